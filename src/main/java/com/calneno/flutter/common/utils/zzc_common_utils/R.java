@@ -1,0 +1,4 @@
+package com.calneno.flutter.common.utils.zzc_common_utils;
+
+public final class R {
+}

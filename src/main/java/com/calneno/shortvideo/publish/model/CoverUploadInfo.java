@@ -1,0 +1,6 @@
+package com.calneno.shortvideo.publish.model;
+
+public class CoverUploadInfo {
+
+    public String url;
+}

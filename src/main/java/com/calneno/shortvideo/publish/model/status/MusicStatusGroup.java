@@ -1,0 +1,15 @@
+package com.calneno.shortvideo.publish.model.status;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.calneno.shortvideo.play.model.status.ChildStatus;
+
+public class MusicStatusGroup {
+
+    /**
+     * Uses the same key as MusicGroup, so one response can be read into either class.
+     */
+    @Expose
+    @SerializedName("middleware_group__TuTu_Music_QueryBackGroundMusic1")
+    public ChildStatus childIndex;
+}

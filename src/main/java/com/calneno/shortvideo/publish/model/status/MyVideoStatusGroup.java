@@ -1,0 +1,15 @@
+package com.calneno.shortvideo.publish.model.status;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.calneno.shortvideo.play.model.status.ChildStatus;
+
+public class MyVideoStatusGroup {
+
+    /**
+     * Uses the same key as MyVideoGroup, so one response can be read into either class.
+     */
+    @Expose
+    @SerializedName("middleware_group__TuTu_Video_PageList1_10")
+    public ChildStatus childIndex;
+}

@@ -1,0 +1,7 @@
+package com.dralabex.map.log;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.dralabex.map.log";
+  public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,7 @@
+package com.dralabex.map.share;
+
+/**
+ * Has no fields, so an instance carries nothing beyond its type.
+ */
+public class ShareFinishEvent {
+}

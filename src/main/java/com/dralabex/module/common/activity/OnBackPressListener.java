@@ -1,0 +1,6 @@
+package com.dralabex.module.common.activity;
+
+public interface OnBackPressListener {
+
+    boolean onBackPressed();
+}

@@ -1,0 +1,6 @@
+package com.dralabex.supermap.bookmark.bookmark;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.dralabex.supermap.campground;
+
+public final class R {
+    private R() {
+    }
+}

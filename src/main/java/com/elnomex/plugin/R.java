@@ -1,0 +1,3 @@
+package com.elnomex.plugin;
+
+public final class R {}

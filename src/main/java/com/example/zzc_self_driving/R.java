@@ -1,0 +1,4 @@
+package com.example.zzc_self_driving;
+
+public final class R {
+}

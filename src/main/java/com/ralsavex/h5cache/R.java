@@ -1,0 +1,9 @@
+package com.ralsavex.h5cache;
+
+public final class R {
+  public static final class string {
+    public static final int app_name = 0x7f110052;
+
+    private string() {}
+  }
+}

@@ -1,0 +1,7 @@
+package com.zentaFen.feature.account;
+
+/**
+ * Declares no members and is final, so it cannot be extended.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,19 @@
+package com.zentaFen.feature.customservice.repository.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 客服首页
+ */
+public class CSInfoQuickTool implements Serializable {
+    /**
+     * 标题,固定:快捷工具
+     */
+    public String title;
+    /**
+     * Items use the CSInfoItem shape.
+     */
+    public List<CSInfoItem> list;
+
+}

@@ -1,0 +1,7 @@
+package com.zentaFen.feature.driving;
+
+/**
+ * Empty final class, with no fields or methods declared.
+ */
+public final class DrivingPlaceholder {
+}

@@ -1,0 +1,29 @@
+package com.zentaFen.feature.driving.qa.repository.bean;
+
+import java.io.Serializable;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * An empty instance is added to the country layout as a placeholder row.
+ */
+public class RecommendEvent implements Serializable {
+    public static final int ACTION_REFRESH = 0x01;//首次加载，刷新
+    public static final int ACTION_LOAD_MORE = 0x02;//加载更多
+
+    public int action;
+
+    /**
+     * Only ACTION_REFRESH and ACTION_LOAD_MORE are copied; any other value leaves action at its
+     * default 0.
+     */
+    public static void post(int action) {
+        final RecommendEvent readyEvent = new RecommendEvent();
+        if (action == ACTION_REFRESH) {
+            readyEvent.action = ACTION_REFRESH;
+        } else if (action == ACTION_LOAD_MORE) {
+            readyEvent.action = ACTION_LOAD_MORE;
+        }
+        EventBus.getDefault().q(readyEvent);
+    }
+}

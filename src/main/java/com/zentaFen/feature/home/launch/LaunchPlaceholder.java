@@ -1,0 +1,7 @@
+package com.zentaFen.feature.home.launch;
+
+/**
+ * Final class with no members.
+ */
+public final class LaunchPlaceholder {
+}

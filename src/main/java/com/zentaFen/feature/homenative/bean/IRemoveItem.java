@@ -1,0 +1,7 @@
+package com.zentaFen.feature.homenative.bean;
+
+/**
+ * Marker interface: it declares no methods, only a type to check.
+ */
+public interface IRemoveItem {
+}

@@ -1,0 +1,21 @@
+package com.zentaFen.feature.homenative.foreign.bean;
+
+import com.zentaFen.feature.homenative.bean.IHomeItem;
+import com.zentaFen.feature.homenative.bean.IRemoveItem;
+
+public class JourneyXBean extends IHomeItem implements IRemoveItem {
+
+	/**
+	 * Changing this value makes earlier serialized copies of this class unreadable.
+	 */
+	private static final long serialVersionUID = 3803997224023306078L;
+	
+	public String img;
+	public String height;
+	public String width;
+	public String content;
+	public String link;
+	public TagBean tag;
+	public LikeBean like;
+	
+}

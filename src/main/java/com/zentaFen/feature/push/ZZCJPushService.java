@@ -1,0 +1,6 @@
+package com.zentaFen.feature.push;
+
+import cn.jpush.android.service.JCommonService;
+
+public class ZZCJPushService extends JCommonService {
+}

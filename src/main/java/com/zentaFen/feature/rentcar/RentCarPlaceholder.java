@@ -1,0 +1,7 @@
+package com.zentaFen.feature.rentcar;
+
+/**
+ * An empty final class with no members.
+ */
+public final class RentCarPlaceholder {
+}

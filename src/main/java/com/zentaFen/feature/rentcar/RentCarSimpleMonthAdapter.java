@@ -1,0 +1,82 @@
+package com.zentaFen.feature.rentcar;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.andexert.calendarlistview.library.DatePickerController;
+import com.andexert.calendarlistview.library.SimpleMonthAdapter;
+import com.andexert.calendarlistview.library.SimpleMonthView;
+import com.andexert.calendarlistview.library.model.PickDropCalendarBean;
+import com.calneno.common.util.DateUtils;
+
+import java.util.ArrayList;
+
+/**
+ * @description 当日历范围选择的时候采用单点的方式
+ */
+public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
+
+    public RentCarSimpleMonthAdapter(Context context,
+                               DatePickerController datePickerController,
+                               TypedArray typedArray,
+                               boolean animate) {
+        super(context, datePickerController, typedArray, animate);
+    }
+
+    /**
+     * Each month view receives the start time and time zone taken from the bean when it is
+     * created.
+     */
+    @Override
+    @NonNull
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Context context = super.a;
+        RentCarSimpleMonthView v = new RentCarSimpleMonthView(context, super.c);
+        PickDropCalendarBean bean = b.H();
+        v.setStartTime(bean.r());
+        v.setTimeZone(bean.r);
+        return new ViewHolder(v, this);
+    }
+
+    /**
+     * An existing single selection is kept only when compareDays(existing, new) is not negative.
+     * Any other non-empty list is emptied first. As a result, the list never holds more than two
+     * days, and a third tap starts a new selection.
+     */
+    @Override
+    public void a(@Nullable SimpleMonthView view, CalendarDay calendarDay) {
+        if (calendarDay == null) {
+            return;
+        }
+        ArrayList<Long> selectedDays = b();
+        long curSelectedTime = calendarDay.b().getTime();
+        if ((selectedDays.size() != 1
+                || DateUtils.compareDays(selectedDays.get(0), curSelectedTime) < 0)
+                && selectedDays.size() > 0) {
+            selectedDays.clear();
+        }
+
+        selectedDays.add(curSelectedTime);
+        super.a(view, calendarDay);
+    }
+
+    @Override
+    public void l(CalendarDay calendarDay) {
+        // A null day is ignored and leaves the selection unchanged.
+        if (calendarDay == null) {
+            return;
+        }
+        if (j()) {
+            f.d(calendarDay);
+        } else {
+            f.c(calendarDay);
+            f.d(null);
+        }
+        b.Q(f);
+        notifyDataSetChanged();
+    }
+}

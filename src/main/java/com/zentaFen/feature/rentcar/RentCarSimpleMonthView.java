@@ -1,0 +1,190 @@
+package com.zentaFen.feature.rentcar;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+
+import com.andexert.calendarlistview.library.SimpleMonthView;
+import com.calneno.common.util.DateUtils;
+import com.calneno.common.util.SizeUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class RentCarSimpleMonthView extends SimpleMonthView {
+    /**
+     * Paint alpha ranges from 0 to 255, so 102 draws dimmed days at 40% opacity.
+     */
+    public static final int DISABLED_ALPHA = 102;
+
+    public Calendar todayCalendar;
+    /**
+     * todayCalendar stays null until setTimeZone receives a non-null zone. c() reads it for every
+     * cell, so that call must happen before the first draw.
+     */
+    public TimeZone timeZone = TimeZone.getDefault();
+    public long startTime;
+
+    public RentCarSimpleMonthView(Context context, TypedArray typedArray) {
+        super(context, typedArray);
+    }
+
+    @Override
+    public void h(TypedArray typedArray) {
+        super.h(typedArray);
+        this.setTipProvider(HolidayTipsProvider.getInstance());
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        // Runs after super.p(), so startTime replaces whatever the superclass stored there.
+        super.b1.set(startTime);
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    @Override
+    public void c(Canvas canvas) {
+        // x is half a cell width, and each cell is centred at (2 * column + 1) * x plus the left
+        // offset.
+        int x = (this.Z0 - 2 * this.h) / (T0 * 2);
+        float y = this.d;
+        float textSize = (float) this.j.getTextSize() / SizeUtils.getDensity() - 5.0F;
+        float paddingTop = (float) (Y0 >> 1) + ((float) this.j.getTextSize() + textSize) / 2.0F - textSize + y;
+        int dayOfMonth = 1;
+
+        for(int startIndex = f(); dayOfMonth <= U0; ++dayOfMonth) {
+            int pointX = (2 * startIndex + 1) * x + this.h;
+            Calendar startCalendar = Calendar.getInstance();
+            startCalendar.set(P, J, G, 0, 0, 0);
+            Calendar endCalendar = null;
+            if (W != -1 || N != -1 || H != -1) {
+                endCalendar = Calendar.getInstance();
+                endCalendar.set(W, N, H, 0, 0, 0);
+            }
+
+            RectF cellRect = new RectF((float)(pointX - x), y, (float)(pointX + x), (float) Y0 + y);
+            // set() keeps the current MILLISECOND value. Calendars built moments apart for the
+            // same day can therefore differ by a few ms, which is why the comparisons below allow
+            // up to 5 ms.
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(a1, W0, dayOfMonth, 0, 0, 0);
+
+            long startTime = 0L;
+            long endTime = 0L;
+            // With no end day, endTime stays 0. If the end is earlier than the start, the two are
+            // swapped so startTime is never greater than endTime.
+            if (endCalendar == null) {
+                startTime = startCalendar.getTimeInMillis();
+            } else if(startCalendar.getTimeInMillis() > endCalendar.getTimeInMillis()) {
+                startTime = endCalendar.getTimeInMillis();
+                endTime = startCalendar.getTimeInMillis();
+            } else {
+                startTime = startCalendar.getTimeInMillis();
+                endTime = endCalendar.getTimeInMillis();
+            }
+            boolean isStartDay = false;
+            boolean isEndDay = false;
+            boolean selected = false;
+            long calendarTime = calendar.getTimeInMillis();
+            long deltaFromStartTime = Math.abs(calendarTime - startTime);
+            long deltaFromEndTime = Math.abs(calendarTime - endTime);
+            // 注意 时间的差值小于5ms 也算同一个时间
+            if (deltaFromStartTime < 5L && deltaFromEndTime < 5L && Math.abs(endTime - startTime) < 5L) {
+                this.n.setColor(this.v);
+                canvas.drawRoundRect(cellRect, (float) X0, (float) X0, this.n);
+                this.j.setColor(this.t);
+                isStartDay = true;
+                isEndDay = true;
+                selected = true;
+            } else if (deltaFromStartTime < 5L) {
+                this.n.setColor(this.v);
+                canvas.drawRoundRect(cellRect, (float) X0, (float) X0, this.n);
+                cellRect.set(cellRect.right - (float) (X0 * 2), cellRect.top, cellRect.right, cellRect.bottom);
+                canvas.drawRect(cellRect, this.n);
+                this.j.setColor(this.t);
+                isStartDay = true;
+                selected = true;
+            } else if (deltaFromEndTime < 5L) {
+                this.n.setColor(this.v);
+                canvas.drawRoundRect(cellRect, (float) X0, (float) X0, this.n);
+                cellRect.set(cellRect.left, cellRect.top, cellRect.left + (float) (X0 * 2), cellRect.bottom);
+                canvas.drawRect(cellRect, this.n);
+                this.j.setColor(this.t);
+                isStartDay = true;
+                isEndDay = true;
+            } else if (calendarTime > startTime && calendarTime < endTime) {
+                this.n.setColor(this.w);
+                canvas.drawRect(cellRect, this.n);
+                this.j.setColor(this.s);
+            } else {
+                this.j.setColor(this.s);
+                if (!this.e1 && m(dayOfMonth, this.b1) && this.b1.month == W0 && this.b1.year == a1) {
+                    this.j.setAlpha(DISABLED_ALPHA);
+                }
+
+                // Days after minCalendar are dimmed unless f1 is set.
+                Calendar minCalendar = Calendar.getInstance();
+                minCalendar.set(k0, K0, Q0, 0, 0, 0);
+                if (!this.f1 && calendarTime > minCalendar.getTimeInMillis()) {
+                    this.j.setAlpha(DISABLED_ALPHA);
+                }
+            }
+
+            int alpha = this.j.getAlpha();
+            int todayYear = todayCalendar.get(Calendar.YEAR);
+            int todayDayOfYear = todayCalendar.get(Calendar.DAY_OF_YEAR);
+            int calendarYear = calendar.get(Calendar.YEAR);
+            int calendarDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+            boolean isToday = todayYear == calendarYear && todayDayOfYear == calendarDayOfYear;
+            if (e(canvas, pointX, paddingTop, alpha, isStartDay, selected, isEndDay, calendar.getTime()) && !isStartDay) {
+                this.j.setColor(this.y);
+                this.j.setAlpha(alpha);
+            }
+
+            // Today is compared in todayCalendar's zone, while cells use the default zone. The
+            // matching cell shows "今" instead of its number.
+            String drawString = isToday ? "今": String.valueOf(dayOfMonth);
+            canvas.drawText(drawString, (float) pointX, paddingTop, this.j);
+            ++startIndex;
+            // When the row fills, the column wraps to 0 and both y and paddingTop move down one
+            // row height.
+            if (startIndex == T0) {
+                startIndex = 0;
+                paddingTop += (float) Y0;
+                y += (float) Y0;
+            }
+        }
+
+    }
+
+    @Override
+    public void d(Canvas canvas) {
+        if (this.d > 0) {
+            float textSize = (float) this.m.getTextSize() / SizeUtils.getDensity() - 5.0F;
+            float textY = (float) (this.d >> 1) + ((float) this.m.getTextSize() + textSize) / 2.0F - textSize;
+            // The month title always uses the fixed Chinese year-month pattern and the default
+            // locale, drawn 15 dp from the left.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
+            String drawText = dateFormat.format(c1.getTime());
+            canvas.drawText(drawText, SizeUtils.dp2px(15.0F), textY, this.m);
+        }
+    }
+
+    /**
+     * A null zone is ignored, keeping both the previous zone and todayCalendar.
+     */
+    public void setTimeZone(TimeZone timeZone) {
+        if (timeZone != null) {
+            this.timeZone = timeZone;
+            this.todayCalendar = DateUtils.getCalendar();
+            todayCalendar.setTimeZone(timeZone);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.zentaFen.model;
+
+/**
+ * Carries no data; the event type alone signals the cancel.
+ */
+public class InputCommunityCancelEvent {
+
+
+    public InputCommunityCancelEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.zentaFen.view;
+
+/**
+ * Final with no members, so it holds no state or behaviour.
+ */
+public final class UnusedPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.zentaFen.view.dialog;
+
+/**
+ * Final with no members, so it carries no state.
+ */
+public final class EmptyHolder {
+}

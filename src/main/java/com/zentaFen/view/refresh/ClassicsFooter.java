@@ -1,0 +1,53 @@
+package com.zentaFen.view.refresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 经典底部，扩展ClassicsFooter
+ **/
+public class ClassicsFooter extends com.scwang.smartrefresh.layout.footer.ClassicsFooter {
+    public ClassicsFooter(Context context) {
+        this(context, null);
+    }
+
+    public ClassicsFooter(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * In edit mode the title shows the value stored by setTextLoading, otherwise the one stored by
+     * setTextPulling. The setters below only store text, so call this after them.
+     */
+    public void updateText() {
+        d.setText(isInEditMode() ? v : t);
+    }
+
+    public void setTextFailed(String textFailed) {
+        y = textFailed;
+    }
+
+    public void setTextFinish(String textFinish) {
+        x = textFinish;
+    }
+
+    public void setTextLoading(String textLoading) {
+        v = textLoading;
+    }
+
+    public void setTextNothing(String textNothing) {
+        z = textNothing;
+    }
+
+    public void setTextPulling(String textPulling) {
+        t = textPulling;
+    }
+
+    public void setTextRefreshing(String textRefreshing) {
+        w = textRefreshing;
+    }
+
+    public void setTextRelease(String textRelease) {
+        u = textRelease;
+    }
+}

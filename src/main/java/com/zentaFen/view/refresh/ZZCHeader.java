@@ -1,0 +1,259 @@
+package com.zentaFen.view.refresh;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.InternalClassics;
+import com.scwang.smartrefresh.layout.util.SmartUtil;
+import com.zentaFen.R;
+import com.zentaFen.util.SystemBarInsetsUtils;
+
+/**
+ * 经典刷新头
+ **/
+@SuppressWarnings({"unused"})
+public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHeader {
+
+    //<editor-fold desc="Field">
+    public String secondaryText; //二楼刷新
+    public String pullingText; //拉动刷新
+    public String releaseText; //放开刷新
+    public String loadingText; //正在加载
+    public String refreshingText; //正在刷新
+
+    public String finishText; //完成刷新
+    public String failedText; //刷新失败
+
+    // Integer.MIN_VALUE marks the original paddings as not yet captured, and setPaddingWithInsets
+    // records them on its first call.
+    public int originalPaddingTop = Integer.MIN_VALUE;
+    public int originalPaddingBottom = Integer.MIN_VALUE;
+    //</editor-fold>
+
+    /** with(context, null). */
+    public ZZCHeader(Context context) {
+        this(context, null);
+    }
+
+    /** with(context, attrs, 0). */
+    public ZZCHeader(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * init 方法.
+     * 
+     * @param context 上下文
+     * @param attrs 属性
+     * @param defStyleAttr 器样式属性
+     */
+    public ZZCHeader(Context context, AttributeSet attrs,
+                     int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        //<editor-fold desc="View">
+        View.inflate(context, R.layout.srl_classics_header_zzc, this);
+
+        e = findViewById(R.id.srl_classics_arrow);
+        f = findViewById(R.id.srl_classics_progress);
+        d = findViewById(R.id.srl_classics_title);
+        //</editor-fold>
+
+        //<editor-fold desc="Attr">
+        TypedArray ta =
+          context.obtainStyledAttributes(attrs, R.styleable.ZZCHeader);
+        // The value read here is what onFinish returns, with 0 when the attribute is absent.
+        m = ta.getInt(4, 0);
+        // The attribute value indexes SpinnerStyle.i directly, and a value outside that array
+        // throws.
+        b = SpinnerStyle.i[ta.getInt(1, b.a)];
+
+        if (ta.hasValue(2)) {
+            e.setImageDrawable(ta.getDrawable(2));
+        }
+        if (ta.hasValue(3)) {
+            f.setImageDrawable(ta.getDrawable(3));
+        }
+        if (ta.hasValue(14)) {
+            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size read from the
+            // attribute.
+            d.setTextSize(0,
+              ta.getDimensionPixelSize(14, SmartUtil.d(14f)));
+        }
+
+        if (ta.hasValue(5)) {
+            super.B(ta.getColor(5, 0));
+        }
+        if (ta.hasValue(0)) {
+            s(ta.getColor(0, 0));
+        } else {
+            // Without the color attribute, the title's current default text color is passed on.
+            s(d.getTextColors().getDefaultColor());
+        }
+        if (ta.hasValue(10)) {
+            pullingText = ta.getString(10);
+        } else {
+            pullingText = context.getString(R.string.zzc_srl_header_pulling);
+        }
+        if (ta.hasValue(9)) {
+            loadingText = ta.getString(9);
+        } else {
+            loadingText = context.getString(R.string.zzc_srl_header_loading);
+        }
+        if (ta.hasValue(12)) {
+            releaseText = ta.getString(12);
+        } else {
+            releaseText = context.getString(R.string.zzc_srl_header_release);
+        }
+        if (ta.hasValue(8)) {
+            finishText = ta.getString(8);
+        }
+        if (ta.hasValue(7)) {
+            failedText = ta.getString(7);
+        }
+        if (ta.hasValue(13)) {
+            secondaryText = ta.getString(13);
+        } else {
+            secondaryText = context.getString(R.string.zzc_srl_header_secondary);
+        }
+        if (ta.hasValue(11)) {
+            refreshingText = ta.getString(11);
+        } else {
+            refreshingText = context.getString(R.string.zzc_srl_header_refreshing);
+        }
+        // This is true only when attribute 6 is present and set to true.
+        boolean isStatusBarTransparent =
+                (ta.hasValue(6)
+        && ta.getBoolean(6, false));
+        ta.recycle();
+
+        //</editor-fold>
+
+        d.setText(isInEditMode() ? refreshingText : pullingText);
+
+        // The edit-mode preview shows the progress icon. At runtime the arrow shows, and the
+        // progress icon stays hidden.
+        if (isInEditMode()) {
+            e.setVisibility(GONE);
+        } else {
+            f.setVisibility(GONE);
+        }
+
+        //安卓沉浸式状态栏、刘海屏适配代码
+        updatePadding(isStatusBarTransparent);
+    }
+
+    /** updatePadding. */
+    public void applyStatusBarPadding() {
+        updatePadding(true);
+    }
+
+    // Padding is applied right away from the current status bar height. When transparent, every
+    // later insets change re-runs it with the new height.
+    public final void updatePadding(boolean isTransparent) {
+        setPaddingWithInsets(isTransparent,
+                SystemBarInsetsUtils.getStatusBarHeight(this));
+
+        if (isTransparent) {
+            //安卓沉浸式状态栏、刘海屏适配代码
+            SystemBarInsetsUtils.setOnStatusBarInsetsListener(this,
+                    (this::onInsetsChanged));
+        }
+    }
+
+    public final void onInsetsChanged(View v, int insetsHeight, WindowInsetsCompat insets) {
+        setPaddingWithInsets(true, insetsHeight);
+    }
+
+    public final void setPaddingWithInsets(boolean isTransparent, int statusHeight) {
+        int defaultPadding = SmartUtil.d(15f);
+        // The first paddings seen are kept as the originals, even after this method has changed
+        // the padding.
+        if (originalPaddingTop == Integer.MIN_VALUE) {
+            // 初始化原始值
+            originalPaddingTop = getPaddingTop();
+            originalPaddingBottom = getPaddingBottom();
+        }
+        // 当设置为透明时，上边距为 defaultPadding 加状态栏高度
+        // 不透明情况下：
+        // padding 取用即将设置页面默认的值，但是兼容设置非 0 使用原始设置，设置为 0 使用 defaultPadding
+        n = Math.max(
+                originalPaddingTop == 0 ? defaultPadding : originalPaddingTop,
+                isTransparent ? defaultPadding + statusHeight :
+                        originalPaddingTop
+        );
+        // Example, if defaultPadding is 45 px and the status bar is 72 px. Original top 0 and
+        // transparent gives max(45, 117) = 117. Original top 60 and opaque gives 60. Original top
+        // 0 and opaque gives 45. The bottom is the original, or defaultPadding when that is 0.
+        o = (originalPaddingBottom == 0) ? defaultPadding :
+                originalPaddingBottom;
+
+        // Skipping unchanged padding avoids a relayout on every insets callback.
+        if (n == getPaddingTop() &&
+            o == getPaddingBottom()) {
+            return;
+        }
+        setPadding(getPaddingLeft(), n, getPaddingRight(), o);
+    }
+
+
+    /*RefreshHeader*/
+    @Override
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
+        // finishText and failedText are null unless set by attribute, which shows an empty title.
+        if (success) {
+            d.setText(finishText);
+        } else {
+            d.setText(failedText);
+        }
+        super.onFinish(layout, success);
+        // The arrow is made visible again because the refreshing and loading states hide it.
+        e.setVisibility(VISIBLE);
+        return m;
+    }
+
+    /*RefreshHeader*/
+    @Override
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout,
+                               @NonNull RefreshState oldState,
+                               @NonNull RefreshState newState) {
+        final View arrowView = e;
+        // ReleaseToRefresh and ReleaseToTwoLevel change only the text, and the arrow keeps its
+        // current visibility.
+        switch (newState) {
+            case None:
+            case PullDownToRefresh:
+                d.setText(pullingText);
+                arrowView.setVisibility(VISIBLE);
+                break;
+            case Refreshing:
+            case RefreshReleased:
+                d.setText(refreshingText);
+                arrowView.setVisibility(GONE);
+                break;
+            case ReleaseToRefresh:
+                d.setText(releaseText);
+                break;
+            case ReleaseToTwoLevel:
+                d.setText(secondaryText);
+                break;
+            case Loading:
+                arrowView.setVisibility(GONE);
+                d.setText(loadingText);
+                break;
+            default:
+                break;
+        }
+    }
+}
