@@ -95,7 +95,7 @@ class MainFlutterActivity : FlutterActivity(), IFlutterHost, SubScreenAutoTracke
     companion object{
         @JvmStatic fun buildIntent(context: Context, universalLink:String?): Intent =
             EngineIntentBuilder(MainFlutterActivity::class.java)
-            .initialRoute(buildNativeCommonProps(universalLink).toString())
+            .initialRoute(ConstantsKt.buildNativeCommonProps(universalLink).toString())
             .build(context)
         /**
          * The caller's properties override the common props, and nested objects are merged key by
@@ -103,7 +103,7 @@ class MainFlutterActivity : FlutterActivity(), IFlutterHost, SubScreenAutoTracke
          */
         @JvmStatic fun buildIntentWithProperties(context: Context, universalLink:String?, properties:JSONObject?, enableTopBar:Boolean = true): Intent =
             EngineIntentBuilder(MainFlutterActivity::class.java)
-                .initialRoute(mergeJson(JSONObject(buildNativeCommonProps(universalLink).toString()),properties).toString())
+                .initialRoute(mergeJson(JSONObject(ConstantsKt.buildNativeCommonProps(universalLink).toString()),properties).toString())
                 .build(context)
                 .putExtra("enableTopBar",enableTopBar)
     }

@@ -43,7 +43,7 @@ class MainFlutterFragment : FlutterFragment(),IFlutterHost {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        bgView = view.findViewById(R.id.bgView)
+        bgView = view.findViewById<View>(R.id.bgView)!!
     }
 
     /**
@@ -62,7 +62,7 @@ class MainFlutterFragment : FlutterFragment(),IFlutterHost {
         @JvmStatic fun createFragment(universalLink:String?): Fragment =
             NewEngineFragmentBuilder(MainFlutterFragment::class.java)
                 .renderMode(RenderMode.texture)
-                .initialRoute(buildNativeCommonProps(universalLink).toString())
+                .initialRoute(ConstantsKt.buildNativeCommonProps(universalLink).toString())
                 .build<FlutterFragment>()
     }
 }

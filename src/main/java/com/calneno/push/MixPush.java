@@ -49,7 +49,7 @@ public class MixPush {
 
         // On Vivo with Android O or later, a channel with importance above 0 is also required.
         if (primaryProvider instanceof VivoPushProvider && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = Utils.getNotificationChannel(context);
+            NotificationChannel channel = Utils.getDefaultChannel(context);
             return channel != null && channel.getImportance() > 0;
         }
 
@@ -66,7 +66,7 @@ public class MixPush {
 
     public static String getRegistrationId(Context context) {
         if (context != null && primaryProvider != null) {
-            return primaryProvider.getRegistrationId(context);
+            return primaryProvider.getPushId(context);
         } else {
             // Empty string, not null, when there is no context or no primary provider.
             return "";
@@ -128,7 +128,7 @@ public class MixPush {
         // 26 is Android O. The call is made only for its effect; the returned channel is
         // discarded.
         if (Build.VERSION.SDK_INT >= 26) {
-            Utils.getNotificationChannel(context);
+            Utils.getDefaultChannel(context);
         }
 
         if (primaryProvider != null) {
@@ -199,6 +199,19 @@ public class MixPush {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    public static void onTokenReceived(PushProvider.Type type, Context context, String token) {
+        // The provider of that type keeps the token, primary first; the callback then learns that
+        // this type has registered.
+        if (primaryProvider != null && TextUtils.equals(primaryProvider.getName(), type.getName())) {
+            primaryProvider.setToken(token);
+        } else if (secondaryProvider != null && TextUtils.equals(secondaryProvider.getName(), type.getName())) {
+            secondaryProvider.setToken(token);
+        }
+        if (messageCallback != null) {
+            messageCallback.onRegistered(type, context);
         }
     }
 

@@ -33,15 +33,28 @@ public interface PushProvider {
 
     void unregister(Context context);
 
-    void handleMessage(String message);
+    void pause(Context context);
+
+    void resume(Context context);
+
+    void setPushTime(Context context, int startHour, int startMinutes, int endHour, int endMinutes, String currency);
+
+    default void setToken(String value) {
+    }
+
+    default void handleMessage(String message) {
+    }
 
     String getName();
 
-    void checkPermissions(Context context);
+    default void checkPermissions(Context context) {
+    }
 
-    void showNotification(Context context, int hour, int minute, int second, int millis, String json);
+    default void showNotification(Context context, int hour, int minute, int second, int millis, String json) {
+    }
 
-    void clearNotifications(Context context);
+    default void clearNotifications(Context context) {
+    }
 
-    String getRegistrationId(Context context);
+    String getPushId(Context context);
 }

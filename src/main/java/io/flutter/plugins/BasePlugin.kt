@@ -12,8 +12,8 @@ import org.json.JSONObject
  */
 abstract class BasePlugin {
     open fun onDestroy(){}
-    fun execute2(method: String, args: JSONObject?, callbackContext: CallbackContext): Boolean {
-        Log.a("FlutterPlugin","$javaClass --> execute($method, $args, $callbackContext")
+    fun execute(method: String, args: JSONObject?, callbackContext: CallbackContext): Boolean {
+        Log.d("FlutterPlugin","$javaClass --> execute($method, $args, $callbackContext")
         return handleMethod(method, args, callbackContext)
     }
     open fun handleMethod(method: String, args: JSONObject?, callbackContext: CallbackContext): Boolean {
@@ -41,7 +41,7 @@ abstract class BasePlugin {
 
         // The payload is {"notification": name, "arguments": {...}}, and arguments is never
         // absent.
-        getPluginManager().getMethodChannel().d("onNotification", notification1.toString(),result)
+        getPluginManager().methodChannel.invokeMethod("onNotification", notification1.toString(),result)
     }
     // util
     fun buildError(state: String = "101",message:String = "传入的参数有误"): JSONObject {
@@ -63,7 +63,7 @@ abstract class BasePlugin {
             when(this){
                 is Activity->this
                 is Fragment-> return view?.findViewById<T>(id)
-                else-> getPluginManager().getActivityPluginBinding().activity
+                else-> getPluginManager().activityPluginBinding.activity
             }
         }
         return activity.findViewById<T?>(id)
@@ -73,15 +73,15 @@ abstract class BasePlugin {
         val flutterEngine = getPluginManager().flutterPluginBinding.flutterEngine
         // Returns null when the engine is not a ZZCFlutterEngine, and findViewById then falls back
         // to the bound activity.
-        return if (flutterEngine is ZZCFlutterEngine) flutterEngine.getHost() else null
+        return if (flutterEngine is ZZCFlutterEngine) flutterEngine.host else null
     }
     // initialize
-    open fun initialize2(pluginManager: PluginManager) {
+    open fun initialize(pluginManager: PluginManager) {
         setPluginManager(pluginManager)
-        Log.a("FlutterPlugin","$javaClass --> initialize($pluginManager)")
+        Log.d("FlutterPlugin","$javaClass --> initialize($pluginManager)")
     }
     /**
-     * Calling getPluginManager before initialize2 or setPluginManager throws
+     * Calling getPluginManager before initialize or setPluginManager throws
      * UninitializedPropertyAccessException.
      */
     private lateinit var pluginManager: PluginManager

@@ -15,7 +15,7 @@ class CallbackContext(val pluginManager: PluginManager, val method: String, call
     fun sendResult(result: String?) {
         // Only the first result is delivered. Later ones are logged and dropped.
         if (sent) {
-            Log.l("FlutterPlugin", "Attempted to send a second callback for ID: $callbackId")
+            Log.w("FlutterPlugin", "Attempted to send a second callback for ID: $callbackId")
         } else {
             sent = true
             // 保证回调的一定在UI线程

@@ -24,7 +24,7 @@ internal class FlutterXmlParser {
             if (id == 0) {
                 id = context.getResources().getIdentifier("flutter", "xml", context.getPackageName())
                 if (id == 0) {
-                    Log.c("FlutterXmlParser", "res/xml/flutter.xml is missing!")
+                    Log.e("FlutterXmlParser", "res/xml/flutter.xml is missing!")
                     return
                 }
             }

@@ -45,7 +45,7 @@ class PluginManager {
         callbackContext: CallbackContext
     ): Boolean {
         callbackContext.pluginClass = plugin.javaClass
-        callbacks[callbackContext.id] = callbackContext
+        callbacks[callbackContext.callbackId] = callbackContext
         return plugin.execute(method, args, callbackContext)
     }
 
@@ -73,7 +73,7 @@ class PluginManager {
             }
         }
         context?.also {
-            callbacks[it.id] = it
+            callbacks[it.callbackId] = it
             return it
         }
         return null

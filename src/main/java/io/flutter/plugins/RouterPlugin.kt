@@ -18,7 +18,7 @@ class RouterPlugin : BasePlugin() {
         return when (method) {
             "openURL" -> {
                 val url = args.optString("url")
-                AppUrlUtils.routeAndOpen(pluginManager.activityPluginBinding.activity, url)
+                AppUrlUtils.routeAndOpen(getPluginManager().activityPluginBinding.activity, url)
                 // Success is sent once routing is started. A missing "url" arrives as an empty
                 // string.
                 callbackContext.sendJsonResult(buildResult("0", ""))

@@ -41,7 +41,7 @@ class UIPlugin : BasePlugin() {
                 return true
             }
             "popPage" -> {
-                pluginManager.activityPluginBinding.activity.onBackPressed()
+                getPluginManager().activityPluginBinding.activity.onBackPressed()
                 return true
             }
             "showNetworkFail" -> {

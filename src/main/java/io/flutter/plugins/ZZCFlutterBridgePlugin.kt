@@ -25,7 +25,7 @@ class ZZCFlutterBridgePlugin
     // unknown plugin, 103 unknown method.
     private fun buildResult(state: String, message: String): String {
         val result = JSONObject().put("state", state).put("message", message).toString()
-        Log.a("FlutterPlugin", "buildResult --> $result")
+        Log.d("FlutterPlugin", "buildResult --> $result")
         return result
     }
 
@@ -37,7 +37,7 @@ class ZZCFlutterBridgePlugin
         binding.activity.also {
             PluginSingleton.init(it)
         }
-        Log.a("FlutterPlugin", "onAttachedToActivity --> activity：${binding.activity}")
+        Log.d("FlutterPlugin", "onAttachedToActivity --> activity：${binding.activity}")
     }
 
     // When the engine is a ZZCFlutterEngine, its host is handed this manager during engine
@@ -53,7 +53,7 @@ class ZZCFlutterBridgePlugin
             it.host.pluginManager = pluginManager
         }
 
-        Log.a("FlutterPlugin", "onAttachedToEngine --> channel：zzc.flutter.bridge")
+        Log.d("FlutterPlugin", "onAttachedToEngine --> channel：zzc.flutter.bridge")
     }
 
     // A full detach destroys all plugins and pending callbacks. A config-change detach keeps them,
@@ -72,7 +72,7 @@ class ZZCFlutterBridgePlugin
     // Only "callNativePlugin" is served. It expects string "class" and "method" arguments and an
     // optional "args".
     override fun onMethodCall(call: MethodCall, result: Result) {
-        Log.a("FlutterPlugin", "onMethodCall --> method：${call.method}, arguments：${call.arguments}")
+        Log.d("FlutterPlugin", "onMethodCall --> method：${call.method}, arguments：${call.arguments}")
         if (call.method != "callNativePlugin") {
             result.notImplemented()
             return
@@ -103,7 +103,7 @@ class ZZCFlutterBridgePlugin
         val callbackContext = CallbackContext(pluginManager, methodName, object : CallbackContext.Callback {
             override fun onResult(response: String?) {
                 result.success(response)
-                Log.a("FlutterPlugin", "onResponse --> $response")
+                Log.d("FlutterPlugin", "onResponse --> $response")
             }
         })
 

@@ -22,7 +22,7 @@ class ZZCFlutterEngine(context: Context, args: Array<String?>?, val host: IFlutt
             val m = klass.getDeclaredMethod("registerWith", *klsParams)
             m.invoke(null, this)
         } catch (e: java.lang.Exception) {
-            Log.l(
+            Log.w(
                 "ZZCFlutterEngine",
                 "Tried to automatically register plugins with FlutterEngine ($this) but could not find and invoke the GeneratedPluginRegistrant."
             )

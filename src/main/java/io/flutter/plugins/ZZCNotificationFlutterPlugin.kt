@@ -20,7 +20,7 @@ class ZZCNotificationFlutterPlugin : BasePlugin() {
             // Success is sent before the event is posted, whatever the subscribers do. A missing
             // "name" becomes empty and a missing "info" becomes null.
             callbackContext.sendJsonResult(buildSuccess())
-            EventBus.getDefault().q(NotificationEvent(name, info))
+            EventBus.getDefault().post(NotificationEvent(name, info))
             return true
         }
         return super.handleMethod(method, args, callbackContext)

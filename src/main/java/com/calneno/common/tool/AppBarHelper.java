@@ -760,7 +760,9 @@ public class AppBarHelper {
             // center would overlap the sides, both edges are padded by the wider side plus 6 dp so
             // the title stays centred. E.g. root 1080, sides 150 and 120, center 900 > 780 gives
             // 150 + 6 dp on each edge.
-            ViewUtils.attachGlobalLayoutListener(centerLayout, layout -> {
+            ViewUtils.attachGlobalLayoutListener(centerLayout, new ViewUtils.GlobalLayoutListener<FrameLayout>() {
+              @Override
+              public boolean onLayout(FrameLayout layout) {
                 if (layout.getWidth() > 0) {
                     int side = Math.max(leftLayout.getWidth(), rightLayout.getWidth());
                     if (layout.getWidth() > (rootView.getWidth() - side * 2)) {
@@ -770,6 +772,7 @@ public class AppBarHelper {
                     return true;
                 }
                 return false;
+              }
             });
         }
     }

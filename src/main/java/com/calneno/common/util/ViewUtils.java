@@ -360,7 +360,7 @@ public class ViewUtils {
         public int downX;
         public int downY;
         // 移动超过该距离时取消长按
-        public final int touchSlop = SizeUtils.b(30.0F);
+        public final int touchSlop = SizeUtils.dp2px(30.0F);
 
         public OnLongClickHandler(View view, long duration, View.OnLongClickListener listener) {
             this.view = view;
@@ -467,7 +467,7 @@ public class ViewUtils {
 
             @Override
             public void onClick(View v) {
-                long curClickTime = DateUtils.b();
+                long curClickTime = DateUtils.currentTimeMillis();
                 if (curClickTime - lastClickTime <= duration) {
                     clickCount++;
                 } else {

@@ -75,7 +75,7 @@ public final class HmsMessageService extends com.huawei.hms.push.HmsMessageServi
             return;
         }
 
-        MixPush.onMessageReceived(
+        MixPush.dispatchMessageReceived(
                 PushProvider.Type.HUAWEI,
                 getApplicationContext(),
                 message.getData());

@@ -75,7 +75,7 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
         Log.debug(TAG, "[onMessage] " + customMessage);
-        MixPush.onMessageReceived(
+        MixPush.dispatchMessageReceived(
                 PushProvider.Type.JPUSH,
                 context,
                 buildPayload(customMessage.title, customMessage.message, customMessage.extra));
@@ -93,7 +93,7 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
         Log.debug(TAG, "[onNotifyMessageArrived] " + notificationMessage);
-        MixPush.onNotificationArrived(PushProvider.Type.JPUSH, context, extractText(notificationMessage));
+        MixPush.dispatchNotificationArrived(PushProvider.Type.JPUSH, context, extractText(notificationMessage));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
         Log.debug(TAG, "[onNotifyMessageOpened] " + notificationMessage);
-        MixPush.onNotificationClicked(PushProvider.Type.JPUSH, context, extractText(notificationMessage));
+        MixPush.dispatchNotificationClicked(PushProvider.Type.JPUSH, context, extractText(notificationMessage));
     }
 
     @Override

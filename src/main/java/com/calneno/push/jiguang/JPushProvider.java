@@ -38,7 +38,7 @@ public class JPushProvider implements PushProvider {
 
     @Override
     public void register(Context context) {
-        JPushInterface.setDebugMode(MixPush.isDebug());
+        JPushInterface.setDebugMode(MixPush.isDebuggable());
         JPushInterface.stopCrashHandler(context);
         // Uses the app key that JCoreHelper reads, and a result with an empty token is ignored.
         JPushUPSManager.registerToken(context, JCoreHelper.getAppKey(context), null, null, new UPSRegisterCallBack() {

@@ -58,7 +58,7 @@ public class MZPushMessageReceiver extends MzPushMessageReceiver {
     @SuppressWarnings("deprecation")
     @Override
     public void onMessage(Context context, String msg, String platformExtras) {
-        MixPush.onMessageReceived(
+        MixPush.dispatchMessageReceived(
                 PushProvider.Type.MEIZU,
                 context,
                 msg);
@@ -71,7 +71,7 @@ public class MZPushMessageReceiver extends MzPushMessageReceiver {
     @Override
     public void onNotificationArrived(Context context, MzPushMessage message) {
         super.onNotificationArrived(context, message);
-        MixPush.onNotificationArrived(
+        MixPush.dispatchNotificationArrived(
                 PushProvider.Type.MEIZU,
                 context,
                 message.getSelfDefineContentString());
@@ -85,7 +85,7 @@ public class MZPushMessageReceiver extends MzPushMessageReceiver {
     @Override
     public void onNotificationClicked(Context context, MzPushMessage message) {
         super.onNotificationClicked(context, message);
-        MixPush.onNotificationClicked(
+        MixPush.dispatchNotificationClicked(
                 PushProvider.Type.MEIZU,
                 context,
                 message.getSelfDefineContentString());
@@ -99,7 +99,7 @@ public class MZPushMessageReceiver extends MzPushMessageReceiver {
     @Override
     public void onNotifyMessageArrived(Context context, String s) {
         super.onNotifyMessageArrived(context, s);
-        MixPush.onNotificationArrived(
+        MixPush.dispatchNotificationArrived(
                 PushProvider.Type.MEIZU,
                 context,
                 s);
@@ -175,9 +175,8 @@ public class MZPushMessageReceiver extends MzPushMessageReceiver {
         // overrides them.
         PushNotification pushNotification = MixPush.getNotification(PushProvider.Type.MEIZU);
         if (null != pushNotification){
-            pushNotificationBuilder.setLargeIcon(pushNotification.getLargeIcon());
-            pushNotificationBuilder.setStatusBarIcon(pushNotification.getStatusBarIcon());
-            pushNotificationBuilder.setNotificationSound(pushNotification.getSound());
+            pushNotificationBuilder.setLargeIcon(pushNotification.getIcon());
+            pushNotificationBuilder.setStatusBarIcon(pushNotification.getIcon());
         }
 
         if (null != delegate){

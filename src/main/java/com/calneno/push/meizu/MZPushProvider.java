@@ -27,7 +27,7 @@ public class MZPushProvider implements PushProvider {
             PushManager.register(context, getAppId(context), getAppKey(context));
             // Debug logging is switched only on this path, and only after register has been
             // called.
-            DebugLogger.switchDebug(MixPush.isDebug());
+            DebugLogger.switchDebug(MixPush.isDebuggable());
             DebugLogger.d(TAG, "meizu push init...");
         } else {
             MixPush.onTokenReceived(Type.MEIZU, context, getPushId(context));

@@ -25,7 +25,7 @@ public class OppoPushCallback implements ICallBackResultService {
     }
 
     static void reportRegisterId(Context context, String registerId) {
-        MixPush.handleRegisterId(PushProvider.Type.OPPO, context, registerId);
+        MixPush.onTokenReceived(PushProvider.Type.OPPO, context, registerId);
     }
 
     /**

@@ -32,7 +32,7 @@ public class OppoPushProvider implements PushProvider {
         // query goes to an initialised SDK.
         if (context != null && !TextUtils.isEmpty(getAppKey(context)) && !TextUtils.isEmpty(getAppSecret(context))) {
             if (initState == -1) {
-                HeytapPushManager.init(context, MixPush.isDebug());
+                HeytapPushManager.init(context, MixPush.isDebuggable());
                 initState = 0;
             }
             return HeytapPushManager.isSupportPush(context);
@@ -55,19 +55,18 @@ public class OppoPushProvider implements PushProvider {
         // Days 0 to 6, so setPushTime applies the window to every day of the week.
         weekDays = Arrays.asList(0, 1, 2, 3, 4, 5, 6);
         if (initState == -1) {
-            HeytapPushManager.init(context, MixPush.isDebug());
+            HeytapPushManager.init(context, MixPush.isDebuggable());
             initState = 0;
         }
         register(context);
         initState = 1;
     }
 
-    @Override
     public void setAlias(String type) {
     }
 
     @Override
-    public String getRegisterId(Context context) {
+    public String getPushId(Context context) {
         return HeytapPushManager.getRegisterID();
     }
 
@@ -123,7 +122,7 @@ public class OppoPushProvider implements PushProvider {
                     callback = new OppoPushCallback(context, callback);
                     HeytapPushManager.setPushCallback(callback);
                 }
-                String registerId = getRegisterId(context);
+                String registerId = getPushId(context);
                 if (!TextUtils.isEmpty(registerId)) {
                     if (isJPush) {
                         OppoPushCallback.reportRegisterId(context, registerId);
@@ -154,12 +153,12 @@ public class OppoPushProvider implements PushProvider {
     }
 
     @Override
-    public void pausePush(Context context) {
+    public void pause(Context context) {
         HeytapPushManager.pausePush();
     }
 
     @Override
-    public void resumePush(Context context) {
+    public void resume(Context context) {
         HeytapPushManager.resumePush();
     }
 

@@ -38,7 +38,7 @@ public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
 	@Override
 	public void onReceiveRegId(Context context, String regId) {
 		super.onReceiveRegId(context, regId);
-		MixPush.onReceiveRegId(PushProvider.Type.VIVO, context, regId);
+		MixPush.onTokenReceived(PushProvider.Type.VIVO, context, regId);
 
 		if (pluginReceiver != null) {
 			pluginReceiver.onReceiveRegId(context, regId);

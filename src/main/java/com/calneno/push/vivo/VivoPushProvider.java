@@ -32,7 +32,7 @@ public class VivoPushProvider implements PushProvider {
 	}
 
 	@Override
-	public void register(final Context ctx, PushConfig cfg) {
+	public void init(final Context ctx, PushConfig cfg) {
 		PushClient client = PushClient.getInstance(ctx);
 		try {
 			client.initialize();
@@ -60,23 +60,22 @@ public class VivoPushProvider implements PushProvider {
 	}
 
 	@Override
-	public void reregister(Context ctx) {
+	public void register(Context ctx) {
 		// Re-registration repeats the full initialize and turn-on path with no config, since
-		// register here never reads cfg.
-		register(ctx, null);
+		// init here never reads cfg.
+		init(ctx, null);
 	}
 
 	@Override
-	public String getRegId(Context ctx) {
+	public String getPushId(Context ctx) {
 		return PushClient.getInstance(ctx).getRegId();
 	}
 
-	@Override
 	public void setAlias(String alias) {
 	}
 
 	@Override
-	public void setAcceptTime(Context ctx, int startHour, int startMinute, int endHour, int endMinute, String category) {
+	public void setPushTime(Context ctx, int startHour, int startMinute, int endHour, int endMinute, String category) {
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
 		content = extractPayload(message);
-		MixPush.onNotificationClicked(PushProvider.Type.XIAOMI, context, content);
+		MixPush.dispatchNotificationClicked(PushProvider.Type.XIAOMI, context, content);
 
 		// Forward messages to the plug-in receiver
 		if (pluginReceiver != null) {
@@ -103,7 +103,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
 		content = extractPayload(message);
-		MixPush.onNotificationArrived(PushProvider.Type.XIAOMI, context, content);
+		MixPush.dispatchNotificationArrived(PushProvider.Type.XIAOMI, context, content);
 
 		// Forward messages to the plug-in receiver
 		if (pluginReceiver != null) {
@@ -114,7 +114,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
 		String meg = extractPayload(message);
-		MixPush.onPassThroughMessage(PushProvider.Type.XIAOMI, context, meg);
+		MixPush.dispatchMessageArrived(PushProvider.Type.XIAOMI, context, meg);
 
 		// Forward messages to the plug-in receiver
 		if (pluginReceiver != null) {
@@ -177,7 +177,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 				regId = arg0;
 				// Only this callback reports the id to MixPush. onCommandResult stores a register
 				// id without reporting it.
-				MixPush.onReceiveRegId(PushProvider.Type.XIAOMI, context, regId);
+				MixPush.onTokenReceived(PushProvider.Type.XIAOMI, context, regId);
 			}
 		}
 

@@ -33,12 +33,12 @@ public class MiPushProvider implements PushProvider {
 	}
 
 	@Override
-	public void register(Context ctx, PushConfig cfg) {
+	public void init(Context ctx, PushConfig cfg) {
 		this.config = cfg;
 		MiPushClient.registerPush(ctx, getAppId(ctx), getAppKey(ctx));
 		// The custom logger is installed only in debug mode, after registration has been
 		// requested.
-		if (MixPush.isDebug()) {
+		if (MixPush.isDebuggable()) {
 			Logger.setLogger(ctx, new LoggerInterface() {
 				@Override
 				public void log(String content, Throwable t) {
@@ -60,24 +60,23 @@ public class MiPushProvider implements PushProvider {
 	}
 
 	@Override
-	public void reregister(Context ctx) {
+	public void register(Context ctx) {
 		// Registers again with the same id and key but leaves the saved config and the logger as
 		// they were.
 		MiPushClient.registerPush(ctx, getAppId(ctx), getAppKey(ctx));
 	}
 
 	@Override
-	public String getRegId(Context context) {
+	public String getPushId(Context context) {
 		return MiPushClient.getRegId(context);
 	}
 
-	@Override
 	public void setAlias(String alias) {
 
 	}
 
 	@Override
-	public void setAcceptTime(Context ctx, int startHour, int startMinute, int endHour, int endMinute, String category) {
+	public void setPushTime(Context ctx, int startHour, int startMinute, int endHour, int endMinute, String category) {
 		MiPushClient.setAcceptTime(ctx, startHour, startMinute, endHour, endMinute, category);
 	}
 

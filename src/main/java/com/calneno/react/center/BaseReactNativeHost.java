@@ -144,17 +144,17 @@ public abstract class BaseReactNativeHost<T extends Activity> extends ReactNativ
     @Override
     public String getJSBundleFile() {
         String hostKey = getHostKey();
-        if(!RNUtils.isHotUpdateEnabled(hostKey)) {
-            return RNUtils.getAssetBundlePath(hostKey, true);
+        if(!RNUtils.isCodePushEnabled(hostKey)) {
+            return RNUtils.buildBundlePath(hostKey, true);
         } else {
             if(getCodePush() != null){
-                return getCodePush().getJSBundleFile(RNUtils.getBundleFileName(hostKey));
+                return getCodePush().getJSBundleFile(RNUtils.getBundleEntryPath(hostKey));
             } else {
                 if(!TextUtils.isEmpty(hostKey)) {
-                    String jsBundleFileName = RNUtils.getBundleFileName(hostKey);
+                    String jsBundleFileName = RNUtils.getBundleEntryPath(hostKey);
                     String deploymentKey = RNCenter.getInstance().getBundleDeploymentKey(getApplication(), hostKey);
                     if(TextUtils.isEmpty(deploymentKey)) {
-                        return RNUtils.getAssetBundlePath(hostKey, true);
+                        return RNUtils.buildBundlePath(hostKey, true);
                     } else {
                         // The shared instance from RNCenter is reset and re-initialised on every
                         // call, so its previous deployment key is replaced.
@@ -188,7 +188,7 @@ public abstract class BaseReactNativeHost<T extends Activity> extends ReactNativ
 
     @Override
     public boolean getUseDeveloperSupport() {
-        return RNDebugConfig.isMetroDebugEnabled(getHostKey(), getDevBundleName())
+        return RNDebugConfig.getDebugHost(getHostKey()) != null
                 || RNCenter.getInstance().isDevModeEnabled(getHostKey());
     }
 
@@ -220,9 +220,9 @@ public abstract class BaseReactNativeHost<T extends Activity> extends ReactNativ
      */
     public void configureDevSettings(@NonNull ReactHost reactHost) {
         if (getUseDeveloperSupport()) {
-            String packagerHost = RNDebugConfig.getDebugServerHost(getHostKey(), getDevBundleName());
+            String packagerHost = RNDebugConfig.getDebugHost(getHostKey());
             if (TextUtils.isEmpty(packagerHost)) {
-                packagerHost = RNDebugConfig.getDefaultDebugServerHost(getHostKey());
+                packagerHost = RNDebugConfig.DEFAULT_HOST;
             }
 
             if (!TextUtils.isEmpty(packagerHost)
@@ -247,7 +247,7 @@ public abstract class BaseReactNativeHost<T extends Activity> extends ReactNativ
         if (getUseDeveloperSupport()) {
             String host = getHostKey();
             String bundleName = getDevBundleName();
-            if (RNDebugConfig.isMetroDebugEnabled(host, bundleName)) {
+            if (RNDebugConfig.getDebugHost(host) != null) {
                 return createMetroBundleLoader(host, bundleName);
             }
             String bundleAssetName = "assets://index.android.bundle";
@@ -256,7 +256,7 @@ public abstract class BaseReactNativeHost<T extends Activity> extends ReactNativ
 
         String jsBundleFile = getJSBundleFile();
         if (!TextUtils.isEmpty(jsBundleFile)) {
-            if (RNUtils.isAssetPath(jsBundleFile)) {
+            if (RNUtils.isAssetUrl(jsBundleFile)) {
                 return JSBundleLoader.createAssetLoader(getApplication(), jsBundleFile, false);
             }
             return JSBundleLoader.createFileLoader(jsBundleFile);
@@ -287,9 +287,9 @@ public abstract class BaseReactNativeHost<T extends Activity> extends ReactNativ
     // Downloads the dev bundle straight from Metro into a local file and retries before giving up.
     public final JSBundleLoader createMetroBundleLoader(@Nullable String hostKey, @Nullable String bundleName) {
         // The server host is resolved once, when the loader is built, not on each load.
-        String serverHost = RNDebugConfig.getDebugServerHost(hostKey, bundleName);
+        String serverHost = RNDebugConfig.getDebugHost(hostKey);
         if (TextUtils.isEmpty(serverHost)) {
-            serverHost = RNDebugConfig.getDefaultDebugServerHost(hostKey);
+            serverHost = RNDebugConfig.DEFAULT_HOST;
         }
 
         String finalServerHost = serverHost;
@@ -503,7 +503,7 @@ public abstract class BaseReactNativeHost<T extends Activity> extends ReactNativ
         if(((ReactActivityDelegate) reactActivity.getReactActivityDelegate() == null)) {
             return null;
         }
-        return reactActivity.getReactActivityDelegate().getBundleName();
+        return reactActivity.getReactActivityDelegate().getMainComponentName();
     }
 
     public final CodePush getCodePush() {

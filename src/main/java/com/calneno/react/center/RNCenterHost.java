@@ -104,7 +104,7 @@ public final class RNCenterHost extends BaseReactNativeHost<Activity> {
         try {
             CodePush codePush = getCodePush();
             // Any failure reading the hash counts as no package, i.e. null.
-            return codePush != null && codePush.getUpdateManager() != null ? codePush.getUpdateManager().h() : null;
+            return codePush != null && codePush.getUpdateManager() != null ? codePush.getUpdateManager().getCurrentPackageHash() : null;
         } catch (Exception ignored) {
             return null;
         }

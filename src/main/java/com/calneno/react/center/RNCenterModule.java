@@ -86,7 +86,7 @@ public class RNCenterModule extends NativeZZCRNCenterSpec
 			paths.put( "bundleRootDir", bundleRootDir.getAbsolutePath() );
 			paths.put( "packageDir", new File( bundleRootDir, "packages" ).getAbsolutePath() );
 			paths.put( "statusFile", new File( bundleRootDir, "state.json" ).getAbsolutePath() );
-			promise.resolve( CodePushUtils.c( paths ) );
+			promise.resolve( CodePushUtils.convertJsonObjectToWritable( paths ) );
 		}
 		catch( Exception ex )
 		{
@@ -106,7 +106,7 @@ public class RNCenterModule extends NativeZZCRNCenterSpec
 				promise.resolve( null );
 				return;
 			}
-			promise.resolve( CodePushUtils.c( state ) );
+			promise.resolve( CodePushUtils.convertJsonObjectToWritable( state ) );
 		}
 		catch( Exception ex )
 		{
@@ -178,7 +178,7 @@ public class RNCenterModule extends NativeZZCRNCenterSpec
 					return;
 				}
 			}
-			promise.resolve( CodePushUtils.c( nextState ) );
+			promise.resolve( CodePushUtils.convertJsonObjectToWritable( nextState ) );
 		}
 		catch( Exception ex )
 		{
@@ -196,7 +196,7 @@ public class RNCenterModule extends NativeZZCRNCenterSpec
 			final String resolvedEnvironment = resolveDeploymentKey( bundleName, appName, environment );
 			CodePush codePush = getCodePush( bundleName, appName, resolvedEnvironment );
 			CodePushUpdateManager updateManager = codePush.getUpdateManager();
-			JSONObject metadata = CodePushUtils.e( packageMetadata );
+			JSONObject metadata = CodePushUtils.convertReadableToJsonObject( packageMetadata );
 			String downloadUrl = metadata.optString( "downloadUrl", null );
 			// Accepts "packageUrl" as a fallback and copies it into "downloadUrl". The request is
 			// rejected only when both are missing or empty.
@@ -205,7 +205,7 @@ public class RNCenterModule extends NativeZZCRNCenterSpec
 				downloadUrl = metadata.optString( "packageUrl", null );
 				if( !TextUtils.isEmpty( downloadUrl ) )
 				{
-					CodePushUtils.k( metadata, "downloadUrl", downloadUrl );
+					CodePushUtils.setJSONValueForKey( metadata, "downloadUrl", downloadUrl );
 				}
 			}
 			if( TextUtils.isEmpty( downloadUrl ) )
@@ -225,12 +225,12 @@ public class RNCenterModule extends NativeZZCRNCenterSpec
 			// take the binary's version instead of the one the package sent.
 			if( TextUtils.isEmpty( targetBinaryVersion ) && !TextUtils.isEmpty( appVersion ) )
 			{
-				CodePushUtils.k( metadata, "targetBinaryVersion", appVersion );
+				CodePushUtils.setJSONValueForKey( metadata, "targetBinaryVersion", appVersion );
 			}
 
-			CodePushUtils.k( metadata, "appVersion", codePush.getAppVersion() );
-			CodePushUtils.k( metadata, "binaryModifiedTime", "" + codePush.getBinaryResourcesModifiedTime() );
-			CodePushUtils.k( metadata, "deploymentKey", resolvedEnvironment );
+			CodePushUtils.setJSONValueForKey( metadata, "appVersion", codePush.getAppVersion() );
+			CodePushUtils.setJSONValueForKey( metadata, "binaryModifiedTime", "" + codePush.getBinaryResourcesModifiedTime() );
+			CodePushUtils.setJSONValueForKey( metadata, "deploymentKey", resolvedEnvironment );
 			String expectedRuntimeVersion = codePush.getRuntimeVersion();
 			// A missing or mismatched runtimeVersion does not block the install. Both cases just
 			// pass a message on and the install goes ahead.
@@ -239,22 +239,22 @@ public class RNCenterModule extends NativeZZCRNCenterSpec
 				String packageRuntimeVersion = metadata.optString( "runtimeVersion", null );
 				if( TextUtils.isEmpty( packageRuntimeVersion ) )
 				{
-					CodePushUtils.h( "Ignoring missing runtimeVersion for update. expected=" + expectedRuntimeVersion );
+					CodePushUtils.log( "Ignoring missing runtimeVersion for update. expected=" + expectedRuntimeVersion );
 				}
 				else if( !TextUtils.equals( expectedRuntimeVersion, packageRuntimeVersion ) )
 				{
-					CodePushUtils.h( "Ignoring runtimeVersion mismatch for update. expected=" + expectedRuntimeVersion + ", actual=" + packageRuntimeVersion );
+					CodePushUtils.log( "Ignoring runtimeVersion mismatch for update. expected=" + expectedRuntimeVersion + ", actual=" + packageRuntimeVersion );
 				}
 			}
 			// Progress callback is empty, so JS receives no download progress.
-			updateManager.c( metadata, entryFileName, downloadProgress ->
+			updateManager.downloadPackage( metadata, entryFileName, downloadProgress ->
 									 {
 									 }, entryHash );
 			WritableMap resolvedPackageMetadata = Arguments.createMap();
 			resolvedPackageMetadata.putString( "packageHash", packageHash );
 			// Null unless something exists at the path derived from packageHash after the install
 			// call.
-			String localPackageHash = new File( updateManager.n( packageHash ) ).exists() ? packageHash : null;
+			String localPackageHash = new File( updateManager.getPackageFolderPath( packageHash ) ).exists() ? packageHash : null;
 			resolvedPackageMetadata.putString( "localPackageHash", localPackageHash );
 			promise.resolve( resolvedPackageMetadata );
 		}
@@ -271,14 +271,14 @@ public class RNCenterModule extends NativeZZCRNCenterSpec
 		{
 			CodePush codePush = getCodePush( bundleName, appName, environment );
 			CodePushUpdateManager updateManager = codePush.getUpdateManager();
-			JSONObject resolvedPackage = updateManager.m( localPackageHash );
+			JSONObject resolvedPackage = updateManager.getPackage( localPackageHash );
 			// Unknown hash rejects before anything is changed.
 			if( resolvedPackage == null )
 			{
 				promise.reject( "E_PACKAGE_NOT_FOUND", "package metadata not found" );
 				return;
 			}
-			updateManager.t( resolvedPackage, false );
+			updateManager.installPackage( resolvedPackage, false );
 			codePush.savePendingUpdate( localPackageHash, false );
 			promise.resolve( "" );
 		}
@@ -295,20 +295,20 @@ public class RNCenterModule extends NativeZZCRNCenterSpec
 		{
 			CodePush codePush = getCodePush( bundleName, appName, environment );
 			CodePushUpdateManager updateManager = codePush.getUpdateManager();
-			String activePackageHash = updateManager.h();
+			String activePackageHash = updateManager.getCurrentPackageHash();
 			// A hash equal to the active one goes through the update manager. Any other non-empty
 			// hash only touches its own package folder path. A null or empty hash does nothing,
 			// and the call still resolves.
 			if( !TextUtils.isEmpty( localPackageHash ) && TextUtils.equals( localPackageHash, activePackageHash ) )
 			{
-				updateManager.u();
+				updateManager.rollbackPackage();
 			}
 			else if( !TextUtils.isEmpty( localPackageHash ) )
 			{
-				String packageFolder = updateManager.n( localPackageHash );
+				String packageFolder = updateManager.getPackageFolderPath( localPackageHash );
 				if( !TextUtils.isEmpty( packageFolder ) )
 				{
-					FileUtils.b( packageFolder );
+					FileUtils.deleteDirectoryAtPath( packageFolder );
 				}
 			}
 			promise.resolve( "" );

@@ -33,7 +33,7 @@ public class RNUtils {
 	public static boolean hasAssetBundle(Context context, String bundleName) {
 		if (isAssetUrl(bundleName))
 			bundleName = bundleName.substring(9);
-		return FileUtils.g(context, bundleName);
+		return FileUtils.assetExists(context, bundleName);
 	}
 
 	public static boolean isDebugSupportEnabled()
@@ -48,7 +48,7 @@ public class RNUtils {
 	{
 		try
 		{
-			return RNDebugConfig.isDebugEnabled( bundleName );
+			return RNDebugConfig.isShowInfo( bundleName );
 		}
 		catch( Exception e )
 		{
@@ -198,7 +198,7 @@ public class RNUtils {
 	{
 		try
 		{
-			return RNDebugConfig.isCenterEnabled( bundleName );
+			return RNDebugConfig.isBundleInstalled( bundleName );
 		}
 		catch( Exception e )
 		{

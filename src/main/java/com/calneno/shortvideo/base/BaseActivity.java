@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.dialog.AppDialog;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 import com.calneno.shortvideo.utils.ToastUtil;
 
 /**
@@ -35,13 +35,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                     .setTitle(message)
                     .setMessage(hint)
                     .setCancelable(false)
-                    .setNegativeButton(R.string.permission_cancel)
-                    .setPositiveButton(R.string.permission_go)
-                    .setOnClickListener(new DialogInterface.OnClickListener() {
+                    .setCancelText(R.string.permission_cancel)
+                    .setSureText(R.string.permission_go)
+                    .setOnButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                CommonUtils.openPermissionSettings(BaseActivity.this);
+                                WK.openPermissionSettings(BaseActivity.this);
                             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                                 ToastUtil.showToast(toast);
                                 if (finish) {

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.tencent.ugc.TXUGCBase;
 import com.calneno.shortvideo.helper.ThreadPoolManager;
 import com.calneno.shortvideo.sql.SqlHelper;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 import com.calneno.shortvideo.utils.TCFileUtil;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class BaseApp {
      * the file copy.
      */
     public void setupLicence() {
-        if (!CommonUtils.isTextEmpty(licenceKey) && !CommonUtils.isTextEmpty(licenceUrl)) {
+        if (!WK.isTextEmpty(licenceKey) && !WK.isTextEmpty(licenceUrl)) {
             TXUGCBase.getInstance().setLicence(application, licenceUrl, licenceKey);
         }
         SqlHelper.createUploadTable();
@@ -107,7 +107,7 @@ public class BaseApp {
         application = context;
 
         // 设置Licence
-        if (!CommonUtils.isTextEmpty(licenceKey) && !CommonUtils.isTextEmpty(licenceUrl)) {
+        if (!WK.isTextEmpty(licenceKey) && !WK.isTextEmpty(licenceUrl)) {
             TXUGCBase.getInstance().setLicence(application, licenceUrl, licenceKey);
         }
         // copy licence文件

@@ -14,7 +14,7 @@ import com.calneno.shortvideo.publish.PublishLocationActivity;
 import com.calneno.shortvideo.publish.PublishTopicActivity;
 import com.calneno.shortvideo.publish.TCVideoPublishActivity;
 import com.calneno.shortvideo.record.VideoRecordActivity;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 /**
  * Starts the short-video screens. The KEY_ constants are the extra names put into these intents. A
@@ -189,11 +189,11 @@ public class VideoLauncher {
     }
 
     /**
-     * When CommonUtils.isTextEmpty reports the topic id empty, the title is cleared too, so a
+     * When WK.isTextEmpty reports the topic id empty, the title is cleared too, so a
      * title never travels without its id. Example: id "" with title "x" sends "" and "".
      */
     public static void startVideoRecordWithTopic(Activity context, String releaseSource, String topicId, String topicTitle) {
-        if (CommonUtils.isTextEmpty(topicId)) {
+        if (WK.isTextEmpty(topicId)) {
             topicId = "";
             topicTitle = "";
         }
@@ -205,7 +205,7 @@ public class VideoLauncher {
     }
 
     public static void startVideoChooserWithTopic(Context context, String releaseSource, String topicId, String topicTitle) {
-        if (CommonUtils.isTextEmpty(topicId)) {
+        if (WK.isTextEmpty(topicId)) {
             topicId = "";
             topicTitle = "";
         }

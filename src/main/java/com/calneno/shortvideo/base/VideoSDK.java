@@ -9,7 +9,7 @@ import com.calneno.shortvideo.imageloader.BaseImageLoaderProvider;
 import com.calneno.shortvideo.imageloader.ImageLoaderUtil;
 import com.calneno.shortvideo.sql.SqlHelper;
 import com.calneno.shortvideo.sql.Tables;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 /**
  * Process-wide configuration holder. Values arrive through Builder.apply, since the setters are
@@ -151,27 +151,27 @@ public class VideoSDK {
             if (appSource != null) {
                 sdk.setAppSource(appSource);
             }
-            if (!CommonUtils.isTextEmpty(appId)) {
+            if (!WK.isTextEmpty(appId)) {
                 sdk.setAppId(appId);
             }
-            if (!CommonUtils.isTextEmpty(videoDir)) {
+            if (!WK.isTextEmpty(videoDir)) {
                 sdk.setVideoDir(videoDir);
             }
-            if (!CommonUtils.isTextEmpty(defaultUserId)) {
+            if (!WK.isTextEmpty(defaultUserId)) {
                 sdk.setDefaultUserId(defaultUserId);
             }
 
-            if (!CommonUtils.isTextEmpty(appName)) {
+            if (!WK.isTextEmpty(appName)) {
                 sdk.setAppName(appName);
             }
 
             sdk.setDebug(debug);
 
-            if (!CommonUtils.isTextEmpty(baseUrl)) {
+            if (!WK.isTextEmpty(baseUrl)) {
                 sdk.setBaseUrl(baseUrl);
             }
 
-            if (!CommonUtils.isTextEmpty(cacheDir)) {
+            if (!WK.isTextEmpty(cacheDir)) {
                 sdk.setCacheDir(cacheDir);
             }
 
@@ -317,7 +317,7 @@ public class VideoSDK {
      */
     public String getUserIdOrDefault() {
         String userId = this.callBack == null ? "" : this.callBack.getUserId();
-        return CommonUtils.isTextEmpty(userId) ? this.defaultUserId : userId;
+        return WK.isTextEmpty(userId) ? this.defaultUserId : userId;
     }
 
     /**
@@ -325,7 +325,7 @@ public class VideoSDK {
      */
     public boolean isLoggedIn() {
         String userId = this.callBack == null ? "" : this.callBack.getUserId();
-        return !CommonUtils.isTextEmpty(userId);
+        return !WK.isTextEmpty(userId);
     }
 
     public void login(Activity activity) {
@@ -434,7 +434,7 @@ public class VideoSDK {
      */
     public String getUserId2() {
         String userId = this.callBack == null ? "" : this.callBack.getUserId();
-        return CommonUtils.isTextEmpty(userId) ? "" : userId;
+        return WK.isTextEmpty(userId) ? "" : userId;
     }
 
     public void setCallBack(ShortVideoCallBack callBack) {

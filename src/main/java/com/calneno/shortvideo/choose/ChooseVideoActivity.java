@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.base.BaseApp;
 import com.calneno.shortvideo.base.BaseSingleFragmentActivity;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 /**
  * Hosts TCVideoFileFragment as this screen's only fragment, inside video_file_container.
@@ -45,7 +45,7 @@ public class ChooseVideoActivity extends BaseSingleFragmentActivity {
             String topicName = intent.getStringExtra("key_topic_name");
             // Without a release source the topic extras are dropped too, and the fragment gets no
             // arguments at all.
-            if (CommonUtils.isTextEmpty(releaseSource)) {
+            if (WK.isTextEmpty(releaseSource)) {
                 return fragment;
             }
 

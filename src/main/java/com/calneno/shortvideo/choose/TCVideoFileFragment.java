@@ -19,7 +19,7 @@ import com.calneno.shortvideo.base.VideoLauncher;
 import com.calneno.shortvideo.base.VideoSDK;
 import com.calneno.shortvideo.imageloader.ImageLoaderUtil;
 import com.calneno.shortvideo.recycle.RecycleFragment;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 import com.calneno.shortvideo.utils.DensityUtil;
 import com.calneno.shortvideo.utils.ToastUtil;
 
@@ -73,7 +73,7 @@ public class TCVideoFileFragment extends RecycleFragment<TCVideoFileInfo> {
     }
 
     @Override
-    public void bindItemView(View itemView, final TCVideoFileInfo info, int position) {
+    public void bindItem(View itemView, final TCVideoFileInfo info, int position) {
         ImageView iv = itemView.findViewById(R.id.item_choose_thumb_iv);
         TextView tv = itemView.findViewById(R.id.item_choose_duration_iv);
 
@@ -82,7 +82,7 @@ public class TCVideoFileFragment extends RecycleFragment<TCVideoFileInfo> {
         ImageLoaderUtil.getInstance().displayImage(iv, Uri.fromFile(new File(info.getFilePath())),
                 VideoSDK.getInstance().getThemeColor() == 0 ? R.drawable.icon_product_default : VideoSDK.getInstance().getThemeColor());
         // Duration is kept in milliseconds and shown in whole seconds, e.g. 65400 ms gives 65.
-        tv.setText(CommonUtils.formatDuration(info.getDuration() / 1000));
+        tv.setText(WK.formatDuration(info.getDuration() / 1000));
 
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class TCVideoFileFragment extends RecycleFragment<TCVideoFileInfo> {
                     return;
                 }
                 // With no release source the topic fields are not forwarded to the cutter.
-                if (CommonUtils.isTextEmpty(releaseSource)) {
+                if (WK.isTextEmpty(releaseSource)) {
                     VideoLauncher.startVideoCutter(getActivity(), info.getFilePath());
                 } else {
                     VideoLauncher.startVideoCutterWithTopic(getActivity(), info.getFilePath(), releaseSource, topicId, topicName);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calneno.shortvideo.R;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 /**
  * Dialog whose texts, colors and sizes are set per call. Empty text hides its view.
@@ -97,7 +97,7 @@ public class JSDialog extends Dialog {
      * setSureText with text shows the sure button again.
      */
     public void setCancelText(String text, int textColorId, int textSize) {
-        if (CommonUtils.isTextEmpty(text)) {
+        if (WK.isTextEmpty(text)) {
             cancelTv.setVisibility(View.GONE);
         } else {
             cancelTv.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class JSDialog extends Dialog {
     }
 
     public void setMessageText(String text, int textColorId, int textSize) {
-        if (CommonUtils.isTextEmpty(text)) {
+        if (WK.isTextEmpty(text)) {
             messageTv.setVisibility(View.GONE);
         } else {
             messageTv.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class JSDialog extends Dialog {
     }
 
     public void setSureText(String text, int textColorId, int textSize) {
-        if (CommonUtils.isTextEmpty(text)) {
+        if (WK.isTextEmpty(text)) {
             sureTv.setVisibility(View.GONE);
         } else {
             sureTv.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class JSDialog extends Dialog {
     }
 
     public void setTitleText(String text, int textColorId, int textSize) {
-        if (CommonUtils.isTextEmpty(text)) {
+        if (WK.isTextEmpty(text)) {
             titleTv.setVisibility(View.GONE);
         } else {
             titleTv.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class MusicFileFragment extends RecycleFragment<MusicFileInfo> {
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.pull_recycle_fragment;
     }
 
@@ -59,7 +59,7 @@ public class MusicFileFragment extends RecycleFragment<MusicFileInfo> {
     }
 
     @Override
-    public void bindItemView(View itemView, final MusicFileInfo musicFileInfo, int position) {
+    public void bindItem(View itemView, final MusicFileInfo musicFileInfo, int position) {
         TextView musicName = itemView.findViewById(R.id.item_music_name_tv);
         TextView musicAuthor = itemView.findViewById(R.id.item_music_author_tv);
         TextView musicDuration = itemView.findViewById(R.id.item_music_duration_tv);

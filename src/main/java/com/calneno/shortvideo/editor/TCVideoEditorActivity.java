@@ -36,7 +36,7 @@ import com.calneno.shortvideo.record.view.BeautifyPanelView;
 import com.calneno.shortvideo.record.view.FilterTipsView;
 import com.calneno.shortvideo.record.view.MusicCutterPanelView;
 import com.calneno.shortvideo.record.view.MusicPanelView;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 import com.calneno.shortvideo.utils.TCFileUtil;
 import com.calneno.shortvideo.utils.ToastUtil;
 import com.calneno.shortvideo.widget.VideoWorkProgressFragment;
@@ -133,7 +133,7 @@ public class TCVideoEditorActivity extends AudioFocusBaseActivity
         editor = editerWrapper.getEditer();
         // The editor and video info come from the shared wrapper filled before this page opened.
         // Without them the page closes.
-        if (editor == null || editerWrapper.getVideoInfo() == null) {
+        if (editor == null || editerWrapper.getTXVideoInfo() == null) {
             ToastUtil.showResToast(R.string.video_editor_error_tips);
             finish();
             return;
@@ -147,7 +147,7 @@ public class TCVideoEditorActivity extends AudioFocusBaseActivity
         if (duration != 0) {
             videoDuration = duration;
         } else {
-            videoDuration = editerWrapper.getVideoInfo().duration;
+            videoDuration = editerWrapper.getTXVideoInfo().duration;
         }
         // The cut is relative to the already trimmed source, so it runs from 0 over the full
         // videoDuration. startGenerate sets it again before generating.
@@ -789,7 +789,7 @@ public class TCVideoEditorActivity extends AudioFocusBaseActivity
     private void showLoading() {
         if (loadingFragment == null) {
             loadingFragment = VideoWorkProgressFragment.newInstance(getString(R.string.video_loading_tips));
-            loadingFragment.setCancelListener(new View.OnClickListener() {
+            loadingFragment.setCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelGenerate();
@@ -812,7 +812,7 @@ public class TCVideoEditorActivity extends AudioFocusBaseActivity
 
     private void publishVideo(String coverImagePath) {
         VideoLauncher.startVideoPublish(this, outputPath,
-                CommonUtils.isTextEmpty(coverImagePath) ? "" : coverImagePath, musicId, videoEditorPath, releaseSource, topicId, topicName, fromRecord);
+                WK.isTextEmpty(coverImagePath) ? "" : coverImagePath, musicId, videoEditorPath, releaseSource, topicId, topicName, fromRecord);
     }
 
     public final void dismissProgressDialog() {

@@ -12,7 +12,7 @@ import androidx.core.content.PermissionChecker;
 
 import com.calneno.shortvideo.base.BaseApp;
 import com.calneno.shortvideo.base.VideoSDK;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 import java.util.HashMap;
 
@@ -165,7 +165,7 @@ public class PermissionManager {
         tipMessage = message;
 
         // With nothing to request, the method returns without calling the callback.
-        if (CommonUtils.isArrayEmpty(permissions)) return;
+        if (WK.isArrayEmpty(permissions)) return;
 
         // Reused across calls; after this loop it holds only the permissions not yet granted.
         if (rationaleMap == null) {

@@ -16,7 +16,7 @@ import com.calneno.shortvideo.play.model.VideoBehavior;
 import com.calneno.shortvideo.play.model.status.BehaviorChildStatusGroup;
 import com.calneno.shortvideo.presenter.base.RxPresenter;
 import com.calneno.shortvideo.utils.IpUtils;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -98,7 +98,7 @@ public class VideoLogInstance {
     public final void deleteFile(final String path) {
         // An empty path means there is nothing to delete. recordAndUpload passes "", so its
         // uploads never remove the record file.
-        if (CommonUtils.isTextEmpty(path)) {
+        if (WK.isTextEmpty(path)) {
             return;
         }
         ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -228,10 +228,10 @@ public class VideoLogInstance {
                         // The file is deleted only when the top-level code is 0, the child status
                         // is 200 and the child code is 0. Any other reply keeps it.
                         if (response.getCode() == 0) {
-                            if (response.getChildData() != null) {
-                                if (response.getChildData().childIndex != null) {
-                                    if (response.getChildData().childIndex.status == 200) {
-                                        if (response.getChildData().childIndex.code == 0) {
+                            if (response.getStatus() != null) {
+                                if (response.getStatus().childIndex != null) {
+                                    if (response.getStatus().childIndex.status == 200) {
+                                        if (response.getStatus().childIndex.code == 0) {
                                             deleteLogFile(VideoLogInstance.this, path);
                                         }
                                     }
@@ -276,7 +276,7 @@ public class VideoLogInstance {
     public final void appendToFile(String json) {
         String path = getRecordFilePath();
 
-        if (CommonUtils.isTextEmpty(path)) {
+        if (WK.isTextEmpty(path)) {
             return;
         }
         createFileIfMissing(path);

@@ -45,7 +45,7 @@ import com.calneno.shortvideo.play.model.RequestParamData;
 import com.calneno.shortvideo.play.model.VideoData;
 import com.calneno.shortvideo.presenter.VideoPlayPresenter;
 import com.calneno.shortvideo.presenter.contract.VideoPlayContract;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 import com.calneno.shortvideo.utils.IpUtils;
 import com.calneno.shortvideo.utils.JPreferences;
 import com.calneno.shortvideo.utils.ScreenRotateUtil;
@@ -86,7 +86,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                 // The size check keeps mCurrentIndex inside a list that may have shrunk since it
                 // was set.
                 if (mPageType == PageType.MULTI_VIDEO &&
-                        mWasPlaying && !CommonUtils.isCollectionEmpty(mVideoList) &&
+                        mWasPlaying && !WK.isCollectionEmpty(mVideoList) &&
                         mVideoList.size() > mCurrentIndex) {//多视频时的数据为当前播放Item的上报
                     reportVideoEvent(mVideoList.get(mCurrentIndex).video_info.video_id,
                             "enterBackground", "");
@@ -404,7 +404,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
      */
     public void openJumpUrl(String videoId, String url) {
         // An empty URL neither jumps nor reports.
-        if (CommonUtils.isTextEmpty(url)) {
+        if (WK.isTextEmpty(url)) {
             return;
         }
         if (mEventClickHandle != null) {
@@ -419,7 +419,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
             // The id check drops a result whose index now holds another video after a refresh.
             if (mVideoList.size() > index && mVideoList.get(index).video_info.video_id.equals(videoId)) {//为当前的视频
                 String shareNum = mVideoList.get(index).video_info.show_share_num;
-                if (CommonUtils.isDigits(shareNum)) {
+                if (WK.isDigits(shareNum)) {
                     int num = Integer.parseInt(shareNum);
                     // "9998" becomes "9999". From 9999 up, the count becomes the like_result_tips
                     // text, which isDigits then rejects, so later results leave it unchanged.
@@ -447,7 +447,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                 // page is bound again.
                 mVideoList.get(index).video_info.is_praise = 1;
                 String fansNum = mVideoList.get(index).video_info.show_praise_num;
-                if (CommonUtils.isDigits(fansNum)) {
+                if (WK.isDigits(fansNum)) {
                     int num = Integer.parseInt(fansNum);
                     // Same cap as the share count: "9998" becomes "9999", and 9999 or more becomes
                     // the like_result_tips text.
@@ -506,12 +506,12 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
             this.mPageCursor = pageCursor;
             // More pages exist only for multi-video and external-link pages, and only when the
             // returned cursor is not empty.
-            mHasMore = !CommonUtils.isTextEmpty(pageCursor) &&
+            mHasMore = !WK.isTextEmpty(pageCursor) &&
                     (mPageType == PageType.MULTI_VIDEO || mPageType == PageType.EXTERNAL_URL);
         } else {
             // With nothing loaded, the error view replaces the pager. Otherwise the loaded videos
             // stay, and pull-to-refresh is restored on the first item.
-            if (CommonUtils.isCollectionEmpty(mVideoList)) {
+            if (WK.isCollectionEmpty(mVideoList)) {
                 showErrorState();
             } else if (mCurrentIndex == 0) {
                 mRefreshLayout.setEnabled(true);//设置刷新状态可触发
@@ -594,7 +594,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
         // With 20 videos loaded, the next page is requested once mCurrentIndex reaches 15. It is
         // skipped while a refresh or another load-more is running.
         if ((mPageType == PageType.MULTI_VIDEO || mPageType == PageType.EXTERNAL_URL)
-                && mHasMore &&  !CommonUtils.isCollectionEmpty(mVideoList) &&//判断是否还有更多数据
+                && mHasMore &&  !WK.isCollectionEmpty(mVideoList) &&//判断是否还有更多数据
                 mCurrentIndex >= (mVideoList.size() - 5) &&//播放到倒数第N个Item时预加在数据
                 !mLoadingMore.get() && !mRefreshLayout.isRefreshing()) {//判断刷新跟加载更多是否在进行中
             // Set before the request so a repeated call from transformPage can't start a second
@@ -678,7 +678,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
 
     public void hideHelpTips() {
         // Writing false means showFirstUseHelp never shows the tips again.
-        JPreferences.putBoolean("first_used_video", false);
+        JPreferences.applyBoolean("first_used_video", false);
         mHelpTipsView.stopTips();
         mHelpTipsView.setVisibility(View.GONE);
     }
@@ -739,7 +739,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                     // Built once and reused for later reports.
                     if (mReportDialog == null) {
                         mReportDialog = new AppDialog.Builder(getActivity())
-                                .setTitle5(R.string.report_dialog_title)
+                                .setTitle(R.string.report_dialog_title)
                                 .setMessage(Html.fromHtml(getString(R.string.report_dialog_content,
                                         VideoSDK.getInstance().getAppSourceName().equals(VideoSDK.AppSource.TRAVEL.getSource()) ?
                                                 getString(R.string.tu_tu_tips) : getString(R.string.zu_zu_che_tips))))
@@ -769,7 +769,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
     public void showReviewTips() {
         if (mReviewDialog == null) {
             mReviewDialog = new AppDialog.Builder(getActivity())
-                    .setTitle5(R.string.video_review_tips)
+                    .setTitle(R.string.video_review_tips)
                     .setCancelText(R.string.know_tips)
                     .setCancelable(true)
                     .create(true);
@@ -1133,7 +1133,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                     mVodPlayer.resume();
                 }
             }
-            VideoSDK.getInstance().reportEventWithFlag(4, 18, true);
+            VideoSDK.getInstance().reportEvent(4, 18, true);
         } else if (event == 2004) {
             mLoadingBar.stopLoading();
             PlayerInfo playerInfo = mPagerAdapter.findPlayerInfo(player);
@@ -1154,7 +1154,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
         } else if (event == -2302 || event == -2303 ||
                 event == -2304 || event == -2305 ||
                     event == -2306) {
-            VideoSDK.getInstance().reportEventWithFlag(4, 19, true);
+            VideoSDK.getInstance().reportEvent(4, 19, true);
         }
     }
 

@@ -59,14 +59,14 @@ public class VideoPlayPresenter extends RxPresenter<VideoPlayContract.View> impl
                 if (view != null){
                     // A transport error gives the view the same failure shape as the list loader:
                     // an empty list, null cart info and an empty next page.
-                    view.onVideoListResult(false, new ArrayList<>(), null, "");
+                    view.onVideoInfoLoaded(false, new ArrayList<>(), null, "");
                 }
             }
 
             @Override
             public void onResponse(Object o, int i) {
                 if (view != null){
-                    view.onVideoPlayListResult((String)o);
+                    view.onError((String) o);
                 }
             }
 
@@ -94,7 +94,7 @@ public class VideoPlayPresenter extends RxPresenter<VideoPlayContract.View> impl
             @Override
             public void onFailure(String msg, Throwable throwable) {
                 if (view != null){
-                    view.onVideoListResult( false, new ArrayList<>(), null, "");
+                    view.onVideoInfoLoaded( false, new ArrayList<>(), null, "");
                 }
             }
             @Override
@@ -108,14 +108,14 @@ public class VideoPlayPresenter extends RxPresenter<VideoPlayContract.View> impl
                     if (response.getCode() == 0 && response.getData() != null && response.getData().videoIndex != null
                             && response.getData().videoIndex.data != null && !WK.isCollectionEmpty(response.getData().videoIndex.data.list)){
                         if (view != null){
-                            view.onVideoListResult(true, response.getData().videoIndex.data.list,
+                            view.onVideoInfoLoaded(true, response.getData().videoIndex.data.list,
                                     response.getData().videoIndex.data.cart_info, response.getData().videoIndex.data.next_page);
                         }
                     } else if (view != null){
-                        view.onVideoListResult(false, new ArrayList<>(), null, "");
+                        view.onVideoInfoLoaded(false, new ArrayList<>(), null, "");
                     }
                 } else if (view != null){
-                    view.onVideoListResult(false, new ArrayList<>(), null, "");
+                    view.onVideoInfoLoaded(false, new ArrayList<>(), null, "");
                 }
             }
         });
@@ -174,16 +174,16 @@ public class VideoPlayPresenter extends RxPresenter<VideoPlayContract.View> impl
                     if (view != null){
                         // userId and relation are echoed back so the view can match the result to
                         // its item.
-                        view.onUnlikeResult(true, userId, relation);
+                        view.onFollowResult(true, userId, relation);
                     }
                 } else if (view != null){
-                    view.onUnlikeResult(false, userId, relation);
+                    view.onFollowResult(false, userId, relation);
                 }
             }
             @Override
             public void onFailure(String msg, Throwable throwable) {
                 if (view != null){
-                    view.onUnlikeResult(false, userId, relation);
+                    view.onFollowResult(false, userId, relation);
                 }
             }
         });

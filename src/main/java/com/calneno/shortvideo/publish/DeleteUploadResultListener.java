@@ -31,7 +31,7 @@ class DeleteUploadResultListener
       // Records in state 1 skip the upload count change and the state event.
       if(clickListener.record.mState!=1){
           VideoSDK.getInstance().changeUploadCount(false);
-          EventBus.getDefault().q(new VideoUploadStateEvent());
+          EventBus.getDefault().post(new VideoUploadStateEvent());
       }
     }
     else

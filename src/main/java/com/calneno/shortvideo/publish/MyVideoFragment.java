@@ -219,7 +219,7 @@ public class MyVideoFragment extends
         if (result) {
             // On failure the old cursor is kept, so load-more retries the same page.
             this.pageCursor = pageCursor;
-            setLoadMoreEnabled(!WK.isEmpty(pageCursor));
+            setLoadMoreEnabled(!WK.isTextEmpty(pageCursor));
         }
         // Called even when result is false, so the list can leave its loading state.
         onDataLoaded(list, loadDirection);
@@ -270,7 +270,7 @@ public class MyVideoFragment extends
     public final void initDeleteDialog(){
         if (deleteDialog==null){
             deleteDialog = new AppDialog.Builder(getActivity())
-                    .setTitle5(R.string.delete_video_tips)
+                    .setTitle(R.string.delete_video_tips)
                     .setCancelText(R.string.delete_video_cancel_tips)
                     .setSureText(R.string.delete_video_sure_tips)
                     .setCancelable(true).create(true);
@@ -309,7 +309,7 @@ public class MyVideoFragment extends
     private void showLoadingDialog(){
         if (loadingDialog == null) {
             loadingDialog = new AppLoadDialog.Builder(getActivity())
-                    .setTitle6("")
+                    .setTitle("")
                     .build();
         }
         loadingDialog.show();

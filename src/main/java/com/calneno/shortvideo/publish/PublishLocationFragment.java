@@ -74,7 +74,7 @@ public class PublishLocationFragment extends RecycleMVPFragment<Object, PublishL
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.pull_recycle_fragment;
     }
 
@@ -112,7 +112,7 @@ public class PublishLocationFragment extends RecycleMVPFragment<Object, PublishL
     }
 
     @Override
-    public void bindItemView(View view, Object item, int position) {
+    public void bindItem(View view, Object item, int position) {
         if (item instanceof NearByInfo) {
             ViewBind.bindNearbyItem(view, position, (NearByInfo) item, selectedIndex, searchKeyword);
         } else if (item instanceof String) {

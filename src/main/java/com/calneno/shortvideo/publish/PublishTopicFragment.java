@@ -44,7 +44,7 @@ public class PublishTopicFragment extends RecycleMVPFragment<PublishTopicInfo, P
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.pull_recycle_fragment;
     }
 
@@ -99,7 +99,7 @@ public class PublishTopicFragment extends RecycleMVPFragment<PublishTopicInfo, P
     }
 
     @Override
-    public void bindItemView(View view, PublishTopicInfo info, int position) {
+    public void bindItem(View view, PublishTopicInfo info, int position) {
         ViewBind.bindTopicItem(view, position, info, selectedIndex);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

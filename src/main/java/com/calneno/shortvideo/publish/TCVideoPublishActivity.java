@@ -38,7 +38,7 @@ import com.calneno.shortvideo.publish.model.UploadSignGroup;
 import com.calneno.shortvideo.publish.model.status.UploadSignStatusGroup;
 import com.calneno.shortvideo.sql.Tables;
 import com.calneno.shortvideo.upload.UploadCenter;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 import com.calneno.shortvideo.utils.IpUtils;
 import com.calneno.shortvideo.utils.LocationUtil;
 import com.calneno.shortvideo.utils.TCFileUtil;
@@ -122,7 +122,7 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
         coverPath = getIntent().getStringExtra("video_thumb_path");
         releaseSource = getIntent().getStringExtra("key_release_source");
         // An empty or missing source falls back to the default source name.
-        if (CommonUtils.isTextEmpty(releaseSource)) {
+        if (WK.isTextEmpty(releaseSource)) {
             releaseSource = "tutu_index";
         }
         topicIdRaw = getIntent().getStringExtra("key_topic_id");
@@ -162,7 +162,7 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
                 View.VISIBLE : View.GONE);
         whereText = findViewById(R.id.publish_video_where_tv);
         topicText = findViewById(R.id.publish_video_topic_tv);
-        if (!CommonUtils.isTextEmpty(topicNameExtra) && !CommonUtils.isTextEmpty(topicIdRaw)) {
+        if (!WK.isTextEmpty(topicNameExtra) && !WK.isTextEmpty(topicIdRaw)) {
             topicText.setText(topicNameExtra);
             // Both extras must be present, and topicIdRaw must be a decimal integer string,
             // because parseInt throws otherwise.
@@ -278,27 +278,27 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
         HttpUtils.post(context, UrlUtils.UPLOAD_SIGN_URL, signParams,
                 new ResponseCallback<UploadSignGroup, UploadSignStatusGroup>() {
                     @Override
-                    public void onResponse(Response<UploadSignGroup, UploadSignStatusGroup> response) {
+                    public void onSuccess(Response<UploadSignGroup, UploadSignStatusGroup> response) {
                         // Dismissed before any branch, so the dialog closes on every response
                         // path.
                         dismissLoadDialog();
                         // Two separate checks must both pass: the base status must be 200 with
                         // code 0, then the result code must be 0 with a non-empty signature. Any
                         // failure shows the same toast and saves no record.
-                        if (response.getBaseData() == null
-                                || response.getBaseData().childIndex == null
-                                || response.getBaseData().childIndex.status != 200
-                                || response.getBaseData().childIndex.code != 0) {
+                        if (response.getStatus() == null
+                                || response.getStatus().childIndex == null
+                                || response.getStatus().childIndex.status != 200
+                                || response.getStatus().childIndex.code != 0) {
                             ToastUtil.showResToast(R.string.video_sign_error);
                             return;
                         }
 
-                        if (response.getResultCode() == 0
-                                && response.getSignData() != null
-                                && response.getSignData().signIndex != null
-                                && response.getSignData().signIndex.data != null
-                                && !CommonUtils.isTextEmpty(response.getSignData().signIndex.data.signature)) {
-                            saveUploadRecord(response.getSignData().signIndex.data.signature);
+                        if (response.getCode() == 0
+                                && response.getData() != null
+                                && response.getData().signIndex != null
+                                && response.getData().signIndex.data != null
+                                && !WK.isTextEmpty(response.getData().signIndex.data.signature)) {
+                            saveUploadRecord(response.getData().signIndex.data.signature);
                         } else {
                             ToastUtil.showResToast(R.string.video_sign_error);
                         }
@@ -307,7 +307,7 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
 
 
                     @Override
-                    public void onError(String message, Throwable e) {
+                    public void onFailure(String message, Throwable e) {
                         dismissLoadDialog();
                         ToastUtil.showResToast(R.string.video_sign_error);
                     }
@@ -318,7 +318,7 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
         // Built once and reused on later publish taps.
         if (loadDialog == null) {
             loadDialog = new AppLoadDialog.Builder(this)
-                    .setMessage("").build();
+                    .setTitle("").build();
         }
         loadDialog.show();
     }
@@ -339,12 +339,12 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
         uploadRecord.desc = contentInput.getEditableText().toString().trim();
         uploadRecord.releaseSouce = releaseSource;
         // "0" is sent when no music id was passed.
-        uploadRecord.musicId = CommonUtils.isTextEmpty(musicId) ? "0" : musicId;
+        uploadRecord.musicId = WK.isTextEmpty(musicId) ? "0" : musicId;
         // The record keeps videoPath and coverPath, so this path does not delete them. Only the
         // generated file is removed, and only for recorded videos.
         UploadCenter.getInstance().enqueue(uploadRecord);
         VideoLauncher.startMyVideo(TCVideoPublishActivity.this);
-        if (!CommonUtils.isTextEmpty(generatePath) && fromRecord) {
+        if (!WK.isTextEmpty(generatePath) && fromRecord) {
             TCFileUtil.deleteFile(generatePath);
         }
         // 111 tells the caller that publishing finished, so it can close too.
@@ -374,7 +374,7 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
             cityId = data.getIntExtra("key_city_id", 0);
             // The icon switches to the normal variant when the picked name is empty.
             whereText.setText(locationName = data.getStringExtra("key_poi_name"));
-            if (CommonUtils.isTextEmpty(locationName)) {
+            if (WK.isTextEmpty(locationName)) {
                 whereText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_publish_address_normal,0,0,0);
             } else {
                 whereText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_publish_address,0,0,0);
@@ -399,10 +399,10 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
      * Leaving without publishing discards the edited video and cover files before closing.
      */
     private void deleteTempFilesAndFinish() {
-        if (!CommonUtils.isTextEmpty(videoPath)) {
+        if (!WK.isTextEmpty(videoPath)) {
             TCFileUtil.deleteFile(videoPath);
         }
-        if (!CommonUtils.isTextEmpty(coverPath)) {
+        if (!WK.isTextEmpty(coverPath)) {
             TCFileUtil.deleteFile(coverPath);
         }
         finish();

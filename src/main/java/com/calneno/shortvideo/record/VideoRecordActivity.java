@@ -44,7 +44,7 @@ import com.calneno.shortvideo.record.view.FilterTipsView;
 import com.calneno.shortvideo.record.view.MusicCutterPanelView;
 import com.calneno.shortvideo.record.view.MusicPanelView;
 import com.calneno.shortvideo.record.view.RecordOptionView;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 import com.calneno.shortvideo.utils.ToastUtil;
 
 import java.lang.reflect.Field;
@@ -393,6 +393,13 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
         }
     }
 
+    /**
+     * 0 for the back camera, 1 for the front one.
+     */
+    public int getCameraType() {
+        return frontCamera ? 1 : 0;
+    }
+
     public int getPartsCount() {
         if (recorder == null) {
             return 0;
@@ -428,7 +435,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
             });
             beautifyPanel.setBeautifyChangeListener(new BeautifyPanelView.BeautifyChangeListener() {
                 @Override
-                public void onBeautifyChanged(int beautifyLevel) {
+                public void onIntensityChanged(int beautifyLevel) {
                     if (null != recorder) {
                         VideoRecordActivity.this.beautyLevel = beautifyLevel;
                         recorder.setBeautyDepth(0, beautyLevel, beautyLevel, beautyLevel);
@@ -516,7 +523,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
         clipStartMs = 0;
         clipEndMs = DEFAULT_MAX_DURATION_MS;
         hideMusicCutterPanel();
-        showMusicPanel();
+        onMusicClick();
         playBgmRange(startTime, endTime);
     }
 
@@ -552,9 +559,9 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
     public final void showAbandonDialog() {
         if (abandonDialog == null) {
             abandonDialog = new AppDialog.Builder(this).setTitle(R.string.abandon_record_tips)
-                    .setNegativeText(R.string.cancel_tips)
-                    .setPositiveText(R.string.abandon_tips)
-                    .setOnClickListener(new DialogInterface.OnClickListener() {
+                    .setCancelText(R.string.cancel_tips)
+                    .setSureText(R.string.abandon_tips)
+                    .setOnButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -573,7 +580,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
 
     public final void showComposeLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new AppLoadDialog.Builder(this).setMessage(R.string.video_compose_tips).create();
+            loadingDialog = new AppLoadDialog.Builder(this).setTitle(R.string.video_compose_tips).build();
         }
         loadingDialog.show();
     }
@@ -625,9 +632,9 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
     public final void showDeleteDialog() {
         if (deleteDialog == null) {
             deleteDialog = new AppDialog.Builder(this).setTitle(R.string.video_multi_delete_tips)
-                    .setNegativeText(R.string.cancel_tips)
-                    .setPositiveText(R.string.delete_tips)
-                    .setOnClickListener(new DialogInterface.OnClickListener() {
+                    .setCancelText(R.string.cancel_tips)
+                    .setSureText(R.string.delete_tips)
+                    .setOnButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -767,7 +774,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
     @Override
     public void onStart2() {
         if (progressDialog == null) {
-            progressDialog = new AppProgressDialog.Builder(this).create();
+            progressDialog = new AppProgressDialog.Builder(this).build();
         }
         // The reused dialog starts again from 0 for each download.
         progressDialog.setProgress(0);
@@ -787,7 +794,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
             Field field = recorder.getClass().getDeclaredField("mBgmPartBytesList");
             field.setAccessible(true);
             CopyOnWriteArrayList<Long> list = (CopyOnWriteArrayList<Long>) field.get(recorder);
-            if (!CommonUtils.isCollectionEmpty(list)) {
+            if (!WK.isCollectionEmpty(list)) {
                 long bytes = list.get(list.size() - 1);
                 TXCUGCBGMPlayer.getInstance().seekBytes(bytes);
             }
@@ -835,7 +842,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
     }
 
     @Override
-    public void showMusicPanel() {
+    public void onMusicClick() {
         if (musicPanel == null) {
             musicPanelStub.inflate();
             musicPanel = findViewById(R.id.music_panel_view);
@@ -954,11 +961,11 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
         releaseSource = getIntent().getStringExtra("key_release_source");
         topicId = getIntent().getStringExtra("key_topic_id");
         topicName = getIntent().getStringExtra("key_topic_name");
-        if (CommonUtils.isTextEmpty(releaseSource)) {
+        if (WK.isTextEmpty(releaseSource)) {
             releaseSource = "";
         }
         // Topic id and name are kept only as a pair; if either is empty, both become empty.
-        if (CommonUtils.isTextEmpty(topicId) || CommonUtils.isTextEmpty(topicName)) {
+        if (WK.isTextEmpty(topicId) || WK.isTextEmpty(topicName)) {
             topicId = "";
             topicName = "";
         }
@@ -1191,7 +1198,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
         if (null != recorder) {
             // Re-applies the current BGM, or clears it when none is set, then plays the saved
             // range again.
-            if (!CommonUtils.isTextEmpty(bgmPath)) {
+            if (!WK.isTextEmpty(bgmPath)) {
                 recorder.setBGM(bgmPath);
             } else {
                 recorder.setBGM("");
@@ -1218,7 +1225,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
         }
         // The progress bar segment and the recorded part are removed together so their counts stay
         // aligned.
-        optionView.getProgressView().deleteLastProgress();
+        optionView.getProgressView().undoClip();
         recorder.getPartsManager().deleteLastPart();
         // With no parts left, the screen returns to the not-yet-recording state.
         if (getPartsCount() == 0) {

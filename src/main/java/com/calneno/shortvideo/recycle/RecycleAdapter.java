@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -69,7 +69,7 @@ public abstract class RecycleAdapter<T> extends RecyclerView.Adapter<BaseViewHol
     }
 
     public final void appendCollection(Collection<? extends T> collection) {
-        if (!CommonUtils.isCollectionEmpty(collection)) {
+        if (!WK.isCollectionEmpty(collection)) {
             final List<T> items = getList();
             if (items != null) {
                 items.addAll(collection);
@@ -78,7 +78,7 @@ public abstract class RecycleAdapter<T> extends RecyclerView.Adapter<BaseViewHol
     }
 
     public final void appendArray(T... elements) {
-        if (!CommonUtils.isArrayEmpty(elements)) {
+        if (!WK.isArrayEmpty(elements)) {
             final List<T> items = getList();
             if (items != null) {
                 Collections.addAll(items, elements);
@@ -231,7 +231,7 @@ public abstract class RecycleAdapter<T> extends RecyclerView.Adapter<BaseViewHol
     }
 
     public void setHeaderLayout(int layoutId) {
-        final View view = CommonUtils.inflateView(context, layoutId);
+        final View view = WK.inflateView(context, layoutId);
         setHeaderView(view);
     }
     public void setHeaderView(View headerView) {

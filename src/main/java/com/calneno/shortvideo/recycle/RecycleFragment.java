@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.base.BaseApp;
 import com.calneno.shortvideo.base.BaseFragment;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 import com.calneno.shortvideo.utils.IpUtils;
 import com.calneno.shortvideo.utils.TimeUtils;
 
@@ -146,7 +146,7 @@ public abstract class RecycleFragment<T> extends BaseFragment {
      * empty.
      */
     public void appendList(List<? extends T> items) {
-        if (!CommonUtils.isCollectionEmpty(items)) {
+        if (!WK.isCollectionEmpty(items)) {
             adapter.appendItems(items);
         } else {
             refreshEmptyState();
@@ -169,7 +169,7 @@ public abstract class RecycleFragment<T> extends BaseFragment {
 
     public void notifyDataChanged() {
         // This can show the empty view but never switches back to content.
-        if (CommonUtils.isCollectionEmpty(adapter.getItems())) {
+        if (WK.isCollectionEmpty(adapter.getItems())) {
             showEmpty();
         }
         adapter.notifyDataSetChanged();
@@ -393,7 +393,7 @@ public abstract class RecycleFragment<T> extends BaseFragment {
         onRefreshComplete(refreshMode);
         // An empty refresh result shows the empty view. An empty load-more result keeps the
         // current list.
-        if (CommonUtils.isCollectionEmpty(list) && refreshMode == MODE_REFRESH) {
+        if (WK.isCollectionEmpty(list) && refreshMode == MODE_REFRESH) {
             showEmpty();
             refreshLayout.setRefreshing(false);
             return;

@@ -44,7 +44,7 @@ public class SqlHelper extends OrmLiteSqliteOpenHelper {
         if (i < 2) {
             //升级低版本数据库的逻辑代码
             try {
-                SqlHelper helper = SqlHelper.getInstance(BaseApp.context);
+                SqlHelper helper = SqlHelper.getInstance(BaseApp.application);
                 Dao<Tables.UploadRecord, ?> dao = helper.getDao(Tables.UploadRecord.class);
                 dao.executeRawNoArgs("ALTER TABLE 'upload_record' ADD musicId VARCHAR(200) DEFAULT 0");
             } catch (Exception e) {
@@ -280,7 +280,7 @@ public class SqlHelper extends OrmLiteSqliteOpenHelper {
                     TableUtils.createTableIfNotExists(sqlHelper.getConnectionSource(), tClass);
                     return dao.queryBuilder()
                             .orderBy("videoName", false)
-                            .where().eq("userId", VideoSDK.getInstance().getUserId()).query();
+                            .where().eq("userId", VideoSDK.getInstance().getUserIdOrDefault()).query();
                 } catch (Throwable e) {
                 }
                 return Collections.emptyList();
@@ -399,7 +399,7 @@ public class SqlHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(sqlHelper.getConnectionSource(), c);
             // Counts only rows whose userId equals the current SDK user. The long count is
             // narrowed to int.
-            long cnt = dao.queryBuilder().where().eq("userId", VideoSDK.getInstance().getUserId()).countOf();
+            long cnt = dao.queryBuilder().where().eq("userId", VideoSDK.getInstance().getUserIdOrDefault()).countOf();
             return (int) cnt;
         } catch (Throwable e) {
         }
@@ -408,7 +408,7 @@ public class SqlHelper extends OrmLiteSqliteOpenHelper {
 
     public static void createUploadTable(){
         try {
-            TableUtils.createTableIfNotExists(SqlHelper.getInstance(BaseApp.context).getConnectionSource(),
+            TableUtils.createTableIfNotExists(SqlHelper.getInstance(BaseApp.application).getConnectionSource(),
                     Tables.UploadRecord.class);
         }catch (Exception e){
             e.printStackTrace();

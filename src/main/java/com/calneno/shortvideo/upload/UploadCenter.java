@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.calneno.shortvideo.base.VideoSDK;
 import com.calneno.shortvideo.publish.model.VideoUploadStateEvent;
 import com.calneno.shortvideo.sql.Tables;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class UploadCenter {
 
     public boolean isCurrentVideo(String videoName) {
         // Empty names return false, so they never match the "" stored when no upload is current.
-        if (CommonUtils.isTextEmpty(videoName)) {
+        if (WK.isTextEmpty(videoName)) {
             return false;
         }
         return TextUtils.equals(videoName, currentVideoName);
@@ -405,7 +405,7 @@ public class UploadCenter {
      */
     public final void applyUploadState(boolean success) {
         VideoSDK.getInstance().changeUploadCount(success);
-        EventBus.f().q(new VideoUploadStateEvent());
+        EventBus.getDefault().post(new VideoUploadStateEvent());
     }
 
     public interface OnUploadTaskStateChangedListener {

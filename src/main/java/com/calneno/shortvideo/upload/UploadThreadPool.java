@@ -17,7 +17,7 @@ import com.calneno.shortvideo.publish.model.PublishVideoGroup;
 import com.calneno.shortvideo.publish.model.status.PublishVideoStatusGroup;
 import com.calneno.shortvideo.sql.Tables;
 import com.calneno.shortvideo.utils.TCFileUtil;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class UploadThreadPool {
 
             // A non-empty remoteFieldId means an earlier attempt already uploaded the video file,
             // so only the cover upload and publish are repeated.
-            if(!CommonUtils.isTextEmpty(recordRef.get().remoteFieldId)) {
+            if(!WK.isTextEmpty(recordRef.get().remoteFieldId)) {
                 sendState(UploadCenter.UploadHandler.MSG_START);
                 startCoverUpload(recordRef.get());
             } else {
@@ -163,7 +163,7 @@ public class UploadThreadPool {
 
                         @Override
                         public void onSuccess(Response<CoverUploadInfo, CoverUploadInfo> response) {
-                            if(response != null && response.getData() != null && !CommonUtils.isTextEmpty(response.getData().url)) {
+                            if(response != null && response.getData() != null && !WK.isTextEmpty(response.getData().url)) {
                                 startPublish(task, response.getData().url);
                             } else {
                                 startPublish(task, "");
@@ -180,7 +180,7 @@ public class UploadThreadPool {
 
             params.put("video_url", task.remoteVideoUrl);
             params.put("video_file_id", task.remoteFieldId);
-            if(CommonUtils.isTextEmpty(coverUrl)) {
+            if(WK.isTextEmpty(coverUrl)) {
                 params.put("cover_url", task.remoteCoverUrl);
             } else {
                 params.put("cover_url", coverUrl);

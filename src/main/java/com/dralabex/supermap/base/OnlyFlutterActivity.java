@@ -192,7 +192,7 @@ public class OnlyFlutterActivity extends FlutterActivity {
 
             callback.onOpenUrl(dartMainFunctionName, intent.getData().toString());
         } else {
-            Log.c("OnlyFlutterActivity", "should call OnlyFlutterActivity.setCallback()");
+            Log.e("OnlyFlutterActivity", "should call OnlyFlutterActivity.setCallback()");
         }
     }
 

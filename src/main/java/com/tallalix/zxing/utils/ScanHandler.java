@@ -40,7 +40,7 @@ public class ScanHandler extends Handler {
 		state = State.SUCCESS;
 
 		this.cameraManager = cameraManager;
-		cameraManager.i();
+		cameraManager.startPreview();
 
 		// Start ourselves capturing previews and decoding.
 		restartPreviewAndDecode();
@@ -66,7 +66,7 @@ public class ScanHandler extends Handler {
 			// We're decoding as fast as possible, so when one decode fails,
 			// start another.
 			state = State.PREVIEW;
-			cameraManager.g(decodeThread.a(), R.id.decode);
+			cameraManager.requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
 
 		}
 		
@@ -76,8 +76,8 @@ public class ScanHandler extends Handler {
 		// DONE makes later restart_preview messages do nothing, since restarts act only from
 		// SUCCESS.
 		state = State.DONE;
-		cameraManager.j();
-		Message quit = Message.obtain(decodeThread.a(), R.id.quit);
+		cameraManager.stopPreview();
+		Message quit = Message.obtain(decodeThread.getHandler(), R.id.quit);
 		quit.sendToTarget();
 		try {
 			// Waits at most 500 ms for the decode thread; an interrupt just ends the wait.
@@ -95,7 +95,7 @@ public class ScanHandler extends Handler {
 		// Repeated restart messages while a decode is pending do nothing.
 		if (state == State.SUCCESS) {
 			state = State.PREVIEW;
-			cameraManager.g(decodeThread.a(), R.id.decode);
+			cameraManager.requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
 		}
 	}
 }

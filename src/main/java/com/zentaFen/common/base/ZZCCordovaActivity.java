@@ -71,7 +71,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
     public UMShareHandler shareHandler;
 
     public boolean isLogined() {
-        return ZZCApplication.getInstance().getUserManager().isLogined();
+        return ZZCApplication.getInstance().getAccount().isLogined();
     }
 
     @Override
@@ -111,7 +111,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
 
     public void onBeforSetContentView() {
         if (shouldEnableEdgeToEdge()) {
-            SystemBarInsetsUtils.enableEdgeToEdge(this);
+            SystemBarInsetsUtils.makeWindowEdgeToEdge(this);
         }
         LanguageManager.getInstance().applyLocale(this);
     }
@@ -229,7 +229,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         resumeState = resumeState != -1 ? 0 : 1;
         super.onResume();
         onPageResume(isFirstResumed());
-        PageAnalyticsManager.getInstance().onPageResume(this);
+        PageAnalyticsManager.getInstance().onResume(this);
     }
 
     @Override
@@ -237,7 +237,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         // While false, screenshot events are ignored and isVisible reports false.
         this.onTop = false;
         super.onPause();
-        PageAnalyticsManager.getInstance().onPagePause(this);
+        PageAnalyticsManager.getInstance().onPause(this);
     }
 
     /**
@@ -282,7 +282,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
     @Override
     @JavascriptInterface
     public boolean networkIsAvailable() {
-        return com.zentaFen.util.NetworkUtils.isNetworkAvailable(getApplicationContext());
+        return com.zentaFen.util.NetworkUtils.isNetworkReady(getApplicationContext());
     }
 
     @Override
@@ -315,8 +315,8 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
     public final void drawScreenShot(ScreenShotShareData screenShotShareData) {
         ScreenshotObserver screenshotObserver = ZZCApplication.getInstance().getScreenshotObserver();
         if (screenShotShareData != null && screenshotObserver != null) {
-            Bitmap source = screenshotObserver.createShareBitmap(screenShotShareData);
-            Bitmap qrcodeBmp = screenshotObserver.decorateBitmap(source, SizeUtils.dp2px(15.0F));
+            Bitmap source = screenshotObserver.composeShareImage(screenShotShareData);
+            Bitmap qrcodeBmp = screenshotObserver.cropScreenshot(source, SizeUtils.dp2px(15.0F));
             // Recycled only when decorating produced a new bitmap. If the same object came back,
             // recycling it would destroy the image about to be shared.
             if (source != null && !source.isRecycled() && source != qrcodeBmp) {
@@ -324,7 +324,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
             }
             // The decorated bitmap is both the share image and the QR image, and the raw
             // screenshot is the merge image.
-            ZZCCordovaActivity.this.shareScreenShot(qrcodeBmp, qrcodeBmp, screenShotShareData.getScreenshot());
+            ZZCCordovaActivity.this.shareScreenShot(qrcodeBmp, qrcodeBmp, screenShotShareData.getBitmap());
         }
     }
 
@@ -333,11 +333,11 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
 
         // The thumbnail is a 200dp square scaled from the share image.
         int right = SizeUtils.dp2px(200.0F);
-        Bitmap rightTransPic = ImageUtils.scale(source, right, right);
+        Bitmap rightTransPic = ImageUtils.scaleBitmapToSize(source, right, right);
         ShareInfo shareInfo = new TopbarRightMenuInfo();
         shareInfo.setBitmap(source);
         shareInfo.setThumbBitmap(rightTransPic);
-        shareInfo.setTitle(getString(com.zentaFen.R.string.share_screenshot));
+        shareInfo.setShareTitle(getString(com.zentaFen.R.string.share_screenshot));
 
         // The previous dialog is closed first so only one share dialog is open.
         if (shareHandler != null) {
@@ -366,14 +366,14 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScreenShotEvent(final ScreenShotShareData screenShotShareData) {
-        Bitmap shot = screenShotShareData.getScreenshot();
+        Bitmap shot = screenShotShareData.getBitmap();
         if (!onTop || shot == null) return;
 
         // Tall captures keep only their top screen-height part. For example, a 1080x4000 shot on a
         // 2340-pixel screen becomes 1080x2340.
-        final int screenHeight = ScreenshotObserver.getScreenSize(ZZCCordovaActivity.this).y;
+        final int screenHeight = ScreenshotObserver.getRealScreenSize(ZZCCordovaActivity.this).y;
         if (shot.getHeight() > screenHeight) {
-            Bitmap shotCrop = ImageUtils.clip(shot, 0,0, shot.getWidth(), screenHeight, true);
+            Bitmap shotCrop = ImageUtils.clipBitmapAndRecycle(shot, 0,0, shot.getWidth(), screenHeight, true);
             shot = shotCrop;
         }
 
@@ -382,10 +382,10 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
             if (!TextUtils.isEmpty(shopPageUrl)) {
                 final Bitmap finalShot = shot;
                 // The URL is sent without its anchor. Both callbacks share the cropped shot.
-                NetServerApi.getInstance().getScreenShotShareData(AppUrlUtils.stripAnchor(shopPageUrl), new NetResponseListener<ScreenShotShareData>() {
+                NetServerApi.getInstance().fetchShareData(AppUrlUtils.stripAnchor(shopPageUrl), new NetResponseListener<ScreenShotShareData>() {
                     @Override
                     public void onSuccess(ScreenShotShareData response) {
-                        response.setScreenshot(finalShot);
+                        response.setBitmap(finalShot);
                         drawScreenShotOf(ZZCCordovaActivity.this, response);
                     }
 
@@ -393,7 +393,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
                     public void onError(final String code, Throwable e) {
                         // 当接口出错时，也显示分享
                         ScreenShotShareData response = new ScreenShotShareData();
-                        response.setScreenshot(finalShot);
+                        response.setBitmap(finalShot);
                         drawScreenShotOf(ZZCCordovaActivity.this, response);
                     }
                 });

@@ -51,7 +51,6 @@ public class ZZCWebChromeClient extends SystemWebChromeClient {
         return getFilteredConsoleErrors(false);
     }
 
-    @Override
     public int getRequestedOrientation() {
         return AppUrlUtils.getRequestedOrientation(parentEngine.getUrl());
     }

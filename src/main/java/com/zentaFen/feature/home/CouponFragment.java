@@ -118,7 +118,7 @@ public class CouponFragment extends BaseAppWebFragment<CouponWebViewController> 
         CouponEvent event = new CouponEvent();
         event.show = false;
         event.iControllerView = mCordovaController.getControllerView();
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().post(event);
     }
 
     @NonNull

@@ -50,8 +50,8 @@ public class HomeModel extends RxLifeViewModel {
                                     if (!TextUtils.isEmpty(word)) {
                                         // 将搜索热词发送到EventBus
                                         HomeSearchKeyEvent keyEvent = new HomeSearchKeyEvent(word, hotItemBean.url, true);
-                                        EventBus.getDefault().x(HomeSearchKeyEvent.class);
-                                        EventBus.getDefault().t(keyEvent);
+                                        EventBus.getDefault().removeStickyEvent(HomeSearchKeyEvent.class);
+                                        EventBus.getDefault().postSticky(keyEvent);
                                     }
                                 }
                             }

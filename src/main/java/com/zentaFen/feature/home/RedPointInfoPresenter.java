@@ -260,7 +260,7 @@ public class RedPointInfoPresenter implements Application.ActivityLifecycleCallb
                         if (TextUtils.isEmpty(lastMsgIdStr) || !lastMsgIdStr.contains(accountTabDotBean.getMsgId())) {
                             accountTabMsgId = accountTabDotBean.getMsgId();
                             //获取Tab视图
-                            BadgeTabView tabView = TabsPresenter.getTabView("account");
+                            BadgeTabView tabView = TabsPresenter.findTabByName("account");
                             List<TabsBean.Tab> tabList = TabsPresenter.getInstance().tabsBean.data.tabs;
                             TabsBean.Tab tab = null;
                             boolean show = false;
@@ -317,9 +317,9 @@ public class RedPointInfoPresenter implements Application.ActivityLifecycleCallb
                     if (tab.needShow) {
                         String text = tabBean.getText();
                         if (!TextUtils.isEmpty(text)) {
-                            tabView.showTextBadge(text);
+                            tabView.showText(text);
                         } else {
-                            tabView.showDotBadge();
+                            tabView.showDot();
                         }
                     }
                     break;
@@ -385,7 +385,7 @@ public class RedPointInfoPresenter implements Application.ActivityLifecycleCallb
             contentTv.setText(headlines.content);
         }
         ImageLoader.loadForContext(homeActivity, headlines.icon)
-                .u1(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                 Target<Drawable> target, boolean isFirstResource) {

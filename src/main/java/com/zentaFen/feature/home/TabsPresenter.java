@@ -103,6 +103,23 @@ public class TabsPresenter implements View.OnClickListener {
         return this;
     }
 
+    /**
+     * Drops the presenter with its cached tabs, so the next home screen loads them anew.
+     */
+    public static void reset() {
+        if (instance != null) {
+            instance.detach();
+        }
+        instance = null;
+    }
+
+    /** Position of the tab of this name in the bar, or -1. */
+    public static int getTabIndex(String tabName) {
+        BadgeTabView tabView = findTabByName(tabName);
+        if (tabView == null) return -1;
+        return getInstance().tabLayout.indexOfChild(tabView);
+    }
+
     public static int getTabId(String tabName) {
         BadgeTabView tabView = findTabByName(tabName);
         if (tabView == null) return -1;
@@ -389,7 +406,7 @@ public class TabsPresenter implements View.OnClickListener {
                 TabsBean.Tab tab = new TabsBean.Tab();
                 tab.name = "member";
                 tab.title = activity.getResources().getString(R.string.app_member);
-                tab.url = com.zentaFen.util.AppUrlUtils.getPageUrl("member");
+                tab.url = com.zentaFen.util.AppUrlUtils.getApiUrlForKey("member");
                 defaultTabs.add(tab);
             }
 
@@ -438,7 +455,7 @@ public class TabsPresenter implements View.OnClickListener {
      */
     public final boolean checkAppVersionChanged() {
         String oldVersion = SPUtils.getString("lastVersion", "");
-        String newVersion = AppUtils.getVersionName();
+        String newVersion = AppUtils.getAppVersionName();
         if (TextUtils.isEmpty(oldVersion)) {
             SPUtils.getDefaultPrefs().edit()
                     .putString("lastVersion", newVersion)
@@ -578,7 +595,7 @@ public class TabsPresenter implements View.OnClickListener {
                     webViewId = R.id.group_webview;
                     title = activity.getString(R.string.app_chat);
                     url = buildNativeUrl(tab.name);
-                    ViewUtils.setOnMultiClickListener(tabView, 300L, (v, c) -> onChatTabClicked(v, c));
+                    ViewUtils.setMultiClickListener(tabView, 300L, (v, c) -> onChatTabClicked(v, c));
                     break;
                 case "account":
                     icon = R.drawable.selector_icon_mine;
@@ -595,7 +612,7 @@ public class TabsPresenter implements View.OnClickListener {
             if (TextUtils.isEmpty(tab.url)) {
                 tab.url = url;
             } else {
-                tab.url = com.zentaFen.util.AppUrlUtils.formatUrl(tab.url);
+                tab.url = com.zentaFen.util.AppUrlUtils.rewriteHostForEnv(tab.url);
             }
 
             // Such tabs are never checked by a click; onClick opens their url instead.
@@ -946,7 +963,7 @@ public class TabsPresenter implements View.OnClickListener {
         if (v instanceof BadgeTabView && !((BadgeTabView) v).isChecked()) {
             TabsBean.Tab tab = getTab((BadgeTabView) v);
             if (tab != null) {
-                com.zentaFen.util.AppUrlUtils.open(v.getContext(), tab.url, false);
+                com.zentaFen.util.AppUrlUtils.openUrl(v.getContext(), tab.url, false);
             }
         }
     }

@@ -90,12 +90,12 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
       String targetBundlePath = TextUtils.isEmpty(launchBundlePath) ? bundlePath : launchBundlePath;
       if (TextUtils.isEmpty(targetBundlePath)
           || !RNCenter.getInstance().isDebugMode()
-          || RNDebugConfig.hasMetroParam(targetBundlePath, launchUrl)
-          || !RNDebugConfig.isMetroEnabled(targetBundlePath)) {
+          || RNDebugConfig.isMetroUrl(targetBundlePath, launchUrl)
+          || !RNDebugConfig.isArmedBundle(targetBundlePath)) {
         return targetUrl;
       }
 
-      String metroHost = RNDebugConfig.getMetroHost(targetBundlePath);
+      String metroHost = RNDebugConfig.getDebugHost(targetBundlePath);
       if (TextUtils.isEmpty(metroHost)) {
         return targetUrl;
       }
@@ -251,7 +251,7 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
     if (btn == null) {
       return;
     }
-    if (RNDebugConfig.isDevEntryEnabled(getMainComponentName())) {
+    if (RNDebugConfig.isShowInfo(getMainComponentName())) {
       btn.setVisibility(View.VISIBLE);
       btn.bringToFront();
       // 16dp converted to pixels, e.g. 48px at density 3.0. bringToFront keeps the button above a

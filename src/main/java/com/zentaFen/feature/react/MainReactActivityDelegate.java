@@ -34,7 +34,7 @@ public class MainReactActivityDelegate extends ReactActivityDelegate<MainReactAc
     // this component.
     MainReactNativeHost.prepare(getPlainActivity());
     Bundle bundle = super.getLaunchOptions();
-    RNDebugConfig.applyLaunchOptions(bundle, getMainComponentName());
+    RNDebugConfig.putDebugProps(bundle, getMainComponentName());
     return bundle;
   }
 }

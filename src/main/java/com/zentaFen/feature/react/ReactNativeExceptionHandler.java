@@ -158,7 +158,7 @@ public class ReactNativeExceptionHandler implements JSExceptionHandler {
         activity.finish();
 
         // 调试配置开启时，显示toast
-        if (RNDebugConfig.isDebugEnabled(componentName)) {
+        if (RNDebugConfig.isShowInfo(componentName)) {
             // With path "p" and an exception, the toast reads "RN页面 -> 降级: p", then a blank line,
             // then the exception text.
             String preToast = TextUtils.isEmpty(downGradePath) ? "关闭" : "降级: " + downGradePath;

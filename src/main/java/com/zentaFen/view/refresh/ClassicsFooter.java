@@ -20,34 +20,34 @@ public class ClassicsFooter extends com.scwang.smartrefresh.layout.footer.Classi
      * setTextPulling. The setters below only store text, so call this after them.
      */
     public void updateText() {
-        d.setText(isInEditMode() ? v : t);
+        mTitleText.setText(isInEditMode() ? mTextLoading : mTextPulling);
     }
 
     public void setTextFailed(String textFailed) {
-        y = textFailed;
+        mTextFailed = textFailed;
     }
 
     public void setTextFinish(String textFinish) {
-        x = textFinish;
+        mTextFinish = textFinish;
     }
 
     public void setTextLoading(String textLoading) {
-        v = textLoading;
+        mTextLoading = textLoading;
     }
 
     public void setTextNothing(String textNothing) {
-        z = textNothing;
+        mTextNothing = textNothing;
     }
 
     public void setTextPulling(String textPulling) {
-        t = textPulling;
+        mTextPulling = textPulling;
     }
 
     public void setTextRefreshing(String textRefreshing) {
-        w = textRefreshing;
+        mTextRefreshing = textRefreshing;
     }
 
     public void setTextRelease(String textRelease) {
-        u = textRelease;
+        mTextRelease = textRelease;
     }
 }

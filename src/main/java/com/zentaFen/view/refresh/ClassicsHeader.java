@@ -22,45 +22,45 @@ public class ClassicsHeader extends com.scwang.smartrefresh.layout.header.Classi
      * title.
      */
     public void updateText() {
-        d.setText(isInEditMode() ? A : z);
+        mTitleText.setText(isInEditMode() ? mTextRefreshing : mTextPulling);
     }
 
     public void setTextFailed(String textFailed) {
-        H = textFailed;
+        mTextFailed = textFailed;
     }
 
     public void setTextFinish(String textFinish) {
-        G = textFinish;
+        mTextFinish = textFinish;
     }
 
     public void setTextLoading(String textLoading) {
-        B = textLoading;
+        mTextLoading = textLoading;
     }
 
     public void setTextPulling(String textPulling) {
-        this.z = textPulling;
+        this.mTextPulling = textPulling;
     }
 
     public void setTextRefreshing(String textRefreshing) {
-        A = textRefreshing;
+        mTextRefreshing = textRefreshing;
     }
 
     public void setTextRelease(String textRelease) {
-        D = textRelease;
+        mTextRelease = textRelease;
     }
 
     public void setTextSecondary(String textSecondary) {
-        N = textSecondary;
+        mTextSecondary = textSecondary;
     }
 
     public void setTextUpdate(String textUpdate) {
-        J = textUpdate;
+        mTextUpdate = textUpdate;
     }
 
     /**
      * The size is read as dp, so it scales with screen density.
      */
     public void setTitleSize(float size) {
-        d.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
+        mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
     }
 }

@@ -76,7 +76,7 @@ public class ZZCFooter extends InternalAbstract implements RefreshFooter {
         super(context, attrs, defStyleAttr);
         // This style is set before the attributes are read, so it is the fallback when the style
         // attribute is absent.
-        b = SpinnerStyle.d;
+        mSpinnerStyle = SpinnerStyle.Translate;
         //<editor-fold desc="View">
         View.inflate(context, R.layout.srl_classics_footer_zzc, this);
 
@@ -91,15 +91,15 @@ public class ZZCFooter extends InternalAbstract implements RefreshFooter {
         // The indices follow the order of the ZZCFooter styleable. finishDuration defaults to 0,
         // so onFinish returns 0 unless it is set.
         finishDuration = ta.getInt(2, 0);
-        // The attribute value indexes SpinnerStyle.i directly, and a value outside that array
+        // The attribute value indexes SpinnerStyle.values directly, and a value outside that array
         // throws.
-        b = SpinnerStyle.i[ta.getInt(1, b.a)];
+        mSpinnerStyle = SpinnerStyle.values[ta.getInt(1, mSpinnerStyle.ordinal())];
 
         if (ta.hasValue(11)) {
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size read from the
             // attribute.
             titleView.setTextSize(0,
-              ta.getDimensionPixelSize(11, SmartUtil.d(14f)));
+              ta.getDimensionPixelSize(11, SmartUtil.dp2px(14f)));
         }
 
         if (ta.hasValue(3)) {
@@ -176,7 +176,7 @@ public class ZZCFooter extends InternalAbstract implements RefreshFooter {
         // resize. Before that, only the text size changes.
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         if (kernel != null) {
-            kernel.e(this);
+            kernel.requestRemeasureHeightFor(this);
         }
         return self();
     }
@@ -205,7 +205,7 @@ public class ZZCFooter extends InternalAbstract implements RefreshFooter {
         backgroundColor = primaryColor;
         if (kernel != null) {
             // Before onInitialized only the field is stored. onInitialized pushes it later.
-            kernel.d(ZZCFooter.this, backgroundColor);
+            kernel.requestDrawBackgroundFor(ZZCFooter.this, backgroundColor);
         }
         return self();
     }
@@ -253,7 +253,7 @@ public class ZZCFooter extends InternalAbstract implements RefreshFooter {
      * @return this
      */
     public ZZCFooter setSpinnerStyle(SpinnerStyle style) {
-        this.b = style;
+        this.mSpinnerStyle = style;
         return self();
     }
 
@@ -263,18 +263,18 @@ public class ZZCFooter extends InternalAbstract implements RefreshFooter {
         // The kernel is kept for later color and size changes. The stored background color is
         // pushed now, and it is 0 when none was set.
         this.kernel = kernel;
-        kernel.d(ZZCFooter.this, backgroundColor);
+        kernel.requestDrawBackgroundFor(ZZCFooter.this, backgroundColor);
     }
 
     @Override
-    public void p(@NonNull RefreshLayout refreshLayout,
+    public void onReleased(@NonNull RefreshLayout refreshLayout,
                   int height, int extendHeight) {
         // Both overrides share one body.
-        j(refreshLayout, height, extendHeight);
+        onStartAnimator(refreshLayout, height, extendHeight);
     }
 
     @Override
-    public void j(@NonNull RefreshLayout refreshLayout,
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout,
                   int height, int extendHeight) {
         // There is no pulse once noMoreData is set. The isStarted check keeps a running pulse from
         // restarting.
@@ -377,8 +377,8 @@ public class ZZCFooter extends InternalAbstract implements RefreshFooter {
             if (paddingTop == 0 || paddingBottom == 0) {
                 int paddingLeft = getPaddingLeft();
                 int paddingRight = getPaddingRight();
-                paddingTop = paddingTop == 0 ? SmartUtil.d(30f) : paddingTop;
-                paddingBottom = paddingBottom == 0 ? SmartUtil.d(30f) :
+                paddingTop = paddingTop == 0 ? SmartUtil.dp2px(30f) : paddingTop;
+                paddingBottom = paddingBottom == 0 ? SmartUtil.dp2px(30f) :
                   paddingBottom;
                 setPadding(paddingLeft, paddingTop, paddingRight,
                   paddingBottom);
@@ -416,10 +416,10 @@ public class ZZCFooter extends InternalAbstract implements RefreshFooter {
 
     @Override
     public void setPrimaryColors(@ColorInt int... colors) {
-        // Theme colors apply only for SpinnerStyle.f. The first color becomes the background
+        // Theme colors apply only for SpinnerStyle.FixedBehind. The first color becomes the background
         // unless the background is a bitmap or a color was set explicitly. The second color
         // becomes the title color unless one was set explicitly.
-        if (b == SpinnerStyle.f) {
+        if (mSpinnerStyle == SpinnerStyle.FixedBehind) {
             if (colors.length > 0) {
                 if (!(getBackground() instanceof BitmapDrawable) &&
                   !backgroundColorSet) {

@@ -65,41 +65,41 @@ public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHea
         //<editor-fold desc="View">
         View.inflate(context, R.layout.srl_classics_header_zzc, this);
 
-        e = findViewById(R.id.srl_classics_arrow);
-        f = findViewById(R.id.srl_classics_progress);
-        d = findViewById(R.id.srl_classics_title);
+        mArrowView = findViewById(R.id.srl_classics_arrow);
+        mProgressView = findViewById(R.id.srl_classics_progress);
+        mTitleText = findViewById(R.id.srl_classics_title);
         //</editor-fold>
 
         //<editor-fold desc="Attr">
         TypedArray ta =
           context.obtainStyledAttributes(attrs, R.styleable.ZZCHeader);
         // The value read here is what onFinish returns, with 0 when the attribute is absent.
-        m = ta.getInt(4, 0);
-        // The attribute value indexes SpinnerStyle.i directly, and a value outside that array
+        mFinishDuration = ta.getInt(4, 0);
+        // The attribute value indexes SpinnerStyle.values directly, and a value outside that array
         // throws.
-        b = SpinnerStyle.i[ta.getInt(1, b.a)];
+        mSpinnerStyle = SpinnerStyle.values[ta.getInt(1, mSpinnerStyle.ordinal())];
 
         if (ta.hasValue(2)) {
-            e.setImageDrawable(ta.getDrawable(2));
+            mArrowView.setImageDrawable(ta.getDrawable(2));
         }
         if (ta.hasValue(3)) {
-            f.setImageDrawable(ta.getDrawable(3));
+            mProgressView.setImageDrawable(ta.getDrawable(3));
         }
         if (ta.hasValue(14)) {
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size read from the
             // attribute.
-            d.setTextSize(0,
-              ta.getDimensionPixelSize(14, SmartUtil.d(14f)));
+            mTitleText.setTextSize(0,
+              ta.getDimensionPixelSize(14, SmartUtil.dp2px(14f)));
         }
 
         if (ta.hasValue(5)) {
-            super.B(ta.getColor(5, 0));
+            super.setPrimaryColor(ta.getColor(5, 0));
         }
         if (ta.hasValue(0)) {
-            s(ta.getColor(0, 0));
+            setAccentColor(ta.getColor(0, 0));
         } else {
             // Without the color attribute, the title's current default text color is passed on.
-            s(d.getTextColors().getDefaultColor());
+            setAccentColor(mTitleText.getTextColors().getDefaultColor());
         }
         if (ta.hasValue(10)) {
             pullingText = ta.getString(10);
@@ -140,14 +140,14 @@ public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHea
 
         //</editor-fold>
 
-        d.setText(isInEditMode() ? refreshingText : pullingText);
+        mTitleText.setText(isInEditMode() ? refreshingText : pullingText);
 
         // The edit-mode preview shows the progress icon. At runtime the arrow shows, and the
         // progress icon stays hidden.
         if (isInEditMode()) {
-            e.setVisibility(GONE);
+            mArrowView.setVisibility(GONE);
         } else {
-            f.setVisibility(GONE);
+            mProgressView.setVisibility(GONE);
         }
 
         //安卓沉浸式状态栏、刘海屏适配代码
@@ -177,7 +177,7 @@ public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHea
     }
 
     public final void setPaddingWithInsets(boolean isTransparent, int statusHeight) {
-        int defaultPadding = SmartUtil.d(15f);
+        int defaultPadding = SmartUtil.dp2px(15f);
         // The first paddings seen are kept as the originals, even after this method has changed
         // the padding.
         if (originalPaddingTop == Integer.MIN_VALUE) {
@@ -188,7 +188,7 @@ public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHea
         // 当设置为透明时，上边距为 defaultPadding 加状态栏高度
         // 不透明情况下：
         // padding 取用即将设置页面默认的值，但是兼容设置非 0 使用原始设置，设置为 0 使用 defaultPadding
-        n = Math.max(
+        mPaddingTop = Math.max(
                 originalPaddingTop == 0 ? defaultPadding : originalPaddingTop,
                 isTransparent ? defaultPadding + statusHeight :
                         originalPaddingTop
@@ -196,15 +196,15 @@ public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHea
         // Example, if defaultPadding is 45 px and the status bar is 72 px. Original top 0 and
         // transparent gives max(45, 117) = 117. Original top 60 and opaque gives 60. Original top
         // 0 and opaque gives 45. The bottom is the original, or defaultPadding when that is 0.
-        o = (originalPaddingBottom == 0) ? defaultPadding :
+        mPaddingBottom = (originalPaddingBottom == 0) ? defaultPadding :
                 originalPaddingBottom;
 
         // Skipping unchanged padding avoids a relayout on every insets callback.
-        if (n == getPaddingTop() &&
-            o == getPaddingBottom()) {
+        if (mPaddingTop == getPaddingTop() &&
+            mPaddingBottom == getPaddingBottom()) {
             return;
         }
-        setPadding(getPaddingLeft(), n, getPaddingRight(), o);
+        setPadding(getPaddingLeft(), mPaddingTop, getPaddingRight(), mPaddingBottom);
     }
 
 
@@ -213,14 +213,14 @@ public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHea
     public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         // finishText and failedText are null unless set by attribute, which shows an empty title.
         if (success) {
-            d.setText(finishText);
+            mTitleText.setText(finishText);
         } else {
-            d.setText(failedText);
+            mTitleText.setText(failedText);
         }
         super.onFinish(layout, success);
         // The arrow is made visible again because the refreshing and loading states hide it.
-        e.setVisibility(VISIBLE);
-        return m;
+        mArrowView.setVisibility(VISIBLE);
+        return mFinishDuration;
     }
 
     /*RefreshHeader*/
@@ -228,29 +228,29 @@ public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHea
     public void onStateChanged(@NonNull RefreshLayout refreshLayout,
                                @NonNull RefreshState oldState,
                                @NonNull RefreshState newState) {
-        final View arrowView = e;
+        final View arrowView = mArrowView;
         // ReleaseToRefresh and ReleaseToTwoLevel change only the text, and the arrow keeps its
         // current visibility.
         switch (newState) {
             case None:
             case PullDownToRefresh:
-                d.setText(pullingText);
+                mTitleText.setText(pullingText);
                 arrowView.setVisibility(VISIBLE);
                 break;
             case Refreshing:
             case RefreshReleased:
-                d.setText(refreshingText);
+                mTitleText.setText(refreshingText);
                 arrowView.setVisibility(GONE);
                 break;
             case ReleaseToRefresh:
-                d.setText(releaseText);
+                mTitleText.setText(releaseText);
                 break;
             case ReleaseToTwoLevel:
-                d.setText(secondaryText);
+                mTitleText.setText(secondaryText);
                 break;
             case Loading:
                 arrowView.setVisibility(GONE);
-                d.setText(loadingText);
+                mTitleText.setText(loadingText);
                 break;
             default:
                 break;

@@ -32,8 +32,8 @@ public class AccountPlugin extends BasePlugin {
 
 
         if (TextUtils.equals(action, "onLoginStatusChange")) {
-            if (!EventBus.getDefault().o(this)) {
-                EventBus.getDefault().v(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
             success(action, PluginResponse.success().toString(), callbackContext.hasListener());
             return true;
@@ -48,8 +48,8 @@ public class AccountPlugin extends BasePlugin {
 
     @Override
     public void onDestroy() {
-        if (EventBus.getDefault().o(this)) {
-            EventBus.getDefault().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
     

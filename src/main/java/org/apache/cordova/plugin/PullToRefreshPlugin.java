@@ -45,7 +45,7 @@ public class PullToRefreshPlugin extends BasePlugin {
             cordova.getActivity().runOnUiThread(() -> {
                 SmartRefreshLayout refreshLayout = getRefreshLayout();
                 if (refreshLayout != null) {
-                    refreshLayout.M(refreshLayout1 -> {
+                    refreshLayout.setOnRefreshListener(refreshLayout1 -> {
                         // A registered listener takes priority, then the supplied script, then a
                         // reload.
                         if (callbackContext.hasListener()){
@@ -66,7 +66,7 @@ public class PullToRefreshPlugin extends BasePlugin {
                             }
                         }
                         // Called after every refresh, whichever branch handled it.
-                        refreshLayout1.Q();
+                        refreshLayout1.finishRefresh();
                     });
                     refreshLayout.setEnabled(true);
                 }
@@ -79,7 +79,7 @@ public class PullToRefreshPlugin extends BasePlugin {
             cordova.getActivity().runOnUiThread(() -> {
                 SmartRefreshLayout refreshLayout = getRefreshLayout();
                 if (refreshLayout != null) {
-                    refreshLayout.Q();
+                    refreshLayout.finishRefresh();
                     refreshLayout.setEnabled(false);
                 }
             });
@@ -89,7 +89,7 @@ public class PullToRefreshPlugin extends BasePlugin {
         } else if (TextUtils.equals(action, "base_finishPullToRefresh")) {
             cordova.getActivity().runOnUiThread(() -> {
                 SmartRefreshLayout refreshLayout = getRefreshLayout();
-                if (refreshLayout != null) refreshLayout.Q();
+                if (refreshLayout != null) refreshLayout.finishRefresh();
             });
 
             success(action, PluginResponse.success().toString());

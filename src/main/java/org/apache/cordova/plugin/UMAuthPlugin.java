@@ -131,6 +131,6 @@ public class UMAuthPlugin extends BasePlugin {
 				});
 				return null;
 			}
-		}, null);
+		});
 	}
 }

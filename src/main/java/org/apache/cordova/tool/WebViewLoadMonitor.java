@@ -28,7 +28,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.browser.ui.XSystemWebView;
-import org.apache.cordova.engine.SystemWebChromeClient;
 import org.json.JSONObject;
 
 /**
@@ -234,7 +233,7 @@ public final class WebViewLoadMonitor {
 
             if (view instanceof XSystemWebView) {
                 XSystemWebView xSystemWebView = (XSystemWebView) view;
-                SystemWebChromeClient systemWebChromeClient = xSystemWebView.chromeClient;
+                android.webkit.WebChromeClient systemWebChromeClient = xSystemWebView.getWebChromeClient();
                 if (systemWebChromeClient instanceof ZZCWebChromeClient) {
                     ZZCWebChromeClient zzcWebChromeClient = (ZZCWebChromeClient) systemWebChromeClient;
                     filteredConsoleErrors = zzcWebChromeClient.getFilteredConsoleErrors(true);
@@ -283,7 +282,7 @@ public final class WebViewLoadMonitor {
                 event.setLevel(SentryLevel.ERROR);
                 event.setExtras(data);
                 Message message = new Message();
-                message.g("performance.request");
+                message.setMessage("performance.request");
                 event.setMessage(message);
 
                 // The tag drops the query and fragment. The full URL still goes into the extras
@@ -291,8 +290,8 @@ public final class WebViewLoadMonitor {
                 Uri.Builder builder = Uri.parse(errorUrl.url).buildUpon();
                 builder.clearQuery();
                 builder.fragment(null);
-                event.j0("url", builder.toString());
-                event.j0("scene", "response.error");
+                event.setTag("url", builder.toString());
+                event.setTag("scene", "response.error");
                 Sentry.captureEvent(event);
             }
 

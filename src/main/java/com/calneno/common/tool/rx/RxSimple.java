@@ -13,7 +13,7 @@ public class RxSimple {
       // subscribes.
       return Observable
               .create(task)
-              .J5(Schedulers.d())
-              .b4(AndroidSchedulers.mainThread());
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread());
    }
 }

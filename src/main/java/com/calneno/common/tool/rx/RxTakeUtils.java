@@ -23,7 +23,7 @@ public class RxTakeUtils {
             public final AtomicInteger taken = new AtomicInteger();
             @Override
             public ObservableSource apply(Observable upstream) {
-                return upstream.o6(new Predicate() {
+                return upstream.filter(new Predicate() {
                     @Override
                     public boolean test(Object o) {
                         // taken is a 0/1 flag: the first item after a reset sees 0 and passes, and
@@ -31,7 +31,7 @@ public class RxTakeUtils {
                         int prev = taken.getAndSet(1);
                         return prev == 0;
                     }
-                }).R1(new Action() {
+                }).doFinally(new Action() {
                     @Override
                     public void run() {
                         taken.getAndSet(0);
@@ -54,7 +54,7 @@ public class RxTakeUtils {
               // values and do not see each other.
               final long now = DateUtils.currentTimeMillis();
               startTime.set(now);
-              return upstream.w5(new Predicate() {
+              return upstream.takeUntil(new Predicate() {
                   @Override
                   public boolean test(Object o) {
 

@@ -28,9 +28,9 @@ public class RxTask {
          * by the consumer are caught and printed, never rethrown.
          */
         public void execute(final Consumer<Context> consumer){
-            Observable.e2()
-                    .J5(scheduler)
-                    .d(new DefaultObserver<Object>() {
+            Observable.empty()
+                    .subscribeOn(scheduler)
+                    .subscribe(new DefaultObserver<Object>() {
                         @Override
                         public void onNext(Object o) {
                         }
@@ -72,7 +72,7 @@ public class RxTask {
      * the field is only read later, in onComplete.
      */
     public static RxTaskBuilder onIo(){
-        return new RxTaskBuilder(Schedulers.d());
+        return new RxTaskBuilder(Schedulers.io());
     }
 
     public static RxTaskBuilder onMain(){

@@ -36,10 +36,10 @@ public class SingleSubcribeTransformer implements ObservableTransformer {
     @Override
     public ObservableSource apply(Observable observable) {
         // idle is one flag shared by every stream applied through this instance. It becomes true
-        // only when that stream's Q1 action runs.
+        // only when that stream's doAfterTerminate action runs.
         idle.set(false);
        if(MODE_FIRST == mode){
-           return observable.o6(new Predicate() {
+           return observable.filter(new Predicate() {
                @Override
                public boolean test(Object o) {
                    // In this mode lastSubscribeTime is a 0/1 flag, not a time. After MODE_LATEST
@@ -48,12 +48,12 @@ public class SingleSubcribeTransformer implements ObservableTransformer {
                    final long prev = lastSubscribeTime.getAndSet(1);
                    return prev == 0;
                }
-           }).R1(new Action() {
+           }).doFinally(new Action() {
                @Override
                public void run() {
                    lastSubscribeTime.set(0);
                }
-           }).Q1(new Action() {
+           }).doAfterTerminate(new Action() {
                @Override
                public void run() throws Exception {
                    idle.set(true);
@@ -64,13 +64,13 @@ public class SingleSubcribeTransformer implements ObservableTransformer {
            // Applies within the same millisecond are indistinguishable.
            final long now = DateUtils.currentTimeMillis();
            lastSubscribeTime.set(now);
-           observable = observable.w5(new Predicate() {
+           observable = observable.takeUntil(new Predicate() {
                @Override
                public boolean test(Object o) {
                    final boolean res = now != lastSubscribeTime.get();
                    return res;
                }
-           }).Q1(new Action() {
+           }).doAfterTerminate(new Action() {
                @Override
                public void run() throws Exception {
                    idle.set(true);

@@ -31,7 +31,7 @@ public class TalentSupport {
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                loadMoreSupport.onDataChanged();
+                loadMoreSupport.resetToLoadMore();
             }
         });
     }

@@ -73,8 +73,8 @@ public class RNTestActivity extends AppCompatActivity implements RNTestAdapter.O
 	 */
 	public final JSONObject createBundleInfo() throws Exception {
 		JSONObject bundleObj = new JSONObject();
-		String centerBundlePath = RNUtils.getAssetsBundlePath("ZZCRNCenter");
-		boolean existsInAssets = RNUtils.assetExists(getApplicationContext(),
+		String centerBundlePath = RNUtils.getBundleEntryPath("ZZCRNCenter");
+		boolean existsInAssets = RNUtils.hasAssetBundle(getApplicationContext(),
 		                                             centerBundlePath);
 		bundleObj.put("bundleName", "ZZCRNCenter");
 		bundleObj.put("exists", existsInAssets);
@@ -140,8 +140,8 @@ public class RNTestActivity extends AppCompatActivity implements RNTestAdapter.O
 			                            1);
 			items.add((JSONObject) itemView);
 
-			String codePushName = RNDebugConfig.getCodePushBundleName();
-			String optionName = RNDebugConfig.getOptionBundleName();
+			String codePushName = RNDebugConfig.getExpandedBundle();
+			String optionName = RNDebugConfig.getSelectedBundle();
 			// Each flag starts true when the saved name it is matched against is empty, so an
 			// empty name is never cleared. isCodePushExists is matched against optionName, and
 			// isOptionExists against codePushName.
@@ -196,11 +196,11 @@ public class RNTestActivity extends AppCompatActivity implements RNTestAdapter.O
 
 			// 加载assets中剩余的Bundle
 			ArrayList<String> assets =
-					RNUtils.getAssetsBundlePaths(getApplicationContext());
+					RNUtils.getAssetBundles(getApplicationContext());
 			String bundleName;
 			for (int i = 0; i < assets.size(); i++) {
 				String bundlePath = assets.get(i);
-				bundleName = RNUtils.getBundleNameFromPath(bundlePath);
+				bundleName = RNUtils.getFileBaseName(bundlePath);
 				// Asset bundles already keyed in bundleMap are listed from the config instead.
 				// With no bundleMap, every asset bundle is listed here.
 				if (!(bundleMap != null && bundleMap.has(bundleName))) {
@@ -264,10 +264,10 @@ public class RNTestActivity extends AppCompatActivity implements RNTestAdapter.O
 
 			// Saved names that matched no listed bundle are cleared.
 			if (!isCodePushExists) {
-				RNDebugConfig.clearOptionBundleName();
+				RNDebugConfig.clearSelectedBundle();
 			}
 			if (!isOptionExists) {
-				RNDebugConfig.clearCodePushBundleName();
+				RNDebugConfig.clearExpandedBundle();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

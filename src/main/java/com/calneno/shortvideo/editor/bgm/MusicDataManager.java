@@ -77,10 +77,10 @@ public class MusicDataManager {
 
     public List<MusicGroup.MusicBean> getAllMusic() {
         List<MusicGroup.MusicBean> all = new ArrayList<>();
-        if(!WK.isEmpty(musicList)){
+        if(!WK.isCollectionEmpty(musicList)){
             all.addAll(musicList);
         }
-        if(!WK.isEmpty(recentList)){
+        if(!WK.isCollectionEmpty(recentList)){
             // Recent tracks go before the catalogue. A track in both lists appears twice in the
             // result.
             all.addAll(0, recentList);
@@ -90,7 +90,7 @@ public class MusicDataManager {
 
     public List<MusicGroup.MusicBean> getRecentMusic(){
         List<MusicGroup.MusicBean> all = new ArrayList<>();
-        if(!WK.isEmpty(recentList)){
+        if(!WK.isCollectionEmpty(recentList)){
             all.addAll(recentList);
         }
         return all;
@@ -115,7 +115,7 @@ public class MusicDataManager {
      * refreshes musicList silently and reaches the listener only when the cache was empty.
      */
     public void loadMusicList(final MusicResultListener listener) {
-        if(!WK.isEmpty(musicList)){
+        if(!WK.isCollectionEmpty(musicList)){
             if(listener != null){
                 listener.onResult(musicList, true);
             }
@@ -128,7 +128,7 @@ public class MusicDataManager {
         params.put("_sign", token);
         HttpUtils.request(TAG, UrlUtils.MUSIC_LIST_URL, params, new ResponseCallback<MusicGroup, MusicStatusGroup>() {
             @Override
-            public void onResponse(Response<MusicGroup, MusicStatusGroup> response) {
+            public void onSuccess(Response<MusicGroup, MusicStatusGroup> response) {
                 // Both the envelope status 200 and code 0 are required. Anything else is treated
                 // as a failure.
                 if(response.getStatus() == null || response.getStatus().childIndex == null || response.getStatus().childIndex.status != 200 || response.getStatus().childIndex.code != 0){
@@ -136,7 +136,7 @@ public class MusicDataManager {
                     return;
                 }
 
-                if(response.getCode() == 0 && response.getData() != null && response.getData().musicIndex != null && !WK.isEmpty(response.getData().musicIndex.data)){
+                if(response.getCode() == 0 && response.getData() != null && response.getData().musicIndex != null && !WK.isCollectionEmpty(response.getData().musicIndex.data)){
                     // Cleared only when the reply has data, so an empty reply keeps the previous
                     // catalogue.
                     musicList.clear();
@@ -150,7 +150,7 @@ public class MusicDataManager {
             }
 
             @Override
-            public void onError(String message, Throwable t) {
+            public void onFailure(String message, Throwable t) {
                 notifyEmptyResult(listener);
             }
         });

@@ -15,7 +15,7 @@ import com.calneno.shortvideo.editor.time.view.MusicCutterAdapter;
 import com.calneno.shortvideo.editor.time.view.MusicCutterAdapter.NativeMusicCutterBean;
 import com.calneno.shortvideo.editor.time.view.MusicCutterLayoutManager;
 import com.calneno.shortvideo.editor.time.view.MusicCutterRecycleView;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,8 +132,8 @@ public class MusicCutterPanelView extends FrameLayout {
      */
     public final void updateTimeText(long startTime) {
         this.startTime = startTime;
-        startTimeText.setText(CommonUtils.formatDuration(startTime / 1000));
-        endTimeText.setText(CommonUtils.formatDuration((startTime + segmentDuration) / 1000));
+        startTimeText.setText(WK.formatDuration(startTime / 1000));
+        endTimeText.setText(WK.formatDuration((startTime + segmentDuration) / 1000));
     }
 
     public void startAnimation() {

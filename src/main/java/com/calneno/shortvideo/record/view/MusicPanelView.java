@@ -23,7 +23,7 @@ import com.calneno.shortvideo.editor.adapter.MusicAdapter;
 import com.calneno.shortvideo.editor.bgm.MusicDataManager;
 import com.calneno.shortvideo.publish.model.MusicGroup;
 import com.calneno.shortvideo.utils.DensityUtil;
-import com.calneno.shortvideo.utils.CommonUtils;
+import com.calneno.shortvideo.utils.WK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public class MusicPanelView extends FrameLayout {
                     localMusic.netType = 0;
                     list.add(localMusic);
                     // Recent music is added only when the collection is non-empty.
-                    if (!CommonUtils.isCollectionEmpty(MusicDataManager.getInstance().getRecentMusic())) {
+                    if (!WK.isCollectionEmpty(MusicDataManager.getInstance().getRecentMusic())) {
                         list.addAll(MusicDataManager.getInstance().getRecentMusic());
                     }
                     list.addAll(musicList);
@@ -281,7 +281,7 @@ public class MusicPanelView extends FrameLayout {
         if (musicAdapter != null) {
             List<MusicGroup.MusicBean> list = musicAdapter.getItems();
             int select = 0;
-            if (!CommonUtils.isCollectionEmpty(list)) {
+            if (!WK.isCollectionEmpty(list)) {
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
                     MusicGroup.MusicBean bean = list.get(i);

@@ -20,7 +20,7 @@ class PluginInfo : BaseInfo() {
      * Fills this instance in place and returns it. Missing string keys become null, but a missing
      * or non-Int region_id makes the cast throw.
      */
-    override fun fromMap(map: Map<String, Any>): PluginInfo {
+    override fun fromMap(map: Map<String, Any?>): PluginInfo {
         title = map.get("title") as String?
         description = map.get("description") as String?
         image = map.get("image") as String?

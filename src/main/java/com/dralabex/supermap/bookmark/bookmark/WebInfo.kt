@@ -11,7 +11,7 @@ class WebInfo : BaseInfo(){
     /**
      * Mutates and returns this. region_id must be present as an Int or the cast throws.
      */
-    override fun fromMap(map: Map<String, Any>): WebInfo {
+    override fun fromMap(map: Map<String, Any?>): WebInfo {
        url = map.get("url") as String?
         regionId = map.get("region_id") as Int
         return this

@@ -19,17 +19,17 @@ public class AlertWebViewController extends BaseWebViewController {
     }
 
     @Override
-    protected View createLoadingView() {
+    public View createLoadingView() {
         return null;
     }
 
     @Override
-    protected View createErrorView() {
+    public View createErrorView() {
         return null;
     }
 
     @Override
-    protected void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         mWebView.setBackgroundColor(0);

@@ -98,7 +98,7 @@ public class AdHomeFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         //获取屏幕比例
         DisplayMetrics metrics = ScreenUtils.getDisplayMetrics();
         // Width over height, e.g. 1080 / 2340 ≈ 0.46. Holders use it to pick the closest resource
@@ -214,8 +214,8 @@ public class AdHomeFragment extends Fragment {
         // AdViewDestroyEvent is handled by AdHomeVideoViewHolder for the same ad, which stops
         // playback.
         finishIfReasonKnown();
-        EventBus.f().q(new AdViewDestroyEvent(ad));
-        EventBus.f().A(this);
+        EventBus.getDefault().post(new AdViewDestroyEvent(ad));
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -41,14 +41,14 @@ public class AdHomeImageHolder extends AdBaseViewHolder {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				// Clicks do nothing until an ad with a link is bound.
-				if (ad == null || ad.getLink() == null) {
+				if (ad == null || ad.getUrl() == null) {
 					return;
 				}
 				// AdHomeFinishPolicy turns the routing result into the close reason. The click is
 				// reported right away, without waiting for routing.
-				AppUrlUtils.routeUrlAsync(itemView.getContext(), ad.getLink().getUrl(), route -> {
-					EventBus.f()
-							.q(new AdCloseEvent(ad, AdHomeFinishPolicy.fromRouteResult(route)));
+				AppUrlUtils.routeUrlAsync(itemView.getContext(), ad.getUrl(), route -> {
+					EventBus.getDefault()
+							.post(new AdCloseEvent(ad, AdHomeFinishPolicy.fromRouteResult(route)));
 				});
 				AdManager.getInstance().reportEvent(ad, "click");
 			}
@@ -59,12 +59,12 @@ public class AdHomeImageHolder extends AdBaseViewHolder {
 		super.bindAd(ad, rs);
 		setVisible(false);
 		this.ad = ad;
-		String linkPath = rs.getClosestSize(getRatio()).getType();
+		String linkPath = rs.getClosestSize(getRatio()).getSrc();
 		// When clickable, load the local file from AdManager; otherwise load the getType() value
 		// of the closest size directly.
 		String path = isClickable() ? AdManager.getInstance().getAdFilePath(ad, linkPath) : linkPath;
 		RequestBuilder<Drawable> rb = Glide.with(itemView.getContext()).load(path);
-		rb.B().into(new CustomViewTarget<View, Drawable>(imageView) {
+		rb.dontAnimate().into(new CustomViewTarget<View, Drawable>(imageView) {
 			@Override public void onResourceCleared(@Nullable Drawable placeholder) {
 				LogUtils.error("");
 			}
@@ -75,12 +75,12 @@ public class AdHomeImageHolder extends AdBaseViewHolder {
 				// AdPlayErrorEvent, and the fragment closes with ERROR.
 				imageView.setImageDrawable(resource);
 				// 显示关闭按钮
-				EventBus.f().q(new AdCloseButtonEvent(ad, true));
+				EventBus.getDefault().post(new AdCloseButtonEvent(ad, true));
 			}
 
 			@Override public void onLoadFailed(@Nullable Drawable errorDrawable) {
 				LogUtils.error("home image ad load failed");
-				EventBus.f().q(new AdPlayErrorEvent(ad));
+				EventBus.getDefault().post(new AdPlayErrorEvent(ad));
 			}
 		});
 	}

@@ -49,17 +49,17 @@ public class AdHomeVideoViewHolder extends AdBaseViewHolder {
 			volumeOn = !volumeOn;
 			volumeButton.setImageResource(volumeOn ? R.drawable.ad_volume_on : R.drawable.ad_volume_off);
 			//通知修改音量状态
-			EventBus.f().q(new AdVideoVolumeStateChangeEvent(volumeOn, ad));
+			EventBus.getDefault().post(new AdVideoVolumeStateChangeEvent(volumeOn, ad));
 		});
 		videoContainer = itemView.findViewById(R.id.adHomeVideoView);
 		videoContainer.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		videoContainer.setVisibility(View.INVISIBLE);
 		videoContainer.setOnClickListener(v -> {
-			if (ad == null || ad.getLink() == null) {
+			if (ad == null || ad.getUrl() == null) {
 				return;
 			}
-			AppUrlUtils.routeUrlAsync(itemView.getContext(), ad.getLink().getUrl(), route -> {
-				EventBus.f().q(new AdCloseEvent(ad, AdHomeFinishPolicy.fromRouteResult(route)));
+			AppUrlUtils.routeUrlAsync(itemView.getContext(), ad.getUrl(), route -> {
+				EventBus.getDefault().post(new AdCloseEvent(ad, AdHomeFinishPolicy.fromRouteResult(route)));
 			});
 			AdManager.getInstance().reportEvent(ad, "click");
 		});
@@ -68,9 +68,9 @@ public class AdHomeVideoViewHolder extends AdBaseViewHolder {
 	@Override public void bindAd(AdBean ad, AdBean.Resource res) {
 		super.bindAd(ad, res);
 		setVisible(true);
-		EventBus.f().v(this);
+		EventBus.getDefault().register(this);
 		this.ad = ad;
-		videoPath = res.getClosestSize(getRatio()).getType();
+		videoPath = res.getClosestSize(getRatio()).getSrc();
 		if (isClickable()) {
 			videoPath = "file://" + AdManager.getInstance().getAdFilePath(ad, videoPath);
 		}
@@ -83,7 +83,7 @@ public class AdHomeVideoViewHolder extends AdBaseViewHolder {
 	 */
 	@Override public void onShow() {
 		super.onShow();
-		EventBus.f().A(this);
+		EventBus.getDefault().unregister(this);
 		try {
 			if (videoView != null) {
 				videoView.stopPlayback();
@@ -102,7 +102,7 @@ public class AdHomeVideoViewHolder extends AdBaseViewHolder {
 		if (this.videoPath != null) {
 			videoView.setOnErrorListener((mp, what, extra) -> {
 				LogUtils.error("视频播放出错，" + what + "  " + extra);
-				EventBus.f().q(new AdPlayErrorEvent(ad));
+				EventBus.getDefault().post(new AdPlayErrorEvent(ad));
 				return true;
 			});
 			videoView.setVideoPath(videoPath);
@@ -175,7 +175,7 @@ public class AdHomeVideoViewHolder extends AdBaseViewHolder {
 			videoContainer.setVisibility(View.VISIBLE);
 			volumeButton.setVisibility(View.VISIBLE);
 			tagView.setVisibility(View.VISIBLE);
-			EventBus.f().q(new AdCloseButtonEvent(ad, true));
+			EventBus.getDefault().post(new AdCloseButtonEvent(ad, true));
 		});
 		// Loops until the holder stops or pauses it.
 		mp.setLooping(true);

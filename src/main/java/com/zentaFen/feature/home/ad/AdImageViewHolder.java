@@ -23,7 +23,7 @@ public class AdImageViewHolder extends AdBaseViewHolder {
 
 	@Override public void bindAd(AdBean ad, AdBean.Resource res) {
 		super.bindAd(ad, res);
-		String linkPath = res.getClosestSize(getRatio()).getType();
+		String linkPath = res.getClosestSize(getRatio()).getSrc();
 		// When clickable, load the local file from AdManager; otherwise load the getType() value
 		// of the closest size directly.
 		String path = isClickable() ? AdManager.getInstance().getAdFilePath(ad, linkPath) : linkPath;

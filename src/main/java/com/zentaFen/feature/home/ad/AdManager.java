@@ -134,12 +134,12 @@ public class AdManager {
      */
     public final AdFirstPopPolicy.Gate firstPopGate = new AdFirstPopPolicy.Gate() {
         @Override
-        public boolean isFirstTime() {
+        public boolean isReady() {
             return AdManager.this.isFirstPop();
         }
 
         @Override
-        public void markShown() {
+        public void show() {
             AdManager.this.markFirstPopShown();
         }
     };
@@ -175,7 +175,7 @@ public class AdManager {
      * from the id.
      */
     public @NonNull String getConfigId(AdConfig config) {
-        return config != null ? config.getId() : ""; // 不要返回null
+        return config != null ? config.getAdId() : ""; // 不要返回null
     }
 
     public @NonNull String getConfigIdByKey(@NonNull @AdIdKey String key) {
@@ -195,7 +195,7 @@ public class AdManager {
                 }
                 break;
             case AdManager.AdIdKey.INDEX_POP:
-                if (AdFirstPopPolicy.shouldSkip(firstPopGate, checkTime)) {
+                if (AdFirstPopPolicy.tryShow(firstPopGate, checkTime)) {
                     return null;
                 }
                 break;
@@ -263,7 +263,7 @@ public class AdManager {
     public String getAdFilePath(@NonNull AdBean adBean, String objKey) {
         if (TextUtils.isEmpty(objKey)) return null;
 
-        String folderName = EncryptUtils.md5Hex(adBean.getSsp().getId()).toLowerCase();
+        String folderName = EncryptUtils.md5Hex(adBean.getAdId()).toLowerCase();
         String fileName = md5Name(objKey);
         File targetDir = getAdDir(folderName);
         File file = new File(targetDir, fileName);
@@ -325,7 +325,7 @@ public class AdManager {
      * This is in milliseconds, written by saveShowTime; 0 means never shown.
      */
     public long getShowTime(AdBean ad) {
-        return prefs.getLong(adShowKeyPrefix + ad.getSsp().getId(), 0);
+        return prefs.getLong(adShowKeyPrefix + ad.getAdId(), 0);
     }
 
     /**
@@ -429,8 +429,8 @@ public class AdManager {
 
                 // "pre-read" is the same value as FetchMode.PRE_READ.
                 getInstance().fetchAds(configId, "pre-read")
-                        .b4(Schedulers.d())
-                        .J5(Schedulers.d())
+                        .observeOn(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(ads -> {
 
                             if (ads != null && !ads.isEmpty()) {
@@ -443,16 +443,16 @@ public class AdManager {
                                         // download succeeded, so with refresh on, one
                                         // AdRefreshEvent is created per ad.
                                         getInstance().downloadAdResources(key, adBean, (ad, refileds, success) -> {
-                                            LogUtils.debug("广告下载完成 " + ad.getName());
+                                            LogUtils.debug("广告下载完成 " + ad.getAdId());
 
                                             if (refresh) {
-                                                EventBus.getDefault().t(new AdRefreshEvent());
+                                                EventBus.getDefault().postSticky(new AdRefreshEvent());
                                             }
                                         });
                                     }
                                 } else {
                                     if (refresh) {
-                                        EventBus.getDefault().t(new AdRefreshEvent());
+                                        EventBus.getDefault().postSticky(new AdRefreshEvent());
                                     }
                                 }
                             } else {
@@ -474,8 +474,8 @@ public class AdManager {
         getInstance().fetchClientIp();
 
         getInstance().fetchAdConfig()
-                .J5(Schedulers.d())
-                .b4(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         response -> handleConfigResponse(refresh, response),
                         throwable -> LogUtils.logException(throwable)
@@ -555,7 +555,7 @@ public class AdManager {
             // requests.
             for (AdBean.Event ev : adEvents) {
                 if (TextUtils.equals(ev.getType(), event)) {
-                    reportUrl(ev.getUrl());
+                    reportUrl(ev.getTarget());
                 }
             }
         }
@@ -571,9 +571,9 @@ public class AdManager {
         if (null == url) return;
 
         advertApi.report(url)
-                .J5(Schedulers.d())
-                .b4(Schedulers.d())
-                .N4(3L)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .retry(3L)
                 .subscribe(
                         responseBody -> closeBody(responseBody),
                         throwable -> {
@@ -630,7 +630,7 @@ public class AdManager {
         // Stored in milliseconds under the same key that shouldShowAd and getShowTime read. The
         // ad's ssp must not be null.
         prefs.edit()
-                .putLong(adShowKeyPrefix + ad.getSsp().getId(), DateUtils.now())
+                .putLong(adShowKeyPrefix + ad.getAdId(), DateUtils.now())
                 .commit();
     }
 
@@ -641,14 +641,14 @@ public class AdManager {
      * device time zone.
      */
     public boolean shouldShowAd(AdBean ad, boolean fromRemote) {
-        if (ad == null || ad.getSsp() == null || TextUtils.isEmpty(ad.getSsp().getId())) {
+        if (ad == null || ad.getSsp() == null || TextUtils.isEmpty(ad.getAdId())) {
             return false;
         }
 
         long now = DateUtils.now(); // 毫秒
 
-        long lastShowTime = prefs.getLong(adShowKeyPrefix + ad.getSsp().getId(), 0L);
-        String repeatMode = ad.getSsp().getRepeatMode();
+        long lastShowTime = prefs.getLong(adShowKeyPrefix + ad.getAdId(), 0L);
+        String repeatMode = ad.getSsp().getAdRepeatRule();
 
         if ("0".equals(repeatMode)) {
             // 间隔
@@ -656,9 +656,9 @@ public class AdManager {
             int intervalInt = 0;
             try {
                 // An unparseable or missing interval suppresses the ad entirely.
-                intervalInt = Integer.parseInt(ad.getSsp().getRepeatInterval());
+                intervalInt = Integer.parseInt(ad.getSsp().getAdRepeatInterval());
             } catch (NumberFormatException e) {
-                LogUtils.errorWithThrowable("AdManager 广告重复间隔非法: " + ad.getSsp().getRepeatInterval(), e);
+                LogUtils.errorWithThrowable("AdManager 广告重复间隔非法: " + ad.getSsp().getAdRepeatInterval(), e);
                 return false;
             }
 
@@ -706,7 +706,7 @@ public class AdManager {
      * by the device screen ratio.
      */
     public boolean isAdReady(AdBean ad) {
-        String folderName = AdManager.getInstance().md5Name(ad.getSsp().getId());
+        String folderName = AdManager.getInstance().md5Name(ad.getAdId());
         DisplayMetrics screenSize = ScreenUtils.getDisplayMetrics();
         double ratio = (double) screenSize.widthPixels / screenSize.heightPixels;
         File targetDir = getAdDir(folderName);
@@ -716,14 +716,14 @@ public class AdManager {
         if (resources == null || resources.isEmpty()) return false;
 
         for (AdBean.Resource res : resources) {
-            AdBean.Resource.Sizes size = res.getSizes(ratio);
-            String objectKey = size.getObjectKey();
+            AdBean.Resource.Sizes size = res.getClosestSize(ratio);
+            String objectKey = size.getSrc();
             String fileName = md5Name(objectKey);
             File file = new File(targetDir, fileName);
             if (!file.exists()) {
                 return false;
             }
-            objectKey = size.getThumbKey();
+            objectKey = size.getThumbnail();
             if (!TextUtils.isEmpty(objectKey)) {
                 fileName = md5Name(objectKey);
                 file = new File(targetDir, fileName);
@@ -794,7 +794,7 @@ public class AdManager {
             List<AdConfig> keepConfig = new ArrayList<>(adConfigMap.values());
             List<String> keepIds = new ArrayList<>();
             for (AdConfig adConfig : keepConfig) {
-                keepIds.add(adConfig.getId());
+                keepIds.add(adConfig.getAdId());
             }
             List<String> keepDirs = new ArrayList<>();
             List<String> keepKeys = new ArrayList<>();
@@ -806,10 +806,10 @@ public class AdManager {
                         }.getType());
                         for (AdBean ad : ads) {
                             // folder
-                            String folderName = AdManager.getInstance().md5Name(ad.getSsp().getId());
+                            String folderName = AdManager.getInstance().md5Name(ad.getAdId());
                             keepDirs.add(folderName);
                             // SharedPreferences key
-                            keepKeys.add(ad.getSsp().getId());
+                            keepKeys.add(ad.getAdId());
                         }
                     }
                 } catch (Exception e) {
@@ -865,15 +865,15 @@ public class AdManager {
         double ratio = getInstance().getScreenRatio(adId);
 
         for (AdBean.Resource res : resources) {
-            AdBean.Resource.Sizes sizes = res.getSizes(ratio);
-            objectKeys.add(sizes.getObjectKey());
-            String thumb = sizes.getThumbKey();
+            AdBean.Resource.Sizes sizes = res.getClosestSize(ratio);
+            objectKeys.add(sizes.getSrc());
+            String thumb = sizes.getThumbnail();
             if (!TextUtils.isEmpty(thumb)) {
                 objectKeys.add(thumb);
             }
         }
 
-        String adFolderName = EncryptUtils.md5Hex(adBean.getSsp().getId()).toLowerCase();
+        String adFolderName = EncryptUtils.md5Hex(adBean.getAdId()).toLowerCase();
         downloadAll(adBean, objectKeys, adFolderName, listener);
     }
 
@@ -898,12 +898,12 @@ public class AdManager {
         }
 
         return advertApi.downloadFile(objKey)
-                .J5(Schedulers.d())
-                .b4(Schedulers.d())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(r -> downloadToFile(fileName, targetDir, targetFile, objKey, r))
-                .N4(3L)
+                .retry(3L)
                 .doOnError(throwable -> throwable.printStackTrace())
-                .i4(""); // don't return null
+                .onErrorReturnItem(""); // don't return null
     }
 
     /**
@@ -927,8 +927,8 @@ public class AdManager {
                 false,
                 Observable.bufferSize(),
                 observables
-        ).b4(Schedulers.d())
-                .b4(Schedulers.d())
+        ).observeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(
                         results -> {
                             // 每个结果都是本地路径 或 空字符串

@@ -129,7 +129,7 @@ public class AdViewPageFragment extends Fragment {
     }
 
     public final void onGoClick(View view) {
-        finish(adBean.getSsp().getLink());
+        finish(adBean.getSsp().getResolvedLink());
         AdManager.getInstance().reportEvent(adBean, "click");
     }
 
@@ -234,7 +234,7 @@ public class AdViewPageFragment extends Fragment {
         volumeButton = view.findViewById(R.id.bt_ad_volume);
         progressGroup = view.findViewById(R.id.ad_splash_progress_bar_group);
 
-        goText.setText(adBean.getSsp().getButtonText());
+        goText.setText(adBean.getSsp().getLeadText());
         volumeOn = SPUtils.getBoolean("video_volume_state_key", false);
         volumeButton.setImageResource(volumeOn ? R.drawable.ad_volume_on : R.drawable.ad_volume_off);
         volumeButton.setOnClickListener(this::onVolumeClick);
@@ -265,7 +265,7 @@ public class AdViewPageFragment extends Fragment {
                 }
             }
         });
-        duration = Integer.parseInt(adBean.getSsp().getDuration()) * 1000;
+        duration = Integer.parseInt(adBean.getSsp().getShowTime()) * 1000;
         startCountdown(adBean.getResources() == null ? 0 : adBean.getResources().size());
         skipButton.setTag(duration - 1000);
         ThreadManager.getHandler().postDelayed(skipTicker, 1000);

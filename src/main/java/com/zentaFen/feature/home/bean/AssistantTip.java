@@ -53,8 +53,7 @@ public class AssistantTip extends AssistantText {
                 spanUtils.setForegroundColor(defaultColor);
 
                 // A missing or non-numeric size falls back to 15.
-                float defaultTextSize = NumberUtils.toFloat(
-                        pt.textSize, 15f);
+                float defaultTextSize = NumberUtils.parseFloatOrDefault(pt.textSize, 15f);
 
                 // Rounded to whole units, e.g. "14.6" becomes 15.
                 spanUtils.setFontSize(Math.round(defaultTextSize), true);

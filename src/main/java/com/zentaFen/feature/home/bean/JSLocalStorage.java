@@ -222,7 +222,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
      */
     public JSLocalStorage() {
         source = 0;
-        openReturnInOtherPlace = !returnInOtherPlace ? SPUtils.i(OPEN_RETURN_KEY, 0) : 1;
+        openReturnInOtherPlace = !returnInOtherPlace ? SPUtils.getInt(OPEN_RETURN_KEY, 0) : 1;
     }
 
 
@@ -245,12 +245,12 @@ public class JSLocalStorage implements Serializable, Cloneable {
         final boolean differentPlace = jsStorage.getOpenReturnInOtherPlace() % 2 != 0;
         searchBundle.putBoolean("diff_place", differentPlace);
 
-        if (SPUtils.d("driver_age_check", false)) {
-            searchBundle.putString("driver_age", String.valueOf(PickAgeDialog.n()));
+        if (SPUtils.getBoolean("driver_age_check", false)) {
+            searchBundle.putString("driver_age", String.valueOf(PickAgeDialog.getSavedAge()));
         }
 
-        String pickup = DateUtils.d(jsStorage.getPickUpTime(), "yyyy-MM-dd HH:mm");
-        String dropOff = DateUtils.d(jsStorage.getReturnTime(), "yyyy-MM-dd HH:mm");
+        String pickup = DateUtils.format(jsStorage.getPickUpTime(), "yyyy-MM-dd HH:mm");
+        String dropOff = DateUtils.format(jsStorage.getReturnTime(), "yyyy-MM-dd HH:mm");
         int rentDays = jsStorage.getRentDays();
 
         // Relies on the pattern having exactly one space: index 0 is the date part and index 1 the
@@ -561,7 +561,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
      * Empty keys and values are skipped.
      */
     public static String buildBookListUrl(final View view, JSLocalStorage jsStorage) {
-        final Uri.Builder builder = Uri.parse(NetConfig.b() + "/w/book/list.php").buildUpon();
+        final Uri.Builder builder = Uri.parse(NetConfig.getBaseUrl() + "/w/book/list.php").buildUpon();
 
         Bundle bundle = buildSearchBundle(jsStorage, view);
 
@@ -638,7 +638,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         this.openReturnInOtherPlace = openReturnInOtherPlace;
         this.returnInOtherPlace = openReturnInOtherPlace == 1;
 
-        SPUtils.p(OPEN_RETURN_KEY, 2);
+        SPUtils.putInt(OPEN_RETURN_KEY, 2);
     }
 
     public String getPickUpLandmarkAddress() {
@@ -692,7 +692,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         // The bound is midnight at the start of the previous day, raised to the city local time
         // when that is later. A pickup earlier today therefore still passes. With no city time
         // getCityLocalTimeMillis gives 0, and midnight wins.
-        Calendar calendar = DateUtils.a();
+        Calendar calendar = DateUtils.getCalendar();
         calendar.add(Calendar.DAY_OF_YEAR, -1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -743,7 +743,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
 
     public String getPickUpLandmarkName() {
         if (TextUtils.isEmpty(pickUpLandmarkName)) {
-            pickUpLandmarkName = Utils.a().getString(R.string.default_landmark);
+            pickUpLandmarkName = Utils.getContext().getString(R.string.default_landmark);
         }
 
         return pickUpLandmarkName;
@@ -816,7 +816,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
     }
 
     /**
-     * Site and dealer are first copied from the storage returned by ZZCLocalStorage.c().d(), then
+     * Site and dealer are first copied from the storage returned by ZZCLocalStorage.getInstance().getBookLocalStorage(), then
      * cleared by applyStoreInfo if no store matches. forPickUp true writes the region to the
      * return side. false writes it to the pickup side, and also to the return side when
      * needsUpdate holds. For example, with forPickUp true, pickUpStoreId is copied first, so the
@@ -825,7 +825,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
      */
     public void applyRegionAndDealer(Region data, boolean forPickUp, boolean openReturnInOtherPlace) {
         setSource(1);
-        JSLocalStorage currentData = ZZCLocalStorage.c().d();
+        JSLocalStorage currentData = ZZCLocalStorage.getInstance().getBookLocalStorage();
         this.site = currentData.site;
         this.dealerId = currentData.dealerId;
         this.dealerEn = currentData.dealerEn;
@@ -841,18 +841,18 @@ public class JSLocalStorage implements Serializable, Cloneable {
 
             applyPickUpRegion(data, openReturnInOtherPlace);
 
-            if (needsUpdate(data.state_cn, ZZCLocalStorage.c().d().getReturnStateName())) {
+            if (needsUpdate(data.state_cn, ZZCLocalStorage.getInstance().getBookLocalStorage().getReturnStateName())) {
                 applyReturnRegion(data, openReturnInOtherPlace);
             }
         }
     }
 
     /**
-     * True when the storage from ZZCLocalStorage.c().d() is in MODE_NONE, or when the two state
+     * True when the storage from ZZCLocalStorage.getInstance().getBookLocalStorage() is in MODE_NONE, or when the two state
      * names differ. Equal states in any other mode leave the return side alone.
      */
     public static boolean needsUpdate(String pick, String returnPick) {
-        return ZZCLocalStorage.c().d().getOpenReturnInOtherPlace() == MODE_NONE ||
+        return ZZCLocalStorage.getInstance().getBookLocalStorage().getOpenReturnInOtherPlace() == MODE_NONE ||
                 !TextUtils.equals(pick, returnPick);
     }
 
@@ -1012,7 +1012,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         try {
             return Integer.parseInt(pickUpYear);
         } catch (Exception ignored) {
-            return DateUtils.a().get(Calendar.YEAR);
+            return DateUtils.getCalendar().get(Calendar.YEAR);
         }
     }
 
@@ -1029,7 +1029,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         try {
             return Integer.parseInt(pickUpMonth);
         } catch (Exception ignored) {
-            Calendar calendar = DateUtils.a();
+            Calendar calendar = DateUtils.getCalendar();
             //取车日小于今天的日期, 说明取车在下个月
             try {
                 if (Integer.parseInt(pickUpDate) < calendar.get(Calendar.DAY_OF_MONTH)) {
@@ -1051,7 +1051,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         try {
             return Integer.parseInt(pickUpDate);
         } catch (Exception ignored) {
-            Calendar calendar = DateUtils.a();
+            Calendar calendar = DateUtils.getCalendar();
             calendar.add(Calendar.DAY_OF_MONTH, ADVANCE_DAYS);
             return calendar.get(Calendar.DAY_OF_MONTH);
         }
@@ -1094,7 +1094,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         try {
             return Integer.parseInt(returnYear);
         } catch (Exception ignored) {
-            return DateUtils.a().get(Calendar.YEAR);
+            return DateUtils.getCalendar().get(Calendar.YEAR);
         }
     }
 
@@ -1102,7 +1102,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         try {
             return Integer.parseInt(returnMonth);
         } catch (Exception ignored) {
-            Calendar calendar = DateUtils.a();
+            Calendar calendar = DateUtils.getCalendar();
             int monthToBe = Math.max(calendar.get(Calendar.MONTH), getPickUpMonth());
             return monthToBe;
         }
@@ -1114,7 +1114,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         } catch (Exception ignored) {
             // The fallback is pickup day plus 7 in the current month. Day 28 in a 31-day month
             // gives 4. With no pickup day it uses today plus 37 days.
-            Calendar calendar = DateUtils.a();
+            Calendar calendar = DateUtils.getCalendar();
             try {
                 calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(pickUpDate));
                 calendar.add(Calendar.DAY_OF_MONTH, DEFAULT_RENT_DAYS);
@@ -1320,7 +1320,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
 
     public String getPickUpStateName() {
         if (TextUtils.isEmpty(pickUpStateName)) {
-            pickUpStateName = Utils.a().getString(R.string.default_state);
+            pickUpStateName = Utils.getContext().getString(R.string.default_state);
         }
         return pickUpStateName;
     }
@@ -1393,7 +1393,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
 
     public String getPickUpCityName() {
         if (TextUtils.isEmpty(pickUpCityName)) {
-            pickUpCityName = Utils.a().getString(R.string.default_city);
+            pickUpCityName = Utils.getContext().getString(R.string.default_city);
         }
 
         return pickUpCityName;
@@ -1498,7 +1498,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
      */
     private long getDefaultPickUpTime() {
         //默认值: 当前时间 + 30 天, 10:00
-        Calendar calendar = DateUtils.a();
+        Calendar calendar = DateUtils.getCalendar();
 
         long localTime = getCityLocalTimeMillis();
         if (localTime > 0) {
@@ -1507,7 +1507,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         }
 
         calendar.add(Calendar.DAY_OF_MONTH, ADVANCE_DAYS);
-        calendar.setTimeInMillis(com.zentaFen.util.DateUtils.A(calendar.getTimeInMillis(), 60));
+        calendar.setTimeInMillis(com.zentaFen.util.DateUtils.ceilToInterval(calendar.getTimeInMillis(), 60));
 
         // Past 10 o'clock the default moves to the next day. An hour of 14 becomes 10 the
         // following day, while 9 or 10 stays on the same day at 10. Minutes and seconds are not
@@ -1555,7 +1555,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         if (localTimeInfo == null) {
             cityLocalTime = "";
         } else {
-            cityLocalTime = GsonUtils.c(localTimeInfo);
+            cityLocalTime = GsonUtils.toJson(localTimeInfo);
         }
     }
 
@@ -1569,12 +1569,12 @@ public class JSLocalStorage implements Serializable, Cloneable {
             return 0;
         }
 
-        LocalTimeInfo localTimeInfo = (LocalTimeInfo) GsonUtils.b(cityLocalTime, LocalTimeInfo.class);
+        LocalTimeInfo localTimeInfo = GsonUtils.fromJson(cityLocalTime, LocalTimeInfo.class);
         if (localTimeInfo == null) {
             return 0;
         }
 
-        return Math.max(com.zentaFen.util.DateUtils.A(localTimeInfo.b(), 30), com.zentaFen.util.DateUtils.A(localTimeInfo.e(), 30));
+        return Math.max(com.zentaFen.util.DateUtils.ceilToInterval(localTimeInfo.getLocalTimeMillis(), 30), com.zentaFen.util.DateUtils.ceilToInterval(localTimeInfo.getMinPickupTime(), 30));
     }
 
     public void clearCachedCopy() {
@@ -1634,7 +1634,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         copyPickUpTo(this, this);
         JSLocalStorage storage = new JSLocalStorage(1);
         JSLocalStorage.copyPickUpTo(this, storage);
-        EventBus.f().q(storage);
+        EventBus.getDefault().post(storage);
     }
 
     public String getPickUpDisplayDate() {
@@ -1685,7 +1685,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
 
     /**
      * Starts from the earliest allowed time truncated to midnight, adds one year and one day, then
-     * subtracts the minute count read from ZZCLocalStorage.c().e.
+     * subtracts the minute count read from ZZCLocalStorage.getInstance().maxCount.
      */
     public long getLatestBookingTime() {
         Calendar calendar = Calendar.getInstance();
@@ -1697,7 +1697,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.add(Calendar.YEAR, 1);
         calendar.add(Calendar.DAY_OF_YEAR, 1);
-        calendar.add(Calendar.MINUTE, -ZZCLocalStorage.c().e);
+        calendar.add(Calendar.MINUTE, -ZZCLocalStorage.getInstance().maxCount);
         return calendar.getTimeInMillis();
     }
 
@@ -1709,7 +1709,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
      * Math.ceil rounds any fractional result up, so 7.04 becomes 8.
      */
     public static int daysBetween(long pickup, long dropOff) {
-        return (int) (Math.ceil(DateUtils.k(pickup, dropOff)));
+        return (int) (Math.ceil((dropOff - pickup) / (double) DateUtils.DAY_MILLIS));
     }
 
     /**
@@ -1722,10 +1722,10 @@ public class JSLocalStorage implements Serializable, Cloneable {
 
     public String formatReturnTime(String format) {
         // Locale.CHINA makes EEE print a Chinese weekday.
-        return DateUtils.e(getReturnTime(), format, Locale.CHINA);
+        return DateUtils.formatWithLocale(getReturnTime(), format, Locale.CHINA);
     }
 
     public String formatPickUpTime(String format) {
-        return DateUtils.e(getPickUpTime(), format, Locale.CHINA);
+        return DateUtils.formatWithLocale(getPickUpTime(), format, Locale.CHINA);
     }
 }

@@ -243,7 +243,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
 
     /** 领取成功后点击*立即使用*打开链接 */
     private void onResultLinkClick(CouponResult couponResult, android.view.View view) {
-        final String link = couponResult.getLink();
+        final String link = couponResult.getButtonLink();
         if (!TextUtils.isEmpty(link)) {
             AppUrlUtils.openUrl(activity, link, false);
         }
@@ -279,7 +279,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
                         if (activity.isDestroyed()) {
                             return;
                         }
-                        final RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b);
+                        final RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
                         ImageLoader.load(activity, response, requestOptions).into(captchaImage);
                         CookieUtils.syncCookies(requestUrl);
                     }
@@ -313,8 +313,8 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
             final CouponResult couponResult = ((CouponResult) data);
 
             message = couponResult.message;
-            tip = couponResult.getBtnText();
-            link = couponResult.getLink();
+            tip = couponResult.getButtonText();
+            link = couponResult.getButtonLink();
             title = couponResult.title;
         } else {
             attribute = couponInfo.content.attribute;
@@ -375,7 +375,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
         subTitleTv.setText(message);
 
         final TextView browserTv = rootView.findViewById(R.id.btn_browser);
-        String tip = couponResult.getBtnText();
+        String tip = couponResult.getButtonText();
         if (TextUtils.isEmpty(tip)) {
             tip = getContext().getString(R.string.coupon_return);
             couponResult.btnText = tip;
@@ -464,7 +464,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
             if (!TextUtils.isEmpty(message)) {
                 messageTv.setText(message);
             }
-            CharSequence btnText = result.getBtnText();
+            CharSequence btnText = result.getButtonText();
             if (TextUtils.isEmpty(btnText)) {
                 btnText = getContext().getString(R.string.coupon_pick_pwd);
             }
@@ -494,7 +494,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
         }
 
         final TextView browserTv = root.findViewById(R.id.btn_browser);
-        String tip = couponResult.getBtnText();
+        String tip = couponResult.getButtonText();
         if (TextUtils.isEmpty(tip)) {
             tip = getContext().getString(R.string.coupon_use_right_away);
             couponResult.btnText = tip;

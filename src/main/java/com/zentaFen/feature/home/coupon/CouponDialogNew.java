@@ -509,8 +509,8 @@ public class CouponDialogNew extends BaseDialog implements View.OnClickListener,
                         if (CouponDialogNew.this.activity.isDestroyed()) {
                             return;
                         }
-                        RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b);
-                        ImageLoader.buildRequestWithOptions(CouponDialogNew.this.activity, data, options).s1(captchaImage);
+                        RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                        ImageLoader.buildRequestWithOptions(CouponDialogNew.this.activity, data, options).into(captchaImage);
                         CookieUtils.syncCookiesFromUrl(httpUrl);
                     }
 
@@ -852,9 +852,9 @@ public class CouponDialogNew extends BaseDialog implements View.OnClickListener,
 
     public final void scrollForPwd(boolean visible) {
         if (visible) {
-            // Example: if KeyboardUtil.e(activity) gives 800 and getOverlapHeight gives 300, the
+            // Example: if KeyboardUtil.getKeyboardHeight(activity) gives 800 and getOverlapHeight gives 300, the
             // decor view scrolls up by 500 px. A closed keyboard resets the scroll to 0.
-            getWindow().getDecorView().scrollTo(0, KeyboardUtil.e(activity) - getOverlapHeight(pwdLayout));
+            getWindow().getDecorView().scrollTo(0, KeyboardUtil.getKeyboardHeight(activity) - getOverlapHeight(pwdLayout));
         } else {
             getWindow().getDecorView().scrollTo(0, 0);
         }
@@ -862,7 +862,7 @@ public class CouponDialogNew extends BaseDialog implements View.OnClickListener,
 
     public final void scrollForInput(boolean visible) {
         if (visible) {
-            getWindow().getDecorView().scrollTo(0, KeyboardUtil.e(activity) - getOverlapHeight(inputLayout));
+            getWindow().getDecorView().scrollTo(0, KeyboardUtil.getKeyboardHeight(activity) - getOverlapHeight(inputLayout));
         } else {
             getWindow().getDecorView().scrollTo(0, 0);
         }

@@ -16,6 +16,6 @@ public class HomeOrderIdChangeEvent {
     public static void post(String orderId) {
         HomeOrderIdChangeEvent event = new HomeOrderIdChangeEvent(orderId);
         // orderId is passed through unchecked, so null is posted as is.
-        EventBus.f().q(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -16,11 +16,11 @@ public class HomeTabBarChangeEvent {
     }
 
     /**
-     * Builds a fresh event from tabName and hands it to EventBus.f().q; tabName is not checked, so
+     * Builds a fresh event from tabName and hands it to EventBus.getDefault().q; tabName is not checked, so
      * null or an unknown name goes out as is.
      */
     public static void post(String tabName) {
         HomeTabBarChangeEvent event = new HomeTabBarChangeEvent(tabName);
-        EventBus.f().q(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -138,7 +138,7 @@ public class SimpleImageBannerAdapter<D extends NetImage> extends BannerAdapter<
         // When no request is built, nothing is loaded and no retry happens.
         if (requestBuilder != null) {
             requestBuilder
-                    .u1(listener)
+                    .listener(listener)
                     .into(imageView);
         }
     }

@@ -266,7 +266,7 @@ public class AdvertModule {
 
                                     if (splashEntity == null && (popEntities == null || popEntities.isEmpty())) {
                                         // 没有广告图，需要清除之前的缓存
-                                        SPUtils.remove(getCacheKey());
+                                        SPUtils.remove(AdvertModule.getCacheKey());
                                     } else {
                                         // 保存广告数据
                                         saveCachedAdvert(latestAdvert);
@@ -276,7 +276,7 @@ public class AdvertModule {
                                 }
                             } else if (response.getCode() == 0) {
                                 // 没有任何广告图，需要清除之前的缓存
-                                SPUtils.remove(getCacheKey());
+                                SPUtils.remove(AdvertModule.getCacheKey());
                                 cachedAdvert = null;
                             }
                         }catch (Exception e) {

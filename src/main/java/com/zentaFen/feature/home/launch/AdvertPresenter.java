@@ -46,7 +46,7 @@ public class AdvertPresenter implements AdvertModule.AdvertModuleListener {
             // object.
             info = new AdvertInfo();
         }
-        EventBus.f().t(info);
+        EventBus.getDefault().postSticky(info);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AdvertPresenter implements AdvertModule.AdvertModuleListener {
     public final void reloadCachedAdvert() {
         // 这里要阻塞IO，放到线程中执行
         loadStartTime = DateUtils.getCurrentTimeMillis();
-        EventBus.f().x(AdvertInfo.class);
+        EventBus.getDefault().removeStickyEvent(AdvertInfo.class);
         advertModule.loadCachedAdvert(true);
     }
 

@@ -195,7 +195,7 @@ public class SplashActivity extends AppCompatActivity {
         NetServerApi.getInstance().init();
         // The config callback sets bit 0x01, and tryGoHome sets 0x02 once no guide dialog is
         // pending. Both must be set before completeInit runs.
-        TabsPresenter.getInstance().updateConfig(this::onConfigUpdated);
+        TabsPresenter.getInstance().fetchTabs(this::onConfigUpdated);
         startAdsAndAnalytics();
     }
 

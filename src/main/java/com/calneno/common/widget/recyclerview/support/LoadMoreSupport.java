@@ -80,7 +80,7 @@ public class LoadMoreSupport implements LoadMore {
             return;
         }
         RxTask.onMain()
-                .bindScope(TaskLifecycleScopeProvider.forContext(recyclerView.getContext()))
+                .setScopeProvider(TaskLifecycleScopeProvider.forContext(recyclerView.getContext()))
                 .execute(new Consumer<Context>() {
                     @Override
                     public void accept(Context context) throws Exception {
@@ -119,7 +119,7 @@ public class LoadMoreSupport implements LoadMore {
             loadMoreBean.setStatus(loadMoreStatus);
             //通过RxTask刷新最后一项
             RxTask.onMain()
-                    .bindScope(TaskLifecycleScopeProvider.forContext(recyclerView.getContext()))
+                    .setScopeProvider(TaskLifecycleScopeProvider.forContext(recyclerView.getContext()))
                     .execute(new Consumer<Context>() {
                         @Override
                         public void accept(Context context) throws Exception {

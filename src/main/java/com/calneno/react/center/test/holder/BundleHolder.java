@@ -111,9 +111,9 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
                 }
                 String host = s == null ? "" : s.toString().trim();
                 // Editing the remote host invalidates an already enabled remote debug session
-                if (RNDebugConfig.isRemoteMode(bundleName) && !TextUtils.equals(host, RNDebugConfig.getRemoteHost(bundleName))) {
-                    RNDebugConfig.setMetroDebugEnabled(bundleName, false);
-                    statusTv.setText(RNDebugConfig.getStatusText(bundleName));
+                if (RNDebugConfig.isRemoteMode(bundleName) && !TextUtils.equals(host, RNDebugConfig.getStoredDebugHost(bundleName))) {
+                    RNDebugConfig.setArmedMetroBundle(bundleName, false);
+                    statusTv.setText(RNDebugConfig.getDebugStatusText(bundleName));
                     openDebugBtn.setText("未开启");
                 }
             }
@@ -254,8 +254,8 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
         // Title rows have no "bundleName" key. optString then yields "", so presence is checked
         // separately.
         boolean hasBundleName = jsonObject.has("bundleName");
-        boolean bundleEnabled = RNDebugConfig.isSelected(bundleName);
-        boolean metroBundle = RNDebugConfig.isMetroSupported(bundleName);
+        boolean bundleEnabled = RNDebugConfig.isSelectedBundle(bundleName);
+        boolean metroBundle = RNDebugConfig.isKnownBundle(bundleName);
 
         if (jsonObject.has("bundleName")) {
             checkBtn.setText(bundleName);
@@ -271,13 +271,13 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
                 statusTv.setText("仅内置包");
             } else {
                 checkBtn.setTextColor(0xff000000);
-                statusTv.setText(RNDebugConfig.getStatusText(bundleName));
+                statusTv.setText(RNDebugConfig.getDebugStatusText(bundleName));
             }
         } else {
             checkBtn.setText(jsonObject.optString("title"));
             if (RNCenter.getInstance().getDebuggable()) {
                 // The title row reads its selection state with a null bundle name.
-                checkBtn.setChecked(RNDebugConfig.isSelected(null));
+                checkBtn.setChecked(RNDebugConfig.isSelectedBundle(null));
             } else {
                 checkBtn.setEnabled(false);
                 checkBtn.setButtonDrawable(null);
@@ -324,7 +324,7 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
             // host (such as a missing stored host shown as empty text) would switch off an enabled
             // Metro session during bind.
             updatingText = true;
-            remoteHostEt.setText(RNDebugConfig.getRemoteHost(bundleName));
+            remoteHostEt.setText(RNDebugConfig.getStoredDebugHost(bundleName));
             updatingText = false;
 
             helperTv.setText(remoteMode
@@ -334,7 +334,7 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
             // "已开启" requires Metro debug to be enabled and, in remote mode, a valid stored host as
             // well.
             openDebugBtn.setText(isRemoteReady(bundleName, remoteMode) ? "已开启" : "未开启");
-            statusTv.setText(RNDebugConfig.getStatusText(bundleName));
+            statusTv.setText(RNDebugConfig.getDebugStatusText(bundleName));
         } else {
             centerJsonTv.setVisibility(View.GONE);
             showInfoRow.setVisibility(View.VISIBLE);
@@ -372,13 +372,13 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
         String bundleName = item.optString("bundleName");
         if (v == itemView || v == checkBtn) {
             if (item.has("bundleName")) {
-                if (RNDebugConfig.isSelected(bundleName)) {
-                    RNDebugConfig.clearSelection();
+                if (RNDebugConfig.isSelectedBundle(bundleName)) {
+                    RNDebugConfig.setSelectedBundle(null);
                 } else {
-                    RNDebugConfig.selectBundle(bundleName);
+                    RNDebugConfig.setSelectedBundle(bundleName);
                 }
             } else {
-                RNDebugConfig.selectTitleItem();
+                RNDebugConfig.setSelectedBundle(null);
             }
             // Every row is rebound, because bind reads each row's checked state and expansion from
             // RNDebugConfig.
@@ -390,11 +390,11 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
             RNDebugConfig.setDebugMode(bundleName, "usb");
             // Changing the connection mode always switches Metro debug off, so it must be enabled
             // again for the new mode. The rebind shows or hides the host field.
-            RNDebugConfig.setMetroDebugEnabled(bundleName, false);
+            RNDebugConfig.setArmedMetroBundle(bundleName, false);
             notifyBundleChanged();
         } else if (v == remoteModeBtn) {
             RNDebugConfig.setDebugMode(bundleName, "remote");
-            RNDebugConfig.setMetroDebugEnabled(bundleName, false);
+            RNDebugConfig.setArmedMetroBundle(bundleName, false);
             notifyBundleChanged();
         } else if (v == openDebugBtn) {
             toggleMetroDebug(itemView.getContext(), bundleName);
@@ -407,15 +407,15 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
                     Toast.LENGTH_SHORT
             ).show();
         } else if (v == devEnvironmentSwitch) {
-            RNDebugConfig.setDevEnvironment(bundleName, devEnvironmentSwitch.isChecked());
+            RNDebugConfig.setDevFlag(bundleName, devEnvironmentSwitch.isChecked());
             refreshSwitches(bundleName);
             Toast.makeText(
                     itemView.getContext().getApplicationContext(),
-                    bundleName + " 域名环境已切换为" + RNDebugConfig.getDomainEnvironment(bundleName),
+                    bundleName + " 域名环境已切换为" + RNDebugConfig.getEnvLabel(bundleName),
                     Toast.LENGTH_SHORT
             ).show();
         } else if (v == deploymentSwitch) {
-            RNDebugConfig.setDeployment(bundleName, deploymentSwitch.isChecked() ? "Staging" : "Production");
+            RNDebugConfig.setDeploymentName(bundleName, deploymentSwitch.isChecked() ? "Staging" : "Production");
             // For the center bundle, a deployment change also restores RNCenter's environment and
             // redraws its JSON panel.
             if (TextUtils.equals("ZZCRNCenter", bundleName)) {
@@ -427,7 +427,7 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
             }
             Toast.makeText(
                     itemView.getContext().getApplicationContext(),
-                    bundleName + " Bundle 产物环境已切换为" + RNDebugConfig.getDeployment(bundleName),
+                    bundleName + " Bundle 产物环境已切换为" + RNDebugConfig.getDeploymentName(bundleName),
                     Toast.LENGTH_SHORT
             ).show();
         } else if (v == stagingDownloadBtn) {
@@ -444,14 +444,14 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
 
     public final void refreshSwitches(String bundleName) {
         boolean showInfo = RNDebugConfig.isShowInfo(bundleName);
-        boolean devEnvironment = RNDebugConfig.isDevEnvironment(bundleName);
-        boolean staging = "Staging".equals(RNDebugConfig.getDeployment(bundleName));
+        boolean devEnvironment = RNDebugConfig.isDev(bundleName);
+        boolean staging = "Staging".equals(RNDebugConfig.getDeploymentName(bundleName));
         showInfoSwitch.setChecked(showInfo);
         devEnvironmentSwitch.setChecked(devEnvironment);
         deploymentSwitch.setChecked(staging);
         showInfoTitleTv.setText("显示调试信息：" + (showInfo ? "开启" : "关闭"));
-        devEnvironmentTitleTv.setText("域名环境：" + RNDebugConfig.getDomainEnvironment(bundleName));
-        deploymentTitleTv.setText("Bundle 产物环境：" + RNDebugConfig.getDeployment(bundleName));
+        devEnvironmentTitleTv.setText("域名环境：" + RNDebugConfig.getEnvLabel(bundleName));
+        deploymentTitleTv.setText("Bundle 产物环境：" + RNDebugConfig.getDeploymentName(bundleName));
     }
 
     public final void showCenterMode(JSONObject jsonObject) {
@@ -475,7 +475,7 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
         JSONObject ret = new JSONObject();
         try {
             ret.put("bundleInfo", RNCenter.getInstance().getBundleDebugInfo("ZZCRNCenter"));
-            ret.put("bundleProductEnvironment", RNDebugConfig.getDeployment("ZZCRNCenter"));
+            ret.put("bundleProductEnvironment", RNDebugConfig.getDeploymentName("ZZCRNCenter"));
             ret.put("nativeCommonProps", bundleToJson(RNCenter.getInstance().getLaunchOptions()));
             Object configuration = RNCenter.getInstance().getConfiguration();
             ret.put("bundleConfiguration", configuration == null ? JSONObject.NULL : configuration);
@@ -520,13 +520,13 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
             return;
         }
         stagingDownloadBtn.setVisibility(View.VISIBLE);
-        boolean staging = "Staging".equals(RNDebugConfig.getDeployment(bundleName));
+        boolean staging = "Staging".equals(RNDebugConfig.getDeploymentName(bundleName));
         // A finished download wins over a stale downloading flag, which is cleared here.
-        if (staging && RNDebugConfig.isStagingDownloaded(bundleName)) {
-            RNDebugConfig.setStagingDownloading(bundleName, false);
+        if (staging && RNDebugConfig.isBundleInstalled(bundleName)) {
+            RNDebugConfig.setStagingDownloadInProgress(bundleName, false);
             stagingDownloadBtn.setText("已下载");
             stagingDownloadBtn.setEnabled(false);
-        } else if (staging && RNDebugConfig.isStagingDownloading(bundleName)) {
+        } else if (staging && RNDebugConfig.isStagingDownloadInProgress(bundleName)) {
             stagingDownloadBtn.setText("下载中");
             stagingDownloadBtn.setEnabled(false);
             // Rebinding a row whose download is still in progress resumes polling.
@@ -541,25 +541,25 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
     }
 
     public final void downloadStagingBundle(Context context, String bundleName) {
-        if (!"Staging".equals(RNDebugConfig.getDeployment(bundleName))) {
+        if (!"Staging".equals(RNDebugConfig.getDeploymentName(bundleName))) {
             Toast.makeText(context, "请先开启该 Bundle 的 Staging 产物环境", Toast.LENGTH_SHORT).show();
             updateDownloadButton(bundleName);
             return;
         }
-        if (RNDebugConfig.isStagingDownloaded(bundleName)) {
-            RNDebugConfig.setStagingDownloading(bundleName, false);
+        if (RNDebugConfig.isBundleInstalled(bundleName)) {
+            RNDebugConfig.setStagingDownloadInProgress(bundleName, false);
             updateDownloadButton(bundleName);
             Toast.makeText(context, "Staging 产物已下载", Toast.LENGTH_SHORT).show();
             return;
         }
         // Marking the download before the refresh switches the button to "下载中" and disables it.
         // This also starts a poll through updateDownloadButton.
-        RNDebugConfig.setStagingDownloading(bundleName, true);
+        RNDebugConfig.setStagingDownloadInProgress(bundleName, true);
         updateDownloadButton(bundleName);
         // If the sync cannot be requested, the flag is reset so the button becomes clickable
         // again.
-        if (!RNDebugConfig.requestStagingSync(bundleName)) {
-            RNDebugConfig.setStagingDownloading(bundleName, false);
+        if (!RNDebugConfig.tryStartStagingDownload(bundleName)) {
+            RNDebugConfig.setStagingDownloadInProgress(bundleName, false);
             updateDownloadButton(bundleName);
             Toast.makeText(context, "RNCenter 正在同步或未初始化，请稍后重试", Toast.LENGTH_SHORT).show();
             return;
@@ -582,16 +582,16 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
                 if (!TextUtils.equals(BundleHolder.this.bundleName, bundleName)) {
                     return;
                 }
-                if (!"Staging".equals(RNDebugConfig.getDeployment(bundleName))) {
+                if (!"Staging".equals(RNDebugConfig.getDeploymentName(bundleName))) {
                     // The downloading flag must be cleared before the refresh. Otherwise
                     // updateDownloadButton would still see "downloading" and start a fresh poll
                     // loop.
-                    RNDebugConfig.setStagingDownloading(bundleName, false);
+                    RNDebugConfig.setStagingDownloadInProgress(bundleName, false);
                     refreshDownloadButton(BundleHolder.this, bundleName);
                     return;
                 }
-                if (RNDebugConfig.isStagingDownloaded(bundleName)) {
-                    RNDebugConfig.setStagingDownloading(bundleName, false);
+                if (RNDebugConfig.isBundleInstalled(bundleName)) {
+                    RNDebugConfig.setStagingDownloadInProgress(bundleName, false);
                     refreshDownloadButton(BundleHolder.this, bundleName);
                     Toast.makeText(
                             itemView.getContext().getApplicationContext(),
@@ -601,7 +601,7 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
                     return;
                 }
                 if (System.currentTimeMillis() - startTime > POLL_TIMEOUT_MS) {
-                    RNDebugConfig.setStagingDownloading(bundleName, false);
+                    RNDebugConfig.setStagingDownloadInProgress(bundleName, false);
                     refreshDownloadButton(BundleHolder.this, bundleName);
                     Toast.makeText(
                             itemView.getContext().getApplicationContext(),
@@ -632,7 +632,7 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
     }
 
     public final void toggleMetroDebug(Context context, String bundleName) {
-        if (!RNDebugConfig.isMetroSupported(bundleName)) {
+        if (!RNDebugConfig.isKnownBundle(bundleName)) {
             Toast.makeText(
                     context,
                     "当前只支持 ZZCRNCenter、CNCarRental、IntCarRental 的 0.84.1 联调",
@@ -642,9 +642,9 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
         }
 
         // A second press on an enabled session turns it off, whatever the mode.
-        if (RNDebugConfig.isMetroDebugEnabled(bundleName)) {
-            RNDebugConfig.setMetroDebugEnabled(bundleName, false);
-            statusTv.setText(RNDebugConfig.getStatusText(bundleName));
+        if (RNDebugConfig.isArmedBundle(bundleName)) {
+            RNDebugConfig.setArmedMetroBundle(bundleName, false);
+            statusTv.setText(RNDebugConfig.getDebugStatusText(bundleName));
             openDebugBtn.setText("未开启");
             Toast.makeText(context, "已关闭 Metro 联调", Toast.LENGTH_SHORT).show();
             return;
@@ -654,17 +654,17 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
             // The host is read from the field, not the stored value, so the text is validated
             // before anything is saved.
             String host = remoteHostEt.getText() == null ? "" : remoteHostEt.getText().toString().trim();
-            if (!RNDebugConfig.isValidHost(host)) {
+            if (!RNDebugConfig.isValidHostAddress(host)) {
                 Toast.makeText(context, "请输入格式正确的远程IP，例如 10.4.98.221:8081", Toast.LENGTH_SHORT).show();
                 return;
             }
             // The host is stored only after validation passes. Later edits that differ from it are
             // then caught by the text watcher, which turns the session off.
-            RNDebugConfig.prepareMetroDebug(bundleName);
-            RNDebugConfig.selectBundle(bundleName);
-            RNDebugConfig.setMetroDebugEnabled(bundleName, true);
-            RNDebugConfig.setRemoteHost(bundleName, host);
-            statusTv.setText(RNDebugConfig.getStatusText(bundleName));
+            RNDebugConfig.resetMetroBundle(bundleName, null);
+            RNDebugConfig.setSelectedBundle(bundleName);
+            RNDebugConfig.setArmedMetroBundle(bundleName, true);
+            RNDebugConfig.setDebugHost(bundleName, host);
+            statusTv.setText(RNDebugConfig.getDebugStatusText(bundleName));
             // Dropping focus stops the focus listener from scrolling again and ends editing once
             // the session is on.
             remoteHostEt.clearFocus();
@@ -673,22 +673,22 @@ public class BundleHolder extends RNTestAdapter.BaseViewHolder {
             return;
         }
 
-        RNDebugConfig.prepareMetroDebug(bundleName);
-        RNDebugConfig.selectBundle(bundleName);
-        RNDebugConfig.setMetroDebugEnabled(bundleName, true);
-        statusTv.setText(RNDebugConfig.getStatusText(bundleName));
+        RNDebugConfig.resetMetroBundle(bundleName, null);
+        RNDebugConfig.setSelectedBundle(bundleName);
+        RNDebugConfig.setArmedMetroBundle(bundleName, true);
+        statusTv.setText(RNDebugConfig.getDebugStatusText(bundleName));
         openDebugBtn.setText("已开启");
         Toast.makeText(context, "已开启 Metro 联调，请返回后从业务入口打开", Toast.LENGTH_SHORT).show();
     }
 
     public final boolean isRemoteReady(String bundleName, boolean remoteMode) {
-        if (!RNDebugConfig.isMetroDebugEnabled(bundleName)) {
+        if (!RNDebugConfig.isArmedBundle(bundleName)) {
             return false;
         }
         if (!remoteMode) {
             return true;
         }
-        return RNDebugConfig.isValidHost(RNDebugConfig.getRemoteHost(bundleName));
+        return RNDebugConfig.isValidHostAddress(RNDebugConfig.getStoredDebugHost(bundleName));
     }
 
     public final void notifyBundleChanged() {

@@ -35,7 +35,7 @@ public class SwitchHolder extends RNTestAdapter.BaseViewHolder {
         // Only "_rn_show_info" is backed by stored state. Every other key always binds unchecked.
         if ("_rn_show_info".equals(key)) {
             title = title + "(" + key + ")";
-            checked = RNDebugConfig.isShowInfoEnabled("ZZCRNCenter");
+            checked = RNDebugConfig.isShowInfo("ZZCRNCenter");
         }
 
         titleView.setText(title);
@@ -63,7 +63,7 @@ public class SwitchHolder extends RNTestAdapter.BaseViewHolder {
 
         String key = item.optString(RNTestConstants.KEY_KEY);
         if ("_rn_show_info".equals(key)) {
-            RNDebugConfig.setShowInfoEnabled("ZZCRNCenter", switchView.isChecked());
+            RNDebugConfig.setShowInfo("ZZCRNCenter", switchView.isChecked());
         }
     }
 }

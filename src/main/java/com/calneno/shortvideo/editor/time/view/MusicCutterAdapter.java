@@ -39,7 +39,7 @@ public class MusicCutterAdapter extends RecycleAdapter<MusicCutterAdapter.Native
     }
 
     @Override
-    public void bindView(View convertView, NativeMusicCutterBean data, int position) {
+    public void bindItem(View convertView, NativeMusicCutterBean data, int position) {
         MusicCutterItemView musicCutterItemView = convertView.findViewById(R.id.music_cutter_item_view);
         // Recycled views keep the old progress, so it is reset here without a redraw; setPlayType
         // below invalidates.

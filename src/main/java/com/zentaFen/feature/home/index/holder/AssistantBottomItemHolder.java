@@ -79,7 +79,7 @@ public class AssistantBottomItemHolder extends TalentSupportHolder<Function> {
             messageBadge.setVisibility(View.GONE);
         } else {
             messageBadge.setVisibility(View.VISIBLE);
-            Glide.F(itemView.getContext())
+            Glide.with(itemView.getContext())
                     .load(data.badgeImg)
                     .into(messageBadge);
         }
@@ -91,11 +91,11 @@ public class AssistantBottomItemHolder extends TalentSupportHolder<Function> {
             // change stays on the bean.
             data.image = data.img;
         }
-        Glide.F(itemView.getContext())
+        Glide.with(itemView.getContext())
                 .load(data.image)
                 .apply(new RequestOptions()
-                        .x0(R.drawable.icon_assistant)//占位
-                        .x(R.drawable.icon_assistant))//错误
+                        .placeholder(R.drawable.icon_assistant)//占位
+                        .error(R.drawable.icon_assistant))//错误
                 .into(tagView);
 
         // Only the exact string "hide" hides the divider; null or any other value shows it.

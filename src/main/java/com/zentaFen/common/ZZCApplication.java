@@ -1,0 +1,284 @@
+package com.zentaFen.common;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.collection.ArrayMap;
+
+import com.calneno.common.util.AppUtils;
+import com.calneno.common.util.Utils;
+import com.umeng.socialize.UMShareAPI;
+import com.zentaFen.feature.homenative.ZZCLocalStorage;
+import com.zentaFen.feature.swtich.AppSwitch;
+import com.zentaFen.model.Account;
+import com.zentaFen.monitor.cdn.CDNEventListener;
+import com.zentaFen.network.XCookieJarImpl;
+import com.zentaFen.network.XCookieStore;
+import com.zentaFen.network.XEventListener;
+import com.zentaFen.network.interceptor.HttpHeaderInterceptor;
+import com.zentaFen.tool.image.ScreenshotObserver;
+import com.zentaFen.util.UmengUtils;
+
+import org.apache.cordova.ex.CordovaEx;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * The app's Application: holds the account, the activity stack, the shared OkHttp client and
+ * the app-wide state. Work that needs the user's consent to the privacy agreement is left to
+ * {@link ZZCInitializer}, which runs it only once the agreement is accepted.
+ */
+public class ZZCApplication extends Application implements Application.ActivityLifecycleCallbacks {
+
+    public static ZZCApplication application;
+    /** True when this process is the app's main process. */
+    public static boolean sMainProcess;
+
+    /** {@code VisibilityEvent} status of the app: "active" while a screen is started, else "sleep". */
+    public String appState = "sleep";
+    public AppSwitch appSwitch;
+
+    public Account account;
+    public final List<Activity> activityStack = new ArrayList<>();
+    public int startedCount;
+    public boolean ready;
+    public OkHttpClient okHttpClient;
+    public String userAgent;
+    public ZZCLocalStorage localStorage;
+    public ScreenshotObserver screenshotObserver;
+    public final ArrayMap<String, String> browserTitles = new ArrayMap<>();
+
+    public static ZZCApplication getInstance() {
+        return application;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        application = this;
+        sMainProcess = TextUtils.equals(getPackageName(), currentProcessName());
+        Utils.init(this);
+        registerActivityLifecycleCallbacks(this);
+        if (!sMainProcess) {
+            return;
+        }
+        CordovaEx.getInstance().withApp(this).setUserAgent(getUserAgent());
+        // Only UMeng's pre-init may run before consent; everything else waits for it.
+        UmengUtils.preInitUmeng();
+        if (ZZCInitializer.isAgreementAccepted()) {
+            ZZCInitializer.initDeferred();
+        }
+    }
+
+    @Nullable
+    public final String currentProcessName() {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Application.getProcessName();
+        }
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        if (am != null && am.getRunningAppProcesses() != null) {
+            int pid = android.os.Process.myPid();
+            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                if (info.pid == pid) return info.processName;
+            }
+        }
+        return getPackageName();
+    }
+
+    // ---------- account ----------
+
+    /** Never null: a logged-out user is an empty account. */
+    @NonNull
+    public Account getAccount() {
+        if (account == null) {
+            Account stored = Account.getFromSP();
+            account = stored != null ? stored : new Account();
+        }
+        return account;
+    }
+
+    /**
+     * A null account logs out (an empty account takes its place); with save the account is also
+     * written to, or removed from, the preferences.
+     */
+    public void setAccount(@Nullable Account account, boolean save) {
+        this.account = account != null ? account : new Account();
+        if (save) {
+            Account.save2SP(account);
+        }
+    }
+
+    // ---------- activities ----------
+
+    /** The started activities, oldest first. */
+    public List<Activity> getActivityStack() {
+        return activityStack;
+    }
+
+    @Nullable
+    public Activity getTopActivity() {
+        return getActivityFromTop(0);
+    }
+
+    /**
+     * 0 is the top activity, -1 the one below it, and so on; null when there is none there.
+     */
+    @Nullable
+    public Activity getActivityFromTop(int index) {
+        int position = activityStack.size() - 1 + index;
+        if (index > 0 || position < 0 || position >= activityStack.size()) return null;
+        return activityStack.get(position);
+    }
+
+    /**
+     * The activity at {@code index} from the top (see {@link #getActivityFromTop}) and every one
+     * above it, oldest first; null when there is no activity there.
+     */
+    @Nullable
+    public List<Activity> getRecentActivities(int index) {
+        int position = activityStack.size() - 1 + index;
+        if (index > 0 || position < 0 || position >= activityStack.size()) return null;
+        return new ArrayList<>(activityStack.subList(position, activityStack.size()));
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    @Override
+    public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+        activityStack.remove(activity);
+        activityStack.add(activity);
+    }
+
+    @Override
+    public void onActivityStarted(@NonNull Activity activity) {
+        startedCount++;
+        appState = "active";
+    }
+
+    @Override
+    public void onActivityResumed(@NonNull Activity activity) {
+        if (screenshotObserver != null && screenshotObserver.activity != activity) {
+            screenshotObserver.stop();
+            screenshotObserver = null;
+        }
+        if (screenshotObserver == null) {
+            // Returning false lets the observer decode the image and post it to the pages.
+            screenshotObserver = new ScreenshotObserver(activity).start((uri, dateAdded) -> false);
+        }
+    }
+
+    @Override
+    public void onActivityPaused(@NonNull Activity activity) {
+        if (screenshotObserver != null && screenshotObserver.activity == activity) {
+            screenshotObserver.stop();
+            screenshotObserver = null;
+        }
+    }
+
+    @Override
+    public void onActivityStopped(@NonNull Activity activity) {
+        startedCount = Math.max(0, startedCount - 1);
+        if (startedCount == 0) {
+            appState = "sleep";
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(@NonNull Activity activity) {
+        activityStack.remove(activity);
+    }
+
+    @Nullable
+    public ScreenshotObserver getScreenshotObserver() {
+        return screenshotObserver;
+    }
+
+    // ---------- network ----------
+
+    public synchronized OkHttpClient getOkHttpClient() {
+        if (okHttpClient == null) {
+            XEventListener apiListener = new XEventListener();
+            okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .cookieJar(new XCookieJarImpl(new XCookieStore(this)))
+                    .addInterceptor(new HttpHeaderInterceptor())
+                    .eventListenerFactory(call -> CDNEventListener.isMonitored(call)
+                            ? new CDNEventListener(call, apiListener) : apiListener)
+                    .build();
+        }
+        return okHttpClient;
+    }
+
+    public String getUserAgent() {
+        if (userAgent == null) {
+            userAgent = resolveUserAgent(null);
+        }
+        return userAgent;
+    }
+
+    /**
+     * The web view's own user agent (or the system default one) followed by the app's mark, e.g.
+     * "... ZZCAndroid/com.zentaFen/5.4(Android; Android14;Google/Pixel;zh-CN) LNG/zh-CN".
+     */
+    public String resolveUserAgent(@Nullable WebView webView) {
+        String base = null;
+        try {
+            base = webView != null ? webView.getSettings().getUserAgentString()
+                    : WebSettings.getDefaultUserAgent(this);
+        } catch (Throwable ignored) {
+        }
+        if (TextUtils.isEmpty(base)) {
+            base = System.getProperty("http.agent", "");
+        }
+        String locale = Locale.getDefault().toLanguageTag();
+        return base + " ZZCAndroid/" + getPackageName() + "/" + AppUtils.getAppVersionName()
+                + "(Android; Android" + Build.VERSION.RELEASE + ";" + Build.BRAND + "/" + Build.MODEL
+                + ";" + locale + ") LNG/" + locale;
+    }
+
+    public UMShareAPI getShareApi() {
+        return UmengUtils.getShareApi(this);
+    }
+
+    // ---------- app-wide storage ----------
+
+    public ZZCLocalStorage getLocalStorage() {
+        if (localStorage == null) {
+            localStorage = new ZZCLocalStorage();
+        }
+        return localStorage;
+    }
+
+    /** Remembers the title a page had at url, for the next page opened at that url. */
+    public void putBrowserTitle(String url, String title) {
+        if (TextUtils.isEmpty(url)) return;
+        browserTitles.put(url, title);
+    }
+
+    @Nullable
+    public String getBrowserTitleValue(String url) {
+        if (TextUtils.isEmpty(url)) return null;
+        return browserTitles.get(url);
+    }
+}

@@ -1,0 +1,63 @@
+package com.zentaFen.common;
+
+import com.zentaFen.analytics.SensorsManager;
+import com.zentaFen.feature.abtest.AbTestHelper;
+import com.zentaFen.feature.home.launch.HomeAgreementDialog;
+import com.zentaFen.feature.push.PushClient;
+import com.zentaFen.tool.CrashHandler;
+import com.zentaFen.util.UmengUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Start-up steps that wait for the user's consent to the privacy agreement, and the app's
+ * "initialised" state that the splash screen and web pages wait for.
+ */
+public class ZZCInitializer {
+
+    /** How many splash screens this process has created. */
+    public static int splashCreateCount;
+
+    public static boolean deferredDone;
+    public static volatile boolean fullyInitialized;
+
+    /** True once the user has accepted the privacy agreement (HomeAgreementDialog). */
+    public static boolean isAgreementAccepted() {
+        return HomeAgreementDialog.isAgreed();
+    }
+
+    public static boolean isPrivacyAgreed() {
+        return isAgreementAccepted();
+    }
+
+    /**
+     * Starts the SDKs that may only run after consent; does nothing before consent, and runs once.
+     */
+    public static synchronized void initDeferred() {
+        if (deferredDone || !isAgreementAccepted()) {
+            return;
+        }
+        deferredDone = true;
+        ZZCApplication app = ZZCApplication.getInstance();
+        CrashHandler.getInstance().init(app);
+        UmengUtils.initUmeng();
+        UmengUtils.configShare();
+        AbTestHelper.loadLocalConfig();
+        SensorsManager.getInstance().initInternal();
+        PushClient.getInstance().init(app);
+    }
+
+    /**
+     * Ends start-up: the deferred SDKs are started if they were not yet, and a sticky
+     * {@link TaskCompleteBean} tells the splash screen (also one created later) to go home.
+     */
+    public static void completeInit() {
+        initDeferred();
+        fullyInitialized = true;
+        EventBus.getDefault().postSticky(new TaskCompleteBean());
+    }
+
+    public static boolean isFullyInitialized() {
+        return fullyInitialized;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zentaFen.view.customWheelView.views;
+
+/** Told when the wheel's current item changes. */
+public interface OnWheelChangedListener {
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,165 @@
+package org.apache.cordova.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zentaFen.feature.order.OrderEvent;
+import com.zentaFen.model.TabbarEvent;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.PluginResult;
+import org.apache.cordova.ShadowServiceWorkerController;
+import org.apache.cordova.engine.SystemWebView;
+import org.apache.cordova.engine.SystemWebViewEngine;
+import org.apache.cordova.plugin.base.BasePlugin;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app's plugins as a page reaches them: a call goes through the engine's plugin manager to the
+ * plugin that config.xml names, and the answers come back to the web view under the call's id.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceWorkerController.class)
+public class BridgePluginTest {
+
+    /** The web view of a screen, keeping what the plugins send to the page. */
+    static class RecordingWebView extends CordovaWebViewImpl {
+        final List<String> ids = new ArrayList<>();
+        final List<PluginResult> results = new ArrayList<>();
+
+        RecordingWebView(SystemWebViewEngine engine) {
+            super(engine);
+        }
+
+        @Override
+        public synchronized void sendPluginResult(PluginResult result, String callbackId) {
+            ids.add(callbackId);
+            results.add(result);
+            notifyAll();
+        }
+
+        synchronized PluginResult await(int count) throws InterruptedException {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+            while (results.size() < count && System.nanoTime() < end) {
+                wait(100);
+            }
+            assertTrue("no answer", results.size() >= count);
+            return results.get(count - 1);
+        }
+    }
+
+    private RecordingWebView webView;
+    private final List<Object> events = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(TabbarEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onEvent(OrderEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ConfigXmlParser parser = new ConfigXmlParser();
+        parser.parse(activity);
+        webView = new RecordingWebView(new SystemWebViewEngine(new SystemWebView(activity), parser.getPreferences()));
+        CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(activity);
+        webView.init(cordova, parser.getPluginEntries(), parser.getPreferences());
+        cordova.onCordovaInit(webView.getPluginManager());
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private void exec(String service, String action, String callbackId, String args) {
+        webView.getPluginManager().exec(service, action, callbackId, args);
+    }
+
+    private static JSONObject json(PluginResult result) throws Exception {
+        return new JSONObject(new JSONObject("{\"m\":" + result.getMessage() + "}").getString("m"));
+    }
+
+    @Test
+    public void tabSelectionReachesAPageThatListens() throws Exception {
+        exec("TabbarPlugin", "onTabbarSelected", CallbackContext.LISTENER_ID_PREFIX + "Tabbar1", "[]");
+        PluginResult subscribed = webView.await(1);
+        assertEquals(0, json(subscribed).getInt("status"));
+        assertTrue(subscribed.getKeepCallback());
+
+        TabbarPlugin plugin = BasePlugin.getInstance(webView, TabbarPlugin.class);
+        assertNotNull(plugin);
+        plugin.onTabbarSelected("home");
+
+        PluginResult event = webView.await(2);
+        assertEquals("home", json(event).getString("tabId"));
+        assertTrue(event.getKeepCallback());
+        assertEquals(CallbackContext.LISTENER_ID_PREFIX + "Tabbar1", webView.ids.get(1));
+    }
+
+    @Test
+    public void aCallWithoutListenerIsAnsweredOnceAndGetsNoEvents() throws Exception {
+        exec("TabbarPlugin", "onTabbarSelected", "TabbarPlugin2", "[]");
+        assertFalse(webView.await(1).getKeepCallback());
+
+        TabbarPlugin plugin = BasePlugin.getInstance(webView, TabbarPlugin.class);
+        assertFalse(plugin.hasLoginStatusListener());
+        plugin.onTabbarSelected("home");
+        Thread.sleep(200);
+        assertEquals(1, webView.results.size());
+    }
+
+    @Test
+    public void accountBadgeIsPostedToTheApp() throws Exception {
+        exec("TabbarPlugin", "base_updateTabbarBadge", "TabbarPlugin3", "[\"account\", true, \"3\"]");
+        exec("TabbarPlugin", "base_updateTabbarBadge", "TabbarPlugin4", "[\"chat\", true, \"1\"]");
+
+        assertEquals(1, events.size());
+        TabbarEvent event = (TabbarEvent) events.get(0);
+        assertEquals(TabbarEvent.FROM_CORDOVA_PLUGIN, event.getFrom());
+        assertEquals("account", event.getBadge().id);
+        assertTrue(event.getBadge().visible);
+        assertEquals("3", event.getBadge().text);
+    }
+
+    @Test
+    public void orderStatusIsPostedAndAnswered() throws Exception {
+        exec("OrderPlugin", "order_updateStatus", "OrderPlugin1", "[{\"orderId\":\"42\",\"status\":\"paid\"}]");
+        assertEquals(0, json(webView.await(1)).getInt("status"));
+        assertEquals(1, events.size());
+        assertEquals("42", ((OrderEvent) events.get(0)).key);
+        assertEquals("paid", ((OrderEvent) events.get(0)).value);
+
+        exec("OrderPlugin", "order_updateStatus", "OrderPlugin2", "[{\"status\":\"paid\"}]");
+        JSONObject error = json(webView.await(2));
+        assertTrue(error.getInt("status") != 0);
+        assertEquals(1, events.size());
+        assertEquals(PluginResult.Status.OK.ordinal(), webView.results.get(1).getStatus());
+    }
+}

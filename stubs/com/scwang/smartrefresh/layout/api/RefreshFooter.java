@@ -1,0 +1,7 @@
+/* Stand-in for SmartRefreshLayout v1 (com.scwang.smartrefresh.layout), which is not served: a small pull-to-refresh layout written from the app's callers. */
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshFooter extends RefreshInternal {
+    /** Returns whether the footer shows the no-more-data state itself. */
+    boolean setNoMoreData(boolean noMoreData);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Sensors Analytics SDK (com.sensorsdata.analytics.android, a customised build that is not served): written from the app's callers. Events are built and queued here and posted as a batch through the configured HttpPostHooker. */
+package com.sensorsdata.analytics.android.sdk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A page that supplies its own page-view properties. */
+public interface SubScreenAutoTracker {
+    JSONObject getTrackProperties() throws JSONException;
+}

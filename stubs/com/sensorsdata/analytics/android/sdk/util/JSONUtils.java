@@ -1,0 +1,11 @@
+/* Stand-in for the Sensors Analytics SDK (com.sensorsdata.analytics.android, a customised build that is not served): written from the app's callers. Events are built and queued here and posted as a batch through the configured HttpPostHooker. */
+package com.sensorsdata.analytics.android.sdk.util;
+
+import org.json.JSONObject;
+
+public class JSONUtils {
+    /** The value, or JSON null in its place. */
+    public static Object notNull(Object value) {
+        return value == null ? JSONObject.NULL : value;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Flutter embedding (io.flutter), which is not served: no Dart VM, no rendering.
+package io.flutter.embedding.engine.renderer;
+
+public interface FlutterUiDisplayListener {
+    void onFlutterUiDisplayed();
+
+    void onFlutterUiNoLongerDisplayed();
+}
