@@ -37,17 +37,17 @@ class MainFlutterActivity : FlutterActivity(), IFlutterHost, SubScreenAutoTracke
         }
         // These views belong to flutter_container, which setContentView wraps around the Flutter
         // view, so they only exist after super.onCreate.
-        bgView = findViewById(R.id.bgView)
-        findViewById<View>(R.id.loadingLayout).visibility = View.GONE
+        bgView = findViewById<View>(R.id.bgView)!!
+        findViewById<View>(R.id.loadingLayout)!!.visibility = View.GONE
 
         // The top bar is shown unless the intent passes false explicitly. buildIntent never sets
         // this extra, so it defaults to true.
         if(intent.getBooleanExtra("enableTopBar",true)){
-            val topbar = findViewById<View>(R.id.topbarLayout)
+            val topbar = findViewById<View>(R.id.topbarLayout)!!
             SystemBarInsetsUtils.makeWindowEdgeToEdge(this)
             SystemBarInsetsUtils.applyHeightInsets(topbar, resources.getDimensionPixelSize(R.dimen.app_topbar_height))
             topbar.visibility = View.VISIBLE
-            findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressed() }
+            findViewById<View>(R.id.iv_back)!!.setOnClickListener { onBackPressed() }
         }
     }
 

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
+import com.scwang.smartrefresh.layout.api.DefaultRefreshInitializer;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshInternal;
@@ -83,9 +86,35 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         this(context, null);
     }
 
+    public static DefaultRefreshInitializer sRefreshInitializer;
+    public static DefaultRefreshHeaderCreator sHeaderCreator;
+    public static DefaultRefreshFooterCreator sFooterCreator;
+    public int mReboundDuration = 300;
+
+    public static void setDefaultRefreshInitializer(DefaultRefreshInitializer initializer) {
+        sRefreshInitializer = initializer;
+    }
+
+    public static void setDefaultRefreshHeaderCreator(DefaultRefreshHeaderCreator creator) {
+        sHeaderCreator = creator;
+    }
+
+    public static void setDefaultRefreshFooterCreator(DefaultRefreshFooterCreator creator) {
+        sFooterCreator = creator;
+    }
+
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClipToPadding(false);
+        if (sRefreshInitializer != null) {
+            sRefreshInitializer.initialize(context, this);
+        }
+    }
+
+    @Override
+    public SmartRefreshLayout setReboundDuration(int duration) {
+        mReboundDuration = duration;
+        return this;
     }
 
     @Override
@@ -108,10 +137,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mRefreshHeader == null) {
-            setRefreshHeader(new ClassicsHeader(getContext()));
+            setRefreshHeader(sHeaderCreator != null ? sHeaderCreator.createRefreshHeader(getContext(), this) : new ClassicsHeader(getContext()));
         }
         if (mRefreshFooter == null) {
-            setRefreshFooter(new ClassicsFooter(getContext()));
+            setRefreshFooter(sFooterCreator != null ? sFooterCreator.createRefreshFooter(getContext(), this) : new ClassicsFooter(getContext()));
         }
     }
 
@@ -372,6 +401,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    @Override
     public SmartRefreshLayout setPrimaryColorsId(int... colorIds) {
         int[] colors = new int[colorIds.length];
         for (int i = 0; i < colorIds.length; i++) {

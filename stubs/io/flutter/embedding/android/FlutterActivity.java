@@ -153,12 +153,6 @@ public class FlutterActivity extends Activity implements LifecycleOwner {
         return lifecycle;
     }
 
-    /** Activity's lookup, without its nullness annotation (Kotlin callers take the view as found). */
-    @Override
-    public <T extends android.view.View> T findViewById(int id) {
-        return super.findViewById(id);
-    }
-
     /** The engine to show when no cached one is named; null lets the activity make its own. */
     public FlutterEngine provideFlutterEngine(@NonNull Context context) {
         return null;

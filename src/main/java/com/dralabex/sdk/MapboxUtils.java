@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.dralabex.sdk.util.IOUtils;
-import com.dralabex.sdk.util.StrUtil;
+import com.dralabex.module.common.file.StrUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class MapboxUtils {
    * 获取离线数据库文件路径
    */
   public static String getOfflineDbPath(Context context) {
-    return StrUtil.join(context.getFilesDir().getAbsolutePath(),"mbgl-offline.db");
+    return StrUtil.joinPaths(context.getFilesDir().getAbsolutePath(),"mbgl-offline.db");
   }
 
   /**

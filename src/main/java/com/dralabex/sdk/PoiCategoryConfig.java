@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.dralabex.sdk.util.AndroidScheduler;
+import com.dralabex.module.common.other.AndroidScheduler;
 import com.dralabex.sdk.util.IOUtils;
 import com.dralabex.sdk.util.LocaleHelper;
 
@@ -47,7 +47,7 @@ public class PoiCategoryConfig {
     public PoiCategoryConfig(Context context) {
         // Loading starts here. Until it completes, getCategoryName returns "".
         appContext = context.getApplicationContext();
-        Observable.<Void>create(emitter -> loadCategories(context, emitter)).J5(Schedulers.d()).b4(AndroidScheduler.mainThread())
+        Observable.<Void>create(emitter -> loadCategories(context, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidScheduler.getScheduler())
                 .subscribe(new Observer<Void>() {
 
                     @Override

@@ -36,7 +36,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dralabex.map.location.TTLocation;
 import com.dralabex.sdk.util.LocaleHelper;
-import com.dralabex.sdk.util.UIUtil;
+import com.dralabex.module.common.widget.UIUtil;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;
@@ -226,7 +226,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
                 zoomText.setOnClickListener(this::onZoomTextClick);
                 RelativeLayout container = new RelativeLayout(getContext());
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                params.leftMargin = UIUtil.a(getContext(), 8);
+                params.leftMargin = UIUtil.dip2px(getContext(), 8);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 container.addView(zoomText, params);
                 addView(container, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -255,8 +255,8 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
                 amapLogo.setImageResource(R.drawable.amap_logo);
                 RelativeLayout container = new RelativeLayout(getContext());
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                params.leftMargin = UIUtil.a(getContext(), 8);
-                params.bottomMargin = UIUtil.a(getContext(), amapLogoBottomMargin);
+                params.leftMargin = UIUtil.dip2px(getContext(), 8);
+                params.bottomMargin = UIUtil.dip2px(getContext(), amapLogoBottomMargin);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 container.addView(amapLogo, params);
                 addView(container, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -491,7 +491,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
     public TTMapView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Attributes must all be read before recycle. The compass and logo margins are later
-        // converted through UIUtil.a.
+        // converted through UIUtil.dip2px.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TTMapView);
         boolean mapTop = a.getBoolean(R.styleable.TTMapView_map_top, false);
         boolean compassEnable = a.getBoolean(R.styleable.TTMapView_compass_enable, true);
@@ -592,7 +592,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
                 }
             }
         } else if (onlineOnly) {
-            if (LocaleHelper.b(context)) {
+            if (LocaleHelper.isChinese(context)) {
                 stylePath = "asset://mapbox_style_zh.json";
             } else {
                 stylePath = "asset://mapbox_style_en.json";
@@ -627,7 +627,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
         map.d(TTMapView.this);
         {
             mapLibreMap.A0().v0(Gravity.TOP | Gravity.LEFT);
-            mapLibreMap.A0().x0(UIUtil.a(context, compassLeftMargin), UIUtil.a(context, compassTopMargin), 0, 0);
+            mapLibreMap.A0().x0(UIUtil.dip2px(context, compassLeftMargin), UIUtil.dip2px(context, compassTopMargin), 0, 0);
             mapLibreMap.A0().w0(context.getResources().getDrawable(R.drawable.ttmap_compass_icon));
             // The compass is found among mapView's children so its size can be forced; if none
             // exists, compassView stays null.
@@ -636,7 +636,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
                 if (childAt instanceof CompassView) {
                     compassView = (CompassView) childAt;
                     ViewGroup.LayoutParams p = compassView.getLayoutParams();
-                    p.height = p.width = UIUtil.b(33);
+                    p.height = p.width = UIUtil.dip2px(33);
                     break;
                 }
             }

@@ -52,7 +52,7 @@ public class UTMEvent {
                         }
                     }
                     if (params.length() > 0) {
-                        EventBus.getDefault().t(new UTMEvent(uri.toString(), params));
+                        EventBus.getDefault().postSticky(new UTMEvent(uri.toString(), params));
                     }
                 }
             } catch (Exception e) {
@@ -89,7 +89,7 @@ public class UTMEvent {
             UtmSilentWebLoader.load(activity, builder.build().toString());
         }
         try {
-            EventBus.getDefault().x(UTMEvent.class);
+            EventBus.getDefault().removeStickyEvent(UTMEvent.class);
             DeepLinkManager.parseDeepLink(url, SensorsDataAPI.getConfigOptions().isSaveDeepLinkInfo());
         } catch (Exception e) {
             SALog.i("SA.SensorsDataAPI", "trackUTM:" + e);

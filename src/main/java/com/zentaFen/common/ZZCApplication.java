@@ -76,8 +76,7 @@ public class ZZCApplication extends Application implements Application.ActivityL
             return;
         }
         CordovaEx.getInstance().withApp(this).setUserAgent(getUserAgent());
-        // Only UMeng's pre-init may run before consent; everything else waits for it.
-        UmengUtils.preInitUmeng();
+        // The SDKs wait for the user's consent to the privacy agreement.
         if (ZZCInitializer.isAgreementAccepted()) {
             ZZCInitializer.initDeferred();
         }

@@ -40,6 +40,7 @@ public class ZZCInitializer {
         deferredDone = true;
         ZZCApplication app = ZZCApplication.getInstance();
         CrashHandler.getInstance().init(app);
+        UmengUtils.preInitUmeng();
         UmengUtils.initUmeng();
         UmengUtils.configShare();
         AbTestHelper.loadLocalConfig();

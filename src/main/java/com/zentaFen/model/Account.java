@@ -267,9 +267,9 @@ public class Account implements Serializable, Cloneable {
         CookieUtils.flushCookies();
         PushClient.getInstance().reportDevice(Utils.getContext());
 
-        EventBus.f().q(Account.ACTION_LOGOUT);
+        EventBus.getDefault().post(Account.ACTION_LOGOUT);
 
-        EventBus.f().q(new FollowLoginEvent("", ACTION_LOGOUT));
+        EventBus.getDefault().post(new FollowLoginEvent("", ACTION_LOGOUT));
 
         if (activity != null && !HomeIntentUtils.isHomeActivity(activity)) {
             // Runs on the UI thread, so logout may be called from any thread. A null intent means
@@ -308,7 +308,7 @@ public class Account implements Serializable, Cloneable {
         if (followSystem) {
             CookieUtils.flushCookies();
         } else {
-            EventBus.f().q(account);
+            EventBus.getDefault().post(account);
         }
 
         // An empty loginFrom clears any earlier source rather than leaving a stale one.
@@ -318,9 +318,9 @@ public class Account implements Serializable, Cloneable {
             SPUtils.putString("login_from_where", loginFrom);
         }
 
-        EventBus.f().q(ACTION_LOGIN);
+        EventBus.getDefault().post(ACTION_LOGIN);
 
-        EventBus.f().q(new FollowLoginEvent(loginFrom, ACTION_LOGIN));
+        EventBus.getDefault().post(new FollowLoginEvent(loginFrom, ACTION_LOGIN));
 
         PushClient.getInstance().reportDevice(activity);
     }

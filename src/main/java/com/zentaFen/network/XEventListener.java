@@ -114,19 +114,19 @@ public final class XEventListener extends EventListener {
             SentryEvent event = new SentryEvent();
             event.setLevel(SentryLevel.ERROR);
             Message message = new Message();
-            message.g("http.api.error");
+            message.setMessage("http.api.error");
             event.setMessage(message);
             // Carries the exception text when there is one, otherwise the tracker JSON with code,
             // message and url.
-            event.c0("http.error", exception != null ? exception.toString() : tracker.toString());
-            event.c0("http.fullpath", fullUrl);
+            event.setExtra("http.error", exception != null ? exception.toString() : tracker.toString());
+            event.setExtra("http.fullpath", fullUrl);
             if (exception != null) {
                 event.setThrowable(exception);
-                event.j0("http.error.class", exception.getClass().getName());
+                event.setTag("http.error.class", exception.getClass().getName());
             }
-            event.j0("http.code", String.valueOf(tracker.code));
-            event.j0("http.response.status_code", String.valueOf(tracker.code));
-            event.j0("http.url", String.valueOf(tracker.url));
+            event.setTag("http.code", String.valueOf(tracker.code));
+            event.setTag("http.response.status_code", String.valueOf(tracker.code));
+            event.setTag("http.url", String.valueOf(tracker.url));
             Sentry.captureEvent(event);
         } catch (Exception e) {
             SALog.i("SA.SensorsDataAPI", API_MONITOR_TAG + e);

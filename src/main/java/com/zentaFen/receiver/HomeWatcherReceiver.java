@@ -39,13 +39,13 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
                 // Only the homekey field is set, so subscribers tell the two cases apart by which
                 // field is non-null.
                 event.setHomekey(REASON_HOME_KEY);
-                EventBus.getDefault().q(event);
+                EventBus.getDefault().post(event);
             } else if (REASON_RECENT_APPS.equals(reason)) {
                 LOG.i(TAG, "long press home key or activity switch");
 
                 HomeKeyEvent event = new HomeKeyEvent();
                 event.setRecentapps(REASON_RECENT_APPS);
-                EventBus.getDefault().q(event);
+                EventBus.getDefault().post(event);
             }else if (REASON_LOCK.equals(reason)) {
                 LOG.i(TAG, "lock");
             }else if (REASON_ASSIST.equals(reason)) {

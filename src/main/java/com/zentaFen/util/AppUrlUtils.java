@@ -472,7 +472,7 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils implements 
                 return AppUrlRouteResult.NAVIGATED_AWAY;
             } else if (TextUtils.equals(businessPath, "settingPermission")) {
                 // 打开权限设置页面
-                PermissionSettingsActivity.launch(fg);
+                PermissionSettingsActivity.startPrivacySettings(fg);
                 return AppUrlRouteResult.NAVIGATED_AWAY;
             } else if (TextUtils.equals(businessPath, "search")) {
                 JSONObject prop = new JSONObject();

@@ -3,6 +3,7 @@ package com.zentaFen.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -417,6 +418,21 @@ public class AppUtils extends com.calneno.common.util.AppUtils {
      * @param payType 支付类型
      * @return 是否已安装
      */
+    /** Opens this app's page in an app market; false when no market can open it. */
+    public static boolean openAppMarket(Context context) {
+        Intent intent = IntentUtils.getMarketIntent(context, context.getPackageName());
+        if (intent == null || intent.resolveActivity(context.getPackageManager()) == null) {
+            return false;
+        }
+        try {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public static boolean isAppInstalled(String payType) {
         // Matched case-insensitively. Needs both the switch to be open and the UnionPay wallet to
         // be installed.

@@ -156,7 +156,7 @@ public class KPSwitchConflictUtils {
         View currentFoucsView = activity.getCurrentFocus();
         if (currentFoucsView != null) {
             // The keyboard call comes before clearFocus, while the view still holds focus.
-            KeyboardUtil.j(activity.getCurrentFocus());
+            KeyboardUtil.hideKeyboard(activity.getCurrentFocus());
             currentFoucsView.clearFocus();
         }
         panelView.setVisibility(View.GONE);
@@ -182,8 +182,8 @@ public class KPSwitchConflictUtils {
     public static boolean isConflictDetected(Activity activity) {
         // The result is recomputed on every call, so window or layout changes are picked up at
         // each bind or toggle.
-        return computeConflict(ViewUtil.b(activity),
-                ViewUtil.c(activity), isContentFitsSystemWindows(activity));
+        return computeConflict(ViewUtil.isFullScreen(activity),
+                ViewUtil.isTranslucentStatus(activity), isContentFitsSystemWindows(activity));
     }
 
     public static boolean computeConflict(boolean adjustResize, boolean alwaysProtectStatusBar,
@@ -202,7 +202,7 @@ public class KPSwitchConflictUtils {
     public static void showKeyboardForInput(View panelView, View editText) {
         final Activity activity = ((Activity) panelView.getContext());
         // Without a conflict, the panel's visibility is left unchanged here.
-        KeyboardUtil.l(editText);
+        KeyboardUtil.showKeyboard(editText);
 
         if (isConflictDetected(activity)) {
             panelView.setVisibility(View.INVISIBLE);
@@ -218,7 +218,7 @@ public class KPSwitchConflictUtils {
         panelView.setVisibility(View.VISIBLE);
         // Make sure that the keyboard is closed.
         if (activity.getCurrentFocus() != null) {
-            KeyboardUtil.j(activity.getCurrentFocus());
+            KeyboardUtil.hideKeyboard(activity.getCurrentFocus());
         }
     }
 

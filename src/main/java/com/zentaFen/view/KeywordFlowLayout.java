@@ -55,14 +55,14 @@ public class KeywordFlowLayout extends LinearLayout {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.KeywordFlowLayout);
             defaultTextSize = ta.getDimension(R.styleable.KeywordFlowLayout_defaultTextSize,
-                    SizeUtils.b(13.0F));
+                    SizeUtils.dp2px(13.0F));
             minTextSize = ta.getDimension(R.styleable.KeywordFlowLayout_minTextSize,
-                    SizeUtils.b(8.0F));
+                    SizeUtils.dp2px(8.0F));
             ta.recycle();
             
             // 转换为dp单位便于后续处理
-            defaultTextSize = defaultTextSize / SizeUtils.d();
-            minTextSize = minTextSize / SizeUtils.d();
+            defaultTextSize = defaultTextSize / SizeUtils.getDensity();
+            minTextSize = minTextSize / SizeUtils.getDensity();
         }
     }
 
@@ -111,10 +111,10 @@ public class KeywordFlowLayout extends LinearLayout {
                 getContext().getResources().getDisplayMetrics());
         
         // 每个标签预估的额外宽度
-        float estimatedPaddingPx = SizeUtils.b(14.0F);
+        float estimatedPaddingPx = SizeUtils.dp2px(14.0F);
         
         // 额外的安全边距，确保不会被裁剪
-        float extraMarginPx = SizeUtils.b(2.0F);
+        float extraMarginPx = SizeUtils.dp2px(2.0F);
         
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);

@@ -26,7 +26,7 @@ public class MyRecycleView extends RecyclerView {
     public void onMeasure(int widthSpec, int heightSpec) {
         try {
             // Measures with a replaced height spec.
-            super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, ScreenUtils.a().widthPixels * 2));
+            super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, ScreenUtils.getDisplayMetrics().widthPixels * 2));
         } catch (Exception e) {
             // If measuring with the replaced spec throws, measure again with the spec the parent
             // gave.

@@ -68,7 +68,7 @@ public class RightMoreMenuPopuWindow extends PopupWindow {
     private void updateRecyclerViewHeight(int size, boolean hasServerCode) {
         // 40 per item, plus 10 once if any item is "serviceCode", then the list padding. Three
         // items including a serviceCode item give b(130) plus padding.
-        mHeight = SizeUtils.b(size * 40+(hasServerCode? 10:0))
+        mHeight = SizeUtils.dp2px(size * 40+(hasServerCode? 10:0))
                 + mRecyclerView.getPaddingTop() + mRecyclerView.getPaddingBottom();
         mRecyclerView.getLayoutParams().height = mHeight;
     }

@@ -78,7 +78,7 @@ fun Context.getVersionName(pkgName: String = packageName): String {
     // A blank or uninstalled package gives an empty string.
     if (pkgName.isBlank()) return ""
     return try {
-        packageManager.getPackageInfo(pkgName, 0).versionName
+        packageManager.getPackageInfo(pkgName, 0).versionName ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
         e.printStackTrace()
         ""

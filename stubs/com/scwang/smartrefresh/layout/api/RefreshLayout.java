@@ -36,6 +36,10 @@ public interface RefreshLayout {
 
     RefreshLayout setPrimaryColors(int... colors);
 
+    RefreshLayout setPrimaryColorsId(int... colorIds);
+
+    RefreshLayout setReboundDuration(int duration);
+
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
     RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);

@@ -67,8 +67,16 @@ public final class ThreadManager {
         });
     }
 
-    /** Runs in the background after delayMillis. */
-    public static void runDelayed(long delayMillis, final Runnable runnable) {
+    /** The thread kind of runDelayed: the main thread; any other kind runs in the background. */
+    public static final int THREAD_UI = 0;
+    public static final int THREAD_BACKGROUND = 3;
+
+    /** Runs after delayMillis on the main thread (THREAD_UI) or in the background. */
+    public static void runDelayed(int threadType, final Runnable runnable, long delayMillis) {
+        if (threadType == THREAD_UI) {
+            MAIN_HANDLER.postDelayed(runnable, delayMillis);
+            return;
+        }
         SCHEDULER.schedule(new Runnable() {
             @Override
             public void run() {

@@ -60,7 +60,7 @@ public final class IntentUtils {
      * @param text
      */
     public static void shareToFacebook(Context context, Uri imageUri, String text) {
-        if (AppUtils.isAppInstalled("com.facebook.katana")) {
+        if (AppUtils.isAppAvailable("com.facebook.katana")) {
             Intent intent = null;
             if (imageUri != null) {
                 intent = IntentUtils.getShareImageIntent("", imageUri);
@@ -127,7 +127,7 @@ public final class IntentUtils {
         if (file.getPath().charAt(0) == File.separatorChar) {
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            fileUri = Utils.getApp().getContentResolver().insert(
+            fileUri = Utils.getContext().getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             String name = file.getName();
@@ -150,7 +150,7 @@ public final class IntentUtils {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH,
                     parentDir == null ? file.getPath() : parentDir.getPath());
 
-            fileUri = Utils.getApp().getContentResolver().insert(
+            fileUri = Utils.getContext().getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         // If the insert returns null, the intent carries a null output Uri.
@@ -251,7 +251,7 @@ public final class IntentUtils {
     }
 
     public static Intent getAppLaunchIntent(String packageName) {
-        PackageManager packageManager = Utils.getApp().getPackageManager();
+        PackageManager packageManager = Utils.getContext().getPackageManager();
         // Null when the package is not installed or has no launcher activity.
         return packageManager.getLaunchIntentForPackage(packageName);
     }
@@ -356,7 +356,7 @@ public final class IntentUtils {
 
         // appTarget has the form "package[,marketPackage]". For example, "a.b,c.d" gives package
         // "a.b" and market package "c.d". Further fields are ignored.
-        String appTarget = AppUtils.getAppTarget(uriText);
+        String appTarget = AppUtils.getPackageNameByAlias(uriText);
         if (!TextUtils.isEmpty(appTarget)) {
             String packageName = null;
             String marketPackageName = null;
@@ -396,7 +396,7 @@ public final class IntentUtils {
         if (TextUtils.isEmpty(marketPackageName)) {
             context.startActivity(marketIntent);
             return true;
-        } else if (!AppUtils.isAppInstalled("com.bbk.appstore")) {
+        } else if (!AppUtils.isAppAvailable("com.bbk.appstore")) {
             if (TextUtils.isEmpty(packageName)) {
                 return false;
             }
@@ -538,7 +538,7 @@ public final class IntentUtils {
 
         try {
             ComponentName componentName = intent
-                    .resolveActivity(Utils.getApp().getPackageManager());
+                    .resolveActivity(Utils.getContext().getPackageManager());
             if (componentName != null) {
                 return componentName;
             }
@@ -551,7 +551,7 @@ public final class IntentUtils {
             }
 
             componentName = intent
-                    .resolveActivity(Utils.getApp().getPackageManager());
+                    .resolveActivity(Utils.getContext().getPackageManager());
 
             return componentName;
         } catch (Exception e) {

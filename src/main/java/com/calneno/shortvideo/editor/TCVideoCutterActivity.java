@@ -129,7 +129,8 @@ public class TCVideoCutterActivity extends BaseActivity implements TXVideoEditer
 
     /**
      * Keeps start before end and the span within the max duration; the bar not being moved gives
-     * way. Example: max 15000 on a 60000 clip, moving start to 20000 pulls end to 35000.
+     * way. Example: max 15000 on a 60000 clip with 0..15000, moving start to 20000 pulls end to
+     * 35000.
      */
     public void setRange(long start, long end, boolean startMoved) {
         long duration = videoInfo.duration;
@@ -137,11 +138,15 @@ public class TCVideoCutterActivity extends BaseActivity implements TXVideoEditer
         start = Math.max(0, Math.min(start, duration));
         end = Math.max(0, Math.min(end, duration));
         if (startMoved) {
-            end = Math.max(end, start);
-            end = Math.min(end, start + max);
+            if (end < start) {
+                end = start + max;
+            }
+            end = Math.min(Math.min(end, start + max), duration);
         } else {
-            start = Math.min(start, end);
-            start = Math.max(start, end - max);
+            if (start > end) {
+                start = end - max;
+            }
+            start = Math.max(Math.max(start, end - max), 0);
         }
         startTime = start;
         endTime = end;

@@ -196,7 +196,7 @@ class DialogFlutterFragment : BaseDialogFragment() {
                 binding.fragmentContainer.addView(parentView, FrameLayout.LayoutParams(-1, -1))
                 flutterState.fv.onResume()
             }
-            binding.fragmentContainer.eventInterceptListener = flutterState
+            binding.fragmentContainer.setEventInterceptListener(flutterState)
         }
     }
 

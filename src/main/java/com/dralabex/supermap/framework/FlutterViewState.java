@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 import com.mapbox.mapboxgl.MapboxUtil;
 import com.dralabex.map.location.service.db.LocationJobEntity;
 import com.dralabex.module.common.log.LogUtils;
-import com.dralabex.sdk.util.StrUtil;
+import com.dralabex.module.common.file.StrUtil;
 import com.dralabex.supermap.utils.RootCheckerUtils;
 import com.dralabex.supermap.utils.XposedCheckManager;
 
@@ -294,7 +294,7 @@ public class FlutterViewState {
         } else {
             return joinPath(
                     "flutter_assets/packages",
-                    StrUtil.joinPath(new File(assetPath).getParent(), imageDensityFolder, new File(assetPath).getName())
+                    StrUtil.joinPaths(new File(assetPath).getParent(), imageDensityFolder, new File(assetPath).getName())
             );
         }
     }

@@ -28,7 +28,7 @@ object FlutterAARUtil {
             }
 
         })
-        AppSp.init()
+        AppSp.checkAppVersion()
         MapboxInitializer.init(context, mapboxToken)
         PoiCategoryConfig.getInstance(context)
     }

@@ -467,9 +467,9 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
 
     private void bindViewModel() {
         model = ViewModelProviders.of(this).get(BrowserModel.class);
-        model.getTopbarColor().observe(this, this::onTopbarStyleChanged);
-        model.getTopbarEvent().observe(this, this::onTopbarEvent);
-        model.getMoreTabs().observe(this, this::setupTabs);
+        model.getTitleLiveData().observe(this, this::onTopbarStyleChanged);
+        model.getTopbarLiveData().observe(this, this::onTopbarEvent);
+        model.getMoreTabsLiveData().observe(this, this::setupTabs);
     }
 
     public final void broadcastNetworkState(String str, final String event) {
@@ -2680,7 +2680,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
             return;
         }
         lastRecordTime = DateUtils.currentTimeMillis();
-        File path = new File(AppDirUtils.getRootDir());
+        File path = AppDirUtils.getRootDir();
         if (!path.exists()) {
             path.mkdirs();
         }

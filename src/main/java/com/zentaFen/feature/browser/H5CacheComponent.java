@@ -98,12 +98,10 @@ public class H5CacheComponent {
     public static void initCache(int maxSize, List<String> h5List) {
         H5CacheClient.setLogEnabled(LogUtils.isDebugEnabled());
         H5CacheClient.builder(Utils.getContext())
-                .cacheDir(Utils.getContext().getFilesDir() + File.separator + "fastWebviewCache")
-                .cookieJar(ZZCApplication.getInstance().getOkHttpClient().cookieJar())
-                .maxCacheSize(maxSize * 1024 * 1024) // Cache size: maxSize MB
-                .memoryCacheSize(10)
-                .queueSize(10)
-                .cacheFilter(new CacheFilter() {
+                .setCacheDir(Utils.getContext().getFilesDir() + File.separator + "fastWebviewCache")
+                .setCookieJar(ZZCApplication.getInstance().getOkHttpClient().cookieJar())
+                .setCacheSize(maxSize * 1024 * 1024) // Cache size: maxSize MB
+                .setCacheFilter(new CacheFilter() {
                     @Override
                     public int getMode() {
                         return 0;

@@ -37,7 +37,7 @@ public class InputMoreItemHolder extends TalentSupportHolder<InputMoreItem> {
     public void render() {
         nameView.setText(data.name);
         if (!TextUtils.isEmpty(data.icon)) {
-            ImageLoader.buildRequestWithOptions(getContext(), data.icon, RequestOptions.d1(data.drawableId)).s1(iconView);
+            ImageLoader.buildRequestWithOptions(getContext(), data.icon, RequestOptions.placeholderOf(data.drawableId)).into(iconView);
         } else if (data.drawableId != 0) {
             iconView.setImageResource(data.drawableId);
         } else {

@@ -434,7 +434,7 @@ public class MultiBrowserActivity extends BaseAppActivity {
         tabLayout.addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
             public void onTabSelected(Tab tab) {
-                KeyboardUtil.j(tabLayout);
+                KeyboardUtil.hideKeyboard(tabLayout);
                 if (tab.getCustomView() instanceof TextView) {
                     TextView tv = (TextView) tab.getCustomView();
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -1019,7 +1019,7 @@ public class MultiBrowserActivity extends BaseAppActivity {
             case R.id.iv_back:
             case R.id.iv_back_transparent:
             case R.id.tv_back:
-                KeyboardUtil.j(v);
+                KeyboardUtil.hideKeyboard(v);
                 // Closes immediately, skipping both the fragment's history and the tab fallback.
                 if (backToPreviousIgnoringHistory) {
                     finish();

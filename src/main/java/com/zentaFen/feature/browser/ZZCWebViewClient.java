@@ -117,14 +117,13 @@ public class ZZCWebViewClient extends SystemWebViewClient {
         return false;
     }
 
-    @Override
     public boolean loadUrlIntoCurrentWebView(WebView view, String urlString) {
         boolean intercept = AccountManager.getInstance().loginInterceptor.shouldIntercept(context, urlString);
         if (intercept) {
             closeIfNoHistory(view);
             return true;
         }
-        return super.loadUrlIntoCurrentWebView(view, urlString);
+        return super.shouldOverrideUrlLoading(view, urlString);
     }
 
     @Override
@@ -300,7 +299,17 @@ public class ZZCWebViewClient extends SystemWebViewClient {
         return super.shouldInterceptRequest(view, urlString);
     }
 
-    @Override public boolean shouldOverrideUrlLoading(WebView view, String urlString, @Nullable WebResourceRequest request) {
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
+        return shouldOverrideUrlLoading(view, urlString, null);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        return shouldOverrideUrlLoading(view, request.getUrl().toString(), request);
+    }
+
+    public boolean shouldOverrideUrlLoading(WebView view, String urlString, @Nullable WebResourceRequest request) {
         LOG.v("shouldOverrideUrlLoading.url", urlString);
         if (TextUtils.isEmpty(urlString)) {
             return true;
@@ -396,7 +405,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
             if (handledByPage) {
                 return true;
             }
-            return super.shouldOverrideUrlLoading(view, urlString, request);
+            return super.shouldOverrideUrlLoading(view, urlString);
         }
 
         boolean handled = false;
@@ -424,7 +433,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
             handled = true;
 
         } else {
-            boolean defaultHandled = super.shouldOverrideUrlLoading(view, urlString, request);
+            boolean defaultHandled = super.shouldOverrideUrlLoading(view, urlString);
             if (defaultHandled) {
                 handled = true;
             }

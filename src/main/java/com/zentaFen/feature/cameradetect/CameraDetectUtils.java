@@ -84,7 +84,7 @@ public class CameraDetectUtils {
 	 */
 	private static void loadAds(CameraDetectActivity activity, boolean reload) {
 		IOkHttpUtils.get()
-				.url(NetConfig.D() ?
+				.url(NetConfig.isOnlineEnv() ?
 						"https://s-api.zentafen.com/api/privilege/cameraSniffer/ads" :
 						"https://s-api-dev.uid-devx.zentafen.net/api/privilege/cameraSniffer/ads"
 				)
@@ -187,7 +187,7 @@ public class CameraDetectUtils {
 	 */
 	private static void loadClientCode(CameraDetectActivity activity) {
 		IOkHttpUtils.get()
-				.url(NetConfig.D() ?
+				.url(NetConfig.isOnlineEnv() ?
 						"https://s-api.zentafen.com/api/privilege/cameraSniffer/clientCode" :
 						"https://s-api-dev.uid-devx.zentafen.net/api/privilege/cameraSniffer/clientCode"
 				)
@@ -205,7 +205,7 @@ public class CameraDetectUtils {
 						CameraDetectVideoData data = response.getData();
 						// CameraDetectVideoData requires status to be true as well as passing the
 						// parent check.
-						if (!data.b()) {
+						if (!data.hasSlotAndUserId()) {
 							return;
 						}
 						activity.d.setCheckBtnState(true);

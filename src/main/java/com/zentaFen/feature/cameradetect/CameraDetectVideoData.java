@@ -10,7 +10,7 @@ public class CameraDetectVideoData extends RewardVideoRequest {
 	 * Shown only when the server's status is true and the parent check also passes.
 	 */
 	@Override
-	public boolean b() {
-		return status && super.b();
+	public boolean hasSlotAndUserId() {
+		return status && super.hasSlotAndUserId();
 	}
 }

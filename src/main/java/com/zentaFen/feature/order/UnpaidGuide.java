@@ -125,7 +125,7 @@ public class UnpaidGuide {
                                 unpaidGuideLayout.setOnClickListener(v -> {
                                     Object orderTag = v.getTag();
                                     if (orderTag instanceof UnpaidOrder) {
-                                        AppUrlUtils.openUrl(v.getContext(), ((UnpaidOrder)orderTag).payUrl);
+                                        AppUrlUtils.openUrl(v.getContext(), ((UnpaidOrder)orderTag).payUrl, false);
                                     }
                                 });
                             }

@@ -52,7 +52,7 @@ public class ShareBitmapDialog extends ShareDialog {
             Glide.with(activity)
                     .load(ImageUtils.bitmapToBytes(blurBitmap, Bitmap.CompressFormat.JPEG))
                     .apply(RequestOptions.bitmapTransform(multiTransformation)
-                    .diskCacheStrategy(DiskCacheStrategy.b))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(new SimpleTarget<Drawable>() {
 
                         @Override

@@ -1,6 +1,7 @@
 package com.zentaFen.feature.share;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -70,7 +71,7 @@ public class UMShareHandler {
         @Override
         public void onResult(SHARE_MEDIA share_media) {
             final String msg = "分享成功";
-            ToastUtils.show(msg);
+            ToastUtils.showShort(msg);
             onShareResult(0, msg,null);
         }
 
@@ -80,7 +81,7 @@ public class UMShareHandler {
                     selectedInfo.name :
                     share_media.name();
             final String msg = "分享到" + name + "失败";
-            ToastUtils.show(msg);
+            ToastUtils.showShort(msg);
             onShareResult(1003, msg,null);
         }
 
@@ -90,7 +91,7 @@ public class UMShareHandler {
                     selectedInfo.name :
                     share_media.name();
             final String msg = name + " 取消分享";
-            ToastUtils.show(msg);
+            ToastUtils.showShort(msg);
             onShareResult(1002, msg,null);
         }
     };
@@ -329,7 +330,7 @@ public class UMShareHandler {
                 // drivingClub all report 0 whether or not anything is then sent.
                 onShareResult(0, null,null);
                 String url = NetConfig.getWebHost() + "/w/suggest/?ref=kefu";
-                AppUrlUtils.openUrl(activity, url);
+                AppUrlUtils.openUrl(activity, url, false);
                 break;
             }
             case "message": {
@@ -337,7 +338,7 @@ public class UMShareHandler {
                 if (TextUtils.isEmpty(shareInfo.getShareUrl())) {
                     return;
                 }
-                IntentUtils.sendMessage(activity, shareInfo.getShareUrl());
+                IntentUtils.sendSmsWithBody(activity, shareInfo.getShareUrl());
                 break;
             }
             case "more": {
@@ -347,15 +348,15 @@ public class UMShareHandler {
                 if (shareInfo.getBitmap() != null) {
                     String url = MediaStore.Images.Media.insertImage(activity.getContentResolver(), shareInfo.getBitmap(), null, null);
                     Uri uri = Uri.parse(url);
-                    IntentUtils.shareBySystem(activity, uri, null);
+                    activity.startActivity(Intent.createChooser(IntentUtils.getShareStreamIntent(uri), null));
                 } else if (!TextUtils.isEmpty(shareInfo.getShareUrl())) {
-                    IntentUtils.shareBySystem(activity, null, shareInfo.getShareUrl());
+                    activity.startActivity(Intent.createChooser(IntentUtils.getShareTextIntent(shareInfo.getShareUrl()), null));
                 }
                 break;
             }
             case "drivingClub": {
                 onShareResult(0, null, null);
-                AppUrlUtils.openPage(activity, shareInfo.getDrivingClubUrl(), false);
+                AppUrlUtils.openUrlIfValid(activity, shareInfo.getDrivingClubUrl(), false);
                 break;
             }
             default: {
@@ -371,7 +372,7 @@ public class UMShareHandler {
                 if (!ZZCApplication.getInstance().getShareApi().isInstall(activity, share_media)) {
                     final String name = TextUtils.isEmpty(selectedInfo.name) ? share_media.name() : selectedInfo.name;
                     final String msg = "抱歉，您尚未安装" + name;
-                    ToastUtils.show(msg);
+                    ToastUtils.showShort(msg);
                     onShareResult(1001, msg,null);
                     break;
                 }
@@ -439,7 +440,7 @@ public class UMShareHandler {
             // Reuses the cancel status 1002. With nothing selected, a blank entry is passed so the
             // listener still fires. Nothing is sent to the script side here.
             SharePluginInfo info = selectedInfo != null ? selectedInfo : new SharePluginInfo();
-            info.setStatus(1002);
+            info.setShareStatus(1002);
             shareListener.onShare(info);
         }
         if (panelCancelListener != null) {
@@ -501,7 +502,7 @@ public class UMShareHandler {
                 observer.setBitmap(shareInfo.getBitmap());
             }
             String url = NetConfig.getWebHost() + "/w/suggest/?ref=kefu&from=screenshot";
-            AppUrlUtils.openUrl(activity, url);
+            AppUrlUtils.openUrl(activity, url, false);
             return;
         }
         shareTo(info);
@@ -565,7 +566,7 @@ public class UMShareHandler {
     public void onShareResult(int status, String msg, String data) {
         if (shareListener != null) {
             if (selectedInfo != null) {
-                selectedInfo.setStatus(status);
+                selectedInfo.setShareStatus(status);
                 shareListener.onShare(selectedInfo);
             }
         }

@@ -142,8 +142,8 @@ public class AppSwitch implements Serializable {
     public void setLastUpdate(long lastUpdate) {
         ZZCApplication.getInstance().appSwitch = this;
         this.lastUpdate = lastUpdate;
-        EventBus.getDefault().x(AppSwitch.class);
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().removeStickyEvent(AppSwitch.class);
+        EventBus.getDefault().postSticky(this);
     }
 
 
@@ -172,7 +172,7 @@ public class AppSwitch implements Serializable {
             // Any exception here, including indexing past the app version's segments, skips only
             // this range.
             try {
-                String[] appVers = AppUtils.getAppVersion().split("\\.");
+                String[] appVers = AppUtils.getAppVersionName().split("\\.");
                 int[] appVersSpe = new int[appVers.length];
                 for (int j = 0; j < appVers.length; j++) {
                     appVersSpe[j] = Integer.parseInt(appVers[j]);

@@ -99,7 +99,7 @@ public class RightTopBarPresenter {
     public void show(View anchorView) {
         // Does nothing once the anchor's activity is gone. The anchor is stored before posting
         // because showMenu reads it.
-        if (!ActivityUtils.isActivityAlive(anchorView.getContext())) return;
+        if (!ActivityUtils.isActivityAlive(ActivityUtils.getActivity(anchorView.getContext()))) return;
         this.anchorView = anchorView;
         ThreadManager.runOnUiThread(this::showMenu);
     }
@@ -329,24 +329,24 @@ public class RightTopBarPresenter {
                 // Only rental screens attach tracking listeners. A plugin click then runs the
                 // share action itself, and a null plugin does nothing.
                 if(RightTopBarPresenter.isRentalFrom(item.from)) {
-                    shareHandler.setClickListener(new ShareDialog.OnClickListener() {
+                    shareHandler.setOnItemClickListener(new ShareDialog.OnClickListener() {
                         @Override
                         public void onPluginClick(Dialog dialog, int index, SharePluginInfo plugin) {
                             if (plugin != null) {
                                 IntCarListTracker.trackClick(anchorView,IntCarListTracker.shareLabel(plugin.name));
-                                shareHandler.performAction(plugin);
+                                shareHandler.shareTo(plugin);
                             }
                         }
                     });
-                    shareHandler.setPanelShownListener(list -> {
+                    shareHandler.setOnSharePanelShownListener(list -> {
                         trackShareItems(list);
                     });
 
-                    shareHandler.setPanelCancelListener(()->{
+                    shareHandler.setOnSharePanelCancelListener(()->{
                         trackShareCancel();
                     });
                 }
-                shareHandler.share2(activity, item);
+                shareHandler.share(activity, item);
                 break;
             default:
                 openUrlOrEvent(item);

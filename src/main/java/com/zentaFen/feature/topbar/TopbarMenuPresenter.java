@@ -138,8 +138,8 @@ public class TopbarMenuPresenter {
                     }
                     ImageView bubbleView = new ImageView(activity);
                     bubbleView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    RequestOptions requestOptions = RequestOptions.f1();
-                    ImageLoader.buildRequestWithOptions(activity, info.bubbleIcon, requestOptions).s1(bubbleView);
+                    RequestOptions requestOptions = RequestOptions.noTransformation();
+                    ImageLoader.buildRequestWithOptions(activity, info.bubbleIcon, requestOptions).into(bubbleView);
                     ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, SizeUtils.dp2px(info.getBubbleHeight()));
                     params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                     if (topbarFrame.findViewById(R.id.statusBarV) != null) {
@@ -179,8 +179,8 @@ public class TopbarMenuPresenter {
         if (TextUtils.isEmpty(iconUrl) && TextUtils.isEmpty(info.id)) {
             return false;
         } else if (URLUtil.isNetworkUrl(iconUrl)) {
-            RequestOptions requestOptions = RequestOptions.overrideOf(SizeUtils.dp2px(info.getIconWidth()), SizeUtils.dp2px(info.getIconHeight())).B();
-            ImageLoader.buildRequestWithOptions(activity, iconUrl, requestOptions).s1(iconView);
+            RequestOptions requestOptions = RequestOptions.overrideOf(SizeUtils.dp2px(info.getImageWidth()), SizeUtils.dp2px(info.getImageHeight())).fitCenter();
+            ImageLoader.buildRequestWithOptions(activity, iconUrl, requestOptions).into(iconView);
             return true;
         } else {
             int resId = resolveIconResource(iconUrl, isTop, iconView);
@@ -204,7 +204,7 @@ public class TopbarMenuPresenter {
      * hidden.
      */
     public final TopbarIconLabelView createIconLabelView(TopbarMenuInfo info, String iconUrl, boolean isTop) {
-        TopbarIconLabelView itemView = new TopbarIconLabelView(activity, info.getIconWidth(), info.getIconHeight());
+        TopbarIconLabelView itemView = new TopbarIconLabelView(activity, info.getImageWidth(), info.getImageHeight());
         itemView.setLabel(info.text, info.color);
         boolean hasIcon = bindIcon(info, iconUrl, isTop, itemView.getIconView());
         itemView.setIconVisible(hasIcon);

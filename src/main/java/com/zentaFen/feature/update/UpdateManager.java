@@ -66,8 +66,8 @@ public class UpdateManager {
                         // falls back to tryShowCachedUpdate. onComplete fires here only if no
                         // dialog was shown. Otherwise it comes from dismissal, and only for rule
                         // 1.
-                        if (getNetResponse().isSuccess()) {
-                            UpdateManager.this.updateInfo = getNetResponse().getResult().data;
+                        if (getNetResponse().hasData()) {
+                            UpdateManager.this.updateInfo = getNetResponse().getData().data;
                             if (!UpdateManager.this.callback.onUpdateInfo(UpdateManager.this.updateInfo)) {
                                 if (!tryShowCachedUpdate()) {
                                     UpdateManager.this.callback.onComplete();

@@ -8,6 +8,7 @@ import com.zentaFen.common.APPSentryHelper;
 import com.calneno.common.util.DateUtils;
 
 import io.sentry.ISpan;
+import io.sentry.Instrumenter;
 import io.sentry.ITransaction;
 import io.sentry.Sentry;
 import io.sentry.SentryDate;
@@ -68,8 +69,8 @@ public final class CDNEvent {
 
     private static TransactionOptions buildOptions(long startTime) {
         TransactionOptions options = new TransactionOptions();
-        options.m(true);
-        options.p(toSentryDate(startTime));
+        options.setBindToScope(true);
+        options.setStartTimestamp(toSentryDate(startTime));
         return options;
     }
 
@@ -105,7 +106,7 @@ public final class CDNEvent {
      */
     private static void addSpan(String url, String sourceType, String op, long start, long end) {
         final ISpan span = startTransaction(url, sourceType, op, start);
-        span.K(span.b(), toSentryDate(end));
+        span.finish(span.getStatus(), toSentryDate(end));
     }
 
     /**
@@ -173,46 +174,46 @@ public final class CDNEvent {
             dnsEnd = dnsStart;
         }
 
-        ITransaction transaction = Sentry.r0(new TransactionContext("http.detect", "network detect"), buildOptions(dnsStart));
-        transaction.a("http.url", url);
-        transaction.a("http.sourceType", sourceType);
+        ITransaction transaction = Sentry.startTransaction(new TransactionContext("http.detect", "network detect"), buildOptions(dnsStart));
+        transaction.setTag("http.url", url);
+        transaction.setTag("http.sourceType", sourceType);
 
-        ISpan span = transaction.L("http.dns", "DNS", toSentryDate(dnsStart));
-        span.K(span.b(), toSentryDate(dnsEnd));
+        ISpan span = transaction.startChild("http.dns", "DNS", toSentryDate(dnsStart), Instrumenter.SENTRY);
+        span.finish(span.getStatus(), toSentryDate(dnsEnd));
 
-        span = transaction.L("http.tcp", "TCP", span.I());
+        span = transaction.startChild("http.tcp", "TCP", span.getFinishDate(), Instrumenter.SENTRY);
         // Three cases, as in reportDetailSpans: TLS times present, plain connect times only, or no
         // connect at all.
         if (secureConnectStartTime > 0 && secureConnectEndTime > 0) {
-            span.K(span.b(), toSentryDate(secureConnectStartTime));
+            span.finish(span.getStatus(), toSentryDate(secureConnectStartTime));
 
-            span = transaction.L("http.ssl", "SSL", span.I());
-            span.K(span.b(), toSentryDate(secureConnectEndTime));
+            span = transaction.startChild("http.ssl", "SSL", span.getFinishDate(), Instrumenter.SENTRY);
+            span.finish(span.getStatus(), toSentryDate(secureConnectEndTime));
         } else if (connectStartTime > 0 && connectEndTime > 0) {
-            span.K(span.b(), toSentryDate(connectEndTime));
+            span.finish(span.getStatus(), toSentryDate(connectEndTime));
 
-            span = transaction.L("http.ssl", "SSL", span.I());
-            span.K(span.b(), span.P());
+            span = transaction.startChild("http.ssl", "SSL", span.getFinishDate(), Instrumenter.SENTRY);
+            span.finish(span.getStatus(), span.getStartDate());
         } else {
-            span.K(span.b(), span.P());
-            span = transaction.L("http.ssl", "SSL", span.I());
-            span.K(span.b(), span.P());
+            span.finish(span.getStatus(), span.getStartDate());
+            span = transaction.startChild("http.ssl", "SSL", span.getFinishDate(), Instrumenter.SENTRY);
+            span.finish(span.getStatus(), span.getStartDate());
         }
 
         // TTFB 与 Response 均从 SSL 阶段结束开始
-        ISpan ttfbSpan = transaction.L("http.ttfb", "TTFB", span.I());
-        ttfbSpan.K(ttfbSpan.b(), toSentryDate(responseBodyStartTime));
+        ISpan ttfbSpan = transaction.startChild("http.ttfb", "TTFB", span.getFinishDate(), Instrumenter.SENTRY);
+        ttfbSpan.finish(ttfbSpan.getStatus(), toSentryDate(responseBodyStartTime));
 
-        span = transaction.L("http.response", "Response", span.I());
-        span.K(span.b(), toSentryDate(responseBodyEndTime));
+        span = transaction.startChild("http.response", "Response", span.getFinishDate(), Instrumenter.SENTRY);
+        span.finish(span.getStatus(), toSentryDate(responseBodyEndTime));
 
-        transaction.K(transaction.b(), toSentryDate(callEndTime));
+        transaction.finish(transaction.getStatus(), toSentryDate(callEndTime));
     }
 
     private static ITransaction startTransaction(String url, String sourceType, String name, long startTime) {
-        ITransaction transaction = Sentry.r0(new TransactionContext(name, "network detect"), buildOptions(startTime));
-        transaction.a("http.url", url);
-        transaction.a("http.sourceType", sourceType);
+        ITransaction transaction = Sentry.startTransaction(new TransactionContext(name, "network detect"), buildOptions(startTime));
+        transaction.setTag("http.url", url);
+        transaction.setTag("http.sourceType", sourceType);
         return transaction;
     }
 

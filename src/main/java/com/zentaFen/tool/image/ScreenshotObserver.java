@@ -96,7 +96,7 @@ public class ScreenshotObserver {
         default void onBitmapReady(Bitmap bitmap) {
             final ScreenShotShareData shareData = new ScreenShotShareData();
             shareData.setBitmap(bitmap);
-            EventBus.getDefault().q(shareData);
+            EventBus.getDefault().post(shareData);
         }
     }
 
@@ -122,7 +122,7 @@ public class ScreenshotObserver {
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
             log(uri.toString());
-            dispatchChange(ScreenshotObserver.this, uri);
+            ScreenshotObserver.dispatchChange(ScreenshotObserver.this, uri);
         }
     }
 
@@ -162,7 +162,7 @@ public class ScreenshotObserver {
                 qrCodeBitmap = Glide.with(activity)
                         .asBitmap()
                         .load(image)
-                        .K1(qrLength, qrLength)
+                        .submit(qrLength, qrLength)
                         .get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -189,7 +189,7 @@ public class ScreenshotObserver {
                 logoBitmap = Glide.with(activity)
                         .asBitmap()
                         .load(logo)
-                        .K1(0, 0)
+                        .submit()
                         .get();
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -38,13 +38,13 @@ public class GlideCircleBorderTransform extends BitmapTransformation {
     }
 
     @Override
-    public void b(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Only the class name goes into the digest, so width and colour do not change it.
-        messageDigest.update(classId.getBytes(Key.b));
+        messageDigest.update(classId.getBytes(Key.CHARSET));
     }
 
     @Override
-    public Bitmap c(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         // outWidth and outHeight are ignored. The result side equals the shorter side of the
         // source.
         return createCircleBitmap(pool, toTransform);
@@ -56,7 +56,7 @@ public class GlideCircleBorderTransform extends BitmapTransformation {
         int x = (source.getWidth() - minSize) / 2;
         int y = (source.getHeight() - minSize) / 2;
         Bitmap squared = Bitmap.createBitmap(source, x, y, minSize, minSize);
-        Bitmap result = pool.f(minSize, minSize, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(minSize, minSize, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(result);
 

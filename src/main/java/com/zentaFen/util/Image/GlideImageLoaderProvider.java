@@ -33,10 +33,10 @@ public class GlideImageLoaderProvider implements BaseImageLoaderProvider {
     public void downloadImage(Context context, com.calneno.shortvideo.imageloader.ImageLoader loader,  OnDownloadListener listener) {
         // This path uses only the source. Placeholder and size are not applied, and the listener,
         // which must be non-null, is called only when a bitmap arrives.
-        Glide.F(context)
-                .l()
-                .d(loader.getSource())
-                .p1(new SimpleTarget<Bitmap>() {
+        Glide.with(context)
+                .asBitmap()
+                .load(loader.getSource())
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         listener.onDownloaded(bitmap);
@@ -46,30 +46,30 @@ public class GlideImageLoaderProvider implements BaseImageLoaderProvider {
 
     @Override
     public void requestImage(Context context, com.calneno.shortvideo.imageloader.ImageLoader loader,  OnRequestListener listener) {
-        RequestBuilder<Drawable> builder = Glide.F(context).d(loader.getSource());
-        BaseRequestOptions<?> options = RequestOptions.n1(loader.getPlaceholderRes());
+        RequestBuilder<Drawable> builder = Glide.with(context).load(loader.getSource());
+        BaseRequestOptions<?> options = RequestOptions.placeholderOf(loader.getPlaceholderRes());
         int w = loader.getWidth();
         int h = loader.getHeight();
         // The size is applied only when both dimensions are positive. A zero or negative value for
         // either leaves the options unchanged.
         if (w > 0 && h > 0) {
-            options.w0(w, h);
+            options.override(w, h);
         }
 
-        builder.i(options);
+        builder.apply(options);
 
         // The listener is optional. With null, no callbacks are attached.
         if (listener != null) {
-            builder.u1(new RequestListener<Drawable>() {
+            builder.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(@Nullable GlideException e, Object model,
+                public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                  Target<Drawable> target, boolean isFirstResource) {
                     listener.isReady();
                     return false;
                 }
 
                 @Override
-                public boolean b(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                     listener.isCancelled();
                     return false;
                 }
@@ -78,6 +78,6 @@ public class GlideImageLoaderProvider implements BaseImageLoaderProvider {
 
         // Options and the listener are attached to builder before this final call on the loader's
         // view.
-        builder.s1(loader.getImageView());
+        builder.into(loader.getImageView());
     }
 }

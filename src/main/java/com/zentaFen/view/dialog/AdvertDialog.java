@@ -228,8 +228,8 @@ public class AdvertDialog extends BaseDialog implements View.OnClickListener {
             Glide.with(context).asBitmap()
                     .load(useFile ? advertEntity.getImgPath() : advertEntity.getImgUrl())
                     .apply(RequestOptions.overrideOf(Math.round(point.x * 0.84f), point.y / 2)
-                            .diskCacheStrategy(useFile ? DiskCacheStrategy.b : DiskCacheStrategy.e).B())
-                    .u1(new RequestListener<Bitmap>() {
+                            .diskCacheStrategy(useFile ? DiskCacheStrategy.NONE : DiskCacheStrategy.ALL).dontAnimate())
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             // Only the second failed read of the local file (attempt 1) touches
@@ -280,9 +280,9 @@ public class AdvertDialog extends BaseDialog implements View.OnClickListener {
                         private void displayBanner(final Context context, final Bitmap resource, int width, int height, int roundRadius, final Target<Bitmap> target) {
                             Glide.with(context).asBitmap()
                                     .load(ImageUtils.bitmapToBytes(resource, Bitmap.CompressFormat.JPEG))
-                                    .apply(RequestOptions.f1()
+                                    .apply(RequestOptions.noTransformation()
                                             .override(width, height)
-                                            .L0(new RoundedCorners(roundRadius)))
+                                            .transform(new RoundedCorners(roundRadius)))
                                     .into(target);
                             // Auto-scroll and the close button start only after an image has
                             // actually been displayed.

@@ -60,7 +60,7 @@ public class LoadMoreHolder extends com.calneno.common.widget.recyclerview.suppo
     public void render() {
         // State 2 shows loading and 3 shows the version line. Any other value, including an
         // unknown one, falls back to idle.
-        switch (data.getState()) {
+        switch (data.getStatus()) {
             case 2:
                 showLoading();
                 break;

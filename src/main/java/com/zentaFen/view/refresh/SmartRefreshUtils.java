@@ -22,10 +22,10 @@ public class SmartRefreshUtils {
         //设置全局默认配置（优先级最低，会被其他设置覆盖）
         SmartRefreshLayout.setDefaultRefreshInitializer((context, layout) -> {
             //全局设置（优先级最低）
-            layout.A(300);
-            layout.p(R.color.transparent);
-            layout.a0(false);
-            layout.c(false);
+            layout.setReboundDuration(300);
+            layout.setPrimaryColorsId(R.color.transparent);
+            layout.setEnableLoadMore(false);
+            layout.setEnableOverScrollDrag(false);
         });
 
         //设置全局的Header构建器

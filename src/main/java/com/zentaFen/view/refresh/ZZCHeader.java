@@ -163,11 +163,11 @@ public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHea
     // later insets change re-runs it with the new height.
     public final void updatePadding(boolean isTransparent) {
         setPaddingWithInsets(isTransparent,
-                SystemBarInsetsUtils.getStatusBarHeight(this));
+                SystemBarInsetsUtils.getStatusBarInset(this));
 
         if (isTransparent) {
             //安卓沉浸式状态栏、刘海屏适配代码
-            SystemBarInsetsUtils.setOnStatusBarInsetsListener(this,
+            SystemBarInsetsUtils.setStatusBarInsetsListener(this,
                     (this::onInsetsChanged));
         }
     }

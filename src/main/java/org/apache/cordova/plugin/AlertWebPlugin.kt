@@ -58,7 +58,7 @@ class AlertWebPlugin : BasePlugin() {
         }
         // Sent for every action, even unknown ones, and execute always returns true, so Cordova
         // never reports an action as unhandled.
-        success(action, PluginResponse.success().toString())
+        success(action, PluginResponse.success<Any>().toString())
 
         return true
     }

@@ -79,7 +79,7 @@ public class AnswerUserQuestionPlugin extends BasePlugin {
                 send_message.setFocusableInTouchMode(true);
                 send_message.setFocusable(true);
                 send_message.setSelection(send_message.getText().toString().length());
-                KeyboardUtil.l(send_message);
+                KeyboardUtil.showKeyboard(send_message);
             });
             return true;
         } else if (TextUtils.equals(action, KEY_REFER_SOMEONE)) {
@@ -121,7 +121,7 @@ public class AnswerUserQuestionPlugin extends BasePlugin {
                 send_message.setFocusableInTouchMode(true);
                 send_message.requestFocus();
                 send_message.setSelection(send_message.getText().toString().length());
-                KeyboardUtil.l(send_message);
+                KeyboardUtil.showKeyboard(send_message);
             });
             return true;
         }

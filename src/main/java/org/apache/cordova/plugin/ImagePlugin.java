@@ -575,7 +575,7 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
         if (mWebScreenshotProgressDialog == null) {
             mWebScreenshotProgressDialog = new ZZCProgressDialog(activity);
         }
-        mWebScreenshotProgressDialog.setMessageText(activity.getString(R.string.web_screenshot_processing));
+        mWebScreenshotProgressDialog.setMessage(activity.getString(R.string.web_screenshot_processing));
         if (!mWebScreenshotProgressDialog.isShowing()) {
             mWebScreenshotProgressDialog.show();
         }

@@ -1202,7 +1202,7 @@ public class InputPlugin extends BasePlugin {
                 }
                 copyingImports = false;
                 recoveringCopyTxn = false;
-                ToastUtils.show("图片导入失败，请重新选择");
+                ToastUtils.showShort("图片导入失败，请重新选择");
                 rollbackPersistedCopyTxn(
                         activity, storeContext, txn, ownerToken,
                         "图片导入失败",

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
+
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.calneno.common.util.Utils;
 
 import com.zentaFen.feature.order.OrderEvent;
 import com.zentaFen.model.TabbarEvent;
@@ -84,6 +89,7 @@ public class BridgePluginTest {
     @Before
     public void setUp() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Utils.init(activity.getApplication());
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(activity);
         webView = new RecordingWebView(new SystemWebViewEngine(new SystemWebView(activity), parser.getPreferences()));
@@ -161,5 +167,34 @@ public class BridgePluginTest {
         assertTrue(error.getInt("status") != 0);
         assertEquals(1, events.size());
         assertEquals(PluginResult.Status.OK.ordinal(), webView.results.get(1).getStatus());
+    }
+
+    @Test
+    public void notificationFromOnePageReachesPagesListeningForIt() throws Exception {
+        String listenerId = CallbackContext.LISTENER_ID_PREFIX + "NotificationPlugin1";
+        exec("NotificationPlugin", "onNotification", listenerId, "[\"orderPaid\"]");
+        exec("NotificationPlugin", "postNotification", "NotificationPlugin2", "[\"orderPaid\", {\"orderId\":\"7\"}]");
+        exec("NotificationPlugin", "postNotification", "NotificationPlugin3", "[\"other\", {\"orderId\":\"8\"}]");
+
+        webView.await(4);
+        Thread.sleep(200);
+        List<JSONObject> events = new ArrayList<>();
+        for (int i = 0; i < webView.results.size(); i++) {
+            JSONObject message = json(webView.results.get(i));
+            if (listenerId.equals(webView.ids.get(i)) && message.has("name")) {
+                events.add(message);
+            }
+        }
+        assertEquals(1, events.size());
+        assertEquals("orderPaid", events.get(0).getString("name"));
+        assertEquals("7", events.get(0).getString("orderId"));
+    }
+
+    @Test
+    public void pageTextIsCopiedToTheClipboard() throws Exception {
+        exec("ClipboardPlugin", "setNativeClipboard", "ClipboardPlugin1", "[\"ZZ-2024-001\", \"\"]");
+        assertEquals(0, json(webView.await(1)).getInt("status"));
+        ClipboardManager clipboard = (ClipboardManager) webView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("ZZ-2024-001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

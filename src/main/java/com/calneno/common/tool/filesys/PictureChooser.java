@@ -687,7 +687,7 @@ public class PictureChooser implements IFileChooser {
     public Uri findPictureUri() {
         Uri r = null;
         if (mPictureFile != null)
-            r = ImageUtils.findImageUriByName(mPictureFile.getName());
+            r = ImageUtils.getImageUriByDisplayName(mPictureFile.getName());
         return r;
     }
 

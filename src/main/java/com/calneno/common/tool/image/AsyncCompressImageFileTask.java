@@ -54,7 +54,7 @@ public class AsyncCompressImageFileTask extends AsyncTask<String, Void, Bitmap> 
             // chosen from the source path's extension.
             if (destFile.exists()) {
                 if (isNeedBitmap) {
-                    compressBitmap = ImageUtils.decodeSampledBitmapWithFormat(
+                    compressBitmap = ImageUtils.getBitmap(
                             destFilePath,
                             0, 0,
                             ImageUtils.isPngPath(srcFilePath) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);

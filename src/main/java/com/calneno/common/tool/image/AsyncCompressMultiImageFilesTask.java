@@ -63,7 +63,7 @@ public class AsyncCompressMultiImageFilesTask extends
                 File destFile = new File(destFilePath);
                 if (destFile.exists()) {
                     if (isNeedBitmap) {
-                        Bitmap sampledBitmap = ImageUtils.decodeSampledBitmapWithFormat(
+                        Bitmap sampledBitmap = ImageUtils.getBitmap(
                                 destFilePath,
                                 0, 0,
                                 ImageUtils.isPngPath(srcFilePath) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);

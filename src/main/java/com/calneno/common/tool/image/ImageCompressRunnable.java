@@ -78,7 +78,7 @@ public class ImageCompressRunnable implements Runnable {
                         format = Bitmap.CompressFormat.JPEG;
                     }
                 }
-                Bitmap decodeBitmap = ImageUtils.decodeSampledBitmapWithFormat(srcPath,
+                Bitmap decodeBitmap = ImageUtils.getBitmap(srcPath,
                         options.getWidth(), options.getHeight(),
                         format);
                 int quality = options.getQuality();

@@ -96,7 +96,7 @@ public abstract class ApiBuilder<T> {
         return new Retrofit.Builder()
                 .client(getClient())
                 .addCallAdapterFactory(new ObserveOnMainCallAdapterFactory(observeOnScheduler))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.d()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(baseUrl)
                 .build()

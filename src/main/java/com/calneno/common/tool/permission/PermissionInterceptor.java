@@ -182,7 +182,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
         // 否则（1 秒内被拒绝或仅部分被拒绝）：回调后显示引导弹窗
         if (DateUtils.getCurrentTimeMillis() - lastRequestTime >= 1000 && allPermissions.size() == deniedPermissions.size()) {
             if (allRequestedDenied && callback instanceof ZPermissionCallback) {
-                ((ZPermissionCallback) callback).onAllDenied(PermissionUtils.getPermissionNames(deniedPermissions), skipRequest);
+                ((ZPermissionCallback) callback).onDeniedWithFlag(PermissionUtils.getPermissionNames(deniedPermissions), skipRequest);
             }else if(allRequestedDenied && callback != null){
                 // A plain callback gets an empty granted list and all denied permissions.
                 callback.a(new ArrayList(), deniedPermissions);
@@ -272,7 +272,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
             });
         } else {
             if (callback instanceof ZPermissionCallback) {
-                ((ZPermissionCallback) callback).onAllDenied(PermissionUtils.getPermissionNames(denied), true);
+                ((ZPermissionCallback) callback).onDeniedWithFlag(PermissionUtils.getPermissionNames(denied), true);
             }else if (callback != null) {
                 callback.a(new ArrayList(), denied);
             }
@@ -283,7 +283,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
     public PermissionDialog.Builder buildDialog(Activity activity, List<String> items) {
         return new PermissionDialog.Builder(activity)
                 .setCancelable(false)
-                .setTitle2(buildDialogTitle(activity, items))
+                .setTitle(buildDialogTitle(activity, items))
                 .setMessage(buildDialogMessage(activity, items))
                 .setSureText(R.string.permission_denied)
                 .setCancelText(R.string.common_cancel);

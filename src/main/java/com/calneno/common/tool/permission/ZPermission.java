@@ -225,7 +225,7 @@ public class ZPermission {
      * handling of the Context variant.
      */
     public static boolean hasPermissions(Activity activity, List<String> permissions) {
-        return activity != null && XXPermissions.x(activity, PermissionUtils.getPermissionInstances(permissions));
+        return activity != null && XXPermissions.A(activity, PermissionUtils.getPermissionInstances(permissions));
     }
 
     /**

@@ -235,11 +235,11 @@ public class ImageLoader {
      */
     public static RequestBuilder<Drawable> buildFragmentRequest(Fragment fragment, Object model, int placeholderRes, boolean showDefaultAnimation) {
         RequestOptions options = new RequestOptions()
-                .x0(placeholderRes);
+                .placeholder(placeholderRes);
 
         if (!showDefaultAnimation) {
             //禁用默认渐入动画
-            options = options.s();
+            options = options.dontAnimate();
         }
 
         return Glide.with(fragment).load(model).apply(options);
@@ -255,11 +255,11 @@ public class ImageLoader {
      */
     public static RequestBuilder<Drawable> buildFragmentRequestWithTransformations(Fragment fragment, Object model, Transformation<Bitmap>... transformations) {
         if (transformations.length == 1) {
-            return Glide.with(fragment).load(model).apply(RequestOptions.U0(transformations[0]));
+            return Glide.with(fragment).load(model).apply(RequestOptions.bitmapTransform(transformations[0]));
         }
 
         MultiTransformation<Bitmap> multiTransformation = new MultiTransformation<>(transformations);
-        return Glide.with(fragment).load(model).apply(RequestOptions.U0(multiTransformation));
+        return Glide.with(fragment).load(model).apply(RequestOptions.bitmapTransform(multiTransformation));
     }
 
     public static RequestBuilder<Drawable> loadForContext(Context context, Object model) {
@@ -275,7 +275,7 @@ public class ImageLoader {
                                                             final ImageLoaderListener imageListener) {
         // The listener sits on the first, unsized load. The sized reload is started from its
         // success callback.
-        return loadForContext(context, model).u1(new RequestListener<Drawable>() {
+        return loadForContext(context, model).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (imageListener != null) {
@@ -334,7 +334,7 @@ public class ImageLoader {
 
     /**
      * With both sizes positive and scale > 0, the override becomes dp2px(size / scale). For
-     * example, width 300 with scale 2 gives dp2px(150f). With either size 0 or less, W0() is
+     * example, width 300 with scale 2 gives dp2px(150f). With either size 0 or less, noTransformation() is
      * applied and the density adjustment below may run instead.
      */
     public static RequestBuilder<Drawable> buildSizedRequest(Context context, Object model, int width, int height, float scale, final ImageLoaderListener imageListener) {
@@ -343,17 +343,17 @@ public class ImageLoader {
             options = RequestOptions.overrideOf(
                     scale > 0 ? SizeUtils.dp2px(width / scale) : width,
                     scale > 0 ? SizeUtils.dp2px(height / scale) : height)
-                    .B();
+                    .dontTransform();
             // Zeroing scale means the density change in the listener only runs when no override
             // size was given.
             scale = 0;
         } else {
-            options = RequestOptions.W0();
+            options = RequestOptions.noTransformation();
         }
         final float finalScale = scale;
 
         return buildRequestWithOptions(context, model, options)
-                .u1(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (imageListener != null) {
@@ -401,9 +401,9 @@ public class ImageLoader {
         }
 
         MultiTransformation<Bitmap> multiTransformation = new MultiTransformation<>(transformationList);
-        requestOptions.s0(multiTransformation);
+        requestOptions.transform(multiTransformation);
         //设置webp裁剪
-        requestOptions.u0(WebpDrawable.class, new WebpDrawableTransformation(multiTransformation));
+        requestOptions.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(multiTransformation));
 
         RequestBuilder<Drawable> requestBuilder = loadForContextWithPlaceholder(context, model, placeholderRes);
         // loadForContextWithPlaceholder is @Nullable, so a null from it is passed on as null here.
@@ -432,9 +432,9 @@ public class ImageLoader {
         }
 
         MultiTransformation<Bitmap> multiTransformation = new MultiTransformation<>(transformationList);
-        requestOptions.s0(multiTransformation);
+        requestOptions.transform(multiTransformation);
         //设置webp裁剪
-        requestOptions.u0(WebpDrawable.class, new WebpDrawableTransformation(multiTransformation));
+        requestOptions.optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(multiTransformation));
 
         return loadForContextWithPlaceholder(context, model, placeholderRes)
                 .apply(requestOptions);
@@ -443,7 +443,7 @@ public class ImageLoader {
     public static RequestBuilder<Drawable> buildRequest(Context context, Object model, int placeholderRes, boolean showDefaultAnimation) {
         // If the context is not a live Activity, the request falls back to Utils.getContext(), so
         // it is not tied to a dead lifecycle.
-        if (!ActivityUtils.isActivityAlive(context)) {
+        if (!ActivityUtils.isContextAlive(context)) {
             context = Utils.getContext();
         }
 
@@ -459,11 +459,11 @@ public class ImageLoader {
         }
 
         RequestOptions options = new RequestOptions()
-                .x0(placeholderRes);
+                .placeholder(placeholderRes);
 
         if (!showDefaultAnimation) {
             //禁用默认渐入动画
-            options = options.s();
+            options = options.dontAnimate();
         }
 
         return requestManager.load(model).apply(options);
@@ -478,11 +478,11 @@ public class ImageLoader {
 
     public static RequestBuilder<Drawable> buildRequestWithTransformations(Context context, Object model, Transformation<Bitmap>... transformations) {
         if (transformations.length == 1) {
-            return Glide.with(context).load(model).apply(RequestOptions.U0(transformations[0]));
+            return Glide.with(context).load(model).apply(RequestOptions.bitmapTransform(transformations[0]));
         }
 
         MultiTransformation<Bitmap> multiTransformation = new MultiTransformation<>(transformations);
-        return Glide.with(context).load(model).apply(RequestOptions.U0(multiTransformation));
+        return Glide.with(context).load(model).apply(RequestOptions.bitmapTransform(multiTransformation));
     }
 
     public static RequestBuilder<Drawable> loadForSupportFragment(androidx.fragment.app.Fragment fragment, Object model) {
@@ -499,11 +499,11 @@ public class ImageLoader {
      */
     public static RequestBuilder<Drawable> buildSupportFragmentRequest(androidx.fragment.app.Fragment fragment, Object model, int placeholderRes, boolean showDefaultAnimation) {
         RequestOptions options = new RequestOptions()
-                .x0(placeholderRes);
+                .placeholder(placeholderRes);
 
         if (!showDefaultAnimation) {
             //禁用默认渐入动画
-            options = options.s();
+            options = options.dontAnimate();
         }
 
         return Glide.with(fragment).load(model).apply(options);
@@ -515,11 +515,11 @@ public class ImageLoader {
 
     public static RequestBuilder<Drawable> buildSupportFragmentRequestWithTransformations(androidx.fragment.app.Fragment fragment, Object model, Transformation<Bitmap>... transformations) {
         if (transformations.length == 1) {
-            return Glide.with(fragment).load(model).apply(RequestOptions.U0(transformations[0]));
+            return Glide.with(fragment).load(model).apply(RequestOptions.bitmapTransform(transformations[0]));
         }
 
         MultiTransformation<Bitmap> multiTransformation = new MultiTransformation<>(transformations);
-        return Glide.with(fragment).load(model).apply(RequestOptions.U0(multiTransformation));
+        return Glide.with(fragment).load(model).apply(RequestOptions.bitmapTransform(multiTransformation));
     }
 
 

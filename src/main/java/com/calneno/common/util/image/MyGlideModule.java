@@ -28,9 +28,9 @@ public class MyGlideModule extends AppGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
         //可用内存
-        int maxMemory = calculator.d();
+        int maxMemory = calculator.getMemoryCacheSize();
         //bitmap内存
-        int defaultBitmapPoolSize = calculator.b();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
         // Factors of 1.0 keep the calculator's own sizes. Changing them scales the memory cache
         // and the bitmap pool independently.
         int customMemoryCacheSize = (int) (1.0 * maxMemory);
@@ -53,7 +53,7 @@ public class MyGlideModule extends AppGlideModule {
         OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         // GlideUrl loads go through OkHttp for InputStream data. The client is built fresh here
         // with default settings.
-        registry.y(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(okHttpClient));
         super.registerComponents(context, glide, registry);
     }
 }

@@ -43,7 +43,7 @@ internal class GeneralLocationListener(
             tt.sourceId = cellCode?.toString() ?: ""
             tt.districtCode = if (lacCode == null) "" else lacCode.toString()
             tt.dataSource = "{\"from\":\"native\"}"
-            tt.libType = LibType.NATIVE
+            tt.locationLib = LibType.NATIVE
             onLocationUpdate(tt)
         }
         // Stored after reporting, so the next fix is compared with this one and not with itself.

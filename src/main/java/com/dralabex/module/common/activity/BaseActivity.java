@@ -211,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Silently does nothing while paused; the fragment is not queued for later.
      */
     public void addFragmentIfResumed(Fragment fragment) {
-        if (!isResumed()) {
+        if (!isActivityResumed()) {
             return;
         }
         addFragment(fragment, getFragmentContainerId(fragment), true, true);
@@ -325,7 +325,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return null;
         }
 
-        final BaseDialogFragment wrapper = DialogWrapperFragment.wrapWithArguments(fragment, bundle).setFullScreen(isFullDlg).setAnimationType(animationType)
+        final BaseDialogFragment wrapper = DialogWrapperFragment.ofWithArguments(fragment, bundle).setFullScreen(isFullDlg).setAnimationType(animationType)
                 .setImmersionEnable(immersionLevel > 0).setDarkThemeEnable(true);
         // 使用原fragment的tag
         wrapper.show(getSupportFragmentManager(), getFragmentTag(fragment));
@@ -447,7 +447,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return this.resumeCount == 1;
     }
 
-    public boolean isResumed() {
+    public boolean isActivityResumed() {
         return !paused;
     }
 

@@ -142,7 +142,7 @@ class DialogWrapperFragment : BaseDialogFragment() {
                 container,
                 false
             )
-        statusBarPlace = view.findViewById(R.id.statusBarPlace)
+        statusBarPlace = view.findViewById<View>(R.id.statusBarPlace)!!
         // Non-fullscreen content is padded for the system bars, while fullscreen content draws
         // beneath them.
         view.fitsSystemWindows = !isFullScreen()

@@ -146,14 +146,14 @@ public class BitmapUtils {
 			byte[] beyte = baos.toByteArray();
 			oldBm = BitmapFactory.decodeByteArray(beyte, 0, beyte.length, opt);
 		} catch (OutOfMemoryError e) {
-			LogUtils.d(TAG, "OutOfMemoryError : ", e);
+			LogUtils.logWarningWithCause(TAG, "OutOfMemoryError : ", e);
 		}
 		
 		Bitmap newBm = null;
 		try {
 			newBm = Bitmap.createBitmap(desWidth, desHeight, Bitmap.Config.ARGB_4444);
 		} catch (OutOfMemoryError e) {
-			LogUtils.d(TAG, "OutOfMemoryError : ", e);
+			LogUtils.logWarningWithCause(TAG, "OutOfMemoryError : ", e);
 		}
 		
 		// After a full decode, opt.outWidth and opt.outHeight hold the decoded, sampled size.

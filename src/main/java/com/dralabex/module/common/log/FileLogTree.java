@@ -82,7 +82,7 @@ public abstract class FileLogTree extends Timber.Tree {
             return;
         }
         // The zip is kept while AppSp still holds a key equal to its file name.
-        if (!AppSp.contains(zipLog.getName())) {
+        if (!AppSp.containsKey(zipLog.getName())) {
             // 删除zip
             zipLog.delete();
         }

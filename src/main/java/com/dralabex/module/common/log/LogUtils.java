@@ -24,37 +24,37 @@ public class LogUtils {
 
     public static void logInfo(String tag, String message) {
         Timber.tag(tag);
-        Timber.x(message);
+        Timber.i(message);
     }
 
     public static void logInfoThrowable(String tag, Throwable t) {
         Timber.tag(tag);
-        Timber.y(t);
+        Timber.i(t);
     }
 
     public static void logVerbose(String tag, String message) {
         Timber.tag(tag);
-        Timber.A(message);
+        Timber.v(message);
     }
 
     public static void logVerboseThrowable(String tag, Throwable t) {
         Timber.tag(tag);
-        Timber.B(t);
+        Timber.v(t);
     }
 
     public static void logWtf(String tag, String message) {
         Timber.tag(tag);
-        Timber.D(message);
+        Timber.wtf(message);
     }
 
     public static void logWtfWithCause(String tag, String message, Throwable t) {
         Timber.tag(tag);
-        Timber.F(t, message);
+        Timber.wtf(t, message);
     }
 
     public static void logWtfThrowable(String tag, Throwable t) {
         Timber.tag(tag);
-        Timber.E(t);
+        Timber.wtf(t);
     }
 
     public static void logError(String tag, String message) {
@@ -64,27 +64,27 @@ public class LogUtils {
 
     public static void logThrowableError(String tag, Throwable t) {
         Timber.tag(tag);
-        Timber.f(t);
+        Timber.e(t);
     }
 
     public static void logWarning(String tag, String message) {
         Timber.tag(tag);
-        Timber.h(message);
+        Timber.w(message);
     }
 
     public static void logWarningWithCause(String tag, String message, Throwable t) {
         Timber.tag(tag);
-        Timber.j(t, message);
+        Timber.w(t, message);
     }
 
     public static void logDebug(String tag, String message) {
         Timber.tag(tag);
-        Timber.l(message);
+        Timber.d(message);
     }
 
     public static void logDebugThrowable(String tag, Throwable t) {
         Timber.tag(tag);
-        Timber.m(t);
+        Timber.d(t);
     }
 
     /**

@@ -62,7 +62,7 @@ public class NetworkMonitor {
                 // delivery only updates networkType; the flag then clears so later changes are
                 // posted.
                 if (!isSkipInitialEvent()) {
-                    EventBus.getDefault().q(new NetworkChangeEvent(type));
+                    EventBus.getDefault().post(new NetworkChangeEvent(type));
                 }
                 setSkipInitialEvent(false);
             }

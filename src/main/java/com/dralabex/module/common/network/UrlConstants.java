@@ -192,6 +192,6 @@ public class UrlConstants {
     /**
      * Built once, when the class loads.
      */
-    public static final String feedbackUploadUrl = NetworkUtil.buildUrl("/app_apis/feedback/feedback_upload.php");
+    public static final String feedbackUploadUrl = getMapApiUrl("/app_apis/feedback/feedback_upload.php");
 
 }

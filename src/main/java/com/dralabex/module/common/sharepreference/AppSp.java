@@ -25,7 +25,7 @@ public class AppSp {
     static {
         // The library context must be ready when this class is first touched. The preferences and
         // editor are fixed at class load and never replaced.
-        Context ctx = LibCommonCtx.getContext();
+        Context ctx = LibCommonCtx.getApplication();
         preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         editor = preferences.edit();
     }
@@ -70,11 +70,11 @@ public class AppSp {
         // as true.
         int versionCode = preferences.getInt(APP_VERSION_CODE_KEY, -1);
         firstInstall = (versionCode == -1);
-        versionChanged = (versionCode == -1 || versionCode != LibCommonCtx.getConfig().getVersionCode());
+        versionChanged = (versionCode == -1 || versionCode != LibCommonCtx.getSdkAppInfo().getVersionCode());
         // Writes only when the code differs. For example, stored 41 and current 42 writes 42 once,
         // and the next launch sees no change.
-        if (versionCode != LibCommonCtx.getConfig().getVersionCode()) {
-            putInt(APP_VERSION_CODE_KEY, LibCommonCtx.getConfig().getVersionCode());
+        if (versionCode != LibCommonCtx.getSdkAppInfo().getVersionCode()) {
+            putInt(APP_VERSION_CODE_KEY, LibCommonCtx.getSdkAppInfo().getVersionCode());
         }
     }
 

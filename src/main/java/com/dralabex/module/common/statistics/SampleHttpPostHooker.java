@@ -26,7 +26,7 @@ public class SampleHttpPostHooker implements SensorsDataAPI.HttpPostHooker {
 
     @Override
     public String getUserAgent() {
-        return UrlConstants.Config.USER_AGENT;
+        return UrlConstants.Config.userAgent;
     }
 
     @Override

@@ -127,7 +127,7 @@ public class UploadTask {
 
                 SensorsDataAPI.sharedInstance(application).track(event, properties);
             }
-        }).J5(Schedulers.d()).subscribe(new Consumer<Object>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
 

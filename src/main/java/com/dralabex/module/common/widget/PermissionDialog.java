@@ -94,7 +94,7 @@ public class PermissionDialog extends BaseDialog {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new PermissionAdapter.Holder(R.layout.item_permission_common, showLine, parent, onItemClickListener);
+            return new PermissionAdapter.Holder(R.layout.item_permission_common, showLine, parent, mOnItemClickListener);
         }
     }
 

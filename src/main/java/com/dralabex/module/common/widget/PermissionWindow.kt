@@ -16,7 +16,7 @@ class PermissionWindow(
     }
 
     init {
-        val recyclerView = contentView.findViewById<RecyclerView>(R.id.recyclerView)
+        val recyclerView = contentView.findViewById<RecyclerView>(R.id.recyclerView)!!
         recyclerView.layoutManager = LinearLayoutManager(context)
         val attach: BaseRecyclerAdapter<PermissionDialog.PermissionInfo.PermissionItem> =
             PermissionDialog.PermissionAdapter(context, false)

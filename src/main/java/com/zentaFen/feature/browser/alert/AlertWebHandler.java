@@ -148,7 +148,7 @@ public class AlertWebHandler {
     }
 
     public boolean showAlert(FragmentActivity activity, AlertBean bean) {
-        if ((bean == null) || !bean.hasUrl() || !ActivityUtils.isAlive(activity)) {
+        if ((bean == null) || !bean.hasUrl() || !ActivityUtils.isActivityAlive(activity)) {
             return false;
         }
 

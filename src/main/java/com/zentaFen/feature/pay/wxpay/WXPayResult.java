@@ -14,7 +14,7 @@ public class WXPayResult implements Serializable {
    */
   @Override
   public String toString() {
-    final String res = GsonUtils.c(this);
+    final String res = GsonUtils.toJson(this);
     return res != null ? res : super.toString();
   }
 }

@@ -261,7 +261,7 @@ public class ApiCacheManager {
             // Encoded with the platform default charset, which readCache relies on when decoding.
             os.write(value.getBytes());
             os.flush();
-            editor.d();
+            editor.commit();
             diskCache.flush();
         } catch (Exception e) {
             e.printStackTrace();

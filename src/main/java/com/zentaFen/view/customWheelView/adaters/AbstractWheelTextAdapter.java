@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 /**
  * A wheel adapter of text items. Each item is inflated from itemResource (its TextView is
  * itemTextResource, or the root when that is 0); the current item's text is maxTextSize (sp), the
@@ -20,6 +22,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     public int currentIndex;
     public int maxTextSize;
     public int minTextSize;
+    /** The item views the wheel shows now. */
+    public final ArrayList<View> itemViews = new ArrayList<>();
 
     public AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource, int currentIndex, int maxTextSize, int minTextSize) {
         this.context = context;
@@ -73,9 +77,19 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         if (textView != null) {
             CharSequence text = getItemText(index);
             textView.setText(text == null ? "" : text);
-            configureItemView(textView, index);
+            configureTextView(textView, index);
         }
+        itemViews.add(view);
         return view;
+    }
+
+    public ArrayList<View> getItemViews() {
+        return itemViews;
+    }
+
+    /** Styles an item's text; by default through configureItemView. */
+    public void configureTextView(TextView view, int index) {
+        configureItemView(view, index);
     }
 
     public void configureItemView(TextView view, int index) {

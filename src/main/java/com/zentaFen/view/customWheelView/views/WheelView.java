@@ -138,6 +138,7 @@ public class WheelView extends LinearLayout {
         }
         if (viewAdapter instanceof AbstractWheelTextAdapter) {
             ((AbstractWheelTextAdapter) viewAdapter).setCurrentIndex(currentItem);
+            ((AbstractWheelTextAdapter) viewAdapter).itemViews.clear();
         }
         int half = visibleItems / 2;
         for (int i = currentItem - half; i <= currentItem + half; i++) {

@@ -46,6 +46,10 @@ public abstract class AppCordovaFragment<C extends LCEWebViewController> extends
         }
     }
 
+    public C getCordovaController() {
+        return mCordovaController;
+    }
+
     public String getUrl() {
         return mUrl;
     }

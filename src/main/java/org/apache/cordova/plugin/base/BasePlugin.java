@@ -78,9 +78,14 @@ public abstract class BasePlugin extends CordovaPlugin {
 
     /** Sends an event to the page's listener on action, keeping it open; nothing without one. */
     public void listener(String action, String message) {
+        listener(action, message, true);
+    }
+
+    /** Sends an event to the page's listener on action; continuous keeps it open for more. */
+    public void listener(String action, String message, boolean continuous) {
         CallbackContext callbackContext = callbackContexts.get(action);
         if (callbackContext != null && callbackContext.hasListener()) {
-            callbackContext.listener(message, true);
+            callbackContext.listener(message, continuous);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
+import com.calneno.common.util.statusbar.StatusBarUtils;
 import androidx.annotation.Nullable;
 
 import com.calneno.common.R;
@@ -41,5 +42,12 @@ public interface IPermissionWarningCallback {
     default CharSequence getWarningText(@NonNull Activity activity, @NonNull String permission) {
         // The permission_warning string must take one format argument, the permission label.
         return activity.getString(R.string.permission_warning, PermissionUtils.getPermissionLabel(activity, permission));
+    }
+
+    /**
+     * 警告提示距顶部的偏移：透明状态栏时留出状态栏高度
+     */
+    default int getStatusBarHeight(@NonNull Activity activity, @NonNull String permission) {
+        return StatusBarUtils.isTranslucentStatus(activity) ? StatusBarUtils.getStatusBarHeight(activity) : 0;
     }
 }

@@ -299,8 +299,7 @@ public abstract class PermissionSettingsActivity extends AppActivity
     @Override
     public void onToolbarCreated(Toolbar toolbar) {
         super.onToolbarCreated(toolbar);
-        commonAppBar.getTitleBar()
-          .setTitle(permissionsInfo.title);
+        toolbar.setTitle(permissionsInfo.title);
     }
 
     @Override
@@ -493,7 +492,7 @@ public abstract class PermissionSettingsActivity extends AppActivity
                 // runtime permission. Below Android 13, POST_NOTIFICATIONS is not a runtime
                 // permission, and users can turn notifications off in settings.
                 if (TextUtils.equals(item.permission, Manifest.permission.POST_NOTIFICATIONS)) {
-                    granted = AppUtils.areNotificationsEnabled();
+                    granted = AppUtils.isNotificationEnabled();
                 } else {
                     granted = ZPermission.hasPermissions(context, item.permission);
                 }

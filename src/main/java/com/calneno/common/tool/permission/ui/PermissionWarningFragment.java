@@ -96,16 +96,16 @@ public final class PermissionWarningFragment extends Fragment {
         String permission = requestPermissions.get(0);
 
         // A negative offset from the callback is treated as 0.
-        statusBarOffset = Math.max(0, cb.getTopOffset(activity, permission));
-        Drawable icon = cb.getIcon(activity, permission);
+        statusBarOffset = Math.max(0, cb.getStatusBarHeight(activity, permission));
+        Drawable icon = cb.getWarningIcon(activity, permission);
         if (icon != null) {
             iconView.setImageDrawable(icon);
             iconView.setVisibility(View.VISIBLE);
         } else {
             iconView.setVisibility(View.GONE);
         }
-        titleTv.setText(cb.getTitle(activity, permission));
-        descTv.setText(cb.getMessage(activity, permission));
+        titleTv.setText(cb.getWarningTitle(activity, permission));
+        descTv.setText(cb.getWarningText(activity, permission));
 
         // 入场动画
         showEnterAnimation();

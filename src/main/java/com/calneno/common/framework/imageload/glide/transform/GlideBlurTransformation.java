@@ -47,7 +47,7 @@ public class GlideBlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((keyPrefix + this.downsample + this.radius).getBytes(Key.b));
+        messageDigest.update((keyPrefix + this.downsample + this.radius).getBytes(Key.CHARSET));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class GlideBlurTransformation extends BitmapTransformation {
         int scaledHeight = height / downsample;
 
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = pool.f(scaledWidth, scaledHeight, config);
+        Bitmap bitmap = pool.get(scaledWidth, scaledHeight, config);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, config);
         }

@@ -32,7 +32,7 @@ public class GlideColorFilterTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The key and equals depend only on color, so equal filters share cached results.
-        messageDigest.update((keyPrefix + this.color).getBytes(Key.b));
+        messageDigest.update((keyPrefix + this.color).getBytes(Key.CHARSET));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class GlideColorFilterTransformation extends BitmapTransformation {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = pool.f(width, height, config);
+        Bitmap bitmap = pool.get(width, height, config);
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, config);
         }

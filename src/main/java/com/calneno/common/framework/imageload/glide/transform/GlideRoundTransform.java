@@ -48,7 +48,7 @@ public class GlideRoundTransform extends BitmapTransformation {
             return null;
 
         // The output keeps the source size; outWidth and outHeight are not used.
-        Bitmap result = pool.f(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

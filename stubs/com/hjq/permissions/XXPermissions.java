@@ -1,0 +1,181 @@
+// Stand-in for the XXPermissions library (not served): checks permissions and runs a request
+// through an OnPermissionInterceptor. Member names are the ones the app's callers use:
+// h0 = for a context, E = the permissions, u = the interceptor, G = request;
+// A = all granted, z = one granted, q = the granted ones, o = the denied ones,
+// x = denied for good (the system will not ask again), O = the app's settings screen,
+// t = the default interceptor, f0 = forget the permissions added so far.
+package com.hjq.permissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import com.hjq.permissions.fragment.factory.PermissionFragmentFactory;
+import com.hjq.permissions.permission.base.IPermission;
+import com.hjq.permissions.permission.dangerous.StandardDangerousPermission;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class XXPermissions {
+
+    public static final OnPermissionInterceptor DEFAULT_INTERCEPTOR = new OnPermissionInterceptor() {
+    };
+
+    public final Context context;
+    public final List<IPermission> permissions = new ArrayList<>();
+    public OnPermissionInterceptor interceptor;
+
+    private XXPermissions(Context context) {
+        this.context = context;
+    }
+
+    public static XXPermissions h0(Context context) {
+        return new XXPermissions(context);
+    }
+
+    public static OnPermissionInterceptor t() {
+        return DEFAULT_INTERCEPTOR;
+    }
+
+    public XXPermissions u(OnPermissionInterceptor interceptor) {
+        this.interceptor = interceptor;
+        return this;
+    }
+
+    public XXPermissions E(List<IPermission> list) {
+        if (list != null) {
+            for (IPermission permission : list) {
+                if (!permissions.contains(permission)) {
+                    permissions.add(permission);
+                }
+            }
+        }
+        return this;
+    }
+
+    /** Forgets the permissions added so far. */
+    public XXPermissions f0() {
+        permissions.clear();
+        return this;
+    }
+
+    /** Runs the request; without an activity behind the context the callback hears the current state. */
+    public void G(OnPermissionCallback callback) {
+        Activity activity = findActivity(context);
+        List<IPermission> all = new ArrayList<>(permissions);
+        if (activity == null) {
+            if (callback != null) {
+                callback.a(q(context, all), o(context, all));
+            }
+            return;
+        }
+        OnPermissionInterceptor chain = interceptor != null ? interceptor : t();
+        chain.d(activity, all, new PermissionFragmentFactory<>(activity), new OnPermissionDescription() {
+        }, callback);
+    }
+
+    public static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    public static boolean z(Context context, IPermission permission) {
+        String name = permission.v();
+        int sdk = Build.VERSION.SDK_INT;
+        int since = permission instanceof StandardDangerousPermission
+                ? ((StandardDangerousPermission) permission).fromAndroidVersion : 23;
+        switch (name) {
+            case "android.permission.MANAGE_EXTERNAL_STORAGE":
+                return sdk >= 30 ? Environment.isExternalStorageManager() : granted(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+            case "android.permission.SYSTEM_ALERT_WINDOW":
+                return Settings.canDrawOverlays(context);
+            case "android.permission.WRITE_SETTINGS":
+                return Settings.System.canWrite(context);
+            case "android.permission.REQUEST_INSTALL_PACKAGES":
+                return sdk < 26 || context.getPackageManager().canRequestPackageInstalls();
+            case "android.permission.NOTIFICATION_SERVICE":
+                return NotificationManagerCompat.from(context).areNotificationsEnabled();
+            case "android.permission.POST_NOTIFICATIONS":
+                return sdk >= 33 ? granted(context, name) : NotificationManagerCompat.from(context).areNotificationsEnabled();
+            case "android.permission.READ_MEDIA_IMAGES":
+            case "android.permission.READ_MEDIA_VIDEO":
+            case "android.permission.READ_MEDIA_AUDIO":
+            case "android.permission.READ_MEDIA_VISUAL_USER_SELECTED":
+                return sdk >= since ? granted(context, name) : granted(context, "android.permission.READ_EXTERNAL_STORAGE");
+            default:
+                // a permission newer than the system is not needed there
+                return sdk < since || granted(context, name);
+        }
+    }
+
+    public static boolean granted(Context context, String name) {
+        return ContextCompat.checkSelfPermission(context, name) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean A(Context context, List<IPermission> list) {
+        return o(context, list).isEmpty();
+    }
+
+    public static List<IPermission> q(Context context, List<IPermission> list) {
+        List<IPermission> result = new ArrayList<>();
+        for (IPermission permission : list) {
+            if (z(context, permission)) {
+                result.add(permission);
+            }
+        }
+        return result;
+    }
+
+    public static List<IPermission> o(Context context, List<IPermission> list) {
+        List<IPermission> result = new ArrayList<>();
+        for (IPermission permission : list) {
+            if (!z(context, permission)) {
+                result.add(permission);
+            }
+        }
+        return result;
+    }
+
+    /** Whether any of the denied permissions is one the system will no longer ask for. */
+    public static boolean x(Activity activity, List<IPermission> list) {
+        for (IPermission permission : o(activity, list)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.v())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the app's settings screen and reports the permissions' state when the user comes back. */
+    public static void O(Activity activity, List<IPermission> list, OnPermissionCallback callback) {
+        List<IPermission> all = new ArrayList<>(list);
+        Runnable report = () -> {
+            if (callback != null) {
+                callback.a(q(activity, all), o(activity, all));
+            }
+        };
+        if (!(activity instanceof androidx.fragment.app.FragmentActivity)) {
+            report.run();
+            return;
+        }
+        PermissionFragmentFactory.RequestFragment fragment = new PermissionFragmentFactory.RequestFragment();
+        fragment.openSettings = true;
+        fragment.onDone = report;
+        ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                .add(fragment, PermissionFragmentFactory.RequestFragment.class.getName()).commitAllowingStateLoss();
+    }
+}
