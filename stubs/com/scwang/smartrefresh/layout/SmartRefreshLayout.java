@@ -46,6 +46,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public int mHeaderHeight = SmartUtil.dp2px(100);
     public int mFooterHeight = SmartUtil.dp2px(60);
     public float mDragRate = 0.5f;
+    public float mHeaderMaxDragRate = 2.5f;
+    public float mHeaderTriggerRate = 1f;
     public int mSpinner;
     public float mTouchY;
     public boolean mDragging;
@@ -250,8 +252,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             case MotionEvent.ACTION_MOVE:
                 int spinner = (int) ((event.getY() - mTouchY) * mDragRate);
                 if (spinner > 0 && mEnableRefresh) {
+                    spinner = Math.min(spinner, (int) (mHeaderHeight * mHeaderMaxDragRate));
                     moveSpinner(spinner, true);
-                    notifyStateChanged(spinner >= mHeaderHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+                    notifyStateChanged(spinner >= mHeaderHeight * mHeaderTriggerRate ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
                 } else if (spinner < 0 && mEnableLoadMore && !mFooterNoMoreData) {
                     moveSpinner(spinner, true);
                     notifyStateChanged(-spinner >= mFooterHeight ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
@@ -442,6 +445,33 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             mRefreshFooter.setNoMoreData(noMoreData);
         }
         return this;
+    }
+
+    public SmartRefreshLayout setDragRate(float rate) {
+        mDragRate = rate;
+        return this;
+    }
+
+    /** How far (a multiple of the header height) the header may be pulled. */
+    public SmartRefreshLayout setHeaderMaxDragRate(float rate) {
+        mHeaderMaxDragRate = rate;
+        return this;
+    }
+
+    /** How far (a multiple of the header height) a pull must go to refresh on release. */
+    public SmartRefreshLayout setHeaderTriggerRate(float rate) {
+        mHeaderTriggerRate = rate;
+        return this;
+    }
+
+    public SmartRefreshLayout setEnableNestedScroll(boolean enabled) {
+        setNestedScrollingEnabled(enabled);
+        return this;
+    }
+
+    public SmartRefreshLayout finishRefreshWithNoMoreData() {
+        finishRefresh(true);
+        return setNoMoreData(true);
     }
 
     public SmartRefreshLayout resetNoMoreData() {

@@ -68,6 +68,23 @@ public class ClassicsHeader extends InternalClassics<ClassicsHeader> implements 
         mTitleText.setText(mTextPulling);
     }
 
+    public ClassicsHeader setArrowDrawable(android.graphics.drawable.Drawable drawable) {
+        mArrowView.setImageDrawable(drawable);
+        return this;
+    }
+
+    public ClassicsHeader setProgressDrawable(android.graphics.drawable.Drawable drawable) {
+        mProgressView.setImageDrawable(drawable);
+        return this;
+    }
+
+    /** Space (dp) above the title. */
+    public ClassicsHeader setTextTimeMarginTop(float dp) {
+        ((android.view.ViewGroup.MarginLayoutParams) mTitleText.getLayoutParams()).topMargin = SmartUtil.dp2px(dp);
+        mTitleText.requestLayout();
+        return this;
+    }
+
     @Override
     public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         mTitleText.setText(success ? mTextFinish : mTextFailed);

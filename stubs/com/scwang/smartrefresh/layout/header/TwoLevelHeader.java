@@ -12,6 +12,7 @@ import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.internal.InternalAbstract;
+import com.scwang.smartrefresh.layout.listener.OnTwoLevelListener;
 
 /**
  * A header with a "second floor": it shows an inner header, and when two-level is on, a pull past
@@ -57,6 +58,13 @@ public class TwoLevelHeader extends InternalAbstract implements RefreshHeader {
         return this;
     }
 
+    public OnTwoLevelListener mTwoLevelListener;
+
+    public TwoLevelHeader setOnTwoLevelListener(OnTwoLevelListener listener) {
+        mTwoLevelListener = listener;
+        return this;
+    }
+
     public TwoLevelHeader setEnableTwoLevel(boolean enabled) {
         mEnableTwoLevel = enabled;
         return this;
@@ -87,6 +95,9 @@ public class TwoLevelHeader extends InternalAbstract implements RefreshHeader {
 
     public boolean openTwoLevel(boolean widthOnTwoLevelListener) {
         if (mRefreshKernel == null || !mEnableTwoLevel) {
+            return false;
+        }
+        if (widthOnTwoLevelListener && mTwoLevelListener != null && !mTwoLevelListener.onTwoLevel(mRefreshKernel.getRefreshLayout())) {
             return false;
         }
         mRefreshKernel.moveSpinner(getHeight(), false);

@@ -94,6 +94,10 @@ public class DateUtils {
         return formatMillis(millis, pattern, null, Locale.getDefault());
     }
 
+    public static String formatInZone(long millis, String pattern, TimeZone timeZone) {
+        return formatMillis(millis, pattern, timeZone);
+    }
+
     public static String formatTime(long millis, String pattern) { return formatMillis(millis, pattern); }
 
     public static String format(long millis, String pattern) { return formatMillis(millis, pattern); }

@@ -21,6 +21,10 @@ public final class Utils {
         throw new NullPointerException("u should init first");
     }
 
+    public static Context getApp() {
+        return getContext();
+    }
+
     /**
      * Only the application context is kept, so this static field does not keep an Activity alive.
      */

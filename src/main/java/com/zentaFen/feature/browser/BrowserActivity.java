@@ -1124,7 +1124,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
                 }
                 String acceptType = fileChooserParams.getAcceptTypes()[0];
                 boolean multiple = fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE;
-                getFileChooserFacade().showFileChooser(acceptType, fileChooserParams.isCaptureEnabled(),
+                getFileChooserFacade().chooseFiles(acceptType, fileChooserParams.isCaptureEnabled(),
                         multiple, filePathCallback);
                 return true;
             }
@@ -1133,7 +1133,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
             public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
                 boolean multiple = true;
 
-                getFileChooserFacade().openFileChooser(acceptType, !TextUtils.isEmpty(capture),
+                getFileChooserFacade().chooseFile(acceptType, !TextUtils.isEmpty(capture),
                         multiple, filePathCallback);
             }
         };
@@ -1227,7 +1227,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
                 }
                 String acceptType = fileChooserParams.getAcceptTypes()[0];
                 boolean multiple = fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE;
-                getFileChooserFacade().showFileChooser(acceptType, fileChooserParams.isCaptureEnabled(),
+                getFileChooserFacade().chooseFiles(acceptType, fileChooserParams.isCaptureEnabled(),
                         multiple, filePathCallback);
                 return true;
             }
@@ -1236,7 +1236,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
             public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
                 boolean multiple = true;
 
-                getFileChooserFacade().openFileChooser(acceptType, !TextUtils.isEmpty(capture),
+                getFileChooserFacade().chooseFile(acceptType, !TextUtils.isEmpty(capture),
                         multiple, filePathCallback);
             }
         };

@@ -176,6 +176,16 @@ public class NetServerApi {
                 "password", password, "mode", phoneMode ? "phone" : "email", "type", type), listener);
     }
 
+    /** The first coupon dialog's calls; the same service as deliverCouponNew and sendSignCode. */
+    public <T> void pickCoupon(String account, String captcha, String smsCode, String password, boolean phoneMode, String type, NetResponseListener<T> listener) {
+        post(NetConfig.getBookUrl() + "/api/coupon/pick", params("account", account, "captcha", captcha, "sms_code", smsCode,
+                "password", password, "mode", phoneMode ? "phone" : "email", "type", type), listener);
+    }
+
+    public <T> void sendCouponCaptcha(String account, String captcha, boolean phoneMode, NetResponseListener<T> listener) {
+        sendSignCode(account, captcha, phoneMode, listener);
+    }
+
     public <T> void fetchCouponPackage(String extraParam, NetResponseListener<T> listener) {
         get(NetConfig.getBookUrl() + "/api/coupon/package", params("extra", extraParam), listener);
     }
@@ -224,6 +234,14 @@ public class NetServerApi {
 
     public <T> void fetchOrderPhotoHome(String orderId, NetResponseListener<T> listener) {
         get(NetConfig.getBookUrl() + "/api/order_photo/home", params("order_id", orderId), listener);
+    }
+
+    public <T> void getOrderPhotoEntryData(String orderId, NetResponseListener<T> listener) {
+        fetchOrderPhotoHome(orderId, listener);
+    }
+
+    public <T> void getOrderInfo(NetResponseListener<T> listener) {
+        get(NetConfig.getBookUrl() + "/api/order_photo/orders", params(), listener);
     }
 
     public <T> void fetchOrderPhotoDetail(String orderId, String categoryId, String actionId, NetResponseListener<T> listener) {

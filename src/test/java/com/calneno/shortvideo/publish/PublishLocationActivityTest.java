@@ -75,7 +75,7 @@ public class PublishLocationActivityTest {
         activity.findViewById(R.id.publish_location_search_tv).performClick();
         assertTrue(LocalVideoServer.await(() -> list.getChildCount() == 1
                 && list.getChildAt(0).findViewById(R.id.item_search_create_tv) != null));
-        assertTrue(server.requests.get(1).contains("search=Hidden%20Cove") || server.requests.get(1).contains("search=Hidden+Cove"));
+        assertTrue(server.requests.get(1).contains("search=Hidden Cove"));
 
         list.getChildAt(0).performClick();
         assertEquals("Hidden Cove", shadowOf(activity).getResultIntent().getStringExtra(VideoLauncher.KEY_POI_NAME));

@@ -75,6 +75,11 @@ public class SAEventBuilder<T extends SAEventBuilder<T>> {
         return (T) this;
     }
 
+    /** Extra properties of the event, merged into it. */
+    public T extProperties(JSONObject more) {
+        return properties(more);
+    }
+
     /** false builds the event without sending it. */
     public T enableTrack(boolean enable) {
         this.enableTrack = enable;

@@ -18,6 +18,13 @@ public class SAPageEventBuilder extends SAEventBuilder<SAPageEventBuilder> {
         return this;
     }
 
+    public boolean mergeUtm = true;
+
+    public SAPageEventBuilder enableMergeUtm(boolean merge) {
+        this.mergeUtm = merge;
+        return this;
+    }
+
     public JSONObject track(Activity activity) {
         if (activity != null && !properties.has("$screen_name")) {
             put("$screen_name", activity.getClass().getCanonicalName());

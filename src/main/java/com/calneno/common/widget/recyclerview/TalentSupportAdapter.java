@@ -166,6 +166,20 @@ public class TalentSupportAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void addAll(Collection<?> data) { appendData(data); }
 
+    /** Adds one item at the end. */
+    public void addItem(Object item) {
+        items.add(item);
+        notifyItemInserted(items.size() - 1);
+    }
+
+    /** Removes the item at position, when there is one. */
+    public void removeItem(int position) {
+        if (position >= 0 && position < items.size()) {
+            items.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+
     /** Inserts the items at position (clamped to the list). */
     public void insertItems(Collection<?> data, int position, boolean notify) {
         if (data == null || data.isEmpty()) {

@@ -90,7 +90,7 @@ public abstract class TalentSupportHolder<T> extends RecyclerView.ViewHolder {
                 public void onClick(View v) {
                     // Position is read at click time, so it reflects moves since binding, and it
                     // can be RecyclerView.NO_POSITION.
-                    TalentHolderInfo holderInfo = new TalentHolderInfo(TalentSupportHolder.this.getClass(), TalentSupportHolder.this.data, getAdapterPosition());
+                    TalentHolderInfo holderInfo = new TalentHolderInfo(TalentSupportHolder.this, TalentSupportHolder.this.data, getAdapterPosition());
                     TalentSupportHolder.this.itemClickListener.onItemClick(v, holderInfo);
 
                 }

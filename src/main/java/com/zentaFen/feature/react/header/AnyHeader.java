@@ -19,7 +19,7 @@ public class AnyHeader extends ReactViewGroup implements RefreshHeader {
 
   private RefreshKernel refreshKernel;
   private int primaryColor;
-  private SpinnerStyle spinnerStyle = SpinnerStyle.d;
+  private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
   private Integer primaryColorValue;
 
 
@@ -52,7 +52,7 @@ public class AnyHeader extends ReactViewGroup implements RefreshHeader {
   }
 
   @Override
-  public void b(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+  public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
   }
 
@@ -67,7 +67,7 @@ public class AnyHeader extends ReactViewGroup implements RefreshHeader {
   }
 
   @Override
-  public void p(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+  public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
   }
 

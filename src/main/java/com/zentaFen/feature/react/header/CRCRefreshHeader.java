@@ -82,7 +82,7 @@ public class CRCRefreshHeader extends RelativeLayout implements RefreshHeader {
   @Override
   public SpinnerStyle getSpinnerStyle() {
     // Fixed style; unlike AnyHeader it cannot be changed.
-    return SpinnerStyle.d;
+    return SpinnerStyle.Translate;
   }
 
   @Override
@@ -97,7 +97,7 @@ public class CRCRefreshHeader extends RelativeLayout implements RefreshHeader {
   }
 
   @Override
-  public void b(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
+  public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
   }
 
   @Override
@@ -111,7 +111,7 @@ public class CRCRefreshHeader extends RelativeLayout implements RefreshHeader {
   }
 
   @Override
-  public void p(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+  public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
   }
 

@@ -42,8 +42,11 @@ final class ReactFontManagerCache {
 
   public void addTypeface(String fontFamily, Typeface typeface) {
     ReactFontManager manager = fontManager;
+    // ReactFontManager keeps its custom fonts in the cache read above; its keys are the
+    // registered families. Without that cache nothing can be verified, so the add fails.
+    Map<String, Typeface> cache = typefaceCache;
     RegisteredFamilies families =
-        () -> manager.getCustomFontFamilies();
+        () -> cache == null ? java.util.Collections.<String>emptySet() : cache.keySet();
     CacheWriter<Typeface> writer =
         (alias, loadedTypeface) -> manager.addCustomFont(alias, loadedTypeface);
     // Throws IllegalStateException when the alias is absent from the custom families after
