@@ -197,7 +197,7 @@ public class AppUtils extends com.calneno.common.util.AppUtils {
     }
 
     public static boolean isMainAppInstalled(Context context) {
-        return IntentUtils.isAppAvailable(context, "zentafen");
+        return isAppAvailable("zentafen");
     }
 
     /**
@@ -366,7 +366,7 @@ public class AppUtils extends com.calneno.common.util.AppUtils {
     }
 
     public static void attachFunTestEntrance(final View view) {
-        ViewUtils.setOnMultiClickListener(view, 300L, (v, triggerCount) -> {
+        ViewUtils.setMultiClickListener(view, 300L, (v, triggerCount) -> {
             // Fires only on exactly the tenth counted click, and only when the AppSwitch check
             // passes.
             if (triggerCount == 10 && AppSwitch.isOpen("20180926019", false)) {

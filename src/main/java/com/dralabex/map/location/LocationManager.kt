@@ -2,7 +2,7 @@ package com.dralabex.map.location
 
 import androidx.annotation.RequiresPermission
 
-internal class LocationManager {
+class LocationManager {
     var providers = mutableListOf<LocationProvider>()
     var lastLocation: Location? = null
     var callback: OnLocationChangeListener? = null

@@ -501,7 +501,7 @@ public class BaseActivity extends AppCompatActivity implements ExclusiveAppCompo
         }
         // Untagged fragments fall back to the class name, so fragments of one class share a tag.
         String tag = getFragmentTag(fragment);
-        DialogFragment dialogWrapperFragment = DialogWrapperFragment.wrapWithArguments(fragment, args)
+        DialogFragment dialogWrapperFragment = DialogWrapperFragment.ofWithArguments(fragment, args)
                 .setStatusBarDarkMode(true).setDarkThemeEnable(true).setImmersionEnable(true).setFullScreen(isFullScreen).setAnimationType(openAnimation);
         dialogWrapperFragment.show(supportFragmentManager, tag);
         return dialogWrapperFragment;

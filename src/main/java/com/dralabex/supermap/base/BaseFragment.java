@@ -495,7 +495,7 @@ public class BaseFragment extends Fragment {
     if (this.mFragmentActivity.getSupportFragmentManager().isStateSaved()) {
       return null;
     }
-    DialogFragment dialogFragment = DialogWrapperFragment.wrapWithArguments(content, bundle)
+    DialogFragment dialogFragment = DialogWrapperFragment.ofWithArguments(content, bundle)
         .setStatusBarDarkMode(true)
         .setDarkThemeEnable(true)
         .setImmersionEnable(true)

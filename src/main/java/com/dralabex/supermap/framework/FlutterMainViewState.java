@@ -105,7 +105,7 @@ public class FlutterMainViewState extends FlutterViewState implements
   public void onTapPoi(String id) {
     Map<String, String> data = new HashMap<>();
     data.put("id", TextUtils.isEmpty(id) ? "" : id);
-    fv.channel.c("onPoiTap", data);
+    fv.channel.invokeMethod("onPoiTap", data);
     controller.mapEventListener().onTapPoi(id);
   }
 
@@ -208,7 +208,7 @@ public class FlutterMainViewState extends FlutterViewState implements
   }
 
   public void unSelectTopic() {
-    fv.channel.c("unSelectTopic", null);
+    fv.channel.invokeMethod("unSelectTopic", null);
   }
 
 }

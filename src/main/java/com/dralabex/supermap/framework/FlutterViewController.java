@@ -157,7 +157,7 @@ public class FlutterViewController implements LifecycleObserver {
                 binaryMessenger.setMessageHandler(channel, null);
             }
             flutterEngine.getAccessibilityChannel().setAccessibilityMessageHandler(null);
-            flutterEngine.getPlatformViewsController().O();
+            flutterEngine.getPlatformViewsController().onDetachedFromJNI();
             flutterEngine.destroy();
         } catch (Exception e) {
         }
@@ -275,13 +275,13 @@ public class FlutterViewController implements LifecycleObserver {
      */
     public void dispatchPluginIntent(Object object) {
         if (mainState != null) {
-            mainState.fv.channel.c("handlePluginIntent", object);
+            mainState.fv.channel.invokeMethod("handlePluginIntent", object);
         }
         if (pageState != null) {
-            pageState.fv.channel.c("handlePluginIntent", object);
+            pageState.fv.channel.invokeMethod("handlePluginIntent", object);
         }
         if (homepageState != null) {
-            homepageState.fv.channel.c("handlePluginIntent", object);
+            homepageState.fv.channel.invokeMethod("handlePluginIntent", object);
         }
     }
 

@@ -157,7 +157,7 @@ public class FlutterViewState {
     }
 
     public void onForeground() {
-        fv.channel.c("onForeground", null);
+        fv.channel.invokeMethod("onForeground", null);
         fv.onResume();
     }
 
@@ -165,7 +165,7 @@ public class FlutterViewState {
         Map<String, Object> args = new HashMap<>();
         // Sent as a map so Flutter reads the state under "isLogin".
         args.put("isLogin", isLogin);
-        fv.channel.c("onLoginStateChange", args);
+        fv.channel.invokeMethod("onLoginStateChange", args);
     }
 
     public void onMapVisibleRegionChange(boolean byGesture, boolean byUser) {
@@ -366,7 +366,7 @@ public class FlutterViewState {
         @Override
         public void onCall(MethodCall methodCall, MethodCallResult result) {
             String url = methodCall.argument("url");
-            Map<String, Object> header = methodCall.argument("header");
+            Map<String, String> header = methodCall.argument("header");
             Map<String, Object> configurations = methodCall.argument("configurations");
             // Unboxing to a primitive means "usingExternalBrowser" must be present. A missing key
             // throws a NullPointerException.

@@ -13,7 +13,7 @@ class ListArg<T> implements Iterable<T> {
 
     private List<T> list;
 
-   public ListArg(List<Object> l) {
+   public ListArg(List<?> l) {
        if (l != null) {
            list = new ArrayList<>(l.size());
            for (Object o : l) {

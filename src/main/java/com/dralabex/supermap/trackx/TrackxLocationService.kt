@@ -29,7 +29,7 @@ class TrackxLocationService:LocationService(){
                 true,
                 true, null, UrlConstants.Config.userAgent,
                 true,
-                oldConfig.lastReportDateValue
+                oldConfig.lastReportDate
             )
             ConfigUtil.saveConfig(context,serviceConfig)
         }

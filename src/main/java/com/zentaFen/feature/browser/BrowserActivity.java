@@ -2403,7 +2403,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
             adapter.setData(items);
             return;
         }
-        int space = (ScreenUtils.getDisplayMetrics(this).widthPixels - SizeUtils.dp2px(50) * 4) / 10;
+        int space = (ScreenUtils.getDisplayMetrics().widthPixels - SizeUtils.dp2px(50) * 4) / 10;
         moreItemsRecycler.setPadding(space, 0, space, 0);
         moreItemsRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         TalentSupportAdapter adapter = new TalentSupportAdapter();
@@ -2687,9 +2687,9 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
         final File audioFile = new File(path, "drivingClubAudio" + ".mp3");
 
         recorder = new MP3Recorder(audioFile);
-        recorder.o(new DataEncodeListener() {
+        recorder.setDataEncodeListener(new DataEncodeListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 if (!audioCancelled) {
                     JSONObject json = new JSONObject();
                     try {
@@ -2746,11 +2746,11 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
             }
 
             @Override
-            public void b(int volume) {
+            public void onDataEncoded(int volume) {
                 final int level = volume /
                         (recorder.getMaxVolume() / 5) + 1;
                 runOnUiThread(() -> updateVolumeLevel(level));
-                LogUtils.debug("Audio.volume", volume);
+                LogUtils.debugWithArgs("Audio.volume", volume);
             }
 
             private void updateVolumeLevel(int level) {

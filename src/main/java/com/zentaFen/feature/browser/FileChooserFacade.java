@@ -3,6 +3,7 @@ package com.zentaFen.feature.browser;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
@@ -33,8 +34,15 @@ public class FileChooserFacade implements IFileChooser {
     public static final int TYPE_VIDEO = 2;
     public static final int TYPE_FILE = 3;
 
+    /** The picture pick waiting for its result, kept across re-creation: none, or several pictures. */
+    public static final int PENDING_NONE = 0;
+    public static final int PENDING_MULTI_PICTURES = 1;
+    private static final String STATE_PREFIX = "file_chooser_facade_";
+    private static final String KEY_PENDING_TYPE = STATE_PREFIX + "pending_type";
+
     private FileChooser fileChooser;
     private PictureChooser pictureChooser;
+    private int pendingType = PENDING_NONE;
     private XSystemWebView webView;
     private BrowserActivity activity;
 
@@ -78,7 +86,7 @@ public class FileChooserFacade implements IFileChooser {
 
         // single video
         else if (TYPE_VIDEO == fileType) {
-            getFileChooser().captureVideo(uris -> deliverFirstVideoUri(callback, uris));
+            getFileChooser().requestVideoCapture(uris -> deliverFirstVideoUri(callback, uris));
         }
 
         // pick single file
@@ -96,7 +104,7 @@ public class FileChooserFacade implements IFileChooser {
         if (TYPE_IMAGE == fileType) {
             pickMultipleImages(callback);
         } else if (TYPE_VIDEO == fileType) {
-            getFileChooser().captureVideo(uris -> deliverVideoUris(callback, uris));
+            getFileChooser().requestVideoCapture(uris -> deliverVideoUris(callback, uris));
         } else {
             getFileChooser().openPickFile(mimeTypes, singleFile, uris -> deliverPickedUris(callback, uris));
         }
@@ -124,7 +132,7 @@ public class FileChooserFacade implements IFileChooser {
                         Uri origin = chosen.get(i);
                         String path;
                         try {
-                            path = ImageUtils.getPath(Utils.getApp(), origin);
+                            path = ImageUtils.getRealPathFromUri(Utils.getContext(), origin);
                         } catch (Exception ignored) {
                             path = origin.getPath();
                         }
@@ -134,7 +142,7 @@ public class FileChooserFacade implements IFileChooser {
 
                     AsyncCompressMultiImageFilesTask compressTask = new AsyncCompressMultiImageFilesTask();
                     compressTask.setListener(result -> onPicturesChosen(targetToSource, callback, result));
-                    compressTask.start(targetToSource);
+                    compressTask.compressFiles(targetToSource);
                 } else {
                     onGetPictureCancel();
                 }
@@ -174,7 +182,7 @@ public class FileChooserFacade implements IFileChooser {
             }
 
             @Override
-            public void onPictureChosen(boolean isOriginal, Uri chosenUri) {
+            public void onPictureResult(boolean isOriginal, Uri chosenUri) {
                 if (chosenUri == null) {
                     onGetPictureCancel();
 
@@ -183,7 +191,7 @@ public class FileChooserFacade implements IFileChooser {
 
                 String path;
                 try {
-                    path = ImageUtils.getPath(Utils.getApp(), chosenUri);
+                    path = ImageUtils.getRealPathFromUri(Utils.getContext(), chosenUri);
                 } catch (Exception ignored) {
                     path = chosenUri.getPath();
                 }
@@ -197,7 +205,7 @@ public class FileChooserFacade implements IFileChooser {
 
                 AsyncCompressImageFileTask compressTask = new AsyncCompressImageFileTask();
                 compressTask.setListener(bitmap -> onCompressed(callback, targetFile, chosenUri, bitmap));
-                compressTask.start(chosenUri.toString(), targetFile.getAbsolutePath());
+                compressTask.compressToFile(chosenUri.toString(), targetFile.getAbsolutePath());
             }
 
             private void onCompressed(ValueCallback callback, File targetFile, Uri origin, Bitmap bitmap) {
@@ -208,6 +216,43 @@ public class FileChooserFacade implements IFileChooser {
                 deliverValue(callback, uri);
             }
         });
+    }
+
+    /** Lets the user pick several pictures from the album; the listener gets them. */
+    public void pickMultiplePictures(com.calneno.common.tool.filesys.PictureChooser.MultiPictureListener2 listener) {
+        pendingType = PENDING_MULTI_PICTURES;
+        setMultiPictureListener(listener);
+        getPictureChooser().goAlbum(true);
+    }
+
+    public void setMultiPictureListener(com.calneno.common.tool.filesys.PictureChooser.MultiPictureListener2 listener) {
+        getPictureChooser().bindMultiListener(listener);
+    }
+
+    /** Keeps a pick that waits for its result, so a re-created screen can take the result. */
+    public void saveState(Bundle outState) {
+        boolean waiting = pictureChooser != null && pictureChooser.isWaitingForPicker();
+        outState.putInt(KEY_PENDING_TYPE, waiting ? pendingType : PENDING_NONE);
+        if (waiting) {
+            pictureChooser.savePickerState(outState, STATE_PREFIX);
+        }
+    }
+
+    /** The kind of pick saveState kept (PENDING_NONE when none). */
+    public static int readPendingType(Bundle savedInstanceState) {
+        return savedInstanceState == null ? PENDING_NONE : savedInstanceState.getInt(KEY_PENDING_TYPE, PENDING_NONE);
+    }
+
+    public void restoreState(Bundle savedInstanceState) {
+        pendingType = readPendingType(savedInstanceState);
+        getPictureChooser().restorePickerState(savedInstanceState, STATE_PREFIX);
+    }
+
+    /** Drops the choosers and their listeners when the screen goes. */
+    public void release() {
+        pictureChooser = null;
+        fileChooser = null;
+        pendingType = PENDING_NONE;
     }
 
     public PictureChooser getPictureChooser() {
@@ -261,7 +306,7 @@ public class FileChooserFacade implements IFileChooser {
 
         // 能解析出文件路径的 URI 换成文件 URI
         for (int i = 0; i < uris.length; i++) {
-            String path = ImageUtils.getPath(activity, uris[i]);
+            String path = ImageUtils.getRealPathFromUri(activity, uris[i]);
             if (!TextUtils.isEmpty(path)) {
                 uris[i] = Uri.fromFile(new File(path));
             }

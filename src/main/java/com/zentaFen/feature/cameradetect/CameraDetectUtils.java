@@ -120,7 +120,7 @@ public class CameraDetectUtils {
 				activity,
 				common.pic,
 				0,
-				SizeUtils.b(4.0F))
+				SizeUtils.dp2px(4.0F))
 				.p1(new RequestListener<Drawable>() {
 					@Override
 					public boolean a(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

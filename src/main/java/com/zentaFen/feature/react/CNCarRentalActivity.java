@@ -125,8 +125,8 @@ public class CNCarRentalActivity extends MainReactActivity implements View.OnCli
 	public static Intent getIntent(Context context, @Nullable String url) {
 		String fullUrl = orDefaultUrl(url);
 		fullUrl = resolveLaunchUrl(fullUrl, "CNCarRental");
-		RNDebugConfig.recordLaunchUrl("CNCarRental", fullUrl);
-		Intent intent = ReactActivity.createIntent(context, fullUrl, CNCarRentalActivity.class);
+		if (RNDebugConfig.isMetroUrl("CNCarRental", fullUrl)) RNDebugConfig.setActiveMetroBundle("CNCarRental");
+		Intent intent = ReactActivity.buildIntent(context, fullUrl, CNCarRentalActivity.class);
 		// Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK, or the
 		// start throws.
 		if (!(context instanceof Activity)) {
@@ -397,7 +397,7 @@ public class CNCarRentalActivity extends MainReactActivity implements View.OnCli
 	 * Falls back to DEFAULT_URL when the delegate has no URL, so tracking always gets a value.
 	 */
 	public final String getCurrentUrl() {
-		String url = getReactActivityDelegate().getUrl();
+		String url = getTypedDelegate().getRoute();
 		return TextUtils.isEmpty(url) ? DEFAULT_URL : url;
 	}
 

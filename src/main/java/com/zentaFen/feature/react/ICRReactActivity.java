@@ -42,7 +42,7 @@ public class ICRReactActivity extends MainReactActivity {
     public static boolean resumed;
 
     public static Intent getIntent(Context context, String url) {
-        return ReactActivity.createIntent(context, resolveLaunchUrl(url, "IntCarRental"), ICRReactActivity.class);
+        return ReactActivity.buildIntent(context, resolveLaunchUrl(url, "IntCarRental"), ICRReactActivity.class);
     }
 
     /**

@@ -86,7 +86,12 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
 
     try {
       Uri uri = Uri.parse(targetUrl);
-      String launchBundlePath = RNUtils.getBundlePath(uri);
+      String launchBundlePath = null;
+      try {
+        launchBundlePath = RNUtils.getBundleNameFromUri(uri);
+      } catch (IllegalArgumentException notRnRoute) {
+        // Not an rn/<Bundle> route: bundlePath decides.
+      }
       String targetBundlePath = TextUtils.isEmpty(launchBundlePath) ? bundlePath : launchBundlePath;
       if (TextUtils.isEmpty(targetBundlePath)
           || !RNCenter.getInstance().isDebugMode()
@@ -111,7 +116,7 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
 
   public static Intent getIntent(@NonNull Context context, @NonNull String url) {
     // A null bundlePath means only a bundle path carried by the URL is considered.
-    return ReactActivity.createIntent(context, resolveLaunchUrl(url, null), MainReactActivity.class);
+    return ReactActivity.buildIntent(context, resolveLaunchUrl(url, null), MainReactActivity.class);
   }
 
   @Override
@@ -236,7 +241,7 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
   @Nullable
   public final ReactNativeHost<MainReactActivity> getNativeHost() {
     try {
-      ReactActivityDelegate<MainReactActivity> delegate = getReactActivityDelegate();
+      ReactActivityDelegate<MainReactActivity> delegate = getTypedDelegate();
       if (delegate == null) {
         return null;
       }
@@ -301,8 +306,8 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
 
   @Override
   public JSONObject getTrackProperties() throws JSONException {
-    ReactActivityDelegate<MainReactActivity> delegate = getReactActivityDelegate();
-    String url = delegate.getUrl();
+    ReactActivityDelegate<MainReactActivity> delegate = getTypedDelegate();
+    String url = delegate.getRoute();
     return SATracker.page()
         .url(url)
         .title("rn-" + getMainComponentName())
@@ -326,7 +331,7 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
   }
 
   public final void onDevButtonClick(View view) {
-    BundleHolder.open(view.getContext(), getMainComponentName());
+    BundleHolder.showBundleInfo(view.getContext(), getMainComponentName());
   }
 
   /**
@@ -395,7 +400,7 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
 
   public final boolean isDeveloperSupportEnabled() {
     try {
-      ReactActivityDelegate<MainReactActivity> delegate = getReactActivityDelegate();
+      ReactActivityDelegate<MainReactActivity> delegate = getTypedDelegate();
       if (delegate == null) {
         return false;
       }
@@ -421,10 +426,10 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
 
   @Override
   public void onNewIntent(Intent intent) {
-    ReactActivityDelegate<MainReactActivity> delegate = getReactActivityDelegate();
+    ReactActivityDelegate<MainReactActivity> delegate = getTypedDelegate();
     // The old URL is read before super.onNewIntent and setIntent run. The page is recreated only
     // when a non-empty _route differs from it.
-    String oldUrl = delegate == null ? null : getReactActivityDelegate().getUrl();
+    String oldUrl = delegate == null ? null : getTypedDelegate().getRoute();
     String routeUrl = intent == null ? null : intent.getStringExtra("_route");
     super.onNewIntent(intent);
     if (intent != null) {
@@ -529,7 +534,7 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
     StatusBarUtils.setLightMode(this, true);
     setupSystemBarInsets();
 
-    NetServerApi.getInstance().setPageUrls(getReactActivityDelegate().getUrl(), SAPageTools.getCurrentScreenUrl());
+    NetServerApi.getInstance().setPageUrls(getTypedDelegate().getRoute(), SAPageTools.getCurrentScreenUrl());
   }
 
   @Override

@@ -17,7 +17,7 @@ public class MainReactActivityDelegate extends ReactActivityDelegate<MainReactAc
 
   /* 使用自定义的 MainReactNativeHost */
   @Override
-  public ReactNativeHost<MainReactActivity> createReactNativeHost() {
+  public ReactNativeHost<MainReactActivity> createReactNativeHost2() {
     // checkWhiteScreen reports through this host type when it is available.
     return new MainReactNativeHost(getPlainActivity());
   }

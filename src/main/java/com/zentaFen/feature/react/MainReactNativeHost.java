@@ -1,6 +1,8 @@
 package com.zentaFen.feature.react;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -15,7 +17,9 @@ import com.zentaFen.feature.react.header.AnyHeaderManager;
 import com.zentaFen.feature.react.header.CRCHeaderManager;
 import com.zentaFen.feature.swtich.AppSwitch;
 import com.zentaFen.feature.swtich.ReactConfig;
+import com.calneno.react.center.Callback;
 import com.calneno.react.center.RNCenter;
+import com.calneno.react.center.RNUtils;
 import com.calneno.react.center.page.ReactNativeHost;
 import com.calneno.react.center.test.RNDebugConfig;
 import com.microsoft.codepush.react.CodePush;
@@ -32,6 +36,32 @@ import java.util.List;
 public class MainReactNativeHost extends ReactNativeHost<MainReactActivity> {
 
   private static boolean networkPrepared;
+
+  /**
+   * The app's routing of rn/<Bundle> URLs, for RNCenter.setCallback: the rental and booking
+   * bundles open their own pages, every other bundle a MainReactActivity.
+   */
+  public static final Callback ROUTES = new Callback() {
+    @Override
+    public void startReactActivity(Context context, String url) {
+      Intent intent;
+      switch (RNUtils.getBundleNameFromUrl(url)) {
+        case "IntCarRental":
+          intent = ICRReactActivity.getIntent(context, url);
+          break;
+        case "CNCarRental":
+          intent = CNCarRentalActivity.getIntent(context, url);
+          break;
+        case "BookRN":
+          intent = BookReactActivity.getIntent(context, url);
+          break;
+        default:
+          intent = MainReactActivity.getIntent(context, url);
+          break;
+      }
+      context.startActivity(intent);
+    }
+  };
 
   public final ReactNativeExceptionHandler exceptionHandler;
 

@@ -88,7 +88,7 @@ public class ReactNativeExceptionHandler implements JSExceptionHandler {
     public final ReactActivityDelegate<? extends ReactActivity> getActivityDelegate(MainReactActivity activity) {
         // Any exception from the activity is swallowed and turned into null.
         try {
-            return activity.getReactActivityDelegate();
+            return activity.getTypedDelegate();
         } catch (Exception ignored) {
         }
         return null;
@@ -197,24 +197,23 @@ public class ReactNativeExceptionHandler implements JSExceptionHandler {
                 // Any failure while capturing is swallowed, so the fallback still runs afterwards.
                 Sentry.captureException(throwable, scope -> {
                     // 1、基础分类
-                    scope.a("bundle", TextUtils.isEmpty(componentName) ? "unknown" : componentName);
-                    scope.a("scene", rnScene);
+                    scope.setTag("bundle", TextUtils.isEmpty(componentName) ? "unknown" : componentName);
+                    scope.setTag("scene", rnScene);
 
                     // 2. 启动参数
                     HashMap<String, Object> launch = BundleUtils.bundleToMap(launchOptions);
                     // Missing or empty launch options are left out.
                     if (launch != null && launch.size() > 0) {
-                        scope.a0("launchOptions", launch);
+                        scope.setContexts("launchOptions", launch);
                     }
 
                     // 3. bundle 信息
                     if (!TextUtils.isEmpty(componentName)) {
                         // Bundle info is looked up only for a non-empty component name. Only a
                         // non-empty parsed result is passed on.
-                        String bundleInfoJson = BundleHolder.getBundleInfo(activity, componentName);
-                        HashMap<String, Object> bundleInfo = JsonUtils.jsonToMap(bundleInfoJson);
+                        HashMap<String, Object> bundleInfo = JsonUtils.jsonToMap(BundleHolder.getBundleInfo(activity, componentName));
                         if (bundleInfo != null && bundleInfo.size() > 0) {
-                            scope.a0("bundle", bundleInfo);
+                            scope.setContexts("bundle", bundleInfo);
                         }
                     }
                 });

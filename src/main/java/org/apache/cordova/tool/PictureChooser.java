@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.zentaFen.R;
 import com.zentaFen.tool.image.StandardPhotoPicker;
+import com.calneno.common.tool.permission.OnPermissionDeniedCallback;
+import com.calneno.common.tool.permission.OnPermissionGrantedCallback;
 import com.calneno.common.tool.permission.ZPermission;
 import com.calneno.common.util.IntentUtils;
 import com.calneno.common.util.ToastUtils;
@@ -159,9 +161,9 @@ public class PictureChooser extends com.calneno.common.tool.filesys.PictureChoos
     public void goCamera(CordovaPlugin plugin) {
         ZPermission.create(mActivity)
                 .setPermissions(Manifest.permission.CAMERA)
-                .setGrantedCallback(new ZPermission.PermissionsCallback() {
+                .setGrantedCallback(new OnPermissionGrantedCallback() {
                     @Override
-                    public void onPermissionsGranted(List<String> permissions) {
+                    public void onAllGranted(List<String> permissions) {
                         try {
                             // The target file is created first, and its path is kept in
                             // pendingPicturePath for when the camera returns.
@@ -189,9 +191,9 @@ public class PictureChooser extends com.calneno.common.tool.filesys.PictureChoos
                         }
                     }
                 })
-                .setDeniedCallback(new ZPermission.PermissionsDeniedCallback() {
+                .setDeniedCallback(new OnPermissionDeniedCallback() {
                     @Override
-                    public void onPermissionsDenied(List<String> permissions,
+                    public void onAllDenied(List<String> permissions,
                                                     boolean isPermanentlyDenied) {
                         cancel();
                     }
@@ -207,9 +209,9 @@ public class PictureChooser extends com.calneno.common.tool.filesys.PictureChoos
     public void goChooser(final CordovaPlugin plugin, String tip, final boolean isMultiple) {
         ZPermission.create(mActivity)
                 .setPermissions(Manifest.permission.CAMERA)
-                .setGrantedCallback(new ZPermission.PermissionsCallback() {
+                .setGrantedCallback(new OnPermissionGrantedCallback() {
                     @Override
-                    public void onPermissionsGranted(List<String> permissions) {
+                    public void onAllGranted(List<String> permissions) {
                         try {
                             mPictureFile = mGenerator.generate(mActivity);
                             Intent cameraIntent = IntentUtils.createImageCaptureIntentForFile(
@@ -230,9 +232,9 @@ public class PictureChooser extends com.calneno.common.tool.filesys.PictureChoos
                         }
                     }
                 })
-                .setDeniedCallback(new ZPermission.PermissionsDeniedCallback() {
+                .setDeniedCallback(new OnPermissionDeniedCallback() {
                     @Override
-                    public void onPermissionsDenied(List<String> permissions,
+                    public void onAllDenied(List<String> permissions,
                                                     boolean isPermanentlyDenied) {
                         cancel();
                     }
@@ -245,7 +247,7 @@ public class PictureChooser extends com.calneno.common.tool.filesys.PictureChoos
         MenuDialog dialog = new MenuDialog(mActivity);
         dialog.setHeaderTitle(tip);
         dialog.setMenuTitles(mActivity.getResources().getStringArray(R.array.pick_image_options))
-                .setOnItemClickListener(new MenuDialog.OnMenuItemClickListener() {
+                .setOnItemClickListener(new MenuDialog.OnItemClickListener() {
                     @Override
                     public void onItemClick(MenuDialog dialog, int idx) {
                         // Indices follow the order of R.array.pick_image_options: 0 camera, 1

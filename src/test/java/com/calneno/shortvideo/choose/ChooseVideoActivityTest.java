@@ -1,15 +1,12 @@
 package com.calneno.shortvideo.choose;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calneno.shortvideo.AlbumProvider;
 import com.calneno.shortvideo.LocalVideoServer;
 import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.base.VideoLauncher;
@@ -39,43 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = android.app.Application.class)
 public class ChooseVideoActivityTest {
 
-    /**
-     * The album: answers the video query with the rows set here.
-     */
-    public static class AlbumProvider extends ContentProvider {
-        static Cursor rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(uri) ? rows : null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -96,8 +56,7 @@ public class ChooseVideoActivityTest {
         cursor.addRow(new Object[]{2, shortClip.getPath(), "short.mp4", 2000});
         cursor.addRow(new Object[]{1, video("movie.avi").getPath(), "movie.avi", 30000});
         cursor.addRow(new Object[]{0, "/missing/gone.mp4", "gone.mp4", 30000});
-        AlbumProvider.rows = cursor;
-        Robolectric.setupContentProvider(AlbumProvider.class, MediaStore.AUTHORITY);
+        AlbumProvider.install(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseVideoActivity.class);
         intent.putExtra(VideoLauncher.KEY_RELEASE_SOURCE, "feed");

@@ -19,6 +19,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,21 +52,34 @@ public class MyVideoActivityTest {
 
     private MyVideoActivity activity;
 
+    /**
+     * The rows of server videos; uploads still stored on the device come before them.
+     */
+    private static List<View> videoRows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.item_my_thumb_iv) != null) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
     private RecyclerView openList() throws InterruptedException {
         activity = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.pull_view);
-        assertTrue(LocalVideoServer.await(() -> list.getAdapter() != null && list.getChildCount() >= 2 && list.getChildAt(1).findViewById(R.id.item_my_thumb_iv) != null));
+        assertTrue(LocalVideoServer.await(() -> videoRows(list).size() == 2));
         return list;
     }
 
     @Test
     public void listsMyVideosWithTheirReviewState() throws Exception {
-        RecyclerView list = openList();
-        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_my_play_iv).getVisibility());
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.item_my_sex_warn_fl).getVisibility());
+        List<View> rows = videoRows(openList());
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.item_my_play_iv).getVisibility());
+        assertEquals(View.GONE, rows.get(0).findViewById(R.id.item_my_sex_warn_fl).getVisibility());
         // A refused video shows its reason instead of the play button.
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.item_my_sex_warn_fl).getVisibility());
-        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.item_my_play_iv).getVisibility());
+        assertEquals(View.VISIBLE, rows.get(1).findViewById(R.id.item_my_sex_warn_fl).getVisibility());
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.item_my_play_iv).getVisibility());
     }
 
     @Test
@@ -72,7 +88,7 @@ public class MyVideoActivityTest {
 
         int before = activity.fragment.getItemCount();
         server.replies.put(UrlUtils.deleteVideoUrl, LocalVideoServer.envelope(DELETE, "{}", 500, 1));
-        list.getChildAt(0).findViewById(R.id.item_my_delete_iv).performClick();
+        videoRows(list).get(0).findViewById(R.id.item_my_delete_iv).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_cancel_tv).performClick();
         final String failed = activity.getString(R.string.delete_video_fail_tips);
@@ -80,7 +96,7 @@ public class MyVideoActivityTest {
         assertEquals(before, activity.fragment.getItemCount());
 
         server.replies.put(UrlUtils.deleteVideoUrl, LocalVideoServer.envelope(DELETE, "{}", 200, 0));
-        list.getChildAt(0).findViewById(R.id.item_my_delete_iv).performClick();
+        videoRows(list).get(0).findViewById(R.id.item_my_delete_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_tv).performClick();
         assertTrue(LocalVideoServer.await(() -> activity.fragment.getItemCount() == before - 1));
         assertTrue(server.requests.stream().anyMatch(r -> r.contains("video_id=v1")));

@@ -9,6 +9,7 @@ import com.calneno.shortvideo.network.UrlUtils;
 import com.calneno.shortvideo.sql.SqlHelper;
 import com.calneno.shortvideo.sql.Tables;
 import com.calneno.shortvideo.base.BaseApp;
+import com.calneno.shortvideo.upload.UploadCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,51 @@ public class TCVideoPublishActivityTest {
         // A published video leaves no local file and no stored record.
         assertTrue(LocalVideoServer.await(() -> !video.exists() && !cover.exists()));
         assertTrue(storedRecords().isEmpty());
+    }
+
+    @Test
+    public void aRefusedUploadKeepsTheVideoForARetry() throws Exception {
+        server.replies.put(UrlUtils.UPLOAD_SIGN_URL, LocalVideoServer.envelope(SIGN, "{\"data\":{\"signature\":\"sig-2\"}}", 200, 0));
+        server.replies.put(UrlUtils.UPLOAD_VIDEO, "{\"code\":7,\"msg\":\"quota\"}");
+
+        final Tables.UploadRecord[] failed = new Tables.UploadRecord[1];
+        UploadCenter.OnUploadTaskStateChangedListener listener = new UploadCenter.OnUploadTaskStateChangedListener() {
+            @Override
+            public void onProgress(Tables.UploadRecord record) {
+            }
+
+            @Override
+            public void onQueueChanged() {
+            }
+
+            @Override
+            public void onStateChanged(Tables.UploadRecord record) {
+            }
+
+            @Override
+            public void onFinished(Tables.UploadRecord record) {
+            }
+
+            @Override
+            public void onFailed(Tables.UploadRecord record) {
+                failed[0] = record;
+            }
+        };
+        UploadCenter.getInstance().addListener(listener);
+
+        TCVideoPublishActivity activity = startPublish();
+        activity.findViewById(R.id.publish_video_publish_tv).performClick();
+
+        // The upload center reports the failure; nothing is published, and the stored record waits
+        // with its files for a retry.
+        assertTrue(LocalVideoServer.await(() -> failed[0] != null));
+        List<Tables.UploadRecord> records = storedRecords();
+        assertEquals(1, records.size());
+        assertEquals("sig-2", records.get(0).signature);
+        assertEquals("clip1", failed[0].videoName);
+        assertFalse(server.requests.stream().anyMatch(r -> r.startsWith(UrlUtils.PUBLISH_VIDEO)));
+        assertTrue(video.exists());
+        UploadCenter.getInstance().removeListener(listener);
     }
 
     @Test

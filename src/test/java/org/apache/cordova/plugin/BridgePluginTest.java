@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calneno.common.util.Utils;
+import com.rockerhieu.emojicon.EmojiconEditText;
+import com.zentaFen.R;
 
 import com.zentaFen.feature.order.OrderEvent;
 import com.zentaFen.model.TabbarEvent;
@@ -74,6 +78,8 @@ public class BridgePluginTest {
     }
 
     private RecordingWebView webView;
+    private CordovaInterfaceImpl cordova;
+    private AppCompatActivity activity;
     private final List<Object> events = new ArrayList<>();
 
     @Subscribe
@@ -88,12 +94,12 @@ public class BridgePluginTest {
 
     @Before
     public void setUp() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Utils.init(activity.getApplication());
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(activity);
         webView = new RecordingWebView(new SystemWebViewEngine(new SystemWebView(activity), parser.getPreferences()));
-        CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(activity);
+        cordova = new CordovaInterfaceImpl(activity);
         webView.init(cordova, parser.getPluginEntries(), parser.getPreferences());
         cordova.onCordovaInit(webView.getPluginManager());
         EventBus.getDefault().register(this);
@@ -196,5 +202,21 @@ public class BridgePluginTest {
         assertEquals(0, json(webView.await(1)).getInt("status"));
         ClipboardManager clipboard = (ClipboardManager) webView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ZZ-2024-001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void mentioningSomeoneLeavesItForTheChatPageAndKeepsTheTypedText() throws Exception {
+        EmojiconEditText input = new EmojiconEditText(activity);
+        input.setId(R.id.send_message);
+        activity.setContentView(input);
+        input.setText("thanks");
+
+        exec("AnswerUserQuestionPlugin", "group_referSomeone", "AnswerUserQuestionPlugin1", "[{\"username\":\"Lee\"}]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Lee", new JSONObject((String) cordova.getPluginObject("answerUserQuestion")).getString("username"));
+        assertEquals(Boolean.TRUE, cordova.getPluginObject("group_referSomeone"));
+        assertEquals(AnswerUserQuestionPlugin.SPLIT_FLAG_String + AnswerUserQuestionPlugin.SPLIT_FLAG + " thanks",
+                input.getText().toString());
     }
 }

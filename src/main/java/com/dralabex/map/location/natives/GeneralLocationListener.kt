@@ -39,7 +39,7 @@ internal class GeneralLocationListener(
                 tt.bearing = location.bearingTo(lastLocation!!)
 
             tt.locType = LocationUtils.getTimezoneOffsetHours()
-            tt.sourceName = LocationUtils.getCachedText()
+            tt.sourceName = LocationUtils.cachedText
             tt.sourceId = cellCode?.toString() ?: ""
             tt.districtCode = if (lacCode == null) "" else lacCode.toString()
             tt.dataSource = "{\"from\":\"native\"}"

@@ -126,7 +126,7 @@ abstract class LocationService : Service(), OnLocationChangeListener {
         // Providers are only added when the manager is first set here; with an empty list no
         // provider is added and no location is requested.
         if (locationManager == null) {
-            locationManager = LocationManager.getInstance()
+            locationManager = LocationManager.instance
             val locationProviders = getLocationProviders()
             if (locationProviders.isEmpty()) {
                 Log.e("LocationService", "getLocationProviders empty,can not request location")
@@ -135,11 +135,11 @@ abstract class LocationService : Service(), OnLocationChangeListener {
                 locationManager?.addProvider(locationProvider)
             }
         }
-        locationManager?.setOnLocationChangeListener(this)
+        locationManager?.callback = this
         registerNetworkStateReceiver()
         // The date receiver is only registered in job mode, so dateChangeReceiver stays null
         // otherwise and onDestroy skips it.
-        if (config.isStartByJobConfig) {
+        if (config.startByJobConfig) {
             registerDateChangeReceiver()
         }
     }
@@ -153,7 +153,7 @@ abstract class LocationService : Service(), OnLocationChangeListener {
         dateChangeReceiver?.let { unregisterReceiver(it) }
         // The listener is cleared before updates stop, so no callback reaches this destroyed
         // service.
-        locationManager?.setOnLocationChangeListener(null)
+        locationManager?.callback = null
         stopLocation()
         super.onDestroy()
     }
@@ -170,7 +170,7 @@ abstract class LocationService : Service(), OnLocationChangeListener {
                 }
 
                 locationDB?.locationDao?.let {
-                    it.insertLocation(fromLocation(location).apply {
+                    it.insertLocation(location.fromLocation().apply {
                         // The stored timestamp comes from w() at insert time, not from the
                         // location itself.
                         timestamp = w()
@@ -197,8 +197,8 @@ abstract class LocationService : Service(), OnLocationChangeListener {
         // The first start command after creation only clears the flag; jobs and location updates
         // start from the second command on, for example one sent by NetworkStateReceiver.
         if (!isFirstStart) {
-            startKeepAliveJobService(config.keepAliveJobIntervalValue)
-            startLocationReportJob(config.reportJobIntervalValue)
+            startKeepAliveJobService(config.keepAliveJobInterval)
+            startLocationReportJob(config.reportJobInterval)
             startLocation()
         }
         isFirstStart = false
@@ -224,7 +224,7 @@ abstract class LocationService : Service(), OnLocationChangeListener {
         // In job mode, updates are only (re)started when the current time falls inside the stored
         // span; otherwise they are stopped.
         GlobalScope.launch(Dispatchers.Default) {
-            if (config.isStartByJobConfig) {
+            if (config.startByJobConfig) {
                 val checkResult = withContext(Dispatchers.IO) {
                     checkCanRequestLocation()
                 }
@@ -239,9 +239,9 @@ abstract class LocationService : Service(), OnLocationChangeListener {
             locationManager?.let {
                 it.startUpdates(
                     if (NetworkUtils.isWifiConnected(applicationContext)) {
-                        config.intervalWifiValue
+                        config.intervalWifi
                     } else {
-                        config.intervalValue
+                        config.interval
                     },
                     true,
                     true
@@ -278,8 +278,8 @@ abstract class LocationService : Service(), OnLocationChangeListener {
             // Both bounds are inclusive: with a span of [100, 200], a now of 100 or 200 passes and
             // 201 fails.
             canStartLocationService =
-                now <= timeSpan.endTimeAlias && timeSpan.startTimeAlias <= now
-            LogUtil.logError("checkCanRequestLocation1 $now in [${timeSpan.startTimeAlias},${timeSpan.endTimeAlias}]  $canStartLocationService")
+                now <= timeSpan.endTime && timeSpan.startTime <= now
+            LogUtil.logError("checkCanRequestLocation1 $now in [${timeSpan.startTime},${timeSpan.endTime}]  $canStartLocationService")
         }
         return canStartLocationService
     }
@@ -288,7 +288,7 @@ abstract class LocationService : Service(), OnLocationChangeListener {
         // Cancelling first leaves no report job when the interval is negative or no user
         // qualifies; otherwise the new schedule replaces the old one.
         jobScheduler?.cancel(REPORTER_JOB_ID)
-        if (jobInterval >= 0 && (!config.testUserIdValue.isNullOrEmpty() || UserManager.isLoginZentafen())) {
+        if (jobInterval >= 0 && (!config.testUserId.isNullOrEmpty() || UserManager.isLoginZentafen())) {
             val jobInfo = JobInfo.Builder(
                 REPORTER_JOB_ID,
                 ComponentName(packageName, LocationReportJobService::class.java.name)

@@ -18,7 +18,7 @@ open class FragmentLifecycleCallbacks(
     /**
      * 特殊处理，不需要进行lifecycle修改的fragment
      */
-    val excludeFragments: Array<out Class<*>>
+    vararg val excludeFragments: Class<*>
 ) : FragmentManager.FragmentLifecycleCallbacks() {
 
     val TAG: String = "FragmentLifecycleCallbacks"

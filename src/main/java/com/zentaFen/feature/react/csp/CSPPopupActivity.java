@@ -36,8 +36,8 @@ public class CSPPopupActivity extends MainReactActivity implements ReactNativeFa
     public long dimClickCount;
 
     public static Intent getIntent(@NonNull Context context, @NonNull String url) {
-        RNDebugConfig.recordPageUrl("CustomServicePopup", url);
-        Intent intent = ReactActivity.createIntent(context, url, CSPPopupActivity.class);
+        if (RNDebugConfig.isMetroUrl("CustomServicePopup", url)) RNDebugConfig.setActiveMetroBundle("CustomServicePopup");
+        Intent intent = ReactActivity.buildIntent(context, url, CSPPopupActivity.class);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;

@@ -111,8 +111,8 @@ public final class CSPPopupService {
             // 先保存一份展示选项，供 Activity 未携带 extras 时读取。
             pendingOptions = new Bundle(launchOptions);
             pendingFallback = onlineServiceFallback;
-            RNDebugConfig.registerModule("CustomServicePopup", POPUP_URL);
-            Intent intent = ReactActivity.createIntent(activity, POPUP_URL, CSPPopupActivity.class);
+            if (RNDebugConfig.isMetroUrl("CustomServicePopup", POPUP_URL)) RNDebugConfig.setActiveMetroBundle("CustomServicePopup");
+            Intent intent = ReactActivity.buildIntent(activity, POPUP_URL, CSPPopupActivity.class);
             intent.putExtra(EXTRA_LAUNCH_OPTIONS, launchOptions);
             // The token must travel with the intent. Without it, onActivityStarted calls
             // beginStart while the session is STARTING, gets NO_TOKEN, and the popup never reaches

@@ -1,12 +1,10 @@
 package com.zentaFen.feature.react.module;
 
-import android.content.res.Resources;
-
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.annotations.ReactModule;
-import com.zentaFen.R;
 import com.zentaFen.feature.react.specs.NativeCRCRNCommonHelperSpec;
+import com.zentaFen.util.SystemBarInsetsUtils;
 
 import javax.annotation.Nonnull;
 
@@ -22,15 +20,11 @@ public class CRCRNCommonHelper extends NativeCRCRNCommonHelperSpec {
   }
 
   /**
-   * Resolves the native navigation height in dp: the top bar plus the status bar, e.g. 44 + 24.
+   * Resolves the status bar height of the current page in px, as TESTRNNotificationHelper does;
+   * 0 without a page.
    */
   @Override
   public void getNavigationHeight(Promise promise) {
-    Resources resources = getReactApplicationContext().getResources();
-    float density = resources.getDisplayMetrics().density;
-    int statusBarId = resources.getIdentifier("status_bar_height", "dimen", "android");
-    int statusBarPx = statusBarId > 0 ? resources.getDimensionPixelSize(statusBarId) : 0;
-    int topBarPx = resources.getDimensionPixelSize(R.dimen.app_topbar_height);
-    promise.resolve((double) Math.round((topBarPx + statusBarPx) / density));
+    promise.resolve(SystemBarInsetsUtils.getStatusBarHeightOfActivity(getCurrentActivity()));
   }
 }

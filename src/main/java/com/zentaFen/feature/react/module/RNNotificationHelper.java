@@ -71,11 +71,11 @@ public class RNNotificationHelper extends NativeRNNotificationHelperSpec {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotificationEvent(NotificationEvent action) {
-        // Events are emitted to JS only when b() is non-empty and a() is non-null.
-        if (!TextUtils.isEmpty(action.b()) && action.a() != null) {
+        // Events are emitted to JS only when the name is non-empty and the arguments are non-null.
+        if (!TextUtils.isEmpty(action.getName()) && action.getArguments() != null) {
             WritableMap params = Arguments.createMap();
-            params.putMap("info", RNUtils.toWritableMap(action.a()));
-            RNModuleSupport.emitEvent(getReactApplicationContext(), action.b(), params);
+            params.putMap("info", RNUtils.toWritableMap(action.getArguments()));
+            RNModuleSupport.emitEvent(getReactApplicationContext(), action.getName(), params);
         }
     }
 }

@@ -48,10 +48,10 @@ public final class LocationJobDao_Impl implements LocationJobDao {
       public void bind(SupportSQLiteStatement stmt, LocationJobEntity value) {
         // A null job id binds SQL NULL instead of throwing; every bind below follows the same
         // pattern.
-        if (value.getJobId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getJobId());
+          stmt.bindString(1, value.getId());
         }
         // Retry count is stored in the startTime column and max retries in endTime. getAllJobs and
         // get read them back in the same order, so changing one side alone swaps the fields.
@@ -68,10 +68,10 @@ public final class LocationJobDao_Impl implements LocationJobDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, LocationJobEntity value) {
-        if (value.getJobId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getJobId());
+          stmt.bindString(1, value.getId());
         }
         stmt.bindLong(2, value.getRetryCount());
         stmt.bindLong(3, value.getMaxRetries());
@@ -85,10 +85,10 @@ public final class LocationJobDao_Impl implements LocationJobDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, LocationJobEntity value) {
-        if (value.getJobId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getJobId());
+          stmt.bindString(1, value.getId());
         }
       }
     };
@@ -102,17 +102,17 @@ public final class LocationJobDao_Impl implements LocationJobDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, LocationJobEntity value) {
-        if (value.getJobId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getJobId());
+          stmt.bindString(1, value.getId());
         }
         stmt.bindLong(2, value.getRetryCount());
         stmt.bindLong(3, value.getMaxRetries());
-        if (value.getJobId() == null) {
+        if (value.getId() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getJobId());
+          stmt.bindString(4, value.getId());
         }
       }
     };
