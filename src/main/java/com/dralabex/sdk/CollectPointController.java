@@ -57,16 +57,16 @@ public class CollectPointController {
     public final void initCollectLayers() {
         // The drawable resource must be a BitmapDrawable, or this cast throws ClassCastException.
         collectIcon = (BitmapDrawable) context.getResources().getDrawable(R.drawable.icon_map_collect_point);
-        mapCtrl.getStyle().a(collectStartImageId, collectIcon.getBitmap());
+        mapCtrl.getStyle().addImage(collectStartImageId, collectIcon.getBitmap());
         // The layer refers to starSourceId before that source exists. The source is added a few
         // lines later, and both must use the same id.
         collectLayer = new SymbolLayer(MapCommonConstants.collectStartLayerId, starSourceId);
         collectLayer.withProperties(
-                PropertyFactory.g1(collectStartImageId),
-                PropertyFactory.Q0(true),
-                PropertyFactory.e1(true));
+                PropertyFactory.iconImage(collectStartImageId),
+                PropertyFactory.iconAllowOverlap(true),
+                PropertyFactory.iconIgnorePlacement(true));
         //设置收藏点图标的图层显示位置
-        mapCtrl.getStyle().x(collectLayer, belowLayerId);
+        mapCtrl.getStyle().addLayerBelow(collectLayer, belowLayerId);
         collectSource = new GeoJsonSource(starSourceId);
         mapCtrl.getStyle().addSource(collectSource);
 
@@ -84,6 +84,6 @@ public class CollectPointController {
         if (null == features) {
             return;
         }
-        collectSource.j(FeatureCollection.fromFeatures(features));
+        collectSource.setGeoJson(FeatureCollection.fromFeatures(features));
     }
 }

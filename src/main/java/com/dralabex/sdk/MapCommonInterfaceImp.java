@@ -71,7 +71,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
                 // Ids are matched exactly, and ids missing from the style are skipped silently.
                 // The visibility values are "visible" and "none".
                 if (targetContainIds.contains(allLayers.get(i).getId())){
-                    allLayers.get(i).setProperties(PropertyFactory.e4(isVisible ? "visible" : "none"));
+                    allLayers.get(i).setProperties(PropertyFactory.visibility(isVisible ? "visible" : "none"));
                 }
             }
         }
@@ -125,13 +125,13 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
         Style style = mMapCtrl.getStyle();
         // Glide delivers the bitmap asynchronously, so the pin layer may be added before its icon
         // exists. The icon appears once onResourceReady passes the bitmap to the style.
-        if (style.A(poiMarkerImageId) == null){
+        if (style.getImage(poiMarkerImageId) == null){
             Glide.with(context).asBitmap()
                     .load(R.drawable.icon_marker_selected)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            style.a(poiMarkerImageId, resource);
+                            style.addImage(poiMarkerImageId, resource);
                         }
 
                         @Override
@@ -142,24 +142,24 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
         }
         // All pin layers share this one source. It is created with the first point, and each later
         // call passes in the new point.
-        GeoJsonSource source = (GeoJsonSource)style.J(poiMarkerSourceId);
+        GeoJsonSource source = (GeoJsonSource)style.getSource(poiMarkerSourceId);
         if (source == null){
             source = new GeoJsonSource(poiMarkerSourceId, point);
             style.addSource(source);
         }else{
-            source.k(point);
+            source.setGeoJson(point);
         }
         // Coordinates use Java's double-to-string form: lat 31.2 and lng 121.5 give
         // "poi-marker-layer-31.2-121.5". The same pair always yields the same id, so a repeated
         // call adds no layer.
         String layerId = poiMarkerLayerIdPrefix + "-" + lat + "-" + lng;
         //如果需要只展示一个的话, 可以把其它的先remove掉
-        if (style.C(layerId) == null){
+        if (style.getLayer(layerId) == null){
             SymbolLayer symbolLayer = new SymbolLayer(layerId, poiMarkerSourceId);
             symbolLayer.withProperties(
-                    PropertyFactory.g1(poiMarkerImageId),
-                    PropertyFactory.Q0(true),
-                    PropertyFactory.e1(true));
+                    PropertyFactory.iconImage(poiMarkerImageId),
+                    PropertyFactory.iconAllowOverlap(true),
+                    PropertyFactory.iconIgnorePlacement(true));
             style.addLayer(symbolLayer);
         }
     }
@@ -173,7 +173,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
                 String layerName = layer.getId();
                 // The prefix match removes every pin layer, whatever its coordinates.
                 if (layerName != null && layerName.startsWith(poiMarkerLayerIdPrefix)){
-                    style.R(layerName);
+                    style.removeLayer(layerName);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
         if (mMapCtrl != null) {
             LatLng latLng = new LatLng(lat, lng);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(latLng);
-            mMapCtrl.s(cameraUpdate);
+            mMapCtrl.animateCamera(cameraUpdate);
         }
     }
 
@@ -194,7 +194,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
         // With zero offsets and a zoom of 0, execution falls through to the branch below.
         if (offsetX == 0 && offsetY == 0){
             if (zoom > 0){
-                mMapCtrl.v(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom), callback);
+                mMapCtrl.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoom), callback);
                 return;
             }
         }
@@ -207,11 +207,11 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
             pointF.x += offsetX;
             pointF.y += offsetY;
             LatLng centerLatLng = mMapCtrl.getProjection().fromScreenLocation(pointF);
-            mMapCtrl.v(CameraUpdateFactory.newLatLng(centerLatLng), callback);
+            mMapCtrl.animateCamera(CameraUpdateFactory.newLatLng(centerLatLng), callback);
         } else {
             // The zoom changes first because the screen projection depends on zoom. An offset
             // computed at the old zoom would land away from the target.
-            mMapCtrl.K0(CameraUpdateFactory.q(zoom), new MapLibreMap.CancelableCallback() {
+            mMapCtrl.moveCamera(CameraUpdateFactory.zoomTo(zoom), new MapLibreMap.CancelableCallback() {
                 @Override
                 public void onCancel() {
                     // A cancelled zoom step never starts the offset move. The caller only receives
@@ -227,7 +227,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
                     pointF.x += offsetX;
                     pointF.y += offsetY;
                     LatLng centerLatLng = mMapCtrl.getProjection().fromScreenLocation(pointF);
-                    mMapCtrl.v(CameraUpdateFactory.newLatLng(centerLatLng), callback);
+                    mMapCtrl.animateCamera(CameraUpdateFactory.newLatLng(centerLatLng), callback);
                 }
             });
         }
@@ -251,7 +251,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
     @Override
     public double[] getCurrentMapCenterPosition() {
         final LatLng target = getCameraPosition().target;
-        final double[] latLng = new double[]{target.d(), target.f()};
+        final double[] latLng = new double[]{target.getLatitude(), target.getLongitude()};
         return latLng;
     }
 
@@ -312,13 +312,13 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
     public String getStyleType() {
         // Satellite is checked before the raster layer, so when both are visible the result is
         // "googleSatellite". When neither is visible, it falls back to "dralabexDefault".
-        Layer layer = mMapCtrl.getStyle().C("satellite-layer");
+        Layer layer = mMapCtrl.getStyle().getLayer("satellite-layer");
         if (layer != null) {
             if (TextUtils.equals((CharSequence) layer.getVisibility().getValue(), "visible")) {
                 return "googleSatellite";
             }
         }
-        Layer googleLayer = mMapCtrl.getStyle().C("google-raster-layer");
+        Layer googleLayer = mMapCtrl.getStyle().getLayer("google-raster-layer");
         if (googleLayer != null) {
             if (TextUtils.equals((CharSequence) googleLayer.getVisibility().getValue(), "visible")) {
                 return "googleRaster";
@@ -354,8 +354,8 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
         // The id must be rebuilt exactly as addPinMarker built it. Equal doubles, such as 31.20
         // and 31.2, print the same and so match.
         String layerId = poiMarkerLayerIdPrefix + "-" + lat + "-" + lng;
-        if (style.C(layerId) != null){
-            style.R(layerId);
+        if (style.getLayer(layerId) != null){
+            style.removeLayer(layerId);
         }
     }
 
@@ -366,7 +366,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
 
     @Override
     public void resetTilt() {
-        CameraPosition cameraPosition = new CameraPosition.Builder(mMapCtrl.getCameraPosition()).f(0).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder(mMapCtrl.getCameraPosition()).tilt(0).build();
         mMapCtrl.setCameraPosition(cameraPosition);
     }
 
@@ -374,9 +374,9 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
     public void setCameraPosition(CameraPosition position, int duration) {
         // A duration of zero or less takes the branch that ignores the duration.
         if (duration > 0){
-            mMapCtrl.E(CameraUpdateFactory.newCameraPosition(position), duration);
+            mMapCtrl.easeCamera(CameraUpdateFactory.newCameraPosition(position), duration);
         }else{
-            mMapCtrl.J0(CameraUpdateFactory.newCameraPosition(position));
+            mMapCtrl.moveCamera(CameraUpdateFactory.newCameraPosition(position));
         }
     }
 
@@ -416,12 +416,12 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
 
     @Override
     public void toggleRotateGesture(boolean enabled) {
-        mMapCtrl.getUiSettings().R0(enabled);
+        mMapCtrl.getUiSettings().setRotateGesturesEnabled(enabled);
     }
 
     @Override
     public void toggleTiltGesture(boolean enabled) {
-        mMapCtrl.getUiSettings().N0(enabled);
+        mMapCtrl.getUiSettings().setTiltGesturesEnabled(enabled);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
         if (mMapCtrl != null){
             // The argument is built from the truncated zoom. At 12.7 it is 13, so the step is
             // smaller than one level.
-            mMapCtrl.s(CameraUpdateFactory.q(getZoom() + 1));
+            mMapCtrl.animateCamera(CameraUpdateFactory.zoomTo(getZoom() + 1));
         }
     }
 
@@ -449,14 +449,14 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
     public void zoomOut() {
         if (mMapCtrl != null){
             // At 12.7 the argument is 11, a step of 1.7 levels.
-            mMapCtrl.s(CameraUpdateFactory.q(getZoom() - 1));
+            mMapCtrl.animateCamera(CameraUpdateFactory.zoomTo(getZoom() - 1));
         }
     }
 
     @Override
     public void zoomTo(double zoom, MapLibreMap.CancelableCallback callback) {
         if (mMapCtrl != null){
-            mMapCtrl.v(CameraUpdateFactory.q(zoom), callback);
+            mMapCtrl.animateCamera(CameraUpdateFactory.zoomTo(zoom), callback);
         }
     }
 
@@ -465,7 +465,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
         // LatLngBounds.Builder needs at least two positions. It runs before the map null check.
         LatLngBounds bounds = new LatLngBounds.Builder().includes(positions).build();
         if (mMapCtrl != null) {
-            mMapCtrl.s(
+            mMapCtrl.animateCamera(
                     CameraUpdateFactory.newLatLngBounds(
                             bounds,
                             left,
@@ -510,7 +510,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
         if (mMapCtrl != null) {
             LatLng latLng = new LatLng(lat, lng);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
-            mMapCtrl.s(cameraUpdate);
+            mMapCtrl.animateCamera(cameraUpdate);
         }
     }
 

@@ -135,7 +135,7 @@ public class MapboxUtils {
    */
   public static void setHttpClient(HttpCallInterceptor callInterceptor, TileCallInterceptor interceptor) {
     OkHttpClient client = new MyHttpClient(callInterceptor, interceptor);
-    HttpRequestUtil.b(client);
+    HttpRequestUtil.setOkHttpClient(client);
   }
 
   public static class MyHttpClient extends OkHttpClient {

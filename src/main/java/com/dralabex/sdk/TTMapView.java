@@ -140,7 +140,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
                                 .apply();
                     }
                 } else {
-                    CameraPosition cameraPosition = getMap(TTMapView.this).W();
+                    CameraPosition cameraPosition = getMap(TTMapView.this).getCameraPosition();
                     // Zoom and coordinates are stored as strings to keep double precision, e.g.
                     // 16.0 becomes "16.0"; the constructor reads them back with
                     // Double.parseDouble, so anything else written under these keys must also
@@ -149,8 +149,8 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
                             .putFloat(KEY_TILT, (float) cameraPosition.tilt)
                             .putFloat(KEY_BEARING, (float) cameraPosition.bearing)
                             .putString(KEY_ZOOM, cameraPosition.zoom + "")
-                            .putString(KEY_LAT, cameraPosition.target.d() + "")
-                            .putString(KEY_LNG, cameraPosition.target.f() + "")
+                            .putString(KEY_LAT, cameraPosition.target.getLatitude() + "")
+                            .putString(KEY_LNG, cameraPosition.target.getLongitude() + "")
                             .apply();
                 }
             }
@@ -213,7 +213,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
 
     public final void onZoomTextClick(View v) {
         if (map != null) {
-            map.A();
+            map.cycleDebugOptions();
         }
     }
 
@@ -236,7 +236,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
             }
             // Uses the default locale, e.g. zoom 12.345 shows "z: 12.3", or "z: 12,3" in locales
             // with a decimal comma.
-            String zoomTextStr = "z: " + String.format("%.1f", map.W().zoom);
+            String zoomTextStr = "z: " + String.format("%.1f", map.getCameraPosition().zoom);
             zoomTextStr += "\n" + MapConfig.getTileModeLabel();
             zoomText.setText(zoomTextStr);
         } else if (zoomText != null) {
@@ -355,7 +355,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
         public Location lastLocation;
 
         public static LocationAdapter create(Context context, MapLibreMap mapLibreMap, boolean granted) {
-            if (mapLibreMap != null && mapLibreMap.s0() != null && granted) {
+            if (mapLibreMap != null && mapLibreMap.getStyle() != null && granted) {
                 return new LocationAdapter(context, mapLibreMap);
             } else {
                 return null;
@@ -368,18 +368,18 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
         }
 
         public LocationAdapter(Context context, MapLibreMap mapLibreMap) {
-            locationComponent = mapLibreMap.a0();
-            LocationComponentActivationOptions.Builder builder = new LocationComponentActivationOptions.Builder(context, mapLibreMap.s0());
-            builder.c(null).f(false).e(R.style.normal_mapbox_LocationLayer);
-            locationComponent.p(builder.a());
-            locationComponent.o0(null);
-            locationComponent.n0(true);
-            locationComponent.r0(4);
+            locationComponent = mapLibreMap.getLocationComponent();
+            LocationComponentActivationOptions.Builder builder = new LocationComponentActivationOptions.Builder(context, mapLibreMap.getStyle());
+            builder.locationEngine(null).useDefaultLocationEngine(false).styleRes(R.style.normal_mapbox_LocationLayer);
+            locationComponent.activateLocationComponent(builder.build());
+            locationComponent.setLocationEngine(null);
+            locationComponent.setLocationComponentEnabled(true);
+            locationComponent.setRenderMode(4);
         }
 
         public void setComponentEnabled(boolean enabled) {
-            if (enabled != locationComponent.P()) {
-                locationComponent.n0(enabled);
+            if (enabled != locationComponent.isLocationComponentEnabled()) {
+                locationComponent.setLocationComponentEnabled(enabled);
             }
         }
 
@@ -387,18 +387,18 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
             // Follow and navigate apply the same style and value. An unknown mode changes nothing.
             switch (mode) {
                 case MODE_FOLLOW: {
-                    locationComponent.v(context, R.style.nav_mapbox_LocationLayer);
-                    locationComponent.r0(8);
+                    locationComponent.applyStyle(context, R.style.nav_mapbox_LocationLayer);
+                    locationComponent.setRenderMode(8);
                     break;
                 }
                 case MODE_NAVIGATE: {
-                    locationComponent.v(context, R.style.nav_mapbox_LocationLayer);
-                    locationComponent.r0(8);
+                    locationComponent.applyStyle(context, R.style.nav_mapbox_LocationLayer);
+                    locationComponent.setRenderMode(8);
                     break;
                 }
                 case MODE_NORMAL: {
-                    locationComponent.v(context, R.style.normal_mapbox_LocationLayer);
-                    locationComponent.r0(4);
+                    locationComponent.applyStyle(context, R.style.normal_mapbox_LocationLayer);
+                    locationComponent.setRenderMode(4);
                     break;
                 }
             }
@@ -413,7 +413,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
                 if (location != null && !(location instanceof TTLocation)) {
                     location = new TTLocation(location);
                 }
-                locationComponent.D(location);
+                locationComponent.forceLocationUpdate(location);
                 lastLocation = location;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -510,17 +510,17 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
         autoChangeStylePostfix = a.getBoolean(R.styleable.TTMapView_auto_change_style_postfix, false);
         a.recycle();
         MapLibreMapOptions options = new MapLibreMapOptions();
-        options.X0(false)
-                .E(getResources().getColor(R.color.map_foregroundload_color))
-                .B(false)
-                .P0(minZoom)
-                .N0(maxZoom)
-                .Y0(DralabexMapBox.b().getBoolean(KEY_ROTATE, false))
-                .T0(DralabexMapBox.b().getBoolean(KEY_ROTATE, false))
-                .J0(false)
-                .o(compassEnable)
-                .j(false)
-                .S0(mapTop);
+        options.textureMode(false)
+                .foregroundLoadColor(getResources().getColor(R.color.map_foregroundload_color))
+                .debugActive(false)
+                .minZoomPreference(minZoom)
+                .maxZoomPreference(maxZoom)
+                .tiltGesturesEnabled(DralabexMapBox.b().getBoolean(KEY_ROTATE, false))
+                .rotateGesturesEnabled(DralabexMapBox.b().getBoolean(KEY_ROTATE, false))
+                .logoEnabled(false)
+                .compassEnabled(compassEnable)
+                .attributionEnabled(false)
+                .renderSurfaceOnTop(mapTop);
         if (restoreCameraPosition) {
             float tilt = DralabexMapBox.b().getFloat(KEY_TILT, 0);
             float bearing = DralabexMapBox.b().getFloat(KEY_BEARING, 0);
@@ -529,20 +529,20 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
             double zoom = Double.parseDouble(DralabexMapBox.b().getString(KEY_ZOOM, "3"));
             double lat = Double.parseDouble(DralabexMapBox.b().getString(KEY_LAT, "22.3144481"));
             double lng = Double.parseDouble(DralabexMapBox.b().getString(KEY_LNG, "114.1831872"));
-            options.n(new CameraPosition.Builder()
-                    .f(tilt)
-                    .a(bearing)
-                    .g(zoom)
-                    .e(new LatLng(lat, lng))
-                    .b());
+            options.camera(new CameraPosition.Builder()
+                    .tilt(tilt)
+                    .bearing(bearing)
+                    .zoom(zoom)
+                    .target(new LatLng(lat, lng))
+                    .build());
         }
         // Options, including any restored camera, must be complete before the MapView is built,
         // because they are passed to its constructor.
         mapView = new CustomMapView(getContext(), options);
-        mapView.F(this);
-        mapView.o(this);
-        mapView.n(this);
-        mapView.q(this);
+        mapView.addOnWillStartLoadingMapListener(this);
+        mapView.addOnDidFinishLoadingMapListener(this);
+        mapView.addOnDidFailLoadingMapListener(this);
+        mapView.addOnDidFinishRenderingFrameListener(this);
         // When autoSync is false, nothing loads until the host calls setupMap.
         if (autoSync) {
             setupMap(context);
@@ -610,7 +610,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
             stylePath = url;
         }
         Log.d(TAG, "stylePath" + " url " + stylePath);
-        mapLibreMap.Y1(stylePath, style -> onStyleLoaded(mapLibreMap, context, style));
+        mapLibreMap.setStyle(stylePath, style -> onStyleLoaded(mapLibreMap, context, style));
     }
 
     public final void onStyleLoaded(MapLibreMap mapLibreMap, Context context, Style style) {
@@ -621,14 +621,14 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
         }
         // Camera, click and idle callbacks are registered only after the style loads. That keeps
         // map non-null inside onCameraMove and means no camera events arrive before this point.
-        map.i(TTMapView.this);
-        map.g(TTMapView.this);
-        map.f(TTMapView.this);
-        map.d(TTMapView.this);
+        map.addOnMapClickListener(TTMapView.this);
+        map.addOnCameraMoveStartedListener(TTMapView.this);
+        map.addOnCameraMoveListener(TTMapView.this);
+        map.addOnCameraIdleListener(TTMapView.this);
         {
-            mapLibreMap.A0().v0(Gravity.TOP | Gravity.LEFT);
-            mapLibreMap.A0().x0(UIUtil.dip2px(context, compassLeftMargin), UIUtil.dip2px(context, compassTopMargin), 0, 0);
-            mapLibreMap.A0().w0(context.getResources().getDrawable(R.drawable.ttmap_compass_icon));
+            mapLibreMap.getUiSettings().setCompassGravity(Gravity.TOP | Gravity.LEFT);
+            mapLibreMap.getUiSettings().setCompassMargins(UIUtil.dip2px(context, compassLeftMargin), UIUtil.dip2px(context, compassTopMargin), 0, 0);
+            mapLibreMap.getUiSettings().setCompassImage(context.getResources().getDrawable(R.drawable.ttmap_compass_icon));
             // The compass is found among mapView's children so its size can be forced; if none
             // exists, compassView stays null.
             for (int i = 0; i < mapView.getChildCount(); i++) {
@@ -660,13 +660,13 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
             for (String file : Objects.requireNonNull(files)) {
                 // Each image is registered under its file name without the extension, e.g.
                 // "bus.webp" becomes "bus". A file with no '.' makes substring throw.
-                Glide.F(context).l().e(Uri.parse("file:///android_asset/ttplay-icon-webp/" + file)).p1(new CustomTarget<Bitmap>() {
+                Glide.with(context).asBitmap().load(Uri.parse("file:///android_asset/ttplay-icon-webp/" + file)).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // Loads finish asynchronously, so the view may be detached or the map gone
                         // by then; such images are dropped.
-                        if (isAttachedToWindow() && getMap(TTMapView.this) != null && getMap(TTMapView.this).s0() != null) {
-                            getMap(TTMapView.this).s0().a(file.substring(0, file.lastIndexOf('.')), resource);
+                        if (isAttachedToWindow() && getMap(TTMapView.this) != null && getMap(TTMapView.this).getStyle() != null) {
+                            getMap(TTMapView.this).getStyle().addImage(file.substring(0, file.lastIndexOf('.')), resource);
                         }
                     }
 
@@ -689,7 +689,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
      */
     @UiThread
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        mapView.V(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
     }
 
     @Override
@@ -719,7 +719,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
 
     @Override
     public void onCameraMove() {
-        CameraPosition position = map.W();
+        CameraPosition position = map.getCameraPosition();
         if (regionChangedListener != null) {
             regionChangedListener.onMoved();
             // Zoom doubles are compared exactly. The first move reports 1 as the previous zoom,
@@ -746,13 +746,13 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        mapView.W();
+        mapView.onDestroy();
     }
 
     @Override
     public void onDetachedFromWindow() {
         if (map != null) {
-            map.m1(this);
+            map.removeOnMapClickListener(this);
         }
         // Drops any pending save so no camera write happens after detach; a save still waiting
         // within its 2 s delay is lost.
@@ -762,23 +762,23 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onPause() {
-        mapView.Y();
+        mapView.onPause();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
-        mapView.Z();
+        mapView.onResume();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     @SuppressLint("MissingPermission")
     public void onStart() {
-        mapView.b0();
+        mapView.onStart();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
-        mapView.c0();
+        mapView.onStop();
     }
 
     @Override
@@ -790,18 +790,18 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
 
     @UiThread
     public void onLowMemory() {
-        mapView.X();
+        mapView.onLowMemory();
     }
 
 
     @UiThread
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        mapView.a0(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
 
     public void setupMap(Context context) {
-        mapView.L(map -> loadStyle(context, map));
+        mapView.getMapAsync(map -> loadStyle(context, map));
     }
 
     @Override

@@ -149,9 +149,9 @@ public class BaseMapHomeFragmentV2 extends BaseFragment {
         mapView.setMapReadyListener(map -> {
             // Assigned first because updateZoom reads mMapCtrl.
             mMapCtrl = map;
-            map.f(this::updateZoom);
+            map.addOnCameraMoveListener(this::updateZoom);
 
-            map.d(this::updateZoom);
+            map.addOnCameraIdleListener(this::updateZoom);
 
             MapController.get().onMapReady(mapView.getContext(), mMapCtrl);
             isMapReady = true;

@@ -127,7 +127,7 @@ public final class IntentUtils {
         if (file.getPath().charAt(0) == File.separatorChar) {
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            fileUri = Utils.getContext().getContentResolver().insert(
+            fileUri = Utils.getApp().getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             String name = file.getName();
@@ -150,7 +150,7 @@ public final class IntentUtils {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH,
                     parentDir == null ? file.getPath() : parentDir.getPath());
 
-            fileUri = Utils.getContext().getContentResolver().insert(
+            fileUri = Utils.getApp().getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         // If the insert returns null, the intent carries a null output Uri.
@@ -251,7 +251,7 @@ public final class IntentUtils {
     }
 
     public static Intent getAppLaunchIntent(String packageName) {
-        PackageManager packageManager = Utils.getContext().getPackageManager();
+        PackageManager packageManager = Utils.getApp().getPackageManager();
         // Null when the package is not installed or has no launcher activity.
         return packageManager.getLaunchIntentForPackage(packageName);
     }
@@ -538,7 +538,7 @@ public final class IntentUtils {
 
         try {
             ComponentName componentName = intent
-                    .resolveActivity(Utils.getContext().getPackageManager());
+                    .resolveActivity(Utils.getApp().getPackageManager());
             if (componentName != null) {
                 return componentName;
             }
@@ -551,7 +551,7 @@ public final class IntentUtils {
             }
 
             componentName = intent
-                    .resolveActivity(Utils.getContext().getPackageManager());
+                    .resolveActivity(Utils.getApp().getPackageManager());
 
             return componentName;
         } catch (Exception e) {

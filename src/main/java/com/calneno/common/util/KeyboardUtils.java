@@ -64,7 +64,7 @@ public class KeyboardUtils {
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
         InputMethodManager imm =
-                (InputMethodManager) Utils.getContext().getSystemService(
+                (InputMethodManager) Utils.getApp().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
         if (imm == null) return;
         imm.showSoftInput(editText, 0);
@@ -75,7 +75,7 @@ public class KeyboardUtils {
      */
     public static void toggleKeyboard() {
         InputMethodManager imm =
-                (InputMethodManager) Utils.getContext().getSystemService(
+                (InputMethodManager) Utils.getApp().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
         if (imm == null) return;
         // SHOW_FORCED keeps the keyboard up until it is closed explicitly.

@@ -29,7 +29,7 @@ public class WXEntryActivity extends WXCallbackActivity {
             if(resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
                 // The type check above makes this cast safe for mini-program responses.
                 WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-                EventBus.f().q(launchMiniProResp);
+                EventBus.getDefault().post(launchMiniProResp);
             }else{
                 // This Handler binds to the looper of the thread running onResp, and the toast is
                 // shown one second later on that thread.

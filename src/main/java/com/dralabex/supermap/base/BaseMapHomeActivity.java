@@ -242,12 +242,12 @@ public class BaseMapHomeActivity extends BaseActivity {
         getLifecycle().addObserver(mapView);
         mapView.setMapReadyListener(mapCtrl -> {
             context.mMapCtrl = mapCtrl;
-            context.mMapCtrl.f(
+            context.mMapCtrl.addOnCameraMoveListener(
                     () -> {
                         context.updateZoom();
                     }
             );
-            mMapCtrl.d(
+            mMapCtrl.addOnCameraIdleListener(
                     () -> {
                         context.updateZoom();
                     }

@@ -240,12 +240,12 @@ public class BaseMapHomeFragment extends BaseFragment {
         getLifecycle().addObserver(mapView);
         mapView.setMapReadyListener(mapCtrl -> {
             context.mMapCtrl = mapCtrl;
-            context.mMapCtrl.f(
+            context.mMapCtrl.addOnCameraMoveListener(
                     () -> {
                         context.updateZoom();
                     }
             );
-            mMapCtrl.d(
+            mMapCtrl.addOnCameraIdleListener(
                     () -> {
                         context.updateZoom();
                     }

@@ -91,7 +91,7 @@ public class FlutterMainViewState extends FlutterViewState implements
       if (!MapController.get().isMapCreated()) {
         return false;
       }
-      final PointF pixel = MapController.get().mbx().q0().s(point);
+      final PointF pixel = MapController.get().mbx().getProjection().toScreenLocation(point);
       for (TouchRect rect : mPointTouchRectList) {
         if (rect.rect.contains(pixel.x, pixel.y)) {
           onTapPoi(rect.id);
@@ -146,7 +146,7 @@ public class FlutterMainViewState extends FlutterViewState implements
       final List<TouchRect> touchRects = new LinkedList<>();
 
       final List<Map<String, Object>> args = (List<Map<String, Object>>) call.arguments();
-      for (MapArg it : new ListArg<>(args)) {
+      for (MapArg it : new ListArg<MapArg>(args)) {
         String id = (String) it.get("id");
         final MapArg rectArg = (MapArg) it.get("rect");
         RectF rect = new RectF(

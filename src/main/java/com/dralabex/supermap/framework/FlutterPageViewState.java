@@ -1,6 +1,7 @@
 package com.dralabex.supermap.framework;
 
 import android.content.Intent;
+import com.dralabex.supermap.framework.FlutterViewController.HomePageEventListener;
 import android.graphics.RectF;
 import android.provider.Settings;
 import android.util.Log;
@@ -228,7 +229,7 @@ public class FlutterPageViewState extends FlutterViewState implements SuperFlutt
             // Errors from the share listener are swallowed, so Flutter always gets a success
             // reply.
             try {
-                Map<String, Object> param = call.arguments();
+                Map<String, String> param = call.arguments();
                 controller.eventListener().onShare(param);
             } catch (Exception e) {
                 // sharing failures are ignored

@@ -576,10 +576,10 @@ public class FlutterViewController implements LifecycleObserver {
     public MapLibreMap.OnMapClickListener onMapClickListenerForTTIcon = latLng -> {
         // handle city, country and recommended city icons
         MapCommonInterface mapCommonInterface = MapController.map();
-        PointF screenPoint = mapCommonInterface.getMapCtrl().q0().s(latLng);
+        PointF screenPoint = mapCommonInterface.getMapCtrl().getProjection().toScreenLocation(latLng);
         // The first feature with a recognised category decides the result. Features with an empty
         // category are skipped.
-        for (Feature feature : mapCommonInterface.getMapCtrl().Y0(screenPoint, Expression.L(Expression.Z(), "Point"), "poi-tt_icon-city", "poi-tt_icon-country", "poi-recomcity")) {
+        for (Feature feature : mapCommonInterface.getMapCtrl().queryRenderedFeatures(screenPoint, Expression.eq(Expression.geometryType(), "Point"), "poi-tt_icon-city", "poi-tt_icon-country", "poi-recomcity")) {
             String poiCategory = feature.getStringProperty("category_type");
             if (!TextUtils.isEmpty(poiCategory)) {
                 boolean isCity = TextUtils.equals(poiCategory, "tt_icon-city");

@@ -123,7 +123,7 @@ public class MapController implements
     }
 
     public boolean isAMapStyleEnabled() {
-        Layer amapLayer = map.getStyle().C("amap_raster_layer");
+        Layer amapLayer = map.getStyle().getLayer("amap_raster_layer");
         // True only when the layer is present and its visibility is exactly "visible".
         boolean isAmap = amapLayer != null && amapLayer.getVisibility().value.equals("visible");
         return isAmap;
@@ -143,7 +143,7 @@ public class MapController implements
     }
 
     public boolean isSatelliteStyleEnabled() {
-        Layer layer = map.getStyle().C("satellite_poi_layer");
+        Layer layer = map.getStyle().getLayer("satellite_poi_layer");
         boolean isStyleSatelliteRaster = layer != null && layer.getVisibility().value.equals("visible");
         return isStyleSatelliteRaster;
     }
@@ -157,7 +157,7 @@ public class MapController implements
     }
 
     public void moveLatLngToLatLng(LatLng from, LatLng to) {
-        map.s(CameraUpdateFactory.newLatLng(deltaLatLng(from, to)));
+        map.animateCamera(CameraUpdateFactory.newLatLng(deltaLatLng(from, to)));
     }
 
     /**
@@ -174,7 +174,7 @@ public class MapController implements
         // follows.
         if (zoom > 0) {
             map.moveCamera(
-                    CameraUpdateFactory.q(zoom),
+                    CameraUpdateFactory.zoomTo(zoom),
                     new MapLibreMap.CancelableCallback() {
                         @Override
                         public void onCancel() {
@@ -185,7 +185,7 @@ public class MapController implements
                         public void onFinish() {
                             CameraUpdate cameraUpdate = getPointOffsetCamera(context, latLng, horizontalOffsetDip, verticalOffsetDip);
                             if (animate) {
-                                mapOf(MapController.this).s(cameraUpdate);
+                                mapOf(MapController.this).animateCamera(cameraUpdate);
                             } else {
                                 mapOf(MapController.this).moveCamera(cameraUpdate);
                             }
@@ -195,7 +195,7 @@ public class MapController implements
         } else {
             CameraUpdate cameraUpdate = getPointOffsetCamera(context, latLng, horizontalOffsetDip, verticalOffsetDip);
             if (animate) {
-                map.s(cameraUpdate);
+                map.animateCamera(cameraUpdate);
             } else {
                 map.moveCamera(cameraUpdate);
             }
@@ -243,10 +243,10 @@ public class MapController implements
             mapIf = mapExtInterfaceStack.peek();
             map = mapboxMapStack.peek();
             this.listeners = mapListenersStack.peek();
-            oldMap.k1(this);
-            oldMap.j1(this);
-            oldMap.h1(this);
-            oldMap.i1(this);
+            oldMap.removeOnCameraMoveStartedListener(this);
+            oldMap.removeOnCameraMoveListener(this);
+            oldMap.removeOnCameraIdleListener(this);
+            oldMap.removeOnCameraMoveCancelListener(this);
         }
     }
 
@@ -260,21 +260,21 @@ public class MapController implements
         mapExtInterfaceStack.push(mapIf);
         mapboxMapStack.push(mapboxMap);
 
-        Layer[] filterLayers = {map.getStyle().C("poi-attraction-ttplay"),
-                    map.getStyle().C("poi-company-ttlogo"),
-                    map.getStyle().C("poi-attraction-landmark")
+        Layer[] filterLayers = {map.getStyle().getLayer("poi-attraction-ttplay"),
+                    map.getStyle().getLayer("poi-company-ttlogo"),
+                    map.getStyle().getLayer("poi-attraction-landmark")
         };
         for (Layer layer : filterLayers) {
             // Layers absent from the style are skipped.
             if (layer != null) {
-                layer.setProperties(PropertyFactory.z1(1.0f));
+                layer.setProperties(PropertyFactory.iconOpacity(1.0f));
             }
         }
 
-        mapboxMap.g(this);
-        mapboxMap.f(this);
-        mapboxMap.d(this);
-        mapboxMap.e(this);
+        mapboxMap.addOnCameraMoveStartedListener(this);
+        mapboxMap.addOnCameraMoveListener(this);
+        mapboxMap.addOnCameraIdleListener(this);
+        mapboxMap.addOnCameraMoveCancelListener(this);
 
         // Listeners returning true from onMapCreated are removed
         List<MapListener> removedList = new LinkedList<>();
@@ -289,7 +289,7 @@ public class MapController implements
     }
 
     public void restrictMapArea(double north, double east, double south, double west) {
-        map.F1(LatLngBounds.from(north, east, south, west));
+        map.setLatLngBoundsForCameraTarget(LatLngBounds.from(north, east, south, west));
     }
 
     public void setLocation(Location location) {
@@ -297,11 +297,11 @@ public class MapController implements
     }
 
     public void setMaxZoom(double maxZoom) {
-        map.H1(maxZoom);
+        map.setMaxZoomPreference(maxZoom);
     }
 
     public void setMinZoom(double minZoom) {
-        map.J1(minZoom);
+        map.setMinZoomPreference(minZoom);
     }
 
     /**
@@ -318,8 +318,8 @@ public class MapController implements
             return;
         }
 
-        map.u(
-                CameraUpdateFactory.q(zoom),
+        map.animateCamera(
+                CameraUpdateFactory.zoomTo(zoom),
                 100,
                 new MapLibreMap.CancelableCallback() {
                     @Override
@@ -340,13 +340,13 @@ public class MapController implements
     }
 
     public void zoomIn() {
-        CameraUpdate update = CameraUpdateFactory.o();
-        map.s(update);
+        CameraUpdate update = CameraUpdateFactory.zoomIn();
+        map.animateCamera(update);
     }
 
     public void zoomOut() {
-        CameraUpdate update = CameraUpdateFactory.p();
-        map.s(update);
+        CameraUpdate update = CameraUpdateFactory.zoomOut();
+        map.animateCamera(update);
     }
 
     /**
@@ -355,7 +355,7 @@ public class MapController implements
      */
     public void zoomToBounds(final double minZoom, CameraUpdate cameraUpdate, boolean animate) {
         if (animate) {
-            map.v(
+            map.animateCamera(
                 cameraUpdate,
                 new MapLibreMap.CancelableCallback() {
                     @Override
@@ -366,7 +366,7 @@ public class MapController implements
                     @Override
                     public void onFinish() {
                         if (minZoom > 0 && mapOf(MapController.this).getCameraPosition().zoom < minZoom) {
-                            mapOf(MapController.this).moveCamera(CameraUpdateFactory.q(minZoom));
+                            mapOf(MapController.this).moveCamera(CameraUpdateFactory.zoomTo(minZoom));
                         }
                     }
                 }
@@ -383,7 +383,7 @@ public class MapController implements
                     @Override
                     public void onFinish() {
                         if (minZoom > 0 && mapOf(MapController.this).getCameraPosition().zoom < minZoom) {
-                            mapOf(MapController.this).moveCamera(CameraUpdateFactory.q(minZoom));
+                            mapOf(MapController.this).moveCamera(CameraUpdateFactory.zoomTo(minZoom));
                         }
                     }
                 }

@@ -265,9 +265,8 @@ public class HomeActivity extends BaseAppActivity implements BadgeTabLayout.OnCh
                 showHomeAd(completion);
                 break;
             case NOTIFICATION_PERMISSION:
-                if (!HomeNotificationPermissionRequester.requestPermissionThen(this, completion::onDone)) {
-                    completion.onDone();
-                }
+                // Every path of the request runs the action once.
+                HomeNotificationPermissionRequester.requestPermissionThen(this, completion::onDone);
                 break;
             default:
                 completion.onDone();

@@ -64,7 +64,7 @@ public class BookReactActivity extends MainReactActivity {
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     APPSentryHelper.onBookPageDestroy(true);
     // Pending booking data is cleared here, before the activity itself is torn down.
     BookApi.getInstance().clear();
@@ -72,7 +72,7 @@ public class BookReactActivity extends MainReactActivity {
   }
 
   @Override
-  protected ReactActivityDelegate<MainReactActivity> createReactActivityDelegate() {
+  public ReactActivityDelegate<MainReactActivity> createReactActivityDelegate() {
     return new MainReactActivityDelegate(this, getMainComponentName()) {
       @Override
       public Bundle getLaunchOptions() {

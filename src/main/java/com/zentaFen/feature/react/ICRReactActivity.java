@@ -57,7 +57,7 @@ public class ICRReactActivity extends MainReactActivity {
                 .appendPath("IntCarRental");
 
         Uri.Builder b = Uri.parse(NetConfig.getBaseUrl() + "/w/book/list.php").buildUpon();
-        BaseBundle params = ZZCLocalStorage.getInstance().getForeignStorage().buildSearchParams(view);
+        BaseBundle params = ZZCLocalStorage.getInstance().getForeignStorage().buildBundle(view);
         for (String key : params.keySet()) {
             if (TextUtils.isEmpty(key)) {
                 continue;
@@ -79,7 +79,7 @@ public class ICRReactActivity extends MainReactActivity {
         return ICRReactActivity.getIntent(view.getContext(), target);
     }
 
-    public static boolean isResumed() {
+    public static boolean isRentalPageResumed() {
         return resumed;
     }
 

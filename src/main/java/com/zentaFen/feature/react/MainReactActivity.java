@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.common.lib.umeng.UmengUtils;
@@ -138,11 +139,11 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
       setupStatusBar();
     }
     if (view == contentView) {
-      SystemBarInsetsUtils.requestApplyInsets(view);
+      ViewCompat.requestApplyInsets(view);
       return;
     }
     contentView = view;
-    SystemBarInsetsUtils.setOnApplyInsetsListener(view, this::onSystemInsetsChanged);
+    SystemBarInsetsUtils.setStatusBarInsetsListener(view, this::onSystemInsetsChanged);
   }
 
   /**
@@ -186,7 +187,7 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
   }
 
   public final void setupStatusBar() {
-    SystemBarInsetsUtils.setTransparentStatusBar(this);
+    SystemBarInsetsUtils.makeWindowEdgeToEdge(this);
     StatusBarUtils.setLightMode(this, true);
   }
 
@@ -322,8 +323,8 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
     int topH = this.getResources().getDimensionPixelSize(R.dimen.app_topbar_height);
     View topView = findTopBarView();
     if (topView != null) {
-      SystemBarInsetsUtils.setTopOffset(topView, diffTop);
-      SystemBarInsetsUtils.setTopOffset(rootContainer, topH + diffTop);
+      SystemBarInsetsUtils.setTopMargin(topView, diffTop);
+      SystemBarInsetsUtils.setTopMargin(rootContainer, topH + diffTop);
     }
 
     View menuView = findViewById(R.id.rightMenuPlaceholder);
@@ -421,7 +422,7 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
     rootView = null;
     rootContainer = null;
     contentView = null;
-    UmengUtils.onDestroy(this);
+    UmengUtils.releaseShare(this);
   }
 
   @Override
@@ -452,14 +453,14 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
   public void onPageResume(boolean isFirstResume) {
     if (!isFirstResume) {
       // 刷新当前界面埋点数据
-      PageAnalyticsManager.getInstance().refreshPage(this);
+      PageAnalyticsManager.getInstance().onResume(this);
     }
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    PageAnalyticsManager.getInstance().onPagePause(this);
+    PageAnalyticsManager.getInstance().onPause(this);
   }
 
   @Override
@@ -540,6 +541,6 @@ public class MainReactActivity extends ReactActivity implements SubScreenAutoTra
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    UmengUtils.onActivityResult(this, requestCode, resultCode, data);
+    UmengUtils.handleShareActivityResult(this, requestCode, resultCode, data);
   }
 }

@@ -99,7 +99,7 @@ public class ReactNativeExceptionHandler implements JSExceptionHandler {
         if (delegate == null) return null;
         try {
             // The downgrade URL from the delegate is the value passed on as the fallback path.
-            return delegate.getDowngradeUrl();
+            return delegate.getDowngrade();
         } catch (Exception ignored) {
         }
         return null;
@@ -151,7 +151,7 @@ public class ReactNativeExceptionHandler implements JSExceptionHandler {
         if (!invokeFallback(activity, exception) && !TextUtils.isEmpty(downGradePath)) {
             // The path is opened only when no fallback handled the failure and the path is
             // non-empty.
-            AppUrlUtils.openUrl(activity, downGradePath);
+            AppUrlUtils.openUrl(activity, downGradePath, false);
         }
         // The page is finished in every case, even when the fallback reports that it handled the
         // failure.
@@ -165,7 +165,7 @@ public class ReactNativeExceptionHandler implements JSExceptionHandler {
             if (exception != null) {
                 preToast += "\n\n" + exception;
             }
-            ToastUtils.show("RN页面 -> " + preToast);
+            ToastUtils.showShort("RN页面 -> " + preToast);
         }
     }
 

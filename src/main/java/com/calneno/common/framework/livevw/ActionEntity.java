@@ -10,6 +10,8 @@ public class ActionEntity<T> {
     public static final int TYPE_VALUE = 2;
 
     public final int type;
+    /** The same as type. */
+    public final int status;
     public final int action;
     public final Object[] args;
     public final T value;
@@ -18,6 +20,7 @@ public class ActionEntity<T> {
 
     public ActionEntity(int action, Object... args) {
         this.type = TYPE_ACTION;
+        this.status = TYPE_ACTION;
         this.action = action;
         this.args = args;
         this.value = null;
@@ -26,6 +29,7 @@ public class ActionEntity<T> {
 
     public ActionEntity(T value) {
         this.type = TYPE_VALUE;
+        this.status = TYPE_VALUE;
         this.action = 0;
         this.args = null;
         this.value = value;

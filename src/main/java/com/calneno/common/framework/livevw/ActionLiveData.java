@@ -10,8 +10,16 @@ public class ActionLiveData<T> extends MutableLiveData<ActionEntity<T>> {
         setValue(value == null ? null : new ActionEntity<T>(value));
     }
 
-    /** Sends an action event from any thread. */
-    public void postAction(int action, Object... args) {
-        postValue(new ActionEntity<T>(action, args));
+    public void setAction(T value) { setData(value); }
+
+    public void setActionEntity(ActionEntity<T> entity) {
+        setValue(entity);
     }
+
+    /** Sends value as a TYPE_VALUE event from any thread. */
+    public void emit(T value) {
+        postValue(new ActionEntity<T>(value));
+    }
+
+    public void postAction(T value) { emit(value); }
 }

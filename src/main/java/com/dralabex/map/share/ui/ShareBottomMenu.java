@@ -94,7 +94,7 @@ public class ShareBottomMenu extends Dialog {
     if(showPoster&&!TextUtils.isEmpty(posterUrl)){
       posterView.setVisibility(View.VISIBLE);
       RequestManager requestManager = Glide.with(getContext());
-      requestManager.load(posterUrl)
+      requestManager.asFile().load(posterUrl)
           .into(new ImageViewTarget<File>(posterView) {
             @Override
             public void setResource(@Nullable File resource) {

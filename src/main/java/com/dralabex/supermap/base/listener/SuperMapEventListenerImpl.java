@@ -153,7 +153,7 @@ public class SuperMapEventListenerImpl extends FlutterViewController.SuperMapEve
     public void eventReport(String eventID, JSONObject params) {
         // Events are uploaded only outside the test environment.
         if(!FlutterUtil.isTestEnv()) {
-            UploadTask.uploadEvent(eventID, params);
+            UploadTask.trackEvent(eventID, params);
         }
     }
 

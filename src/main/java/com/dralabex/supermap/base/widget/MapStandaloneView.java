@@ -92,8 +92,8 @@ public abstract class MapStandaloneView {
             // mMapCtrl is assigned before the camera callbacks are attached, so those callbacks
             // can read it.
             mMapCtrl = mapController;
-            mMapCtrl.f(() -> onCameraMoveCallback());
-            mMapCtrl.d(() -> onCameraIdleCallback());
+            mMapCtrl.addOnCameraMoveListener(() -> onCameraMoveCallback());
+            mMapCtrl.addOnCameraIdleListener(() -> onCameraIdleCallback());
             MapController.get().onMapReady(mapView.getContext(), mapController);
             mapView.setMapInterface(MapController.map());
 
@@ -151,11 +151,11 @@ public abstract class MapStandaloneView {
     }
 
     public void onViewDetachedToWindow() {
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onViewAttachedToWindow() {
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -17,6 +17,6 @@ public class FMCalendarChangeEvent {
 
     public static void post(long startTime, long endTime) {
         FMCalendarChangeEvent event = new FMCalendarChangeEvent(startTime, endTime);
-        EventBus.f().q(event);
+        EventBus.getDefault().post(event);
     }
 }

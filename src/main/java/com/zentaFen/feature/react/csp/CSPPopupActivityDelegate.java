@@ -49,7 +49,7 @@ public final class CSPPopupActivityDelegate extends MainReactActivityDelegate {
         // The double negation means loading is skipped while the activity is finishing, for
         // instance after onCreate rejected the launch token.
         if (!negate(getPlainActivity().isFinishing())) {
-            loadSkipped = true;
+            appLoaded = true;
             return;
         }
         super.loadApp(appKey);

@@ -159,7 +159,7 @@ public class RNCarListHelper extends NativeRNCarListHelperSpec {
               .track(anchorView);
         }
       } catch (Exception e) {
-        LogUtils.error("RNCarListHelper: Failed to track analytics event", e);
+        LogUtils.errorWithThrowable("RNCarListHelper: Failed to track analytics event", e);
       }
 
     });

@@ -66,7 +66,7 @@ public class RNShareHelper extends NativeRNShareHelperSpec {
     // runs. A null result rejects instead of sharing.
     RNModuleSupport.runSafely(getCurrentActivity(), () -> {
       UMShareHandler umShareHandler = new UMShareHandler();
-      umShareHandler.setShareListener(shareListener -> {
+      umShareHandler.setOnShareListener(shareListener -> {
         // Status 0 resolves with the chosen platform's actionId. Any other status rejects, with
         // the status number as the message.
         if (shareListener.getShareStatus() == 0) {
@@ -82,7 +82,7 @@ public class RNShareHelper extends NativeRNShareHelperSpec {
         promise.reject("share_activity_unavailable", "current activity is unavailable");
         return;
       }
-      umShareHandler.share2(shareActivity, menuInfo);
+      umShareHandler.share(shareActivity, menuInfo);
     });
   }
 

@@ -98,7 +98,7 @@ public class ZZCRNAnalyticsHelper extends NativeZZCRNAnalyticsHelperSpec {
             APPSentryHelper.stopInternationalSearchTrans(true);
             break;
           case "zzcSearchStart":
-            APPSentryHelper.startInternationalSearchTrans(ZZCLocalStorage.getInstance().getForeignStorage().getSearchInfo());
+            APPSentryHelper.startInternationalSearchTrans(ZZCLocalStorage.getInstance().getForeignStorage().buildBundle());
             break;
           case "zzcSearchException":
             APPSentryHelper.stopInternationalSearchTrans(false);

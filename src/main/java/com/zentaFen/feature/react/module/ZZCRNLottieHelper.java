@@ -56,7 +56,7 @@ public class ZZCRNLottieHelper extends NativeZZCRNLottieHelperSpec {
                     // The dialog is shown only while the RN activity is resumed and the resolved
                     // activity is neither finishing nor destroyed. Otherwise the request is
                     // dropped.
-                    if (!ICRReactActivity.isResumed()) {
+                    if (!ICRReactActivity.isRentalPageResumed()) {
                         return;
                     }
                     Activity activity = RNModuleSupport.resolveActivity(getCurrentActivity());

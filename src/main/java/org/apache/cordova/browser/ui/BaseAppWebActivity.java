@@ -278,7 +278,7 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
         // A capture taller than the real screen is clipped to the screen height from the top, e.g.
         // 1080x3000 on a 1080x2340 screen becomes 1080x2340.
         if (bitmap.getHeight() > p.y) {
-            compressBitmap = ImageUtils.clipBitmapAndRecycle(bitmap, 0, 0, bitmap.getWidth(), p.y, true);
+            compressBitmap = ImageUtils.cropBitmap(bitmap, 0, 0, bitmap.getWidth(), p.y, true);
         } else {
             compressBitmap = bitmap;
         }

@@ -1,0 +1,7 @@
+package com.zentaFen.feature.homenative.search.bean;
+
+/**
+ * Marks the trailing "clear history" entry after the history items.
+ */
+public class SearchHistoryImageBean {
+}

@@ -1,0 +1,76 @@
+package com.calneno.common.framework.imageload;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+import com.calneno.common.framework.imageload.glide.GlideImageLoader;
+import com.calneno.common.util.Utils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ImageLoaderManagerTest {
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    @Test
+    public void theDefaultLoaderDeliversALocalImage() throws Exception {
+        Utils.init(RuntimeEnvironment.getApplication());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.png");
+        Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AtomicReference<Bitmap> loaded = new AtomicReference<>();
+        ImageLoadListener listener = new ImageLoadListener() {
+            @Override
+            public void onStart(String url, ImageLoadOption option) {
+            }
+
+            @Override
+            public void onCancel(String url, ImageLoadOption option) {
+            }
+
+            @Override
+            public void onSuccess(String url, ImageLoadOption option, Bitmap bitmap) {
+                loaded.set(bitmap);
+            }
+
+            @Override
+            public void onFailure(String url, ImageLoadOption option, Exception e) {
+            }
+        };
+
+        assertTrue(ImageLoaderManager.getDefaultImageLoader() instanceof GlideImageLoader);
+        ImageLoaderManager.getDefaultImageLoader().load(file.getAbsolutePath(),
+                new ImageLoadOption.Builder().build(), listener);
+        for (int i = 0; i < 250 && loaded.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNotNull(loaded.get());
+        assertEquals(40, loaded.get().getWidth());
+    }
+}
