@@ -169,24 +169,36 @@ public class ZZCApplication extends Application implements Application.ActivityL
         appState = "active";
     }
 
+    /**
+     * One screenshot observer watches for the resumed screen: it is paused with its screen and
+     * replaced when another screen comes to the front.
+     */
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         if (screenshotObserver != null && screenshotObserver.activity != activity) {
-            screenshotObserver.stop();
-            screenshotObserver = null;
+            releaseScreenshotObserver();
         }
         if (screenshotObserver == null) {
             // Returning false lets the observer decode the image and post it to the pages.
             screenshotObserver = new ScreenshotObserver(activity).start((uri, dateAdded) -> false);
+        } else {
+            screenshotObserver.resume();
         }
     }
 
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
         if (screenshotObserver != null && screenshotObserver.activity == activity) {
-            screenshotObserver.stop();
-            screenshotObserver = null;
+            screenshotObserver.pause();
         }
+    }
+
+    public final void releaseScreenshotObserver() {
+        screenshotObserver.stop();
+        if (screenshotObserver.handler != null) {
+            screenshotObserver.handler.getLooper().quitSafely();
+        }
+        screenshotObserver = null;
     }
 
     @Override
@@ -204,6 +216,9 @@ public class ZZCApplication extends Application implements Application.ActivityL
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
         activityStack.remove(activity);
+        if (screenshotObserver != null && screenshotObserver.activity == activity) {
+            releaseScreenshotObserver();
+        }
     }
 
     @Nullable

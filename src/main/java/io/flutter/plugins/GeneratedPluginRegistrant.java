@@ -63,5 +63,15 @@ public final class GeneratedPluginRegistrant {
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin search_plugin, com.zentafen.search_plugin.SearchPlugin", e);
         }
+        try {
+            flutterEngine.getPlugins().add(new com.calneno.data_tracker.zzc_data_tracker.ZzcDataTrackerPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin zzc_data_tracker, com.calneno.data_tracker.zzc_data_tracker.ZzcDataTrackerPlugin", e);
+        }
+        try {
+            flutterEngine.getPlugins().add(new com.calneno.flutter.common.utils.zzc_common_utils.ZzcCommonUtilsPlugin());
+        } catch (Exception e) {
+            Log.e(TAG, "Error registering plugin zzc_common_utils, com.calneno.flutter.common.utils.zzc_common_utils.ZzcCommonUtilsPlugin", e);
+        }
     }
 }

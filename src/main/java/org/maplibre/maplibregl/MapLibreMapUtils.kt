@@ -19,9 +19,9 @@ fun MapLibreMap.localizeSymbolLayerNames(language: String) {
     val regex = "(name:[a-z]+)".toRegex()
     for (layer in layers.filterIsInstance<SymbolLayer>()) {
         val hasNameAttribute =
-                layer.d0().expression?.let { regex.containsMatchIn(it.toString()) } ?: continue
+                layer.textField.expression?.let { regex.containsMatchIn(it.toString()) } ?: continue
         if (hasNameAttribute)
                 // For "de": name:de, else name:latin, else name.
-                layer.setProperties(PropertyFactory.b3(Expression.G1("[\"coalesce\", [\"get\",\"name:${language}\"],[\"get\",\"name:latin\"],[\"get\",\"name\"]]")))
+                layer.setProperties(PropertyFactory.textField(Expression.raw("[\"coalesce\", [\"get\",\"name:${language}\"],[\"get\",\"name:latin\"],[\"get\",\"name\"]]")))
     }
 }

@@ -219,4 +219,19 @@ public class BridgePluginTest {
         assertEquals(AnswerUserQuestionPlugin.SPLIT_FLAG_String + AnswerUserQuestionPlugin.SPLIT_FLAG + " thanks",
                 input.getText().toString());
     }
+
+    @Test
+    public void pageStorageKeepsValuesPerStoreUntilRemoved() throws Exception {
+        exec("LocalStoragePlugin", "base_localStorageSetItem", "LocalStoragePlugin1", "[\"AppLocalStorage\", \"city\", \"Paris\"]");
+        exec("LocalStoragePlugin", "base_localStorageGetItem", "LocalStoragePlugin2", "[\"AppLocalStorage\", \"city\"]");
+        exec("LocalStoragePlugin", "base_localStorageGetItem", "LocalStoragePlugin3", "[\"\", \"city\"]");
+        exec("LocalStoragePlugin", "base_localStorageRemoveItem", "LocalStoragePlugin4", "[\"AppLocalStorage\", \"city\"]");
+        exec("LocalStoragePlugin", "base_localStorageGetItem", "LocalStoragePlugin5", "[\"AppLocalStorage\", \"city\"]");
+
+        assertEquals(0, json(webView.await(1)).getInt("status"));
+        assertEquals("Paris", json(webView.await(2)).getString("data"));
+        assertEquals("", json(webView.await(3)).getString("data"));
+        assertEquals(0, json(webView.await(4)).getInt("status"));
+        assertEquals("", json(webView.await(5)).getString("data"));
+    }
 }

@@ -1,0 +1,83 @@
+package com.dralabex.supermap.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.dralabex.account.login.AccountManageUtils;
+import com.dralabex.module.common.LibCommonCtx;
+import com.dralabex.module.common.network.UrlConstants;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * A super-map screen's page view: method calls Dart sends on the framework page channel reach the
+ * handlers FlutterViewState registers, which answer through the screen's event listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkPageChannelTest {
+    private static final String PAGE_CHANNEL = "com.dralabex.supermap/framework/page";
+    private BaseActivity activity;
+    private FlutterEngine engine;
+    private final List<String> openedUrls = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        LibCommonCtx.init(RuntimeEnvironment.getApplication(), new LibCommonCtx.DralabexMapSDKAppInfo() {
+            @Override
+            public int getVersionCode() {
+                return 54;
+            }
+
+            @Override
+            public String getMajiaType() {
+                return "";
+            }
+        });
+        AccountManageUtils.init(RuntimeEnvironment.getApplication(), false, "ua", 4, "device",
+                (Activity context, String url, String title) -> openedUrls.add(url));
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity.flutterViewController.createPageView(activity, 1080, 1920, 0, new HashMap<>(), null);
+        engine = activity.flutterViewController.pageViewState().fv.getFlutterEngine();
+    }
+
+    private Object callFromDart(String method) {
+        Object[] reply = {"no reply"};
+        engine.getDartExecutor().handleMessageFromDart(PAGE_CHANNEL, new MethodCall(method, new HashMap<>()), r -> reply[0] = r);
+        shadowOf(Looper.getMainLooper()).idle();
+        return reply[0];
+    }
+
+    @Test
+    public void accountCallsAnswerFromTheEventListener() {
+        assertEquals(UrlConstants.Config.userAgent, callFromDart("getUserAgent"));
+        assertEquals(Boolean.FALSE, callFromDart("queryLoginStatus"));
+
+        callFromDart("login");
+        assertEquals(1, openedUrls.size());
+        assertEquals("https://account.travelmap.example/login", openedUrls.get(0));
+    }
+
+    @Test
+    public void unknownMethodIsNotImplementedAndStoppedViewDropsCalls() {
+        assertNull(callFromDart("noSuchMethod"));
+
+        activity.flutterViewController.pageViewState().fv.setStopMethodHandle(true);
+        assertEquals("no reply", callFromDart("getUserAgent"));
+    }
+}
