@@ -257,7 +257,7 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils implements 
             }
 
             //登录拦截
-            if (AccountManager.getInstance().loginInterceptor.intercept(fg, url)) {
+            if (AccountManager.getInstance().loginInterceptor.interceptUrl(fg, url)) {
                 return AppUrlRouteResult.NAVIGATED_AWAY;
             }
 
@@ -362,11 +362,11 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils implements 
                     FragmentActivity fa = (FragmentActivity) fg;
                     // 未登录时只弹出客服弹层
                     if (!ZZCApplication.getInstance().getAccount().isLogined()) {
-                        CustomServicePopupLauncher.presentWithDefaultHost(fa);
+                        CustomServicePopupLauncher.present(fa, null);
                         return AppUrlRouteResult.NAVIGATED_AWAY;
                     }
                     // 弹出客服弹层，失败则视为未处理
-                    boolean presented = CustomServicePopupLauncher.presentWithDefaultHost(fa);
+                    boolean presented = CustomServicePopupLauncher.present(fa, null);
                     if (!presented) {
                         return AppUrlRouteResult.NOT_HANDLED;
                     }

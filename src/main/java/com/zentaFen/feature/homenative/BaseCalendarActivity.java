@@ -104,9 +104,9 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
     @Override
     public int v() {
         Calendar tempCalendar = newCalendar();
-        tempCalendar.setTimeInMillis(pickDropBean.r());
+        tempCalendar.setTimeInMillis(pickDropBean.getStartDisplayTime());
         Date startDate = tempCalendar.getTime();
-        tempCalendar.setTimeInMillis(pickDropBean.h());
+        tempCalendar.setTimeInMillis(pickDropBean.getEndDisplayTime());
         Date endDate = tempCalendar.getTime();
         // Section count includes both end months: r() and h() in the same month give 1, in
         // adjacent months give 2.
@@ -184,7 +184,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
             public String d(int position) {
                 // Section header: the month that lies position months after r().
                 Calendar next = newCalendar();
-                next.setTimeInMillis(pickDropBean.r());
+                next.setTimeInMillis(pickDropBean.getStartDisplayTime());
                 next.add(Calendar.MONTH, position);
                 return DateUtils.format(next.getTimeInMillis(), "yyyy年MM月",
                         currentTimeZone());
@@ -199,8 +199,8 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
         confirmView.post(new Runnable() {
             @Override
             public void run() {
-                if (pickDropBean != null && !TextUtils.isEmpty(pickDropBean.q())) {
-                    ToastUtils.showShort(pickDropBean.q());
+                if (pickDropBean != null && !TextUtils.isEmpty(pickDropBean.getPickUpDescription())) {
+                    ToastUtils.showShort(pickDropBean.getPickUpDescription());
                 }
             }
         });
@@ -218,16 +218,16 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
             dropOffTitle.setText(R.string.return_time_cn);
         }
         minCalendar = newCalendar();
-        startMillis = pickDropBean.l();
+        startMillis = pickDropBean.getStartTime();
         minCalendar.setTimeInMillis(startMillis);
         maxCalendar = newCalendar();
-        endMillis = pickDropBean.g();
+        endMillis = pickDropBean.getEndTime();
         maxCalendar.setTimeInMillis(endMillis);
 
         pickCalendar = newCalendar();
-        pickCalendar.setTimeInMillis(pickDropBean.r());
+        pickCalendar.setTimeInMillis(pickDropBean.getStartDisplayTime());
         dropOffCalendar = newCalendar();
-        dropOffCalendar.setTimeInMillis(pickDropBean.h());
+        dropOffCalendar.setTimeInMillis(pickDropBean.getEndDisplayTime());
 
         buildMonthList();
 
@@ -263,7 +263,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
 
     public void buildMonthList() {
         if (pickDropBean != null) {
-            String startDate = DateUtils.format(pickDropBean.r(), "yyyy-MM-dd", currentTimeZone());
+            String startDate = DateUtils.format(pickDropBean.getStartDisplayTime(), "yyyy-MM-dd", currentTimeZone());
             String[] arr = startDate.split("-");
             int startYear = Integer.parseInt(arr[0]);
             int startMonth = Integer.parseInt(arr[1]);
@@ -319,11 +319,11 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
             IntCarListTracker.trackClick(v, "取还日历-确定");
         }
 
-        int maxPickUpSelectedSpace = pickDropBean.n();
+        int maxPickUpSelectedSpace = pickDropBean.getPickUpOffset();
         // A limit of zero or less turns this check off; the same holds for the rental-days limit
         // below.
         if (maxPickUpSelectedSpace > 0) {
-            long s = pickDropBean.r();
+            long s = pickDropBean.getStartDisplayTime();
             long e = rentCarHandler.pickupMillis;
             if (DateUtils.getDaysBetween(s, e, currentTimeZone()) > maxPickUpSelectedSpace) {
                 ToastUtils.showLongFormatRes(R.string.calendar_car_confirm_marked_words_pickUpMaxSelectedSpace, String.valueOf(maxPickUpSelectedSpace));
@@ -331,7 +331,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
             }
         }
 
-        int maxDropOffSelectedSpace = pickDropBean.j();
+        int maxDropOffSelectedSpace = pickDropBean.getDuration();
         if (maxDropOffSelectedSpace > 0) {
             if (DateUtils.getRentalDays(rentCarHandler.pickupMillis, rentCarHandler.dropOffMillis) > maxDropOffSelectedSpace) {
                 ToastUtils.showLongFormatRes(R.string.calendar_car_confirm_marked_words_pickUpMaxSelectedSpace, String.valueOf(maxDropOffSelectedSpace));
@@ -345,7 +345,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
 
         // Only the "home_search" source opens the rental page; every other source simply closes
         // the calendar.
-        if (pickDropBean != null && TextUtils.equals("home_search", pickDropBean.b())) {
+        if (pickDropBean != null && TextUtils.equals("home_search", pickDropBean.getDropDescription())) {
             if (AppSwitch.isOpen("20190605030")) {
                 startActivity(ICRReactActivity.buildRentalIntent(v));
             } else {

@@ -101,7 +101,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
         if (searchFeatured != null) {
             // 加载主图
             if (!TextUtils.isEmpty(searchFeatured.img)) {
-                ImageLoader.load(getContext2(), searchFeatured.img)
+                ImageLoader.load(getContext(), searchFeatured.img)
                         .u1(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -131,7 +131,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
             // 加载副图
             if (subFeaturedIv != null) {
                 if (!TextUtils.isEmpty(searchFeatured.subImg)) {
-                    ImageLoader.load(getContext2(), searchFeatured.subImg)
+                    ImageLoader.load(getContext(), searchFeatured.subImg)
                             .u1(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -291,7 +291,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
         if (driverAgeValueTv != null) {
             // Keep this default in step with the preselection in showAgeDialog.
             String ageRange = SPUtils.getString("driver_age_value", "30-65");
-            driverAgeValueTv.setText(getContext2().getString(R.string.app_home_driver_age_value, ageRange));
+            driverAgeValueTv.setText(getContext().getString(R.string.app_home_driver_age_value, ageRange));
             // This can only show the layout, never hide it. It appears when a value was saved and
             // the check flag is on.
             if (SPUtils.contains("driver_age_value") && SPUtils.getBoolean("driver_age_check", false)) {
@@ -480,9 +480,9 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
             } else {
                 // The default icon is used both as placeholder and as error image, so the label
                 // always shows some icon.
-                ImageLoader.loadWithOptions(getContext2(), kw.img,
-                                RequestOptions.n1(R.drawable.ic_gou_green)
-                                        .x(R.drawable.ic_gou_green))
+                ImageLoader.loadWithOptions(getContext(), kw.img,
+                                RequestOptions.placeholderOf(R.drawable.ic_gou_green)
+                                        .error(R.drawable.ic_gou_green))
                         .p1(new CompoundDrawablesViewTarget<TextView>(tv) {
                             @Override
                             public void setDrawable(Drawable drawable) {
@@ -593,7 +593,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
     }
 
     public void showAgeDialog() {
-        PickAgeDialog pickAgeDialog = new PickAgeDialog(getContext2());
+        PickAgeDialog pickAgeDialog = new PickAgeDialog(getContext());
         pickAgeDialog.setTitle(R.string.app_home_driver_age);
         pickAgeDialog.selectItem(SPUtils.getString("driver_age_value", "30-65"));
         pickAgeDialog.setOnPickListener((dialog, pickData) -> onAgePicked(dialog, pickData));
@@ -604,7 +604,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
     /** 选择年龄后处理 */
     public final void onAgePicked(PickTextDialog dialog, String pickData) {
         driverAgeChooseLayout.setVisibility(View.VISIBLE);
-        driverAgeValueTv.setText(getContext2().getString(R.string.app_home_driver_age_value, pickData));
+        driverAgeValueTv.setText(getContext().getString(R.string.app_home_driver_age_value, pickData));
         // The picked text is stored as is and later used to preselect the dialog and fill the
         // label.
         SPUtils.putString("driver_age_value", pickData);
@@ -626,10 +626,10 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
     }
 
     public void showAgeWhyDialog() {
-        Context context = getContext2();
+        Context context = getContext();
         // Rect order is left, top, right, bottom: 14, 5, 14 and 15 dp.
         Rect marginsRect = new Rect(SizeUtils.dp2px(14.0F), SizeUtils.dp2px(5.0F), SizeUtils.dp2px(14.0F), SizeUtils.dp2px(15.0F));
-        AlertDialog alertDialog = new AlertDialog(getContext2(), R.style.HomeAgeDialog) {
+        AlertDialog alertDialog = new AlertDialog(getContext(), R.style.HomeAgeDialog) {
             @Override
             public int getDialogWidth() {
                 return SizeUtils.dp2px(300.0F);

@@ -174,11 +174,11 @@ public abstract class CalendarRentCarHandler {
     }
 
     public long getMinTimeMillis() {
-        return calendarBean.h();
+        return calendarBean.getEndDisplayTime();
     }
 
     public CharSequence getTitleText() {
-        return calendarBean == null ? null : calendarBean.i();
+        return calendarBean == null ? null : calendarBean.getLabel();
     }
 
     /**
@@ -238,11 +238,11 @@ public abstract class CalendarRentCarHandler {
         setDateTime(pickUpTimeMillis, true);
         setDateTime(dropOffTimeMillis, false);
 
-        pickupBounded = com.calneno.common.util.DateUtils.isSameDay(calendarBean.r(), pickupMillis);
+        pickupBounded = com.calneno.common.util.DateUtils.isSameDay(calendarBean.getStartDisplayTime(), pickupMillis);
         pickupAtMin = com.calneno.common.util.DateUtils.isSameDay(getMinTimeMillis(), pickupMillis);
 
         dropOffBounded = com.calneno.common.util.DateUtils.isSameDay(pickupMillis, dropOffMillis);
-        dropOffAtMax = com.calneno.common.util.DateUtils.isSameDay(calendarBean.h(), dropOffMillis);
+        dropOffAtMax = com.calneno.common.util.DateUtils.isSameDay(calendarBean.getEndDisplayTime(), dropOffMillis);
     }
 
     public void initWheels(RentCarTimeWheelLayout layout1, RentCarTimeWheelLayout layout2) {
@@ -418,15 +418,15 @@ public abstract class CalendarRentCarHandler {
 
         if (dropOffAtMax) {
             Calendar endHourCalendar = Calendar.getInstance();
-            endHourCalendar.setTimeInMillis(calendarBean.h());
+            endHourCalendar.setTimeInMillis(calendarBean.getEndDisplayTime());
             endIndex = endHourCalendar.get(Calendar.HOUR_OF_DAY);
         }
 
         // A parse result of -1 from o() or m() leaves the bound unchanged. The loop end is
         // inclusive, and if start exceeds end the list is empty.
-        startIndex = Math.max(startIndex, parseHour(calendarBean.o()));
+        startIndex = Math.max(startIndex, parseHour(calendarBean.getPickUpTimeText()));
 
-        int min = parseHour(calendarBean.m());
+        int min = parseHour(calendarBean.getPickUpDateText());
         if (min > -1) endIndex = Math.min(endIndex, min);
 
         for (int i = startIndex; i < endIndex + 1; i++) {
@@ -468,16 +468,16 @@ public abstract class CalendarRentCarHandler {
 
         if (dropOffAtMax && selectedPosition == dropOffHourHelper.items.size() - 1) {
             Calendar endMinuteCalendar = Calendar.getInstance();
-            endMinuteCalendar.setTimeInMillis(calendarBean.h());
+            endMinuteCalendar.setTimeInMillis(calendarBean.getEndDisplayTime());
             // endIndex is exclusive, so one step is added to keep the last allowed minute: minute
             // 30 with step 15 gives end 45 and items 00, 15, 30.
             endIndex = endMinuteCalendar.get(Calendar.MINUTE) + step;
         }
 
-        if (selectedPosition == 0) startIndex = Math.max(startIndex, parseMinute(calendarBean.f()));
+        if (selectedPosition == 0) startIndex = Math.max(startIndex, parseMinute(calendarBean.getDropTimeText()));
 
         if (selectedPosition == dropOffHourHelper.items.size() - 1) {
-            int min = parseMinute(calendarBean.d());
+            int min = parseMinute(calendarBean.getDropDateText());
             if (min > -1) endIndex = Math.min(endIndex, min + step);
         }
 
@@ -496,7 +496,7 @@ public abstract class CalendarRentCarHandler {
         // else-if: when both flags hold, only the start bound from r() is applied.
         if (pickupBounded) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(calendarBean.r());
+            calendar.setTimeInMillis(calendarBean.getStartDisplayTime());
             startIndex = calendar.get(Calendar.HOUR_OF_DAY);
         } else if (pickupAtMin) {
             Calendar calendar = Calendar.getInstance();
@@ -507,9 +507,9 @@ public abstract class CalendarRentCarHandler {
 
         }
 
-        startIndex = Math.max(startIndex, parseHour(calendarBean.o()));
+        startIndex = Math.max(startIndex, parseHour(calendarBean.getPickUpTimeText()));
 
-        int min = parseHour(calendarBean.m());
+        int min = parseHour(calendarBean.getPickUpDateText());
         if (min > -1) endIndex = Math.min(endIndex, min);
 
         for (int i = startIndex; i < endIndex + 1; i++) {
@@ -532,7 +532,7 @@ public abstract class CalendarRentCarHandler {
         if (pickupBounded) {
             if (selectedPosition == 0) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(calendarBean.r());
+                calendar.setTimeInMillis(calendarBean.getStartDisplayTime());
                 startIndex = calendar.get(Calendar.MINUTE);
             }
         } else {
@@ -544,10 +544,10 @@ public abstract class CalendarRentCarHandler {
             }
         }
 
-        if (selectedPosition == 0) startIndex = Math.max(startIndex, parseMinute(calendarBean.o()));
+        if (selectedPosition == 0) startIndex = Math.max(startIndex, parseMinute(calendarBean.getPickUpTimeText()));
 
         if (selectedPosition == pickupHourHelper.items.size() - 1) {
-            int min = parseMinute(calendarBean.m());
+            int min = parseMinute(calendarBean.getPickUpDateText());
             if (min > -1) endIndex = Math.min(endIndex, min + step);
         }
 

@@ -160,7 +160,7 @@ public class MainFragment extends SubHomeNativeFragment {
             return;
         }
         if (!TextUtils.isEmpty(activityEntranceEvent.icon)) {
-            RequestOptions options = RequestOptions.l1(SizeUtils.dp2px(60f)).B();
+            RequestOptions options = RequestOptions.overrideOf(SizeUtils.dp2px(60f)).dontAnimate();
             ImageLoader.buildRequestWithOptions(getActivity(), activityEntranceEvent.icon, options)
                     .s1(couponIconView);
             // A stored time of 0 means the coupon was never closed. Otherwise the coupon stays
@@ -273,7 +273,7 @@ public class MainFragment extends SubHomeNativeFragment {
         final AdBean adBean = event.getAd();
         if (adBean != null && adBean.getSubIcon() != null && !TextUtils.isEmpty(adBean.getSubIcon().getImageUrl())) {
             String subIconUrl = adBean.getSubIcon().getImageUrl();
-            RequestOptions options = RequestOptions.l1(SizeUtils.dp2px(60f)).B();
+            RequestOptions options = RequestOptions.overrideOf(SizeUtils.dp2px(60f)).dontAnimate();
             ImageLoader.buildRequestWithOptions(getActivity(), subIconUrl, options)
                     .s1(couponIconView);
             couponView.setVisibility(View.VISIBLE);

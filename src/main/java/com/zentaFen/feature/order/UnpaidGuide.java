@@ -35,7 +35,7 @@ public class UnpaidGuide {
     public static boolean isHomeTabSelected() {
         // The tab counts as home only when its name is exactly "home".
         return "home"
-                .equals(TabsPresenter.getTabName(TabsPresenter.getInstance().getCurrentTab()));
+                .equals(TabsPresenter.getTabName(TabsPresenter.getInstance().getCheckedTabView()));
     }
 
     /** 隐藏引导UI */

@@ -471,7 +471,7 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(vendorToken)) {
             pushTokenTv.setText(String.format("%s %s", PushClient.getInstance().getVendorName(), vendorToken));
         }
-        final String jPushToken = PushClient.getInstance().getJPushToken(Utils.getContext());
+        final String jPushToken = PushClient.getInstance().getRegistrationId(Utils.getContext());
         if (!TextUtils.isEmpty(jPushToken)) {
             jPushTokenTv.setText(jPushToken);
         }

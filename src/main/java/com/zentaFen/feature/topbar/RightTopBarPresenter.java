@@ -125,7 +125,7 @@ public class RightTopBarPresenter {
     }
 
     public boolean isCustomServiceShown(){
-        return CustomServicePopupLauncher.presentWithDefaultHost(activity);
+        return CustomServicePopupLauncher.present(activity, null);
     }
 
     public static String getMessageUrl() {
@@ -218,7 +218,7 @@ public class RightTopBarPresenter {
         for(Object o : pluginArrayList) {
             SharePluginInfo pluginInfo = (SharePluginInfo) o;
             if (pluginInfo != null) {
-                IntCarListTracker.trackShow(anchorView,IntCarListTracker.shareLabel(pluginInfo.name));
+                IntCarListTracker.trackShow(anchorView,IntCarListTracker.shareLable(pluginInfo.name));
             }
         }
     }
@@ -243,7 +243,7 @@ public class RightTopBarPresenter {
     }
 
     public void openCustomService(TopbarRightMenuInfo item) {
-        // The URL opens only when presentWithDefaultHost returns true. A missing URL falls back to
+        // The URL opens only when present returns true. A missing URL falls back to
         // the chat page on the current base URL.
         if(!isCustomServiceShown()){
             return;
@@ -333,7 +333,7 @@ public class RightTopBarPresenter {
                         @Override
                         public void onPluginClick(Dialog dialog, int index, SharePluginInfo plugin) {
                             if (plugin != null) {
-                                IntCarListTracker.trackClick(anchorView,IntCarListTracker.shareLabel(plugin.name));
+                                IntCarListTracker.trackClick(anchorView,IntCarListTracker.shareLable(plugin.name));
                                 shareHandler.shareTo(plugin);
                             }
                         }

@@ -55,7 +55,7 @@ public class HttpHeaderInterceptor implements Interceptor {
         }
         // 账号域名的请求附加额外的请求头
         if (AccountManager.getInstance().utmEvent != null) {
-            JSONObject extra = AccountManager.getInstance().utmEvent.getExtraHeaders();
+            JSONObject extra = AccountManager.getInstance().utmEvent.getExtras();
             if (extra != null && extra.length() > 0) {
                 // Extra headers go only to the account host, compared case-insensitively. header()
                 // replaces any same-named header set above.

@@ -193,7 +193,7 @@ public final class StandardPhotoPicker {
         }
         synchronized (getGrantLock()) {
             return hasPersistedGrant(context, uriValue)
-                    || OrderPhotoImportTxnStore.hasAcceptedId(context, uriValue);
+                    || OrderPhotoImportTxnStore.isAcceptedInAnyTxn(context, uriValue);
         }
     }
 

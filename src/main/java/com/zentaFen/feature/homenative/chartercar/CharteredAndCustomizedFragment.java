@@ -427,7 +427,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             refreshIfPending();
         }
         // Posted on every pull, whether or not the base class allowed the refresh.
-        EventBus.getDefault().q(new RefreshFeedTagEvent("chartered"));
+        EventBus.getDefault().post(new RefreshFeedTagEvent("chartered"));
         layout.Q();
         return refresh;
     }

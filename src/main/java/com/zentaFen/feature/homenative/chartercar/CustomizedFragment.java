@@ -207,7 +207,7 @@ public class CustomizedFragment extends BaseRentCarFragment {
             refreshIfPending();
         }
         // Posted on every pull, whether or not the base class allowed the refresh.
-        EventBus.getDefault().q(new RefreshFeedTagEvent("chartered"));
+        EventBus.getDefault().post(new RefreshFeedTagEvent("chartered"));
         layout.Q();
         return refresh;
     }

@@ -323,7 +323,7 @@ public class CrcRentalCouponDialog extends BaseDialog implements View.OnClickLis
                 if (couponsList.getAdapter() instanceof TalentSupportAdapter) {
                     couponAdapter = (TalentSupportAdapter) couponsList.getAdapter();
                 } else {
-                    couponsList.setLayoutManager(new GridLayoutManager(getContext2(), 2));
+                    couponsList.setLayoutManager(new GridLayoutManager(getContext(), 2));
                     couponsList.addItemDecoration(new RecyclerView.ItemDecoration() {
                         private int spacing = SizeUtils.dp2px(5);
 

@@ -15,6 +15,6 @@ public class CustomizedEvent {
 
     public static void post(String text){
         CustomizedEvent event = new CustomizedEvent(text);
-        EventBus.f().q(event);
+        EventBus.getDefault().post(event);
     }
 }

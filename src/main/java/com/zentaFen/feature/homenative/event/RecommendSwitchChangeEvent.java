@@ -14,6 +14,6 @@ public class RecommendSwitchChangeEvent {
 
     public static void post(boolean enabled){
         RecommendSwitchChangeEvent event = new RecommendSwitchChangeEvent(enabled);
-        EventBus.f().q(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -17,8 +17,8 @@ public class RefreshBgChangeEvent {
      * building the new instance; config may be null.
      */
     public static void post(ZZCConfigInfo config){
-        EventBus.f().x(RefreshBgChangeEvent.class);
+        EventBus.getDefault().removeStickyEvent(RefreshBgChangeEvent.class);
         RefreshBgChangeEvent event = new RefreshBgChangeEvent(config);
-        EventBus.f().t(event);
+        EventBus.getDefault().postSticky(event);
     }
 }

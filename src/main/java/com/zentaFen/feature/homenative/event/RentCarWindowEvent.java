@@ -18,6 +18,6 @@ public class RentCarWindowEvent {
      * CustomizedEvent.post uses; region may be null.
      */
     public static void post(Region region, boolean visible) {
-        EventBus.f().t(new RentCarWindowEvent(region, visible));
+        EventBus.getDefault().postSticky(new RentCarWindowEvent(region, visible));
     }
 }

@@ -462,7 +462,7 @@ public class FeedFragment extends BaseAppFragment {
         viewModel.getFeedItems().setValue(null);
         // Loading starts again from the first page each time the view is created.
         viewModel.feedPage = 1;
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         getLifecycle().addObserver(viewModel);
         initRecyclerView();
 
@@ -472,7 +472,7 @@ public class FeedFragment extends BaseAppFragment {
     @Override
     public void onDestroyView() {
         goTopView = null;
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -179,13 +179,13 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
         topBgImage = findViewById(R.id.homeTopBg);
 
         twoLevelHeader = findViewById(R.id.mTwoLevelHeader);
-        twoLevelHeader.t(false);
-        twoLevelHeader.x(3.0f);
-        twoLevelHeader.y(5.0f);
-        twoLevelHeader.A(classicsHeader);
+        twoLevelHeader.setEnableTwoLevel(false);
+        twoLevelHeader.setFloorRate(3.0f);
+        twoLevelHeader.setMaxRate(5.0f);
+        twoLevelHeader.setRefreshHeader(classicsHeader);
         collapsingToolbar = findViewById(R.id.collapsingToolBar);
         secondFloorImage = findViewById(R.id.second_floor);
-        twoLevelHeader.z(refreshLayout -> {
+        twoLevelHeader.setOnTwoLevelListener(refreshLayout -> {
             // referrerUrl is stored before routing so trackPullDownClick reports the URL that was
             // opened. It is never cleared, so later plain refresh events carry it too.
             if (refreshConfig != null) {
@@ -459,7 +459,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
         if (eventBusRegistered) {
             return;
         }
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         eventBusRegistered = true;
     }
 
@@ -467,7 +467,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
         if (!eventBusRegistered) {
             return;
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         eventBusRegistered = false;
     }
 

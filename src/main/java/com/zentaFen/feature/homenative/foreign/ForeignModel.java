@@ -199,8 +199,8 @@ public class ForeignModel extends BaseRentCarModel {
                     public void onSuccess(HomeConfig data) {
                         // A null config publishes nothing.
                         if (data != null) {
-                            EventBus.getDefault().x(HomeConfig.class);
-                            EventBus.getDefault().t(data);
+                            EventBus.getDefault().removeStickyEvent(HomeConfig.class);
+                            EventBus.getDefault().postSticky(data);
                         }
                     }
                 });

@@ -720,7 +720,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
                 fetchLocalTime();
                 onRefreshData(refreshLayout);
                 pendingAdRefresh = true;
-                EventBus.getDefault().q(new RentCarPlugin.CityEvent());
+                EventBus.getDefault().post(new RentCarPlugin.CityEvent());
             }
             // Only a pick-up landmark change asks the server again, using the new landmark id.
             if (hasChange) {
@@ -790,7 +790,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
             loadData(true, true);
         }
         // The feed tag event is posted even when the base class declines the refresh.
-        EventBus.getDefault().q(new RefreshFeedTagEvent("zzc"));
+        EventBus.getDefault().post(new RefreshFeedTagEvent("zzc"));
         refreshLayout.Q();
         return shouldRefresh;
     }

@@ -233,7 +233,7 @@ public class ForeignMotorHomeFragment extends BaseRentCarFragment {
         if (refresh) {
             viewModel.loadMotorHome();
         }
-        EventBus.getDefault().q(new RefreshFeedTagEvent("motorhome"));
+        EventBus.getDefault().post(new RefreshFeedTagEvent("motorhome"));
         refreshLayout.Q();
         return refresh;
     }

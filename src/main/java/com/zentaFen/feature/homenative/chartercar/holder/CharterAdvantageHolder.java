@@ -72,7 +72,7 @@ public class CharterAdvantageHolder extends TalentSupportHolder<CharterAdvantage
                             advantage1ContentView.setText(advantage.content);
                             Glide.with(itemView.getContext())
                                     .load(advantage.img)
-                                    .apply(new RequestOptions().x(R.drawable.bg_error))
+                                    .apply(new RequestOptions().error(R.drawable.bg_error))
                                     .into(advantage1IconView);
                             break;
                         case 1:
@@ -80,7 +80,7 @@ public class CharterAdvantageHolder extends TalentSupportHolder<CharterAdvantage
                             advantage2ContentView.setText(advantage.content);
                             Glide.with(itemView.getContext())
                                     .load(advantage.img)
-                                    .apply(new RequestOptions().x(R.drawable.bg_error))
+                                    .apply(new RequestOptions().error(R.drawable.bg_error))
                                     .into(advantage2IconView);
                             break;
                         case 2:
@@ -88,7 +88,7 @@ public class CharterAdvantageHolder extends TalentSupportHolder<CharterAdvantage
                             advantage3ContentView.setText(advantage.content);
                             Glide.with(itemView.getContext())
                                     .load(advantage.img)
-                                    .apply(new RequestOptions().x(R.drawable.bg_error))
+                                    .apply(new RequestOptions().error(R.drawable.bg_error))
                                     .into(advantage3IconView);
                             break;
                         case 3:
@@ -96,7 +96,7 @@ public class CharterAdvantageHolder extends TalentSupportHolder<CharterAdvantage
                             advantage4ContentView.setText(advantage.content);
                             Glide.with(itemView.getContext())
                                     .load(advantage.img)
-                                    .apply(new RequestOptions().x(R.drawable.bg_error))
+                                    .apply(new RequestOptions().error(R.drawable.bg_error))
                                     .into(advantage4IconView);
                             break;
                     }

@@ -40,7 +40,7 @@ public class CharterMoreCarChildHolder extends TalentSupportHolder<HomeInfo> {
         contentView.setText(data.content);
         Glide.with(itemView.getContext())
                 .load(data.img)
-                .apply(new RequestOptions().x(R.drawable.bg_error))
+                .apply(new RequestOptions().error(R.drawable.bg_error))
                 .into(iconView);
     }
 }

@@ -32,7 +32,7 @@ public class CharterMoreCarsHolder extends TalentSupportHolder<CharterMoreCarsBe
         moreCarsRecyclerView = (RecyclerView) findView(R.id.moreCarsRv);
 
         // Horizontal and not reversed, so position 0 sits at the left edge.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext2(),
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 RecyclerView.HORIZONTAL, false);
         moreCarsRecyclerView.setLayoutManager(layoutManager);
         moreCarsRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -99,8 +99,8 @@ public class CharterTouristTrackHolder extends TalentSupportHolder<CharterHotTop
         // Shared by all three tiles and built once, so every bindTopItem call reuses the same 8.0F
         // round transform.
         imageOptions = RequestOptions.bitmapTransform(new GlideRoundTransform(8.0F));
-        imageOptions.x0(R.drawable.bg_error);
-        imageOptions.x(R.drawable.bg_error);
+        imageOptions.placeholder(R.drawable.bg_error);
+        imageOptions.error(R.drawable.bg_error);
 
     }
 
@@ -116,7 +116,7 @@ public class CharterTouristTrackHolder extends TalentSupportHolder<CharterHotTop
         }
         Glide.with(itemView.getContext())
                 .load(data.img)
-                .apply(new RequestOptions().x(R.drawable.bg_error))
+                .apply(new RequestOptions().error(R.drawable.bg_error))
                 .into(bgView);
         itemTitleView.setText(data.title);
         itemSubtitleView.setText(data.subtitle);

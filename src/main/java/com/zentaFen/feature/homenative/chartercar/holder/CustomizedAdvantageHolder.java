@@ -32,7 +32,7 @@ public class CustomizedAdvantageHolder extends TalentSupportHolder<CustomizedAdv
         advantageRecyclerView.setNestedScrollingEnabled(false);
 
         // Three columns, so six trips fill two rows and seven need a third.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext2(), 3,
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3,
                 GridLayoutManager.VERTICAL, false);
         advantageRecyclerView.setLayoutManager(gridLayoutManager);
         TalentSupportAdapter advantageAdapter = new TalentSupportAdapter();

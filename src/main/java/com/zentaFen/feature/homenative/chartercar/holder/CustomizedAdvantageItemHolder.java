@@ -40,7 +40,7 @@ public class CustomizedAdvantageItemHolder extends TalentSupportHolder<HomeInfo>
         // This cell reads icon and desc, not img and content.
         Glide.with(itemView.getContext())
                 .load(data.icon)
-                .apply(new RequestOptions().x(R.drawable.bg_error))
+                .apply(new RequestOptions().error(R.drawable.bg_error))
                 .into(iconView);
         titleView.setText(data.title);
         contentView.setText(data.desc);

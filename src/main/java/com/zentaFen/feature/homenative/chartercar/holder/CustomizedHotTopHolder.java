@@ -40,8 +40,8 @@ public class CustomizedHotTopHolder extends TalentSupportHolder<CustomizedHotTop
 
         // Built once and reused on every render, with a corner radius of 4.0F.
         imageOptions = RequestOptions.bitmapTransform(new GlideRoundTransform(4.0F));
-        imageOptions.x0(R.drawable.bg_error);
-        imageOptions.x(R.drawable.bg_error);
+        imageOptions.placeholder(R.drawable.bg_error);
+        imageOptions.error(R.drawable.bg_error);
 
         // data is read when the click happens, so the tap always uses the item of the latest bind.
         // A null or empty link makes the tap do nothing.
@@ -49,7 +49,7 @@ public class CustomizedHotTopHolder extends TalentSupportHolder<CustomizedHotTop
             @Override
             public void onSingleClick(View v) {
                 if (!TextUtils.isEmpty(data.link)) {
-                    AppUrlUtils.routeAndOpen(getContext2(), data.link);
+                    AppUrlUtils.routeAndOpen(getContext(), data.link);
                 }
             }
         });

@@ -33,7 +33,7 @@ public class CrcRentalCouponEvent {
     public static void postAction(String sourceType, String action) {
         CrcRentalCouponEvent event = new CrcRentalCouponEvent(sourceType, null, null);
         event.action = action;
-        EventBus.f().q(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -41,6 +41,6 @@ public class CrcRentalCouponEvent {
      */
     public static void post(String sourceType, String sourceId, CrcRentalCouponResult result) {
         CrcRentalCouponEvent event = new CrcRentalCouponEvent(sourceType, sourceId, result);
-        EventBus.f().q(event);
+        EventBus.getDefault().post(event);
     }
 }

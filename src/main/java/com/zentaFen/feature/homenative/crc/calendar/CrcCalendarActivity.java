@@ -66,8 +66,8 @@ public class CrcCalendarActivity extends BaseCalendarActivity {
         }
         // returnMinutes stays 0 unless the bean gives a positive value. With 0, only a drop-off
         // before the pick-up is rejected.
-        if (pickDropBean.k() > 0) {
-            returnMinutes = pickDropBean.k();
+        if (pickDropBean.getReturnOffset() > 0) {
+            returnMinutes = pickDropBean.getReturnOffset();
         }
         super.init();
     }
@@ -76,7 +76,7 @@ public class CrcCalendarActivity extends BaseCalendarActivity {
     public boolean isSelectionValid() {
         // The change event is posted only for a selection that passes the limit check.
         if(isWithinLimit(rentCarHandler.pickupMillis, rentCarHandler.dropOffMillis, returnMinutes * 60)) {
-            CrcCalendarChangeEvent.post(rentCarHandler.pickupMillis, rentCarHandler.dropOffMillis, pickDropBean.b());
+            CrcCalendarChangeEvent.post(rentCarHandler.pickupMillis, rentCarHandler.dropOffMillis, pickDropBean.getDropDescription());
             return true;
         }
         return false;

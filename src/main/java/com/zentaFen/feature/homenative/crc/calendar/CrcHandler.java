@@ -47,7 +47,7 @@ class CrcHandler extends CalendarRentCarHandler {
     public CharSequence getTitleText() {
         // The bean's own title wins. The alert content is used only when that title is empty and
         // the alert reports the range as outside office time. The result may be null.
-        String titleText = calendarBean == null ? null : calendarBean.i();
+        String titleText = calendarBean == null ? null : calendarBean.getLabel();
         if(TextUtils.isEmpty(titleText) && timeAlert != null && timeAlert.isOutsideOfficeTime(pickupMillis, dropOffMillis)) {
             titleText = timeAlert.content;
         }

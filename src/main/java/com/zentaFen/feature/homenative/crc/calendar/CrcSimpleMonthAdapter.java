@@ -71,14 +71,14 @@ public class CrcSimpleMonthAdapter extends RentCarSimpleMonthAdapter {
         // Defaults: count from now and allow 90 days unless the bean gives positive values.
         int pickDays = 90;
         if(pickDropBean != null) {
-            if(pickDropBean.r() > 0) {
-                calendarLimitTime = pickDropBean.r();
+            if(pickDropBean.getStartDisplayTime() > 0) {
+                calendarLimitTime = pickDropBean.getStartDisplayTime();
             }
-            if(pickDropBean.n() > 0) {
-                pickDays = pickDropBean.n();
+            if(pickDropBean.getPickUpOffset() > 0) {
+                pickDays = pickDropBean.getPickUpOffset();
             }
-            if(pickDropBean.j() > 0) {
-                maxReturnDays = pickDropBean.j();
+            if(pickDropBean.getDuration() > 0) {
+                maxReturnDays = pickDropBean.getDuration();
             }
         }
         Calendar calendar = Calendar.getInstance();

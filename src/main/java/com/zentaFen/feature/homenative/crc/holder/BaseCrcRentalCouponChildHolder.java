@@ -76,7 +76,7 @@ public abstract class BaseCrcRentalCouponChildHolder extends TalentSupportHolder
         // Only http or https icon URLs are loaded. Anything else hides the icon.
         if (URLUtil.isNetworkUrl(data.icon)) {
             labelIconView.setVisibility(View.VISIBLE);
-            ImageLoader.loadForContext(getContext2(), data.icon).into(labelIconView);
+            ImageLoader.loadForContext(getContext(), data.icon).into(labelIconView);
         } else {
             labelIconView.setVisibility(View.GONE);
         }
@@ -121,7 +121,7 @@ public abstract class BaseCrcRentalCouponChildHolder extends TalentSupportHolder
      * that was actually sent finishes.
      */
     public boolean collectCoupon(final String sourceType, final String sourceId, final Runnable onDone) {
-        if (AccountManager.getInstance().loginInterceptor.interceptIfNotLoggedIn(getContext2(), null)) {
+        if (AccountManager.getInstance().loginInterceptor.interceptIfNotLoggedIn(getContext(), null)) {
             return false;
         }
         // A repeat tap while a request is in flight returns true without a second request, and its

@@ -209,21 +209,21 @@ public class CrcHeaderHolder extends BaseHeaderHolder<CrcHeadersBean> implements
         if (realPickupTime < localStorage.getMinAllowedTime()) {
             realPickupTime = localStorage.getDefaultTime(false);
             realReturnTime = realPickupTime + CrcLocalStorage.durationMillis;
-            bean.V(getContext().getString(R.string.app_home_search_message_desc));
+            bean.setPickUpDescription(getContext().getString(R.string.app_home_search_message_desc));
         }
-        bean.O(realPickupTime);
-        bean.D(realReturnTime);
-        bean.W(localStorage.getMinAllowedTime());
-        bean.E(localStorage.getMaxDropTime());
-        bean.S(localStorage.getPickUpMaxSpace());
-        bean.K(localStorage.getMaxDays());
-        bean.N(localStorage.getMinHours());
-        bean.F(data.landmarkPrompt);
+        bean.setStartTime(realPickupTime);
+        bean.setEndTime(realReturnTime);
+        bean.setStartDisplayTime(localStorage.getMinAllowedTime());
+        bean.setEndDisplayTime(localStorage.getMaxDropTime());
+        bean.setPickUpOffset(localStorage.getPickUpMaxSpace());
+        bean.setDuration(localStorage.getMaxDays());
+        bean.setReturnOffset(localStorage.getMinHours());
+        bean.setLabel(data.landmarkPrompt);
         String[] searchParams = FeedUtils.getLastSearchParams("domestic_car_rental");
         // Index 2 of the last search parameters is used when opening for the return date, index 0
         // for pickup.
-        bean.U(returnCar ? searchParams[2] : searchParams[0]);
-        bean.t(evtRef);
+        bean.setZipCode(returnCar ? searchParams[2] : searchParams[0]);
+        bean.setDropDescription(evtRef);
         FragmentActivity activity = ActivityUtils.getFragmentActivity(getContext());
         Intent intent = new Intent(activity, CrcCalendarActivity.class);
         intent.putExtra("data", bean);

@@ -52,7 +52,7 @@ public class CrcRentalCouponHolder extends TalentSupportHolder<CrcRentalCoupon> 
                 // The dialog is created on the first tap and reused afterwards. A tap while it is
                 // already showing does nothing.
                 if (couponDialog == null) {
-                    couponDialog = new CrcRentalCouponDialog(getContext2());
+                    couponDialog = new CrcRentalCouponDialog(getContext());
                 } else if (couponDialog.isShowing()){
                     return;
                 }
@@ -71,7 +71,7 @@ public class CrcRentalCouponHolder extends TalentSupportHolder<CrcRentalCoupon> 
         maskView = (ImageView) findView(R.id.maskIv);
 
         couponList = (RecyclerView) findView(R.id.couponRv);
-        couponList.setLayoutManager(new LinearLayoutManager(getContext2(), RecyclerView.HORIZONTAL, false));
+        couponList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         couponList.addItemDecoration(new RecyclerView.ItemDecoration() {
             public final int offset = SizeUtils.dp2px(8.0F);
 

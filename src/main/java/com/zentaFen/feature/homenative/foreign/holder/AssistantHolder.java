@@ -182,7 +182,7 @@ public class AssistantHolder extends BaseRoundCornerHolder<AssistantBean> implem
                 }
                 Glide.with(itemView.getContext())
                         .load(head.image)
-                        .apply(new RequestOptions().x0(R.drawable.home_travel_pic).x(R.drawable.home_travel_pic))
+                        .apply(new RequestOptions().placeholder(R.drawable.home_travel_pic).error(R.drawable.home_travel_pic))
                         .into(travelImage);
             }
             final HelperInfo.Orders orders = info.orders;
@@ -190,7 +190,7 @@ public class AssistantHolder extends BaseRoundCornerHolder<AssistantBean> implem
                 ivMessage.setVisibility(View.VISIBLE);
                 Glide.with(itemView.getContext())
                         .load(orders.image)
-                        .apply(new RequestOptions().x0(R.drawable.icon_message_assistant).x(R.drawable.icon_message_assistant))
+                        .apply(new RequestOptions().placeholder(R.drawable.icon_message_assistant).error(R.drawable.icon_message_assistant))
                         .into(ivMessage);
                 // The badge text is shown only for type "text" with non-empty text.
                 if (orders.badge != null && "text".equals(orders.badge.type) && !TextUtils.isEmpty(orders.badge.text)) {

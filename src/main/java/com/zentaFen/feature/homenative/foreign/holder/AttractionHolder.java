@@ -82,7 +82,7 @@ public class AttractionHolder extends BaseRoundCornerHolder<AttractionBean> impl
             public void onSingleClick(View view) {
                 // A tap on the description title builds a TabChangeSelectEvent named "map" for the
                 // default EventBus.
-                EventBus.getDefault().q(new TabChangeSelectEvent("map"));
+                EventBus.getDefault().post(new TabChangeSelectEvent("map"));
             }
         });
     }

@@ -199,7 +199,7 @@ public class CRCAssistantHolder extends BaseRoundCornerHolder<AssistantBean> imp
         // 汽车图片
         Glide.with(itemView.getContext())
                 .load(data.car_img)
-                .apply(new RequestOptions().x(R.drawable.none_car_icon))
+                .apply(new RequestOptions().error(R.drawable.none_car_icon))
                 .into(carImage);
 
         // 汽车名字

@@ -166,8 +166,8 @@ public class ContentHolder extends BaseRoundCornerHolder<ContentBean> implements
 
         // Circle-cropped options are built once per holder and reused for every avatar load.
         avatarOptions = RequestOptions.bitmapTransform(new GlideCircleTransform());
-        avatarOptions.x0(R.drawable.feed_head_default);
-        avatarOptions.x(R.drawable.feed_head_default);
+        avatarOptions.placeholder(R.drawable.feed_head_default);
+        avatarOptions.error(R.drawable.feed_head_default);
     }
 
     @Override
@@ -223,8 +223,8 @@ public class ContentHolder extends BaseRoundCornerHolder<ContentBean> implements
                 }
                 Glide.with(itemView.getContext())
                         .load(data.location.icon)
-                        .apply(RequestOptions.n1(R.drawable.feed_icon_location)
-                                .x(R.drawable.feed_icon_location))
+                        .apply(RequestOptions.placeholderOf(R.drawable.feed_icon_location)
+                                .error(R.drawable.feed_icon_location))
                         .into(locationIcon);
             } else {
                 locationLayout.setVisibility(View.GONE);

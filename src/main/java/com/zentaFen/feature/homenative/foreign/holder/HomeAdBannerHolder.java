@@ -173,7 +173,7 @@ public class HomeAdBannerHolder extends BaseRoundCornerHolder<HomeAdBannerBean> 
     private void toggleVolume(View view) {
         volumeOn = !volumeOn;
         volumeIcon.setImageResource(volumeOn ? R.drawable.ad_volume_on : R.drawable.ad_volume_off);
-        EventBus.getDefault().q(new AdVideoVolumeStateChangeEvent(volumeOn, data.adBean));
+        EventBus.getDefault().post(new AdVideoVolumeStateChangeEvent(volumeOn, data.adBean));
     }
 
     public void showAdImage(String url, boolean isImageAd) {

@@ -111,22 +111,22 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
         // If stored date is before minimum, use default instead
         if (srcStart < computedMin) {
             srcStart = storage.computeDefaultTimeMillis(false, "");
-            calendarData.V(getContext2().getString(R.string.app_home_search_message_desc));
+            calendarData.setPickUpDescription(getContext().getString(R.string.app_home_search_message_desc));
             // Return is rebuilt from the new pickup, so the rental keeps the default length; e.g.
             // a pickup at 10:00 with a two-day timeDiffMillis gives a return two days later at
             // 10:00.
             srcReturn = FrcLocalStorage.timeDiffMillis + srcStart;
         }
-        calendarData.t(desc);
-        calendarData.D(srcReturn);
-        calendarData.E(minStart);
-        calendarData.O(srcStart);
-        calendarData.W(end);
+        calendarData.setDropDescription(desc);
+        calendarData.setEndTime(srcReturn);
+        calendarData.setEndDisplayTime(minStart);
+        calendarData.setStartTime(srcStart);
+        calendarData.setStartDisplayTime(end);
         String[] lastPlaces = FeedUtils.getLastSearchParams("foreign_car_rental");
         // The return picker reads entry 2 of the last search params and the pickup picker reads
         // entry 0, so the array must have at least three entries.
-        calendarData.U(pickerIsReturn ? lastPlaces[2] : lastPlaces[0]);
-        FragmentActivity fa = ActivityUtils.getFragmentActivity(getContext2());
+        calendarData.setZipCode(pickerIsReturn ? lastPlaces[2] : lastPlaces[0]);
+        FragmentActivity fa = ActivityUtils.getFragmentActivity(getContext());
         Intent calIntent = new Intent(fa, ForeignRentCarCalendarActivity.class);
         calIntent.putExtra("data", calendarData);
         fa.startActivity(calIntent);
@@ -248,7 +248,7 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
             shrinkReturnLandmark();
         }
 
-        dayCountTv.setText(String.format("%s%s", storage.getRentalDays(), getContext2().getString(R.string.home_day)));
+        dayCountTv.setText(String.format("%s%s", storage.getRentalDays(), getContext().getString(R.string.home_day)));
 
 
         if (storage.isNearNow(data.pickupTimestamp)) {
@@ -264,7 +264,7 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
             PageCommunication pageCommunication = new PageCommunication();
             pageCommunication.setAction("base_pageCommunication");
             pageCommunication.setJsContent(PageCommunicationPlugin.destinationJS());
-            EventBus.getDefault().q(pageCommunication);
+            EventBus.getDefault().post(pageCommunication);
         }
 
 
@@ -305,7 +305,7 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
                     shanzuCheckBox.setCompoundDrawables(null, null, null, null);
 
                 } else {
-                    ImageLoader.loadForContext(getContext2(), this.data.easyFeatured.easyLogo)
+                    ImageLoader.loadForContext(getContext(), this.data.easyFeatured.easyLogo)
                             .p1(new ShanzuCheckBoxTarget(shanzuCheckBox, ShanzuCheckBoxTarget.FLAG_LEFT));
                 }
 
@@ -336,7 +336,7 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
         // Base click handling runs first for every view.
         super.onClick(v);
         String landmarkId = null;
-        Context ctx = getContext2();
+        Context ctx = getContext();
 
         switch (v.getId()) {
             case R.id.pickupDateLayout:
@@ -361,7 +361,7 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
             case R.id.searchTv:
                 if (data != null && data.mustLogin == 1) {
                     if (!ZZCApplication.getInstance().getAccount().isLogined()) {
-                        LoginActivity.launchLoginWithFlags(this.getContext2(), "", true, false, "frc_home_header_search");
+                        LoginActivity.launchLoginWithFlags(this.getContext(), "", true, false, "frc_home_header_search");
                         break;
                     }
                 }
@@ -403,7 +403,7 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
                 if (data != null && data.mustLogin == 1) {
                     if (!ZZCApplication.getInstance().getAccount().isLogined()) {
                         LoginActivity.launchLoginWithFlags(
-                                this.getContext2(), "", true, false, "frc_home_header_search");
+                                this.getContext(), "", true, false, "frc_home_header_search");
                         break;
                     }
                 }

@@ -75,7 +75,7 @@ public class JourneyXHolder extends BaseRoundCornerHolder<JourneyXBean> implemen
         topicsTitle.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                EventBus.getDefault().q(new TabChangeSelectEvent("recommendedRoute"));
+                EventBus.getDefault().post(new TabChangeSelectEvent("recommendedRoute"));
             }
         });
     }

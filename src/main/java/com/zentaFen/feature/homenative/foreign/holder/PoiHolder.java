@@ -226,7 +226,7 @@ public class PoiHolder extends BaseRoundCornerHolder<PoiBean> implements ISpaceH
                 TextView tv = v.findViewById(R.id.tv_red_border);
                 if (!TextUtils.isEmpty(bean.icon)) {
                     image.setVisibility(View.VISIBLE);
-                    Glide.with(itemView.getContext()).load(bean.icon).apply(requestOptions.x0(R.drawable.feed_poi_tags).x(R.drawable.feed_poi_tags)).into(image);
+                    Glide.with(itemView.getContext()).load(bean.icon).apply(requestOptions.placeholder(R.drawable.feed_poi_tags).error(R.drawable.feed_poi_tags)).into(image);
                 } else {
                     image.setVisibility(View.GONE);
                 }

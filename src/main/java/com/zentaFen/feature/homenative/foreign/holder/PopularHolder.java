@@ -77,8 +77,8 @@ public class PopularHolder extends BaseRoundCornerHolder<PopularBean> implements
             }
         });
         requestOptions = RequestOptions.bitmapTransform(new GlideCircleTransform());
-        requestOptions.x0(R.drawable.feed_head_default);
-        requestOptions.x(R.drawable.feed_head_default);
+        requestOptions.placeholder(R.drawable.feed_head_default);
+        requestOptions.error(R.drawable.feed_head_default);
     }
 
     private void onLikeIconClick(View v) {

@@ -134,7 +134,7 @@ public class SubscribeHolder extends BaseRoundCornerHolder<SubscribeBean> {
         // Closing posts SubscribeEvent(true) and stores the current time in milliseconds, as a
         // string, under "key_subscribe_close_time".
         closeIcon.setOnClickListener(v -> {
-            EventBus.getDefault().q(new SubscribeEvent(true));
+            EventBus.getDefault().post(new SubscribeEvent(true));
             //存一下关闭时间
             SPUtils.put("key_subscribe_close_time", String.valueOf(DateUtils.currentTimeMillis()));
         });
@@ -162,7 +162,7 @@ public class SubscribeHolder extends BaseRoundCornerHolder<SubscribeBean> {
                         contentLayout.setVisibility(View.GONE);
                         thankIcon.setVisibility(View.VISIBLE);
                         new Handler().postDelayed(() ->
-                                EventBus.getDefault().q(new SubscribeEvent(true)), 3000L);
+                                EventBus.getDefault().post(new SubscribeEvent(true)), 3000L);
                     }
 
                     @Override

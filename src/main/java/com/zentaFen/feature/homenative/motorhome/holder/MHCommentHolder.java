@@ -41,8 +41,8 @@ public class MHCommentHolder extends BaseRoundCornerHolder<MHCommentBean> {
         // Built once per holder and reused on every bind, so recycled rows don't rebuild the
         // options.
         avatarOptions = new RequestOptions()
-                .x0(R.drawable.ic_avatar)
-                .x(R.drawable.ic_avatar);
+                .placeholder(R.drawable.ic_avatar)
+                .error(R.drawable.ic_avatar);
 
         commentImage = (ImageView) findView(R.id.motor_comment_image_iv);
         avatarImage = (ImageView) findView(R.id.motor_comment_avatar_iv);
@@ -65,7 +65,7 @@ public class MHCommentHolder extends BaseRoundCornerHolder<MHCommentBean> {
         // on each bind.
         Glide.with(itemView.getContext())
                 .load(data.avater)
-                .apply(avatarOptions.L0(new GlideCircleTransform()))
+                .apply(avatarOptions.transform(new GlideCircleTransform()))
                 .into(avatarImage);
     }
 }

@@ -147,21 +147,21 @@ public class MHHeaderHolder extends BaseHeaderHolder<MHHeadersBean> implements V
     public final void openCalendar(boolean isReturn) {
         MHLocalStorage dronesStorage = ZZCLocalStorage.getInstance().getMotorhomeStorage();
         PickDropCalendarBean pickDropCalendarBean = new PickDropCalendarBean();
-        pickDropCalendarBean.O(data.pickupTimestamp);
-        pickDropCalendarBean.D(data.returnTimestamp);
-        pickDropCalendarBean.W(dronesStorage.getMinPickupTime());
-        pickDropCalendarBean.E(dronesStorage.getMaxReturnTime());
-        pickDropCalendarBean.T(dronesStorage.getPickupMinHour());
-        pickDropCalendarBean.Q(dronesStorage.getPickupMaxHour());
-        pickDropCalendarBean.A(dronesStorage.getDropOffMinHour());
-        pickDropCalendarBean.y(dronesStorage.getDropOffMaxHour());
+        pickDropCalendarBean.setStartTime(data.pickupTimestamp);
+        pickDropCalendarBean.setEndTime(data.returnTimestamp);
+        pickDropCalendarBean.setStartDisplayTime(dronesStorage.getMinPickupTime());
+        pickDropCalendarBean.setEndDisplayTime(dronesStorage.getMaxReturnTime());
+        pickDropCalendarBean.setPickUpTimeText(dronesStorage.getPickupMinHour());
+        pickDropCalendarBean.setPickUpDateText(dronesStorage.getPickupMaxHour());
+        pickDropCalendarBean.setDropTimeText(dronesStorage.getDropOffMinHour());
+        pickDropCalendarBean.setDropDateText(dronesStorage.getDropOffMaxHour());
 
-        pickDropCalendarBean.F(data.landmarkPrompt);
+        pickDropCalendarBean.setLabel(data.landmarkPrompt);
 
         String[] params = FeedUtils.getLastSearchParams("foreign_campground");
         // The returned array must hold at least three entries. Index 2 is used for the return side
         // and index 0 for pickup.
-        pickDropCalendarBean.U(isReturn ? params[2] : params[0]);
+        pickDropCalendarBean.setZipCode(isReturn ? params[2] : params[0]);
         FragmentActivity activity = ActivityUtils.getActivity(getContext());
         Intent intent = new Intent(activity, ForeignMotorCalendarActivity.class);
         intent.putExtra("data", pickDropCalendarBean);

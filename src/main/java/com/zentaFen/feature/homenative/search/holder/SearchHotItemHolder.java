@@ -55,7 +55,7 @@ public class SearchHotItemHolder extends TalentSupportHolder<SearchHotItemBean> 
         // icon must hide the previous item's icon.
         if (!TextUtils.isEmpty(data.iconUrl)) {
             label.setVisibility(View.VISIBLE);
-            Glide.with(getContext2()).load(data.iconUrl).into(label);
+            Glide.with(getContext()).load(data.iconUrl).into(label);
         } else {
             label.setVisibility(View.GONE);
         }
