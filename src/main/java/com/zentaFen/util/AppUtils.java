@@ -197,7 +197,7 @@ public class AppUtils extends com.calneno.common.util.AppUtils {
     }
 
     public static boolean isMainAppInstalled(Context context) {
-        return isAppAvailable("zentafen");
+        return isAppOrUriAvailable("zentafen");
     }
 
     /**
@@ -440,6 +440,6 @@ public class AppUtils extends com.calneno.common.util.AppUtils {
             return AppSwitch.isOpen("20180601002") && UPPayAssistEx.checkWalletInstalled(Utils.getContext());
         }
 
-        return com.calneno.common.util.AppUtils.isAppInstalled(payType);
+        return isAppOrUriAvailable(payType);
     }
 }

@@ -1,5 +1,7 @@
 package com.zentaFen.util;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import java.util.List;
@@ -21,4 +23,8 @@ public class ValidateUtils {
         return list != null && list.size() > 0;
     }
 
+    /** Whether the app is a debuggable build. */
+    public static boolean isDebugMode(Context context) {
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
 }

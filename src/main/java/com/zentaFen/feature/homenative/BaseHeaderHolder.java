@@ -102,7 +102,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
             // 加载主图
             if (!TextUtils.isEmpty(searchFeatured.img)) {
                 ImageLoader.load(getContext(), searchFeatured.img)
-                        .u1(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 searchFeaturedIv.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
                                 return false;
                             }
                         })
-                        .s1(searchFeaturedIv);
+                        .into(searchFeaturedIv);
             } else {
                 searchFeaturedIv.setVisibility(View.GONE);
                 // This only hides the sub image. The block below still loads and shows it when
@@ -132,7 +132,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
             if (subFeaturedIv != null) {
                 if (!TextUtils.isEmpty(searchFeatured.subImg)) {
                     ImageLoader.load(getContext(), searchFeatured.subImg)
-                            .u1(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     subFeaturedIv.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
                                     return false;
                                 }
                             })
-                            .s1(subFeaturedIv);
+                            .into(subFeaturedIv);
                 } else {
                     subFeaturedIv.setVisibility(View.GONE);
                 }

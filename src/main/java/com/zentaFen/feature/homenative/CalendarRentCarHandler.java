@@ -422,11 +422,11 @@ public abstract class CalendarRentCarHandler {
             endIndex = endHourCalendar.get(Calendar.HOUR_OF_DAY);
         }
 
-        // A parse result of -1 from o() or m() leaves the bound unchanged. The loop end is
+        // A parse result of -1 from the drop-off hour bounds leaves the bound unchanged. The loop end is
         // inclusive, and if start exceeds end the list is empty.
-        startIndex = Math.max(startIndex, parseHour(calendarBean.getPickUpTimeText()));
+        startIndex = Math.max(startIndex, parseHour(calendarBean.getDropTimeText()));
 
-        int min = parseHour(calendarBean.getPickUpDateText());
+        int min = parseHour(calendarBean.getDropDateText());
         if (min > -1) endIndex = Math.min(endIndex, min);
 
         for (int i = startIndex; i < endIndex + 1; i++) {

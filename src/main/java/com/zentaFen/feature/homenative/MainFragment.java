@@ -162,7 +162,7 @@ public class MainFragment extends SubHomeNativeFragment {
         if (!TextUtils.isEmpty(activityEntranceEvent.icon)) {
             RequestOptions options = RequestOptions.overrideOf(SizeUtils.dp2px(60f)).dontAnimate();
             ImageLoader.buildRequestWithOptions(getActivity(), activityEntranceEvent.icon, options)
-                    .s1(couponIconView);
+                    .into(couponIconView);
             // A stored time of 0 means the coupon was never closed. Otherwise the coupon stays
             // hidden for the rest of the calendar day it was closed on.
             long couponCloseTime = SPUtils.getLong("key_HOME_little_coupon_close_time", 0L);
@@ -275,7 +275,7 @@ public class MainFragment extends SubHomeNativeFragment {
             String subIconUrl = adBean.getSubIcon().getImageUrl();
             RequestOptions options = RequestOptions.overrideOf(SizeUtils.dp2px(60f)).dontAnimate();
             ImageLoader.buildRequestWithOptions(getActivity(), subIconUrl, options)
-                    .s1(couponIconView);
+                    .into(couponIconView);
             couponView.setVisibility(View.VISIBLE);
 
             couponIconView.setOnClickListener(view -> onSubIconClick(adBean, view));

@@ -229,7 +229,7 @@ public class DialFragment extends BaseVOIPFragment implements View.OnClickListen
         }
         // When hands-free is unavailable, the button is disabled, forced unselected and shown with
         // the gray icon.
-        boolean isHandFreeAvailable = getVoipController().getVoipInfo().isHandFreeAvailable();
+        boolean isHandFreeAvailable = getVoipController().getVoipInfo().isSpeakerEnable();
         handFreeIcon.setEnabled(isHandFreeAvailable);
         if (isHandFreeAvailable) {
             handFreeIcon.setSelected(getVoipController().getVoipInfo().isSpeakerOn());

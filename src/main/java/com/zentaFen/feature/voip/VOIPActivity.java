@@ -183,7 +183,7 @@ public class VOIPActivity extends BaseAppActivity implements VOIPController.OnCa
         VOIPStatusEvent voipStatusEvent = new VOIPStatusEvent();
         voipStatusEvent.setState(code);
         voipStatusEvent.setDesc(StateTranslation.describeCallStatus(code));
-        EventBus.getDefault().q(voipStatusEvent);
+        EventBus.getDefault().post(voipStatusEvent);
     }
 
     private final static String TAG = "CallListener";
@@ -390,7 +390,7 @@ public class VOIPActivity extends BaseAppActivity implements VOIPController.OnCa
                     getController().getVoipInfo().setSpeakerEnable(true);
                     // isSpeaker is left untouched while a headset is in, so unplugging restores
                     // the speaker if it was on before.
-                    if (getController().getVoipInfo().isSpeaker()) {
+                    if (getController().getVoipInfo().isSpeakerOn()) {
                         ToastUtils.showShort(getText(R.string.voip_speaker_tip));
                         CallApi.enableSpeaker(true);
                         df.setHandFreeSelected(true);
@@ -409,7 +409,7 @@ public class VOIPActivity extends BaseAppActivity implements VOIPController.OnCa
                     df.setHandFreeEnabled(false);
                     df.setHandFreeIcon(true);
                     getController().getVoipInfo().setSpeakerEnable(false);
-                    if (getController().getVoipInfo().isSpeaker()) {
+                    if (getController().getVoipInfo().isSpeakerOn()) {
                         // Routes audio away from the speaker and deselects the button while a
                         // headset is connected.
                         CallApi.enableSpeaker(false);

@@ -47,7 +47,7 @@ public class PictureChooser extends org.apache.cordova.tool.PictureChooser {
             return;
         }
         try {
-            mPictureFile = mGenerator.createFile(mActivity);
+            mPictureFile = mGenerator.generate(mActivity);
             // Pending fields are set before the camera starts so that savePickerState can persist
             // them if this Activity is destroyed while the camera is open.
             pendingMaxItems = 1;

@@ -14,7 +14,7 @@ public final class ImageLoader extends com.calneno.common.util.image.ImageLoader
     }
 
     public static void displayWithCorner(ImageView view, Object model, int placeHolderRes, com.calneno.common.util.image.ImageLoader.CornerType cornerType) {
-        com.calneno.common.util.image.ImageLoader.displayImage(view, model, placeHolderRes, cornerType, com.zentaFen.R.drawable.zzc_placeholder_src);
+        com.calneno.common.util.image.ImageLoader.loadWithPlaceholder(view, model, placeHolderRes, cornerType, com.zentaFen.R.drawable.zzc_placeholder_src);
     }
 
     public static void displayRounded(ImageView view, Object resource, int placeholderResId) {
@@ -23,7 +23,7 @@ public final class ImageLoader extends com.calneno.common.util.image.ImageLoader
 
     public static void displayRoundedWithCorner(ImageView view, Object resource, int placeholderResId, com.calneno.common.util.image.ImageLoader.CornerType cornerType) {
         // The rounded variant also passes the shared default background colour.
-        com.calneno.common.util.image.ImageLoader.displayImageWithBackground(view, resource, placeholderResId, cornerType, com.zentaFen.R.drawable.zzc_placeholder_src,
+        com.calneno.common.util.image.ImageLoader.loadWithPlaceholderAndBackgroundColor(view, resource, placeholderResId, cornerType, com.zentaFen.R.drawable.zzc_placeholder_src,
                 com.calneno.common.util.image.ImageLoader.getDefaultBackgroundColor());
     }
 

@@ -89,7 +89,7 @@ public final class LocationGuideDialog extends BaseDialog implements View.OnClic
 
 		ImageView headerView = findViewById(R.id.iv_header);
 		int radius = SizeUtils.dp2px(6.0F);
-		ImageLoader.loadCornerImage(headerView, R.drawable.location_permission_bg, radius, ImageLoader.CornerType.TOP);
+		ImageLoader.loadWithDefaultBackground(headerView, R.drawable.location_permission_bg, radius, ImageLoader.CornerType.TOP);
 
 		TextView messageTv = findViewById(R.id.contentTv);
 		messageTv.setText(message);

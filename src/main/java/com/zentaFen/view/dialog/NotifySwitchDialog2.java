@@ -110,7 +110,7 @@ public final class NotifySwitchDialog2 extends BaseDialog implements View.OnClic
 
 		ImageView headerView = findViewById(R.id.iv_header);
 		int radius = getContext().getResources().getDimensionPixelSize(R.dimen.dialog_shape_radius);
-		ImageLoader.loadRoundImage(headerView, R.drawable.bg_dialog_notify_switch_header2, radius, null, 0);
+		ImageLoader.loadWithPlaceholder(headerView, R.drawable.bg_dialog_notify_switch_header2, radius, null, 0);
 
 		findViewById(R.id.btn_open).setOnClickListener(this);
 		findViewById(R.id.closeIv).setOnClickListener(this);

@@ -73,7 +73,7 @@ public class CharterCarModel extends BaseRentCarModel {
             pickupCityId = ATSLocalStorage.getPickupCityId();
         }
         ApiService.getBookApi()
-                .loadATSHome(pickupCityId).d(new ZResponseDataObserver<CharterCarHomeBean>(
+                .loadATSHome(pickupCityId).subscribe(new ZResponseDataObserver<CharterCarHomeBean>(
                 this) {
             @Override
             public void showErrorToast(ZHttpResponse<CharterCarHomeBean> t) {
@@ -210,7 +210,7 @@ public class CharterCarModel extends BaseRentCarModel {
 
 
     public void loadCharterCarHome2() {
-        ApiService.getBookApi().loadCharterCarHome(CharterLocalStorage.getCityId()).d(new ZResponseDataObserver<CharterCarHomeBean>(
+        ApiService.getBookApi().loadCharterCarHome(CharterLocalStorage.getCityId()).subscribe(new ZResponseDataObserver<CharterCarHomeBean>(
                 this) {
             @Override
             public void showErrorToast(ZHttpResponse<CharterCarHomeBean> t) {
@@ -276,7 +276,7 @@ public class CharterCarModel extends BaseRentCarModel {
      * customizedHotTop expanded instead of hotTop.
      */
     public void loadCustomizedHome2() {
-        ApiService.getBookApi().loadCustomizedHome().d(new ZResponseDataObserver<CharterCarHomeBean>(
+        ApiService.getBookApi().loadCustomizedHome().subscribe(new ZResponseDataObserver<CharterCarHomeBean>(
                 this) {
             @Override
             public void showErrorToast(ZHttpResponse<CharterCarHomeBean> t) {
@@ -343,7 +343,7 @@ public class CharterCarModel extends BaseRentCarModel {
         String userId = ZZCApplication.getInstance().getAccount().getUserId();
         // The city id comes from CharterLocalStorage whatever the domain is.
         String cityId = CharterLocalStorage.getCityId();
-        ApiService.getBookApi().crcRentalCoupon(businessType, userId, cityId).d(new ZResponseDataObserver<CrcRentalCoupon>(this) {
+        ApiService.getBookApi().crcRentalCoupon(businessType, userId, cityId).subscribe(new ZResponseDataObserver<CrcRentalCoupon>(this) {
 
             // Toasts are suppressed and no error callback is overridden here, so this observer
             // posts to rentalCoupon only from onData.

@@ -403,8 +403,8 @@ public class CrcRentCarFragment extends BaseRentCarFragment {
             // The times are saved only when pick is positive and drop is strictly later. For
             // example, pick 1000 and drop 1000 is rejected. The search source still triggers the
             // header search even if the times were rejected.
-            if (event.pickTime > 0 && event.dropTime > event.pickTime) {
-                localStorage.saveTimes(event.pickTime, event.dropTime);
+            if (event.pickUpMillis > 0 && event.dropOffMillis > event.pickUpMillis) {
+                localStorage.saveTimes(event.pickUpMillis, event.dropOffMillis);
             }
         }
         if (TAG_SEARCH.equals(event.source)) {

@@ -43,8 +43,8 @@ import com.zentaFen.feature.homenative.crc.CrcRentCarFragment;
 import com.zentaFen.feature.homenative.event.EditFeedRegionEvent;
 import com.zentaFen.feature.homenative.event.RefreshBgChangeEvent;
 import com.zentaFen.feature.homenative.event.RefreshFeedTagEvent;
-import com.zentaFen.feature.homenative.feed.widget.AppBarLayout;
-import com.zentaFen.feature.homenative.feed.widget.CollapsingToolbarLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.zentaFen.feature.homenative.foreign.ForeignRentCarFragment;
 import com.zentaFen.feature.homenative.foreign.bean.FeedTabs;
 import com.zentaFen.feature.homenative.foreign.event.TabChangeSelectEvent;
@@ -245,7 +245,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
         refreshLayout.S(50.0f);
         refreshLayout.E(1.05f);
         refreshLayout.n(0.6f);
-        refreshLayout.i(new SimpleMultiPurposeListener() {
+        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
             public void f(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
                 // onPageResume hides this image, and it becomes visible again here.
@@ -386,7 +386,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
     public final void loadHeaderBackground(String imgUrl) {
         // Null or empty URLs load nothing.
         if (!TextUtils.isEmpty(imgUrl)) {
-            Glide.H(this)
+            Glide.with(this)
                     .l()
                     .load(imgUrl)
                     .p1(new CustomTarget<Bitmap>() {

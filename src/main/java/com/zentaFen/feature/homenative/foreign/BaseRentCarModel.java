@@ -69,8 +69,8 @@ public abstract class BaseRentCarModel extends RxLifeViewModel {
 
         String key = AdManager.getInstance().getAdConfig("zzc_banner").getClickEventType();
         bannerDisposable = AdManager.getInstance().fetchAds(key, "current")
-                .b4(Schedulers.d())
-                .J5(Schedulers.d())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(items -> {
                     // A null or empty result posts null, never an empty list.
                     if (items == null || items.isEmpty()) {
@@ -112,7 +112,7 @@ public abstract class BaseRentCarModel extends RxLifeViewModel {
         }
 
         ApiService.getBookApi().assistantConfig(language, orderId, timestamp, uid, source, lon, lat)
-                .d(new ZResponseDataObserver<AssistantBean>(this) {
+                .subscribe(new ZResponseDataObserver<AssistantBean>(this) {
 
                     @Override
                     public boolean isToastEnabled() {

@@ -126,7 +126,7 @@ public class ForeignModel extends BaseRentCarModel {
                 lastLocation[1],
                 FeedUtils.getUserMuid(),
                 FeedUtils.getUserId())
-                .d(new ZResponseDataObserver<ForeignBean>(this) {
+                .subscribe(new ZResponseDataObserver<ForeignBean>(this) {
                     @Override
                     public boolean isToastEnabled() {
                         return false;
@@ -189,7 +189,7 @@ public class ForeignModel extends BaseRentCarModel {
                 language,
                 tabId,
                 ip)
-                .d(new ZResponseDataObserver<HomeConfig>(this) {
+                .subscribe(new ZResponseDataObserver<HomeConfig>(this) {
                     @Override
                     public boolean isToastEnabled() {
                         return false;
@@ -230,7 +230,7 @@ public class ForeignModel extends BaseRentCarModel {
                 subscribeCloseTime,
                 FeedUtils.getUserMuid(),
                 FeedUtils.getUserId())
-                .d(new ZResponseDataObserver<ForeignBean>(this) {
+                .subscribe(new ZResponseDataObserver<ForeignBean>(this) {
 
                     @Override
                     public void showErrorToast(ZHttpResponse<ForeignBean> response) {

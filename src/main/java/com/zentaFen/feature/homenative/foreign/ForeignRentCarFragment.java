@@ -742,7 +742,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().w();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class HomeSearchModel extends RxLifeViewModel {
         lastKeyword = keyword;
         final LinkedList<Object> results = new LinkedList<Object>();
         ApiService.getSearchApi().associateSearch(keyword)
-                .d(new ZResponseDataObserver<SearchAssociateBean>(this) {
+                .subscribe(new ZResponseDataObserver<SearchAssociateBean>(this) {
                     @Override
                     public void onSuccess(SearchAssociateBean data) {
                         // A response whose echoed keyword differs from this request's keyword adds
@@ -112,7 +112,7 @@ public class HomeSearchModel extends RxLifeViewModel {
      */
     public void loadHomeCache() {
         ApiService.getSearchApi().homeSearchCache()
-                .d(new ZResponseDataObserver<HomeSearchBean>(this) {
+                .subscribe(new ZResponseDataObserver<HomeSearchBean>(this) {
                     @Override
                     public void onSuccess(HomeSearchBean data) {
                         if (data != null) {
@@ -136,7 +136,7 @@ public class HomeSearchModel extends RxLifeViewModel {
 
     public void loadHomeSearch() {
         ApiService.getSearchApi().homeSearch()
-                .d(new ZResponseDataObserver<HomeSearchBean>(this) {
+                .subscribe(new ZResponseDataObserver<HomeSearchBean>(this) {
                     @Override
                     public void onSuccess(HomeSearchBean data) {
                         if (data != null) {
@@ -187,7 +187,7 @@ public class HomeSearchModel extends RxLifeViewModel {
      */
     public void clearSearchHistory() {
         ApiService.getSearchApi().searchClear()
-                .d(new ZResponseDataObserver<searchReportBean>(this) {
+                .subscribe(new ZResponseDataObserver<searchReportBean>(this) {
                     @Override
                     public void onSuccess(searchReportBean data) {
                     }
@@ -197,7 +197,7 @@ public class HomeSearchModel extends RxLifeViewModel {
     public void reportSearch(SearchHistoryItemBean item) {
         // The item is sent as a JSON string in the "data" query parameter.
         ApiService.getSearchApi().searchReport(gson.toJson(item))
-                .d(new ZResponseDataObserver<searchReportBean>(this) {
+                .subscribe(new ZResponseDataObserver<searchReportBean>(this) {
                     @Override
                     public void onSuccess(searchReportBean data) {
                     }

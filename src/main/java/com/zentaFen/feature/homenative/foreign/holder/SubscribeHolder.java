@@ -154,7 +154,7 @@ public class SubscribeHolder extends BaseRoundCornerHolder<SubscribeBean> {
         String language = LanguageUtils.getCurrentLanguage();
         // The current app language is sent along with the address.
         ApiService.getBookApi().addSubscribe(language, email)
-                .d(new ZResponseDataObserver<Object>(null) {
+                .subscribe(new ZResponseDataObserver<Object>(null) {
                     @Override
                     public void onSuccess(Object data) {
                         // Swaps the form for the thank-you icon, then after 3000 ms posts the same

@@ -88,11 +88,11 @@ public class SearchUrlUtils {
                                     if (!TextUtils.isEmpty(modelBean.city_id) && !TextUtils.isEmpty(modelBean.city_cn) && !TextUtils.isEmpty(modelBean.landmark_id) && !TextUtils.isEmpty(modelBean.landmark_cn)) {
                                         FrcLocalStorage frcLocalStorage = ZZCLocalStorage.getInstance().getForeignStorage();
                                         frcLocalStorage.setCityId(modelBean.city_id);
-                                        frcLocalStorage.setCityName(modelBean.city_cn);
-                                        frcLocalStorage.setLandmarkId(modelBean.landmark_id);
-                                        frcLocalStorage.setLandmarkName(modelBean.landmark_cn);
-                                        frcLocalStorage.setLat(modelBean.lat);
-                                        frcLocalStorage.setLng(modelBean.lng);
+                                        frcLocalStorage.setPickUpCityName(modelBean.city_cn);
+                                        frcLocalStorage.setPickUpLandmarkId(modelBean.landmark_id);
+                                        frcLocalStorage.setPickUpLandmarkName(modelBean.landmark_cn);
+                                        frcLocalStorage.setPickUpLandmarkLat(modelBean.lat);
+                                        frcLocalStorage.setPickUpLandmarkLng(modelBean.lng);
                                     }
                                     break;
                                 case "zentafen://native.to/main/index/motorhome":

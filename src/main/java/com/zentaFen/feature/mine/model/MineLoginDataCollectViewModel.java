@@ -1,0 +1,6 @@
+package com.zentaFen.feature.mine.model;
+
+import androidx.lifecycle.ViewModel;
+
+public class MineLoginDataCollectViewModel extends ViewModel {
+}

@@ -1,0 +1,9 @@
+package com.zentaFen.feature.mine.model;
+
+import androidx.annotation.Keep;
+
+import java.io.Serializable;
+
+@Keep
+public class MineLoginDataGoodItem implements Serializable {
+}

@@ -1,0 +1,29 @@
+// Stand-in for the calendar list view library (com.andexert.calendarlistview), which is not
+// served: the screen that hosts a DayPickerView answers these calls. Written from the callers.
+package com.andexert.calendarlistview.library;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+
+import com.andexert.calendarlistview.library.model.PickDropCalendarBean;
+
+public interface DatePickerController {
+
+    /** A day was tapped in the month at the given position. */
+    void A(int selectedItemPosition, int year, int month);
+
+    /** The selected range changed. */
+    void Q(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays);
+
+    /** The times and limits the calendar was opened with. */
+    PickDropCalendarBean H();
+
+    /** Number of months shown. */
+    int v();
+
+    /** Month offset of the first month shown, counted from the bean's first selectable time. */
+    int M();
+
+    /** Creates the month adapter. */
+    SimpleMonthAdapter t(Context context, DatePickerController controller, TypedArray attr, boolean isSubscribe);
+}

@@ -1,0 +1,136 @@
+// Stand-in for the calendar list view library (com.andexert.calendarlistview), which is not
+// served: draws one month as a title and a seven-column grid of days (weeks start on Sunday),
+// marks the chosen range and reports taps to its adapter. Written from the callers.
+package com.andexert.calendarlistview.library;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.Calendar;
+
+public class SimpleMonthView extends View {
+
+    /** Height of the month title, in px. */
+    public int d;
+    public int rowHeight;
+    public Paint m;
+    public Paint selectedPaint;
+    public int year;
+    public int month;
+    public SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays;
+    public SimpleMonthAdapter adapter;
+
+    public SimpleMonthView(Context context, TypedArray typedArray) {
+        super(context);
+        h(typedArray);
+    }
+
+    /** Sets up the paints and sizes. */
+    public void h(TypedArray typedArray) {
+        float density = getResources().getDisplayMetrics().density;
+        d = (int) (40 * density);
+        rowHeight = (int) (49 * density);
+        m = new Paint(Paint.ANTI_ALIAS_FLAG);
+        m.setTextSize(14 * density);
+        m.setTextAlign(Paint.Align.CENTER);
+        m.setColor(Color.DKGRAY);
+        selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        selectedPaint.setColor(Color.rgb(0x28, 0x71, 0xF7));
+    }
+
+    /** Clears the month before it is bound again. */
+    public void p() {
+        selectedDays = null;
+    }
+
+    public void setAdapter(SimpleMonthAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public void setMonthParams(int year, int month, SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays) {
+        this.year = year;
+        this.month = month;
+        this.selectedDays = selectedDays;
+        requestLayout();
+    }
+
+    public final int firstColumn() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, 1);
+        return calendar.get(Calendar.DAY_OF_WEEK) - 1;
+    }
+
+    public final int dayCount() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    public final int rowCount() {
+        return (firstColumn() + dayCount() + 6) / 7;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), d + rowHeight * rowCount());
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        d(canvas);
+        c(canvas);
+    }
+
+    /** Draws the month title. */
+    public void d(Canvas canvas) {
+        canvas.drawText(year + "-" + (month + 1), getWidth() / 2f, d / 2f + m.getTextSize() / 2f, m);
+    }
+
+    /** Draws the days, with the chosen range behind them. */
+    public void c(Canvas canvas) {
+        float cell = getWidth() / 7f;
+        long first = selectedDays == null || selectedDays.a() == null ? -1 : selectedDays.a().getDate().getTime();
+        long last = selectedDays == null || selectedDays.b() == null ? first : selectedDays.b().getDate().getTime();
+        int column = firstColumn();
+        for (int day = 1; day <= dayCount(); day++) {
+            int index = column + day - 1;
+            float cx = (index % 7 + 0.5f) * cell;
+            float top = d + (index / 7) * rowHeight;
+            long time = new SimpleMonthAdapter.CalendarDay(year, month, day).getDate().getTime();
+            if (first >= 0 && time >= first && time <= last) {
+                canvas.drawRect(cx - cell / 2f, top, cx + cell / 2f, top + rowHeight, selectedPaint);
+            }
+            canvas.drawText(String.valueOf(day), cx, top + rowHeight / 2f + m.getTextSize() / 3f, m);
+        }
+    }
+
+    /** The day under a point, or null outside the grid. */
+    public SimpleMonthAdapter.CalendarDay dayAt(float x, float y) {
+        if (y < d || getWidth() == 0) {
+            return null;
+        }
+        int index = (int) ((y - d) / rowHeight) * 7 + (int) (x / (getWidth() / 7f));
+        int day = index - firstColumn() + 1;
+        return day >= 1 && day <= dayCount() ? new SimpleMonthAdapter.CalendarDay(year, month, day) : null;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            SimpleMonthAdapter.CalendarDay day = dayAt(event.getX(), event.getY());
+            if (day != null && adapter != null) {
+                adapter.onDayClick(this, day);
+            }
+        }
+        return true;
+    }
+}
