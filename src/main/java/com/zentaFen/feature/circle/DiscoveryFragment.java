@@ -162,8 +162,8 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
      */
     public final void onCircleListLoaded(CircleListBean listBean) {
 
-        refreshLayout.a0(true);
-        refreshLayout.Q();
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.finishRefresh();
         setLoadingVisible(false);
         List<Object> items = adapter.getItems();
         // Measured before this page is appended, so labels count. The error page appears only when
@@ -178,7 +178,7 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
         }
 
         if (listBean == null || listBean.list == null) {
-            refreshLayout.x();
+            refreshLayout.finishLoadMore();
             if (isListEmpty) {
                 setNetErrorVisible(true);
             }
@@ -186,14 +186,14 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
         }
 
         if (listBean.list.isEmpty()) {
-            refreshLayout.D();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             if (isListEmpty) {
                 setNetErrorVisible(true);
             }
             return;
         }
 
-        refreshLayout.x();
+        refreshLayout.finishLoadMore();
 
         // pageIndex is still 1 only for the first page's result. The sort bar goes above that
         // page, and never on the hot tab.
@@ -354,7 +354,7 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
      */
     public void showGuide() {
         GuideBuilder builder = new GuideBuilder();
-        builder.setTargetView(guideAnchor).c(150);
+        builder.setTargetView(guideAnchor).setAlpha(150);
         builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {
@@ -367,7 +367,7 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
             }
         });
         builder.addComponent(new DiscoveryCircleComponent());
-        builder.b().m(getActivity());
+        builder.createGuide().show(getActivity());
     }
 
     public static DiscoveryFragment newInstance() {
@@ -392,7 +392,7 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
         // Resets paging to page 1 and reloads the labels.
         pageIndex = 1;
         viewModel.loadLabelDetail();
-        refreshLayout.a0(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override

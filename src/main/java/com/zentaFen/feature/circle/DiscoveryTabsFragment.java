@@ -106,7 +106,7 @@ public class DiscoveryTabsFragment extends BaseAppFragment {
             }
         });
         showLoading(true);
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
         initViewModel();
     }
 
@@ -287,7 +287,7 @@ public class DiscoveryTabsFragment extends BaseAppFragment {
             // The offscreen limit equals the tab count, so every tab's fragment is kept alive.
             viewPager.setOffscreenPageLimit(tabs.size());
             viewPager.setCurrentItem(index, false);
-            indicator.c(index);
+            indicator.onPageSelected(index);
         } else {
             pageAdapter = new AbstractPageAdapter(getChildFragmentManager(),getActivity()) {
                 @Override
@@ -362,7 +362,7 @@ public class DiscoveryTabsFragment extends BaseAppFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static final int REQUEST_CODE_CITY = 0x1FE2;

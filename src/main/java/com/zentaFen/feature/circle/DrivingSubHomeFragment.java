@@ -719,7 +719,7 @@ public class DrivingSubHomeFragment extends BaseAppFragment
 
     public void showGuide() {
         GuideBuilder builder = new GuideBuilder();
-        builder.setTargetView(followTab).c(150).k(20).m(42).l(42).i(1);
+        builder.setTargetView(followTab).setAlpha(150).setHighTargetCorner(20).setHighTargetPaddingLeft(42).setHighTargetPaddingRight(42).setHighTargetGraphStyle(1);
         builder.setOnVisibilityChangedListener(new GuideBuilder.OnVisibilityChangedListener() {
             @Override
             public void onShown() {

@@ -78,11 +78,11 @@ public class FollowFragment extends BaseDrivingHomeFragment {
      * false here.
      */
     private void onMoreListLoaded(List list) {
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         if (list != null && list.size() > 0) {
             adapter.addItems(list);
         }
-        refreshLayout.a0(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class FollowFragment extends BaseDrivingHomeFragment {
      * It is cleared on the first result, so later results show no toast.
      */
     public final void onRefreshResult(CircleListBean beanList) {
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         if (followModel.dropDown) {
             followModel.dropDown = false;
             if (beanList != null) {
@@ -201,11 +201,11 @@ public class FollowFragment extends BaseDrivingHomeFragment {
             // non-null result with a null or empty list passes false.
             hasMore = beanList == null;
         }
-        refreshLayout.a0(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
     }
 
     public final void onLoadMoreResult(CircleListBean beanList) {
-        refreshLayout.x();
+        refreshLayout.finishLoadMore();
         boolean hasMore = true;
         if (beanList != null && beanList.list != null && beanList.list.size() > 0) {
             adapter.addItems(beanList.list);
@@ -214,7 +214,7 @@ public class FollowFragment extends BaseDrivingHomeFragment {
         } else {
             hasMore = beanList == null;
         }
-        refreshLayout.a0(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
     }
 
     /* 从列表中移除对应的圈子项 */

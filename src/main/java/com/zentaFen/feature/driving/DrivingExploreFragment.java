@@ -119,7 +119,7 @@ public class DrivingExploreFragment extends TCVideoPlayFragment implements View.
         viewCreated = true;
         mHostActivity = getActivity();
         readArguments();
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             mPushSource = getArguments().getString("is_push");
         }
@@ -248,7 +248,7 @@ public class DrivingExploreFragment extends TCVideoPlayFragment implements View.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

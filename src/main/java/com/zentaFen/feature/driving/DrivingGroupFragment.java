@@ -114,12 +114,12 @@ public class DrivingGroupFragment extends SubHomeNativeFragment implements RedPo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.EventBus.f().v(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         redPointPresenter = null;
         super.onDestroy();
     }

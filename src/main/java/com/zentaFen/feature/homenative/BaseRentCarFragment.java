@@ -153,7 +153,7 @@ public abstract class BaseRentCarFragment extends SubHomeNativeFragment implemen
 	
 	public boolean onLoadMoreData(@NonNull RefreshLayout refreshLayout) {
 		if (!checkNetwork()) {
-			this.refreshLayout.l(false);
+			this.refreshLayout.finishLoadMore(false);
 			return false;
 		}
 		refreshing = false;

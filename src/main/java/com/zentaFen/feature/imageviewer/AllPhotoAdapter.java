@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.zentaFen.R;
-import com.zentaFen.util.ValidateUtils;
+import com.calneno.common.util.ValidateUtils;
 import com.zentaFen.view.PhotoPicker.ImageStore;
 import com.calneno.common.util.ToastUtils;
 
@@ -53,7 +53,7 @@ public class AllPhotoAdapter extends RecyclerView.Adapter<AllPhotoAdapter.Camera
     @Override
     public int getItemCount() {
         // An empty list gives a count of 0.
-        return ValidateUtils.isNotEmpty(images) ? images.size() : 0;
+        return ValidateUtils.isNotEmptyList(images) ? images.size() : 0;
     }
 
     @Override
@@ -120,7 +120,7 @@ public class AllPhotoAdapter extends RecyclerView.Adapter<AllPhotoAdapter.Camera
                     selectedPaths.add(path);
                     holder.checkView.setVisibility(View.VISIBLE);
                 } else {
-                    ToastUtils.show(context.getString(R.string.common_select_up_image, String.valueOf(maxSelect - alreadyCount)));
+                    ToastUtils.showShort(context.getString(R.string.common_select_up_image, String.valueOf(maxSelect - alreadyCount)));
                 }
             }
             // Called after every photo click, including one blocked by the limit.

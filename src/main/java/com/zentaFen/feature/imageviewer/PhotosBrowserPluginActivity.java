@@ -638,7 +638,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
             if (dataImgIndex != -1) {
                 //Glide加载base64需要用到这个编码方式
                 byte[] ba = Base64.decode(url.substring(dataImgIndex + "data:image/jpg;base64,".length()).getBytes(), Base64.DEFAULT);
-                Glide.with(context).load(ba).u1(new RequestListener<Drawable>() {
+                Glide.with(context).load(ba).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                         bar.setVisibility(View.GONE);
@@ -702,7 +702,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                     }
                 });
             } else {
-                Glide.with(context).load(url).u1(new RequestListener<Drawable>() {
+                Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                         bar.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class MediaViewerPluginActivity extends AppCompatActivity
 				public boolean onMoreMenuOpen(MediaViewerPluginImageFragment   from,
 											  MediaViewerDataItem item) {
 					item.setEvent(MediaViewerDataItem.EVENT_DOWNLOADED);
-					EventBus.getDefault().q(item);
+					EventBus.getDefault().post(item);
 					return false;
 				}
 
@@ -113,14 +113,14 @@ public class MediaViewerPluginActivity extends AppCompatActivity
 				public void onSaveToAlbum(MediaViewerPluginImageFragment   from,
 										  MediaViewerDataItem item) {
 					item.setEvent(MediaViewerDataItem.EVENT_TAPPED);
-					EventBus.getDefault().q(item);
+					EventBus.getDefault().post(item);
 				}
 
 				@Override
 				public boolean onMoreMenuCancel(MediaViewerPluginImageFragment   from,
 												MediaViewerDataItem item) {
 					item.setEvent(MediaViewerDataItem.EVENT_ZOOMED);
-					EventBus.getDefault().q(item);
+					EventBus.getDefault().post(item);
 					return false;
 				}
 
@@ -132,14 +132,14 @@ public class MediaViewerPluginActivity extends AppCompatActivity
 				@Override
 				public boolean onLocationClick(MediaViewerPluginImageFragment from, MediaViewerDataItem data) {
 					data.setEvent(MediaViewerDataItem.EVENT_SHARED);
-					EventBus.getDefault().q(data);
+					EventBus.getDefault().post(data);
 					return false;
 				}
 
 				@Override
 				public void onLatLngCopy(MediaViewerPluginImageFragment from, MediaViewerDataItem data) {
 					data.setEvent(MediaViewerDataItem.EVENT_SAVED);
-					EventBus.getDefault().q(data);
+					EventBus.getDefault().post(data);
 				}
 			});
 			return f;
@@ -167,20 +167,20 @@ public class MediaViewerPluginActivity extends AppCompatActivity
 			@Override
 			public boolean onMoreMenuShow(MediaViewerPluginVideoFragment from, MediaViewerDataItem data) {
 				data.setEvent(MediaViewerDataItem.EVENT_DOWNLOADED);
-				EventBus.getDefault().q(data);
+				EventBus.getDefault().post(data);
 				return false;
 			}
 
 			@Override
 			public void onAlbumSaved(MediaViewerPluginVideoFragment from, MediaViewerDataItem data) {
 				data.setEvent(MediaViewerDataItem.EVENT_TAPPED);
-				EventBus.getDefault().q(data);
+				EventBus.getDefault().post(data);
 			}
 
 			@Override
 			public boolean onMenuCancelled(MediaViewerPluginVideoFragment from, MediaViewerDataItem data) {
 				data.setEvent(MediaViewerDataItem.EVENT_ZOOMED);
-				EventBus.getDefault().q(data);
+				EventBus.getDefault().post(data);
 				return false;
 			}
 
@@ -259,7 +259,7 @@ public class MediaViewerPluginActivity extends AppCompatActivity
 		if (position > -1) {
 			items.remove(position);
 			item.setEvent(MediaViewerDataItem.EVENT_REMOVED);
-			EventBus.getDefault().q(item);
+			EventBus.getDefault().post(item);
 			pagerAdapter.notifyDataSetChanged();
 			int size = items.size();
 			if (size == 0) { // 删除后为空: 退出
@@ -282,7 +282,7 @@ public class MediaViewerPluginActivity extends AppCompatActivity
 		if (position > -1) {
 			items.remove(position);
 			item.setEvent(MediaViewerDataItem.EVENT_VIDEO_REMOVED);
-			EventBus.getDefault().q(item);
+			EventBus.getDefault().post(item);
 			pagerAdapter.notifyDataSetChanged();
 			int size = items.size();
 			if (size == 0) { // 删除后为空: 退出

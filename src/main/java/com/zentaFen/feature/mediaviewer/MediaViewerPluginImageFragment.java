@@ -381,7 +381,7 @@ public class MediaViewerPluginImageFragment extends Fragment implements View.OnC
     }
 
     public final void showDeletingToast() {
-        ToastUtils.show(R.string.media_viewer_deleting_img);
+        ToastUtils.showShortRes(R.string.media_viewer_deleting_img);
     }
 
     public interface OnEventListener {

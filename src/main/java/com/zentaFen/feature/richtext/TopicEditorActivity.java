@@ -278,13 +278,13 @@ public class TopicEditorActivity extends BaseAppActivity {
     private void publishTopic() {
         // publish gate: any uploading or failed image blocks publish.
         if (hasUploadingImages()) {
-            ToastUtils.show("还有图片上传中或失败，请重试后再发布");
+            ToastUtils.showShort("还有图片上传中或失败，请重试后再发布");
             return;
         }
 
         List<EditItem> editItems = richEditor.getValidEditItems();
         if (editItems == null || editItems.isEmpty()) {
-            ToastUtils.show("还没有任何文字或图片哦！");
+            ToastUtils.showShort("还没有任何文字或图片哦！");
             return;
         }
 
@@ -306,7 +306,7 @@ public class TopicEditorActivity extends BaseAppActivity {
                         // neither the UI nor the flow.
                         if (!active) return;
 
-                        ToastUtils.show("发布失败！");
+                        ToastUtils.showShort("发布失败！");
                     }
 
                     @Override
@@ -314,7 +314,7 @@ public class TopicEditorActivity extends BaseAppActivity {
                         if (!active) return;
 
                         if (response.getCode() == 0) { // 已经成功
-                            ToastUtils.show(response.getMessage());
+                            ToastUtils.showShort(response.getMessage());
                             // The flow is set before cleanup so onDestroy repeats the cleanup and
                             // back no longer shows the discard dialog.
                             flow = FLOW_PUBLISHED;
@@ -325,7 +325,7 @@ public class TopicEditorActivity extends BaseAppActivity {
                             // closes.
                             richEditor.postDelayed(this::finishScreen, 2000); // 延迟2s finish掉当前Activity
                         } else {
-                            ToastUtils.show("发布失败！");
+                            ToastUtils.showShort("发布失败！");
                         }
                     }
 
@@ -369,7 +369,7 @@ public class TopicEditorActivity extends BaseAppActivity {
         richEditor.refresh();
         String message = change.getMessage();
         if (!TextUtils.isEmpty(message)) {
-            ToastUtils.show(message);
+            ToastUtils.showShort(message);
         }
     }
 
@@ -471,7 +471,7 @@ public class TopicEditorActivity extends BaseAppActivity {
         // Blocks a second pick while the picker is open or a copy is running. Both flags survive
         // recreation through the saved state.
         if (importing || awaitingAlbum) { // 只挡重复导入
-            ToastUtils.show("图片导入中，请稍候");
+            ToastUtils.showShort("图片导入中，请稍候");
             return;
         }
         int used = countImageItems();
@@ -614,7 +614,7 @@ public class TopicEditorActivity extends BaseAppActivity {
             return;
         }
         if (failures > 0) {
-            ToastUtils.show("有 " + failures + "/" + total + " 张图片导入失败");
+            ToastUtils.showShort("有 " + failures + "/" + total + " 张图片导入失败");
         }
         // Recorded before insertion so any later save lists these files as owned.
         ownedPaths.addAll(newPaths);

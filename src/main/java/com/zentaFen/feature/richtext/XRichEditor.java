@@ -89,7 +89,7 @@ public class XRichEditor extends RelativeLayout {
         adapter = new XRichEditorAdapter(context);
         adapter.setItemClickListener(new XRichEditorAdapter.OnItemClickListener2() {
             @Override
-            public void onItemClicked(View view, int position, Object... payload) {
+            public void onItemClick(View view, int position, Object... payload) {
                 ImageItem removedImage = null;
                 if (position >= 0 && position < editItems.size()
                         && editItems.get(position) instanceof ImageItem) {
@@ -163,7 +163,7 @@ public class XRichEditor extends RelativeLayout {
         textItem.setHeigh(ViewGroup.LayoutParams.MATCH_PARENT);//第一项占满全屏,这样其它的View就能一直靠上
         editItems.add(textItem);//默认要有一个文本区域
         //设置数据源
-        adapter.setDataItems(editItems);
+        adapter.setData(editItems);
     }
 
     /**
@@ -305,7 +305,7 @@ public class XRichEditor extends RelativeLayout {
         lastModel.setContent(stringBuffer.toString().trim());
         editItems.add(lastModel);
         //设置数据源
-        adapter.setDataItems(editItems);
+        adapter.setData(editItems);
     }
 
     public void setItems(List<EditItem> items) {
@@ -334,7 +334,7 @@ public class XRichEditor extends RelativeLayout {
             textItem.setHeigh(ViewGroup.LayoutParams.WRAP_CONTENT);//显示高度为包裹的内容
             editItems.add(textItem);//默认要有一个文本区域
         }
-        adapter.setDataItems(editItems);
+        adapter.setData(editItems);
     }
 
     public void insertImages(List<ImageItem> images) {
@@ -390,7 +390,7 @@ public class XRichEditor extends RelativeLayout {
         }
         final TextItem lastTextItem1 = (TextItem) editItems.get(editItems.size() - 1);
         lastTextItem1.setHeigh(ViewGroup.LayoutParams.WRAP_CONTENT);//Item可以自适应高度
-        adapter.setDataItems(editItems);
+        adapter.setData(editItems);
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {

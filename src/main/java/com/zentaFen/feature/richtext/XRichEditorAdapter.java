@@ -181,8 +181,8 @@ class XRichEditorAdapter extends BaseRecyclerAdapter<EditItem> {
         }
 
         @Override
-        public void bindClickListener(OnItemClickListener listener) {
-            super.bindClickListener(listener);
+        public void initListener(OnItemClickListener listener) {
+            super.initListener(listener);
             if (listener instanceof OnItemClickListener2) {
                 editText.setOnFocusChangeListener((v, hasFocus) -> {
                     if (hasFocus) {
@@ -254,8 +254,8 @@ class XRichEditorAdapter extends BaseRecyclerAdapter<EditItem> {
         }
 
         @Override
-        public void bindClickListener(OnItemClickListener listener) {
-            super.bindClickListener(listener);
+        public void initListener(OnItemClickListener listener) {
+            super.initListener(listener);
             clickListener = listener;
             if (listener != null) {
                 deleteView.setOnClickListener(v -> listener.onItemClick(deleteView, getLayoutPosition()));
@@ -308,7 +308,7 @@ class XRichEditorAdapter extends BaseRecyclerAdapter<EditItem> {
                     imageView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     Glide.with(context).load(imagePath)
-                            .apply(RequestOptions.overrideOf(w, h).B())
+                            .apply(RequestOptions.overrideOf(w, h).centerInside())
                             .into(imageView);
                     return;
                 }

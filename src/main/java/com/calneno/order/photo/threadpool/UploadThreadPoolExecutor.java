@@ -1,7 +1,5 @@
 package com.calneno.order.photo.threadpool;
 
-import android.gov.nist.javax.sip.a_2;
-
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
@@ -41,8 +39,19 @@ public class UploadThreadPoolExecutor extends ThreadPoolExecutor implements Auto
 
     @Override
     public void close() {
-        // close() does nothing beyond passing this executor to a_2.a.
-        a_2.a(this);
+        // close(): shut down and wait for the running tasks, as ExecutorService.close() does.
+        boolean interrupted = false;
+        shutdown();
+        while (!isTerminated()) {
+            try {
+                awaitTermination(1L, TimeUnit.DAYS);
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override

@@ -9,6 +9,6 @@ public class DiscoveryGuideEvent {
      */
     public static void post() {
         DiscoveryGuideEvent event = new DiscoveryGuideEvent();
-        EventBus.getDefault().q(event);
+        EventBus.getDefault().post(event);
     }
 }

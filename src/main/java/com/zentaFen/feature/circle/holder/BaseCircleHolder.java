@@ -127,7 +127,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
                             // A 401 reply means the session is no longer valid, so the login
                             // screen is opened instead of showing a toast.
                             if (response != null && response.code == 401) {
-                                LoginActivity.launchLoginWithFlags(getContext2(), "", true, false, "");
+                                LoginActivity.launchLoginWithFlags(getContext(), "", true, false, "");
                             } else {
                                 ToastUtils.showShortRes(R.string.network_error);
                             }
@@ -223,7 +223,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
             public void onSingleClick(View v) {
                 // When this row's video is auto-playing, the comment URL carries the playback
                 // position.
-                AppUrlUtils.openUrlIfValid(ActivityUtils.getFragmentActivity(getContext2()), urlWithCurrentTime(data.getComment().url), false);
+                AppUrlUtils.openUrlIfValid(ActivityUtils.getFragmentActivity(getContext()), urlWithCurrentTime(data.getComment().url), false);
                 reportSkim();
             }
         };
@@ -260,7 +260,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
                         }
                     });
                 }
-                shareHandler.share2(com.calneno.common.util.ActivityUtils.getActivity(getContext2()), shareInfo);
+                shareHandler.share2(com.calneno.common.util.ActivityUtils.getActivity(getContext()), shareInfo);
                 reportSkim();
             }
         });
@@ -270,7 +270,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
 
     public final void openUser() {
         if (data.user != null) {
-            AppUrlUtils.openUrlIfValid(ActivityUtils.getFragmentActivity(getContext2()), data.user.url, false);
+            AppUrlUtils.openUrlIfValid(ActivityUtils.getFragmentActivity(getContext()), data.user.url, false);
             reportSkim();
         }
     }
@@ -329,7 +329,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
 
     public void onItemClick() {
         if (!TextUtils.isEmpty(data.url)) {
-            AppUrlUtils.openUrlIfValid(ActivityUtils.getFragmentActivity(getContext2()), urlWithCurrentTime(data.url), false);
+            AppUrlUtils.openUrlIfValid(ActivityUtils.getFragmentActivity(getContext()), urlWithCurrentTime(data.url), false);
             reportSkim();
         }
     }
@@ -357,20 +357,20 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
     }
 
     public final android.widget.TextView createCommentTextView() {
-        android.widget.TextView textView = new android.widget.TextView(getContext2());
+        android.widget.TextView textView = new android.widget.TextView(getContext());
         textView.setIncludeFontPadding(false);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setLineSpacing(0, 1.2f);
         // The size uses the dip unit, so it is 13dp regardless of the user's font scale.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-        textView.setTextColor(ContextCompat.getColor(getContext2(), R.color.textColor_33));
+        textView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor_33));
         return textView;
     }
 
     public final android.widget.TextView createTopicView(String topicTitle, String topicUrl) {
         // The context must be an Activity. With a null parent, the inflated view gets its layout
         // params when it is added to the flow layout.
-        android.widget.TextView view = (android.widget.TextView) ((Activity) getContext2()).getLayoutInflater().inflate(R.layout.item_circle_topic, null);
+        android.widget.TextView view = (android.widget.TextView) ((Activity) getContext()).getLayoutInflater().inflate(R.layout.item_circle_topic, null);
         view.setSelected(true);
         view.setText("#" + topicTitle);
         view.setOnClickListener(new OnSingleClickListener() {
@@ -384,8 +384,8 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
     }
 
     public final void showMoreMenu() {
-        final Context context = getContext2();
-        MenuDialog dialog = new MenuDialog(getContext2());
+        final Context context = getContext();
+        MenuDialog dialog = new MenuDialog(getContext());
 
         final ArrayList<MenuDialog.Menu> menus = new ArrayList<>();
         // Menu entries appear only when they apply. The collect entry's label reflects the current
@@ -485,8 +485,8 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
         if (data.showFollow && data.user != null && data.user.follow_type >= 0) {
             if (data.user.follow_type == 0) {
                 followTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_circle_follow_add, 0, 0, 0);
-                followTv.setTextColor(ContextCompat.getColor(getContext2(), R.color.zzc_red_ff5424));
-                followTv.setTextById(R.string.follow_recommend_un_focus);
+                followTv.setTextColor(ContextCompat.getColor(getContext(), R.color.zzc_red_ff5424));
+                followTv.setText(R.string.follow_recommend_un_focus);
 
             } else {
                 followTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -495,7 +495,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
                 followTv.setTextColor(0x4D696E7C);
                 // A follow_type of 3 shows the mutual-follow label. Any other positive value shows
                 // the plain followed label.
-                followTv.setTextById(data.user.follow_type == 3 ? R.string.follow_recommend_focus_each_other : R.string.follow_recommend_focus);
+                followTv.setText(data.user.follow_type == 3 ? R.string.follow_recommend_focus_each_other : R.string.follow_recommend_focus);
             }
         } else {
             followTv.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
         if (count > 0) {
             view.setText(NumberUtils.formatWan(count));
         } else {
-            view.setTextById(resTxtId);
+            view.setText(resTxtId);
         }
     }
 
@@ -536,7 +536,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
                 imageInfo.add(info);
             }
 
-            imagesLayout.setAdapter(new NineGridViewAdapter(getContext2(), imageInfo) {
+            imagesLayout.setAdapter(new NineGridViewAdapter(getContext(), imageInfo) {
                 @Override
                 public void onImageItemClick(Context context, NineGridView nineGridView, int index, List<ImageInfo> imageInfo) {
                     openMedia(imageInfo, index);
@@ -548,7 +548,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
                 imagesTagIv.setVisibility(View.GONE);
             } else {
                 imagesTagIv.setVisibility(View.VISIBLE);
-                ImageLoader.loadWithOptions(getContext2(), data.type_label.icon, RequestOptions.f1()).s1(imagesTagIv);
+                ImageLoader.loadWithOptions(getContext(), data.type_label.icon, RequestOptions.noTransformation()).into(imagesTagIv);
             }
 
         } else {
@@ -570,7 +570,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
             VideoModel model = new VideoModel();
             model.videoUrl = data.video.video_url;
             model.coverUrl = coverUrl;
-            SuperPlayerActivity.start(getContext2(), model);
+            SuperPlayerActivity.start(getContext(), model);
             reportSkim();
         } else if (imageInfos != null && imageInfos.size() > 0) {
             final List<MediaViewerDataItem> mediaItems = new ArrayList<>();
@@ -584,7 +584,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
 
             // This local data shadows the note field for the rest of the branch.
             MediaViewerData data = new MediaViewerData(null, null, mediaItems, position);
-            MediaViewerPluginActivity.start(getContext2(), data);
+            MediaViewerPluginActivity.start(getContext(), data);
             reportSkim();
         }
     }
@@ -596,7 +596,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
             // depends on showFollow, so notes that show a follow button resolve against the
             // discovery page and the rest against the follow page.
             String fragmentTag = data.showFollow ? "zjq_discovery_page" : "zjq_follow_page";
-            FragmentManager fragmentManager = ((FragmentActivity)(getContext2())).getSupportFragmentManager();
+            FragmentManager fragmentManager = ((FragmentActivity)(getContext())).getSupportFragmentManager();
             Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
             // The discovery page hosts tabs, so the model comes from the tab currently shown and
             // is a DiscoveryModel. Any other fragment supplies a plain FollowModel.
@@ -691,7 +691,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
             // The expand hint is set for every note type except 3. Type 3 keeps whatever hint the
             // view already has.
             if (data.type != 3) {
-                contentTv.setToExpandHint(getContext2().getString(R.string.to_expand_hint));
+                contentTv.setToExpandHint(getContext().getString(R.string.to_expand_hint));
             }
             // The saved contentExpandState is passed in so a recycled card restores its expanded
             // or collapsed state.

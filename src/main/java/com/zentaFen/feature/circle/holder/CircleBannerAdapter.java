@@ -100,7 +100,7 @@ public class CircleBannerAdapter extends BannerAdapter<DLabelHeadBean.DBannerBea
         final ImageView finalBannerImage = bannerImage;
         ImageLoader.applyViewAndBuildRequest(bannerImage, bannerBean.imgUrl,
                 SizeUtils.dp2px(4), null, 0, defaultBg)
-                .u1(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The retry is posted so it starts after this callback returns; returning
@@ -117,7 +117,7 @@ public class CircleBannerAdapter extends BannerAdapter<DLabelHeadBean.DBannerBea
                         return false;
                     }
                 })
-                .s1(finalBannerImage);
+                .into(finalBannerImage);
     }
 
     public interface OnBannerClickListener {

@@ -102,8 +102,8 @@ public class DLabelHeadHolder extends TalentSupportHolder<DLabelHeadBean> {
                         imageView, user
                                 .avatar, avatarSize / 2, null, R.drawable.driving_group_chat_message_list_item_head_default,
                         ImageLoader.roundCorner(avatarSize / 2, null), "#F9FBFe", 1)
-                        .i(RequestOptions.overrideOf(avatarSize, avatarSize))
-                        .p1(new SimpleTarget<Drawable>() {
+                        .apply(RequestOptions.overrideOf(avatarSize, avatarSize))
+                        .into(new SimpleTarget<Drawable>() {
                             
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {

@@ -116,8 +116,8 @@ public class DiscoveryFeedHolder extends BaseRoundCornerHolder<ContentBean> {
         // One options instance is reused for every location icon load in render.
         defaultOptions = new RequestOptions();
         avatarOptions = RequestOptions.bitmapTransform(new GlideCircleTransform());
-        avatarOptions.x0(R.drawable.feed_head_default);
-        avatarOptions.x(R.drawable.feed_head_default);
+        avatarOptions.placeholder(R.drawable.feed_head_default);
+        avatarOptions.error(R.drawable.feed_head_default);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class DiscoveryFeedHolder extends BaseRoundCornerHolder<ContentBean> {
                     locationLayout.setBackgroundResource(R.drawable.bg_feed_translucent_item);
                 }
 
-                Glide.with(itemView.getContext()).load(data.location.icon).apply(defaultOptions.x0(R.drawable.feed_icon_location).x(R.drawable.feed_icon_location)).into(locationIcon);
+                Glide.with(itemView.getContext()).load(data.location.icon).apply(defaultOptions.placeholder(R.drawable.feed_icon_location).error(R.drawable.feed_icon_location)).into(locationIcon);
             } else {
                 locationLayout.setVisibility(View.GONE);
             }
@@ -198,7 +198,7 @@ public class DiscoveryFeedHolder extends BaseRoundCornerHolder<ContentBean> {
 
             nameView.setText(data.user.nickname);
 
-            Glide.with(itemView.getContext()).l().load(data.user.avatar).apply(avatarOptions).into(avatarView);
+            Glide.with(itemView.getContext()).asBitmap().load(data.user.avatar).apply(avatarOptions).into(avatarView);
         } else {
             avatarView.setVisibility(View.INVISIBLE);
             nameView.setVisibility(View.GONE);

@@ -39,8 +39,8 @@ public class DiscoveryFollowHolder extends TalentSupportHolder<FollowRecommendBe
         labelView = (TextView) findView(R.id.tvLabel);
         
         avatarOptions = RequestOptions.bitmapTransform(new GlideCircleTransform("#FFFFFF"));
-        avatarOptions.x0(R.drawable.mine_login_head_default);
-        avatarOptions.x(R.drawable.mine_login_head_default);
+        avatarOptions.placeholder(R.drawable.mine_login_head_default);
+        avatarOptions.error(R.drawable.mine_login_head_default);
         
         // This also runs when render calls setChecked and the recycled box changes state, not only
         // on user taps.
@@ -62,7 +62,7 @@ public class DiscoveryFollowHolder extends TalentSupportHolder<FollowRecommendBe
     
     @Override
     public void render() {
-        Glide.with(itemView.getContext()).l().load(data.avatar).apply(avatarOptions).into(avatarView);
+        Glide.with(itemView.getContext()).asBitmap().load(data.avatar).apply(avatarOptions).into(avatarView);
     
         nameView.setText(data.nickname);
         labelView.setText(data.user_type);

@@ -78,17 +78,17 @@ public class FollowChatHolder extends TalentSupportHolder<FollowChatBean> {
         // The handler and adapter are created once per holder. Later binds only replace the page
         // data.
         if (bannerHandler == null) {
-            bannerHandler = new ViewPagerHandler<>(getContext2(), bannerPager);
+            bannerHandler = new ViewPagerHandler<>(getContext(), bannerPager);
             bannerHandler.setIndicator(navigationLayout, R.drawable.selector_banner_indicator_rectangle2);
             bannerHandler.setData(banners);
-            bannerHandler.setAdapter(new BannerAdapter<FollowChatBean.ChatBanner>(getContext2(), bannerHandler) {
+            bannerHandler.setAdapter(new BannerAdapter<FollowChatBean.ChatBanner>(getContext(), bannerHandler) {
                 @NotNull
                 @Override
                 public Object instantiateItem(@NonNull @NotNull ViewGroup container, int position) {
                     // The pager position is mapped through the handler before the data is indexed.
                     int realPosition = this.viewPagerHandler.getRealPosition(position);
                     FollowChatBean.ChatBanner list = this.viewPagerHandler.getData().get(realPosition);
-                    View view = View.inflate(getContext2(), R.layout.layout_follow_chat, null);
+                    View view = View.inflate(getContext(), R.layout.layout_follow_chat, null);
                     FollowGroupChatView chatOne = view.findViewById(R.id.view_chat_a);
                     FollowGroupChatView chatTwo = view.findViewById(R.id.view_chat_b);
 

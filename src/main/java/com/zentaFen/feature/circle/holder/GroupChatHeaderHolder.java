@@ -48,16 +48,16 @@ public class GroupChatHeaderHolder extends TalentSupportHolder<GroupChatHeaderBe
         // A count of 0 shows the plain title. Any other count is appended in full-width brackets,
         // so 12 gives the title followed by "（12）".
         if (data.channel_num == 0) {
-            titleView.setTextById(R.string.follow_driving_group_chat);
+            titleView.setText(R.string.follow_driving_group_chat);
         } else {
             // The resource text becomes part of the format pattern, so it must not contain '%'.
             titleView.setTextWithString(
                     String.format(
                             Locale.getDefault(),
-                            getContext2().getString(R.string.follow_driving_group_chat) + "（%d）",
+                            getContext().getString(R.string.follow_driving_group_chat) + "（%d）",
                             data.channel_num)
             );
         }
-        descView.setTextById(R.string.follow_driving_group_chat_all);
+        descView.setText(R.string.follow_driving_group_chat_all);
     }
 }

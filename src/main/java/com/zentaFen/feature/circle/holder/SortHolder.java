@@ -33,7 +33,7 @@ public class SortHolder extends TalentSupportHolder<SortBean> implements View.On
     @Override
     public void render() {
         // Only "time" picks the time label. Any other value, including null, shows the hot label.
-        sortView.setTextById("time".equals(data.sortBy) ? R.string.driving_circle_time : R.string.driving_circle_hot);
+        sortView.setText("time".equals(data.sortBy) ? R.string.driving_circle_time : R.string.driving_circle_hot);
     }
 
     @Override

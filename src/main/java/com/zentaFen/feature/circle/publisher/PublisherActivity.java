@@ -1038,7 +1038,7 @@ public class PublisherActivity extends BaseAppActivity
         data.putExtra("param_data", result);
         setResult(RESULT_OK, data);
 
-        EventBus.getDefault().q(result);
+        EventBus.getDefault().post(result);
         finish();
     }
 

@@ -76,9 +76,9 @@ public class FollowGroupChatView extends FrameLayout {
                         imageView, bean.avatar, mAvatarSize / 2, null,
                         R.drawable.driving_group_chat_message_list_item_head_default, ImageLoader.createDefaultRoundedBackground(mAvatarSize / 2, null),
                         "#F9FBFe", 1)
-                    .i(RequestOptions
+                    .apply(RequestOptions
                         .overrideOf(mAvatarSize, mAvatarSize))
-                    .p1(new SimpleTarget<Drawable>() {
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             // Failed loads fall back to the default head image instead of leaving

@@ -13,7 +13,6 @@ import android.util.TypedValue;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zentaFen.R;
-import com.zentaFen.common.ZZCApplication;
 import com.calneno.common.util.NetworkUtils;
 import com.calneno.common.util.SizeUtils;
 
@@ -130,8 +129,7 @@ public class NineGridViewWrapper extends AppCompatImageView {
                                 R.drawable.ic_video_play_no_wifi);
                     }
                     if (TextUtils.isEmpty(this.noWifiMsg)) {
-                        this.noWifiMsg = ZZCApplication.getInstance().
-                                getString(R.string.play_tips_4g);
+                        this.noWifiMsg = getContext().getString(R.string.play_tips_4g);
                     }
 
                     final int viewWidth = getWidth();

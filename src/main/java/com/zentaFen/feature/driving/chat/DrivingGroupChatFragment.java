@@ -166,7 +166,7 @@ public class DrivingGroupChatFragment extends SubHomeNativeFragment {
         super.onActivityCreated(savedInstanceState);
 
         // 注册消息
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         // 读取参数
         readArguments();
@@ -182,7 +182,7 @@ public class DrivingGroupChatFragment extends SubHomeNativeFragment {
 
         // 刷新组件
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.M(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         // 消息头部
         messageHeaderTitle = findViewById(R.id.tv_message_header_title);
@@ -593,7 +593,7 @@ public class DrivingGroupChatFragment extends SubHomeNativeFragment {
         if (refreshLayout == null) {
             return;
         }
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
     }
 
     public final void handleMessageEvent(ActionEntity<DrivingGroupChatMessageData> dataActionEntity) {
@@ -960,7 +960,7 @@ public class DrivingGroupChatFragment extends SubHomeNativeFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
 
         // 释放定时任务
         cancelAllMessages();

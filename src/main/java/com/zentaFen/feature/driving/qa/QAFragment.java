@@ -217,7 +217,7 @@ public class QAFragment extends SubHomeNativeFragment
         adapter.registerHolder(FooterHolder.class);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.M(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     /**
@@ -225,7 +225,7 @@ public class QAFragment extends SubHomeNativeFragment
      */
     private void onItemsChanged(List arrayList)
     {
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         ((TalentAdapter) recyclerView.getAdapter()).setItems(arrayList);
     }
 
@@ -303,8 +303,8 @@ public class QAFragment extends SubHomeNativeFragment
         super.onDestroy();
 
         // Undoes the EventBus subscription made in onViewCreated.
-        if(EventBus.getDefault().o(this))
-            EventBus.getDefault().A(this);
+        if(EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -372,8 +372,8 @@ public class QAFragment extends SubHomeNativeFragment
 
         // Guarded because EventBus rejects registering the same subscriber twice. This method can
         // run again for the same instance when its view is recreated.
-        if(!EventBus.getDefault().o(this))
-            EventBus.getDefault().v(this);
+        if(!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         // Order matters: initTopbar attaches its scroll listener to the recyclerView created in
         // initContent.
@@ -415,7 +415,7 @@ public class QAFragment extends SubHomeNativeFragment
         // When offline, nothing is loaded and no page events are posted.
         if(!checkNetwork())
         {
-            refreshLayout.z(false);
+            refreshLayout.finishRefresh(false);
             return;// 断网
         }
 

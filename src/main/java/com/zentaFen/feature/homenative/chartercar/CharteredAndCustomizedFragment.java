@@ -128,9 +128,9 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             }
             adapter.setItems(beanList);
         }
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         if (pendingRefreshLayout != null) {
-            pendingRefreshLayout.Q();
+            pendingRefreshLayout.finishRefresh();
         }
     }
 
@@ -147,9 +147,9 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             }
             adapter.setItems(beanList);
         }
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         if (pendingRefreshLayout != null) {
-            pendingRefreshLayout.Q();
+            pendingRefreshLayout.finishRefresh();
         }
         //服务列表加载完成后加载距离
         if (!TextUtils.isEmpty(ATSLocalStorage.getDropOffOrigin()) && !TextUtils.isEmpty(ATSLocalStorage.getDropOffDestination())) {
@@ -240,9 +240,9 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             }
             adapter.setItems(beanList);
         }
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         if (pendingRefreshLayout != null) {
-            pendingRefreshLayout.Q();
+            pendingRefreshLayout.finishRefresh();
         }
     }
 
@@ -290,7 +290,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
         adapter.register(CharterAdvantageHolder.class);
         adapter.register(CharterMoreCarsHolder.class);
         adapter.register(CharterTouristTrackHolder.class);
-        SingleBanner.h(adapter);
+        SingleBanner.registerHolders(adapter);
 
         adapter.register(CustomizedAdvantageHolder.class);
         adapter.register(CustomizedHotTopHolder.class);
@@ -428,7 +428,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
         }
         // Posted on every pull, whether or not the base class allowed the refresh.
         EventBus.getDefault().post(new RefreshFeedTagEvent("chartered"));
-        layout.Q();
+        layout.finishRefresh();
         return refresh;
     }
 

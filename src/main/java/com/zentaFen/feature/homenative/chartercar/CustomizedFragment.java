@@ -88,9 +88,9 @@ public class CustomizedFragment extends BaseRentCarFragment {
         if (beanList != null) {
             adapter.setItems(beanList);
         }
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         if (pendingRefreshLayout != null) {
-            pendingRefreshLayout.Q();
+            pendingRefreshLayout.finishRefresh();
         }
     }
 
@@ -208,7 +208,7 @@ public class CustomizedFragment extends BaseRentCarFragment {
         }
         // Posted on every pull, whether or not the base class allowed the refresh.
         EventBus.getDefault().post(new RefreshFeedTagEvent("chartered"));
-        layout.Q();
+        layout.finishRefresh();
         return refresh;
     }
 

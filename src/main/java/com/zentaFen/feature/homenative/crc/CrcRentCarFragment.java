@@ -372,7 +372,7 @@ public class CrcRentCarFragment extends BaseRentCarFragment {
             EventBus.getDefault().post(new RefreshFeedTagEvent("crc"));
         }
         // Q() is called whether or not the refresh was accepted.
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         return refreshable;
     }
     
@@ -529,9 +529,9 @@ public class CrcRentCarFragment extends BaseRentCarFragment {
             adapter.setItems(items);
             model.loadAssistant(activity, "crc");
         }
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         if (pendingRefreshLayout != null) {
-            pendingRefreshLayout.Q();
+            pendingRefreshLayout.finishRefresh();
         }
     }
     

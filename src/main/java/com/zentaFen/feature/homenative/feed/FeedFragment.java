@@ -112,8 +112,8 @@ public class FeedFragment extends BaseAppFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpaceBaseItemDecoration(recyclerView, SizeUtils.dp2px(4.0F)));
 
-        refreshLayout.f0(false);
-        refreshLayout.h0(this::onLoadMoreRequested);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMoreRequested);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Screen width is captured once when the listener is built, and offset is always 0.
             final DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -223,11 +223,11 @@ public class FeedFragment extends BaseAppFragment {
                 adapter.addItems(trips);
 
                 boolean hasTrips = trips.size() > 0;
-                refreshLayout.a0(true);
+                refreshLayout.setEnableLoadMore(true);
                 if (hasTrips) {
-                    refreshLayout.l(true);
+                    refreshLayout.finishLoadMore(true);
                 } else {
-                    refreshLayout.D();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -384,7 +384,7 @@ public class FeedFragment extends BaseAppFragment {
     public final void loadFeed() {
         // Without network, no request is made and refreshLayout is passed false.
         if (!checkNetwork()) {
-            refreshLayout.l(false);
+            refreshLayout.finishLoadMore(false);
             return;
         }
         viewModel.loadMore(activity, titleId, title, carType, regionName, sourceId, tabType);

@@ -239,15 +239,15 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
         refreshLayout = findViewById(R.id.mainRefreshLayout);
-        refreshLayout.h(homeHeader);
-        refreshLayout.i0(0.66f);
-        refreshLayout.a0(false);
-        refreshLayout.S(50.0f);
-        refreshLayout.E(1.05f);
-        refreshLayout.n(0.6f);
+        refreshLayout.setRefreshHeader(homeHeader);
+        refreshLayout.setDragRate(0.66f);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setHeaderHeight(50.0f);
+        refreshLayout.setHeaderMaxDragRate(1.05f);
+        refreshLayout.setHeaderTriggerRate(0.6f);
         refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
-            public void f(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+            public void onHeaderMoving(RefreshHeader header, boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
                 // onPageResume hides this image, and it becomes visible again here.
                 topBgImage.setVisibility(View.VISIBLE);
                 RefreshState state = refreshLayout.getState();
@@ -265,7 +265,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
             }
 
             @Override
-            public void n(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+            public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
                 // A return to None is tracked as a page refresh after RefreshFinish, or as a
                 // second-floor jump after TwoLevelReleased.
                 if (newState == RefreshState.None) {
@@ -298,7 +298,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
             // through.
             if (verticalOffset != lastAppBarOffset) {
                 topBar.onScrollOffset(verticalOffset);
-                refreshLayout.f0(verticalOffset == 0);
+                refreshLayout.setEnableRefresh(verticalOffset == 0);
                 updateTopBarTransition();
                 // The per-frame loop runs for as long as the bar is away from offset 0.
                 setFrameLoopActive(verticalOffset != 0);
@@ -353,7 +353,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
         // Bound to the view lifecycle, so the observer is dropped when the view is destroyed.
         tabViewModel.regionTitles.observe(getViewLifecycleOwner(), this::onRegionTitlesLoaded);
 
-        refreshLayout.M(refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             // The child fragment refreshes its own data first, then the tab list is reloaded.
             if (rentCarFragment != null) {
                 rentCarFragment.onRefreshData(refreshLayout);
@@ -397,7 +397,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             if (secondFloorImage != null) {
-                                refreshLayout.h(twoLevelHeader);
+                                refreshLayout.setRefreshHeader(twoLevelHeader);
                                 secondFloorImage.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -423,11 +423,11 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
 
         classicsHeader = new ClassicsHeader(getActivity());
         classicsHeader.setPadding(0, 0, 0, 10);
-        classicsHeader.L(0F);
+        classicsHeader.setTextTimeMarginTop(0F);
         classicsHeader.setTitleSize(11F);
-        classicsHeader.u(null);
-        classicsHeader.D(null);
-        classicsHeader.s(ContextCompat.getColor(requireContext(), R.color.white));
+        classicsHeader.setArrowDrawable(null);
+        classicsHeader.setProgressDrawable(null);
+        classicsHeader.setAccentColor(ContextCompat.getColor(requireContext(), R.color.white));
     }
 
     /**
@@ -953,7 +953,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
             // registration with the latest posted value.
             if (event.config.refresh != null && secondFloorImage != null) {
                 refreshConfig = event.config.refresh;
-                refreshLayout.h(homeHeader);
+                refreshLayout.setRefreshHeader(homeHeader);
                 if ("zzc".equals(tag) && refreshConfig.zzc != null) {
                     loadHeaderBackground(refreshConfig.zzc.img);
                 } else if ("crc".equals(tag) && refreshConfig.crc != null) {

@@ -240,7 +240,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
     }
 
     public final void refreshFeedList(List beans) {
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         adapter.setData(beans);
         model.refreshOrderInfo(activity, "irc");
         model.loadFeedExtras();
@@ -293,7 +293,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
         if (shouldReload || scrolling) {
             shouldReload = false;
             model.reloadFeed(getActivity());
-            refreshLayout.a0(false);
+            refreshLayout.setEnableLoadMore(false);
         }
     }
 
@@ -319,7 +319,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
         if (!dismissLaunch) {
             ((HomeActivity) activity).dismissLaunchDialogFromSelf();
         }
-        refreshLayout.z(enableRefresh);
+        refreshLayout.setEnableRefresh(enableRefresh);
     }
 
     public final void onPageVisible() {
@@ -791,7 +791,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
         }
         // The feed tag event is posted even when the base class declines the refresh.
         EventBus.getDefault().post(new RefreshFeedTagEvent("zzc"));
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         return shouldRefresh;
     }
 

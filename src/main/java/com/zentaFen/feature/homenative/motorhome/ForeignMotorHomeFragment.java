@@ -191,9 +191,9 @@ public class ForeignMotorHomeFragment extends BaseRentCarFragment {
         if (null != homeBeanList) {
             adapter.setList(homeBeanList);
         }
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         if (null != pendingRefreshLayout) {
-            pendingRefreshLayout.Q();
+            pendingRefreshLayout.finishRefresh();
         }
     }
 
@@ -234,7 +234,7 @@ public class ForeignMotorHomeFragment extends BaseRentCarFragment {
             viewModel.loadMotorHome();
         }
         EventBus.getDefault().post(new RefreshFeedTagEvent("motorhome"));
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
         return refresh;
     }
 

@@ -150,11 +150,11 @@ public class MHLocalStorage {
     }
 
     public static int getRentalDays(long pickupTime, long returnTime) {
-        return DateUtils.h(pickupTime, returnTime) + 1; // 取日差后 + 1，表示天数
+        return DateUtils.daysBetween(pickupTime, returnTime) + 1; // 取日差后 + 1，表示天数
     }
 
     public static SharedPreferences getPrefs() {
-        return SPUtils.l(SP_NAME);
+        return SPUtils.getSharedPreferences(SP_NAME);
     }
 
     public static String buildSearchUrl(JSONObject alipayLogProperties) {
@@ -205,7 +205,7 @@ public class MHLocalStorage {
             urlBuilder.appendQueryParameter("to_date_0", returnTimeArray[0]);
             urlBuilder.appendQueryParameter("to_date_1", returnTimeArray[1]);
 
-            if (SPUtils.d("driver_age_check", false)) {
+            if (SPUtils.getBoolean("driver_age_check", false)) {
                 urlBuilder.appendQueryParameter("driver_age", String.valueOf(PickAgeDialog.getSavedAge()));
             }
         } catch (JSONException e) {
@@ -460,24 +460,24 @@ public class MHLocalStorage {
     //--------------------------- 公共方法 ------------------------------//
 
     public String formatTime(long dateTime, String pattern) {
-        return DateUtils.e(dateTime, pattern, Locale.CHINA);
+        return DateUtils.formatMillis(dateTime, pattern, null, Locale.CHINA);
     }
 
     //------------------------------------- 提车(取车) ---------------------------------//
 
     public String getPickupCityName() {
-        // Chooses the CN or HK name key by LanguageUtils.m(). If that value is empty, falls back
+        // Chooses the CN or HK name key by LanguageUtils.isSimplifiedChinese(). If that value is empty, falls back
         // to the generic name and then to the default resource string.
-        String value = readPref(LanguageUtils.m() ? KEY_GET_CITY_NAME_CN : KEY_GET_CITY_NAME_HK);
+        String value = readPref(LanguageUtils.isSimplifiedChinese() ? KEY_GET_CITY_NAME_CN : KEY_GET_CITY_NAME_HK);
         if (TextUtils.isEmpty(value)) {
-            value = readPrefWithDefault(KEY_GET_CITY_NAME, Utils.a().getString(com.zentaFen.R.string.default_city_motorhome));
+            value = readPrefWithDefault(KEY_GET_CITY_NAME, Utils.getContext().getString(com.zentaFen.R.string.default_city_motorhome));
         }
         return value;
     }
 
     public long getDefaultPickupTime() {
         // 未保存过提车日期时为15天后，否则为30天后
-        Calendar calendar = DateUtils.a();
+        Calendar calendar = DateUtils.getCalendar();
         calendar.add(Calendar.DAY_OF_YEAR, TextUtils.isEmpty(readPref(KEY_GET_DATE)) ? 15 : 30);
         // 默认提车时间分地区
         applyPickupTime(calendar, readPref(KEY_GET_CITY_REGION));
@@ -545,7 +545,7 @@ public class MHLocalStorage {
      */
     public long getMinPickupTime() {
         //  最小时间为下一整点时刻，同时不应该早于8点
-        Calendar date = DateUtils.a();
+        Calendar date = DateUtils.getCalendar();
         date.add(Calendar.DAY_OF_YEAR, -1);
         alignTime(date, true);
 
@@ -588,15 +588,15 @@ public class MHLocalStorage {
         }
 
         final Calendar calendar = Calendar.getInstance();
-        int            date     = NumberUtils.n(day, -1);
+        int            date     = NumberUtils.parseInt(day, -1);
         if (date > -1) calendar.set(Calendar.DAY_OF_MONTH, date);
 
-        int y = NumberUtils.n(readPref(KEY_GET_YEAR), -1);
+        int y = NumberUtils.parseInt(readPref(KEY_GET_YEAR), -1);
         if (y > -1) calendar.set(Calendar.YEAR, y);
 
         String region = null;
         String state = null;
-        int    m      = NumberUtils.n(readPref(KEY_GET_MONTH), -1);
+        int    m      = NumberUtils.parseInt(readPref(KEY_GET_MONTH), -1);
         if (m > -1) calendar.set(Calendar.MONTH, m);
 
         // 地区/国家是否跨洲/国家变动需要重设提车时间
@@ -625,11 +625,11 @@ public class MHLocalStorage {
             writePickupDate(dateTime, calendar, editor);
             editor.apply();
         } else {
-            int hour = NumberUtils.n(readPref(KEY_GET_HOUR), -1);
+            int hour = NumberUtils.parseInt(readPref(KEY_GET_HOUR), -1);
             if (hour > -1) {
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
             }
-            calendar.set(Calendar.MINUTE, NumberUtils.m(readPref(KEY_GET_MINUTE)));
+            calendar.set(Calendar.MINUTE, NumberUtils.parseInt(readPref(KEY_GET_MINUTE)));
             // 分钟修正为正确速排间隔
             alignTime(calendar, false);
 
@@ -656,9 +656,9 @@ public class MHLocalStorage {
     //------------------------------------- 还车 ---------------------------------//
 
     public String getReturnCityName() {
-        String value = readPref(LanguageUtils.m() ? KEY_RETURN_CITY_NAME_CN : KEY_RETURN_CITY_NAME_HK);
+        String value = readPref(LanguageUtils.isSimplifiedChinese() ? KEY_RETURN_CITY_NAME_CN : KEY_RETURN_CITY_NAME_HK);
         if (TextUtils.isEmpty(value)) {
-            value = readPrefWithDefault(KEY_RETURN_CITY_NAME, Utils.a().getString(com.zentaFen.R.string.default_city_motorhome));
+            value = readPrefWithDefault(KEY_RETURN_CITY_NAME, Utils.getContext().getString(com.zentaFen.R.string.default_city_motorhome));
         }
         return value;
     }
@@ -719,15 +719,15 @@ public class MHLocalStorage {
         }
 
         final Calendar calendar = Calendar.getInstance();
-        int date = NumberUtils.n(day, -1);
+        int date = NumberUtils.parseInt(day, -1);
         if (date > -1) calendar.set(Calendar.DAY_OF_MONTH, date);
 
-        int y = NumberUtils.n(readPref(KEY_RETURN_YEAR), -1);
+        int y = NumberUtils.parseInt(readPref(KEY_RETURN_YEAR), -1);
         if (y > -1) calendar.set(Calendar.YEAR, y);
 
         String region = null;
         String state = null;
-        int    m      = NumberUtils.n(readPref(KEY_RETURN_MONTH), -1);
+        int    m      = NumberUtils.parseInt(readPref(KEY_RETURN_MONTH), -1);
         if (m > -1) calendar.set(Calendar.MONTH, m);
 
         // 地区/国家是否跨洲/国家变动需要重设还车时间
@@ -749,11 +749,11 @@ public class MHLocalStorage {
             writeReturnDate(dateTime, calendar, editor);
             editor.apply();
         } else {
-            int hour = NumberUtils.n(readPref(KEY_RETURN_HOUR), -1);
+            int hour = NumberUtils.parseInt(readPref(KEY_RETURN_HOUR), -1);
             if (hour > -1) {
                 calendar.set(Calendar.HOUR_OF_DAY, hour);
             }
-            calendar.set(Calendar.MINUTE, NumberUtils.m(readPref(KEY_RETURN_MINUTE)));
+            calendar.set(Calendar.MINUTE, NumberUtils.parseInt(readPref(KEY_RETURN_MINUTE)));
             // 分钟修正为正确速排间隔
             alignTime(calendar, false);
 

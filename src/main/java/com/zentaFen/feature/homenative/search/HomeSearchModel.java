@@ -2,6 +2,9 @@ package com.zentaFen.feature.homenative.search;
 
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MediatorLiveData;
 
 import com.google.gson.Gson;
@@ -28,12 +31,21 @@ import java.util.List;
  * associateData carries the default page sections. homeData carries suggestions for one keyword
  * plus a trailing "more" item. Both use postValue.
  */
-public class HomeSearchModel extends RxLifeViewModel {
+public class HomeSearchModel extends RxLifeViewModel implements DefaultLifecycleObserver {
     public final MediatorLiveData<List<Object>> associateData = new MediatorLiveData<>();
     public final MediatorLiveData<List<Object>> homeData = new MediatorLiveData<>();
     public SearchHistoryBean searchHistory;
     public String lastKeyword;
     public Gson gson = new Gson();
+
+    /**
+     * The page registers this model on its lifecycle; once the page is created the default
+     * sections are loaded.
+     */
+    @Override
+    public void onCreate(@NonNull LifecycleOwner owner) {
+        loadHomeSearch();
+    }
 
     /**
      * Reads the stored history strings. When nothing is stored, searchHistory keeps its previous

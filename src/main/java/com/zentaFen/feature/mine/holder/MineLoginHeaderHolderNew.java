@@ -238,7 +238,7 @@ public class MineLoginHeaderHolderNew extends TalentSupportHolder<MineLoginHeadD
     @Override
     public void onDestroy() {
         if (bubbleViewModel != null) {
-            bubbleViewModel.getBubbleData().removeObserver(bubbleObserver);
+            bubbleViewModel.getBubbleLiveData().removeObserver(bubbleObserver);
         }
     }
 
@@ -754,6 +754,6 @@ public class MineLoginHeaderHolderNew extends TalentSupportHolder<MineLoginHeadD
         FragmentActivity context = ActivityUtils.getFragmentActivity(itemView.getContext());
         bubbleViewModel = ViewModelProviders.of(context).get(MineLoginBubbleDataViewModel.class);
         viewModel = ViewModelProviders.of(context).get(MineLoginViewModelNew.class);
-        bubbleViewModel.getBubbleData().observe(context, bubbleObserver);
+        bubbleViewModel.getBubbleLiveData().observe(context, bubbleObserver);
     }
 }

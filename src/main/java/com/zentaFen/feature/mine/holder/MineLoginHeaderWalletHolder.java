@@ -58,11 +58,11 @@ public class MineLoginHeaderWalletHolder extends TalentSupportHolder<MineLoginDa
         // Both observers are registered against the activity lifecycle and would outlive this
         // binding, so they are removed and nulled. That lets the next bind register fresh ones.
         if (bubbleViewModel != null && bubbleObserver != null) {
-            bubbleViewModel.getBubbleData().removeObserver(bubbleObserver);
+            bubbleViewModel.getBubbleLiveData().removeObserver(bubbleObserver);
             bubbleObserver = null;
         }
         if (collectViewModel != null && collectObserver != null) {
-            collectViewModel.getCollectTotal().removeObserver(collectObserver);
+            collectViewModel.getFavoritesNumLiveData().removeObserver(collectObserver);
             collectObserver = null;
         }
         bound = false;
@@ -103,7 +103,7 @@ public class MineLoginHeaderWalletHolder extends TalentSupportHolder<MineLoginDa
         collectObserver = integer -> {
             onCollectTotalChanged(integer);
         };
-        collectViewModel.getCollectTotal().observe(activity, collectObserver);
+        collectViewModel.getFavoritesNumLiveData().observe(activity, collectObserver);
     }
 
     private void onCollectTotalChanged(Integer integer) {
@@ -136,7 +136,7 @@ public class MineLoginHeaderWalletHolder extends TalentSupportHolder<MineLoginDa
                 }
             }
         };
-        bubbleViewModel.getBubbleData().observe(activity, bubbleObserver);
+        bubbleViewModel.getBubbleLiveData().observe(activity, bubbleObserver);
     }
 
     void updateRedDot(MineLoginBubbleData bubbleData) {

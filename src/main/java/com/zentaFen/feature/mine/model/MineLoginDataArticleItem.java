@@ -2,8 +2,17 @@ package com.zentaFen.feature.mine.model;
 
 import androidx.annotation.Keep;
 
-import java.io.Serializable;
+import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 我的页面推荐列表------文章
+ */
 @Keep
 public class MineLoginDataArticleItem implements Serializable {
+    public String title;
+    public String img;
+    public String link;
 }

@@ -132,7 +132,7 @@ public class ChooseCircleActivity extends BaseAppActivity implements OnItemClick
                 }
             }
             adapter.setData(data);
-            refreshLayout.D();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             showNetErrorView(true);
         }

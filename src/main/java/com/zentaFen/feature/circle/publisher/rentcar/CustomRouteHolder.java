@@ -113,11 +113,11 @@ public class CustomRouteHolder extends TalentSupportHolder<CitysBean> implements
     public final void showAddressDialog() {
         // Checked before the dialog opens, so at 30 custom addresses only a toast is shown.
         if (data.customCities != null && data.customCities.size() >= maxCount) {
-            ToastUtils.showShort(getContext2().getString(R.string.driving_circle_publisher_add_address_limit_count, String.valueOf(maxCount)));
+            ToastUtils.showShort(getContext().getString(R.string.driving_circle_publisher_add_address_limit_count, String.valueOf(maxCount)));
             return;
         }
 
-        AddAddressDialog dialog = new AddAddressDialog(getContext2());
+        AddAddressDialog dialog = new AddAddressDialog(getContext());
         dialog.setConfirmListener(v -> onAddressConfirmed(dialog, v));
         dialog.show();
     }

@@ -145,7 +145,7 @@ public class ChooseTopicsActivity extends BaseAppActivity implements OnItemClick
         }
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.h0(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     /**
@@ -211,9 +211,9 @@ public class ChooseTopicsActivity extends BaseAppActivity implements OnItemClick
             confirmView.setVisibility(View.VISIBLE);
             adapter.setData(topicBean.list);
             if (topicBean.noMoreData) {
-                refreshLayout.D();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
             }
         }
     }

@@ -39,7 +39,7 @@ public class CSPhoneCallHolder extends TalentSupportHolder<CSHotLine> {
 		itemView.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void onSingleClick(View v) {
-				PhoneCallHelper.a(CSPhoneCallHolder.this.b, v.getContext());
+				PhoneCallHelper.call(CSPhoneCallHolder.this.b, v.getContext());
 				ZZCApplication.f().d().isLogined();
 			}
 		});

@@ -190,7 +190,7 @@ public class SelectGroupDialogFragment extends AppCompatDialogFragment
             else
             {
                 // 切换圈子
-                EventBus.getDefault().q(groupCountry);
+                EventBus.getDefault().post(groupCountry);
 
                 // 把点击的圈子移到列表最前面
                 int index = groupListData.groupList.indexOf(groupCountry);

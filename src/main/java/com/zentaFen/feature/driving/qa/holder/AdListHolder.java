@@ -79,7 +79,7 @@ public class AdListHolder extends TalentHolder<AdList> {
                 image.setRadius(cornerRadius);
                 image.setTitle(data.adList.get(i).title);
                 image.setImageUrl(data.adList.get(i).imageUrl);
-                image.setClickUrl(data.adList.get(i).clickUrl);
+                image.setClickUrl(data.adList.get(i).url);
                 list.add(image);
             }
             // The handler, 3000 ms auto-scroll, indicators and adapter are set up on the first

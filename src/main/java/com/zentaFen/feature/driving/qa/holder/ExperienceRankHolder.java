@@ -66,8 +66,8 @@ public class ExperienceRankHolder extends TalentHolder<ExperiencesRankDetails.Ra
                 break;
         }
         RequestOptions options = new RequestOptions();
-        options.L0(new CenterCrop());
-        options.L0(new GlideCircleBorderTransform(borderWidth, color));
+        options.transform(new CenterCrop());
+        options.transform(new GlideCircleBorderTransform(borderWidth, color));
         Glide.with(itemView.getContext())
                 .asBitmap()
                 .load(this.data.name)

@@ -21,6 +21,6 @@ public class ReadyEvent implements Serializable {
         } else if (action == ACTION_LOAD_MORE) {
             readyEvent.action = ACTION_LOAD_MORE;
         }
-        EventBus.getDefault().q(readyEvent);
+        EventBus.getDefault().post(readyEvent);
     }
 }

@@ -24,6 +24,6 @@ public class RecommendEvent implements Serializable {
         } else if (action == ACTION_LOAD_MORE) {
             readyEvent.action = ACTION_LOAD_MORE;
         }
-        EventBus.getDefault().q(readyEvent);
+        EventBus.getDefault().post(readyEvent);
     }
 }

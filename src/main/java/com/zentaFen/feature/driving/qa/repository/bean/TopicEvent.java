@@ -24,6 +24,6 @@ public class TopicEvent implements Serializable {
         } else if (action == ACTION_LOAD_MORE) {
             topicEvent.action = ACTION_LOAD_MORE;
         }
-        EventBus.getDefault().q(topicEvent);
+        EventBus.getDefault().post(topicEvent);
     }
 }
