@@ -303,7 +303,7 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
         }
         currentTxn = checkpoint;
       }
-      VideoLauncher.i(this, videoFile.getAbsolutePath());
+      VideoLauncher.startVideoCutter(this, videoFile.getAbsolutePath());
       // Set only after the launch call returns; if that call throws, flowState keeps its earlier
       // value.
       flowState = FlowState.EDITING;

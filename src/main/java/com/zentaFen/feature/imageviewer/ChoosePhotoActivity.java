@@ -392,7 +392,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
     @Override
     public void onImageClick(List<ImageStore.ImageInfo> imageInfos, int position) {
         // type 1 is the camera entry, type 0 a photo
-        if (imageInfos.get(position).itemType == 1) {
+        if (imageInfos.get(position).type == 1) {
             ZPermission
                     .create(this)
                     .setPermissions(Manifest.permission.CAMERA)
@@ -408,7 +408,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
             ImageStore.ImageInfo imageInfo = imageInfos.get(i);
             // Only photo entries go to the preview, so the clicked position is remapped to its
             // index among photos. With the camera at 0, position 3 becomes showIndex 2.
-            if (imageInfo.itemType == 0) {
+            if (imageInfo.type == 0) {
                 PhotosPluginInfo.PhotosEntity photosEntity = new PhotosPluginInfo.PhotosEntity();
                 photosEntity.setUrl(imageInfo.getPath());
                 photosEntity.setDescription("");

@@ -86,7 +86,7 @@ public class TopicEditorActivity extends BaseAppActivity {
         setContentView(R.layout.activity_topic_editor);
 
         uploadViewModel = ViewModelProviders.of(this).get(TopicEditorUploadViewModel.class);
-        boolean restoredUploadTasks = uploadViewModel.hasRetainedTasks();
+        boolean restoredUploadTasks = uploadViewModel.hasPendingUploads();
 
         ArrayList<EditItem> restoredItems = null;
         if (savedInstanceState != null) {
@@ -111,14 +111,14 @@ public class TopicEditorActivity extends BaseAppActivity {
             boolean restoredImporting = savedInstanceState.getBoolean(KEY_IMPORTING, false);
             importing = false;
 
-            ArrayList<EditItem> savedItems = RichTextDraftState.readItems(savedInstanceState);
+            ArrayList<EditItem> savedItems = RichTextDraftState.readDraftItems(savedInstanceState);
             // Items are matched against upload tasks the ViewModel kept across the configuration
             // change. If those tasks died with the process, items still marked in flight are
             // downgraded so they do not wait forever.
-            restoredItems = uploadViewModel.restoreItems(savedItems);
+            restoredItems = uploadViewModel.reuseCachedItems(savedItems);
             if (!restoredUploadTasks) {
                 // upload tasks were lost with the process: downgrade in-flight items
-                RichTextDraftState.downgradeInFlight(restoredItems);
+                RichTextDraftState.resetUploadingItems(restoredItems);
             }
             // Key presence alone marks a restored draft, even an empty one. initFromIntent then
             // skips the intent images so they are not inserted a second time.
@@ -157,7 +157,7 @@ public class TopicEditorActivity extends BaseAppActivity {
             // Pending text in the focused field is flushed first so the saved snapshot includes
             // it.
             richEditor.commitEditingText();
-            RichTextDraftState.writeItems(outState, richEditor.getAllEditItems());
+            RichTextDraftState.saveDraftItems(outState, richEditor.getAllEditItems());
         }
         outState.putBoolean(KEY_AWAITING_ALBUM, awaitingAlbum);
         outState.putInt(KEY_PENDING_MAX, pendingMax);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts a DrivingExploreFragment that loads its video list from the play-page URL. The fragment
- * hands the raw response back to handleIndexResponse, which parses it and calls onVideoListResult.
+ * hands the raw response back to handleIndexResponse, which parses it and calls onVideoInfoLoaded.
  */
 public class VideoViewerPluginActivity extends BaseAppActivity {
 
@@ -212,7 +212,7 @@ public class VideoViewerPluginActivity extends BaseAppActivity {
                 || ((IndexChildStatusGroup)resTuTuIndex.getStatus()).childIndex == null
                 || ((IndexChildStatusGroup)resTuTuIndex.getStatus()).childIndex.status != 200
                 || ((IndexChildStatusGroup)resTuTuIndex.getStatus()).childIndex.code != 0) {
-            exploreFragment.onVideoListResult(false, new ArrayList<>(), null, "");
+            exploreFragment.onVideoInfoLoaded(false, new ArrayList<>(), null, "");
             return;
         }
 
@@ -222,11 +222,11 @@ public class VideoViewerPluginActivity extends BaseAppActivity {
                 || ((VideoIndexGroup)resTuTuIndex.getData()).videoIndex.data == null
                 || ((VideoIndexGroup)resTuTuIndex.getData()).videoIndex.data.list == null
                 || ((VideoIndexGroup)resTuTuIndex.getData()).videoIndex.data.list.isEmpty()) {
-            exploreFragment.onVideoListResult(false, new ArrayList<>(), null, "");
+            exploreFragment.onVideoInfoLoaded(false, new ArrayList<>(), null, "");
             return;
         }
 
-        exploreFragment.onVideoListResult(true, ((VideoIndexGroup)resTuTuIndex.getData()).videoIndex.data.list,
+        exploreFragment.onVideoInfoLoaded(true, ((VideoIndexGroup)resTuTuIndex.getData()).videoIndex.data.list,
                 ((VideoIndexGroup)resTuTuIndex.getData()).videoIndex.data.cart_info,
                 ((VideoIndexGroup)resTuTuIndex.getData()).videoIndex.data.next_page);
     }

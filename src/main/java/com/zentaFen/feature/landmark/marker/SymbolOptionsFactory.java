@@ -53,14 +53,14 @@ public class SymbolOptionsFactory {
      * pins by string.
      */
     public static void registerNailIcons(Context context, MapLibreMap map) {
-        map.s0().e(NAIL_VIEW_ICON, context.getResources().getDrawable(R.drawable.landmark_choose_map_nail_view));
-        map.s0().e(NAIL_AIRPORT_ICON, context.getResources().getDrawable(R.drawable.landmark_choose_map_nail_airport));
-        map.s0().e(NAIL_SELECT_ICON, context.getResources().getDrawable(R.drawable.landmark_choose_map_nail_select));
+        map.getStyle().addImage(NAIL_VIEW_ICON, context.getResources().getDrawable(R.drawable.landmark_choose_map_nail_view));
+        map.getStyle().addImage(NAIL_AIRPORT_ICON, context.getResources().getDrawable(R.drawable.landmark_choose_map_nail_airport));
+        map.getStyle().addImage(NAIL_SELECT_ICON, context.getResources().getDrawable(R.drawable.landmark_choose_map_nail_select));
     }
 
     @UiThread
     public static void addSymbol(Context context, MapLibreMap map, SymbolManager manager, SymbolOptions symbolOptions, @Nullable OnAddSymbolCallback callback) {
-        String icon = symbolOptions.l();
+        String icon = symbolOptions.getIconImage();
         // Only icon strings starting with "http" take the remote path. Any other value is passed
         // on unchanged as an icon name.
         if (icon.startsWith("http")) {
@@ -71,11 +71,11 @@ public class SymbolOptionsFactory {
             // cleared first, no symbol is added and the callback is never called.
             if (TextUtils.isEmpty(iconName)) {
                 // Remote icon not registered yet: load it, register it with the style, then add the symbol
-                Glide.F(context).load(icon)
-                        .w0(82, 42)
-                        .k()
-                        .L0(new SymbolImageBackgroundTransformation(context.getApplicationContext()))
-                        .p1(new CustomTarget<Drawable>() {
+                Glide.with(context).load(icon)
+                        .override(82, 42)
+                        .centerCrop()
+                        .transform(new SymbolImageBackgroundTransformation(context.getApplicationContext()))
+                        .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
 
@@ -84,9 +84,9 @@ public class SymbolOptionsFactory {
                                 // start a load.
                                 String iconName = EncryptUtils.encrypt(icon);
                                 iconNameByUrl.put(icon, iconName);
-                                map.s0().e(iconName, resource);
+                                map.getStyle().addImage(iconName, resource);
 
-                                Symbol symbol = manager.k(symbolOptions.Q(iconName));
+                                Symbol symbol = manager.create(symbolOptions.withIconImage(iconName));
                                 if (callback != null) {
                                     callback.onSymbolAdded(symbol);
                                 }
@@ -101,12 +101,12 @@ public class SymbolOptionsFactory {
                 // still the raw URL.
                 return;
             } else {
-                symbolOptions.Q(iconName);
+                symbolOptions.withIconImage(iconName);
             }
         }
         // Reached for non-URL icons and for cached URLs. In both cases the callback runs before
         // addSymbol returns.
-        Symbol symbol = manager.k(symbolOptions);
+        Symbol symbol = manager.create(symbolOptions);
         if (callback != null) {
             callback.onSymbolAdded(symbol);
         }
@@ -125,9 +125,9 @@ public class SymbolOptionsFactory {
 
         // A logo starting with "http" makes addSymbol load it remotely before the symbol appears.
         return new SymbolOptions()
-                .I(extra)
-                .Q(carShopInfo.logo)
-                .V(carShopInfo.getLatLng());
+                .withData(extra)
+                .withIconImage(carShopInfo.logo)
+                .withLatLng(carShopInfo.getLatLng());
     }
 
     /**
@@ -139,9 +139,9 @@ public class SymbolOptionsFactory {
         extra.addProperty("data", gson.toJson(landmarkInfo));
 
         return new SymbolOptions()
-                .I(extra)
-                .U(selected ? 1.2f : 1.0f)
-                .Q(landmarkInfo.getMarkerIconName())
-                .V(landmarkInfo.getLatLng());
+                .withData(extra)
+                .withIconSize(selected ? 1.2f : 1.0f)
+                .withIconImage(landmarkInfo.getMarkerIconName())
+                .withLatLng(landmarkInfo.getLatLng());
     }
 }
