@@ -48,7 +48,7 @@ public final class ConstantsKt {
         map.addProperty("universalLink", route);
         JsonObject nativeCommonProps = new JsonObject();
         nativeCommonProps.addProperty("_source", "1");
-        nativeCommonProps.addProperty("_ver", AppUtils.getAppVersion());
+        nativeCommonProps.addProperty("_ver", AppUtils.getAppVersionName());
         nativeCommonProps.addProperty("_muid", MUIDUtils.getMuid());
         nativeCommonProps.addProperty("_sys_type", "android");
         nativeCommonProps.addProperty("_sys_ver", android.os.Build.VERSION.RELEASE);

@@ -263,7 +263,7 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils implements 
 
             FragmentActivity activity = ActivityUtils.getFragmentActivity(fg);
             if (isLocationPickerUrl(url)) {
-                activity.startActivity(MainFlutterActivity.d(activity, url, null, false));
+                activity.startActivity(MainFlutterActivity.buildIntentWithProperties(activity, url, null, false));
                 return AppUrlRouteResult.NAVIGATED_AWAY;
             }
             if (isMapShareUrl(url)) {
@@ -492,11 +492,11 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils implements 
                 }
                 prop.put("isTest", AppUtils.isDevEnv());
                 activity.startActivity(
-                    MainFlutterActivity.d(activity, "https://oia.carhire.example/search_plugin", prop, false));
+                    MainFlutterActivity.buildIntentWithProperties(activity, "https://oia.carhire.example/search_plugin", prop, false));
                 return AppUrlRouteResult.NAVIGATED_AWAY;
             } else if (TextUtils.equals(businessPath, "location_picker")) {
                 // URL: zentafen://native.to/location_picker 唤起地址选择组件
-                activity.startActivity(MainFlutterActivity.d(activity, sourceUrl, null, false));
+                activity.startActivity(MainFlutterActivity.buildIntentWithProperties(activity, sourceUrl, null, false));
                 return AppUrlRouteResult.NAVIGATED_AWAY;
             } else if (TextUtils.equals(businessPath, "flutter")) {
                 // 跳转到flutter，zentafen://native.to/flutter?url=xxx
@@ -869,11 +869,11 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils implements 
     @Nullable
     public static Integer getTopbarBackgroundColor(@NonNull String url) {
         String param = getZZCAppArg(url);
-        String styleStr = TopbarBgColor.getColorName(param);
+        String styleStr = TopbarBgColor.extractStyleName(param);
         if ("blue".equals(styleStr)) {
-            return TopbarStyle.getBlueBgColor();
+            return TopbarStyle.getDefaultColor();
         }
-        return TopbarBgColor.getColor(styleStr, 0);
+        return TopbarBgColor.parseColor(styleStr, 0);
     }
 
     public static boolean isTopbarBlueArg(@NonNull String url) {

@@ -291,7 +291,7 @@ public abstract class BaseAppActivity extends AppActivity {
             EventBus.getDefault().unregister(this);
         }
         if (shareHandler != null) {
-            shareHandler.dismissDialog();
+            shareHandler.dismiss();
         }
         // Share resources are released before super.onDestroy runs.
         UmengUtils.releaseShare(this);
@@ -365,7 +365,7 @@ public abstract class BaseAppActivity extends AppActivity {
             // For example, 1080x2400 on a 2340-pixel screen keeps 1080x2340. The source is passed
             // with the recycle flag set, so only trimed is used from here on.
             if (screenshot.getHeight() > rHeight) {
-                trimed = ImageUtils.clipBitmapAndRecycle(screenshot, 0, 0, screenshot.getWidth(), rHeight, true);
+                trimed = ImageUtils.cropBitmap(screenshot, 0, 0, screenshot.getWidth(), rHeight, true);
             } else {
                 trimed = screenshot;
             }
@@ -424,10 +424,10 @@ public abstract class BaseAppActivity extends AppActivity {
         // Any earlier share dialog is dismissed before its handler is replaced, so only one
         // handler is kept.
         if (shareHandler != null) {
-            shareHandler.dismissDialog();
+            shareHandler.dismiss();
         }
         shareHandler = new UMShareHandler();
-        shareHandler.shareWithBitmaps(this, info, logoImage, homeIcon);
+        shareHandler.shareBitmap(this, info, logoImage, homeIcon);
     }
 
     // endregion

@@ -147,7 +147,7 @@ public abstract class BaseAppFragment extends AppFragment {
     public void onDestroy() {
         // The share dialog is dismissed before super.onDestroy, and the progress dialog after it.
         if (shareHandler != null) {
-            shareHandler.dismissDialog();
+            shareHandler.dismiss();
         }
         super.onDestroy();
         hideProgressDialog();
@@ -179,7 +179,7 @@ public abstract class BaseAppFragment extends AppFragment {
             if (screenshot.getHeight() > rHeight) {
                 // Cuts the screenshot to the real screen height and recycles the source, as in the
                 // activity.
-                trimed = ImageUtils.clipBitmapAndRecycle(screenshot, 0, 0, screenshot.getWidth(), rHeight, true);
+                trimed = ImageUtils.cropBitmap(screenshot, 0, 0, screenshot.getWidth(), rHeight, true);
             } else {
                 trimed = screenshot;
             }
@@ -229,10 +229,10 @@ public abstract class BaseAppFragment extends AppFragment {
         info.setImageFilePath(getString(R.string.share_screenshot));
         // Only one share handler is kept; the previous dialog is closed first.
         if (shareHandler != null) {
-            shareHandler.dismissDialog();
+            shareHandler.dismiss();
         }
         shareHandler = new UMShareHandler();
-        shareHandler.shareWithBitmaps(activity, info, logoImage, homeIcon);
+        shareHandler.shareBitmap(activity, info, logoImage, homeIcon);
     }
 
 }

@@ -163,7 +163,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         }
         // Dismissed before super.onDestroy so the share dialog does not outlive its window.
         if (shareHandler != null){
-            shareHandler.dismissDialog();
+            shareHandler.dismiss();
         }
         super.onDestroy();
         UmengUtils.releaseShare(this);
@@ -341,11 +341,11 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
 
         // The previous dialog is closed first so only one share dialog is open.
         if (shareHandler != null) {
-            shareHandler.dismissDialog();
+            shareHandler.dismiss();
         }
         shareHandler = new UMShareHandler();
         shareHandler.setShareListener(this::notifyScreenshotShared);
-        shareHandler.shareWithBitmaps(this, shareInfo, qrcodeBmp, merge);
+        shareHandler.shareBitmap(this, shareInfo, qrcodeBmp, merge);
     }
 
     @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
@@ -373,7 +373,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
         // 2340-pixel screen becomes 1080x2340.
         final int screenHeight = ScreenshotObserver.getRealScreenSize(ZZCCordovaActivity.this).y;
         if (shot.getHeight() > screenHeight) {
-            Bitmap shotCrop = ImageUtils.clipBitmapAndRecycle(shot, 0,0, shot.getWidth(), screenHeight, true);
+            Bitmap shotCrop = ImageUtils.cropBitmap(shot, 0,0, shot.getWidth(), screenHeight, true);
             shot = shotCrop;
         }
 

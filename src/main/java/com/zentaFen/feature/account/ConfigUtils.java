@@ -236,7 +236,7 @@ public class ConfigUtils {
         // A null activity falls back to ZZCApplication.f().l(). If that is also null, nothing is
         // shown.
         if (activity == null) {
-            activity = ZZCApplication.f().l();
+            activity = ZZCApplication.getInstance().getTopActivity();
             if (activity == null) {
                 return;
             }

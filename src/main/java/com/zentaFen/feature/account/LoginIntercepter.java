@@ -86,7 +86,7 @@ public class LoginIntercepter {
                     activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 
                     if (!TextUtils.isEmpty(pendingUrl) && isLoggedIn()) {
-                        AppUrlUtils.openUrl(ZZCApplication.getInstance().getTopActivity(), pendingUrl);
+                        AppUrlUtils.openUrl(ZZCApplication.getInstance().getTopActivity(), pendingUrl, false);
                     }
 
                     pendingUrl = null;

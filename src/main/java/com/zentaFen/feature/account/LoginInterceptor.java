@@ -107,7 +107,7 @@ public class LoginInterceptor {
 	 */
 	public void performPendingClick(Context context) {
 		//需要判断Context和anchorView的Context是否是同一个activity
-		if (anchorView != null && context != null && (context == anchorView.getContext() || ActivityUtils.getActivityByContext(context) == ActivityUtils.getActivityByContext(anchorView.getContext()))) {
+		if (anchorView != null && context != null && (context == anchorView.getContext() || ActivityUtils.getActivity(context) == ActivityUtils.getActivity(anchorView.getContext()))) {
 			clickIfLoggedIn(anchorView);
 			anchorView = null;
 		}

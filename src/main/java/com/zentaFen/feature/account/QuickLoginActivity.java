@@ -608,16 +608,16 @@ public class QuickLoginActivity extends BaseLoginActivity implements View.OnFocu
     public final void updateTitleAlpha(XScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (titleContainer != null) {
             if (appBarHelper != null && appBarHelper.getCustomToolBarHelper() != null
-                    && appBarHelper.getCustomToolBarHelper().getTitleView() != null) {
+                    && appBarHelper.getCustomToolBarHelper().titleView != null) {
                 // The switch is a hard cut at 20dp, not a fade. Past it, the in-page title hides
                 // and the toolbar title turns fully opaque.
                 int dp20 = SizeUtils.dp2px(20f);
                 if (scrollY > dp20) {
                     titleContainer.setVisibility(View.INVISIBLE);
-                    appBarHelper.getCustomToolBarHelper().getTitleView().setAlpha(1);
+                    appBarHelper.getCustomToolBarHelper().titleView.setAlpha(1);
                 } else {
                     titleContainer.setVisibility(View.VISIBLE);
-                    appBarHelper.getCustomToolBarHelper().getTitleView().setAlpha(0);
+                    appBarHelper.getCustomToolBarHelper().titleView.setAlpha(0);
                 }
             }
         }

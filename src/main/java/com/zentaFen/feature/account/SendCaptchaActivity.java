@@ -384,7 +384,7 @@ public class SendCaptchaActivity extends BaseLoginActivity implements CaptchaLay
                 if (focusedView != null) {
                     // The 200 ms delay lets the dialog finish closing before the focused view is
                     // used.
-                    focusedView.postDelayed(() -> KeyboardUtil.l(focusedView), 200);
+                    focusedView.postDelayed(() -> KeyboardUtil.showKeyboard(focusedView), 200);
                 }
             }
         }
@@ -469,7 +469,7 @@ public class SendCaptchaActivity extends BaseLoginActivity implements CaptchaLay
 
                 View focusedView = getCurrentFocus();
                 if (focusedView != null) {
-                    KeyboardUtil.l(focusedView);
+                    KeyboardUtil.showKeyboard(focusedView);
                 }
 
                 // Runs only on code 0, so a failed send never starts a new wait.
@@ -659,7 +659,7 @@ public class SendCaptchaActivity extends BaseLoginActivity implements CaptchaLay
             hideProgressDialog();
             View focusedView = getCurrentFocus();
             if (focusedView != null) {
-                focusedView.postDelayed(() -> KeyboardUtil.l(focusedView), 200);
+                focusedView.postDelayed(() -> KeyboardUtil.showKeyboard(focusedView), 200);
             }
         }
 

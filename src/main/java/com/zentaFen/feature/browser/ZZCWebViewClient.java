@@ -118,7 +118,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
     }
 
     public boolean loadUrlIntoCurrentWebView(WebView view, String urlString) {
-        boolean intercept = AccountManager.getInstance().loginInterceptor.shouldIntercept(context, urlString);
+        boolean intercept = AccountManager.getInstance().loginInterceptor.interceptUrl(context, urlString);
         if (intercept) {
             closeIfNoHistory(view);
             return true;

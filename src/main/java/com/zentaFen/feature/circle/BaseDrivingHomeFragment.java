@@ -194,7 +194,7 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
 
             // 网络条件不满足时停止播放
             if (!NetworkUtils.isWifiConnected()) {
-                videoAutoPlayHelper.stop(true);
+                videoAutoPlayHelper.release(true);
                 return;
             }
 
@@ -236,9 +236,9 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
                 if (holder != null) {
                     // The same row with the same container is already attached, so only resume it
                     // rather than preparing the player again.
-                    if (videoAutoPlayHelper.getPlayPosition() == currentPosition
-                            && holder.videoContainer == videoAutoPlayHelper.getVideoContainer()) {
-                        videoAutoPlayHelper.setPlaying(true);
+                    if (videoAutoPlayHelper.getPosition() == currentPosition
+                            && holder.videoContainer == videoAutoPlayHelper.getVideoParent()) {
+                        videoAutoPlayHelper.updateVisibility(true);
                         return;
                     }
                     startVideoInHolder(holder, currentPosition, currentVideoUrl);
@@ -247,11 +247,11 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
             }
 
             // Reached when no playable candidate exists or its holder is no longer bound.
-            videoAutoPlayHelper.stop(true);
+            videoAutoPlayHelper.release(true);
 
         } catch (Exception e) {
             // Any failure while resolving rows or holders stops playback instead of propagating.
-            videoAutoPlayHelper.stop(true);
+            videoAutoPlayHelper.release(true);
         }
     }
 
@@ -264,7 +264,7 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
         }
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int endVisibleItem = layoutManager.findLastVisibleItemPosition();
-        int currentPosition = videoAutoPlayHelper.getPlayPosition();
+        int currentPosition = videoAutoPlayHelper.getPosition();
         // Releases the player once its position lies outside the first to last visible range.
         if (currentPosition < firstVisibleItem || currentPosition > endVisibleItem) {
             videoAutoPlayHelper.release();
@@ -280,10 +280,10 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
     public void startVideoInHolder(CircleHolder holder, int position, String videoUrl) {
         // Order matters: record the position, prepare the player, attach its view to the holder,
         // then start the URL.
-        videoAutoPlayHelper.setPlayPosition(position);
-        videoAutoPlayHelper.prepare(getActivity(), true, true);
-        holder.attachPlayerView(videoAutoPlayHelper.getPlayerView());
-        videoAutoPlayHelper.play(videoUrl);
+        videoAutoPlayHelper.setPosition(position);
+        videoAutoPlayHelper.setupPlayer(getActivity(), true, true);
+        holder.attachPlayerView(videoAutoPlayHelper.getVideoView());
+        videoAutoPlayHelper.startPlay(videoUrl);
     }
 
     /**
@@ -374,7 +374,7 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
         super.onPause();
         // The helper is assigned only in onActivityCreated, so it can still be null here.
         if(videoAutoPlayHelper != null){
-            videoAutoPlayHelper.setPlaying(false);
+            videoAutoPlayHelper.updateVisibility(false);
         }
     }
 
@@ -382,7 +382,7 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
     public void onResume() {
         super.onResume();
         if(videoAutoPlayHelper != null){
-            videoAutoPlayHelper.setPlaying(true);
+            videoAutoPlayHelper.updateVisibility(true);
         }
     }
 }

@@ -100,7 +100,7 @@ public class DiscoveryTabsFragment extends BaseAppFragment {
             @Override
             public void onSingleClick(View v) {
                 // The city page opens only when the login interceptor lets the click through.
-                if (!AccountManager.getInstance().loginInterceptor.intercept(v)) {
+                if (!AccountManager.getInstance().loginInterceptor.loginForView(v)) {
                     startActivityForResult(MainFlutterActivity.c(activity, "https://links.example/zjqCity"), REQUEST_CODE_CITY);
                 }
             }
@@ -177,7 +177,7 @@ public class DiscoveryTabsFragment extends BaseAppFragment {
     public void onPageResume(boolean notVisibleToUser) {
         super.onPageResume(notVisibleToUser);
         if (!notVisibleToUser) {
-            AccountManager.getInstance().loginInterceptor.refresh(getContext());
+            AccountManager.getInstance().loginInterceptor.performPendingClick(getContext());
         }
     }
 

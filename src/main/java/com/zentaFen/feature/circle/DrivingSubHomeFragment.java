@@ -272,7 +272,7 @@ public class DrivingSubHomeFragment extends BaseAppFragment
                 @Override
                 public void onSingleClick(View v) {
                    //跳转发帖页
-                    if(!AccountManager.getInstance().loginInterceptor.isIntercepted(v))
+                    if(!AccountManager.getInstance().loginInterceptor.loginForView(v))
                     {
                         // The info is kept between taps until a publisher page opens, so a
                         // cancelled or failed attempt keeps its config.
@@ -713,7 +713,7 @@ public class DrivingSubHomeFragment extends BaseAppFragment
         // The first resume is skipped; later resumes recheck login, e.g. after returning from
         // another page.
         if (!isFirstResume) {
-            AccountManager.getInstance().loginInterceptor.checkLoginState(getContext());
+            AccountManager.getInstance().loginInterceptor.performPendingClick(getContext());
         }
     }
 

@@ -130,7 +130,7 @@ public class DrivingExploreFragment extends TCVideoPlayFragment implements View.
                 if (mShareHandler == null) {
                     mShareHandler = new UMShareHandler();
                 }
-                mShareHandler.dismissDialog();
+                mShareHandler.dismiss();
                 ShareInfo shareInfo = new TopbarRightMenuInfo();
                 shareInfo.setShareTitle(title);
                 shareInfo.setShareContent(content);

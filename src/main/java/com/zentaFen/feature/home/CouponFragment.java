@@ -152,7 +152,7 @@ public class CouponFragment extends BaseAppWebFragment<CouponWebViewController> 
         }
         if (success) {
             // Pads the content by the keyboard height so the page is not covered.
-            contentContainer.setPadding(0, 0, 0, KeyboardUtil.e(getActivity()));
+            contentContainer.setPadding(0, 0, 0, KeyboardUtil.getKeyboardHeight(getActivity()));
         } else {
             contentContainer.setPadding(0, 0, 0, 0);
         }

@@ -174,6 +174,12 @@ public class TabsPresenter implements View.OnClickListener {
     }
 
     @Nullable
+    public static String getTabUrl(String tabName) {
+        TabsBean.Tab tab = getTab(findTabByName(tabName));
+        return tab != null ? tab.url : null;
+    }
+
+    @Nullable
     public static BadgeTabView findTabByUrl(String tabUrl) {
         if (TextUtils.isEmpty(tabUrl)) return null;
         if (getInstance() == null || getInstance().tabLayout == null) return null;
@@ -1000,7 +1006,7 @@ public class TabsPresenter implements View.OnClickListener {
                 }
 
                 if (isCurrentTab) {
-                    SensorsManager.getInstance().trackClick(badgeTabView, ((SAClickEventBuilder) SATracker.click()
+                    SensorsManager.getInstance().trackView(badgeTabView, ((SAClickEventBuilder) SATracker.click()
                                     .objModule("zzc_rental")
                                     .objType("carrental://native.to/main/index/zzc")
                                     .objId("carrental://native.to/main/index/zzc")

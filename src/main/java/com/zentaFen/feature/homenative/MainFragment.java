@@ -143,7 +143,7 @@ public class MainFragment extends SubHomeNativeFragment {
         currentFragment = zzcFragment;
         fragmentTransaction.add(R.id.common_framelayout_container, zzcFragment, "zzc");
         //判断是否保存了有效tab
-        String tab = TopNavigationTabConfig.getSavedTab();
+        String tab = TopNavigationTabConfig.load();
         if (!TextUtils.isEmpty(tab)) {
             int i = showFeedTab(tab, fragmentTransaction);
             //大于等于1说明以及显示了保存的tab
@@ -254,7 +254,7 @@ public class MainFragment extends SubHomeNativeFragment {
             homeTabAlpha = open ? 0f : 1f;
             ViewUtils.setAlpha(getView(), homeTabAlpha);
             ViewUtils.setAlpha(TabsPresenter.getInstance().headerView, homeTabAlpha);
-            ViewUtils.setAlpha(TabsPresenter.getInstance().tabLayoutView, homeTabAlpha);
+            ViewUtils.setAlpha(TabsPresenter.getInstance().tabLayout, homeTabAlpha);
         }
         JsonElement flutterCommonConfigs = appSwitch.getFlutterCommonConfigs();
         if (flutterCommonConfigs != null) {
@@ -271,8 +271,8 @@ public class MainFragment extends SubHomeNativeFragment {
         // again.
         EventBus.getDefault().removeStickyEvent(event);
         final AdBean adBean = event.getAd();
-        if (adBean != null && adBean.getSubIcon() != null && !TextUtils.isEmpty(adBean.getSubIcon().getImageUrl())) {
-            String subIconUrl = adBean.getSubIcon().getImageUrl();
+        if (adBean != null && adBean.getSubIcon() != null && !TextUtils.isEmpty(adBean.getSubIcon().getUrl())) {
+            String subIconUrl = adBean.getSubIcon().getUrl();
             RequestOptions options = RequestOptions.overrideOf(SizeUtils.dp2px(60f)).dontAnimate();
             ImageLoader.buildRequestWithOptions(getActivity(), subIconUrl, options)
                     .into(couponIconView);
@@ -287,7 +287,7 @@ public class MainFragment extends SubHomeNativeFragment {
     }
 
     public final void onSubIconClick(AdBean adBean, View view) {
-        AppUrlUtils.openUrl(getActivity(), adBean.getSsp().getLink());
+        AppUrlUtils.openUrl(getActivity(), adBean.getSsp().getResolvedLink(), false);
         AdManager.getInstance().reportEvent(adBean, "sub-click");
     }
 
@@ -398,7 +398,7 @@ public class MainFragment extends SubHomeNativeFragment {
 
         currentFragment = feedWrapperFragment;
         //保存tab
-        TopNavigationTabConfig.saveTab(tab);
+        TopNavigationTabConfig.save(tab);
         return 1;
     }
 

@@ -160,7 +160,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         if (mapLibreMap == null) {
             return;
         }
-        mapLibreMap.J0(update);
+        mapLibreMap.moveCamera(update);
         refreshCircle();
     }
 
@@ -193,8 +193,8 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         }
         observersRegistered = true;
 
-        chooseViewModel.getMapChooseData().observe(chooseActivity, chooseDataObserver);
-        mapViewModel.getReverseGeocoding().observe(chooseActivity, reverseGeocodingObserver);
+        chooseViewModel.getMapChooseData().observe(activity2, chooseDataObserver);
+        mapViewModel.getReverseGeocoding().observe(activity2, reverseGeocodingObserver);
         resetFilter();
     }
 
@@ -243,7 +243,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
             return null;
         }
 
-        LongSparseArray<Symbol> symbolArray = symbolManager.r();
+        LongSparseArray<Symbol> symbolArray = symbolManager.getAnnotations();
         if (symbolArray == null || symbolArray.size() <= 0) {
             return null;
         }
@@ -257,7 +257,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                 continue;
             }
             try {
-                JsonObject feature = symbol.a().getAsJsonObject();
+                JsonObject feature = symbol.getData().getAsJsonObject();
                 String dataJson = feature.get("data").getAsString();
                 if (landmark.equals(SymbolOptionsFactory.gson.fromJson(
                         dataJson, LandmarkChooseDataLandmarkInfo.class))) {
@@ -266,7 +266,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
             } catch (Exception ignored) {
             }
 
-            if (BaseLandmarkMarker.isSameLocation(location, symbol.x())) {
+            if (BaseLandmarkMarker.isSameLocation(location, symbol.getLatLng())) {
                 return symbol;
             }
         }
@@ -285,7 +285,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
 
     @Nullable
     public final LatLng getCameraCenter() {
-        return mapLibreMap != null ? mapLibreMap.W().target : null;
+        return mapLibreMap != null ? mapLibreMap.getCameraPosition().target : null;
     }
 
     public final void updateShopCountView() {
@@ -335,13 +335,13 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
      */
     public final void selectSymbol(Symbol symbol) {
         List<Symbol> symbols = new ArrayList<>();
-        symbol.c0(1.2f);
+        symbol.setIconSize(1.2f);
         symbols.add(symbol);
         if (selectedSymbol != null) {
-            selectedSymbol.c0(1.0f);
+            selectedSymbol.setIconSize(1.0f);
             symbols.add(selectedSymbol);
         }
-        symbolManager.H(symbols);
+        symbolManager.update(symbols);
         selectedSymbol = symbol;
     }
 
@@ -357,9 +357,9 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         selectSymbol(symbol);
         gifView.setVisibility(View.GONE);
         carCountText.setVisibility(View.GONE);
-        LatLng markerLocation = symbol.x();
+        LatLng markerLocation = symbol.getLatLng();
         LatLng cameraCenter = getCameraCenter();
-        JsonElement dataElement = symbol.a();
+        JsonElement dataElement = symbol.getData();
         if (dataElement instanceof JsonObject) {
             JsonObject feature = dataElement.getAsJsonObject();
             String type = feature.getAsJsonPrimitive("type").getAsString();
@@ -367,7 +367,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                 // The camera moves only when the shop is not already at the centre. The shop
                 // detail is shown either way, and any selected landmark is dropped.
                 if (!BaseLandmarkMarker.isSameLocation(markerLocation, cameraCenter)) {
-                    moveCamera(CameraUpdateFactory.c(markerLocation));
+                    moveCamera(CameraUpdateFactory.newLatLng(markerLocation));
                 }
                 selectedLandmark = null;
                 LandmarkChooseDataCarShopInfo carShop = SymbolOptionsFactory.gson.fromJson(
@@ -382,8 +382,8 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         // A landmark away from the centre moves the camera and sends the new position to the view
         // model. No detail is shown here; applyChooseData shows selectedLandmark on its next call.
         if (!BaseLandmarkMarker.isSameLocation(markerLocation, cameraCenter)) {
-            moveCamera(CameraUpdateFactory.c(markerLocation));
-            setCameraLocation(markerLocation.d(), markerLocation.f(), false);
+            moveCamera(CameraUpdateFactory.newLatLng(markerLocation));
+            setCameraLocation(markerLocation.getLatitude(), markerLocation.getLongitude(), false);
             return true;
         }
         return false;
@@ -412,7 +412,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         boolean previousFilterActive = isFilterActive();
         selectedData = data;
         if (previousFilterActive != isFilterActive()) {
-            moveCamera(CameraUpdateFactory.q(getZoomLevel()));
+            moveCamera(CameraUpdateFactory.zoomTo(getZoomLevel()));
         }
 
         updateShopCountView();
@@ -459,11 +459,11 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         // initialData must be set before addDealerShopSymbols runs, because that method reads it
         // to decide whether to filter by dealer.
         initialData = data;
-        symbolManager.n();
+        symbolManager.deleteAll();
         LatLng target = chooseViewModel.getTargetLatLng(data);
         // The camera goes to the target, at the zoom for the current filter state, before any
         // symbol is added.
-        moveCamera(CameraUpdateFactory.i(target, getZoomLevel()));
+        moveCamera(CameraUpdateFactory.newLatLngZoom(target, getZoomLevel()));
         addLandmarkSymbols(data);
         addDealerShopSymbols(getInitialData());
         LandmarkChooseDataCityInfo cityInfo = data.cityInfo;
@@ -475,15 +475,15 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
             locationButton.setVisibility(View.GONE);
         }
         // Reports the target as the current location, with the centre GIF hidden.
-        setCameraLocation(target.d(), target.f(), false);
+        setCameraLocation(target.getLatitude(), target.getLongitude(), false);
     }
 
     public final void bindViews() {
-        chooseActivity.findViewById(R.id.hotLandmarkTv).setOnClickListener(this);
-        hotLandmarkArrow = chooseActivity.findViewById(R.id.hotLandmarkArrowIv);
+        activity2.findViewById(R.id.hotLandmarkTv).setOnClickListener(this);
+        hotLandmarkArrow = activity2.findViewById(R.id.hotLandmarkArrowIv);
         hotLandmarkArrow.setOnClickListener(this);
-        chooseActivity.findViewById(R.id.dealerTv).setOnClickListener(this);
-        dealerArrow = chooseActivity.findViewById(R.id.dealerArrowIv);
+        activity2.findViewById(R.id.dealerTv).setOnClickListener(this);
+        dealerArrow = activity2.findViewById(R.id.dealerArrowIv);
         dealerArrow.setOnClickListener(this);
         // One animator is shared by both arrows, turning 90 to -90 degrees. Its target is set
         // again before every start and reverse.
@@ -607,11 +607,11 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         // dialog redraws the shops. With nothing selected, the view model's selected car shop id
         // decides.
         if (selectedSymbol != null) {
-            JsonElement dataElement = selectedSymbol.a();
+            JsonElement dataElement = selectedSymbol.getData();
             shouldSelect = dataElement instanceof JsonObject
                     && "symbol_type_car_shop".equals(
                     dataElement.getAsJsonObject().getAsJsonPrimitive("type").getAsString())
-                    && BaseLandmarkMarker.isSameLocation(symbol.x(), selectedSymbol.x());
+                    && BaseLandmarkMarker.isSameLocation(symbol.getLatLng(), selectedSymbol.getLatLng());
         } else {
             shouldSelect = TextUtils.equals(chooseViewModel.getSelectedCarShopId(), shop.getId());
         }
@@ -625,7 +625,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         if (!carShopSymbols.isEmpty()) {
             // keeps car shops from being added again while they are deleted
             suppressCarShops = true;
-            symbolManager.l(carShopSymbols);
+            symbolManager.delete(carShopSymbols);
             suppressCarShops = false;
         }
         clearDetailView();
@@ -643,9 +643,9 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         if (radiusCircle == null) {
             return;
         }
-        radiusCircle.z(getCircleRadius());
-        radiusCircle.E(getCameraCenter());
-        circleManager.I(radiusCircle);
+        radiusCircle.setCircleRadius(getCircleRadius());
+        radiusCircle.setLatLng(getCameraCenter());
+        circleManager.update(radiusCircle);
     }
 
     public final float getCircleRadius() {
@@ -655,7 +655,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         // a figure the map gives for the centre latitude to get the radius the circle is drawn
         // with.
         double radius = filter != null ? filter.getCurrentValue() : 3000d;
-        return (float) (radius / mapLibreMap.q0().j(getCameraCenter().d()));
+        return (float) (radius / mapLibreMap.getProjection().getMetersPerPixelAtLatitude(getCameraCenter().getLatitude()));
     }
 
     public final void onCarShopSelected(@NonNull TextView setButton,
@@ -663,7 +663,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                                         @NonNull View view) {
         trackSetCarButton(setButton);
         chooseViewModel.selectCarShop(shop);
-        chooseActivity.finish();
+        activity2.finish();
     }
 
     public final void showCarShopDetail(@NonNull LandmarkChooseDataCarShopInfo shop) {
@@ -671,7 +671,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         // A fresh detail view is inflated on every call, and it replaces whatever the container
         // held.
         carShopDetailView = (ViewGroup) View.inflate(
-                chooseActivity,
+                activity2,
                 R.layout.fragment_landmark_choose_map_marker_detail_car_shop_new,
                 null
         );
@@ -726,7 +726,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
             clearDetailView();
             return;
         }
-        landmarkDetailView = (ViewGroup) chooseActivity.getLayoutInflater()
+        landmarkDetailView = (ViewGroup) activity2.getLayoutInflater()
                 .inflate(R.layout.fragment_landmark_choose_map_marker_detail_landmark, null);
         TextView name = landmarkDetailView.findViewById(R.id.tv_detail_name_cn);
         TextView address = landmarkDetailView.findViewById(R.id.tv_detail_name_en);
@@ -764,7 +764,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                                          @NonNull View view) {
         trackSetCarButton(setButton);
         chooseViewModel.selectLandmark(landmark);
-        chooseActivity.finish();
+        activity2.finish();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -772,29 +772,29 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
     public void onMapReady(@NonNull MapLibreMap map) {
         mapLibreMap = map;
 
-        UiSettings uiSettings = mapLibreMap.A0();
+        UiSettings uiSettings = mapLibreMap.getUiSettings();
         uiSettings.o0(false);
         uiSettings.t0(false);
         uiSettings.I0(false);
         uiSettings.N0(false);
         uiSettings.Q0(true);
-        mapLibreMap.H1(16.2);
-        mapLibreMap.J1(4.8);
+        mapLibreMap.setMaxZoomPreference(16.2);
+        mapLibreMap.setMinZoomPreference(4.8);
         uiSettings.y0(false);
 
-        symbolManager = new SymbolManager(mapView.getMapView(), mapLibreMap, mapLibreMap.s0());
-        symbolManager.o0(Boolean.TRUE);
-        symbolManager.p0(Boolean.TRUE);
-        symbolManager.g((OnSymbolClickListener) this::onSymbolClick);
+        symbolManager = new SymbolManager(mapView.getMapView(), mapLibreMap, mapLibreMap.getStyle());
+        symbolManager.setIconAllowOverlap(Boolean.TRUE);
+        symbolManager.setIconIgnorePlacement(Boolean.TRUE);
+        symbolManager.addClickListener((OnSymbolClickListener) this::onSymbolClick);
 
         SymbolOptionsFactory.registerNailIcons(getActivity(), mapLibreMap);
 
-        circleManager = new CircleManager(mapView.getMapView(), mapLibreMap, mapLibreMap.s0());
+        circleManager = new CircleManager(mapView.getMapView(), mapLibreMap, mapLibreMap.getStyle());
 
         String circleColor = ColorUtils.c(getContext().getResources().getColor(R.color.colorAccent));
         // The circle starts at the current camera centre with the current filter radius, and
         // refreshCircle keeps both in step afterwards.
-        radiusCircle = circleManager.k(
+        radiusCircle = circleManager.create(
                 new CircleOptions()
                         .p(circleColor)
                         .r(getCircleRadius())
@@ -841,7 +841,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                         }
 
                         if (getChooseData(LandmarkChooseMapFragment.this) != null) {
-                            applyLocation(LandmarkChooseMapFragment.this, mapCenter.d(), mapCenter.f(), true);
+                            applyLocation(LandmarkChooseMapFragment.this, mapCenter.getLatitude(), mapCenter.getLongitude(), true);
                         }
                     }
                 }
@@ -927,13 +927,13 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         mapView.setLocationComponentEnabled(true);
         // With no last known location, the user is asked to retry and the camera stays where it
         // is.
-        Location location = mapLibreMap.a0().H();
+        Location location = mapLibreMap.getLocationComponent().getLastKnownLocation();
         if (location == null) {
-            ToastUtils.showShort(R.string.gps_retry);
+            ToastUtils.showShortRes(R.string.gps_retry);
             return;
         }
         gifView.setVisibility(View.VISIBLE);
-        moveCamera(CameraUpdateFactory.c(new LatLng(location.getLatitude(), location.getLongitude())));
+        moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
         setCameraLocation(location.getLatitude(), location.getLongitude(), true);
     }
 
@@ -941,7 +941,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         // Any pending map view model request is cancelled before the tap is handled.
         mapViewModel.cancelRequest();
 
-        JsonElement jsonElement = symbol.a();
+        JsonElement jsonElement = symbol.getData();
         if (jsonElement instanceof JsonObject) {
             JsonObject jsonObject = jsonElement.getAsJsonObject();
             String type = jsonObject.getAsJsonPrimitive("type").getAsString();
@@ -999,7 +999,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
             if (!focusSymbol(symbol)) {
                 // Failures while reading the symbol payload are swallowed, and no detail is shown.
                 try {
-                    JsonElement dataElement = symbol.a();
+                    JsonElement dataElement = symbol.getData();
                     if (dataElement instanceof JsonObject) {
                         JsonObject dataObject = dataElement.getAsJsonObject();
                         String type = dataObject.getAsJsonPrimitive("type").getAsString();
@@ -1049,8 +1049,8 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         mapView.setMapLoadingListener(this);
         mapView.setMapReadyListener(this);
         mapView.setupMap(getActivity());
-        Glide.H(this)
-                .o()
+        Glide.with(this)
+                .asGif()
                 .u1(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean a(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
@@ -1155,10 +1155,10 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
     }
 
     public final void showLocationWarning() {
-        if (chooseActivity == null) {
+        if (activity2 == null) {
             return;
         }
-        LocationUtils.showLocationGuide(chooseActivity,
+        LocationUtils.showLocationGuide(activity2,
                 R.string.city_location_permission_warning_message,
                 null);
     }
@@ -1177,13 +1177,13 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         LandmarkChooseData chooseData = getSelectedData();
         if (chooseData == null || chooseData.groupedLandmarkList == null
                 || chooseData.groupedLandmarkList.isEmpty()) {
-            ToastUtils.showShort(R.string.landmark_choose_map_no_landmark);
+            ToastUtils.showShortRes(R.string.landmark_choose_map_no_landmark);
             return;
         }
 
-        HotLandmarkDialog dialog = new HotLandmarkDialog(chooseActivity);
+        HotLandmarkDialog dialog = new HotLandmarkDialog(activity2);
         LatLng center = getCameraCenter();
-        dialog.setData(chooseData, new LandmarkChooseDataLandmarkInfo(center.d(), center.f()));
+        dialog.setData(chooseData, new LandmarkChooseDataLandmarkInfo(center.getLatitude(), center.getLongitude()));
         // On dismiss the arrow turns back. A picked landmark is then focused, or its detail is
         // shown if it is already centred.
         dialog.setOnDismissListener(dialogInterface -> {
@@ -1205,13 +1205,13 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
     public final void showDealerDialog() {
         LandmarkChooseData data = getInitialData();
         if (data == null || data.dealers == null || data.dealers.isEmpty()) {
-            ToastUtils.showShort(R.string.landmark_choose_map_no_shop);
+            ToastUtils.showShortRes(R.string.landmark_choose_map_no_shop);
             return;
         }
 
         // The dealer dialog works on initialData, not on the selected data. Car shops are rebuilt
         // only when the dialog reports changes.
-        DealerDialog dialog = new DealerDialog(chooseActivity);
+        DealerDialog dialog = new DealerDialog(activity2);
         dialog.setShopData(data);
         dialog.setOnDismissListener(dialogInterface -> {
             arrowAnimator.setTarget(dealerArrow);
@@ -1277,16 +1277,16 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                                      @NonNull LatLng latLng) {
         // The image id is the same on every call. markerLabelSymbol holds the single label, and an
         // older one is passed to symbolManager before the new one is made.
-        mapLibreMap.s0().Q(imageId);
-        mapLibreMap.s0().a(imageId, bitmap);
+        mapLibreMap.getStyle().removeImage(imageId);
+        mapLibreMap.getStyle().addImage(imageId, bitmap);
         if (markerLabelSymbol != null) {
-            symbolManager.m(markerLabelSymbol);
+            symbolManager.delete(markerLabelSymbol);
         }
         SymbolOptions detailWindowOptions = new SymbolOptions()
                 .Q(imageId)
                 .V(latLng)
                 .R(new Float[]{0.0f, -30.0f});
-        markerLabelSymbol = symbolManager.k(detailWindowOptions);
+        markerLabelSymbol = symbolManager.create(detailWindowOptions);
     }
 
     public final void setButtonText(@Nullable TextView setButton, @Nullable String text) {
@@ -1311,7 +1311,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         if (startLatLng == null || endLatLng == null) {
             return "0.00";
         }
-        double distance = startLatLng.b(endLatLng);
+        double distance = startLatLng.distanceTo(endLatLng);
         DecimalFormat df = new DecimalFormat("#0.00");
         return df.format(distance / 1000);
     }

@@ -281,7 +281,7 @@ public class LandmarkChooseViewController {
             return;
         }
         // 加载失败
-        ToastUtils.show(R.string.mine_login_load_data_error_tips, 1);
+        ToastUtils.showRes(R.string.mine_login_load_data_error_tips, 1);
     }
 
     /**

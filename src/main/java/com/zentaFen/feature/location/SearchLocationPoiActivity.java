@@ -62,7 +62,7 @@ public class SearchLocationPoiActivity extends AppCompatActivity {
                 finish();
             }
         });
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         if (StatusBarUtils.setStatusBarLightMode(this, true)) {
             StatusBarUtils.setStatusBarColor(this, Color.WHITE, 0);
         } else {
@@ -103,7 +103,7 @@ public class SearchLocationPoiActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -123,8 +123,8 @@ public class SearchLocationPoiActivity extends AppCompatActivity {
     private void setData() {
         LatLng currentlatlng = (LatLng) this.getIntent().getParcelableExtra("latlng");
         if (currentlatlng != null) {
-            this.latitude = String.valueOf(currentlatlng.d());
-            this.longitude = String.valueOf(currentlatlng.f());
+            this.latitude = String.valueOf(currentlatlng.getLatitude());
+            this.longitude = String.valueOf(currentlatlng.getLongitude());
         }
     }
 

@@ -112,8 +112,8 @@ public class SendLocationActivity
      */
     private void onMapReady(@NonNull final MapLibreMap maplibreMap) {
         this.map = maplibreMap;
-        maplibreMap.A0().N0(false);
-        maplibreMap.A0().R0(false);
+        maplibreMap.getUiSettings().N0(false);
+        maplibreMap.getUiSettings().R0(false);
         mapView.initLocationComponent();
         mapView.setLocationComponentEnabled(true);
         requestLocationPermission(true);
@@ -141,14 +141,14 @@ public class SendLocationActivity
     @RequiresPermission(allOf = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
     public final void setLocationTracking(boolean isTracking) {
         if (isTracking) {
-            locationEngine.e(this);
+            locationEngine.removeLocationUpdates(this);
             // Requested interval of 5000 ms.
             LocationEngineRequest.Builder requestBuilder = new LocationEngineRequest.Builder(5000L);
-            locationEngine.d(requestBuilder.f(), this, null);
-            map.a0().n0(true);
+            locationEngine.requestLocationUpdates(requestBuilder.build(), this, null);
+            map.getLocationComponent().setLocationComponentEnabled(true);
         } else {
-            locationEngine.e(this);
-            map.a0().n0(false);
+            locationEngine.removeLocationUpdates(this);
+            map.getLocationComponent().setLocationComponentEnabled(false);
         }
     }
 
@@ -160,7 +160,7 @@ public class SendLocationActivity
             selectedPoi.setWidth(String.valueOf(bitmap.getWidth()));
             selectedPoi.setHeight(String.valueOf(bitmap.getHeight()));
             selectedPoi.setFlag(getIntent().getStringExtra(PARAM_FLAG));
-            EventBus.f().q(selectedPoi);
+            EventBus.getDefault().post(selectedPoi);
             finish();
         } else {
             sendLocationBtn.setEnabled(true);
@@ -209,8 +209,8 @@ public class SendLocationActivity
                     double longtde = selectedPoi.getLocation().getLng();
                     LatLng latlng = new LatLng(latdde, longtde);
                     // Reuses the current zoom.
-                    CameraPosition position = new CameraPosition.Builder().e(latlng).g(map.W().zoom).b();
-                    map.t(CameraUpdateFactory.b(position), 300);
+                    CameraPosition position = new CameraPosition.Builder().e(latlng).g(map.getCameraPosition().zoom).b();
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(position), 300);
                     autoCenter = false;
                     NetServerApi.getInstance().searchPoi(latdde, longtde, "SendLocationActivity.addData", "");
                 }
@@ -262,10 +262,10 @@ public class SendLocationActivity
         // A marker goes on the map point under the centre icon. map.i2 is posted 250 ms later so
         // the marker can be drawn first.
         PointF pointF = new PointF(screenX, screenY);
-        LatLng latLng = map.q0().d(pointF);
+        LatLng latLng = map.getProjection().fromScreenLocation(pointF);
         MarkerOptions markerOptions = new MarkerOptions().f(latLng);
         if (markerOptions != null) {
-            map.b(markerOptions);
+            map.addMarker(markerOptions);
         }
         iconView.postDelayed(new Runnable() {
             @Override
@@ -298,7 +298,7 @@ public class SendLocationActivity
         findViewById(R.id.location_icon).setOnClickListener(this);
         sendLocationBtn.setOnClickListener(this);
         searchBtn.setOnClickListener(this);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         if (StatusBarUtils.setStatusBarLightMode(this, true)) {
             StatusBarUtils.setStatusBarColor(this, Color.WHITE, 0);
         } else {
@@ -326,7 +326,7 @@ public class SendLocationActivity
                 // do nothing.
                 if (map != null && screenPoint != null) {
                     PointF pointF = new PointF(screenX, screenY);
-                    LatLng latLng = map.q0().d(pointF);
+                    LatLng latLng = map.getProjection().fromScreenLocation(pointF);
 
                     // After a search result, the first stop clears isInitialMove one second later.
                     // Further stops in that window are ignored.
@@ -336,8 +336,8 @@ public class SendLocationActivity
                             waitCount += 1;
                         }
                     } else {
-                        double latdde = latLng.d();
-                        double longtde = latLng.f();
+                        double latdde = latLng.getLatitude();
+                        double longtde = latLng.getLongitude();
                         // Each stop cancels the pending lookup, so only a camera that stays put
                         // for 1000 ms requests nearby entries. The "setData" tag makes the
                         // response replace the list.
@@ -392,9 +392,9 @@ public class SendLocationActivity
     public void onDestroy() {
         super.onDestroy();
         if (locationEngine != null) {
-            locationEngine.e(this);
+            locationEngine.removeLocationUpdates(this);
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -438,8 +438,8 @@ public class SendLocationActivity
                             double latdde = entity.getLocation().getLat();
                             double longtde = entity.getLocation().getLng();
                             LatLng latlng = new LatLng(latdde, longtde);
-                            CameraPosition position1 = new CameraPosition.Builder().e(latlng).g(map.W().zoom).b();
-                            map.t(CameraUpdateFactory.b(position1), 300);
+                            CameraPosition position1 = new CameraPosition.Builder().e(latlng).g(map.getCameraPosition().zoom).b();
+                            map.animateCamera(CameraUpdateFactory.newCameraPosition(position1), 300);
                             autoCenter = false;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -468,20 +468,20 @@ public class SendLocationActivity
     @Override
     public void onSuccess(LocationEngineResult result) {
         if (result != null) {
-            Location lastLocation = result.e();
+            Location lastLocation = result.getLastLocation();
             if (lastLocation != null) {
                 currentlatlng = new LatLng(lastLocation);
                 map.A1(new CameraPosition.Builder()
                         .e(currentlatlng)
                         .g(16)
                         .b());
-                screenPoint = map.q0().s(currentlatlng);
+                screenPoint = map.getProjection().toScreenLocation(currentlatlng);
                 screenX = screenPoint.x;
                 screenY = screenPoint.y;
                 iconView.setVisibility(View.VISIBLE);
-                locationEngine.e(this);
-                double latdde = currentlatlng.d();
-                double longtde = currentlatlng.f();
+                locationEngine.removeLocationUpdates(this);
+                double latdde = currentlatlng.getLatitude();
+                double longtde = currentlatlng.getLongitude();
                 NetServerApi.getInstance().searchPoi(latdde, longtde, "SendLocationActivity.setData", "");
             }
         }
@@ -503,8 +503,8 @@ public class SendLocationActivity
 
         @Override
         public LatLng evaluate(float fraction, LatLng startValue, LatLng endValue) {
-            result.h(startValue.d() + (endValue.d() - startValue.d()) * fraction);
-            result.i(startValue.f() + (endValue.f() - startValue.f()) * fraction);
+            result.setLatitude(startValue.getLatitude() + (endValue.getLatitude() - startValue.getLatitude()) * fraction);
+            result.setLongitude(startValue.getLongitude() + (endValue.getLongitude() - startValue.getLongitude()) * fraction);
             return result;
         }
     }

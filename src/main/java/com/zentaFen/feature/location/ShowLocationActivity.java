@@ -152,11 +152,11 @@ public class ShowLocationActivity extends BaseAppActivity implements TTMapView.M
             return;
         }
         LatLng latLng = new LatLng(latitude, longitude);
-        mapLibreMap.J0(CameraUpdateFactory.newLatLng(latLng));
+        mapLibreMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         // With an empty address no info view is registered, since createMarkerLabelView would
         // return null for it anyway.
         if (!TextUtils.isEmpty(locationData.address)) {
-            mapLibreMap.E1(this::createMarkerInfoView);
+            mapLibreMap.setInfoWindowAdapter(this::createMarkerInfoView);
         }
         addLocationMarker();
     }
@@ -196,7 +196,7 @@ public class ShowLocationActivity extends BaseAppActivity implements TTMapView.M
         if (mapLibreMap == null || marker == null) {
             return;
         }
-        mapLibreMap.x1(marker);
+        mapLibreMap.removeMarker(marker);
     }
 
     @Override

@@ -14,6 +14,6 @@ public class MineChangeEvent {
      */
     public static void post(boolean newOredrStatus) {
         MineChangeEvent mineChangeEvent = new MineChangeEvent(newOredrStatus);
-        EventBus.f().q(mineChangeEvent);
+        EventBus.getDefault().post(mineChangeEvent);
     }
 }

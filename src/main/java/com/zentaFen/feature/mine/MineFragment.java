@@ -140,18 +140,18 @@ public class MineFragment extends SubHomeNativeFragment implements SubScreenAuto
 
         // 优惠券展示和点击事件
         int width = SizeUtils.dp2px(60.0F);
-        RequestOptions option = RequestOptions.l1(width).B();
-        ImageLoader.buildRequestWithOptions(getActivity(), model.iconUrl, option).s1(couponImage);
+        RequestOptions option = RequestOptions.overrideOf(width).dontAnimate();
+        ImageLoader.buildRequestWithOptions(getActivity(), model.iconUrl, option).into(couponImage);
         couponImage.setOnClickListener(v -> onCouponClick(model, v));
     }
 
     public final void onCouponClick(CouponBean.ActivityEntrance model, View v) {
-        AppUrlUtils.openUrl(getActivity(), model.pageUrl);
+        AppUrlUtils.openUrl(getActivity(), model.pageUrl, false);
     }
 
     @Override
     public boolean isPageVisible() {
-        return pageSelected && super.isPageVisible();
+        return hiddenChanged && super.isPageVisible();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class MineFragment extends SubHomeNativeFragment implements SubScreenAuto
         super.onActivityCreated(savedInstanceState);
 
         // Paired with the unregister in onDestroy.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
 
         activity3 = getActivity();
 
@@ -195,7 +195,7 @@ public class MineFragment extends SubHomeNativeFragment implements SubScreenAuto
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         releaseLayout();
     }
 
@@ -294,7 +294,7 @@ public class MineFragment extends SubHomeNativeFragment implements SubScreenAuto
         if (activity3 instanceof HomeActivity) {
             UpdateManager updateManager = ((HomeActivity) activity3).updateManager;
             if (null != updateManager) {
-                updateManager.showUpdateDialogIfNeeded();
+                updateManager.tryShowCachedUpdate();
             }
         }
 
@@ -399,7 +399,7 @@ public class MineFragment extends SubHomeNativeFragment implements SubScreenAuto
         if (activity3 instanceof HomeActivity) {
             // When an update dialog shows instead, showCount is set back to 1, so the next counted
             // visit makes it 2 and the check runs again.
-            boolean isShowing = new UpdateManager((HomeActivity) activity3).showUpdateDialogIfNeeded();
+            boolean isShowing = new UpdateManager((HomeActivity) activity3).tryShowCachedUpdate();
             if (!isShowing) {
                 CommentDialog.recreate(activity3).show();
             } else {

@@ -91,7 +91,7 @@ public class CRCReactActivity extends MainReactActivity implements View.OnClickL
     returnArrowView = findViewById(R.id.iv_topbar_rent_car_return_arrow);
     editIconView = findViewById(R.id.iv_topbar_rent_car_edit);
 
-    crcLocalStorage = ZZCLocalStorage.getInstance().getCrcLocalStorage();
+    crcLocalStorage = ZZCLocalStorage.getInstance().getCrcStorage();
     // Order matters: bindRentCarSummary sets defaultLandmarkName, pickUpTime and dropOffTime,
     // which loadRentCarInfo then reads.
     bindRentCarSummary();
@@ -273,7 +273,7 @@ public class CRCReactActivity extends MainReactActivity implements View.OnClickL
     switch (rentCarInfo.action) {
       case "crc_search":
         // Storage is fetched again so the summary shows what the picker just saved.
-        crcLocalStorage = ZZCLocalStorage.getInstance().getCrcLocalStorage();
+        crcLocalStorage = ZZCLocalStorage.getInstance().getCrcStorage();
         bindRentCarSummary();
         JSONObject properties = new JSONObject();
         CrcLocalStorage.putTrackProperties(properties);

@@ -670,7 +670,7 @@ public abstract class BaseRentCarDateWindow implements View.OnClickListener, Ren
         // entries.
         bean.U(isPickUp ? lastParams[2] : lastParams[0]);
         bean.t(dropDescription);
-        FragmentActivity act = ActivityUtils.getActivity(context);
+        FragmentActivity act = ActivityUtils.getFragmentActivity(context);
         Intent intent = new Intent(act, CrcCalendarActivity.class);
         intent.putExtra("data", bean);
         // The time alert is passed only when its content is non-empty.
@@ -708,7 +708,7 @@ public abstract class BaseRentCarDateWindow implements View.OnClickListener, Ren
         bean.W(endTime);
         String[] lastParams = FeedUtils.getLastSearchParams("foreign_car_rental");
         bean.U(isPickUp ? lastParams[2] : lastParams[0]);
-        FragmentActivity act = ActivityUtils.getActivity(context);
+        FragmentActivity act = ActivityUtils.getFragmentActivity(context);
         Intent intent = new Intent(act, ForeignRentCarCalendarActivity.class);
         if (shouldTrackSearch()) {
             BaseCalendarActivity.markTrackingSource(intent);

@@ -103,7 +103,7 @@ public final class CrcRentCarWindow extends BaseRentCarDateWindow implements Com
         returnLayout.setVisibility(visibility);
         pickupTv.setVisibility(visibility);
         dividerLine.setVisibility(visibility);
-        RentCarInfo rentCarInfo = searchCarViewModel.rentCarInfo;
+        RentCarInfo rentCarInfo = searchCarViewModel.currentInfo;
         rentCarInfo.diffPlace = isDiffPlace ? "1" : "0";
         // Place names are reloaded from cached prefs, falling back to the default city and
         // landmark strings. forceRefresh is set on the storage.
@@ -204,7 +204,7 @@ public final class CrcRentCarWindow extends BaseRentCarDateWindow implements Com
             case R.id.returnCityTitleTv:
                 // Under the "CRC_H5" anchor the choice is passed on through notifyAction instead
                 // of opening the city page.
-                if (searchCarViewModel.rentCarInfo != null && TextUtils.equals(searchCarViewModel.rentCarInfo.anchorTag, "CRC_H5")) {
+                if (searchCarViewModel.currentInfo != null && TextUtils.equals(searchCarViewModel.currentInfo.anchorTag, "CRC_H5")) {
                     notifyAction("dropOffCity");
                 } else {
                     AppUrlUtils.routeAndOpen(appContext, CrcLocalStorage.buildCityUrl(false));
@@ -212,7 +212,7 @@ public final class CrcRentCarWindow extends BaseRentCarDateWindow implements Com
                 break;
             case R.id.pickupCityTv:
             case R.id.pickupCityTitleTv:
-                if (searchCarViewModel.rentCarInfo != null && TextUtils.equals(searchCarViewModel.rentCarInfo.anchorTag, "CRC_H5")) {
+                if (searchCarViewModel.currentInfo != null && TextUtils.equals(searchCarViewModel.currentInfo.anchorTag, "CRC_H5")) {
                     notifyAction("pickUpCity");
                 } else {
                     AppUrlUtils.routeAndOpen(appContext, CrcLocalStorage.buildCityUrl(true));
@@ -220,7 +220,7 @@ public final class CrcRentCarWindow extends BaseRentCarDateWindow implements Com
                 break;
             case R.id.returnLandmarkTv:
             case R.id.returnLandmarkTitleTv:
-                if (searchCarViewModel.rentCarInfo != null && TextUtils.equals(searchCarViewModel.rentCarInfo.anchorTag, "CRC_H5")) {
+                if (searchCarViewModel.currentInfo != null && TextUtils.equals(searchCarViewModel.currentInfo.anchorTag, "CRC_H5")) {
                     notifyAction("dropOffAddress");
                 } else {
                     AppUrlUtils.routeAndOpen(appContext, CrcLocalStorage.buildLandmarkUrl(false));
@@ -228,7 +228,7 @@ public final class CrcRentCarWindow extends BaseRentCarDateWindow implements Com
                 break;
             case R.id.pickupLandmarkTv:
             case R.id.pickupLandmarkTitleTv:
-                if (searchCarViewModel.rentCarInfo != null && TextUtils.equals(searchCarViewModel.rentCarInfo.anchorTag, "CRC_H5")) {
+                if (searchCarViewModel.currentInfo != null && TextUtils.equals(searchCarViewModel.currentInfo.anchorTag, "CRC_H5")) {
                     notifyAction("pickUpAddress");
                 } else {
                     AppUrlUtils.routeAndOpen(appContext, CrcLocalStorage.buildLandmarkUrl(true));
@@ -250,29 +250,29 @@ public final class CrcRentCarWindow extends BaseRentCarDateWindow implements Com
     public void bindRentCarInfo(RentCarInfo rentCarInfo) {
         // Empty place or time fields are filled from the info already shown. A city counts as
         // empty only when both its name and its id are empty, and 0 millis counts as unset.
-        if (searchCarViewModel.rentCarInfo != null && rentCarInfo != null) {
+        if (searchCarViewModel.currentInfo != null && rentCarInfo != null) {
             // 城市和网点为空时,用之前的城市和网点填入
             if (TextUtils.isEmpty(rentCarInfo.pickUpCityName) && TextUtils.isEmpty(rentCarInfo.pickUpCityId)) {
-                rentCarInfo.pickUpCityId = searchCarViewModel.rentCarInfo.pickUpCityId;
-                rentCarInfo.pickUpCityName = searchCarViewModel.rentCarInfo.pickUpCityName;
-                rentCarInfo.pickUpLandmarkId = searchCarViewModel.rentCarInfo.pickUpLandmarkId;
-                rentCarInfo.pickUpLandmarkName = searchCarViewModel.rentCarInfo.pickUpLandmarkName;
-                rentCarInfo.pickUpLandmarkLat = searchCarViewModel.rentCarInfo.pickUpLandmarkLat;
-                rentCarInfo.pickUpLandmarkLng = searchCarViewModel.rentCarInfo.pickUpLandmarkLng;
+                rentCarInfo.pickUpCityId = searchCarViewModel.currentInfo.pickUpCityId;
+                rentCarInfo.pickUpCityName = searchCarViewModel.currentInfo.pickUpCityName;
+                rentCarInfo.pickUpLandmarkId = searchCarViewModel.currentInfo.pickUpLandmarkId;
+                rentCarInfo.pickUpLandmarkName = searchCarViewModel.currentInfo.pickUpLandmarkName;
+                rentCarInfo.pickUpLandmarkLat = searchCarViewModel.currentInfo.pickUpLandmarkLat;
+                rentCarInfo.pickUpLandmarkLng = searchCarViewModel.currentInfo.pickUpLandmarkLng;
             }
             if (TextUtils.isEmpty(rentCarInfo.dropOffCityName) && TextUtils.isEmpty(rentCarInfo.dropOffCityId)) {
-                rentCarInfo.dropOffCityId = searchCarViewModel.rentCarInfo.dropOffCityId;
-                rentCarInfo.dropOffCityName = searchCarViewModel.rentCarInfo.dropOffCityName;
-                rentCarInfo.dropOffLandmarkId = searchCarViewModel.rentCarInfo.dropOffLandmarkId;
-                rentCarInfo.dropOffLandmarkName = searchCarViewModel.rentCarInfo.dropOffLandmarkName;
-                rentCarInfo.dropOffLandmarkLat = searchCarViewModel.rentCarInfo.dropOffLandmarkLat;
-                rentCarInfo.dropOffLandmarkLng = searchCarViewModel.rentCarInfo.dropOffLandmarkLng;
+                rentCarInfo.dropOffCityId = searchCarViewModel.currentInfo.dropOffCityId;
+                rentCarInfo.dropOffCityName = searchCarViewModel.currentInfo.dropOffCityName;
+                rentCarInfo.dropOffLandmarkId = searchCarViewModel.currentInfo.dropOffLandmarkId;
+                rentCarInfo.dropOffLandmarkName = searchCarViewModel.currentInfo.dropOffLandmarkName;
+                rentCarInfo.dropOffLandmarkLat = searchCarViewModel.currentInfo.dropOffLandmarkLat;
+                rentCarInfo.dropOffLandmarkLng = searchCarViewModel.currentInfo.dropOffLandmarkLng;
             }
             if (rentCarInfo.getPickUpMillis() == 0L) {
-                rentCarInfo.pickUpMillis = searchCarViewModel.rentCarInfo.pickUpMillis;
+                rentCarInfo.pickUpMillis = searchCarViewModel.currentInfo.pickUpMillis;
             }
             if (rentCarInfo.getDropOffMillis() == 0L) {
-                rentCarInfo.dropOffMillis = searchCarViewModel.rentCarInfo.dropOffMillis;
+                rentCarInfo.dropOffMillis = searchCarViewModel.currentInfo.dropOffMillis;
             }
         }
         if (rentCarInfo != null) {

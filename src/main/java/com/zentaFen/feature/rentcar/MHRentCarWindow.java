@@ -133,7 +133,7 @@ public final class MHRentCarWindow extends BaseRentCarDateWindow
     @Override
     public void setDiffPlace(boolean supportDiff) {
         returnCityLayout.setVisibility(supportDiff ? View.VISIBLE : View.GONE);
-        RentCarInfo rentCarInfo = searchCarViewModel.rentCarInfo;
+        RentCarInfo rentCarInfo = searchCarViewModel.currentInfo;
         rentCarInfo.diffPlace = supportDiff ? "1" : "0";
         if (rentCarInfo.useLocalStorage()) {
             MHLocalStorage localStorage = ZZCLocalStorage.getInstance().getMotorhomeStorage();

@@ -124,7 +124,7 @@ public class TopicEditorActivity extends BaseAppActivity {
             // skips the intent images so they are not inserted a second time.
             hasDraftItems = savedInstanceState.containsKey("topic_editor_draft_items");
             if (restoredImporting) {
-                ToastUtils.showRes(R.string.order_photo_pick_read_failed);
+                ToastUtils.showShortRes(R.string.order_photo_pick_read_failed);
             }
         }
 
@@ -477,7 +477,7 @@ public class TopicEditorActivity extends BaseAppActivity {
         int used = countImageItems();
         // The cap of 9 counts images already in the editor, whatever their source.
         if (StandardPhotoPicker.remainingCount(9, used) <= 0) {
-            ToastUtils.showRes(R.string.order_photo_upload_limit_reached);
+            ToastUtils.showShortRes(R.string.order_photo_upload_limit_reached);
             return;
         }
         StandardPhotoPicker.ImageLaunch launch = StandardPhotoPicker.createImageLaunch(this, 9, used);
@@ -504,12 +504,12 @@ public class TopicEditorActivity extends BaseAppActivity {
             final int capturedCap = pendingMax;           // 取自 ImageLaunch 的数量上限
             pendingMax = 0;
             if (resultCode != RESULT_OK || capturedCap <= 0) { // 失败：提示
-                ToastUtils.showRes(R.string.order_photo_pick_read_failed);
+                ToastUtils.showShortRes(R.string.order_photo_pick_read_failed);
                 return;
             }
             List<Uri> uris = StandardPhotoPicker.readResultUris(resultCode, data, capturedCap);
             if (uris.isEmpty()) {
-                ToastUtils.showRes(R.string.order_photo_pick_read_failed);
+                ToastUtils.showShortRes(R.string.order_photo_pick_read_failed);
                 return;
             }
             startUriImport(uris); // 复制到本 session 目录
@@ -610,7 +610,7 @@ public class TopicEditorActivity extends BaseAppActivity {
             return;
         }
         if (newPaths.isEmpty()) {
-            ToastUtils.showRes(R.string.order_photo_pick_read_failed);
+            ToastUtils.showShortRes(R.string.order_photo_pick_read_failed);
             return;
         }
         if (failures > 0) {

@@ -722,7 +722,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
             if (task == null) {
                 return false;
             }
-            return task.resumeSegments();
+            return task.cancelSegments();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -46,93 +46,87 @@ public class OrderPhotoUploadService extends Service {
      */
     public final Binder binder = new IOrderPhotoUploadManager.Stub() {
         @Override
-        public boolean stopAllUploadTaskInfo() throws RemoteException {
-            Log.v(TAG, "stopAllUploadTaskInfo");
-
-            return OrderPhotoUploadManager.getInstance().stopAllUploadTaskInfo();
+        public List<OrderPhotoUploadTaskInfo> getAllTasks() throws RemoteException {
+            Log.v(TAG, "getAllTasks");
+            return OrderPhotoUploadManager.getInstance().getAllTasks();
         }
 
         @Override
-        public boolean removeAllUploadTaskInfo() throws RemoteException {
-            Log.v(TAG, "removeAllUploadTaskInfo");
-
-            return OrderPhotoUploadManager.getInstance().removeAllUploadTaskInfo();
+        public List<OrderPhotoUploadTaskInfo> getTasksByKey(String orderId) throws RemoteException {
+            Log.v(TAG, "getTasksByKey");
+            return OrderPhotoUploadManager.getInstance().getTasksByKey(orderId);
         }
 
         @Override
-        public boolean startAllUploadTaskInfo() throws RemoteException {
-            Log.v(TAG, "startAllUploadTaskInfo");
-
-            return OrderPhotoUploadManager.getInstance().startAllUploadTaskInfo();
+        public List<OrderPhotoUploadTaskInfo> getTasksByStatus(String orderId, String categoryId) throws RemoteException {
+            Log.v(TAG, "getTasksByStatus");
+            return OrderPhotoUploadManager.getInstance().getTasksByStatus(orderId, categoryId);
         }
 
         @Override
-        public List<OrderPhotoUploadTaskInfo> getUploadTaskInfoList() throws RemoteException {
-            Log.v(TAG, "getUploadTaskInfoList");
-            return OrderPhotoUploadManager.getInstance().getUploadTaskInfoList();
+        public List<OrderPhotoUploadTaskInfo> queryTasksByFilter(String orderId, String categoryId, String actionId, String labelId) throws RemoteException {
+            Log.v(TAG, "queryTasksByFilter");
+            return OrderPhotoUploadManager.getInstance().queryTasksByFilter(orderId, categoryId, actionId, labelId);
         }
 
         @Override
-        public List<OrderPhotoUploadTaskInfo> getUploadTaskInfoListByOrderId(String orderId) throws RemoteException {
-            Log.v(TAG, "getUploadTaskInfoListByOrderId");
-            return OrderPhotoUploadManager.getInstance().getUploadTaskInfoListByOrderId(orderId);
+        public List<OrderPhotoUploadTaskInfo> queryTasksByTime(String orderId, String categoryId, String actionId) throws RemoteException {
+            Log.v(TAG, "queryTasksByTime");
+            return OrderPhotoUploadManager.getInstance().queryTasksByTime(orderId, categoryId, actionId);
         }
 
         @Override
-        public List<OrderPhotoUploadTaskInfo> getUploadTaskInfoListByCategoryId(String orderId, String categoryId) throws RemoteException {
-            Log.v(TAG, "getUploadTaskInfoListByCategoryId");
-            return OrderPhotoUploadManager.getInstance().getUploadTaskInfoListByCategoryId(orderId, categoryId);
+        public boolean updateTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
+            Log.v(TAG, "updateTask");
+            return OrderPhotoUploadManager.getInstance().updateTask(info);
         }
 
         @Override
-        public List<OrderPhotoUploadTaskInfo> getUploadTaskInfoListByLabelId(String orderId, String categoryId, String actionId, String labelId) throws RemoteException {
-            Log.v(TAG, "getUploadTaskInfoListByLabelId");
-            return OrderPhotoUploadManager.getInstance().getUploadTaskInfoListByLabelId(orderId, categoryId, actionId, labelId);
+        public boolean insertTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
+            Log.v(TAG, "insertTask");
+            return OrderPhotoUploadManager.getInstance().insertTask(info);
         }
 
         @Override
-        public List<OrderPhotoUploadTaskInfo> getUploadTaskInfoListByActionId(String orderId, String categoryId, String actionId) throws RemoteException {
-            Log.v(TAG, "getUploadTaskInfoListByActionId");
-            return OrderPhotoUploadManager.getInstance().getUploadTaskInfoListByActionId(orderId, categoryId, actionId);
+        public boolean deleteTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
+            Log.v(TAG, "deleteTask");
+            return OrderPhotoUploadManager.getInstance().deleteTask(info);
         }
 
         @Override
-        public boolean stopUploadTaskInfo(OrderPhotoUploadTaskInfo info) throws RemoteException {
-            Log.v(TAG, "stopUploadTaskInfo");
-
-            return OrderPhotoUploadManager.getInstance().stopUploadTaskInfo(info);
+        public boolean cancelTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
+            Log.v(TAG, "cancelTask");
+            return OrderPhotoUploadManager.getInstance().cancelTask(info);
         }
 
         @Override
-        public boolean removeUploadTaskInfo(OrderPhotoUploadTaskInfo uploadTaskInfo) throws RemoteException {
-            Log.v(TAG, "removeUploadTaskInfo");
-
-            return OrderPhotoUploadManager.getInstance().removeUploadTaskInfo(uploadTaskInfo);
+        public boolean isRunning() throws RemoteException {
+            Log.v(TAG, "isRunning");
+            return OrderPhotoUploadManager.getInstance().isRunning();
         }
 
         @Override
-        public boolean startUploadTaskInfo(OrderPhotoUploadTaskInfo uploadTaskInfo) throws RemoteException {
-            Log.v(TAG, "startUploadTaskInfo");
-            return OrderPhotoUploadManager.getInstance().startUploadTaskInfo(uploadTaskInfo);
+        public boolean isIdle() throws RemoteException {
+            Log.v(TAG, "isIdle");
+            return OrderPhotoUploadManager.getInstance().isIdle();
         }
 
         @Override
-        public boolean preAddUpdateTaskInfo(OrderPhotoUploadTaskInfo uploadTaskInfo) {
-            Log.v(TAG, "preAddUpdateTaskInfo");
-            return OrderPhotoUploadManager.getInstance().preAddUpdateTaskInfo(uploadTaskInfo);
+        public boolean startUploading() throws RemoteException {
+            Log.v(TAG, "startUploading");
+            return OrderPhotoUploadManager.getInstance().startUploading();
         }
 
         @Override
-        public boolean addUploadTaskStateChangeListener(IOnUploadTaskEventListener listener) throws RemoteException {
-            Log.v(TAG, "addUploadTaskStateChangeListener");
-
-            return OrderPhotoUploadManager.getInstance().addUploadTaskStateChangeListener(listener);
+        public boolean registerListener(IOnUploadTaskEventListener listener) throws RemoteException {
+            Log.v(TAG, "registerListener");
+            return OrderPhotoUploadManager.getInstance().registerListener(listener);
         }
 
         @Override
-        public boolean removeUploadTaskStateChangeListener(IOnUploadTaskEventListener listener) throws RemoteException {
-            Log.v(TAG, "removeUploadTaskStateChangeListener");
-            return OrderPhotoUploadManager.getInstance().removeUploadTaskStateChangeListener(listener);
+        public boolean unregisterListener(IOnUploadTaskEventListener listener) throws RemoteException {
+            Log.v(TAG, "unregisterListener");
+            return OrderPhotoUploadManager.getInstance().unregisterListener(listener);
         }
     };
 
@@ -181,7 +175,7 @@ public class OrderPhotoUploadService extends Service {
      */
     public final void initManager() {
         // 初始化上传管理器
-        OrderPhotoUploadManager.getInstance().init();
+        OrderPhotoUploadManager.getInstance().restoreTasks();
     }
 
     /**打开网络监听*/
@@ -208,7 +202,7 @@ public class OrderPhotoUploadService extends Service {
         // Manager exceptions are only logged, and the boolean result is dropped, so callers never
         // learn whether anything started.
         try {
-            OrderPhotoUploadManager.getInstance().startAllUploadTaskInfo();
+            OrderPhotoUploadManager.getInstance().isRunning();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +212,7 @@ public class OrderPhotoUploadService extends Service {
     public final void pauseAllUploads() {
         // Errors are logged and swallowed, so this is safe to call from onDestroy.
         try {
-            OrderPhotoUploadManager.getInstance().stopAllUploadTaskInfo();
+            OrderPhotoUploadManager.getInstance().startUploading();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,15 +104,17 @@ public class OrderPhotoUploadDbHelper
     /**
      * 获取任务信息Dao
      */
-    public Dao<OrderPhotoUploadTaskInfo, ?> getTaskInfoDao() {
-        return createDao(OrderPhotoUploadTaskInfo.class);
+    @SuppressWarnings("unchecked")
+    public Dao<OrderPhotoUploadTaskInfo, String> getTaskInfoDao() {
+        return (Dao<OrderPhotoUploadTaskInfo, String>) createDao(OrderPhotoUploadTaskInfo.class);
     }
 
     /**
      * 获取任务段信息Dao
      */
-    public Dao<OrderPhotoUploadTaskSegmentInfo, ?> getTaskSegmentInfoDao() {
-        return createDao(OrderPhotoUploadTaskSegmentInfo.class);
+    @SuppressWarnings("unchecked")
+    public Dao<OrderPhotoUploadTaskSegmentInfo, String> getTaskSegmentInfoDao() {
+        return (Dao<OrderPhotoUploadTaskSegmentInfo, String>) createDao(OrderPhotoUploadTaskSegmentInfo.class);
     }
 
     /**

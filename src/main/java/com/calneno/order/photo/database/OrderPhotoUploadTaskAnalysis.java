@@ -32,7 +32,7 @@ public final class OrderPhotoUploadTaskAnalysis {
             return;
         }
 
-        // Any exception is printed and dropped, including one from reportEvent, so a report never
+        // Any exception is printed and dropped, including one from broadcastResult, so a report never
         // reaches the caller.
         try {
             JSONObject obj = new JSONObject();
@@ -91,7 +91,7 @@ public final class OrderPhotoUploadTaskAnalysis {
             }
             // Only keys whose values were present are in the payload, so receivers must expect any
             // key except "action" to be missing.
-            OrderPhotoUploadManager.getInstance().reportEvent(EVENT_PHOTO_UPLOAD, obj.toString());
+            OrderPhotoUploadManager.getInstance().broadcastResult(EVENT_PHOTO_UPLOAD, obj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public final class OrderPhotoUploadTaskAnalysis {
                 // the other values, this one goes out as a number, not a string.
                 obj.putOpt("error_code", taskInfo.mErrorCode);
             }
-            OrderPhotoUploadManager.getInstance().reportEvent(EVENT_PHOTO_UPLOAD, obj.toString());
+            OrderPhotoUploadManager.getInstance().broadcastResult(EVENT_PHOTO_UPLOAD, obj.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -115,7 +115,7 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
                 continue;
             }
 
-            segment.cancel();
+            segment.cancelUpload();
         }
 
         return true;
@@ -156,10 +156,10 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
 
             // Segments added before run are kept as they are by createSegments, so they get the
             // task's current token and upload target here.
-            segmentInfo.mPhotoUploadToken = taskInfo.mPhotoUploadToken;
-            segmentInfo.mUploadHost = taskInfo.mUploadHost;
-            segmentInfo.mUploadBucket = taskInfo.mUploadBucket;
-            segmentInfo.mUploadObjectKey = taskInfo.mUploadObjectKey;
+            segmentInfo.mSegmentUploadId = taskInfo.mPhotoUploadToken;
+            segmentInfo.mSegmentUploadToken = taskInfo.mUploadServerHost;
+            segmentInfo.mSegmentUploadUrl = taskInfo.mUploadBucket;
+            segmentInfo.mSegmentEtag = taskInfo.mUploadObjectKey;
         }
 
         // 压缩图片/视频
@@ -223,7 +223,7 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
         OrderPhotoUploadTaskLog.logTaskInfo(taskInfo,
                 "onStateUpdate-----");
 
-        OrderPhotoUploadManager.getInstance().notifyTaskInfoChanged(taskInfo);
+        OrderPhotoUploadManager.getInstance().broadcastTaskChanged(taskInfo);
     }
 
     /**
@@ -237,7 +237,7 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
 
         taskInfo.mErrorCode = state;
         saveTaskInfo();
-        OrderPhotoUploadManager.getInstance().notifyTaskInfoChanged(taskInfo);
+        OrderPhotoUploadManager.getInstance().broadcastTaskChanged(taskInfo);
     }
 
     /**
@@ -597,11 +597,11 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
                 segmentInfo.mTaskSegmentTimeStart = -1;
                 segmentInfo.mTaskSegmentTimeEnd = -1;
                 segmentInfo.mTaskSegmentRetryCount = 0;
-                segmentInfo.mMediaType = taskInfo.mMediaType;
-                segmentInfo.mPhotoUploadToken = taskInfo.mPhotoUploadToken;
-                segmentInfo.mUploadHost = taskInfo.mUploadHost;
-                segmentInfo.mUploadBucket = taskInfo.mUploadBucket;
-                segmentInfo.mUploadObjectKey = taskInfo.mUploadObjectKey;
+                segmentInfo.mSegmentFlags = taskInfo.mMediaType;
+                segmentInfo.mSegmentUploadId = taskInfo.mPhotoUploadToken;
+                segmentInfo.mSegmentUploadToken = taskInfo.mUploadServerHost;
+                segmentInfo.mSegmentUploadUrl = taskInfo.mUploadBucket;
+                segmentInfo.mSegmentEtag = taskInfo.mUploadObjectKey;
 
                 // Its return value is ignored, and it runs before the row is written.
                 OrderPhotoUploadTablesIdFactory.buildSegmentRecordId(segmentInfo);

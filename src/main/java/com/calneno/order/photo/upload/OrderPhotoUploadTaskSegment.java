@@ -91,7 +91,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
         @Override
         public synchronized void onProgressChanged(int progress) {
             OrderPhotoUploadTaskSegment.this.updateStateAndProgress(2, progress, false);
-            OrderPhotoUploadTaskLog.log(info, "onUploadFileProgressChange-----, progress = " + progress);
+            OrderPhotoUploadTaskLog.logSegmentInfo(info, "onUploadFileProgressChange-----, progress = " + progress);
         }
     };
 
@@ -110,7 +110,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
             return false;
         }
 
-        UploadThreadPool.getInstance().execute(this);
+        UploadThreadPool.getExecutor().execute(this);
         return true;
     }
 
@@ -138,7 +138,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
 
         // 设置本地状态和进度
         this.updateStateAndProgress(3, info.mTaskSegmentProgress, true);
-        OrderPhotoUploadTaskLog.log(info, "stop----- 状态已设置为PAUSE（暂停，可恢复）");
+        OrderPhotoUploadTaskLog.logSegmentInfo(info, "stop----- 状态已设置为PAUSE（暂停，可恢复）");
 
         return true;
     }
@@ -165,7 +165,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
 
         // 设置本地状态和进度
         this.updateStateAndProgress(1, info.mTaskSegmentProgress, true);
-        OrderPhotoUploadTaskLog.log(info, "cancel----- 状态已设置为CANCEL（已取消，不可恢复）");
+        OrderPhotoUploadTaskLog.logSegmentInfo(info, "cancel----- 状态已设置为CANCEL（已取消，不可恢复）");
 
         return true;
     }
@@ -231,7 +231,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                 .build();
 
         // 打印上传信息
-        OrderPhotoUploadTaskLog.log(info, "uploadFile-----V6, " +
+        OrderPhotoUploadTaskLog.logSegmentInfo(info, "uploadFile-----V6, " +
                 "uploadUrl = " + serverPath
                 + ", policy = " + token
                 + ", signature = ***"
@@ -261,7 +261,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                 // Flag 1 gets 180 s connect, read and write timeouts, and any other value gets 60
                 // s. newBuilder keeps the shared client's other settings and shares its connection
                 // pool and dispatcher.
-                OrderPhotoUploadTaskLog.log(info, "创建图片上传OkHttpClient，超时时间: " + 60 + "秒 ");
+                OrderPhotoUploadTaskLog.logSegmentInfo(info, "创建图片上传OkHttpClient，超时时间: " + 60 + "秒 ");
                 client = OkHttpUtils.getInstance()
                         .getOkHttpClient()
                         .newBuilder()
@@ -272,7 +272,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
             }
             // 视频上传
             else {
-                OrderPhotoUploadTaskLog.log(info, "创建视频上传OkHttpClient，超时时间: " + 180 + "秒 ");
+                OrderPhotoUploadTaskLog.logSegmentInfo(info, "创建视频上传OkHttpClient，超时时间: " + 180 + "秒 ");
                 client = OkHttpUtils.getInstance()
                         .getOkHttpClient()
                         .newBuilder()
@@ -293,7 +293,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                 // A canceled call whose state is already 4 is only logged. Every other failure
                 // records error 9, the end time and state 5, and it keeps the current progress.
                 if (call != null && call.isCanceled() && info != null && info.mTaskSegmentState == 4) {
-                    OrderPhotoUploadTaskLog.log(info, "onFailure-----V6 isCanceled");
+                    OrderPhotoUploadTaskLog.logSegmentInfo(info, "onFailure-----V6 isCanceled");
                     return;
                 }
 
@@ -301,7 +301,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                 info.mSegmentRemark = e != null ? e.getMessage() : "unknown";
                 info.mTaskSegmentTimeEnd = DateUtils.getCurrentTimeMillis();
                 OrderPhotoUploadTaskSegment.this.updateStateAndProgress(5, info.mTaskSegmentProgress, true);
-                OrderPhotoUploadTaskLog.log(info, "onFailure-----V6 FAIL: " + (e != null ? e.getMessage() : "unknown"));
+                OrderPhotoUploadTaskLog.logSegmentInfo(info, "onFailure-----V6 FAIL: " + (e != null ? e.getMessage() : "unknown"));
             }
 
             @Override
@@ -312,12 +312,12 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                 }
 
                 int responseCode = response.code();
-                OrderPhotoUploadTaskLog.log(info, "onResponse-----V6, responseCode = " + responseCode);
+                OrderPhotoUploadTaskLog.logSegmentInfo(info, "onResponse-----V6, responseCode = " + responseCode);
 
                 ResponseBody responseBody = null;
                 try {
                     Headers responseHeaders = response.headers();
-                    OrderPhotoUploadTaskLog.log(info, "onResponse-----V6, responseHeaders = " + responseHeaders);
+                    OrderPhotoUploadTaskLog.logSegmentInfo(info, "onResponse-----V6, responseHeaders = " + responseHeaders);
 
                     // 获取响应体字符串（body() 只能调用一次，需要保存）
                     responseBody = response.body();
@@ -327,7 +327,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                         // the body on every path.
                         responseBodyString = responseBody.string();
                     }
-                    OrderPhotoUploadTaskLog.log(info, "onResponse-----V6, responseBodyString = " + responseBodyString);
+                    OrderPhotoUploadTaskLog.logSegmentInfo(info, "onResponse-----V6, responseBodyString = " + responseBodyString);
 
                     // 解析响应体中的 code 字段
                     int bodyCode = -1;
@@ -353,13 +353,13 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                         // cancelUpload returns false.
                         success = true;
                         OrderPhotoUploadTaskSegment.this.updateStateAndProgress(4, 100, true);
-                        OrderPhotoUploadTaskLog.log(info, "onResponse-----V6, set SUCCESS");
+                        OrderPhotoUploadTaskLog.logSegmentInfo(info, "onResponse-----V6, set SUCCESS");
                     } else {
                         // The body code is stored as text in mSegmentMd5. The onFailure call below
                         // then sets error code 9 and state 5, which replaces any earlier code.
                         info.mSegmentMd5 = String.valueOf(bodyCode);
                         info.mSegmentRemark = bodyMsg;
-                        OrderPhotoUploadTaskLog.log(info, "onResponse-----V6, onFailure: responseCode=" + responseCode + ", bodyCode=" + bodyCode + ", bodyMsg=" + bodyMsg);
+                        OrderPhotoUploadTaskLog.logSegmentInfo(info, "onResponse-----V6, onFailure: responseCode=" + responseCode + ", bodyCode=" + bodyCode + ", bodyMsg=" + bodyMsg);
                         onFailure(call, new IOException("responseCode=" + responseCode + ", bodyCode=" + bodyCode + ", bodyMsg=" + bodyMsg));
                     }
                 } catch (Exception e) {
@@ -369,7 +369,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                     info.mSegmentErrorCode = 8;
                     info.mTaskSegmentTimeEnd = DateUtils.getCurrentTimeMillis();
                     OrderPhotoUploadTaskSegment.this.updateStateAndProgress(5, info.mTaskSegmentProgress, true);
-                    OrderPhotoUploadTaskLog.log(info, "onResponse-----V6, Exception: " + e.getMessage());
+                    OrderPhotoUploadTaskLog.logSegmentInfo(info, "onResponse-----V6, Exception: " + e.getMessage());
                 } finally {
                     if (responseBody != null) {
                         responseBody.close();
@@ -400,7 +400,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                         if (stateListener != null) {
                             stateListener.onPhotoUrlReceived(url);
                         }
-                        OrderPhotoUploadTaskLog.log(info, "setPhotoUploadSuccessUrl-----, url = " + url);
+                        OrderPhotoUploadTaskLog.logSegmentInfo(info, "setPhotoUploadSuccessUrl-----, url = " + url);
                     }
                 }
             }
@@ -423,7 +423,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
             // 分片上传错误码
             info.mSegmentErrorCode = errorCode;
             this.updateStateAndProgress(5, info.mTaskSegmentProgress, true);
-            OrderPhotoUploadTaskLog.log(info, "callBackUploadFailStateWithErrorCode-----");
+            OrderPhotoUploadTaskLog.logSegmentInfo(info, "callBackUploadFailStateWithErrorCode-----");
         }
     }
 
@@ -466,7 +466,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                     // 状态变化时立即更新（任务开始、完成、失败等）
                     if (oldState != mTaskSegmentState && mTaskSegmentState != 2) {
                         shouldSaveToDb = true;
-                        OrderPhotoUploadTaskLog.log(info, "DB update triggered by state change: " + oldState + " -> " + mTaskSegmentState);
+                        OrderPhotoUploadTaskLog.logSegmentInfo(info, "DB update triggered by state change: " + oldState + " -> " + mTaskSegmentState);
                     }
                     // 以下情况需要更新数据库：
                     // 1. 进度变化 >= 5%
@@ -475,16 +475,16 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                     // 4. 完成时（mTaskSegmentProgress == 100）
                     else if (lastUpdateTime > 0 && (currentTime - lastUpdateTime >= DB_UPDATE_INTERVAL_MS)) {
                         shouldSaveToDb = true;
-                        OrderPhotoUploadTaskLog.log(info, "DB update triggered by time interval: " + (currentTime - lastUpdateTime) + "ms");
+                        OrderPhotoUploadTaskLog.logSegmentInfo(info, "DB update triggered by time interval: " + (currentTime - lastUpdateTime) + "ms");
                     } else if (lastSavedProgress >= 0 && progressDelta >= PROGRESS_UPDATE_THRESHOLD) {
                         shouldSaveToDb = true;
-                        OrderPhotoUploadTaskLog.log(info, "DB update triggered by progress change: " + progressDelta + "%");
+                        OrderPhotoUploadTaskLog.logSegmentInfo(info, "DB update triggered by progress change: " + progressDelta + "%");
                     } else if (lastUpdateTime == 0) {
                         shouldSaveToDb = true;
-                        OrderPhotoUploadTaskLog.log(info, "DB update triggered by first update");
+                        OrderPhotoUploadTaskLog.logSegmentInfo(info, "DB update triggered by first update");
                     } else if (mTaskSegmentProgress == 100) {
                         shouldSaveToDb = true;
-                        OrderPhotoUploadTaskLog.log(info, "DB update triggered by completion (progress=100)");
+                        OrderPhotoUploadTaskLog.logSegmentInfo(info, "DB update triggered by completion (progress=100)");
                     } else {
                         // 其他情况（进度变化小于阈值且距离上次更新不足3秒）不保存数据库
                         shouldSaveToDb = false;
@@ -497,7 +497,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                             .getTaskSegmentInfoDao().createOrUpdate(info);
 
                     if (status == null || !status.isCreated() && !status.isUpdated()) {
-                        OrderPhotoUploadTaskLog.log(info, "DB update failed");
+                        OrderPhotoUploadTaskLog.logSegmentInfo(info, "DB update failed");
                         return false;
                     }
 
@@ -506,7 +506,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                     // Both markers move only after a successful save, so after a failed save the
                     // next unforced call is still eligible.
                     lastSavedProgress = mTaskSegmentProgress;
-                    OrderPhotoUploadTaskLog.log(info, "DB update success - state=" + mTaskSegmentState + ", progress=" + mTaskSegmentProgress);
+                    OrderPhotoUploadTaskLog.logSegmentInfo(info, "DB update success - state=" + mTaskSegmentState + ", progress=" + mTaskSegmentProgress);
                 }
 
                 // The listener runs while this segment's lock is held, and it runs even when the
@@ -516,11 +516,11 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                     this.stateListener.onStateUpdated(this);
                 }
 
-                OrderPhotoUploadTaskLog.log(info, "updateAndSaveTaskSegmentStateAndProgress-----, isNeedSaveToDb=" + isNeedSaveToDb + ", shouldSaveToDb=" + shouldSaveToDb + ", state=" + mTaskSegmentState + ", progress=" + mTaskSegmentProgress);
+                OrderPhotoUploadTaskLog.logSegmentInfo(info, "updateAndSaveTaskSegmentStateAndProgress-----, isNeedSaveToDb=" + isNeedSaveToDb + ", shouldSaveToDb=" + shouldSaveToDb + ", state=" + mTaskSegmentState + ", progress=" + mTaskSegmentProgress);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
-                OrderPhotoUploadTaskLog.log(info, "updateAndSaveTaskSegmentStateAndProgress Exception: " + e.getMessage());
+                OrderPhotoUploadTaskLog.logSegmentInfo(info, "updateAndSaveTaskSegmentStateAndProgress Exception: " + e.getMessage());
                 return false;
             }
         }

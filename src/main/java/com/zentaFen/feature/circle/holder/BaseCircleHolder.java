@@ -115,7 +115,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
             public void onSingleClick(View v) {
                 // interceptLogin returns true when it has taken over by sending the user to log
                 // in. The follow request runs only when it returns false.
-                if (!AccountManager.getInstance().loginInterceptor.interceptLogin(v.getContext(), null)) {
+                if (!AccountManager.getInstance().loginInterceptor.loginForClick(v.getContext(), null)) {
                     if (!checkNetwork() || data.user == null) {
                         return;
                     }
@@ -194,7 +194,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
         findView(R.id.likeLayout).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                if (AccountManager.getInstance().loginInterceptor.interceptLogin(v.getContext(), null)) {
+                if (AccountManager.getInstance().loginInterceptor.loginForClick(v.getContext(), null)) {
                     return;
                 }
 
@@ -417,7 +417,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
         // build the menu. Those strings must stay distinct.
         MenuDialog.Menu menu = menus.get(position);
         if (context.getString(R.string.driving_circle_collect).equals(menu.title)) {
-            if (AccountManager.getInstance().loginInterceptor.interceptLogin(view.getContext(), null)) {
+            if (AccountManager.getInstance().loginInterceptor.loginForClick(view.getContext(), null)) {
                 return;
             }
             followModel.postGatewayRequest(String.format("/note/v1/collect/%s", data.id),

@@ -304,7 +304,7 @@ public class PublisherActivity extends BaseAppActivity
                 List<Object> data = imageAdapter.getData();
                 // A list holding only the "" add slot means no photo was picked.
                 if (data == null || data.isEmpty() || (data.size() == 1 && data.get(0) instanceof String)) {
-                    ToastUtils.showToastRes(R.string.driving_circle_publisher_pic_require);
+                    ToastUtils.showShortRes(R.string.driving_circle_publisher_pic_require);
                     return;
                 }
 
@@ -315,7 +315,7 @@ public class PublisherActivity extends BaseAppActivity
                     if (!publisherModel.startUpload(this, data)) {
                         awaitingUploadResult = false;
                         hideProgressDialog();
-                        ToastUtils.showToast("图片处理失败，请重试");
+                        ToastUtils.showShort("图片处理失败，请重试");
                     }
                 }
                 break;
@@ -604,7 +604,7 @@ public class PublisherActivity extends BaseAppActivity
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                     CharSequence ret = super.filter(source, start, end, dest, dstart, dend);
                     if (ret != null) {
-                        ToastUtils.showToast("字数超出上限");
+                        ToastUtils.showShort("字数超出上限");
                     }
                     return ret;
                 }
@@ -844,13 +844,13 @@ public class PublisherActivity extends BaseAppActivity
             // At most 5 topics can be selected. The check applies only when selecting, so
             // deselecting always works.
             if (!topicItem.isSelected && publisherModel.topicData.selectTopics.size() == 5) {
-                ToastUtils.showToast(String.format(Locale.CHINA, "最多只能参与%d个话题哦", 5));
+                ToastUtils.showShort(String.format(Locale.CHINA, "最多只能参与%d个话题哦", 5));
                 return;
             }
 
             // A topic marked necessary cannot be deselected.
             if (topicItem.isSelected && topicItem.necessary) {
-                ToastUtils.showToastRes(R.string.driving_circle_publisher_topic_mandatory);
+                ToastUtils.showShortRes(R.string.driving_circle_publisher_topic_mandatory);
                 return;
             }
 
@@ -896,7 +896,7 @@ public class PublisherActivity extends BaseAppActivity
                     // The size includes the add slot: one photo plus the slot is 2, so deleting
                     // the last photo is refused.
                     if (data.size() < 3) {
-                        ToastUtils.showToast("至少要有一张照片哦");
+                        ToastUtils.showShort("至少要有一张照片哦");
                         return;
                     }
                     publisherModel.removeImage(imageAdapter, (UploadImg) item.data);
@@ -942,7 +942,7 @@ public class PublisherActivity extends BaseAppActivity
 
         if (imgs == null || imgs.isEmpty()) {
             hideProgressDialog();
-            ToastUtils.showToast("图片上传失败，请重试");
+            ToastUtils.showShort("图片上传失败，请重试");
             return;
         }
         // 末尾不是图片时（添加按钮）不计入文件数
@@ -957,7 +957,7 @@ public class PublisherActivity extends BaseAppActivity
         // entry without a pic aborts the submit and asks the user to tap publish again.
         if (imgs.size() != fileCount) {
             hideProgressDialog();
-            ToastUtils.showToast("有图片未上传完成，请点击\"发布\"按钮重试");
+            ToastUtils.showShort("有图片未上传完成，请点击\"发布\"按钮重试");
             return;
         }
 
@@ -968,7 +968,7 @@ public class PublisherActivity extends BaseAppActivity
             final UploadImg item = (UploadImg) mergedData.get(i);
             if (item.uploadResult == null || TextUtils.isEmpty(item.uploadResult.pic)) {
                 hideProgressDialog();
-                ToastUtils.showToast("有图片未上传完成，请点击\"发布\"按钮重试");
+                ToastUtils.showShort("有图片未上传完成，请点击\"发布\"按钮重试");
                 return;
             }
             param.imgs.add(item.uploadResult.pic);
@@ -1018,7 +1018,7 @@ public class PublisherActivity extends BaseAppActivity
         hideProgressDialog();
 
         if (result == null) {
-            ToastUtils.showToast("发布失败，请重试");
+            ToastUtils.showShort("发布失败，请重试");
             return;
         }
 
@@ -1026,12 +1026,12 @@ public class PublisherActivity extends BaseAppActivity
         // present.
         if (TextUtils.isEmpty(result.id)) {
             if (!TextUtils.isEmpty(result.errorMessage)) {
-                ToastUtils.showToast(result.errorMessage);
+                ToastUtils.showShort(result.errorMessage);
             }
             return;
         }
 
-        ToastUtils.showToast("发布成功");
+        ToastUtils.showShort("发布成功");
         // Success clears the import session and returns the result to the caller before finishing.
         publisherModel.clearImportSession(this);
         Intent data = new Intent();

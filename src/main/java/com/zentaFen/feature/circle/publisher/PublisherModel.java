@@ -240,7 +240,7 @@ public class PublisherModel extends RxLifeViewModel {
     public final void onImportFailed() {
         importing = false;
         if (!cancelled) {
-            ToastUtils.showToast("图片导入失败，请重新选择");
+            ToastUtils.showShort("图片导入失败，请重新选择");
         }
     }
 
@@ -383,12 +383,12 @@ public class PublisherModel extends RxLifeViewModel {
      */
     public void pickImages(Activity activity, int pickSize, int currentSize) {
         if (importing) {
-            ToastUtils.showToast("图片导入中，请稍候");
+            ToastUtils.showShort("图片导入中，请稍候");
             return;
         }
         int remaining = StandardPhotoPicker.remainingCount(pickSize, currentSize);
         if (remaining <= 0) {
-            ToastUtils.showToastRes(R.string.order_photo_upload_limit_reached);
+            ToastUtils.showShortRes(R.string.order_photo_upload_limit_reached);
             return;
         }
         prepareImportDir();
@@ -415,7 +415,7 @@ public class PublisherModel extends RxLifeViewModel {
         prepareImportDir();
         if (publisherInfo == null || TextUtils.isEmpty(publisherInfo.importSessionId)) {
             importing = false;
-            ToastUtils.showToast("图片导入失败，请重新选择");
+            ToastUtils.showShort("图片导入失败，请重新选择");
             return;
         }
         Context appContext = activity.getApplicationContext();

@@ -272,7 +272,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
         if (!NetworkUtils.isConnected()) {
             //当前无网络的处理
             if (progressDialog != null) {
-                progressDialog.showTip("当前网络不可用，无法通话，请检查您的网络设备。", 1000, null);
+                progressDialog.showMessageWithIcon("当前网络不可用，无法通话，请检查您的网络设备。", 1000, null);
             }
             showMessageAndFinish(TOAST_NETWORK_UNAVAILABLE);
             return;
@@ -283,7 +283,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
         if (!NetworkUtils.isWifiConnected()) {
             //提示流量消耗
             if (progressDialog != null) {
-                progressDialog.showTip("您使用的手机网络，可能产生流量费用，建议连接wifi。", 1000, null);
+                progressDialog.showMessageWithIcon("您使用的手机网络，可能产生流量费用，建议连接wifi。", 1000, null);
             }
         }
     }
@@ -583,7 +583,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
             // Switching cameras needs it on.
             if (!cameraImage.isSelected()) {
                 if (progressDialog != null) {
-                    progressDialog.showTip("摄像头已关闭，请打开摄像头~", 1000, null);
+                    progressDialog.showMessageWithIcon("摄像头已关闭，请打开摄像头~", 1000, null);
                 }
                 return;
             }
@@ -647,7 +647,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
                 // not swapped.
                 if (!cameraImage.isSelected()) {
                     if (progressDialog != null) {
-                        progressDialog.showTip("摄像头已关闭，请打开摄像头~", 1000, null);
+                        progressDialog.showMessageWithIcon("摄像头已关闭，请打开摄像头~", 1000, null);
                     }
                 } else {
                     FrameLayout container = ZZCRtcEngine.getInstance().getActivityContainerView();

@@ -464,25 +464,25 @@ public class ZZCRtcEngine {
 
         private void showPoorNetworkTip() {
             if (progressDialog != null) {
-                progressDialog.showTip("网络质量差，自动为您切换流畅模式", 2000L, null);
+                progressDialog.showMessageWithIcon("网络质量差，自动为您切换流畅模式", 2000L, null);
             } else {
-                ToastUtils.show("网络质量差，自动为您切换流畅模式");
+                ToastUtils.showShort("网络质量差，自动为您切换流畅模式");
             }
         }
 
         private void showDisconnectedTip() {
             if (progressDialog != null) {
-                progressDialog.showTip("当前网络异常，请检查您的网络设备。", 2000L, null);
+                progressDialog.showMessageWithIcon("当前网络异常，请检查您的网络设备。", 2000L, null);
             } else {
-                ToastUtils.show("当前网络异常，请检查您的网络设备。");
+                ToastUtils.showShort("当前网络异常，请检查您的网络设备。");
             }
         }
 
         private void showCallEndTip() {
             if (progressDialog != null) {
-                progressDialog.showTip("视频通话结束~", 2000L, null);
+                progressDialog.showMessageWithIcon("视频通话结束~", 2000L, null);
             } else {
-                ToastUtils.show("视频通话结束~");
+                ToastUtils.showShort("视频通话结束~");
             }
         }
 
@@ -736,7 +736,7 @@ public class ZZCRtcEngine {
         floatView.setOnClickListener(new AVCallFloatView.onClickListener() {
             @Override
             public void onClick() {
-                Activity activity = ZZCApplication.getInstance().getCurrentActivity();
+                Activity activity = ZZCApplication.getInstance().getTopActivity();
                 CSVideoBean bean = getVideoBean();
                 bean.fromType = "zzc_global_float_view";
                 activity.startActivity(CustomerServiceVideoActivity.createIntent(activity, bean));
@@ -1326,8 +1326,8 @@ public class ZZCRtcEngine {
         postFormBuilder.addParams("agoraUid", agoraUid);
         postFormBuilder.addParams("channel", channel);
         postFormBuilder.addParams("queueId", queueId);
-        postFormBuilder.addParams("userId", ZZCApplication.getInstance().getUserInfo().getUserId());
-        postFormBuilder.addParams("serviceCode", ZZCApplication.getInstance().getUserInfo().getUserActionId());
+        postFormBuilder.addParams("userId", ZZCApplication.getInstance().getAccount().getUserId());
+        postFormBuilder.addParams("serviceCode", ZZCApplication.getInstance().getAccount().getUserActionId());
         addExtraParams(postFormBuilder);
         postFormBuilder.build()
                 .setCallbackInMainThread(true)
@@ -1382,7 +1382,7 @@ public class ZZCRtcEngine {
         PostFormBuilder postFormBuilder = IOkHttpUtils.post().url(url);
         postFormBuilder.addParams("agoraUid", agoraUid);
         postFormBuilder.addParams("channel", channel);
-        postFormBuilder.addParams("userId", ZZCApplication.getInstance().getUserInfo().getUserId());
+        postFormBuilder.addParams("userId", ZZCApplication.getInstance().getAccount().getUserId());
         postFormBuilder.build()
                 .setCallbackInMainThread(true)
                 .execute(new ResponseCallback<CSVideoBean>() {

@@ -131,12 +131,12 @@ public class CSViewModel extends RxLifeViewModel {
             latitude = String.valueOf(lastLocation.getLatitude());
             //请求包含地址信息
             ApiService.getMainApi()
-                    .csHotline(userId, language, AppUtils.getAppVersion(), longitude, latitude)
+                    .csHotline(userId, language, AppUtils.getAppVersionName(), longitude, latitude)
                     .d(responseObserver);
         } else {
             //无法获取定位时，使用已保存的经纬度
             ApiService.getMainApi()
-                    .csHotline(userId, language, AppUtils.getAppVersion(), longitude, latitude)
+                    .csHotline(userId, language, AppUtils.getAppVersionName(), longitude, latitude)
                     .d(responseObserver);
         }
     }

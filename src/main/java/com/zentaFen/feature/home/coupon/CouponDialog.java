@@ -540,7 +540,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
         if (pwd) {
             pwdTxt = pwdEt == null ? null : pwdEt.getText().toString().trim();
             if (TextUtils.isEmpty(pwdTxt)) {
-                ToastUtils.show(R.string.coupon_input_pwd);
+                ToastUtils.showShortRes(R.string.coupon_input_pwd);
                 return;
             }
         }
@@ -622,7 +622,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
 
                     @Override
                     public void onError(String message, Throwable tr) {
-                        ToastUtils.show(message);
+                        ToastUtils.showShort(message);
                     }
                 });
     }
@@ -673,7 +673,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
                     pwdGroup.setVisibility(android.view.View.GONE);
                     inputGroup.setVisibility(android.view.View.VISIBLE);
                 }
-                ToastUtils.show(response.getMessage());
+                ToastUtils.showShort(response.getMessage());
                 loadGraphicCaptcha();
                 return;
             }
@@ -754,7 +754,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
     private boolean validatePhone(String phone) {
         // The regex check is skipped when no phone code is selected or the code has no regex.
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.show(R.string.coupon_input_phone);
+            ToastUtils.showShortRes(R.string.coupon_input_phone);
             return false;
         }
         if (selectedPhoneCode != null) {
@@ -768,7 +768,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
                 // String.matches needs the whole formatted account to match, so the regex must
                 // account for the area-code part too.
                 if(!Utils.getApp().getString(R.string.phone_format, countryCode, phone).matches(regex)) {
-                    ToastUtils.show(R.string.login_phone_error);
+                    ToastUtils.showShortRes(R.string.login_phone_error);
                     return false;
                 }
             }
@@ -778,7 +778,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
 
     private boolean validateEmail(String email) {
         if (TextUtils.isEmpty(email)) {
-            ToastUtils.show(R.string.coupon_input_email);
+            ToastUtils.showShortRes(R.string.coupon_input_email);
             return false;
         }
         // A regex stored under "email_re" overrides the built-in pattern. An empty stored value
@@ -791,7 +791,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
             // Slash-wrapped patterns are unwrapped the same way as in validatePhone.
             regex = (regex.indexOf('/') == 0 && regex.lastIndexOf('/') == index) ? regex.substring(1, index) : regex;
             if(!email.matches(regex)) {
-                ToastUtils.show(R.string.login_email_error);
+                ToastUtils.showShortRes(R.string.login_email_error);
                 return false;
             }
         }
@@ -801,7 +801,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
     /** 校验图形验证码是否为空 */
     private boolean validateGraphicCaptcha(String code) {
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.show(R.string.coupon_input_captcha_graphic);
+            ToastUtils.showShortRes(R.string.coupon_input_captcha_graphic);
             return false;
         }
         return true;
@@ -811,7 +811,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
      */
     private boolean validateCaptcha(String text) {
         if (TextUtils.isEmpty(text)) {
-            ToastUtils.show(usePhone ? R.string.coupon_input_captcha_phone : R.string.coupon_input_captcha_email);
+            ToastUtils.showShortRes(usePhone ? R.string.coupon_input_captcha_phone : R.string.coupon_input_captcha_email);
             return false;
         }
         return true;
@@ -867,7 +867,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
 
                     @Override
                     public void onError(String message, Throwable tr) {
-                        ToastUtils.show(message);
+                        ToastUtils.showShort(message);
                         // A fresh image is loaded on every send failure.
                         loadGraphicCaptcha();
                     }

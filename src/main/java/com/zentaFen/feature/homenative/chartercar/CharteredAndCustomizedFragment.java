@@ -225,7 +225,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             if(distanceBean != null && !TextUtils.isEmpty(distanceBean.errorMsg)){
                 if("ZZCATSAppLocalStorage".equals(selectedMode)){
                     if(!hidden){
-                        ToastUtils.showMessage(distanceBean.errorMsg);
+                        ToastUtils.showShort(distanceBean.errorMsg);
                     }
                 }
             }
@@ -283,7 +283,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
         super.initRecyclerView();
         // Holders are registered before setItems. The list starts with an empty header bean at
         // position 0, which the ATS config and distance callbacks look for.
-        localStorage = ZZCLocalStorage.getInstance().getCharterLocalStorage();
+        localStorage = ZZCLocalStorage.getInstance().getCharterStorage();
         adapter.register(CharterCarHeaderHolder.class);
         adapter.register(CrcRentalCouponHolder.class);
         adapter.register(IntervalHolder.class);
@@ -398,7 +398,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
     public void loadData(boolean fromLogin, boolean force) {
         if (!NetworkUtils.isConnected()) {
             if (force) {
-                ToastUtils.showShort(R.string.network_no_connected);
+                ToastUtils.showShortRes(R.string.network_no_connected);
             }
             if (fromLogin) {
                 return;
@@ -455,7 +455,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ZZCLocalStorage.getInstance().getCharterLocalStorage().save();
+        ZZCLocalStorage.getInstance().getCharterStorage().save();
         ATSLocalStorage.save();
     }
 

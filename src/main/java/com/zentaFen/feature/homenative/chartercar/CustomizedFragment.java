@@ -133,7 +133,7 @@ public class CustomizedFragment extends BaseRentCarFragment {
     @Override
     public void initRecyclerView() {
         super.initRecyclerView();
-        localStorage = ZZCLocalStorage.getInstance().getCharterLocalStorage();
+        localStorage = ZZCLocalStorage.getInstance().getCharterStorage();
         adapter.register(CharterCarHeaderHolder.class);
         adapter.register(IntervalHolder.class);
         adapter.register(CharterTouristTrackHolder.class);
@@ -189,7 +189,7 @@ public class CustomizedFragment extends BaseRentCarFragment {
     public void loadData(boolean fromLogin, boolean force) {
         if (!NetworkUtils.isConnected()) {
             if (force) {
-                ToastUtils.showShort(R.string.network_no_connected);
+                ToastUtils.showShortRes(R.string.network_no_connected);
             }
             if (fromLogin) {
                 return;
@@ -224,7 +224,7 @@ public class CustomizedFragment extends BaseRentCarFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ZZCLocalStorage.getInstance().getCharterLocalStorage().save();
+        ZZCLocalStorage.getInstance().getCharterStorage().save();
     }
 
     @Override

@@ -207,7 +207,7 @@ public class CrcRentalCouponDialog extends BaseDialog implements View.OnClickLis
 
     private void claimCoupons() {
         // When the login check intercepts, the dialog closes without claiming anything.
-        if (AccountManager.getInstance().loginInterceptor.intercept(getContext(), null)) {
+        if (AccountManager.getInstance().loginInterceptor.loginForClick(getContext(), null)) {
             dismiss();
             return;
         }

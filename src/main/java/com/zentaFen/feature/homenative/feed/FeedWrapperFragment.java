@@ -387,7 +387,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
         // Null or empty URLs load nothing.
         if (!TextUtils.isEmpty(imgUrl)) {
             Glide.with(this)
-                    .l()
+                    .asBitmap()
                     .load(imgUrl)
                     .p1(new CustomTarget<Bitmap>() {
                         @Override

@@ -220,7 +220,7 @@ public class LandmarkChooseDataBaseViewModel extends ViewModel {
         if (RentCarWindow.sShowing) {
             RentCarWindowEvent.post(region, !isPickUpMode());
         } else {
-            EventBus.f().q(new PickCityEvent(region, !isPickUpMode(), pickCityFlag));
+            EventBus.getDefault().post(new PickCityEvent(region, !isPickUpMode(), pickCityFlag));
         }
     }
 

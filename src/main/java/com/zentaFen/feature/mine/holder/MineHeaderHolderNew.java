@@ -321,7 +321,7 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
         options.x0(R.drawable.mine_login_head_default);
         options.x(R.drawable.mine_login_head_default);
         Glide.with(this.context)
-                .l()
+                .asBitmap()
                 .load(url)
                 .apply(options)
                 .into(this.headImage);

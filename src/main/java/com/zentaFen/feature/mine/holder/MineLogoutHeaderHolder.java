@@ -214,7 +214,7 @@ public class MineLogoutHeaderHolder extends TalentSupportHolder<MineLoginHeadDat
                 if (NetConfig.isOnline()) {
                     androidUrl = "https://tidl.rental-prod.example/m/serve/boundLicense";
                 } 
-                AppUrlUtils.openUrl(context, androidUrl);
+                AppUrlUtils.openUrl(context, androidUrl, false);
                 break;
             case R.id.ivTwoRecommend2:
                 StringBuilder builder = NetConfig.getMobileHostBuilder();
@@ -222,12 +222,12 @@ public class MineLogoutHeaderHolder extends TalentSupportHolder<MineLoginHeadDat
                 if (typeIndex > 0) {
                     builder.replace(typeIndex, typeIndex + 1, "drive");
                     builder.append("/m/Topic/Desc");
-                    AppUrlUtils.openUrl(context, builder.toString());
+                    AppUrlUtils.openUrl(context, builder.toString(), false);
                 }
                 break;
             case R.id.iv_set:
                 String webUrl = NetConfig.getBaseUrl() + "/v2/?m=account/settings";
-                AppUrlUtils.openUrl(context, webUrl);
+                AppUrlUtils.openUrl(context, webUrl, false);
                 break;
             case R.id.mine_cs_bubble:
                 // The view model is notified before, and regardless of, any cached hot-line data.

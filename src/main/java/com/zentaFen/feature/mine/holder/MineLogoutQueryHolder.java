@@ -92,7 +92,7 @@ public class MineLogoutQueryHolder extends TalentSupportHolder<MineLogoutQueryDa
         queryText = findView(R.id.tvQuery);
 
         // Registers this holder for keyboard events on the host activity.
-        KeyboardUtil.attach(ActivityUtils.getActivityByContext(context), this);
+        KeyboardUtil.attach(ActivityUtils.getActivity(context), this);
         titleView.setOnClickListener(this);
         deleteImage.setOnClickListener(this);
         mailboxDeleteImage.setOnClickListener(this);
@@ -205,7 +205,7 @@ public class MineLogoutQueryHolder extends TalentSupportHolder<MineLogoutQueryDa
                     return;
                 }
                 MineLogoutViewModel viewModel = ViewModelProviders
-                        .of(ActivityUtils.getActivityByContext(itemView.getContext()))
+                        .of(ActivityUtils.getFragmentActivity(itemView.getContext()))
                         .get(MineLogoutViewModel.class);
                 viewModel.queryOrder(orderNo, phoneOrMailbox);
                 break;

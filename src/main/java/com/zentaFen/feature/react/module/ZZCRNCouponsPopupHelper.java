@@ -112,7 +112,7 @@ public class ZZCRNCouponsPopupHelper extends NativeZZCRNCouponsPopupHelperSpec {
 
                 // A true result means the login check took over the flow, so the popup is not
                 // shown.
-                if (AccountManager.getInstance().loginInterceptor.intercept(activity, null)){
+                if (AccountManager.getInstance().loginInterceptor.loginForClick(activity, null)){
                     return;
                 }
 

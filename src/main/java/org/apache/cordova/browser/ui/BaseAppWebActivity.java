@@ -98,9 +98,9 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
         info.setImageFilePath(getString(R.string.share_screenshot));
         // Closes any dialog left by an earlier share before the handler is replaced, so it is not
         // orphaned.
-        if (mShareHandler != null) mShareHandler.dismissDialog();
+        if (mShareHandler != null) mShareHandler.dismiss();
         mShareHandler = new UMShareHandler();
-        mShareHandler.shareWithBitmaps(this, info, shareBitmap, smallBitmap);
+        mShareHandler.shareBitmap(this, info, shareBitmap, smallBitmap);
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class BaseAppWebActivity<C extends BaseWebViewController> extend
     @Override
     public void onDestroy() {
         if (shouldRegisterEventBus()) EventBus.getDefault().unregister(this);
-        if (mShareHandler != null) mShareHandler.dismissDialog();
+        if (mShareHandler != null) mShareHandler.dismiss();
         super.onDestroy();
         UmengUtils.releaseShare(this);
 

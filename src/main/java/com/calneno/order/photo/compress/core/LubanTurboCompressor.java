@@ -25,7 +25,7 @@ public class LubanTurboCompressor implements ICompressor {
 
         // Option fields go in the order enabled, quality, max width, max height. Whatever comes
         // back is returned unchanged.
-        File compressedFile = LubanCompress.c(
+        File compressedFile = LubanCompress.compressImage(
                 Utils.getContext(),
                 srcFilePath, targetFile
                 , option.isEnabled()

@@ -74,18 +74,18 @@ public class CSPhoneCallDialog extends Dialog {
         try {
             // Any exception on this path, including a null along the call chain, shows the failure
             // toast instead.
-            String clipboardData = ZZCApplication.f().d().getUserActionId();
+            String clipboardData = ZZCApplication.getInstance().getAccount().getUserActionId();
             ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(
                     Context.CLIPBOARD_SERVICE);
             if (clipboardManager != null) {
                 ClipData clipData = ClipData.newPlainText(null, clipboardData);
                 clipboardManager.setPrimaryClip(clipData);
                 // No toast appears when the clipboard service is unavailable.
-                ToastUtils.y("拷贝成功~");
+                ToastUtils.showShort("拷贝成功~");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.y("拷贝失败~");
+            ToastUtils.showShort("拷贝失败~");
         }
     }
 

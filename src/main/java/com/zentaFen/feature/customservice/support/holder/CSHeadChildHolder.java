@@ -101,7 +101,7 @@ public class CSHeadChildHolder extends TalentSupportHolder<CSInfoItem> {
         observeReddots();
         ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(itemView.getContext(), R.color.bg_03));
         RequestOptions options = RequestOptions.X0().A(placeholder).y0(placeholder).k();
-        Glide.with(itemView.getContext()).l().load(data.icon).apply(options).into(logoIv);
+        Glide.with(itemView.getContext()).asBitmap().load(data.icon).apply(options).into(logoIv);
         // The divider is hidden only for the exact value "hide"; any other value, or null, shows
         // it.
         if ("hide".equals(data.show)) {

@@ -40,7 +40,7 @@ public class CSPhoneCallHolder extends TalentSupportHolder<CSHotLine> {
 			@Override
 			public void onSingleClick(View v) {
 				PhoneCallHelper.call(CSPhoneCallHolder.this.b, v.getContext());
-				ZZCApplication.f().d().isLogined();
+				ZZCApplication.getInstance().getAccount().isLogined();
 			}
 		});
 		requestOptions = RequestOptions.W0()

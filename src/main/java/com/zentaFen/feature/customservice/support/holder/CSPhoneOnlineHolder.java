@@ -42,7 +42,7 @@ public class CSPhoneOnlineHolder extends TalentSupportHolder<CSOnlineWrapper> {
 				// Clicking a row without a wrapper or hot line does nothing.
 				if (wrapper != null && wrapper.hotLine != null) {
 					// Logged-out users are sent to login instead of the service url.
-					if (!ZZCApplication.f().d().isLogined()) {
+					if (!ZZCApplication.getInstance().getAccount().isLogined()) {
 						LoginActivity.o1(itemView.getContext(), "", true, false, "");
 					} else {
 						AppUrlUtils.m(ActivityUtils.a(v.getContext()), CSPhoneOnlineHolder.this.b.hotLine.url, false);

@@ -52,7 +52,7 @@ public class CSQuestionChildHolder extends TalentSupportHolder<CSInfoItem> {
                 .k();
         Glide
                 .with(itemView.getContext())
-                .l()
+                .asBitmap()
                 .load(data.icon)
                 .apply(options)
                 .into(logoIv);

@@ -51,7 +51,7 @@ public class CSSelfServiceChildHolder extends TalentSupportHolder<CSIndexItem> {
         RequestOptions optionsOfMedium = RequestOptions.X0().
                 A(errorDrawable).
                 y0(errorDrawable).k();
-        Glide.with(itemView.getContext()).l().load(data.icon).apply(optionsOfMedium).into(logoView);
+        Glide.with(itemView.getContext()).asBitmap().load(data.icon).apply(optionsOfMedium).into(logoView);
 
         titleView.setText(String.valueOf(data.title));
 

@@ -54,7 +54,7 @@ public class CSToolsChildHolder extends TalentSupportHolder<CSInfoItem> {
             if ("gif".equals(data.badge.type)) {
                 gifView.setVisibility(View.VISIBLE);
                 Glide.with(itemView.getContext())
-                        .o()
+                        .asGif()
                         .load(data.badge.img)
                         .into(gifView);
             } else if ("image".equals(data.badge.type)) {

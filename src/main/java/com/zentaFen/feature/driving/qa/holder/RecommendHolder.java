@@ -61,7 +61,7 @@ public class RecommendHolder extends TalentHolder<RecommendEvent> {
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
-        activity = ActivityUtils.getActivity(itemView.getContext());
+        activity = ActivityUtils.getFragmentActivity(itemView.getContext());
         // Obtained from the activity, so this holder shares one QAViewModel with everything else
         // scoped to that activity.
         viewModel = ViewModelProviders.of(activity).get(QAViewModel.class);

@@ -56,7 +56,7 @@ public class TopicHolder extends TalentHolder<TopicEvent> {
         // initViews call from failing.
         if(!EventBus.getDefault().isRegistered(this)) {EventBus.getDefault().register(this);}
         Context context= itemView.getContext();
-        activity= ActivityUtils.getActivity(context);
+        activity= ActivityUtils.getFragmentActivity(context);
         // Scoped to the activity, so every holder in the same activity gets the same QAViewModel
         // instance.
         viewModel= ViewModelProviders.of(activity).get(QAViewModel.class);

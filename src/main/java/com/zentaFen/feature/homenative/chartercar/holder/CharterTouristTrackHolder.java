@@ -162,7 +162,7 @@ public class CharterTouristTrackHolder extends TalentSupportHolder<CharterHotTop
             tagTextView.setText(item.tag);
         }
         Glide.with(itemView.getContext())
-                .l()
+                .asBitmap()
                 .load(item.img)
                 .apply(imageOptions)
                 .into(bgView);

@@ -121,7 +121,7 @@ public abstract class BaseCrcRentalCouponChildHolder extends TalentSupportHolder
      * that was actually sent finishes.
      */
     public boolean collectCoupon(final String sourceType, final String sourceId, final Runnable onDone) {
-        if (AccountManager.getInstance().loginInterceptor.interceptIfNotLoggedIn(getContext(), null)) {
+        if (AccountManager.getInstance().loginInterceptor.loginForClick(getContext(), null)) {
             return false;
         }
         // A repeat tap while a request is in flight returns true without a second request, and its

@@ -253,7 +253,7 @@ public class ContentHolder extends BaseRoundCornerHolder<ContentBean> implements
             nameText.setText(data.user.nickname);
 
             Glide.with(itemView.getContext())
-                    .l()
+                    .asBitmap()
                     .load(data.user.avatar)
                     .apply(avatarOptions)
                     .into(avatarImage);

@@ -98,7 +98,7 @@ public class HomeAdBannerHolder extends BaseRoundCornerHolder<HomeAdBannerBean> 
                 // A click does nothing without ssp. The "click" event is reported after the link
                 // is opened.
                 if (data != null && data.adBean != null && data.adBean.getSsp() != null) {
-                    AppUrlUtils.routeAndOpen(itemView.getContext(), data.adBean.getSsp().getLink());
+                    AppUrlUtils.routeAndOpen(itemView.getContext(), data.adBean.getSsp().getResolvedLink());
                     AdManager.getInstance().reportEvent(data.adBean, "click");
                 }
             }
@@ -225,12 +225,12 @@ public class HomeAdBannerHolder extends BaseRoundCornerHolder<HomeAdBannerBean> 
      * only tag A is shown. The avatar is shown only when the sub icon has a URL.
      */
     public final void bindAdInfo() {
-        if (data.adBean.getSsp() != null && !TextUtils.isEmpty(data.adBean.getSsp().getTitle())) {
+        if (data.adBean.getSsp() != null && !TextUtils.isEmpty(data.adBean.getSsp().getShowTitle())) {
             adTagB.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.VISIBLE);
             contentText.setVisibility(View.VISIBLE);
             adTagA.setVisibility(View.GONE);
-            titleText.setText(data.adBean.getSsp().getTitle());
+            titleText.setText(data.adBean.getSsp().getShowTitle());
             contentText.setText(data.adBean.getSsp().getContent());
         } else {
             adTagA.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class HomeSSPBannerHolder extends BaseRoundCornerHolder<SSPBannerBean> {
                 continue;
             }
 
-            String url = bean.getSsp().getLink();
+            String url = bean.getSsp().getResolvedLink();
 
             for (int j = 0; j < bean.getResources().size(); j++) {
                 com.zentaFen.feature.home.ad.AdBean.Resource resource = bean.getResources().get(j);

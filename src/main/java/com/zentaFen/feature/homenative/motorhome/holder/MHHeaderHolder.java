@@ -162,7 +162,7 @@ public class MHHeaderHolder extends BaseHeaderHolder<MHHeadersBean> implements V
         // The returned array must hold at least three entries. Index 2 is used for the return side
         // and index 0 for pickup.
         pickDropCalendarBean.setZipCode(isReturn ? params[2] : params[0]);
-        FragmentActivity activity = ActivityUtils.getActivity(getContext());
+        FragmentActivity activity = ActivityUtils.getFragmentActivity(getContext());
         Intent intent = new Intent(activity, ForeignMotorCalendarActivity.class);
         intent.putExtra("data", pickDropCalendarBean);
         activity.startActivity(intent);
