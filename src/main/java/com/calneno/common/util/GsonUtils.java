@@ -24,14 +24,7 @@ public final class GsonUtils {
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        if (json == null) {
-            return null;
-        }
-        try {
-            return GSON.fromJson(json, clazz);
-        } catch (JsonParseException | IllegalStateException e) {
-            return null;
-        }
+        return fromJson(json, (Type) clazz);
     }
 
     public static <T> T fromJson(String json, Type type) {
@@ -46,14 +39,7 @@ public final class GsonUtils {
     }
 
     public static <T> T fromJson(JsonElement json, Class<T> clazz) {
-        if (json == null) {
-            return null;
-        }
-        try {
-            return GSON.fromJson(json, clazz);
-        } catch (JsonParseException | IllegalStateException e) {
-            return null;
-        }
+        return fromJson(json, (Type) clazz);
     }
 
     public static <T> T fromJson(JsonElement json, Type type) {
