@@ -148,6 +148,13 @@ public class ViewUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
+    /** Sets the view's alpha; a view that isn't there is passed over. */
+    public static void setAlpha(View view, float alpha) {
+        if (view != null) {
+            view.setAlpha(alpha);
+        }
+    }
+
     public static void disableOverScroll(View view) {
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }

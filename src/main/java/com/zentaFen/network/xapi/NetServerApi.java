@@ -491,6 +491,13 @@ public class NetServerApi {
         }
 
         @Override
+        public void onAfter(int id) {
+            if (listener instanceof NetResponseListener2) {
+                ((NetResponseListener2<T>) listener).onFinish(statusCode);
+            }
+        }
+
+        @Override
         public void inProgress(float progress, long total, int id) {
             if (listener instanceof NetResponseListener2) {
                 ((NetResponseListener2<T>) listener).onProgress(progress, total, id);

@@ -32,4 +32,12 @@ public abstract class NetResponseListener2<T> implements NetResponseListener<T>{
     public void onRequest(Request request, int id){
 
     }
+
+    /**
+     * 请求结束（成功或失败之后）
+     * @param errorCode http 状态码
+     */
+    @UiThread
+    public void onFinish(int errorCode) {
+    }
 }
