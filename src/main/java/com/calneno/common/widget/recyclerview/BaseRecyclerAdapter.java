@@ -49,6 +49,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
             return itemView.findViewById(id);
         }
 
+        public Context getContext() {
+            return itemView.getContext();
+        }
+
         public void initView() {
             initViews();
         }
