@@ -129,6 +129,8 @@ if os.path.exists(list_file):
         line = line.strip()
         if line and not line.startswith("#"):
             listed.add(line)
+if extra.startswith("@"):  # @file: one prefix a line
+    extra = ",".join(open(extra[1:], encoding="utf-8").read().split())
 prefixes = [p.strip() for p in extra.split(",") if p.strip()]
 
 staged = os.path.join(out, "src-staged")

@@ -344,7 +344,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
             shareHandler.dismiss();
         }
         shareHandler = new UMShareHandler();
-        shareHandler.setShareListener(this::notifyScreenshotShared);
+        shareHandler.setOnShareListener(this::notifyScreenshotShared);
         shareHandler.shareBitmap(this, shareInfo, qrcodeBmp, merge);
     }
 
@@ -352,7 +352,7 @@ public abstract class ZZCCordovaActivity extends CompatCordovaActivity implement
     public void addNativeBridge(WebView webView, Object bridgeObject) {
         LOG.d("MBrowserActivity", "addJavascriptInterface()");
         webView.addJavascriptInterface(bridgeObject, "zzcNativeBridge");
-        SensorsManager.getInstance().attachWebView(webView);
+        SensorsManager.getInstance().showUpWebView(webView);
     }
 
     public void loadJavascript(String... jsStatements) {

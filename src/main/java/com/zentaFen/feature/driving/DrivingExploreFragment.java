@@ -20,6 +20,7 @@ import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.common.base.FragmentUtils;
 import com.zentaFen.feature.account.LoginActivity;
 import com.zentaFen.feature.home.TabsPresenter;
+import com.zentaFen.feature.share.ShareDialog;
 import com.zentaFen.feature.share.ShareInfo;
 import com.zentaFen.feature.share.SharePluginInfo;
 import com.zentaFen.feature.share.UMShareHandler;
@@ -151,16 +152,16 @@ public class DrivingExploreFragment extends TCVideoPlayFragment implements View.
                     arrayList.add("report");
                     shareInfo.setSharePlatforms(arrayList);
                 }
-                mShareHandler.setClickListener(new UMShareHandler.OnUmShareClickListener() {
+                mShareHandler.setOnItemClickListener(new ShareDialog.OnClickListener() {
                     @Override
-                    public void onClick(Dialog dialog, int type, SharePluginInfo info) {
+                    public void onPluginClick(Dialog dialog, int type, SharePluginInfo info) {
                         onShareItemClick(callBack, dialog, type, info);
                     }
                 });
 
-                mShareHandler.setShareListener(new UMShareHandler.OnShareListener() {
+                mShareHandler.setOnShareListener(new UMShareHandler.OnShareListener() {
                     @Override
-                    public void onShareStatusChange(SharePluginInfo info) {
+                    public void onShare(SharePluginInfo info) {
                         // Only status 0 submits a report, and it passes the action id of the
                         // chosen item.
                         if(callBack!=null && info.getShareStatus()==0){
@@ -169,7 +170,7 @@ public class DrivingExploreFragment extends TCVideoPlayFragment implements View.
                     }
                 });
 
-                mShareHandler.share2(getActivity(), shareInfo);
+                mShareHandler.share(getActivity(), shareInfo);
             }
 
             @Override

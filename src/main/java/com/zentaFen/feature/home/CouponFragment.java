@@ -105,7 +105,7 @@ public class CouponFragment extends BaseAppWebFragment<CouponWebViewController> 
             }
             return true;
         } catch (Exception e) {
-            LogUtils.error(e);
+            LogUtils.errorWithThrowable("parse fragment args error", e);
             return false;
         }
     }

@@ -31,7 +31,7 @@ public class HomeWebViewController extends BaseWebViewController {
         // The timeout is in milliseconds, so 60000L means 60 s.
         CordovaWebView webView = super.makeWebView();
         //首页Web增加访问耗时时间
-        webView.setTimeoutValue(60000L);
+        preferences.set("LoadUrlTimeoutValue", 60000);
         return webView;
     }
 

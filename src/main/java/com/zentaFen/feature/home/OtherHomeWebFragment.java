@@ -106,7 +106,6 @@ public class OtherHomeWebFragment extends SubHomeWebFragment implements SubScree
         }
     }
 
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPageEvent(PageCommunication event) {
         // Only base_pageCommunication events are forwarded as JavaScript, and only once the web

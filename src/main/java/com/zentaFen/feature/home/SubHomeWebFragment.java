@@ -261,7 +261,7 @@ public abstract class SubHomeWebFragment extends BaseAppWebFragment<HomeWebViewC
             // Only the tab whose page id matches reloadId reloads, passing along its current
             // visibility.
             if (TextUtils.equals(getPageId(), reloadId) && mCordovaController != null) {
-                loadMust(mCordovaController.isVisible());
+                loadMust(isVisible());
             }
         }
     }

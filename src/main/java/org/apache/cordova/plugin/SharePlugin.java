@@ -59,8 +59,8 @@ public class SharePlugin extends BasePlugin {
             shareInfo.actionItems = bean.actionItems;
 
             new UMShareHandler()
-                    .bindCordova(cordova, callbackContext)
-                    .share2(cordova.getActivity(), shareInfo);
+                    .withCordova(cordova, callbackContext)
+                    .share(cordova.getActivity(), shareInfo);
             return true;
         }
 

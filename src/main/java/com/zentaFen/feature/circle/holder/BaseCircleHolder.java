@@ -260,7 +260,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
                         }
                     });
                 }
-                shareHandler.share2(com.calneno.common.util.ActivityUtils.getActivity(getContext()), shareInfo);
+                shareHandler.share(com.calneno.common.util.ActivityUtils.getActivity(getContext()), shareInfo);
                 reportSkim();
             }
         });

@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 public abstract class BaseFragment extends Fragment implements View.OnClickListener, IControllerView {
     protected Activity mActivity;
     private boolean firstResume = true;
+    /** Set once the page has been shown or hidden (onHiddenChanged). */
+    protected boolean isHiddenChanged;
 
     protected abstract int getLayoutId();
 
@@ -57,6 +59,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public void onVisibilityChanged(boolean show) {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        isHiddenChanged = true;
     }
 
     @Override
