@@ -82,6 +82,46 @@ def rewrite_res(res_dir):
                 f.write(n)
 
 
+# The emojicon library (1.3.1) is built on the old support library, and the app hosts its fragments in
+# AndroidX activities: as jetifier did for the app, its classes and layouts are pointed at AndroidX.
+JETIFY = [(b"android/support/v4/app/", b"androidx/fragment/app/"),
+          (b"android/support/v4/view/", b"androidx/viewpager/widget/")]
+CP_SIZES = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
+
+
+def jetify(data):
+    """Rewrites the support-library names in the Utf8 entries of a class file's constant pool."""
+    out, i, k = bytearray(data[:10]), 10, 1
+    while k < int.from_bytes(data[8:10], "big"):
+        tag = data[i]
+        if tag == 1:
+            n = int.from_bytes(data[i + 1:i + 3], "big")
+            s = data[i + 3:i + 3 + n]
+            for a, b in JETIFY:
+                s = s.replace(a, b)
+            out += bytes([1]) + len(s).to_bytes(2, "big") + s
+            i += 3 + n
+        else:
+            out += data[i:i + 1 + CP_SIZES[tag]]
+            i += 1 + CP_SIZES[tag]
+        k += 2 if tag in (5, 6) else 1
+    return bytes(out + data[i:])
+
+
+def jetify_emojicon():
+    for base, _, names in os.walk(os.path.join(out, "classes", "com", "rockerhieu", "emojicon")):
+        for n in names:
+            path = os.path.join(base, n)
+            data = open(path, "rb").read()
+            if n.endswith(".class") and b"android/support/v4/" in data:
+                with open(path, "wb") as f:
+                    f.write(jetify(data))
+    layout = os.path.join(out, "aar-res", "library-1.3.1", "res", "layout", "emojicons.xml")
+    if os.path.exists(layout):
+        text = open(layout, encoding="utf-8").read()
+        write_if_changed(layout, text.replace("android.support.v4.view.ViewPager", "androidx.viewpager.widget.ViewPager"))
+
+
 libraries = []  # (package, res dir or None, R.txt path or None)
 aar_main = os.path.join(out, "aars", "main")
 aar_all = os.path.join(out, "aars", "all")
@@ -120,6 +160,8 @@ for name in sorted(all_names):
     res = os.path.join(unpacked, "res")
     rtxt = os.path.join(unpacked, "R.txt")
     libraries.append((package, res if os.path.isdir(res) else None, rtxt if os.path.exists(rtxt) else None))
+
+jetify_emojicon()
 
 # ---------- 2. staged sources ----------
 listed = set()

@@ -59,7 +59,7 @@ public final class ConstantsKt {
         nativeCommonProps.addProperty("_action_id", ZZCApplication.getInstance().getAccount().getUserActionId());
         nativeCommonProps.addProperty("_safearea_top", SizeUtils.pxToDp(NotchHelper.getNotchHeight(Utils.getApp())));
         nativeCommonProps.addProperty("_safearea_bottom", 0);
-        nativeCommonProps.addProperty("_isDev", String.valueOf(com.zentaFen.util.AppUtils.isDevMode()));
+        nativeCommonProps.addProperty("_isDev", String.valueOf(com.zentaFen.util.AppUtils.isDevEnv()));
         nativeCommonProps.addProperty("_route", route);
         map.add("nativeCommonProps", nativeCommonProps);
         return map;

@@ -25,6 +25,25 @@ public class SimpleMonthView extends View {
     public int month;
     public SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays;
     public SimpleMonthAdapter adapter;
+    /** Members the month views of the app draw with (RentCarSimpleMonthView). */
+    public int numDays = 7;
+    public Paint dayNumPaint;
+    public int dayTextColor = Color.DKGRAY;
+    public int selectedDayTextColor = Color.WHITE;
+    public int selectedCircleColor = Color.rgb(0x28, 0x71, 0xF7);
+    public int rangeColor = Color.rgb(0xE6, 0xEE, 0xFE);
+    public int tipDayTextColor = Color.rgb(0xF5, 0x6C, 0x22);
+    public int selectedRadius;
+    /** The chosen range as year, month, day; -1 where none. */
+    public int selectedBeginYear = -1, selectedBeginMonth = -1, selectedBeginDay = -1;
+    public int selectedLastYear = -1, selectedLastMonth = -1, selectedLastDay = -1;
+    /** Days before today are dimmed unless prevDayEnabled; days after the max day unless nextDayEnabled. */
+    public SimpleMonthAdapter.CalendarDay today = new SimpleMonthAdapter.CalendarDay();
+    public boolean prevDayEnabled;
+    public int maxYear, maxMonth, maxDay;
+    public boolean nextDayEnabled = true;
+    public TipsProvider tipProvider;
+    public Paint tipPaint;
 
     public SimpleMonthView(Context context, TypedArray typedArray) {
         super(context);
@@ -42,6 +61,39 @@ public class SimpleMonthView extends View {
         m.setColor(Color.DKGRAY);
         selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectedPaint.setColor(Color.rgb(0x28, 0x71, 0xF7));
+        dayNumPaint = new Paint(m);
+        tipPaint = new Paint(m);
+        tipPaint.setTextSize(10 * density);
+        selectedRadius = (int) (4 * density);
+    }
+
+    public void setTipProvider(TipsProvider tipProvider) {
+        this.tipProvider = tipProvider;
+    }
+
+    /** True when day of this month is before today's day (same month assumed by the caller). */
+    public boolean isPrevDay(int day, SimpleMonthAdapter.CalendarDay today) {
+        return year < today.year || (year == today.year && (month < today.month || (month == today.month && day < today.day)));
+    }
+
+    /** The first day of this month. */
+    public Calendar getMonthCalendar() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, 1);
+        return calendar;
+    }
+
+    /** Draws the provider's text for date under the day at (x, y); true when there was one. */
+    public boolean drawTip(Canvas canvas, int x, float y, int alpha, boolean isStartDay, boolean selected, boolean isEndDay, java.util.Date date) {
+        String tip = tipProvider == null ? null : tipProvider.b(date);
+        if (tip == null || tip.isEmpty()) {
+            return false;
+        }
+        tipPaint.setColor(selected || isEndDay ? selectedDayTextColor : tipDayTextColor);
+        tipPaint.setAlpha(alpha);
+        canvas.drawText(tip, x, y + tipPaint.getTextSize() + 2, tipPaint);
+        return true;
     }
 
     /** Clears the month before it is bound again. */
@@ -57,6 +109,14 @@ public class SimpleMonthView extends View {
         this.year = year;
         this.month = month;
         this.selectedDays = selectedDays;
+        SimpleMonthAdapter.CalendarDay first = selectedDays == null ? null : selectedDays.a();
+        SimpleMonthAdapter.CalendarDay last = selectedDays == null ? null : selectedDays.b();
+        selectedBeginYear = first == null ? -1 : first.year;
+        selectedBeginMonth = first == null ? -1 : first.month;
+        selectedBeginDay = first == null ? -1 : first.day;
+        selectedLastYear = last == null ? -1 : last.year;
+        selectedLastMonth = last == null ? -1 : last.month;
+        selectedLastDay = last == null ? -1 : last.day;
         requestLayout();
     }
 

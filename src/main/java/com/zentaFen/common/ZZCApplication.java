@@ -15,6 +15,14 @@ import androidx.collection.ArrayMap;
 
 import com.calneno.common.util.AppUtils;
 import com.calneno.common.util.Utils;
+import com.calneno.react.center.RNCenter;
+import com.calneno.shortvideo.base.BaseApp;
+import com.calneno.shortvideo.base.VideoSDK;
+import com.dralabex.supermap.zzc.FlutterAARUtil;
+import com.zentaFen.R;
+import com.zentaFen.feature.react.MainReactNativeHost;
+import com.zentaFen.util.Image.GlideImageLoaderProvider;
+import com.zentaFen.view.refresh.SmartRefreshUtils;
 import com.umeng.socialize.UMShareAPI;
 import com.zentaFen.feature.homenative.ZZCLocalStorage;
 import com.zentaFen.feature.swtich.AppSwitch;
@@ -76,10 +84,31 @@ public class ZZCApplication extends Application implements Application.ActivityL
             return;
         }
         CordovaEx.getInstance().withApp(this).setUserAgent(getUserAgent());
+        initModules();
         // The SDKs wait for the user's consent to the privacy agreement.
         if (ZZCInitializer.isAgreementAccepted()) {
             ZZCInitializer.initDeferred();
         }
+    }
+
+    /**
+     * The app's own modules, which need no consent: refresh styles, short video, React Native
+     * pages and the map.
+     */
+    public final void initModules() {
+        SmartRefreshUtils.initDefaults();
+        BaseApp.getInstance().setInitialized(true);
+        BaseApp.getInstance().init(this);
+        new VideoSDK.Builder()
+                .setAppSource(VideoSDK.AppSource.ZZC)
+                .setDebug(com.zentaFen.util.AppUtils.isDevEnv())
+                .setIconResId(R.mipmap.ic_launcher)
+                .apply();
+        VideoSDK.getInstance().setImageLoaderProvider(new GlideImageLoaderProvider());
+        VideoSDK.getInstance().setCallBack(new ShortVideoHost());
+        RNCenter.getInstance().init(this);
+        RNCenter.getInstance().setCallback(MainReactNativeHost.ROUTES);
+        FlutterAARUtil.INSTANCE.init(this, "", AppUtils.getAppVersionCode(), com.zentaFen.util.AppUtils.isDevEnv());
     }
 
     @Nullable

@@ -362,7 +362,7 @@ public class AppUtils extends com.calneno.common.util.AppUtils {
 
     public static void destroyFunTestWindow() {
         // Uses the same tag as attachFunTestEntrance; the two must stay in sync.
-        FloatWindow.d(FunTestActivity.class.getCanonicalName());
+        FloatWindow.destroy(FunTestActivity.class.getCanonicalName());
     }
 
     public static void attachFunTestEntrance(final View view) {
@@ -379,7 +379,7 @@ public class AppUtils extends com.calneno.common.util.AppUtils {
                         .setGrantedCallback(grantedPermissions -> {
 
                     String tag = FunTestActivity.class.getCanonicalName();
-                    IFloatWindow window = FloatWindow.f(tag);
+                    IFloatWindow window = FloatWindow.get(tag);
                     // An existing window is reused, so repeated unlocks never create a second one.
                     if (null == window) {
                         // Uses the application context, so the floating view is not tied to the
@@ -397,17 +397,17 @@ public class AppUtils extends com.calneno.common.util.AppUtils {
                         // The entrance is 48dp square.
                         int viewSize = SizeUtils.dp2px(48);
                         window = FloatWindow
-                                .g(context)
-                                .h(tag)
-                                .j(funView)
-                                .k(viewSize)
-                                .d(viewSize)
-                                .n(0, 0f)
-                                .p(1, 0.25f)
-                                .c(false, FunTestActivity.class)
-                                .a();
+                                .with(context)
+                                .setTag(tag)
+                                .setView(funView)
+                                .setWidth(viewSize)
+                                .setHeight(viewSize)
+                                .setX(0, 0f)
+                                .setY(1, 0.25f)
+                                .setFilter(false, FunTestActivity.class)
+                                .build();
                     }
-                    window.g();
+                    window.show();
                 }).execute();
             }
         });

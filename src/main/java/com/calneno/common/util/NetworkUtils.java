@@ -105,4 +105,9 @@ public class NetworkUtils {
                 return NetworkType.NETWORK_UNKNOWN;
         }
     }
+
+    /** API responses are reported through Sentry, so only while it is set up. */
+    public static boolean isApiMonitorEnabled() {
+        return io.sentry.Sentry.isEnabled();
+    }
 }

@@ -175,8 +175,8 @@ public abstract class BaseLoginActivity extends BaseAppActivity implements
         setSupportActionBar(toolbar);
         // The default title view is hidden and the toolbar's content insets are zeroed, so toolbar
         // children start at its edges.
-        titleBar.getTitleView().setVisibility(View.GONE);
-        baseToolbar.setContentInsetsRelative(0, 0);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbar.setContentInsetsRelative(0, 0);
     }
 
     // ──────────────────────── Captcha flow (template method) ────────────────────────
@@ -206,7 +206,7 @@ public abstract class BaseLoginActivity extends BaseAppActivity implements
 
     /** Saves the verification result and hands it to {@link #sendCaptcha(String, String, String)}. */
     @Override
-    public void onVerifySuccess(String riskToken, String sessionId, String account, int verifyType) {
+    public void onVerifyInput(String riskToken, String sessionId, String account, int verifyType) {
         // Stored before sendCaptcha runs, so subclasses can read the same risk token, session,
         // account and type later.
         this.riskToken = riskToken;

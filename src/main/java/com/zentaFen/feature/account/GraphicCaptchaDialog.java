@@ -143,9 +143,9 @@ public class GraphicCaptchaDialog extends BaseDialog implements View.OnClickList
                 // CENTER_INSIDE instead.
                 captchaImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 RequestOptions requestOptions = RequestOptions
-                        .diskCacheStrategyOf(DiskCacheStrategy.b);
+                        .diskCacheStrategyOf(DiskCacheStrategy.NONE);
                 ImageLoader
-                        .load(activity, bytes, requestOptions)
+                        .buildRequestWithOptions(activity, bytes, requestOptions)
                         .into(captchaImage);
             }
 

@@ -148,7 +148,7 @@ public class LoginActivity extends BaseLoginActivity implements SubScreenAutoTra
     @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     public void onLanguageEvent(LanguageBean languageEvent) {
         if (2 == languageEvent.getType()) {
-            EventBus.getDefault().c(languageEvent);
+            EventBus.getDefault().cancelEventDelivery(languageEvent);
             new MultiLanguageDialog(this).show();
         }
     }
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseLoginActivity implements SubScreenAutoTra
         backImageView.setOnClickListener(this);
 
         // Pads the back button by the status bar inset, since this screen has no app bar.
-        SystemBarInsetsUtils.doOnApplyWindowInsets(backImageView, (v, top, insets) -> SystemBarInsetsUtils.applyTopInset(v, top));
+        SystemBarInsetsUtils.applyTopPaddingInsets(backImageView, backImageView.getPaddingTop());
 
         FrameLayout contentLayout = (FrameLayout) findViewById(R.id.common_framelayout_container);
         AppUtils.attachFunTestEntrance(contentLayout);
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseLoginActivity implements SubScreenAutoTra
 
     public final void initStatusBar() {
         StatusBarUtils.setLightStatusBar(LoginActivity.this, true);
-        SystemBarInsetsUtils.applySystemBarInsets(this);
+        SystemBarInsetsUtils.makeWindowEdgeToEdge(this);
     }
 
     @Override

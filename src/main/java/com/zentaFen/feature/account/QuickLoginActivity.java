@@ -662,7 +662,7 @@ public class QuickLoginActivity extends BaseLoginActivity implements View.OnFocu
         phoneOrMailTv.setVisibility(View.VISIBLE);
         phoneCodeTv.setVisibility(View.GONE);
     }
-    public final void switchToPhoneMode() {
+    private void switchToPhoneMode() {
         // Must be set before initHeader below, because loadPhoneCodes only prefills while
         // isPhoneLogin is true.
         isPhoneLogin = true;

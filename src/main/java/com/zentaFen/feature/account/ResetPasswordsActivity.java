@@ -195,7 +195,7 @@ public class ResetPasswordsActivity extends BaseLoginActivity implements View.On
     public NetResponseListener2<Response<JsonElement>> resetListener = new NetResponseListener2<Response<JsonElement>>() {
 
         @Override
-        public void onBefore(Request request, int id) {
+        public void onRequest(Request request, int id) {
             // Every callback checks isDestroyed() so a response that arrives after the screen is
             // gone does not touch its views.
             if (isDestroyed()) {
@@ -230,7 +230,7 @@ public class ResetPasswordsActivity extends BaseLoginActivity implements View.On
         }
 
         @Override
-        public void onAfter(int id) {
+        public void onFinish(int id) {
             if (isDestroyed()) {
                 return;
             }
@@ -240,7 +240,7 @@ public class ResetPasswordsActivity extends BaseLoginActivity implements View.On
     };
 
     private void init() {
-        iv_loading = findViewById(R.id.iv_loading);
+        loadingView = findViewById(R.id.iv_loading);
         btn_confirm = findViewById(R.id.btn_confirm);
         iv_back = findViewById(R.id.iv_back);
         // The button stays disabled until afterTextChanged sees at least 8 characters.

@@ -206,8 +206,10 @@ public class SendCaptchaActivity extends BaseLoginActivity implements CaptchaLay
     public void onToolbarCreated(Toolbar toolbar) {
         super.onToolbarCreated(toolbar);
 
-        TextView titleTextView = (TextView) commonAppBar.getTitleBar().getTitleView();
-        titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
+        if (appBarHelper != null && appBarHelper.getCustomToolBarHelper() != null
+                && appBarHelper.getCustomToolBarHelper().titleView != null) {
+            appBarHelper.getCustomToolBarHelper().titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        }
     }
 
     @Override

@@ -775,7 +775,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
         rightIcon.setVisibility(View.VISIBLE);
         panelLayout = findViewById(R.id.panel_root);
         KeyboardUtil.attach(this, panelLayout, this::onKeyboardToggled);
-        KPSwitchConflictUtils.attach(panelLayout, emojiCheck, chooseCheck, sendEditText, this::onInputFocusChanged);
+        KPSwitchConflictUtils.bindCheckBoxSwitch(panelLayout, emojiCheck, chooseCheck, sendEditText, this::onInputFocusChanged);
         if (isChatPrivateUrl()) {
             this.audioCheck.setVisibility(View.VISIBLE);
             this.chatId = Uri.parse(url).getQueryParameter("chat_id");
@@ -880,7 +880,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
         if (titleInstance > 0) {
             CarListPageTitlePlugin.updateText(rentCarTitleLayout, titleInstance, null);
         }
-        Integer topbarColor = com.zentaFen.util.AppUrlUtils.getTopbarColor(url);
+        Integer topbarColor = com.zentaFen.util.AppUrlUtils.getTopbarBackgroundColor(url);
         if (topbarColor != null) {
             topbarStyle = new TopbarStyle();
             topbarStyle.colorValue = String.valueOf(topbarColor);
@@ -903,7 +903,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
         }
         statusBarView.setVisibility(View.VISIBLE);
         statusBarView.setTag(R.id.statusBarV, statusBarTransparent);
-        SystemBarInsetsUtils.applyStatusBarInsets(statusBarView, this::onStatusBarInsets);
+        SystemBarInsetsUtils.setStatusBarInsetsListener(statusBarView, this::onStatusBarInsets);
     }
 
     public final void updateBackButtons() {
@@ -1325,7 +1325,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
         initStatusBarView();
         statusBarView.setVisibility(View.VISIBLE);
         statusBarView.setTag(R.id.statusBarV, statusBarTransparent);
-        SystemBarInsetsUtils.requestApplyInsets(statusBarView);
+        SystemBarInsetsUtils.requestInsetsWhenAttached(statusBarView);
         updateStatusBarColor();
     }
 
@@ -1376,9 +1376,9 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
             int oldTop,
             int oldRight,
             int oldBottom) {
-        SystemBarInsetsUtils.requestApplyInsets(v);
+        SystemBarInsetsUtils.requestInsetsWhenAttached(v);
         if (contentLayout != null) {
-            SystemBarInsetsUtils.requestApplyInsets(contentLayout);
+            SystemBarInsetsUtils.requestInsetsWhenAttached(contentLayout);
         }
     }
 
@@ -1386,7 +1386,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
         if (statusBarView != null && statusBarView.getLayoutParams() != null && statusBarView.getLayoutParams().height > 0) {
             return statusBarView.getLayoutParams().height;
         }
-        int barHeight = SystemBarInsetsUtils.getStatusBarHeight(this);
+        int barHeight = SystemBarInsetsUtils.getStatusBarHeightOfActivity(this);
         if (barHeight > 0) {
             return barHeight;
         }
@@ -1480,7 +1480,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
         if (event == null) {
             return;
         }
-        String menuJson = event.getMenuJson();
+        String menuJson = event.getText();
         if (helpers.size() > 1 && event.getCordovaWebView() == appView) {
             webView.setTag(R.id.iv_topbar_right, menuJson);
         }
@@ -1734,8 +1734,8 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
         if (topbarEvent == null) {
             return 1.0f;
         }
-        float jump = SizeUtils.dp2px(topbarEvent.getStartOffset());
-        float color = SizeUtils.dp2px(topbarEvent.getEndOffset());
+        float jump = SizeUtils.dp2px(topbarEvent.getLeftWidth());
+        float color = SizeUtils.dp2px(topbarEvent.getHeight());
         float total = color - jump;
         if (y <= jump) {
             return 0.0f;
@@ -1744,8 +1744,8 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
             y = color;
         }
         float alpha = (y - jump) / total;
-        if (alpha > topbarEvent.getMaxAlpha()) {
-            alpha = topbarEvent.getMaxAlpha();
+        if (alpha > topbarEvent.getOpacity()) {
+            alpha = topbarEvent.getOpacity();
         }
         return alpha;
     }
@@ -2562,7 +2562,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
      */
     public final void openSendLocation() {
         if (!GPSUtils.isGpsEnabled()) {
-            LocationUtils.showLocationPermissionDialog(this,
+            LocationUtils.showGuideDialog(this,
                     getString(R.string.city_location_permission_warning_message),
                     this::openLocationSettings, this::startSendLocation);
             return;

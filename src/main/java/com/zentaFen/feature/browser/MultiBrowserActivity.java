@@ -218,7 +218,7 @@ public class MultiBrowserActivity extends BaseAppActivity {
 
         // An explicit url colour is stored as the decimal string of the int and is parsed back by
         // TopbarStyle.
-        Integer color = AppUrlUtils.getTopbarColor(url);
+        Integer color = AppUrlUtils.getTopbarBackgroundColor(url);
         if (color != null) {
             topbarStyle = new TopbarStyle();
             topbarStyle.colorValue = String.valueOf(color);

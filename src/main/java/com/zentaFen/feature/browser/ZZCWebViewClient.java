@@ -90,7 +90,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
     }
 
     public final boolean handleCustomScheme(String url) {
-        if (AppUrlUtils.isDralabexMapUrl(url)) {
+        if (AppUrlUtils.isMapShareUrl(url)) {
             AppUrlUtils.routeAndOpen(context,  url);
             return true;
         }
@@ -260,7 +260,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-        if (!AppUtils.isSslPromptEnabled()) {
+        if (!AppUtils.isDevEnv()) {
             handler.cancel();
             return;
         }
@@ -288,7 +288,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
             }
         }
 
-        boolean enableCache = AppUtils.isH5CacheEnabled(context);
+        boolean enableCache = AppUtils.isWebCacheEnabled(context);
         if (enableCache) {
             requestInterceptor.clearCache(parentEngine.getUrl());
             WebResourceResponse cauResponse = requestInterceptor.shouldInterceptRequest(request);

@@ -215,15 +215,15 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
                         CircleHolder circleHolder = ((CircleHolder) holder);
 
                         // 视频初始化
-                        circleHolder.initVideo();
+                        circleHolder.refreshNoWifi();
 
                         // 当前视频能够播放
-                        if (circleHolder.canPlayVideo()) {
+                        if (circleHolder.isGridHalfVisible()) {
                             if (!findCompletePosition) {
                                 currentVideoUrl = circleBean.video.video_url;
                                 currentPosition = i;
                             }
-                            if (circleHolder.isVideoFullyVisible() && !findCompletePosition) {
+                            if (circleHolder.isGridFullyVisible() && !findCompletePosition) {
                                 findCompletePosition = true;
                             }
                         }
@@ -237,7 +237,7 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
                     // The same row with the same container is already attached, so only resume it
                     // rather than preparing the player again.
                     if (videoAutoPlayHelper.getPosition() == currentPosition
-                            && holder.videoContainer == videoAutoPlayHelper.getVideoParent()) {
+                            && holder.videoLayout == videoAutoPlayHelper.getVideoParent()) {
                         videoAutoPlayHelper.updateVisibility(true);
                         return;
                     }
@@ -267,7 +267,7 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
         int currentPosition = videoAutoPlayHelper.getPosition();
         // Releases the player once its position lies outside the first to last visible range.
         if (currentPosition < firstVisibleItem || currentPosition > endVisibleItem) {
-            videoAutoPlayHelper.release();
+            videoAutoPlayHelper.release(true);
         }
     }
 
@@ -282,7 +282,7 @@ abstract class BaseDrivingHomeFragment extends BaseAppFragment {
         // then start the URL.
         videoAutoPlayHelper.setPosition(position);
         videoAutoPlayHelper.setupPlayer(getActivity(), true, true);
-        holder.attachPlayerView(videoAutoPlayHelper.getVideoView());
+        holder.addVideoView(videoAutoPlayHelper.getVideoView());
         videoAutoPlayHelper.startPlay(videoUrl);
     }
 

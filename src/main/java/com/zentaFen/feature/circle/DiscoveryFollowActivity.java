@@ -153,7 +153,7 @@ public class DiscoveryFollowActivity extends BaseAppActivity {
         noTextView.setOnClickListener(this);
         applySystemBarInsets();
 
-        adapter.getMessageDispatcher().addSubscriber(new Subscriber() {
+        adapter.getMessenger().subscribe(new Subscriber() {
 
             @Override
             public void onMessage(HolderMessage message) {
@@ -165,13 +165,13 @@ public class DiscoveryFollowActivity extends BaseAppActivity {
                 if (item == null || TextUtils.isEmpty(item.user_id)) {
                     return;
                 }
-                if ("add".equals(message.getType())) {
+                if ("add".equals(message.getExtra())) {
                     // The contains check keeps an id from being selected twice. Any other message
                     // type only refreshes the counter.
                     if (!getSelectedUserIds(DiscoveryFollowActivity.this).contains(item.user_id)) {
                         getSelectedUserIds(DiscoveryFollowActivity.this).add(item.user_id);
                     }
-                } else if ("remove".equals(message.getType())) {
+                } else if ("remove".equals(message.getExtra())) {
                     getSelectedUserIds(DiscoveryFollowActivity.this).remove(item.user_id);
                 }
                 // Selected count over recommended count: deselecting one of 5 shows 4 and 5.

@@ -82,12 +82,12 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
         super.onActivityCreated(savedInstanceState);
         setLoadingVisible(true);
         // Pull-to-refresh sets needsRefresh so that requestFirstPage passes its guard.
-        // showRefreshTips makes the next list result show the tips toast.
+        // dropDown makes the next list result show the tips toast.
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 needsRefresh = true;
-                viewModel.showRefreshTips = true;
+                viewModel.dropDown = true;
                 requestFirstPage();
             }
 
@@ -95,7 +95,7 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // pageIndex only advances after a non-empty page, so a failed load-more asks for
                 // the same page again.
-                viewModel.loadPage(pageIndex);
+                viewModel.loadCircles(pageIndex);
             }
         });
 
@@ -128,7 +128,7 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
             onListLoaded(labels);
         });
         viewModel.circleList.observe(this, this::onCircleListLoaded);
-        viewModel.removedCircle.observe(this, this::onCircleRemoved);
+        viewModel.deletedCircle.observe(this, this::onCircleRemoved);
         // Only SortBean messages matter. Tapping the sort bar flips the order and forces a reload
         // from page 1.
         adapter.getMessenger().subscribe(new Subscriber() {
@@ -172,8 +172,8 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
 
         // The flag is cleared before showing, so tips appear once per user refresh and never on
         // later pages. A failed load passes null tips.
-        if (viewModel.showRefreshTips) {
-            viewModel.showRefreshTips = false;
+        if (viewModel.dropDown) {
+            viewModel.dropDown = false;
             showRefreshToast(listBean == null ? null : listBean.tips);
         }
 

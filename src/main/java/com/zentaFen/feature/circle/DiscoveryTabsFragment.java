@@ -101,7 +101,7 @@ public class DiscoveryTabsFragment extends BaseAppFragment {
             public void onSingleClick(View v) {
                 // The city page opens only when the login interceptor lets the click through.
                 if (!AccountManager.getInstance().loginInterceptor.loginForView(v)) {
-                    startActivityForResult(MainFlutterActivity.c(activity, "https://links.example/zjqCity"), REQUEST_CODE_CITY);
+                    startActivityForResult(MainFlutterActivity.buildIntent(activity, "https://links.example/zjqCity"), REQUEST_CODE_CITY);
                 }
             }
         });

@@ -49,7 +49,7 @@ public class CustomServiceCatelogActivity extends BaseAppActivity implements IPr
      */
     public final void applyPage(SwitchTabPage page) {
         TalentSupportAdapter adapter = (TalentSupportAdapter) recyclerView.getAdapter();
-        adapter.getLoadMoreHelper().finishLoading();
+        adapter.getLoadMoreHelper().requestLoad();
         if (page != null) {
             adapter.removeItems(page.positionStart, page.removeItemCount, false);
             if (page.list != null) {
@@ -74,7 +74,7 @@ public class CustomServiceCatelogActivity extends BaseAppActivity implements IPr
         // Captured once, so each inset callback adds to the layout's own padding instead of
         // stacking. Negative insets count as zero.
         int pb = recyclerView.getPaddingBottom();
-        SystemBarInsetsUtils.doOnApplyInsets(recyclerView, (v, bottomInset, insets) -> {
+        SystemBarInsetsUtils.setNavigationBarInsetsListener(recyclerView, (v, bottomInset, insets) -> {
             SystemBarInsetsUtils.setPaddingBottom(v, pb + Math.max(0, bottomInset));
         });
 
@@ -87,18 +87,18 @@ public class CustomServiceCatelogActivity extends BaseAppActivity implements IPr
         // hasMore returns false. viewModel is assigned above because these callbacks read it.
         adapter.getLoadMoreHelper().attach(recyclerView, new LoadMore() {
             @Override
-            public int getPreloadCount() {
+            public int getLoadMode() {
                 return 2;
             }
 
             @Override
-            public void onLoadMore() {
-                viewModel.loadNextPage();
+            public void loadNext() {
+                viewModel.loadMoreQuestions();
             }
 
             @Override
             public boolean hasNext() {
-                return viewModel.hasMore();
+                return viewModel.isHasNext();
             }
         });
         viewModel.setProgressDialog(this);
@@ -107,16 +107,16 @@ public class CustomServiceCatelogActivity extends BaseAppActivity implements IPr
         // would fail on null.
         recyclerView.setAdapter(adapter);
 
-        viewModel.getTitleData().observe(this, this::setTitleText);
-        viewModel.getListData().observe(this, this::showItems);
-        viewModel.getMoreData().observe(this, new Observer<List>() {
+        viewModel.getTypeName().observe(this, this::setTitleText);
+        viewModel.getItems().observe(this, this::showItems);
+        viewModel.getQuestions().observe(this, new Observer<List>() {
             @Override
             public void onChanged(List list) {
                 ((TalentSupportAdapter) recyclerView.getAdapter()).appendData(list);
             }
         });
 
-        viewModel.getSwitchPageData().observe(this, this::applyPage);
+        viewModel.getTabPage().observe(this, this::applyPage);
 
     }
 
@@ -124,7 +124,7 @@ public class CustomServiceCatelogActivity extends BaseAppActivity implements IPr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customservice_catelog);
-        AppUtils.setStatusBarStyle(this);
+        AppUtils.setupStatusBar(this);
         initView();
         // Runs after initView, which sets typeId and viewModel. typeId is null if the intent lacks
         // the extra.
@@ -132,7 +132,7 @@ public class CustomServiceCatelogActivity extends BaseAppActivity implements IPr
     }
 
     @Override
-    public void showLoading(String msg) {
+    public void showProgress(String msg) {
         showProgressDialog(msg);
     }
 

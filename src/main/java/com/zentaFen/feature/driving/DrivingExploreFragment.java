@@ -193,7 +193,7 @@ public class DrivingExploreFragment extends TCVideoPlayFragment implements View.
                             callBack.onShowReport();
                         }
                     }else{
-                        mShareHandler.performAction(info);
+                        mShareHandler.shareTo(info);
                     }
                 }
 
@@ -347,7 +347,7 @@ public class DrivingExploreFragment extends TCVideoPlayFragment implements View.
     public final void updateTabColor(boolean checked) {
         final int tabColorId = checked ? R.color.selector_color_home_tab2 : R.color.selector_color_home_tab;
         final ColorStateList tabColorStateList = ContextCompat.getColorStateList(Utils.getContext(), tabColorId);
-        TabsPresenter.setTabTextColors(tabColorStateList);
+        TabsPresenter.setTabTint(tabColorStateList);
     }
 
     /**

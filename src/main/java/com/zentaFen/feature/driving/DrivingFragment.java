@@ -245,7 +245,7 @@ public class DrivingFragment extends SubHomeNativeFragment implements RedPointIn
             // only when the page is hidden.
             if (currentFragment != null && !(currentFragment instanceof DrivingExploreFragment)) {
                 if (currentFragment instanceof DrivingHomeWebFragment) {
-                    ((DrivingHomeWebFragment) currentFragment).onPageShown();
+                    ((DrivingHomeWebFragment) currentFragment).notifyTabSelected();
                 }
             }
         } else {

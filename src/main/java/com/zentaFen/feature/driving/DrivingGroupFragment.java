@@ -127,7 +127,7 @@ public class DrivingGroupFragment extends SubHomeNativeFragment implements RedPo
     @Override
     public boolean isPageVisible() {
         // Counts as visible only while this home tab is selected, in addition to the base checks.
-        return tabSelected && super.isPageVisible();
+        return getUserVisibleHint() && super.isPageVisible();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class DrivingGroupFragment extends SubHomeNativeFragment implements RedPo
     @Override
     public void onResume() {
         super.onResume();
-        if (tabSelected && !isHidden()) {
+        if (getUserVisibleHint() && !isHidden()) {
             markLoaded();
         }
     }
@@ -225,7 +225,7 @@ public class DrivingGroupFragment extends SubHomeNativeFragment implements RedPo
         if (fragments != null) {
             return;
         }
-        XPagerAdapter<Fragment> tabsAdapter = new XPagerAdapter<Fragment>(getChildFragmentManager(), pagerBehavior) {
+        XPagerAdapter<Fragment> tabsAdapter = new XPagerAdapter<Fragment>(getChildFragmentManager(), activity) {
             @Override
             public CharSequence getPageTitle(int position) {
                 return String.valueOf(tabs.get(position).name);
@@ -316,7 +316,7 @@ public class DrivingGroupFragment extends SubHomeNativeFragment implements RedPo
         if (event !=null && "chat".equals(event.getReloadId())){
             // Reloads only when this page is selected, shown and resumed. Otherwise it loads
             // without reloading.
-            loadMustWebFragments(tabSelected && !isHidden() && pageResumed);
+            loadMustWebFragments(getUserVisibleHint() && !isHidden() && isResumed());
         }
     }
 

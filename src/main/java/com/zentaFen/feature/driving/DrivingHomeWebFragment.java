@@ -137,7 +137,7 @@ public class DrivingHomeWebFragment extends SubHomeWebFragment {
         if (isVisibleToUser && topBarLight && this.topbarLayout != null && this.topbarLayout.getAlpha() > 0.5) {
             ((DrivingGroupFragment) getParentFragment()).updateTabStyle(true, this.topbarLayout.getAlpha());
         }
-        if (!isActivityCreated) {
+        if (!isInited()) {
             return;
         }
 

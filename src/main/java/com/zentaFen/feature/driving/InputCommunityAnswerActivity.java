@@ -108,7 +108,7 @@ public class InputCommunityAnswerActivity extends AppCompatActivity implements V
             pendingMaxImages = savedInstanceState.getInt(KEY_PENDING_MAX, 0);
         }
         //设置沉浸式效果
-        SystemBarInsetsUtils.enableEdgeToEdge(this);
+        SystemBarInsetsUtils.makeWindowEdgeToEdge(this);
         setContentView(R.layout.activity_input_community_answer);
 
         // Must follow setContentView, since it looks up the root view by id.

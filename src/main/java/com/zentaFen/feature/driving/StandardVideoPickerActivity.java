@@ -84,14 +84,14 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
     super.onCreate(savedInstanceState);
     // Queued before any copy, so on the single worker the warm-up always runs first.
     workExecutor.execute(this::warmUpPicker);
-    txnStore = PickedVideoCopyTxnStore.o(this);
+    txnStore = PickedVideoCopyTxnStore.createPersistence(this);
     generation = generationCounter.incrementAndGet();
 
     // On a fresh start, a transaction left by an earlier run is discarded before the new pick
     // opens.
     if (savedInstanceState == null) {
       recoverPendingTransaction();
-      startActivityForResult(StandardPhotoPicker.c(this), REQUEST_PHOTO_PICK);
+      startActivityForResult(StandardPhotoPicker.createPickImageIntent(this), REQUEST_PHOTO_PICK);
       return;
     }
     // When recreated, a stored transaction wins over the bundle; the bundle is read only when no
@@ -107,20 +107,20 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
     super.onActivityResult(requestCode, resultCode, data);
 
     if (requestCode == REQUEST_PHOTO_PICK) {
-      Uri picked = StandardPhotoPicker.m(resultCode, data);
+      Uri picked = StandardPhotoPicker.parseSingleResult(resultCode, data);
       if (picked == null) {
         abortPick();
         return;
       }
       // Locks the same object that releasePendingUriGrant locks, so a release cannot run between
       // taking the grant and recording it.
-      synchronized (StandardPhotoPicker.f()) {
-        pendingUriPermission = StandardPhotoPicker.v(this, picked);
+      synchronized (StandardPhotoPicker.getGrantLock()) {
+        pendingUriPermission = StandardPhotoPicker.takeGrant(this, picked);
         pendingUri = picked;
         if (pendingUriPermission) {
-          pendingUriPermission = StandardPhotoPicker.t(this, grantOwnerToken, picked);
+          pendingUriPermission = StandardPhotoPicker.saveGrant(this, grantOwnerToken, picked);
           if (!pendingUriPermission) {
-            StandardPhotoPicker.o(this, picked);
+            StandardPhotoPicker.releaseGrantIfUnused(this, picked);
           }
         }
       }
@@ -146,7 +146,7 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
       }
       releasePendingUriGrant();
       setResult(resultCode, data);
-      PickedMediaFileStore.p(this, importedFile, PickedMediaFileStore.MediaKind.VIDEO);
+      PickedMediaFileStore.deleteIfInImports(this, importedFile, PickedMediaFileStore.MediaKind.VIDEO);
       importedFile = null;
       finish();
     }
@@ -171,7 +171,7 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
     }
     if (discardOnDestroy && currentTxn == null
         && flowState != FlowState.EDITING && flowState != FlowState.COPYING) {
-      PickedMediaFileStore.p(
+      PickedMediaFileStore.deleteIfInImports(
           this, importedFile, PickedMediaFileStore.MediaKind.VIDEO);
     }
     workExecutor.shutdownNow();
@@ -195,26 +195,26 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
   }
 
   public final void warmUpPicker() {
-    StandardPhotoPicker.a(this);
+    StandardPhotoPicker.cleanupIfDue(this);
   }
 
   /**
-   * txn.a uses the same string that recoverPendingTransaction and restoreFromTxn pass to their
+   * txn.flowKey uses the same string that recoverPendingTransaction and restoreFromTxn pass to their
    * lookup, so a restart during the copy finds this record.
    */
   public final boolean beginCopyTransaction(@NonNull Uri sourceUri) {
     PickedVideoCopyTxnStore.Txn txn = new PickedVideoCopyTxnStore.Txn();
-    txn.a = "short_video_editor";
-    txn.b = UUID.randomUUID().toString();
-    txn.d = instanceId;
-    txn.c = claimToken;
-    txn.e = 1L;
-    txn.f = grantOwnerToken;
-    txn.g = sourceUri.toString();
-    txn.h = true;
-    txn.i = "copying";
-    txn.j = UUID.randomUUID().toString();
-    if (!PickedVideoCopyTxnStore.p(txnStore, txn)) return false;
+    txn.flowKey = "short_video_editor";
+    txn.sourceId = UUID.randomUUID().toString();
+    txn.editId = instanceId;
+    txn.targetId = claimToken;
+    txn.revision = 1L;
+    txn.sourcePath = grantOwnerToken;
+    txn.targetPath = sourceUri.toString();
+    txn.ready = true;
+    txn.state = "copying";
+    txn.tag = UUID.randomUUID().toString();
+    if (!PickedVideoCopyTxnStore.insertTxn(txnStore, txn)) return false;
     currentTxn = txn;
     return true;
   }
@@ -223,8 +223,8 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
     // Values are captured on the main thread, so the worker never reads fields that later
     // callbacks change.
     int expectedGeneration = generation;
-    PickedVideoCopyTxnStore.Txn expected = PickedVideoCopyTxnStore.f(currentTxn);
-    String expectedTag = expected == null ? null : expected.j;
+    PickedVideoCopyTxnStore.Txn expected = PickedVideoCopyTxnStore.copyTxn(currentTxn);
+    String expectedTag = expected == null ? null : expected.tag;
     workExecutor.execute(() -> copyVideoInBackground(expected, sourceUri, expectedTag, expectedGeneration));
   }
 
@@ -233,14 +233,14 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
     File targetFile = null;
     try {
       targetFile = expected == null
-          ? PickedMediaFileStore.g(this, sourceUri, PickedMediaFileStore.MediaKind.VIDEO)
-          : PickedMediaFileStore.k(
+          ? PickedMediaFileStore.copyToImports(this, sourceUri, PickedMediaFileStore.MediaKind.VIDEO)
+          : PickedMediaFileStore.copyToTxn(
               this, sourceUri, PickedMediaFileStore.MediaKind.VIDEO, copyTag);
       // If the stored record rejects the result, the pick is aborted only when this instance is
       // still the current one.
-      if (expected != null && !PickedVideoCopyTxnStore.c(
-          txnStore, expected.a, expected.b, expected.c, expected.e, targetFile.getAbsolutePath())) {
-        PickedMediaFileStore.t(this, PickedMediaFileStore.MediaKind.VIDEO, copyTag);
+      if (expected != null && !PickedVideoCopyTxnStore.markCopied(
+          txnStore, expected.flowKey, expected.sourceId, expected.targetId, expected.revision, targetFile.getAbsolutePath())) {
+        PickedMediaFileStore.discardTxn(this, PickedMediaFileStore.MediaKind.VIDEO, copyTag);
         runOnUiThread(() -> abortIfCurrent(expectedGeneration));
         return;
       }
@@ -248,9 +248,9 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
       runOnUiThread(() -> onCopyReady(expectedGeneration, copied, expected));
     } catch (Exception e) {
       LOG.e(TAG, "copy video failed", e);
-      if (targetFile != null) PickedMediaFileStore.p(
+      if (targetFile != null) PickedMediaFileStore.deleteIfInImports(
           this, targetFile, PickedMediaFileStore.MediaKind.VIDEO);
-      if (copyTag != null) PickedMediaFileStore.t(
+      if (copyTag != null) PickedMediaFileStore.discardTxn(
           this, PickedMediaFileStore.MediaKind.VIDEO, copyTag);
       runOnUiThread(() -> onCopyFailed(expectedGeneration));
     }
@@ -265,10 +265,10 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
     // A stale callback must not touch the newer instance's state; it only hands back the file it
     // produced.
     if (expectedGeneration != generation || isFinishing() || isDestroyed()) {
-      PickedMediaFileStore.p(this, copied, PickedMediaFileStore.MediaKind.VIDEO);
+      PickedMediaFileStore.deleteIfInImports(this, copied, PickedMediaFileStore.MediaKind.VIDEO);
       return;
     }
-    if (expected != null) currentTxn = PickedVideoCopyTxnStore.l(txnStore, expected.a);
+    if (expected != null) currentTxn = PickedVideoCopyTxnStore.loadTxn(txnStore, expected.flowKey);
     importedFile = copied;
     releasePendingUriGrant();
     launchEditor(copied);
@@ -291,12 +291,12 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
       if (currentTxn != null) {
         // The checkpoint is written before the editor starts, so a restart can see that the editor
         // was reached.
-        PickedVideoCopyTxnStore.Txn checkpoint = PickedVideoCopyTxnStore.f(currentTxn);
-        checkpoint.i = "editing";
-        checkpoint.k = videoFile.getAbsolutePath();
-        if (!PickedVideoCopyTxnStore.d(
-            txnStore, checkpoint.a, checkpoint.b, checkpoint.c,
-            checkpoint.e, checkpoint)) {
+        PickedVideoCopyTxnStore.Txn checkpoint = PickedVideoCopyTxnStore.copyTxn(currentTxn);
+        checkpoint.state = "editing";
+        checkpoint.copiedPath = videoFile.getAbsolutePath();
+        if (!PickedVideoCopyTxnStore.touchTxn(
+            txnStore, checkpoint.flowKey, checkpoint.sourceId, checkpoint.targetId,
+            checkpoint.revision, checkpoint)) {
           LOG.e(TAG, "checkpoint video editor launch failed");
           abortPick();
           return;
@@ -322,7 +322,7 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
     }
     releasePendingUriGrant();
     if (importedFile != null) {
-      PickedMediaFileStore.p(this, importedFile, PickedMediaFileStore.MediaKind.VIDEO);
+      PickedMediaFileStore.deleteIfInImports(this, importedFile, PickedMediaFileStore.MediaKind.VIDEO);
       importedFile = null;
     }
     setResult(Activity.RESULT_CANCELED);
@@ -337,16 +337,16 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
   public final boolean clearTransaction(boolean cleanupFiles) {
     PickedVideoCopyTxnStore.Txn expected = currentTxn;
     if (expected == null) return true;
-    PickedVideoCopyTxnStore.Txn cleared = PickedVideoCopyTxnStore.r(txnStore, expected.a,
-        expected.b, expected.c, expected.e);
+    PickedVideoCopyTxnStore.Txn cleared = PickedVideoCopyTxnStore.removeTxn(txnStore, expected.flowKey,
+        expected.sourceId, expected.targetId, expected.revision);
     // On a null result, currentTxn is kept and false is returned.
     if (cleared == null) return false;
     currentTxn = null;
-    PickedMediaFileStore.t(
-        this, PickedMediaFileStore.MediaKind.VIDEO, cleared.j);
-    if (cleanupFiles && !TextUtils.isEmpty(cleared.k)) {
-      PickedMediaFileStore.p(
-          this, new File(cleared.k), PickedMediaFileStore.MediaKind.VIDEO);
+    PickedMediaFileStore.discardTxn(
+        this, PickedMediaFileStore.MediaKind.VIDEO, cleared.tag);
+    if (cleanupFiles && !TextUtils.isEmpty(cleared.copiedPath)) {
+      PickedMediaFileStore.deleteIfInImports(
+          this, new File(cleared.copiedPath), PickedMediaFileStore.MediaKind.VIDEO);
     }
     return true;
   }
@@ -356,15 +356,15 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
    * every field is reset for a new pick.
    */
   public final void recoverPendingTransaction() {
-    PickedVideoCopyTxnStore.Txn recovered = PickedVideoCopyTxnStore.l(txnStore, "short_video_editor");
+    PickedVideoCopyTxnStore.Txn recovered = PickedVideoCopyTxnStore.loadTxn(txnStore, "short_video_editor");
     if (recovered == null) return;
-    PickedVideoCopyTxnStore.Txn claimed = PickedVideoCopyTxnStore.e(txnStore, recovered.a, recovered.b,
+    PickedVideoCopyTxnStore.Txn claimed = PickedVideoCopyTxnStore.advanceEditing(txnStore, recovered.flowKey, recovered.sourceId,
         claimToken, instanceId);
     // If the claim fails, the unclaimed record is still used so that its grant can be released.
     currentTxn = claimed == null ? recovered : claimed;
-    grantOwnerToken = currentTxn.f;
-    pendingUri = TextUtils.isEmpty(currentTxn.g) ? null : Uri.parse(currentTxn.g);
-    pendingUriPermission = currentTxn.h;
+    grantOwnerToken = currentTxn.sourcePath;
+    pendingUri = TextUtils.isEmpty(currentTxn.targetPath) ? null : Uri.parse(currentTxn.targetPath);
+    pendingUriPermission = currentTxn.ready;
     if (!clearTransaction(true)) {
       LOG.e(TAG, "discard stale video copy transaction failed");
     }
@@ -376,16 +376,16 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
   }
 
   public final void releasePendingUriGrant() {
-    synchronized (StandardPhotoPicker.f()) {
+    synchronized (StandardPhotoPicker.getGrantLock()) {
       // 回收选取 URI 的临时访问权限。
       boolean ownerFound = true;
       Uri uri = pendingUri;
       boolean hadPermission = pendingUriPermission;
-      if (hadPermission) ownerFound = StandardPhotoPicker.p(this, grantOwnerToken, uri);
+      if (hadPermission) ownerFound = StandardPhotoPicker.removeGrantIfMatches(this, grantOwnerToken, uri);
       // The fields are cleared even when the owner lookup fails, so a second call does nothing.
       pendingUri = null;
       pendingUriPermission = false;
-      if (hadPermission) StandardPhotoPicker.o(this, uri);
+      if (hadPermission) StandardPhotoPicker.releaseGrantIfUnused(this, uri);
       if (!ownerFound) {
         LOG.w(TAG, "临时授权记录将在过期清理时重试");
       }
@@ -393,10 +393,10 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
   }
 
   public final boolean restoreFromTxn(@NonNull Bundle savedInstanceState) {
-    PickedVideoCopyTxnStore.Txn token = PickedVideoCopyTxnStore.l(txnStore, "short_video_editor");
+    PickedVideoCopyTxnStore.Txn token = PickedVideoCopyTxnStore.loadTxn(txnStore, "short_video_editor");
     if (token == null) return false;
-    PickedVideoCopyTxnStore.Txn claimed = PickedVideoCopyTxnStore.e(txnStore,
-        token.a, token.b, claimToken, instanceId);
+    PickedVideoCopyTxnStore.Txn claimed = PickedVideoCopyTxnStore.advanceEditing(txnStore,
+        token.flowKey, token.sourceId, claimToken, instanceId);
     if (claimed == null) {
       LOG.e(TAG, "claim durable video copy transaction failed");
       // Returning true keeps restoreFromBundle from running on an aborted flow.
@@ -404,23 +404,23 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
       return true;
     }
     currentTxn = claimed;
-    grantOwnerToken = currentTxn.f;
-    pendingUri = Uri.parse(currentTxn.g);
-    pendingUriPermission = currentTxn.h;
-    File imported = TextUtils.isEmpty(currentTxn.k) ? null : new File(currentTxn.k);
+    grantOwnerToken = currentTxn.sourcePath;
+    pendingUri = Uri.parse(currentTxn.targetPath);
+    pendingUriPermission = currentTxn.ready;
+    File imported = TextUtils.isEmpty(currentTxn.copiedPath) ? null : new File(currentTxn.copiedPath);
     // With no imported file yet, the copy is restarted under a fresh tag, and the checkpoint is
     // written before it starts.
     if (imported == null || !imported.isFile()) {
-      PickedMediaFileStore.t(
-          this, PickedMediaFileStore.MediaKind.VIDEO, currentTxn.j);
+      PickedMediaFileStore.discardTxn(
+          this, PickedMediaFileStore.MediaKind.VIDEO, currentTxn.tag);
       flowState = FlowState.COPYING;
       String recoverTag = UUID.randomUUID().toString();
-      PickedVideoCopyTxnStore.Txn recoverToken = PickedVideoCopyTxnStore.f(currentTxn);
-      recoverToken.i = "copying";
-      recoverToken.j = recoverTag;
-      recoverToken.k = null;
-      if (!PickedVideoCopyTxnStore.d(
-          txnStore, claimed.a, claimed.b, claimed.c, claimed.e, recoverToken)) {
+      PickedVideoCopyTxnStore.Txn recoverToken = PickedVideoCopyTxnStore.copyTxn(currentTxn);
+      recoverToken.state = "copying";
+      recoverToken.tag = recoverTag;
+      recoverToken.copiedPath = null;
+      if (!PickedVideoCopyTxnStore.touchTxn(
+          txnStore, claimed.flowKey, claimed.sourceId, claimed.targetId, claimed.revision, recoverToken)) {
         LOG.e(TAG, "checkpoint recovered video copy attempt failed");
         abortPick();
         return true;
@@ -432,7 +432,7 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
     importedFile = imported;
     releasePendingUriGrant();
     // Any state other than "editing" in the record resumes as COPYING.
-    flowState = "editing".equals(currentTxn.i) ? FlowState.EDITING : FlowState.COPYING;
+    flowState = "editing".equals(currentTxn.state) ? FlowState.EDITING : FlowState.COPYING;
     // 已在编辑且保存状态也为编辑时不重复启动编辑页
     if (flowState != FlowState.EDITING || !FlowState.EDITING.name().equals(
         savedInstanceState.getString(KEY_FLOW))) {

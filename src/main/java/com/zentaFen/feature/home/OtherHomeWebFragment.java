@@ -122,7 +122,7 @@ public class OtherHomeWebFragment extends SubHomeWebFragment implements SubScree
         // container is assigned before initCordova, and the refresh layout is read from the
         // controller only after initCordova has run.
         initCordova(savedInstanceState);
-        SmartRefreshUtils.setup(getCordovaController().getRefreshLayout());
+        SmartRefreshUtils.applyStatusBarPadding(getCordovaController().getRefreshLayout());
     }
 
 }

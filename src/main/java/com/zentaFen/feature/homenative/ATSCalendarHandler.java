@@ -572,9 +572,9 @@ public class ATSCalendarHandler {
      */
     @Override
     public void setCurrentIndex(int newIndex) {
-      // Changes styling only. The wheel position is set separately with setCurrentItem.
+      // Changes styling only. The wheel position is set separately with setCurrentItem, and the
+      // wheel rebuilds its item views right after calling this, so the new styling shows at once.
       this.selectedIndex = newIndex;
-      notifyDataChangedEvent();  // 通知数据变化，刷新UI
     }
 
     public void setSuffix(String suffix) {

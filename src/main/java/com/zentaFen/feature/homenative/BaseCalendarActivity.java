@@ -186,7 +186,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
                 Calendar next = newCalendar();
                 next.setTimeInMillis(pickDropBean.getStartDisplayTime());
                 next.add(Calendar.MONTH, position);
-                return DateUtils.format(next.getTimeInMillis(), "yyyy年MM月",
+                return DateUtils.formatMillis(next.getTimeInMillis(), "yyyy年MM月",
                         currentTimeZone());
 
             }
@@ -263,7 +263,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
 
     public void buildMonthList() {
         if (pickDropBean != null) {
-            String startDate = DateUtils.format(pickDropBean.getStartDisplayTime(), "yyyy-MM-dd", currentTimeZone());
+            String startDate = DateUtils.formatMillis(pickDropBean.getStartDisplayTime(), "yyyy-MM-dd", currentTimeZone());
             String[] arr = startDate.split("-");
             int startYear = Integer.parseInt(arr[0]);
             int startMonth = Integer.parseInt(arr[1]);
@@ -350,7 +350,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
                 startActivity(ICRReactActivity.buildRentalIntent(v));
             } else {
                 AppUrlUtils.openUrlAsPush(BaseCalendarActivity.this,
-                        ZZCLocalStorage.getInstance().getForeignStorage().getRentalUrl(v),
+                        ZZCLocalStorage.getInstance().getForeignStorage().buildUrl(v),
                         false);
             }
         }

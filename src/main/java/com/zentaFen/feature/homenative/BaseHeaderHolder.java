@@ -101,7 +101,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
         if (searchFeatured != null) {
             // 加载主图
             if (!TextUtils.isEmpty(searchFeatured.img)) {
-                ImageLoader.load(getContext(), searchFeatured.img)
+                ImageLoader.loadForContext(getContext(), searchFeatured.img)
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -131,7 +131,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
             // 加载副图
             if (subFeaturedIv != null) {
                 if (!TextUtils.isEmpty(searchFeatured.subImg)) {
-                    ImageLoader.load(getContext(), searchFeatured.subImg)
+                    ImageLoader.loadForContext(getContext(), searchFeatured.subImg)
                             .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -156,8 +156,13 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
         }
     }
 
-    /** 设置还车区域、取车标题与分隔线是否展示 */
+    /** 异地还车开关：展示或隐藏还车区域 */
     @Override
+    public void onSlide(boolean slidState) {
+        setHeaderVisible(slidState);
+    }
+
+    /** 设置还车区域、取车标题与分隔线是否展示 */
     public void setHeaderVisible(boolean visible) {
         // true shows the return area, pickup title and divider. false makes them GONE, not
         // INVISIBLE, so they take no space.
@@ -253,7 +258,7 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
 
         Locale curLocale = LanguageManager.getInstance().getLocale();
         String tailFormat = "M月d日 HH:mm EEE";
-        String month_day = DateUtils.format(data.pickupTimestamp, tailFormat, curLocale);
+        String month_day = DateUtils.formatWithLocale(data.pickupTimestamp, tailFormat, curLocale);
         // 非简体中文时将 "周" 替换为 "週"
         if (shouldUseSimplifiedChinese()) {
             month_day = month_day.replace("周", "週");
@@ -267,21 +272,21 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
             String tailMMdd = "MM月dd日";
             // In Chinese the day part is re-formatted so that "3月5日" shows as "03月05日". Time and
             // weekday still come from the split.
-            pickupDayTv.setText(DateUtils.format(data.pickupTimestamp, tailMMdd, curLocale));
+            pickupDayTv.setText(DateUtils.formatWithLocale(data.pickupTimestamp, tailMMdd, curLocale));
         } else {
             pickupDayTv.setText(pickupAry[0]);
         }
         pickupTimeTv.setText(pickupAry[1]);
         pickupWeekTv.setText(pickupAry[2]);
 
-        month_day = DateUtils.format(data.returnTimestamp, tailFormat, curLocale);
+        month_day = DateUtils.formatWithLocale(data.returnTimestamp, tailFormat, curLocale);
         if (shouldUseSimplifiedChinese()) {
             month_day = month_day.replace("周", "週");
         }
         String[] returnAry = month_day.split(" ");
         if (isChinese) {
             String tailMMdd = "MM月dd日";
-            returnDayTv.setText(DateUtils.format(data.returnTimestamp, tailMMdd, curLocale));
+            returnDayTv.setText(DateUtils.formatWithLocale(data.returnTimestamp, tailMMdd, curLocale));
         } else {
             returnDayTv.setText(returnAry[0]);
         }
@@ -480,10 +485,10 @@ public abstract class BaseHeaderHolder<T extends BaseHeaderBean> extends TalentS
             } else {
                 // The default icon is used both as placeholder and as error image, so the label
                 // always shows some icon.
-                ImageLoader.loadWithOptions(getContext(), kw.img,
+                ImageLoader.buildRequestWithOptions(getContext(), kw.img,
                                 RequestOptions.placeholderOf(R.drawable.ic_gou_green)
                                         .error(R.drawable.ic_gou_green))
-                        .p1(new CompoundDrawablesViewTarget<TextView>(tv) {
+                        .into(new CompoundDrawablesViewTarget<TextView>(tv) {
                             @Override
                             public void setDrawable(Drawable drawable) {
                                 if (drawable != null) {

@@ -214,7 +214,7 @@ public abstract class BaseRentCarFragment extends SubHomeNativeFragment implemen
 							double ratio = AdManager.getInstance().getScreenRatio("infocard");
 							if (bean.adBean.getResources().size() > 0 && bean.adBean.getResources().get(0) != null) {
 								if (bean.adBean.getResources().get(0).getClosestSize(ratio) != null) {
-									quality = bean.adBean.getResources().get(0).getClosestSize(ratio).getType();
+									quality = bean.adBean.getResources().get(0).getClosestSize(ratio).getSrc();
 									String path = AdManager.getInstance().getAdFilePath(bean.adBean, quality);
 									if (!TextUtils.isEmpty(path)) {
 										quality = "file://" + path;
@@ -350,7 +350,7 @@ public abstract class BaseRentCarFragment extends SubHomeNativeFragment implemen
 			public void onScrollStateChanged(@NonNull RecyclerView rv, int newState) {
 				super.onScrollStateChanged(rv, newState);
 				// When scrolling stops, only the first header holder among attached children is
-				// updated; it is selected only at offset 0.
+				// updated; its top bar notice scrolls only at offset 0.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					boolean isDown = topRowVerticalPosition > 0;
 					if (recyclerView != null) {
@@ -360,10 +360,10 @@ public abstract class BaseRentCarFragment extends SubHomeNativeFragment implemen
 							View child = lm.getChildAt(index);
 							RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
 							if (holder instanceof HomeHeaderHolder) {
-								((HomeHeaderHolder) holder).scrollStateView.setSelected(!isDown);
+								((HomeHeaderHolder) holder).topbarView.setMarqueeIfNeed(!isDown);
 								break;
 							} else if (holder instanceof CrcHeaderHolder) {
-								((CrcHeaderHolder) holder).scrollStateView.setSelected(!isDown);
+								((CrcHeaderHolder) holder).topbarView.setMarqueeIfNeed(!isDown);
 								break;
 							}
 						}
@@ -380,7 +380,7 @@ public abstract class BaseRentCarFragment extends SubHomeNativeFragment implemen
 		
 		adapter = new TalentSupportAdapter();
 		
-		adapter.getMessageCenter().register(new Subscriber() {
+		adapter.getMessageCenter().subscribe(new Subscriber() {
 			@Override
 			public void onMessage(HolderMessage message) {
 				// Header beans in the adapter's message stream set shouldReload for the fragment.
@@ -435,7 +435,7 @@ public abstract class BaseRentCarFragment extends SubHomeNativeFragment implemen
 		contentView = root;
 		// The original padding is kept so each inset pass adds to it instead of stacking.
 		basePaddingTop = root.getPaddingTop();
-		SystemBarInsetsUtils.doOnApplyWindowInsets(root, this::onInsetsApplied);
+		SystemBarInsetsUtils.setStatusBarInsetsListener(root, this::onInsetsApplied);
 		// Posted so the update runs after layout, when the topbar's own inset can be read.
 		root.post(this::updateStatusBarPadding);
 		if (topbar != null) {
@@ -452,7 +452,7 @@ public abstract class BaseRentCarFragment extends SubHomeNativeFragment implemen
 		if (contentView == null){
 			return;
 		}
-		int statusHeight = SystemBarInsetsUtils.getStatusBarHeight(activity);
+		int statusHeight = SystemBarInsetsUtils.getStatusBarHeightOfActivity(activity);
 		int topbarStatusInset = topbar == null ? 0 : topbar.getStatusBarInset();
 		// Pads only for the part of the status bar the topbar does not already cover. Example: a
 		// 72 px status bar with a 72 px topbar inset adds 0; with a 0 inset it adds 72.

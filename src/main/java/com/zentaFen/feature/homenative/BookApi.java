@@ -120,7 +120,7 @@ public interface BookApi {
     @FormUrlEncoded
     @Headers("cachestg:network")
     @POST("/app/v2/index/EditRecommendRegion")
-    Observable<ZHttpResponse> editRecommendRegion(@Field("region_list") String regionList,
+    Observable<ZHttpResponse<Object>> editRecommendRegion(@Field("region_list") String regionList,
                                                   @Field("equipment_id") String eqId,
                                                   @Field("user_id") String userId
     );
@@ -147,7 +147,7 @@ public interface BookApi {
      */
     @Headers("cachestg:network")
     @GET("/app/v2/index/useraction")
-    Observable<ZHttpResponse<ForeignBean>> userAction(@Query("source_id") String sourceId,
+    Observable<ZHttpResponse<Object>> userAction(@Query("source_id") String sourceId,
                                                       @Query("content_id") String contentId,
                                                       @Query("action_type") String actionType,
                                                       @Query("operate_type") String operateType,

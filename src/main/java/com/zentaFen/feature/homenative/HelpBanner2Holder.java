@@ -54,7 +54,7 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
     }
 
     @Override
-    public void bindData() {
+    public void render() {
         this.titleView.setText(((HelpBanner2Bean) this.data).title);
         bindTopImage();
         layoutImageRows();

@@ -182,7 +182,7 @@ public class HomeTabsView extends ConstraintLayout implements View.OnClickListen
     public final int trackTabClick(String tag, View view) {
         FragmentActivity activity = ActivityUtils.getFragmentActivity(getContext());
         if (activity != null) {
-            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(TabsPresenter.getFragmentTag("home"));
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(TabsPresenter.getPageTag("home"));
             if (fragment instanceof MainFragment) {
                 int index = ((MainFragment) fragment).switchToTab(tag);
                 reportTabClick(tag, view);
@@ -406,7 +406,7 @@ public class HomeTabsView extends ConstraintLayout implements View.OnClickListen
             return;
 
         // 记录保存之前的值
-        String previousFirstTag = TopNavigationTabConfig.getSavedTag();
+        String previousFirstTag = TopNavigationTabConfig.load();
         boolean previousFirstMatched = false;
         String firstTag = null;
         int firstTabClickCount = 0;
@@ -424,7 +424,7 @@ public class HomeTabsView extends ConstraintLayout implements View.OnClickListen
                     previousFirstMatched = true;
                 }
 
-                int clickCount = newTab.getPriority();
+                int clickCount = newTab.getSelectedIndex();
                 // The strict comparison means that on a priority tie the earliest tab wins. A
                 // priority of zero or less never makes a tab a candidate.
                 if (clickCount > firstTabClickCount) {

@@ -293,7 +293,7 @@ public class HomeTopbarView extends ConstraintLayout {
         if(event == null) return;
         couponIcon.setVisibility(event.visible? VISIBLE:GONE);
         if(!TextUtils.isEmpty(event.title))
-            ImageLoader.load(context, event.title).into(couponIcon);
+            ImageLoader.loadForContext(context, event.title).into(couponIcon);
         couponIcon.setOnClickListener(event.clickListener);
         // Resize the search box to fill the space left by the message and coupon icons
         if(searchEdit.getVisibility() == View.VISIBLE && companyText.getAlpha() == 0) {

@@ -253,7 +253,7 @@ public class MainFragment extends SubHomeNativeFragment {
         if ((homeTabAlpha == 0f) != open) {
             homeTabAlpha = open ? 0f : 1f;
             ViewUtils.setAlpha(getView(), homeTabAlpha);
-            ViewUtils.setAlpha(TabsPresenter.getInstance().headerView, homeTabAlpha);
+            ViewUtils.setAlpha(TabsPresenter.getInstance().badgeLayout, homeTabAlpha);
             ViewUtils.setAlpha(TabsPresenter.getInstance().tabLayout, homeTabAlpha);
         }
         JsonElement flutterCommonConfigs = appSwitch.getFlutterCommonConfigs();

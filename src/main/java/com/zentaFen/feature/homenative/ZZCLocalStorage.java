@@ -1,5 +1,6 @@
 package com.zentaFen.feature.homenative;
 
+import com.zentaFen.feature.home.bean.JSLocalStorage;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.feature.home.bean.LocalTimeInfo;
 import com.zentaFen.feature.homenative.chartercar.CharterLocalStorage;
@@ -52,6 +53,15 @@ public class ZZCLocalStorage {
             foreignStorage = new FrcLocalStorage();
         }
         return foreignStorage;
+    }
+
+    public JSLocalStorage bookLocalStorage;
+
+    public JSLocalStorage getBookLocalStorage() {
+        if (bookLocalStorage == null) {
+            bookLocalStorage = new JSLocalStorage();
+        }
+        return bookLocalStorage;
     }
 
     public MHLocalStorage motorhomeStorage;

@@ -242,7 +242,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
                             long id = ContentUris.parseId(uri);
                             // The selection stores content URIs built from the media id, not file
                             // paths.
-                            imgList.add(ImageUtils.imageUriFromMediaId(id).toString());
+                            imgList.add(ImageUtils.uriFromMediaId(id).toString());
                             runOnUiThread(new Runnable() {
                                 @Override public void run() {
                                     refreshPhotos();
@@ -255,7 +255,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
                     private void refreshPhotos() {
                         onSelectionChanged(imgList);
                         // The camera entry is kept, since a capture can only start from it.
-                        getSupportFragmentManager().beginTransaction().replace(R.id.photo_content, AllPhotoFragment.newInstanceWithCamera(ChoosePhotoActivity.this, bucketId, imgList, maximum, hasChooseNum, true)).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.photo_content, AllPhotoFragment.newInstance(ChoosePhotoActivity.this, bucketId, imgList, maximum, hasChooseNum, true)).commit();
                     }
                 });
             }
@@ -333,7 +333,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
             submitBtn.setTextColor(Color.WHITE);
         }
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.photo_content, AllPhotoFragment.newInstanceWithCamera(ChoosePhotoActivity.this, bucketId, imgList, maximum, hasChooseNum, mNeedCamera)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.photo_content, AllPhotoFragment.newInstance(ChoosePhotoActivity.this, bucketId, imgList, maximum, hasChooseNum, mNeedCamera)).commit();
     }
 
     /**

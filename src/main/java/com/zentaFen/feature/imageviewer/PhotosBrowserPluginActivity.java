@@ -280,7 +280,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
             builder.setPositiveButton("保存", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ImageUtils.saveImageFromView(Utils.getContext(), imageView);
+                    ImageUtils.saveImageViewToGallery(Utils.getContext(), imageView);
                 }
             });
 

@@ -179,9 +179,9 @@ public class DealerDialog extends BaseDialog implements View.OnClickListener {
             Context context = getContext();
             titleView.setText(data.en);
             LandmarkShopData.ScoreUI ui = data.createScoreUI(context);
-            commentView.setTextColor(ui.getColor());
+            commentView.setTextColor(ui.getTextColor());
             commentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ui.getTextSize());
-            commentView.setText(ui.getScore() + " " + ui.getDesc());
+            commentView.setText(ui.getScore() + " " + ui.getComment());
 
             selectView.setSelected(isSelected());
             // Holders are reused, so old labels are removed first and a row without labels shows

@@ -141,7 +141,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
             LandmarkChooseRegions regions) {
         // Returns without starting anything when context is null or chooseMode is not valid for
         // the view model.
-        if (context == null || !LandmarkChooseDataBaseViewModel.isValidChooseMode(chooseMode)) {
+        if (context == null || !LandmarkChooseDataBaseViewModel.isValidMode(chooseMode)) {
             return;
         }
         Intent intent = new Intent(context, LandmarkChooseActivity.class);
@@ -158,7 +158,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
 
     public static void startWithRegion(Context context, int showMode, int chooseMode, boolean isDiffPlace,
             Region region) {
-        if (context == null || !LandmarkChooseDataBaseViewModel.isValidChooseMode(chooseMode)) {
+        if (context == null || !LandmarkChooseDataBaseViewModel.isValidMode(chooseMode)) {
             return;
         }
         Intent intent = new Intent(context, LandmarkChooseActivity.class);
@@ -175,14 +175,14 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
     public void onAfterSetContentView() {
         super.onAfterSetContentView();
         // Pads the back button below the status bar with no extra offset.
-        SystemBarInsetsUtils.applyStatusBarInsets(findViewById(R.id.iv_back), 0);
+        SystemBarInsetsUtils.applyTopPaddingInsets(findViewById(R.id.iv_back), 0);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landmark_choose_new);
-        AppUtils.setupActivity(this);
+        AppUtils.setupStatusBar(this);
         parseIntentExtras();
         initViews();
         mainHandler = new Handler();
@@ -200,11 +200,11 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
             mainHandler = null;
         }
         if (dataViewModel != null) {
-            dataViewModel.release();
-            dataViewModel.getActionLiveData().removeObserver(dataObserver);
+            dataViewModel.cancelRequests();
+            dataViewModel.getChooseLiveData().removeObserver(dataObserver);
         }
         if (searchViewModel != null) {
-            searchViewModel.clearSearch();
+            searchViewModel.cancelSearch();
         }
     }
 
@@ -250,16 +250,16 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
 
     private void initViewModels() {
         dataViewModel = ViewModelProviders.of(this).get(LandmarkChooseDataViewModel.class);
-        dataViewModel.initData(chooseMode, region);
+        dataViewModel.setModeAndRegion(chooseMode, region);
         dataViewModel.isDiffPlace = isDiffPlace;
         dataViewModel.setSearchLandmarkText(getString(R.string.landmark_choose_list_type_item_search_landmark));
 
         searchViewModel = ViewModelProviders.of(this).get(LandmarkChooseSearchDataViewModel.class);
-        searchViewModel.initData(chooseMode, region);
+        searchViewModel.setModeAndRegion(chooseMode, region);
         searchViewModel.isDiffPlace = isDiffPlace;
         searchViewModel.setSearchLandmarkText(getString(R.string.landmark_choose_list_type_item_search_landmark));
 
-        dataViewModel.getActionLiveData().observe(this, dataObserver);
+        dataViewModel.getChooseLiveData().observe(this, dataObserver);
     }
 
     private void initViews() {
@@ -383,7 +383,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
     @Override
     public CharSequence getPageTitle(Context context) {
         // Relies on dataViewModel, so this is valid only after initViews.
-        if (dataViewModel.isPickup()) {
+        if (dataViewModel.isPickUpMode()) {
             return "取车地标";
         }
         return "还车地标";
@@ -413,7 +413,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
 
     public final void refreshModeViews() {
         // The mode switch and search box appear only after the list fragment has data.
-        boolean postTag = listFragment != null && listFragment.hasData();
+        boolean postTag = listFragment != null && listFragment.isDataLoaded();
         setModeVisible(postTag);
     }
 
@@ -429,7 +429,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (listFragment == null) {
             listFragment = LandmarkChooseListFragment.newInstance();
-            transaction = transaction.add(R.id.fl_content, listFragment, LandmarkChooseListFragment.TAG);
+            transaction = transaction.add(R.id.fl_content, listFragment, LandmarkChooseListFragment.LIST_TAG);
         } else {
             transaction = transaction.show(listFragment);
         }
@@ -451,7 +451,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
             transaction = transaction.hide(listFragment);
         } else {
             listFragment = LandmarkChooseListFragment.newInstance();
-            transaction = transaction.add(R.id.fl_content, listFragment, LandmarkChooseListFragment.TAG);
+            transaction = transaction.add(R.id.fl_content, listFragment, LandmarkChooseListFragment.LIST_TAG);
         }
         if (mapFragment == null) {
             mapFragment = LandmarkChooseMapFragment.newInstance();
@@ -465,7 +465,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
         }
         transaction.commit();
         if (isRnSource) {
-            IntCarListTracker.trackExposure(modeTv, "app取还地图页");
+            IntCarListTracker.trackShow(modeTv, "app取还地图页");
         }
     }
 
@@ -554,7 +554,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
     public final void exitPage() {
         // The view model is told about the exit before the activity finishes.
         if (dataViewModel != null) {
-            dataViewModel.onExit();
+            dataViewModel.applySelectedLandmark();
         }
         finish();
     }
@@ -570,15 +570,15 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
     }
 
     public final void searchKeyword(String keyword) {
-        searchViewModel.search(getDataKey(), keyword);
+        searchViewModel.requestLandmarkSearch(getDataKey(), keyword);
     }
 
     public final void resetSearchState(boolean clearSearchText) {
         if (clearSearchText) {
             clearSearchText();
         }
-        searchViewModel.clearSearch();
-        searchViewModel.getSearchResult().setData(null);
+        searchViewModel.cancelSearch();
+        searchViewModel.getSearchLiveData().setData(null);
     }
 
     public final ActionObserver<LandmarkChooseData> dataObserver = entity -> onDataChanged(entity);
@@ -597,7 +597,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
                 clearSearchText();
                 break;
             case R.id.modeTv:
-                if (IntCarListTracker.shouldTrackModeSwitch(isRnSource, isMapMode())) {
+                if (IntCarListTracker.canExpose(isRnSource, isMapMode())) {
                     IntCarListTracker.trackClick(v, "app取还地图页-取还地标列表");
                 }
                 toggleMode();
@@ -609,7 +609,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
                 recommendMapBubbleView.setVisibility(View.GONE);
                 break;
             case R.id.et_search:
-                if (IntCarListTracker.shouldTrackPickup(isRnSource, chooseMode == 0)) {
+                if (IntCarListTracker.canPickDate(isRnSource, chooseMode == 0)) {
                     IntCarListTracker.trackClick(v, "app取还地图页-取车地点输入");
                 }
                 break;
@@ -623,7 +623,7 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
                 break;
             case R.id.ivCity:
             case R.id.tvCity:
-                if (IntCarListTracker.shouldTrackPickup(isRnSource, chooseMode == 0)) {
+                if (IntCarListTracker.canPickDate(isRnSource, chooseMode == 0)) {
                     IntCarListTracker.trackClick(v, "app取还地图页-取车城市");
                 }
 
@@ -646,20 +646,20 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
                     cityName = region.state_cn;
                 } else {
                     if (chooseMode == 1) {
-                        regionId = localStorage.getReturnRegionId();
-                        cityId = localStorage.getReturnCityId();
-                        cityName = localStorage.getReturnStateCn();
+                        regionId = localStorage.getDropOffCountryId();
+                        cityId = localStorage.getDropOffCityId();
+                        cityName = localStorage.getDropOffState();
                     } else {
-                        regionId = localStorage.getPickupRegionId();
-                        cityId = localStorage.getPickupCityId();
-                        cityName = localStorage.getPickupStateCn();
+                        regionId = localStorage.getPickUpCountryId();
+                        cityId = localStorage.getPickUpCityId();
+                        cityName = localStorage.getPickUpState();
                     }
                 }
                 // 1 opens return-city selection; every other mode opens pickup-city selection.
                 if (chooseMode == 1) {
-                    PlaceApi.chooseReturnCity(this, isDiffPlace, regionId, cityId, cityName);
+                    PlaceApi.startReturnHandCityActivity(this, isDiffPlace, regionId, cityId, cityName);
                 } else {
-                    PlaceApi.choosePickupCity(this, isDiffPlace, regionId, cityId, cityName);
+                    PlaceApi.startHandCityActivity(this, isDiffPlace, regionId, cityId, cityName);
                 }
                 break;
         }
@@ -773,14 +773,14 @@ public class LandmarkChooseActivity extends BaseAppActivity implements ILandmark
 
     public final void updateCityNameFromStorage() {
         FrcLocalStorage localStorage = ZZCLocalStorage.getInstance().getForeignStorage();
-        dataKey = dataViewModel.getDataKey();
+        dataKey = dataViewModel.getCityId();
         if (region != null) {
             cityTv.setText(region.city_cn);
         } else {
             if (chooseMode == 1) {
-                cityTv.setText(localStorage.getReturnCityCn());
+                cityTv.setText(localStorage.getDropOffCityName());
             } else {
-                cityTv.setText(localStorage.getPickupCityCn());
+                cityTv.setText(localStorage.getPickUpCityName());
             }
         }
     }

@@ -7,6 +7,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentaFen.feature.landmark.model.LandmarkChooseDataViewModel;
 import com.zentaFen.feature.landmark.model.LandmarkChooseSearchDataViewModel;
@@ -33,9 +34,9 @@ public abstract class LandmarkChooseBaseAdapter<T> extends BaseRecyclerAdapter<T
     public LandmarkChooseSearchDataViewModel searchDataViewModel;
 
     public final void initViewModels() {
-        dataViewModel = ViewModelProviders.of((FragmentActivity) getContext())
+        dataViewModel = ViewModelProviders.of((FragmentActivity) context)
                 .get(LandmarkChooseDataViewModel.class);
-        searchDataViewModel = ViewModelProviders.of((FragmentActivity) getContext())
+        searchDataViewModel = ViewModelProviders.of((FragmentActivity) context)
                 .get(LandmarkChooseSearchDataViewModel.class);
     }
 
@@ -71,14 +72,15 @@ public abstract class LandmarkChooseBaseAdapter<T> extends BaseRecyclerAdapter<T
         public LandmarkChooseBaseHolder(@LayoutRes int layoutId, @NonNull ViewGroup parent,
                                         OnItemClickListener listener) {
             super(layoutId, parent, listener);
-            // getOwnerAdapter returns null while recyclerView is null; both view models then stay
-            // null for this holder.
+            // The parent is the RecyclerView that will hold this row, so its adapter is the owner.
+            recyclerView = parent instanceof RecyclerView ? (RecyclerView) parent : null;
             dataViewModel = getOwnerAdapter().getDataViewModel();
             searchDataViewModel = getOwnerAdapter().getSearchDataViewModel();
         }
 
         public LandmarkChooseBaseAdapter adapter;
-        @Override
+        public RecyclerView recyclerView;
+
         public LandmarkChooseBaseAdapter getOwnerAdapter() {
             // The adapter is looked up once and then cached. The cast fails if the RecyclerView
             // holds an adapter not derived from this class.

@@ -39,11 +39,11 @@ public abstract class LandmarkChooseBaseFragment extends BaseAppFragment
 
     public String getTitleText() {
         if (activity2 == null) return null;
-        return activity2.getTitleText();
+        return activity2.getDataKey();
     }
 
     public boolean isFlagEnabled() {
-        return activity2 != null && activity2.isFlagEnabled();
+        return activity2 != null && activity2.isFromReactNative();
     }
 
     @Override

@@ -171,7 +171,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
     private void setSearchLocation(double lat, double lng) {
         // A new lookup position drops the selected landmark first.
         selectedLandmark = null;
-        mapViewModel.loadLocation(lat, lng);
+        searchDataViewModel.requestReverseGeocoding(lat, lng);
     }
 
     private void showErrorState() {
@@ -193,8 +193,8 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         }
         observersRegistered = true;
 
-        chooseViewModel.getMapChooseData().observe(activity2, chooseDataObserver);
-        mapViewModel.getReverseGeocoding().observe(activity2, reverseGeocodingObserver);
+        dataViewModel.getDetailLiveData().observe(activity2, chooseDataObserver);
+        searchDataViewModel.getReverseGeocodingLiveData().observe(activity2, reverseGeocodingObserver);
         resetFilter();
     }
 
@@ -299,8 +299,8 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
 
         if (gifView.getVisibility() == View.VISIBLE) {
             setSearchLocation(
-                    getSelectedData().filterArg.lat,
-                    getSelectedData().filterArg.lng
+                    getSelectedData().filterArg.latitude,
+                    getSelectedData().filterArg.longitude
             );
         }
 
@@ -391,7 +391,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
 
     public final void setCameraLocation(double lat, double lng, boolean showLocation) {
         gifView.setVisibility(showLocation ? View.VISIBLE : View.GONE);
-        chooseViewModel.onLocationChanged(lat, lng);
+        dataViewModel.requestFilterByCoords(lat, lng);
     }
 
     public final void applyChooseData(@Nullable LandmarkChooseData data) {
@@ -434,12 +434,12 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
     }
 
     @Override
-    public void onMapLoading() {
+    public void onLoadingStarted() {
         showLoadingState();
     }
 
     @Override
-    public void onNetworkStateChanged(boolean available) {
+    public void onLoadingFinished(boolean available) {
         // When the network is back, observers are registered if needed and the status views are
         // hidden. When it is lost, the error page is shown.
         if (available) {
@@ -460,7 +460,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         // to decide whether to filter by dealer.
         initialData = data;
         symbolManager.deleteAll();
-        LatLng target = chooseViewModel.getTargetLatLng(data);
+        LatLng target = dataViewModel.getLatLng(data);
         // The camera goes to the target, at the zoom for the current filter state, before any
         // symbol is added.
         moveCamera(CameraUpdateFactory.newLatLngZoom(target, getZoomLevel()));
@@ -494,10 +494,10 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         if (data == null || data.groupedLandmarkList == null) {
             return;
         }
-        String selectedId = chooseViewModel.getSelectedLandmarkId();
-        String selectedCarShopId = chooseViewModel.getSelectedCarShopId();
-        boolean hasSelectedCarShop = chooseViewModel.hasSelectedCarShop(data);
-        LatLng pickUp = chooseViewModel.getTargetLatLng(data);
+        String selectedId = dataViewModel.getSelectedLandmarkId();
+        String selectedCarShopId = dataViewModel.getStoreId();
+        boolean hasSelectedCarShop = dataViewModel.hasSelectedCarShop(data);
+        LatLng pickUp = dataViewModel.getLatLng(data);
         for (LandmarkChooseDataLandmarkType type : data.groupedLandmarkList) {
             // The "history" group and null groups or lists are never drawn.
             if (type == null || "history".equals(type.getType())
@@ -613,7 +613,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                     dataElement.getAsJsonObject().getAsJsonPrimitive("type").getAsString())
                     && BaseLandmarkMarker.isSameLocation(symbol.getLatLng(), selectedSymbol.getLatLng());
         } else {
-            shouldSelect = TextUtils.equals(chooseViewModel.getSelectedCarShopId(), shop.getId());
+            shouldSelect = TextUtils.equals(dataViewModel.getStoreId(), shop.getId());
         }
         if (shouldSelect) {
             selectSymbol(symbol);
@@ -662,7 +662,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                                         @NonNull LandmarkChooseDataCarShopInfo shop,
                                         @NonNull View view) {
         trackSetCarButton(setButton);
-        chooseViewModel.selectCarShop(shop);
+        dataViewModel.onCarShopClicked(shop);
         activity2.finish();
     }
 
@@ -684,8 +684,8 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         TextView address = carShopDetailView.findViewById(R.id.tv_detail_address);
 
         address.setOnClickListener(this);
-        ImageLoader.load(this, shop.logo, R.drawable.landmark_choose_map_car_shop_logo_default)
-                .s1(logo);
+        ImageLoader.loadForContextWithPlaceholder(getActivity(), shop.logo, R.drawable.landmark_choose_map_car_shop_logo_default)
+                .into(logo);
         name.setText(shop.dealerEn);
         distance.setText(getString(
                 R.string.landmark_choose_map_marker_detail_btn_shop_5,
@@ -763,7 +763,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                                          @NonNull LandmarkChooseDataLandmarkInfo landmark,
                                          @NonNull View view) {
         trackSetCarButton(setButton);
-        chooseViewModel.selectLandmark(landmark);
+        dataViewModel.onLandmarkClicked(landmark);
         activity2.finish();
     }
 
@@ -773,14 +773,14 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         mapLibreMap = map;
 
         UiSettings uiSettings = mapLibreMap.getUiSettings();
-        uiSettings.o0(false);
-        uiSettings.t0(false);
-        uiSettings.I0(false);
-        uiSettings.N0(false);
-        uiSettings.Q0(true);
+        uiSettings.setAttributionEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setLogoEnabled(false);
+        uiSettings.setRotateGesturesEnabled(false);
+        uiSettings.setScrollGesturesEnabled(true);
         mapLibreMap.setMaxZoomPreference(16.2);
         mapLibreMap.setMinZoomPreference(4.8);
-        uiSettings.y0(false);
+        uiSettings.setDeselectMarkersOnTap(false);
 
         symbolManager = new SymbolManager(mapView.getMapView(), mapLibreMap, mapLibreMap.getStyle());
         symbolManager.setIconAllowOverlap(Boolean.TRUE);
@@ -791,22 +791,22 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
 
         circleManager = new CircleManager(mapView.getMapView(), mapLibreMap, mapLibreMap.getStyle());
 
-        String circleColor = ColorUtils.c(getContext().getResources().getColor(R.color.colorAccent));
+        String circleColor = ColorUtils.colorToRgbaString(getContext().getResources().getColor(R.color.colorAccent));
         // The circle starts at the current camera centre with the current filter radius, and
         // refreshCircle keeps both in step afterwards.
         radiusCircle = circleManager.create(
                 new CircleOptions()
-                        .p(circleColor)
-                        .r(getCircleRadius())
-                        .q(0.35f)
-                        .u(0.8f)
-                        .s(circleColor)
-                        .y(getCameraCenter())
+                        .withCircleColor(circleColor)
+                        .withCircleRadius(getCircleRadius())
+                        .withCircleOpacity(0.35f)
+                        .withCircleStrokeWidth(0.8f)
+                        .withCircleStrokeColor(circleColor)
+                        .withLatLng(getCameraCenter())
         );
         AlphaAnimation gifAnim = new AlphaAnimation(0.0f, 1.0f);
         gifAnim.setFillAfter(true);
         gifAnim.setDuration(1500);
-        mapLibreMap.h(this::onMapLoaded);
+        mapLibreMap.addOnFlingListener(this::onMapLoaded);
         mapView.setMapRegionChangedListener(new TTMapView.MapRegionChangedListener() {
             @Override
             public void onZoomChanged(double minZoom, double maxZoom) {
@@ -847,7 +847,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                 }
             }
         });
-        mapLibreMap.f(this::onMapFullyRendered);
+        mapLibreMap.addOnCameraMoveListener(this::onMapFullyRendered);
 
         // Observers are registered only after the symbol and circle managers exist, because
         // incoming data goes through setupData, which uses symbolManager.
@@ -867,7 +867,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
     public void resetFilter() {
         // The filter is cleared even when there is no title. Data is reloaded only when the title
         // is not empty.
-        LandmarkShopData shopData = chooseViewModel.shopData;
+        LandmarkShopData shopData = dataViewModel.chooseData;
         if (shopData != null) {
             shopData.filterArg = null;
         }
@@ -875,7 +875,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         if (TextUtils.isEmpty(title)) {
             return;
         }
-        chooseViewModel.loadChooseData(title);
+        dataViewModel.refreshShopData(title);
     }
 
     public final void handleReverseGeocode(@Nullable ActionEntity entity) {
@@ -939,7 +939,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
 
     public final boolean onSymbolClick(@NonNull Symbol symbol) {
         // Any pending map view model request is cancelled before the tap is handled.
-        mapViewModel.cancelRequest();
+        searchDataViewModel.cancelSearch();
 
         JsonElement jsonElement = symbol.getData();
         if (jsonElement instanceof JsonObject) {
@@ -1051,21 +1051,21 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         mapView.setupMap(getActivity());
         Glide.with(this)
                 .asGif()
-                .u1(new RequestListener<GifDrawable>() {
+                .listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         getGifView(LandmarkChooseMapFragment.this).setImageResource(R.drawable.map_gif);
                         return true;
                     }
 
                     @Override
-                    public boolean b(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                        resource.q(1);
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                        resource.setLoopCount(1);
                         return false;
                     }
                 })
-                .h(R.drawable.map_gif)
-                .s1(gifView);
+                .load(R.drawable.map_gif)
+                .into(gifView);
     }
 
     @Override
@@ -1120,10 +1120,10 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        chooseViewModel.release();
-        chooseViewModel.getChooseData().removeObserver(chooseDataObserver);
-        mapViewModel.cancelRequest();
-        ActionLiveData<ReverseGeocodingData> geocodingLiveData = mapViewModel.getReverseGeocoding();
+        dataViewModel.cancelRequests();
+        dataViewModel.getDetailLiveData().removeObserver(chooseDataObserver);
+        searchDataViewModel.cancelSearch();
+        ActionLiveData<ReverseGeocodingData> geocodingLiveData = searchDataViewModel.getReverseGeocodingLiveData();
         geocodingLiveData.removeObserver(reverseGeocodingObserver);
         geocodingLiveData.setData(null);
         SymbolOptionsFactory.iconNameByUrl.clear();
@@ -1216,7 +1216,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         dialog.setOnDismissListener(dialogInterface -> {
             arrowAnimator.setTarget(dealerArrow);
             arrowAnimator.reverse();
-            if (dialog.hasChanges()) {
+            if (dialog.isChanged()) {
                 clearCarShopSymbols();
                 addDealerShopSymbols(data);
                 updateShopCountView();
@@ -1283,9 +1283,9 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
             symbolManager.delete(markerLabelSymbol);
         }
         SymbolOptions detailWindowOptions = new SymbolOptions()
-                .Q(imageId)
-                .V(latLng)
-                .R(new Float[]{0.0f, -30.0f});
+                .withIconImage(imageId)
+                .withLatLng(latLng)
+                .withIconOffset(new Float[]{0.0f, -30.0f});
         markerLabelSymbol = symbolManager.create(detailWindowOptions);
     }
 
@@ -1294,7 +1294,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
             return;
         }
         // chooseType 1 uses the return wording; any other value uses the pick-up wording.
-        String prefix = chooseViewModel.chooseType != 1
+        String prefix = dataViewModel.mode != 1
                 ? getString(R.string.landmark_choose_main_header_title_pick_up)
                 : getString(R.string.landmark_choose_main_header_title_return);
         // Empty text gives the short button label that carries only the prefix.
@@ -1317,7 +1317,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
     }
 
     public final void trackSetCarButton(@NonNull TextView setButton) {
-        if (!IntCarListTracker.canPickDate(isFlagEnabled(), chooseViewModel.getTrackData())) {
+        if (!IntCarListTracker.canPickDate(isFlagEnabled(), dataViewModel.isPickUpMode())) {
             return;
         }
         IntCarListTracker.trackClick(setButton, "app\u53d6\u8fd8\u5730\u56fe\u9875-\u8bbe\u4e3a\u53d6\u8f66\u70b9\u6309\u94ae");

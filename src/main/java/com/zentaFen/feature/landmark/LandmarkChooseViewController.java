@@ -187,7 +187,7 @@ public class LandmarkChooseViewController {
                 }
 
                 // 当前选中的类型索引
-                int typePosition = LandmarkChooseViewController.this.typeAdapter.getSelectedPosition();
+                int typePosition = LandmarkChooseViewController.this.typeAdapter.getSelectedIndex();
                 // 当前显示的第一个索引
                 int currentPosition = dataLayoutManager.findFirstVisibleItemPosition();
                 if (dy > 0) {
@@ -211,7 +211,7 @@ public class LandmarkChooseViewController {
                     currentPosition += 1;
                 }
                 if (typePosition != currentPosition) {
-                    typeAdapter.setSelectedPosition(currentPosition);
+                    typeAdapter.setSelectedIndex(currentPosition);
                     typeLayoutManager.scrollToPositionWithOffset(currentPosition, 0);
                 }
             }
@@ -262,7 +262,7 @@ public class LandmarkChooseViewController {
 
     public final void onTypeItemClick(View view, int position, Object[] extra) {
         // 更新选中状态
-        typeAdapter.setSelectedPosition(position);
+        typeAdapter.setSelectedIndex(position);
         // Type row n and data row n belong to the same group, so a type position doubles as a data
         // position.
         dataLayoutManager.scrollToPosition(position);
@@ -380,7 +380,7 @@ public class LandmarkChooseViewController {
         viewModel.loadingInProgress = true;
 
 
-        new AsyncTaskExecutor<ObtainMemberInfoAsyncTask, Void, String, LandmarkChooseData>().executeOnThreadPool(
+        new AsyncTaskExecutor<String, Void, LandmarkChooseData>().executeOnThreadPool(
                 new ObtainMemberInfoAsyncTask(this),
                 new String[]{dataKey});
     }
@@ -523,8 +523,8 @@ public class LandmarkChooseViewController {
 
         // The selection indexes are set before setData so that binding triggered by the new data
         // already uses them.
-        dataAdapter.selectedTypeIndex = groupPosition;
-        typeAdapter.selectedTypeIndex = groupPosition;
+        dataAdapter.selectedIndex = groupPosition;
+        typeAdapter.selectedIndex = groupPosition;
         dataAdapter.selectedDataIndex = childPosition;
 
         landmarks = chooseData.groupedLandmarkList;
@@ -553,7 +553,7 @@ public class LandmarkChooseViewController {
         typeAdapter.setData(landmarks);
         dataAdapter.setData(landmarks);
 
-        int typePosition = typeAdapter.getSelectedPosition();
+        int typePosition = typeAdapter.getSelectedIndex();
         typeRecyclerView.scrollToPosition(typePosition);
         // A childPosition of -1 means nothing is selected. Clamping it to 0 keeps the offset from
         // going negative and makes the returned landmark the group's first entry.
@@ -583,19 +583,19 @@ public class LandmarkChooseViewController {
         int[] positions = LandmarkChooseData.calculateLandmarkPosition(types, info);
         // The indexes are written here and again inside applyLandmarkSelection, which receives
         // them as its arguments.
-        this.dataAdapter.selectedTypeIndex = positions[0];
+        this.dataAdapter.selectedIndex = positions[0];
         this.dataAdapter.selectedDataIndex = positions[1];
-        return applyLandmarkSelection(chooseData, dataAdapter.selectedTypeIndex, dataAdapter.selectedDataIndex);
+        return applyLandmarkSelection(chooseData, dataAdapter.selectedIndex, dataAdapter.selectedDataIndex);
     }
 
     public void onLandmarkSelected(LandmarkChooseDataLandmarkInfo info) {
         // The old group index is saved before it is recomputed, so only the row that lost the
         // selection is redrawn below.
-        int position = dataAdapter.selectedTypeIndex;
-        List<LandmarkChooseDataLandmarkType> types = dataAdapter.getData();
+        int position = dataAdapter.selectedIndex;
+        List<LandmarkChooseDataLandmarkType> types = dataAdapter.getDataList();
         // 计算新的选中的地标的编号位置
         int[] newPositions = LandmarkChooseData.calculateLandmarkPosition(types, info);
-        dataAdapter.selectedTypeIndex = newPositions[0];
+        dataAdapter.selectedIndex = newPositions[0];
         dataAdapter.selectedDataIndex = newPositions[1];
 
         LandmarkStatBean statBean = SearchTypeStatisticsCalculator.findLandmarkStat(types, info.id);
@@ -603,7 +603,7 @@ public class LandmarkChooseViewController {
 
         // The row is refreshed only when the selection moves to another group. A negative old
         // index means no row was selected before.
-        if (position >= 0 && position != dataAdapter.selectedTypeIndex) {
+        if (position >= 0 && position != dataAdapter.selectedIndex) {
             dataAdapter.notifyItemChanged(position);
         }
     }

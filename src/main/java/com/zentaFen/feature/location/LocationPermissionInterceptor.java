@@ -134,7 +134,7 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
         final List<IPermission> locPermissions = XXPermissions.o(activity, permissions);
         if (locPermissions.isEmpty()) {
             // 权限均已授予，直接分发结果
-            deliverPermissionResult(activity, permissions,
+            handleGrantedPermissions(activity, permissions,
                     XXPermissions.q(activity, permissions), true, callback);
             return;
         }
@@ -162,7 +162,7 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
                         List<IPermission> deniedListNew = XXPermissions.o(activity, permissions);
                         
                         if (deniedListNew.isEmpty()) {
-                            LocationPermissionInterceptor.this.deliverPermissionResult(activity, permissions, grantedListNew, true, callback);
+                            LocationPermissionInterceptor.this.handleGrantedPermissions(activity, permissions, grantedListNew, true, callback);
                         } else {
                             // Anything still listed goes back through showDeniedDialog, which
                             // picks the location guide or the parent dialog.
@@ -187,7 +187,7 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
     @Override
     public int getStatusBarHeight(@NonNull Activity activity, @NonNull String message) {
         // With systemBarInset false the interface's default height is used.
-        return systemBarInset ? getSystemBarInsetHeight(activity) : IPermissionWarningCallback.super.getStatusBarHeight(activity, message);
+        return systemBarInset ? getSystemBarInsetHeight(activity) : super.getStatusBarHeight(activity, message);
     }
     
     // ------------------------------------------------------------------
@@ -205,7 +205,7 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
         if (authScene != null) {
             SensorsManager.getInstance().trackBuilder(PermissionAuthTracker.clickPopupEvent(authScene, is));
         }
-        dismissWarningPopup(activity);
+        dismissWarningFragment(activity);
         // GPS 总开关关闭，引导到系统定位设置
         if (!GPSUtils.isGpsEnabled()) {
             // Only a FragmentActivity can host LocationSettingsResultFragment, which calls
@@ -233,7 +233,7 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
      */
     public final void onGpsSettingsSkipped(final Activity activity, final OnPermissionCallback callback, List denied) {
         // The popup is dismissed before the denial is reported to the callback.
-        dismissWarningPopup(activity);
+        dismissWarningFragment(activity);
         notifyPermissionResult(callback, denied);
     }
     

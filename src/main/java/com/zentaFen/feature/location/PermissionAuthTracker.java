@@ -83,7 +83,7 @@ public final class PermissionAuthTracker {
         // as the action field.
         SAViewEventBuilder builder = spec.action == Action.SHOW
                 ? SATracker.show() : SATracker.click();
-        return builder.objModule(spec.module)
+        return (SAViewEventBuilder) builder.objModule(spec.module)
                 .objType(spec.type)
                 .category(spec.category)
                 .action(spec.action.value)

@@ -50,7 +50,7 @@ public class SearchLocationPoiActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SystemBarInsetsUtils.enableEdgeToEdge(this);
+        SystemBarInsetsUtils.makeWindowEdgeToEdge(this);
 
         setContentView(R.layout.activity_search_location_poi);
         applyInsets();
@@ -93,7 +93,7 @@ public class SearchLocationPoiActivity extends AppCompatActivity {
 
                 } else {
                     if (adapter != null) {
-                        adapter.clearData();
+                        adapter.clearPois();
                     }
                 }
             }
@@ -113,11 +113,11 @@ public class SearchLocationPoiActivity extends AppCompatActivity {
     private void applyInsets() {
         View appBar = findViewById(R.id.searchLocationPoiSearchBar);
         int appBarTopPadding = appBar == null ? 0 : appBar.getPaddingTop();
-        SystemBarInsetsUtils.applyTopInsetPadding(appBar, appBarTopPadding);
+        SystemBarInsetsUtils.applyTopPaddingInsets(appBar, appBarTopPadding);
 
         View root = findViewById(R.id.searchLocationPoiRoot);
         int rootBottomPadding = root == null ? 0 : root.getPaddingBottom();
-        SystemBarInsetsUtils.applyBottomInsetPadding(root, rootBottomPadding);
+        SystemBarInsetsUtils.applyBottomPaddingInsets(root, rootBottomPadding);
     }
 
     private void setData() {

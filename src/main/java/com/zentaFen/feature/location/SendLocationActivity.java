@@ -112,9 +112,9 @@ public class SendLocationActivity
      */
     private void onMapReady(@NonNull final MapLibreMap maplibreMap) {
         this.map = maplibreMap;
-        maplibreMap.getUiSettings().N0(false);
-        maplibreMap.getUiSettings().R0(false);
-        mapView.initLocationComponent();
+        maplibreMap.getUiSettings().setRotateGesturesEnabled(false);
+        maplibreMap.getUiSettings().setTiltGesturesEnabled(false);
+        mapView.enableLocation();
         mapView.setLocationComponentEnabled(true);
         requestLocationPermission(true);
     }
@@ -131,11 +131,9 @@ public class SendLocationActivity
         // its original value plus the value passed to the observer, e.g. 16 px + 48 px = 64 px.
         int appBarBaseInset = getResources()
                 .getDimensionPixelSize(R.dimen.app_topbar_height);
-        SystemBarInsetsUtils.applyTopBarInsets(toolbar,
-                SystemBarInsetsUtils.createTopBarInsets(toolbar, appBarBaseInset));
+        SystemBarInsetsUtils.applyHeightInsets(toolbar, appBarBaseInset);
         int recyclerBaseBottom = poiRecyclerView == null ? 0 : poiRecyclerView.getPaddingBottom();
-        SystemBarInsetsUtils.observeBottomInset(poiRecyclerView, (v, topInsets, rightInsets) -> SystemBarInsetsUtils.setPaddingBottom(v,
-                recyclerBaseBottom + topInsets));
+        SystemBarInsetsUtils.applyBottomPaddingInsets(poiRecyclerView, recyclerBaseBottom);
     }
 
     @RequiresPermission(allOf = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
@@ -153,8 +151,9 @@ public class SendLocationActivity
     }
 
     @Override
-    public void h(Bitmap bitmap) {
-        String uri = ImageUtils.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG);
+    public void onSnapshotReady(Bitmap bitmap) {
+        java.io.File file = new java.io.File(getCacheDir(), "location_" + System.currentTimeMillis() + ".jpg");
+        String uri = ImageUtils.saveBitmapToFile(bitmap, file, Bitmap.CompressFormat.JPEG) ? file.getAbsolutePath() : null;
         if (uri != null) {
             selectedPoi.setSource(uri);
             selectedPoi.setWidth(String.valueOf(bitmap.getWidth()));
@@ -209,7 +208,7 @@ public class SendLocationActivity
                     double longtde = selectedPoi.getLocation().getLng();
                     LatLng latlng = new LatLng(latdde, longtde);
                     // Reuses the current zoom.
-                    CameraPosition position = new CameraPosition.Builder().e(latlng).g(map.getCameraPosition().zoom).b();
+                    CameraPosition position = new CameraPosition.Builder().target(latlng).zoom(map.getCameraPosition().zoom).build();
                     map.animateCamera(CameraUpdateFactory.newCameraPosition(position), 300);
                     autoCenter = false;
                     NetServerApi.getInstance().searchPoi(latdde, longtde, "SendLocationActivity.addData", "");
@@ -259,18 +258,18 @@ public class SendLocationActivity
     }
 
     public final void sendSelectedLocation() {
-        // A marker goes on the map point under the centre icon. map.i2 is posted 250 ms later so
+        // A marker goes on the map point under the centre icon. map.snapshot is posted 250 ms later so
         // the marker can be drawn first.
         PointF pointF = new PointF(screenX, screenY);
         LatLng latLng = map.getProjection().fromScreenLocation(pointF);
-        MarkerOptions markerOptions = new MarkerOptions().f(latLng);
+        MarkerOptions markerOptions = new MarkerOptions().position(latLng);
         if (markerOptions != null) {
             map.addMarker(markerOptions);
         }
         iconView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                map.i2(SendLocationActivity.this);
+                map.snapshot(SendLocationActivity.this);
             }
         }, 250);
     }
@@ -279,7 +278,7 @@ public class SendLocationActivity
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SystemBarInsetsUtils.enableEdgeToEdge(this);
+        SystemBarInsetsUtils.makeWindowEdgeToEdge(this);
 
         setContentView(R.layout.activity_send_location);
         mapView = (TTMapView) findViewById(R.id.mapview);
@@ -438,7 +437,7 @@ public class SendLocationActivity
                             double latdde = entity.getLocation().getLat();
                             double longtde = entity.getLocation().getLng();
                             LatLng latlng = new LatLng(latdde, longtde);
-                            CameraPosition position1 = new CameraPosition.Builder().e(latlng).g(map.getCameraPosition().zoom).b();
+                            CameraPosition position1 = new CameraPosition.Builder().target(latlng).zoom(map.getCameraPosition().zoom).build();
                             map.animateCamera(CameraUpdateFactory.newCameraPosition(position1), 300);
                             autoCenter = false;
                         } catch (Exception e) {
@@ -471,10 +470,10 @@ public class SendLocationActivity
             Location lastLocation = result.getLastLocation();
             if (lastLocation != null) {
                 currentlatlng = new LatLng(lastLocation);
-                map.A1(new CameraPosition.Builder()
-                        .e(currentlatlng)
-                        .g(16)
-                        .b());
+                map.setCameraPosition(new CameraPosition.Builder()
+                        .target(currentlatlng)
+                        .zoom(16)
+                        .build());
                 screenPoint = map.getProjection().toScreenLocation(currentlatlng);
                 screenX = screenPoint.x;
                 screenY = screenPoint.y;

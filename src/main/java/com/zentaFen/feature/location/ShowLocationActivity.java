@@ -121,8 +121,8 @@ public class ShowLocationActivity extends BaseAppActivity implements TTMapView.M
         }
         Icon buyMarkerNail = IconFactory.getInstance(this)
                 .fromResource(R.drawable.landmark_choose_map_nail_select);
-        MarkerOptions markerOptions = new MarkerOptions().d(buyMarkerNail)
-                .f(new LatLng(locationData.latitude, locationData.longitude));
+        MarkerOptions markerOptions = new MarkerOptions().icon(buyMarkerNail)
+                .position(new LatLng(locationData.latitude, locationData.longitude));
         Marker buyMarker = mapLibreMap.addMarker(markerOptions);
         showMarker(buyMarker);
     }
@@ -165,18 +165,18 @@ public class ShowLocationActivity extends BaseAppActivity implements TTMapView.M
         if (mapLibreMap != null) {
             UiSettings uiSettings = mapLibreMap.getUiSettings();
             if (uiSettings != null) {
-                uiSettings.o0(false);
-                uiSettings.t0(false);
-                uiSettings.I0(false);
-                uiSettings.N0(false);
-                uiSettings.Q0(true);
-                uiSettings.R0(false);
+                uiSettings.setAttributionEnabled(false);
+                uiSettings.setCompassEnabled(false);
+                uiSettings.setLogoEnabled(false);
+                uiSettings.setRotateGesturesEnabled(false);
+                uiSettings.setScrollGesturesEnabled(true);
+                uiSettings.setTiltGesturesEnabled(false);
             }
         }
     }
 
     public final void onMarkerLabelClosed(Marker marker, View view) {
-        mapLibreMap.B(marker);
+        mapLibreMap.deselectMarker(marker);
     }
 
     public final View createMarkerInfoView(Marker marker) {
@@ -226,7 +226,7 @@ public class ShowLocationActivity extends BaseAppActivity implements TTMapView.M
             return;
         }
         setContentView(R.layout.activity_show_location);
-        AppUtils.applyWindowStyle(this);
+        AppUtils.setupStatusBar(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.iv_topbar_right).setOnClickListener(this);
         loadingLayout = (ViewGroup) findViewById(R.id.loadingLayout);

@@ -389,8 +389,8 @@ public class MediaViewerPluginActivity extends AppCompatActivity
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LegacyBackPressCompat.register(this);
-		SystemBarInsetsUtils.setupEdgeToEdge(this);
+		LegacyBackPressCompat.installBackCallback(this);
+		SystemBarInsetsUtils.makeWindowEdgeToEdge(this);
 		setContentView(R.layout.activity_mediaviewer_plugin);
 		StatusBarUtils.setStatusBarColor(this, Color.BLACK, 0);
 
@@ -420,8 +420,7 @@ public class MediaViewerPluginActivity extends AppCompatActivity
 		View topBar = findViewById(R.id.mediaViewerTopbarLayout);
 		final int topBarAppHeight = getResources().getDimensionPixelSize(R.dimen.app_topbar_height);
 		// Adds the status bar inset to the app bar height, so content clears the status bar.
-		int topBarExpectedHeight = SystemBarInsetsUtils.getHeightWithStatusBarInset(topBar, topBarAppHeight);
-		SystemBarInsetsUtils.applyHeight(topBar, topBarExpectedHeight);
+		SystemBarInsetsUtils.applyHeightInsets(topBar, topBarAppHeight);
 	}
 
 	/** 读取Intent中入参 */

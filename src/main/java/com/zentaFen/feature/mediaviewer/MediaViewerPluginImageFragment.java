@@ -364,7 +364,7 @@ public class MediaViewerPluginImageFragment extends Fragment implements View.OnC
             }
             // Gives the view the shot time as its content description before the save call.
             if (item.getExif() != null) photoView.setContentDescription(item.getExif().timeShot);
-            ImageUtils.saveToAlbum(getActivity(), photoView);
+            ImageUtils.saveImageViewToGallery(getActivity(), photoView);
             if (listener != null) listener.onSaveToAlbum(this, item);
         }
     }

@@ -55,6 +55,8 @@ import okhttp3.Request;
 public class AccountLoginActivity extends BaseLoginActivity implements View.OnFocusChangeListener, TextWatcher, IProgressDialog, TextView.OnEditorActionListener, LoginWeakPwdConfirmDialog.ConfirmOnClickListener {
 
     public boolean isLoginMode;// true 登录，false注册
+    /** fromWhere handed to SendCaptchaActivity: login_phone, login_email or register_email. */
+    public String loginType;
     public boolean isPhoneMode;
     public Activity activity;
     public String loginPhone;
@@ -256,7 +258,7 @@ public class AccountLoginActivity extends BaseLoginActivity implements View.OnFo
     }
 
     @Override
-    public void hideProgressDialog2() {
+    public void dismissProgress() {
         hideProgressDialog();
     }
 
@@ -758,7 +760,7 @@ public class AccountLoginActivity extends BaseLoginActivity implements View.OnFo
                 } catch (Exception e) {
                 }
                 if (lastErrorCode == 60006) {
-                    startActivity(SendCaptchaActivity.newIntent(loginType,
+                    startActivity(SendCaptchaActivity.newLoginIntent(loginType,
                             AccountLoginActivity.this,
                             loginWebUrl,
                             phoneCode,
@@ -798,6 +800,14 @@ public class AccountLoginActivity extends BaseLoginActivity implements View.OnFo
                 ToastUtils.showShort(message);
             }
         });
+    }
+
+    /**
+     * The account is not registered (60006) or not bound (60007): the security check runs and
+     * sendCaptcha then opens the matching captcha screen for it.
+     */
+    public final void showRegisterMessage(String account) {
+        verifySecurity(account);
     }
 
     public final void setPhoneCodeAndNumber(String phoneCode, String number) {

@@ -181,7 +181,7 @@ public class LogoutH5Layout implements IMineLayout, View.OnClickListener {
         // The ViewModel is scoped to the activity, so every layout in it shares one instance.
         // accountUrl must be set before startWechatLogin reads it.
         WechatLoginViewModel loginViewModel = ViewModelProviders.of(activity).get(WechatLoginViewModel.class);
-        loginViewModel.accountUrl = accountUrl;
+        loginViewModel.clientId = accountUrl;
         loginViewModel.startWechatLogin(fromPage);
     }
 

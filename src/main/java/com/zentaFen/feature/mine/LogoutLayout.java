@@ -136,7 +136,7 @@ public class LogoutLayout implements  IMineLayout,View.OnClickListener {
         // Activity-scoped ViewModel shared by all layouts in the activity. accountUrl is assigned
         // before the login starts so the flow uses it.
         WechatLoginViewModel loginViewModel = ViewModelProviders.of(activity).get(WechatLoginViewModel.class);
-        loginViewModel.accountUrl = accountUrl;
+        loginViewModel.clientId = accountUrl;
         loginViewModel.startWechatLogin(fromPage);
     }
 

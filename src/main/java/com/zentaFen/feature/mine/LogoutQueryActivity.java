@@ -201,7 +201,7 @@ public class LogoutQueryActivity extends BaseLoginActivity implements View.OnFoc
     }
 
     @Override
-    public void hideLoading() {
+    public void dismissProgress() {
         this.hideProgressDialog();
     }
 
@@ -382,7 +382,7 @@ public class LogoutQueryActivity extends BaseLoginActivity implements View.OnFoc
                         if (LogoutQueryActivity.this.isDestroyed()) {
                             return;
                         }
-                        LogoutQueryActivity.this.showLoading("加载中");
+                        LogoutQueryActivity.this.showProgress("加载中");
                     }
 
                     @Override
@@ -556,7 +556,7 @@ public class LogoutQueryActivity extends BaseLoginActivity implements View.OnFoc
                     if (LogoutQueryActivity.this.isDestroyed()) {
                         return;
                     }
-                    LogoutQueryActivity.this.showLoading("加载中");
+                    LogoutQueryActivity.this.showProgress("加载中");
                 }
 
                 @Override
@@ -610,7 +610,7 @@ public class LogoutQueryActivity extends BaseLoginActivity implements View.OnFoc
                     if (LogoutQueryActivity.this.isDestroyed()) {
                         return;
                     }
-                    LogoutQueryActivity.this.showLoading("加载中");
+                    LogoutQueryActivity.this.showProgress("加载中");
                 }
 
                 @Override
@@ -655,7 +655,7 @@ public class LogoutQueryActivity extends BaseLoginActivity implements View.OnFoc
     }
 
     @Override
-    public void showLoading(String message) {
+    public void showProgress(String message) {
         showProgressDialog(message);
     }
 

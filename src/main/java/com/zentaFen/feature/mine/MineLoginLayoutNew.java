@@ -161,7 +161,7 @@ public class MineLoginLayoutNew implements IMineLayout, View.OnClickListener, IP
             TalentSupportAdapter adapter = (TalentSupportAdapter) listView.getAdapter();
             // Load-more is finished before any early exit below, so the footer never stays in its
             // loading state.
-            adapter.getLoadMoreHelper().finishLoading();
+            adapter.getLoadMoreHelper().requestLoad();
             if (page != null) {
                 int startPosition = replaceAdapterData(adapter, page);
                 boolean containsPoiEmpty = false;
@@ -308,7 +308,7 @@ public class MineLoginLayoutNew implements IMineLayout, View.OnClickListener, IP
 
     public final void finishRefresh() {
         if (refreshLayout == null) return;
-        refreshLayout.Q();
+        refreshLayout.finishRefresh();
     }
 
     public final void openLogin() {
@@ -553,13 +553,13 @@ public class MineLoginLayoutNew implements IMineLayout, View.OnClickListener, IP
             viewModel.getListLiveData().removeObserver(talentObserver);
             viewModel.getPageLiveData().removeObserver(switchTabObserver);
         }
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void initView() {
         // Registration here is undone only in unregisterEvents.
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
         // The locale is applied before inflation so the inflated layout resolves resources in the
         // chosen language.
         LanguageManager.getInstance().applyLocale(activity);
@@ -568,7 +568,7 @@ public class MineLoginLayoutNew implements IMineLayout, View.OnClickListener, IP
 
         applyTopbarInsets();
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.M(layout -> onRefresh(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
         recommendSwitch = SPUtils.getBoolean("key_app_zzc_is_recommend_switch", true);
         logoView = rootView.findViewById(R.id.logoIv);
         listView = rootView.findViewById(R.id.rv_mine_login);

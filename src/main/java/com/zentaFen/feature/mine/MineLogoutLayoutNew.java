@@ -93,7 +93,7 @@ public class MineLogoutLayoutNew implements IMineLayout, View.OnClickListener, I
     };
 
     @Override
-    public void a(boolean show) {
+    public void onKeyboardShowing(boolean show) {
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MineLogoutLayoutNew implements IMineLayout, View.OnClickListener, I
     }
 
     @Override
-    public void p(int height) {
+    public void refreshHeight(int height) {
     }
 
     @Override

@@ -651,25 +651,25 @@ public abstract class BaseRentCarDateWindow implements View.OnClickListener, Ren
             // stays 0 unless a subclass sets it, and in that case drop-off equals pick-up.
             searchCarViewModel.currentInfo.pickUpMillis = ls.getDefaultTime(false);
             searchCarViewModel.currentInfo.dropOffMillis = searchCarViewModel.currentInfo.pickUpMillis + minDurationMillis;
-            bean.V(context.getString(R.string.app_home_search_message_desc));
+            bean.setPickUpDescription(context.getString(R.string.app_home_search_message_desc));
         }
 
-        bean.O(searchCarViewModel.currentInfo.getPickUpMillis());
-        bean.D(searchCarViewModel.currentInfo.getDropOffMillis());
-        bean.W(ls.getMinAllowedTime());
-        bean.E(ls.getMaxDropTime());
-        bean.S(ls.getPickUpMaxSpace());
-        bean.K(ls.getMaxDays());
-        bean.N(ls.getMinHours());
+        bean.setStartTime(searchCarViewModel.currentInfo.getPickUpMillis());
+        bean.setEndTime(searchCarViewModel.currentInfo.getDropOffMillis());
+        bean.setStartDisplayTime(ls.getMinAllowedTime());
+        bean.setEndDisplayTime(ls.getMaxDropTime());
+        bean.setPickUpOffset(ls.getPickUpMaxSpace());
+        bean.setDuration(ls.getMaxDays());
+        bean.setReturnOffset(ls.getMinHours());
         CrcHeadersBean crcHeadersBean = ls.headers;
         if (crcHeadersBean != null) {
-            bean.F(crcHeadersBean.landmarkPrompt);
+            bean.setLabel(crcHeadersBean.landmarkPrompt);
         }
         String[] lastParams = FeedUtils.getLastSearchParams("domestic_car_rental");
         // Index 2 is read when isPickUp is true, so the returned array then needs at least three
         // entries.
-        bean.U(isPickUp ? lastParams[2] : lastParams[0]);
-        bean.t(dropDescription);
+        bean.setZipCode(isPickUp ? lastParams[2] : lastParams[0]);
+        bean.setDropDescription(dropDescription);
         FragmentActivity act = ActivityUtils.getFragmentActivity(context);
         Intent intent = new Intent(act, CrcCalendarActivity.class);
         intent.putExtra("data", bean);
@@ -699,15 +699,15 @@ public abstract class BaseRentCarDateWindow implements View.OnClickListener, Ren
         if (ZZCLocalStorage.getInstance().getForeignStorage().isPickUpBefore(searchCarViewModel.currentInfo.timezone)) {
             startTime = ls.computeDefaultTimeMillis(false, searchCarViewModel.currentInfo.timezone);
             startDisplayTime = startTime + pickupOffset;
-            bean.V(context.getString(R.string.app_home_search_message_desc));
+            bean.setPickUpDescription(context.getString(R.string.app_home_search_message_desc));
         }
-        bean.t(dropDescription);
-        bean.D(startDisplayTime);
-        bean.E(endDisplayTime);
-        bean.O(startTime);
-        bean.W(endTime);
+        bean.setDropDescription(dropDescription);
+        bean.setEndTime(startDisplayTime);
+        bean.setEndDisplayTime(endDisplayTime);
+        bean.setStartTime(startTime);
+        bean.setStartDisplayTime(endTime);
         String[] lastParams = FeedUtils.getLastSearchParams("foreign_car_rental");
-        bean.U(isPickUp ? lastParams[2] : lastParams[0]);
+        bean.setZipCode(isPickUp ? lastParams[2] : lastParams[0]);
         FragmentActivity act = ActivityUtils.getFragmentActivity(context);
         Intent intent = new Intent(act, ForeignRentCarCalendarActivity.class);
         if (shouldTrackSearch()) {

@@ -212,8 +212,8 @@ public class CharterCarDaysDialog extends BaseDialog implements View.OnClickList
         }
 
         @Override
-        public void configureItem(TextView itemText, int index) {
-            super.configureItem(itemText, index);
+        public void configureTextView(TextView itemText, int index) {
+            super.configureTextView(itemText, index);
             // Same alpha and bold values as highlightSelected, so bound and re-highlighted items
             // look alike.
             itemText.setAlpha(index == getCurrentIndex() ? 1.0f : 0.3f);

@@ -98,7 +98,7 @@ public final class CrcRentCarWindow extends BaseRentCarDateWindow implements Com
     }
 
     @Override
-    public void setDiffPlace(boolean isDiffPlace) {
+    public void onSlide(boolean isDiffPlace) {
         int visibility = isDiffPlace ? View.VISIBLE : View.GONE;
         returnLayout.setVisibility(visibility);
         pickupTv.setVisibility(visibility);
@@ -107,7 +107,7 @@ public final class CrcRentCarWindow extends BaseRentCarDateWindow implements Com
         rentCarInfo.diffPlace = isDiffPlace ? "1" : "0";
         // Place names are reloaded from cached prefs, falling back to the default city and
         // landmark strings. forceRefresh is set on the storage.
-        if (rentCarInfo.needRestorePlace()) {
+        if (rentCarInfo.useLocalStorage()) {
             CrcLocalStorage storage = ZZCLocalStorage.getInstance().getCrcStorage();
             storage.setOPlace(isDiffPlace);
             storage.forceRefresh = true;
@@ -289,9 +289,9 @@ public final class CrcRentCarWindow extends BaseRentCarDateWindow implements Com
         super.refreshDateHandler(rentCarInfo);
         updateCityAndLandmark(rentCarInfo);
         boolean diffPlace = rentCarInfo.isDiffPlace();
-        // Sync the slide button before setDiffPlace so the toggle and the shown rows agree.
+        // Sync the slide button before onSlide so the toggle and the shown rows agree.
         slideButton.setOpen(diffPlace);
         slideButton.invalidate();
-        setDiffPlace(diffPlace);
+        onSlide(diffPlace);
     }
 }

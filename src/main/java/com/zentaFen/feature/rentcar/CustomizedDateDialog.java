@@ -48,7 +48,7 @@ public class CustomizedDateDialog extends BaseDialog implements View.OnClickList
         Calendar maxCalendar = (Calendar) baseCalendar.clone();
         maxCalendar.add(Calendar.DATE, maxDays);
 
-        calendarHandler.setTimeRange(minCalendar.getTimeInMillis(), maxCalendar.getTimeInMillis());
+        calendarHandler.initDateRange(minCalendar.getTimeInMillis(), maxCalendar.getTimeInMillis());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CustomizedDateDialog extends BaseDialog implements View.OnClickList
         if (vId == R.id.closeIv) {
             dismiss();
         } else if (vId == R.id.confirmTv) {
-            long selectedMillis = calendarHandler.getSelectedMillis();
+            long selectedMillis = calendarHandler.getDateMillis();
             // With no listener, confirm does nothing and the dialog stays open.
             if (listener != null) {
                 listener.onDateSelected(selectedMillis);
@@ -82,7 +82,7 @@ public class CustomizedDateDialog extends BaseDialog implements View.OnClickList
         findViewById(R.id.closeIv).setOnClickListener(this);
         findViewById(R.id.confirmTv).setOnClickListener(this);
         CustomizedTimeWheelLayout wheelLayout = findViewById(R.id.wheelLayout);
-        calendarHandler.bindWheelLayout(wheelLayout);
+        calendarHandler.bindWheels(wheelLayout);
     }
 
     /**

@@ -68,7 +68,7 @@ public final class MHRentCarWindow extends BaseRentCarDateWindow
     }
 
     /**
-     * refreshDateHandler and setDiffPlace dereference these fields, so they are assigned before
+     * refreshDateHandler and onSlide dereference these fields, so they are assigned before
      * super.initViews().
      */
     @Override
@@ -105,7 +105,7 @@ public final class MHRentCarWindow extends BaseRentCarDateWindow
         }
         slideButton2.setOpen(isDiffPlace);
         slideButton2.invalidate();
-        setDiffPlace(isDiffPlace);
+        onSlide(isDiffPlace);
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class MHRentCarWindow extends BaseRentCarDateWindow
      * as changed.
      */
     @Override
-    public void setDiffPlace(boolean supportDiff) {
+    public void onSlide(boolean supportDiff) {
         returnCityLayout.setVisibility(supportDiff ? View.VISIBLE : View.GONE);
         RentCarInfo rentCarInfo = searchCarViewModel.currentInfo;
         rentCarInfo.diffPlace = supportDiff ? "1" : "0";

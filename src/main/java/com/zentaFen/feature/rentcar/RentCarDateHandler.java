@@ -67,7 +67,7 @@ class RentCarDateHandler {
     }
 
     public static String formatDate(Calendar calendar, String pattern) {
-        return DateUtils.formatMillis(calendar.getTimeInMillis(), pattern, LanguageManager.getInstance().getLocale());
+        return DateUtils.formatMillisWithLocale(calendar.getTimeInMillis(), pattern, LanguageManager.getInstance().getLocale());
     }
 
     /**

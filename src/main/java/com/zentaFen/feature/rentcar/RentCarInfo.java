@@ -169,6 +169,14 @@ public class RentCarInfo extends RentCarTimeInfo implements Cloneable{
     /**
      * Only "1" or "true" (any case) count as true. Null or any other value is false.
      */
+    /**
+     * True when no web or RN page anchored the window (the native home search box opened it), so
+     * the stored search settings are read and written.
+     */
+    public boolean useLocalStorage() {
+        return anchorTag == null || anchorTag.isEmpty();
+    }
+
     public boolean isDiffPlace() {
         return "1".equals(diffPlace) || "true".equalsIgnoreCase(diffPlace);
     }

@@ -37,8 +37,8 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
         Context context = super.a;
         RentCarSimpleMonthView v = new RentCarSimpleMonthView(context, super.c);
         PickDropCalendarBean bean = b.H();
-        v.setStartTime(bean.r());
-        v.setTimeZone(bean.r);
+        v.setStartTime(bean.getStartDisplayTime());
+        v.setTimeZone(bean.timeZone);
         return new ViewHolder(v, this);
     }
 
@@ -48,12 +48,12 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
      * days, and a third tap starts a new selection.
      */
     @Override
-    public void a(@Nullable SimpleMonthView view, CalendarDay calendarDay) {
+    public void onDayClick(@Nullable SimpleMonthView view, CalendarDay calendarDay) {
         if (calendarDay == null) {
             return;
         }
         ArrayList<Long> selectedDays = b();
-        long curSelectedTime = calendarDay.b().getTime();
+        long curSelectedTime = calendarDay.getDate().getTime();
         if ((selectedDays.size() != 1
                 || DateUtils.compareDays(selectedDays.get(0), curSelectedTime) < 0)
                 && selectedDays.size() > 0) {
@@ -61,7 +61,7 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
         }
 
         selectedDays.add(curSelectedTime);
-        super.a(view, calendarDay);
+        super.onDayClick(view, calendarDay);
     }
 
     @Override

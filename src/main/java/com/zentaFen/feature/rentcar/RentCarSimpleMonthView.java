@@ -42,7 +42,7 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
     public void p() {
         super.p();
         // Runs after super.p(), so startTime replaces whatever the superclass stored there.
-        super.b1.set(startTime);
+        super.today.set(startTime);
     }
 
     public void setStartTime(long startTime) {
@@ -53,28 +53,28 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
     public void c(Canvas canvas) {
         // x is half a cell width, and each cell is centred at (2 * column + 1) * x plus the left
         // offset.
-        int x = (this.Z0 - 2 * this.h) / (T0 * 2);
+        int x = (getWidth() - 2 * getPaddingLeft()) / (numDays * 2);
         float y = this.d;
-        float textSize = (float) this.j.getTextSize() / SizeUtils.getDensity() - 5.0F;
-        float paddingTop = (float) (Y0 >> 1) + ((float) this.j.getTextSize() + textSize) / 2.0F - textSize + y;
+        float textSize = (float) this.dayNumPaint.getTextSize() / SizeUtils.getDensity() - 5.0F;
+        float paddingTop = (float) (rowHeight >> 1) + ((float) this.dayNumPaint.getTextSize() + textSize) / 2.0F - textSize + y;
         int dayOfMonth = 1;
 
-        for(int startIndex = f(); dayOfMonth <= U0; ++dayOfMonth) {
-            int pointX = (2 * startIndex + 1) * x + this.h;
+        for(int startIndex = firstColumn(); dayOfMonth <= dayCount(); ++dayOfMonth) {
+            int pointX = (2 * startIndex + 1) * x + getPaddingLeft();
             Calendar startCalendar = Calendar.getInstance();
-            startCalendar.set(P, J, G, 0, 0, 0);
+            startCalendar.set(selectedBeginYear, selectedBeginMonth, selectedBeginDay, 0, 0, 0);
             Calendar endCalendar = null;
-            if (W != -1 || N != -1 || H != -1) {
+            if (selectedLastYear != -1 || selectedLastMonth != -1 || selectedLastDay != -1) {
                 endCalendar = Calendar.getInstance();
-                endCalendar.set(W, N, H, 0, 0, 0);
+                endCalendar.set(selectedLastYear, selectedLastMonth, selectedLastDay, 0, 0, 0);
             }
 
-            RectF cellRect = new RectF((float)(pointX - x), y, (float)(pointX + x), (float) Y0 + y);
+            RectF cellRect = new RectF((float)(pointX - x), y, (float)(pointX + x), (float) rowHeight + y);
             // set() keeps the current MILLISECOND value. Calendars built moments apart for the
             // same day can therefore differ by a few ms, which is why the comparisons below allow
             // up to 5 ms.
             Calendar calendar = Calendar.getInstance();
-            calendar.set(a1, W0, dayOfMonth, 0, 0, 0);
+            calendar.set(year, month, dayOfMonth, 0, 0, 0);
 
             long startTime = 0L;
             long endTime = 0L;
@@ -97,68 +97,68 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
             long deltaFromEndTime = Math.abs(calendarTime - endTime);
             // 注意 时间的差值小于5ms 也算同一个时间
             if (deltaFromStartTime < 5L && deltaFromEndTime < 5L && Math.abs(endTime - startTime) < 5L) {
-                this.n.setColor(this.v);
-                canvas.drawRoundRect(cellRect, (float) X0, (float) X0, this.n);
-                this.j.setColor(this.t);
+                this.selectedPaint.setColor(this.selectedCircleColor);
+                canvas.drawRoundRect(cellRect, (float) selectedRadius, (float) selectedRadius, this.selectedPaint);
+                this.dayNumPaint.setColor(this.selectedDayTextColor);
                 isStartDay = true;
                 isEndDay = true;
                 selected = true;
             } else if (deltaFromStartTime < 5L) {
-                this.n.setColor(this.v);
-                canvas.drawRoundRect(cellRect, (float) X0, (float) X0, this.n);
-                cellRect.set(cellRect.right - (float) (X0 * 2), cellRect.top, cellRect.right, cellRect.bottom);
-                canvas.drawRect(cellRect, this.n);
-                this.j.setColor(this.t);
+                this.selectedPaint.setColor(this.selectedCircleColor);
+                canvas.drawRoundRect(cellRect, (float) selectedRadius, (float) selectedRadius, this.selectedPaint);
+                cellRect.set(cellRect.right - (float) (selectedRadius * 2), cellRect.top, cellRect.right, cellRect.bottom);
+                canvas.drawRect(cellRect, this.selectedPaint);
+                this.dayNumPaint.setColor(this.selectedDayTextColor);
                 isStartDay = true;
                 selected = true;
             } else if (deltaFromEndTime < 5L) {
-                this.n.setColor(this.v);
-                canvas.drawRoundRect(cellRect, (float) X0, (float) X0, this.n);
-                cellRect.set(cellRect.left, cellRect.top, cellRect.left + (float) (X0 * 2), cellRect.bottom);
-                canvas.drawRect(cellRect, this.n);
-                this.j.setColor(this.t);
+                this.selectedPaint.setColor(this.selectedCircleColor);
+                canvas.drawRoundRect(cellRect, (float) selectedRadius, (float) selectedRadius, this.selectedPaint);
+                cellRect.set(cellRect.left, cellRect.top, cellRect.left + (float) (selectedRadius * 2), cellRect.bottom);
+                canvas.drawRect(cellRect, this.selectedPaint);
+                this.dayNumPaint.setColor(this.selectedDayTextColor);
                 isStartDay = true;
                 isEndDay = true;
             } else if (calendarTime > startTime && calendarTime < endTime) {
-                this.n.setColor(this.w);
-                canvas.drawRect(cellRect, this.n);
-                this.j.setColor(this.s);
+                this.selectedPaint.setColor(this.rangeColor);
+                canvas.drawRect(cellRect, this.selectedPaint);
+                this.dayNumPaint.setColor(this.dayTextColor);
             } else {
-                this.j.setColor(this.s);
-                if (!this.e1 && m(dayOfMonth, this.b1) && this.b1.month == W0 && this.b1.year == a1) {
-                    this.j.setAlpha(DISABLED_ALPHA);
+                this.dayNumPaint.setColor(this.dayTextColor);
+                if (!this.prevDayEnabled && isPrevDay(dayOfMonth, this.today) && this.today.month == month && this.today.year == year) {
+                    this.dayNumPaint.setAlpha(DISABLED_ALPHA);
                 }
 
-                // Days after minCalendar are dimmed unless f1 is set.
+                // Days after minCalendar are dimmed unless nextDayEnabled is set.
                 Calendar minCalendar = Calendar.getInstance();
-                minCalendar.set(k0, K0, Q0, 0, 0, 0);
-                if (!this.f1 && calendarTime > minCalendar.getTimeInMillis()) {
-                    this.j.setAlpha(DISABLED_ALPHA);
+                minCalendar.set(maxYear, maxMonth, maxDay, 0, 0, 0);
+                if (!this.nextDayEnabled && calendarTime > minCalendar.getTimeInMillis()) {
+                    this.dayNumPaint.setAlpha(DISABLED_ALPHA);
                 }
             }
 
-            int alpha = this.j.getAlpha();
+            int alpha = this.dayNumPaint.getAlpha();
             int todayYear = todayCalendar.get(Calendar.YEAR);
             int todayDayOfYear = todayCalendar.get(Calendar.DAY_OF_YEAR);
             int calendarYear = calendar.get(Calendar.YEAR);
             int calendarDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
             boolean isToday = todayYear == calendarYear && todayDayOfYear == calendarDayOfYear;
-            if (e(canvas, pointX, paddingTop, alpha, isStartDay, selected, isEndDay, calendar.getTime()) && !isStartDay) {
-                this.j.setColor(this.y);
-                this.j.setAlpha(alpha);
+            if (drawTip(canvas, pointX, paddingTop, alpha, isStartDay, selected, isEndDay, calendar.getTime()) && !isStartDay) {
+                this.dayNumPaint.setColor(this.tipDayTextColor);
+                this.dayNumPaint.setAlpha(alpha);
             }
 
             // Today is compared in todayCalendar's zone, while cells use the default zone. The
             // matching cell shows "今" instead of its number.
             String drawString = isToday ? "今": String.valueOf(dayOfMonth);
-            canvas.drawText(drawString, (float) pointX, paddingTop, this.j);
+            canvas.drawText(drawString, (float) pointX, paddingTop, this.dayNumPaint);
             ++startIndex;
             // When the row fills, the column wraps to 0 and both y and paddingTop move down one
             // row height.
-            if (startIndex == T0) {
+            if (startIndex == numDays) {
                 startIndex = 0;
-                paddingTop += (float) Y0;
-                y += (float) Y0;
+                paddingTop += (float) rowHeight;
+                y += (float) rowHeight;
             }
         }
 
@@ -172,7 +172,7 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
             // The month title always uses the fixed Chinese year-month pattern and the default
             // locale, drawn 15 dp from the left.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
-            String drawText = dateFormat.format(c1.getTime());
+            String drawText = dateFormat.format(getMonthCalendar().getTime());
             canvas.drawText(drawText, SizeUtils.dp2px(15.0F), textY, this.m);
         }
     }

@@ -377,7 +377,7 @@ public final class RentCarWindow extends BaseRentCarDateWindow implements Common
     }
 
     @Override
-    public void onDiffPlaceChanged(boolean diffPlace) {
+    public void onSlide(boolean diffPlace) {
         int visibility = diffPlace ? View.VISIBLE : View.GONE;
         returnLayout.setVisibility(visibility);
         pickupTv.setVisibility(visibility);
@@ -471,7 +471,7 @@ public final class RentCarWindow extends BaseRentCarDateWindow implements Common
         }
         // A calendar opened from the window's search action runs the search once the dates are
         // applied.
-        if (searchTv != null && TextUtils.equals("window_search", event.source)) {
+        if (searchTv != null && TextUtils.equals("window_search", event.locationName)) {
             searchTv.performClick();
         }
     }
@@ -658,7 +658,7 @@ public final class RentCarWindow extends BaseRentCarDateWindow implements Common
         try {
             slideButton.setOpen(diffPlace);
             slideButton.invalidate();
-            onDiffPlaceChanged(diffPlace);
+            onSlide(diffPlace);
         } finally {
             diffPlaceState.setActive(false);
         }

@@ -155,9 +155,9 @@ public class SearchCarViewModel extends LifeViewModel {
         }
 
         // Fall back to the stored times when none are set
-        rentCarInfo.pickUpTimeMillis = rentCarInfo.pickUpTimeMillis > 0 ? rentCarInfo.pickUpTimeMillis : localStorage.getPickUpTimeMillis();
+        rentCarInfo.pickUpMillis = rentCarInfo.pickUpMillis > 0 ? rentCarInfo.pickUpMillis : localStorage.getPickUpTimeMillis();
         // Zero or a negative value counts as unset.
-        rentCarInfo.returnTimeMillis = rentCarInfo.returnTimeMillis > 0 ? rentCarInfo.returnTimeMillis : localStorage.getReturnTimeMillis();
+        rentCarInfo.dropOffMillis = rentCarInfo.dropOffMillis > 0 ? rentCarInfo.dropOffMillis : localStorage.getReturnTimeMillis();
 
         currentInfo = rentCarInfo;
         getSearchLiveData().postAction(rentCarInfo);

@@ -129,12 +129,12 @@ public class TopicEditorActivity extends BaseAppActivity {
         }
 
         if (TextUtils.isEmpty(sessionId)) {
-            sessionId = PickedMediaFileStore.newSessionId();
+            sessionId = PickedMediaFileStore.randomId();
         }
         // Session files older than 7 days are purged on the executor. Because the executor is
         // single-threaded, this runs before any later import copy.
         final long cutoffSessionMs = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7);
-        executor.execute(() -> PickedMediaFileStore.purgeExpired(Utils.getContext(), PickedMediaFileStore.SessionOwner.RICH_TEXT, cutoffSessionMs));
+        executor.execute(() -> PickedMediaFileStore.cleanupStaleSessions(Utils.getContext(), PickedMediaFileStore.SessionOwner.RICH_TEXT, cutoffSessionMs));
 
         // Order matters: initViews creates richEditor and titleView, which the observer and
         // initFromIntent use.
@@ -221,7 +221,7 @@ public class TopicEditorActivity extends BaseAppActivity {
         richEditor = findViewById(R.id.richEditor);                          //富文本编辑器
 
         View top = findViewById(R.id.rl_action);
-        SystemBarInsetsUtils.applyInsets(top, SystemBarInsetsUtils.insetsFor(top, 0));
+        SystemBarInsetsUtils.applyTopPaddingInsets(top, 0);
 
         findViewById(R.id.iv_go_ablum).setOnClickListener(this);             //相册
         findViewById(R.id.iv_go_camera).setOnClickListener(this);            //相机
@@ -367,7 +367,7 @@ public class TopicEditorActivity extends BaseAppActivity {
         if (change == null || richEditor == null) return;
 
         richEditor.refresh();
-        String message = change.getMessage();
+        String message = change.consumeMessage();
         if (!TextUtils.isEmpty(message)) {
             ToastUtils.showShort(message);
         }
@@ -435,7 +435,7 @@ public class TopicEditorActivity extends BaseAppActivity {
 
     /** 删除本次 session 名下文件。 */
     private void deleteSessionFiles() {
-        PickedMediaFileStore.deleteSession(this, PickedMediaFileStore.SessionOwner.RICH_TEXT, sessionId);
+        PickedMediaFileStore.discardSession(this, PickedMediaFileStore.SessionOwner.RICH_TEXT, sessionId);
         // Owned paths are forgotten together with the files, so a later save does not list deleted
         // files.
         ownedPaths.clear();
@@ -464,7 +464,7 @@ public class TopicEditorActivity extends BaseAppActivity {
     private void removeOwnedImage(String imagePath) {
         if (TextUtils.isEmpty(imagePath)) return;
         ownedPaths.remove(imagePath);
-        PickedMediaFileStore.deleteOwnedFile(this, PickedMediaFileStore.SessionOwner.RICH_TEXT, sessionId, new File(imagePath));
+        PickedMediaFileStore.delete(this, PickedMediaFileStore.SessionOwner.RICH_TEXT, sessionId, new File(imagePath));
     }
 
     private void launchAlbumPicker() {
@@ -507,7 +507,7 @@ public class TopicEditorActivity extends BaseAppActivity {
                 ToastUtils.showShortRes(R.string.order_photo_pick_read_failed);
                 return;
             }
-            List<Uri> uris = StandardPhotoPicker.readResultUris(resultCode, data, capturedCap);
+            List<Uri> uris = StandardPhotoPicker.parseResultList(resultCode, data, capturedCap);
             if (uris.isEmpty()) {
                 ToastUtils.showShortRes(R.string.order_photo_pick_read_failed);
                 return;
@@ -545,7 +545,7 @@ public class TopicEditorActivity extends BaseAppActivity {
     }
 
     private String newImageFileName() {
-        return ImageUtils.createImageFileName();
+        return ImageUtils.createCameraFileName();
     }
 
     /** publish gate：任一阻塞中的图片（见 ImageItem#isUploadBlocking）阻断发布。 */
@@ -584,7 +584,7 @@ public class TopicEditorActivity extends BaseAppActivity {
         if (uris != null) {
             for (Uri u : uris) {
                 try {
-                    File dst = PickedMediaFileStore.copyIntoSession(this, u, PickedMediaFileStore.MediaKind.IMAGE, PickedMediaFileStore.SessionOwner.RICH_TEXT, session);
+                    File dst = PickedMediaFileStore.copyToSession(this, u, PickedMediaFileStore.MediaKind.IMAGE, PickedMediaFileStore.SessionOwner.RICH_TEXT, session);
                     newPaths.add(dst.getAbsolutePath());
                 } catch (Exception e) {
                     // A failing URI is counted and the rest still copy. For example, 3 picks with
@@ -605,7 +605,7 @@ public class TopicEditorActivity extends BaseAppActivity {
             // Copies that finish after the page closes would never be shown, so they are deleted
             // at once.
             for (String p : newPaths) { // 页面已关闭：删除已复制的文件
-                PickedMediaFileStore.deleteOwnedFile(this, PickedMediaFileStore.SessionOwner.RICH_TEXT, session, new File(p));
+                PickedMediaFileStore.delete(this, PickedMediaFileStore.SessionOwner.RICH_TEXT, session, new File(p));
             }
             return;
         }

@@ -145,10 +145,10 @@ public class VideoViewerPluginActivity extends BaseAppActivity {
         // An existing fragment only gets new arguments. Its response listener and fragment
         // transaction are set up once, on the first call.
         if (isRestoredInstance) {
-            exploreFragment.updateArguments(bundle);
+            exploreFragment.loadFromBundle(bundle);
         } else {
             exploreFragment.setArguments(bundle);
-            exploreFragment.setOnResponseListener(this::handleIndexResponse);
+            exploreFragment.setParseResponseEvent(this::handleIndexResponse);
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, exploreFragment, tag).commit();
         }
     }

@@ -49,10 +49,10 @@ class DialKeyBoardAdapter extends BaseRecyclerAdapter<String> {
         }
 
         @Override
-        public void bindListener(final OnItemClickListener itemClickListener) {
+        public void initListener(final OnItemClickListener itemClickListener) {
             // The Button consumes touches, so its clicks are forwarded explicitly. Nothing is
             // attached when no listener is set.
-            super.bindListener(itemClickListener);
+            super.initListener(itemClickListener);
             if (itemClickListener != null) {
                  numberButton.setOnClickListener(view -> dispatchItemClick(itemClickListener, view));
             }

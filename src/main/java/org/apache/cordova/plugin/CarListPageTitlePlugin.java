@@ -131,7 +131,7 @@ public class CarListPageTitlePlugin extends BasePlugin {
                 }
                 runOnUiThread(() -> {
                     View parentView = findViewById(R.id.topbarLayout);
-                    if (info.isForeignStyle()) {
+                    if (info.isCarStyle()) {
                         FrcLocalStorage frcLocalStorage = ZZCLocalStorage
                                 .getInstance()
                                 .getForeignStorage();

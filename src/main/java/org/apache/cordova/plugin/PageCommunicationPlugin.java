@@ -37,6 +37,6 @@ public class PageCommunicationPlugin extends BasePlugin {
     }
 
     public static String destinationJS() {
-        return "zzc.trigger('app:destinationChange', {state: 0, msg: '', data: {id: " + ZZCLocalStorage.getInstance().getForeignStorage().getCityId() + ", type: 'city'}})";
+        return "zzc.trigger('app:destinationChange', {state: 0, msg: '', data: {id: " + ZZCLocalStorage.getInstance().getForeignStorage().getPickUpCityId() + ", type: 'city'}})";
     }
 }

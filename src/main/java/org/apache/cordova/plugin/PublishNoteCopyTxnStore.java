@@ -588,7 +588,7 @@ public final class PublishNoteCopyTxnStore {
             // kept. It still leaves this transaction's list below.
             if (isGrantReferencedByLiveTxn(c, raw)
                     || ImagePickerTxnStore.isGrantReferencedByLiveTxn(c, raw)
-                    || StandardPhotoPicker.isGrantInUse(c, raw)) {
+                    || StandardPhotoPicker.isGrantAvailable(c, raw)) {
                 continue;
             }
             try {

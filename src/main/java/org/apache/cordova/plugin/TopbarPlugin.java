@@ -103,8 +103,8 @@ public class TopbarPlugin extends BasePlugin {
         // lifecycle. Until it runs, mViewModel stays null and getBrowserModel fetches it itself.
         if (isSupportBrowserModel) {
             // 工具类控制非同步
-            RxTask.onMain().autoDispose(TaskLifecycleScopeProvider.forContext(mActivity))
-                    .subscribe(context -> mViewModel = ViewModelProviders.of((FragmentActivity) mActivity).get(BrowserModel.class));
+            RxTask.onMain().setScopeProvider(TaskLifecycleScopeProvider.forContext(mActivity))
+                    .execute(context -> mViewModel = ViewModelProviders.of((FragmentActivity) mActivity).get(BrowserModel.class));
         }
     }
 

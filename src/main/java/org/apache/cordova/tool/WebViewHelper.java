@@ -100,7 +100,7 @@ public class WebViewHelper extends WebViewLoader {
         String jsCode = "var head= document.getElementsByTagName('head')[0];  " +
                 "var script= document.createElement('script');  " +
                 "script.type= 'text/javascript';  " +
-                "script.src= 'https://cdn.example/assets/translate/translateV2.min.js?a=" + DateUtils.b() + "';  " +
+                "script.src= 'https://cdn.example/assets/translate/translateV2.min.js?a=" + DateUtils.currentTimeMillis() + "';  " +
                 "head.appendChild(script);";
 
         // The script affects only the page currently loaded. Like other WebView calls, this must

@@ -248,7 +248,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
                 // to at that moment.
                 if (shareHandler == null) {
                     shareHandler = new UMShareHandler();
-                    shareHandler.setShareListener(sharePluginInfo -> {
+                    shareHandler.setOnShareListener(sharePluginInfo -> {
                         // Only status 0 counts as a completed share. It increments the local
                         // count, refreshes the label and reports the share to the server.
                         if (sharePluginInfo.getShareStatus() == 0) {
@@ -399,7 +399,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
             String report = context.getString(R.string.driving_circle_report);
             menus.add(new MenuDialog.Menu(report));
         }
-        if (data.canDelete()) {
+        if (data.isMe()) {
             String delete = context.getString(R.string.driving_circle_delete);
             menus.add(new MenuDialog.Menu(delete));
         }
@@ -423,7 +423,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
             followModel.postGatewayRequest(String.format("/note/v1/collect/%s", data.id),
                     "", new ZResponseDataObserver(followModel) {
                         @Override
-                        public void showErrorToast(Object response) {
+                        public void showErrorToast(ZHttpResponse response) {
                             ToastUtils.showShortRes(R.string.network_error);
                         }
 
@@ -446,7 +446,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
             followModel.postGatewayRequest(String.format("/note/v1/un_collect/%s",data.id),
                     "", new ZResponseDataObserver(followModel){
                         @Override
-                        public void showErrorToast(Object response) {
+                        public void showErrorToast(ZHttpResponse response) {
                             ToastUtils.showShortRes(R.string.network_error);
                         }
 
@@ -548,7 +548,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
                 imagesTagIv.setVisibility(View.GONE);
             } else {
                 imagesTagIv.setVisibility(View.VISIBLE);
-                ImageLoader.loadWithOptions(getContext(), data.type_label.icon, RequestOptions.noTransformation()).into(imagesTagIv);
+                ImageLoader.buildRequestWithOptions(getContext(), data.type_label.icon, RequestOptions.noTransformation()).into(imagesTagIv);
             }
 
         } else {
@@ -614,7 +614,7 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
         }
 
         if(data.user != null){
-            ImageLoader.loadRound(avatarIv, data.user.avatar, SizeUtils.dp2px(18), null, R.drawable.feed_head_default);
+            ImageLoader.loadWithPlaceholder(avatarIv, data.user.avatar, SizeUtils.dp2px(18), null, R.drawable.feed_head_default);
             nameTv.setText(data.user.nickname);
         }
 

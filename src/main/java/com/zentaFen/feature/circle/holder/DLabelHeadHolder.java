@@ -98,10 +98,10 @@ public class DLabelHeadHolder extends TalentSupportHolder<DLabelHeadBean> {
             @Override
             public void onDisplayImage(Context context, ImageView imageView,
                                        FollowChatBean.ChatUserBean user) {
-                ImageLoader.buildRoundRequest(
+                ImageLoader.applyViewAndBuildCircleRequest(
                         imageView, user
                                 .avatar, avatarSize / 2, null, R.drawable.driving_group_chat_message_list_item_head_default,
-                        ImageLoader.roundCorner(avatarSize / 2, null), "#F9FBFe", 1)
+                        ImageLoader.createDefaultRoundedBackground(avatarSize / 2, null), "#F9FBFe", 1)
                         .apply(RequestOptions.overrideOf(avatarSize, avatarSize))
                         .into(new SimpleTarget<Drawable>() {
                             
@@ -212,7 +212,7 @@ public class DLabelHeadHolder extends TalentSupportHolder<DLabelHeadBean> {
             // divider and arrow are all set on every bind, because a recycled holder may have
             // shown the other kind.
             boolean isStrategy = bean.isStrategy();
-            ImageLoader.loadRoundResource(singleImage,
+            ImageLoader.loadIntoView(singleImage,
                     isStrategy ? R.drawable.ic_bg_strategy : R.drawable.ic_bg_wenda, SizeUtils.dp2px(4));
             // Colours are resolved through the application context, not the item view.
             singleTitle.setTextColor(ContextCompat.getColor(ZZCApplication.getInstance(),

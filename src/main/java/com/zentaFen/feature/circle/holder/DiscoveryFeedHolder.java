@@ -146,7 +146,7 @@ public class DiscoveryFeedHolder extends BaseRoundCornerHolder<ContentBean> {
         // recycled holder still carries the previous item's height.
         picLayoutParams.height = AdjustHeightHelper.calcAdjustedHeight(2, NumberUtils.parseIntOrDefault(width, 1), NumberUtils.parseIntOrDefault(height, 1), picHeight);
         picView.setLayoutParams(picLayoutParams);
-        ImageLoader.loadCorners(picView, picUrl, radiusSmall, ImageLoader.CornerType.TOP);
+        ImageLoader.loadWithDefaultBackground(picView, picUrl, radiusSmall, ImageLoader.CornerType.TOP);
 
         if (!TextUtils.isEmpty(data.vedioIcon)) {
             playIcon.setVisibility(View.VISIBLE);

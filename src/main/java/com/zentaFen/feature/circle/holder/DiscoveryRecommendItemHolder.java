@@ -37,7 +37,7 @@ public class DiscoveryRecommendItemHolder extends TalentSupportHolder<DiscoveryR
     
     @Override
     public void render() {
-        ImageLoader.loadRoundUrl(bgView, data.bg_img, cornerRadius);
+        ImageLoader.loadIntoView(bgView, data.bg_img, cornerRadius);
     }
     
     private void openUrl(View v) {

@@ -51,7 +51,7 @@ public class GroupChatHeaderHolder extends TalentSupportHolder<GroupChatHeaderBe
             titleView.setText(R.string.follow_driving_group_chat);
         } else {
             // The resource text becomes part of the format pattern, so it must not contain '%'.
-            titleView.setTextWithString(
+            titleView.setText(
                     String.format(
                             Locale.getDefault(),
                             getContext().getString(R.string.follow_driving_group_chat) + "（%d）",

@@ -249,7 +249,7 @@ public class PublisherActivity extends BaseAppActivity
                 }
                 break;
         }
-        publisherModel.handleActivityResult(requestCode, resultCode, data);
+        publisherModel.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class PublisherActivity extends BaseAppActivity
         super.onAfterSetContentView();
         View rootLayout = findViewById(R.id.publisherRootLayout);
         int bottom = rootLayout == null ? 0 : rootLayout.getPaddingBottom();
-        SystemBarInsetsUtils.applyBottomInsets(rootLayout, bottom);
+        SystemBarInsetsUtils.applyBottomPaddingInsets(rootLayout, bottom);
         init();
     }
 
@@ -268,7 +268,7 @@ public class PublisherActivity extends BaseAppActivity
         AlertDialog dialog = new AlertDialog(this);
         dialog.setTitle(null);
         int padding = SizeUtils.dp2px(30);
-        dialog.setContent(
+        dialog.setMessageFull(
                 getString(R.string.driving_circle_publisher_back_tips),
                 3, 16, ContextCompat.getColor(this, R.color.textColor_33),
                 new Rect(padding, padding, padding, padding));
@@ -572,7 +572,7 @@ public class PublisherActivity extends BaseAppActivity
             return;
         }
 
-        AppUtils.prepareActivity(this);
+        AppUtils.setupStatusBar(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.topbarTitleTv)).setText(publisherInfo.topbarTitle);
         TextView submitView = findViewById(R.id.submitTv);

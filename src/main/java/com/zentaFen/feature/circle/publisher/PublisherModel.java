@@ -133,7 +133,7 @@ public class PublisherModel extends RxLifeViewModel {
         importing = false;
         if (cancelled || publisherInfo == null || !TextUtils.equals(sessionId, publisherInfo.importSessionId)) {
             for (String path : paths) {
-                PickedMediaFileStore.deleteFromSession(appContext,
+                PickedMediaFileStore.delete(appContext,
                         PickedMediaFileStore.SessionOwner.PUBLISHER, sessionId, new File(path));
             }
             return;
@@ -278,7 +278,7 @@ public class PublisherModel extends RxLifeViewModel {
         jsonObject.addProperty("per_page", 10);
         ApiService.getZjqApi().loadTopicList(jsonObject.toString()).subscribe(new ZResponseDataObserver<TopicBean>(this) {
             @Override
-            public void onDataSuccess(TopicBean data) {
+            public void onSuccess(TopicBean data) {
                 if (data != null && data.list != null && !data.list.isEmpty()) {
                     topicData.noMoreData = data.list.size() < 10;
                     topicData.page++;
@@ -341,7 +341,7 @@ public class PublisherModel extends RxLifeViewModel {
             }
 
             @Override
-            public void onDataSuccess(TagBean data) {
+            public void onSuccess(TagBean data) {
                 tagLiveData.postValue(data);
             }
 
@@ -584,7 +584,7 @@ public class PublisherModel extends RxLifeViewModel {
                     }
 
                     @Override
-                    public void onDataSuccess(SubmitResult data) {
+                    public void onSuccess(SubmitResult data) {
                         data.fromType = param.fromType; // 可以在这里设置fromType
                         submitResultLiveData.postValue(data);
                     }
@@ -857,7 +857,7 @@ public class PublisherModel extends RxLifeViewModel {
         if (!publisherInfo.ownedImportPaths.remove(sourcePath)) {
             return;
         }
-        PickedMediaFileStore.deleteFromSession(context, PickedMediaFileStore.SessionOwner.PUBLISHER,
+        PickedMediaFileStore.delete(context, PickedMediaFileStore.SessionOwner.PUBLISHER,
                 publisherInfo.importSessionId, new File(sourcePath));
     }
 

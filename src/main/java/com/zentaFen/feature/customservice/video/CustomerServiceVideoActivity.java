@@ -84,7 +84,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
                 remoteContainer.post(new Runnable() {
                     @Override
                     public void run() {
-                        ZZCRtcEngine.getInstance().removeFloatWindow();
+                        ZZCRtcEngine.getInstance().releaseFloatWindow();
                         remoteContainer.removeAllViews();
                         remoteContainer.addView(ZZCRtcEngine.getInstance().getLocalVideoLayout());
                     }
@@ -165,7 +165,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
                         // The start time is kept in the engine and read back by initView. It uses
                         // elapsedRealtime, the same clock as Chronometer's base, so a re-created
                         // page resumes the running count instead of restarting at zero.
-                        ZZCRtcEngine.getInstance().setCallStartTime(SystemClock.elapsedRealtime());
+                        ZZCRtcEngine.getInstance().setCallTime(SystemClock.elapsedRealtime());
                         timer.setBase(SystemClock.elapsedRealtime());
                         timer.setVisibility(View.VISIBLE);
                         timer.start();
@@ -206,7 +206,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
         }
         // This runs before setContentView, so the engine holds the call bean before any view reads
         // engine state. The bean is null when the Intent carried no extra.
-        ZZCRtcEngine.getInstance().setCallBeanOf(videoBean);
+        ZZCRtcEngine.getInstance().setVideoBeanIfAbsent(videoBean);
     }
 
     @Override
@@ -220,10 +220,10 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
     public void onAfterSetContentView() {
         super.onAfterSetContentView();
 
-        ZZCRtcEngine.getInstance().removeFloatWindow();
+        ZZCRtcEngine.getInstance().releaseFloatWindow();
         // The engine keeps this handler until onDestroy or leaveChannelAndRelease sets it to null.
         // The handler reaches this page's views, so it must be cleared before the page goes away.
-        ZZCRtcEngine.getInstance().setExternalListener(rtcEventHandler);
+        ZZCRtcEngine.getInstance().setEventHandler(rtcEventHandler);
 
         initView();
 
@@ -234,14 +234,14 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
         ZZCRtcEngine.getInstance().setCustomContainer(remoteContainer);
         // Stored video layouts are detached first so they can be added to this page's container
         // without an existing parent.
-        ZZCRtcEngine.getInstance().removeVideoLayouts();
+        ZZCRtcEngine.getInstance().releaseVideoLayouts();
 
         //悬浮窗回来的
         if (videoBean != null && SOURCE_GLOBAL_FLOAT.equals(videoBean.fromType)) {
             if (remoteContainer != null) {
                 if (ZZCRtcEngine.getInstance().isRemoteJoined()) {
                     showConnectedLayout();
-                } else if (toastText != null && ZZCRtcEngine.getInstance().getChannelStateCode() == 1) {
+                } else if (toastText != null && ZZCRtcEngine.getInstance().getChannelState() == 1) {
                     toastText.setText(TOAST_NO_SEAT);
                 }
                 remoteContainer.post(new Runnable() {
@@ -252,7 +252,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
                             bindFloatView();
                             // In activity mode the local layout fills the container, so the
                             // swapped arrangement chosen in the float click is restored.
-                            if (ZZCRtcEngine.getInstance().isActivityMode()) {
+                            if (ZZCRtcEngine.getInstance().isSwapped()) {
                                 remoteContainer.addView(ZZCRtcEngine.getInstance().getLocalVideoLayout());
                             } else {
                                 remoteContainer.addView(ZZCRtcEngine.getInstance().getRemoteVideoLayout());
@@ -268,7 +268,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
 
         // The background music starts before the network check. Without a network, the page closes
         // after 5 s and leaveChannelAndRelease hangs up.
-        ZZCRtcEngine.getInstance().startBackgroundMusic();
+        ZZCRtcEngine.getInstance().startWaitingMusic();
         if (!NetworkUtils.isConnected()) {
             //当前无网络的处理
             if (progressDialog != null) {
@@ -333,8 +333,8 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
             remoteContainer.removeAllViews();
             remoteContainer = null;
         }
-        ZZCRtcEngine.getInstance().removeActivityFloat();
-        ZZCRtcEngine.getInstance().setExternalListener(null);
+        ZZCRtcEngine.getInstance().releaseActivityFloatView();
+        ZZCRtcEngine.getInstance().setEventHandler(null);
         ZZCRtcEngine.getInstance().setProgressDialog(null);
         ZZCRtcEngine.getInstance().setCustomContainer(null);
     }
@@ -351,8 +351,8 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
         timer = findViewById(com.zentaFen.R.id.tv_time);
         timer.setVisibility(View.GONE);
         // A stored start time of 0 means no agent has joined yet, so the timer stays hidden.
-        if (ZZCRtcEngine.getInstance().getCallStartTime() != 0) {
-            timer.setBase(ZZCRtcEngine.getInstance().getCallStartTime());
+        if (ZZCRtcEngine.getInstance().getCallTime() != 0) {
+            timer.setBase(ZZCRtcEngine.getInstance().getCallTime());
             timer.setVisibility(View.VISIBLE);
             timer.start();
         }
@@ -365,23 +365,23 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
         cameraSwitchImage.setOnClickListener(this);
         // Each toggle's selection is rebuilt from an engine flag that onClick writes after every
         // change, so the buttons survive leaving the page through the float window.
-        cameraSwitchImage.setSelected(ZZCRtcEngine.getInstance().isStandbyMode());
+        cameraSwitchImage.setSelected(ZZCRtcEngine.getInstance().isStandBy());
         cameraSwitchText = findViewById(com.zentaFen.R.id.tv_camera_switch);
         cameraImage = findViewById(com.zentaFen.R.id.img_camera);
         cameraImage.setOnClickListener(this);
-        cameraImage.setSelected(ZZCRtcEngine.getInstance().isCloseButtonHidden());
+        cameraImage.setSelected(ZZCRtcEngine.getInstance().isHideClose());
         cameraText = findViewById(com.zentaFen.R.id.tv_camera);
-        cameraText.setText(ZZCRtcEngine.getInstance().isCloseButtonHidden() ? "摄像头已开" : "摄像头已关");
+        cameraText.setText(ZZCRtcEngine.getInstance().isHideClose() ? "摄像头已开" : "摄像头已关");
         micImage = findViewById(com.zentaFen.R.id.img_mic);
         micImage.setOnClickListener(this);
-        micImage.setSelected(ZZCRtcEngine.getInstance().isAutoJoinEnabled());
+        micImage.setSelected(ZZCRtcEngine.getInstance().isRecordEnabled());
         micText = findViewById(com.zentaFen.R.id.tv_mic);
-        micText.setText(ZZCRtcEngine.getInstance().isAutoJoinEnabled() ? "麦克风已开" : "麦克风已关");
+        micText.setText(ZZCRtcEngine.getInstance().isRecordEnabled() ? "麦克风已开" : "麦克风已关");
         loudspeakerImage = findViewById(com.zentaFen.R.id.img_loudspeaker);
         loudspeakerImage.setOnClickListener(this);
-        loudspeakerImage.setSelected(ZZCRtcEngine.getInstance().isReconnectPending());
+        loudspeakerImage.setSelected(ZZCRtcEngine.getInstance().isReconnected());
         loudspeakerText = findViewById(com.zentaFen.R.id.tv_loudspeaker);
-        loudspeakerText.setText(ZZCRtcEngine.getInstance().isReconnectPending() ? "扬声器已开" : "扬声器已关");
+        loudspeakerText.setText(ZZCRtcEngine.getInstance().isReconnected() ? "扬声器已开" : "扬声器已关");
         closeImage = findViewById(com.zentaFen.R.id.img_close);
         closeImage.setOnClickListener(this);
         setupSystemBarInsets();
@@ -392,7 +392,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
      */
     private void setupSystemBarInsets() {
         int shrinkImageTopMargin = SystemBarInsetsUtils.getTopMargin(shrinkImage, 0);
-        SystemBarInsetsUtils.applyStatusBarTopMargin(shrinkImage, shrinkImageTopMargin);
+        SystemBarInsetsUtils.applyTopMarginInsets(shrinkImage, shrinkImageTopMargin);
         applyInsetsToViews(
                 cameraSwitchImage,
                 cameraImage,
@@ -411,7 +411,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
         }
         for (View view : views) {
             int bottomMargin = SystemBarInsetsUtils.getBottomMargin(view, 0);
-            SystemBarInsetsUtils.applyNavigationBarBottomMargin(view, bottomMargin);
+            SystemBarInsetsUtils.applyBottomMarginInsets(view, bottomMargin);
         }
     }
 
@@ -589,7 +589,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
             }
             ZZCRtcEngine.getInstance().getRtcEngine().switchCamera();
             cameraSwitchImage.setSelected(!cameraSwitchImage.isSelected());
-            ZZCRtcEngine.getInstance().setStandbyMode(cameraSwitchImage.isSelected());
+            ZZCRtcEngine.getInstance().setStandBy(cameraSwitchImage.isSelected());
         } else if (viewId == com.zentaFen.R.id.img_camera) {
             if (ZZCRtcEngine.getInstance().getRtcEngine() == null) {
                 return;
@@ -607,9 +607,9 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
                 localVideoLayout.setVisibility(View.VISIBLE);
             }
             cameraImage.setSelected(!cameraImage.isSelected());
-            ZZCRtcEngine.getInstance().updateActivityCloseButton(cameraImage.isSelected());
-            ZZCRtcEngine.getInstance().setCloseButtonHidden(cameraImage.isSelected());
-            ZZCRtcEngine.getInstance().updateActivityBackground();
+            ZZCRtcEngine.getInstance().setActivityCloseHidden(cameraImage.isSelected());
+            ZZCRtcEngine.getInstance().setHideClose(cameraImage.isSelected());
+            ZZCRtcEngine.getInstance().updateActivityContainerBackground();
         } else if (viewId == com.zentaFen.R.id.img_mic) {
             if (micImage.isSelected()) {
                 ZZCRtcEngine.getInstance().getRtcEngine().enableLocalAudio(false);
@@ -619,7 +619,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
                 micText.setText("麦克风已开");
             }
             micImage.setSelected(!micImage.isSelected());
-            ZZCRtcEngine.getInstance().setAutoJoinEnabled(micImage.isSelected());
+            ZZCRtcEngine.getInstance().setRecordEnabled(micImage.isSelected());
         } else if (viewId == com.zentaFen.R.id.img_loudspeaker) {
             if (loudspeakerImage.isSelected()) {
                 ZZCRtcEngine.getInstance().getRtcEngine().setEnableSpeakerphone(false);
@@ -629,7 +629,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
                 loudspeakerText.setText("扬声器已开");
             }
             loudspeakerImage.setSelected(!loudspeakerImage.isSelected());
-            ZZCRtcEngine.getInstance().setReconnectPending(loudspeakerImage.isSelected());
+            ZZCRtcEngine.getInstance().setReconnected(loudspeakerImage.isSelected());
         } else if (viewId == com.zentaFen.R.id.img_close) {
             finish();
             leaveChannelAndRelease();
@@ -640,7 +640,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
      * 绑定浮窗的点击行为。
      */
     public final void bindFloatView() {
-        ZZCRtcEngine.getInstance().showActivityFloatWindow(this).setOnClickListener(new AVCallFloatView.onClickListener() {
+        ZZCRtcEngine.getInstance().showActivityFloatView(this).setOnClickListener(new AVCallFloatView.onClickListener() {
             @Override
             public void onClick() {
                 // While the camera is off, tapping the float only shows a tip and the layouts are
@@ -650,7 +650,7 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
                         progressDialog.showMessageWithIcon("摄像头已关闭，请打开摄像头~", 1000, null);
                     }
                 } else {
-                    FrameLayout container = ZZCRtcEngine.getInstance().getActivityContainerView();
+                    FrameLayout container = ZZCRtcEngine.getInstance().getActivityContainer();
                     VideoReportLayout remoteVideoLayout = ZZCRtcEngine.getInstance().getRemoteVideoLayout();
                     VideoReportLayout localVideoLayout = ZZCRtcEngine.getInstance().getLocalVideoLayout();
 
@@ -666,10 +666,10 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
                             remoteContainer.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ZZCRtcEngine.getInstance().setActivityMode(false);
+                                    ZZCRtcEngine.getInstance().setSwapped(false);
                                     remoteContainer.addView(remoteVideoLayout);
                                     container.addView(localVideoLayout);
-                                    ZZCRtcEngine.getInstance().updateActivityBackground();
+                                    ZZCRtcEngine.getInstance().updateActivityContainerBackground();
                                 }
                             }, 10);
                         } else {
@@ -678,10 +678,10 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
                             remoteContainer.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ZZCRtcEngine.getInstance().setActivityMode(true);
+                                    ZZCRtcEngine.getInstance().setSwapped(true);
                                     remoteContainer.addView(localVideoLayout);
                                     container.addView(remoteVideoLayout);
-                                    ZZCRtcEngine.getInstance().updateActivityBackground();
+                                    ZZCRtcEngine.getInstance().updateActivityContainerBackground();
                                 }
                             }, 10);
                         }
@@ -697,18 +697,18 @@ public class CustomerServiceVideoActivity extends BaseAppActivity {
     public final void leaveChannelAndRelease() {
         // The server-side leave is sent only when the bean has a non-empty channel, with agoraUid
         // passed as a string.
-        if (ZZCRtcEngine.getInstance().getCallBean() != null && !TextUtils.isEmpty(ZZCRtcEngine.getInstance().getCallBean().channel)) {
-            ZZCRtcEngine.getInstance().leaveVideoChannel(String.valueOf(ZZCRtcEngine.getInstance().getCallBean().agoraUid), ZZCRtcEngine.getInstance().getCallBean().channel);
+        if (ZZCRtcEngine.getInstance().getVideoBean() != null && !TextUtils.isEmpty(ZZCRtcEngine.getInstance().getVideoBean().channel)) {
+            ZZCRtcEngine.getInstance().notifyLeave(String.valueOf(ZZCRtcEngine.getInstance().getVideoBean().agoraUid), ZZCRtcEngine.getInstance().getVideoBean().channel);
         }
         // After leaving, the engine drops its references to this page's dialog, container,
         // listener and float windows.
-        ZZCRtcEngine.getInstance().disposePoll();
-        ZZCRtcEngine.getInstance().leaveChannel();
+        ZZCRtcEngine.getInstance().stopPolling();
+        ZZCRtcEngine.getInstance().release();
         ZZCRtcEngine.getInstance().setProgressDialog(null);
         ZZCRtcEngine.getInstance().setCustomContainer(null);
-        ZZCRtcEngine.getInstance().setExternalListener(null);
-        ZZCRtcEngine.getInstance().removeActivityFloat();
-        ZZCRtcEngine.getInstance().removeFloatWindow();
+        ZZCRtcEngine.getInstance().setEventHandler(null);
+        ZZCRtcEngine.getInstance().releaseActivityFloatView();
+        ZZCRtcEngine.getInstance().releaseFloatWindow();
     }
 
     @Override

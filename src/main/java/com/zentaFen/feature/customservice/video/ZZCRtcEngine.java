@@ -379,7 +379,7 @@ public class ZZCRtcEngine {
         @Override
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             super.onNetworkQuality(uid, txQuality, rxQuality);
-            LogUtils.log("ZZC=====onNetworkQuality---->, txQuality---->"
+            LogUtils.debug("ZZC=====onNetworkQuality---->, txQuality---->"
                     + txQuality + ",, rxQuality----->" + rxQuality);
             // Only counts as poor when both directions are bad or very bad; a bad uplink with a
             // good downlink falls through to "good_network".
@@ -494,7 +494,7 @@ public class ZZCRtcEngine {
         @Override
         public void onConnectionStateChanged(int state, int reason) {
             super.onConnectionStateChanged(state, reason);
-            LogUtils.log("ZZC=====onConnectionStateChanged---->, state---->"
+            LogUtils.debug("ZZC=====onConnectionStateChanged---->, state---->"
                     + state + ", reason----->" + reason);
         }
     };
@@ -894,10 +894,10 @@ public class ZZCRtcEngine {
          * 如果轮询一直不断掉，需要调用{@link #stopPolling()}
          */
         stopPolling();
-        Observable.g3(2L, TimeUnit.SECONDS)
-                .J5(Schedulers.d())
-                .b4(AndroidSchedulers.mainThread())
-                .d(new Observer<Long>() {
+        Observable.interval(2L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // The Disposable is kept as soon as subscription starts, so stopPolling
@@ -1410,13 +1410,13 @@ public class ZZCRtcEngine {
      * @param state 事件状态
      */
     public void postState(String state) {
-        EventBus.getDefault().q(new CSVideoStateEvent(state));
+        EventBus.getDefault().post(new CSVideoStateEvent(state));
     }
 
     public final void reportError(String reportTag, String msg, int code) {
         SentryEvent event = new SentryEvent();
         Message message = new Message();
-        message.g(reportTag);
+        message.setMessage(reportTag);
         event.setMessage(message);
         Map<String, Object> extras = new HashMap<>();
         // Call details are attached only when a channel is known, and msg and code only when a
@@ -1431,7 +1431,7 @@ public class ZZCRtcEngine {
             extras.put("msg", msg);
             extras.put("code", code);
         }
-        event.d0(extras);
+        event.setExtras(extras);
         Sentry.captureEvent(event);
     }
 

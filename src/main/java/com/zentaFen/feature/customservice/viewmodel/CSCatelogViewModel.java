@@ -137,7 +137,7 @@ public class CSCatelogViewModel extends RxLifeViewModel {
         };
         lst.setProgressDialog(progressDialog);
         ApiService.getCsApi()
-                .getSecondPage(typeId, nextPage).d(lst);
+                .getSecondPage(typeId, nextPage).subscribe(lst);
     }
 
     public MediatorLiveData<List> getQuestions() {
@@ -150,7 +150,7 @@ public class CSCatelogViewModel extends RxLifeViewModel {
         // page is posted on its own and not added to `results`.
         ApiService.getCsApi()
                 .questionsByLabel(selectedLabel, nextPage)
-                .d(new ZResponseDataObserver<CSCatelogQuestionPage>(CSCatelogViewModel.this) {
+                .subscribe(new ZResponseDataObserver<CSCatelogQuestionPage>(CSCatelogViewModel.this) {
 
                     @Override
                     public void onSuccess(CSCatelogQuestionPage data) {
@@ -186,8 +186,8 @@ public class CSCatelogViewModel extends RxLifeViewModel {
         nextPage = "1";
         selectedLabel = tabId;
         ApiService.getCsApi().questionsByLabel(tabId, nextPage)
-                .s0(transformer)
-                .d(new ZResponseDataObserver<CSCatelogQuestionPage>(CSCatelogViewModel.this) {
+                .compose(transformer)
+                .subscribe(new ZResponseDataObserver<CSCatelogQuestionPage>(CSCatelogViewModel.this) {
                     @Override
                     public void onSuccess(CSCatelogQuestionPage data) {
 

@@ -22,7 +22,7 @@ public class CSQuestionViewModel extends RxLifeViewModel {
     public void submitFeedback(String id, String content) {
         ApiService.getCsApi()
                 .feedback(id,content)
-                .d(new ZResponseDataObserver<String>(CSQuestionViewModel.this) {
+                .subscribe(new ZResponseDataObserver<String>(CSQuestionViewModel.this) {
                     @Override
                     public void onSuccess(String data) {
                         // Posts the text the user submitted, not the server's reply.
@@ -35,7 +35,7 @@ public class CSQuestionViewModel extends RxLifeViewModel {
     public void loadKnowledge(String id) {
         ApiService.getCsApi()
                 .getKnowledge(id)
-                .d(new ZResponseDataObserver<CSQuestionDetail>(CSQuestionViewModel.this) {
+                .subscribe(new ZResponseDataObserver<CSQuestionDetail>(CSQuestionViewModel.this) {
 
                     public CSQuestionDetail questionDetail;
 

@@ -27,7 +27,7 @@ public class CSSearchViewModel extends RxLifeViewModel {
 
     public final void search(String keyword, long timeStamp) {
         ApiService.getMainApi().csSearch(keyword, LanguageUtils.getCurrentLanguage())
-                .d(new ZResponseDataObserver<CSSearchList>(CSSearchViewModel.this) {
+                .subscribe(new ZResponseDataObserver<CSSearchList>(CSSearchViewModel.this) {
 
 
                     // Stays null when the response or its list is null, so such a response posts

@@ -64,7 +64,7 @@ public class CSViewModel extends RxLifeViewModel {
             String userId = String.valueOf(ZZCApplication.getInstance().getAccount().getUserId());
             String userActionId = String.valueOf(ZZCApplication.getInstance().getAccount().getUserActionId());
             ApiService.getCsApi().getRedCount(userId, userActionId)
-                    .d(new ZResponseDataObserver<CSIndexReddot>(CSViewModel.this) {
+                    .subscribe(new ZResponseDataObserver<CSIndexReddot>(CSViewModel.this) {
                 @Override
                 public boolean isToastEnabled() {
                     // Red-dot failures never show a toast.
@@ -132,12 +132,12 @@ public class CSViewModel extends RxLifeViewModel {
             //请求包含地址信息
             ApiService.getMainApi()
                     .csHotline(userId, language, AppUtils.getAppVersionName(), longitude, latitude)
-                    .d(responseObserver);
+                    .subscribe(responseObserver);
         } else {
             //无法获取定位时，使用已保存的经纬度
             ApiService.getMainApi()
                     .csHotline(userId, language, AppUtils.getAppVersionName(), longitude, latitude)
-                    .d(responseObserver);
+                    .subscribe(responseObserver);
         }
     }
 
@@ -309,7 +309,7 @@ public class CSViewModel extends RxLifeViewModel {
     public void refreshHome() {
         ApiService.getCsApi()
                 .CSRefresh(0, 1)
-                .d(getInfoObserver());
+                .subscribe(getInfoObserver());
 
         // Only a refresh reloads red dots; loadCache does not.
         loadRedDots(false);
@@ -319,7 +319,7 @@ public class CSViewModel extends RxLifeViewModel {
     public void loadCache() {
         ApiService.getCsApi()
                 .CSCache(0, 1)
-                .d(getInfoObserver());
+                .subscribe(getInfoObserver());
 
     }
 

@@ -82,8 +82,8 @@ public class DrivingGroupChatListAdapter extends BaseRecyclerAdapter<DrivingGrou
             if (item == null) {
                 return;
             }
-            ImageLoaderManager.getDefaultImageLoader().loadImage(this.item.icon_url,
-                    ImageLoadOptionFactory.createIconOption(R.drawable.driving_group_chat_list_item_icon_default), iconView);
+            ImageLoaderManager.getDefaultImageLoader().display(this.item.icon_url,
+                    ImageLoadOptionFactory.createResultCenterCrop(R.drawable.driving_group_chat_list_item_icon_default), iconView);
             // is_screen does two things: it shows this notify icon, and further down it replaces
             // the numeric unread badge with the plain unread tip.
             notifyIconView.setVisibility(this.item.is_screen ? View.VISIBLE : View.GONE);

@@ -64,7 +64,7 @@ public class DrivingGroupChatMessageAdapter extends BaseRecyclerAdapter<DrivingG
             }
             // Uses the avatar load option. The default head drawable stands in until the image
             // loads, or if it does not load.
-            ImageLoaderManager.getDefaultImageLoader().loadImage(this.item.getAvatar(),
+            ImageLoaderManager.getDefaultImageLoader().display(this.item.getAvatar(),
                     ImageLoadOptionFactory.createCircleDefault(R.drawable.driving_group_chat_message_list_item_head_default), iconView);
             groupNameView.setText(this.item.getName());
             groupMsgView.setText(this.item.getChat());

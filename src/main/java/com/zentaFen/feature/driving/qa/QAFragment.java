@@ -419,7 +419,7 @@ public class QAFragment extends SubHomeNativeFragment
             return;// 断网
         }
 
-        refreshLayout.B(2000);
+        refreshLayout.finishRefresh(2000);
         // The group id may be null after logout.
         viewModel.loadQADetails(ZZCApplication.getInstance().getAccount().getGroupId());
 

@@ -67,9 +67,9 @@ public class ZjqViewModel extends RxLifeViewModel {
     public void fetchTabs() {
         ApiService.getZjqApi()
                 .getZjqNativeTab()
-                .d(new ZResponseDataObserver<ZjqTabInfo>(this) {
+                .subscribe(new ZResponseDataObserver<ZjqTabInfo>(this) {
                     @Override
-                    public void onDataSuccess(ZjqTabInfo zjqTabInfo) {
+                    public void onSuccess(ZjqTabInfo zjqTabInfo) {
                         if (null != zjqTabInfo && null != zjqTabInfo.list && !zjqTabInfo.list.isEmpty()) {
                             List<ZjqTabInfo.TabInfoItem> tabList = new ArrayList<>();
                             for (int i = 0; i < zjqTabInfo.list.size(); i++) {

@@ -590,8 +590,8 @@ public class AdManager {
      * successful maps to null.
      */
     public Observable<List<AdBean>> fetchAds(String adId, @FetchMode String mode) {
-        String lon = ZZCLocalStorage.getInstance().getForeignStorage().getLongitude();
-        String lat = ZZCLocalStorage.getInstance().getForeignStorage().getLatitude();
+        String lon = ZZCLocalStorage.getInstance().getForeignStorage().getPickUpLandmarkLng();
+        String lat = ZZCLocalStorage.getInstance().getForeignStorage().getPickUpLandmarkLat();
         return advertApi.loadAd(adId, mode, lon, lat).map(r -> {
             if (r.isSuccess()) {
                 List<AdBean> data = r.data;

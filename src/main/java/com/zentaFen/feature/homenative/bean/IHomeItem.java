@@ -97,12 +97,16 @@ public class IHomeItem extends BusinessBean implements Serializable {
     public static final String ADVANTAGE = "advantage";
 
     /**
-     * Codes passed to track(): 0 every exposure, 1 first exposure, 2 detach, 3 load more.
+     * Codes passed to track(): 0 every exposure, 1 first exposure, 2 detach, 3 load more, 4 click,
+     * 5 like, 6 unlike.
      */
     public static final int EVENT_ZERO = 0;
     public static final int EVENT_ONE = 1;
     public static final int EVENT_TWO = 2;
     public static final int EVENT_THREE = 3;
+    public static final int EVENT_CLICK = 4;
+    public static final int EVENT_LIKE = 5;
+    public static final int EVENT_UNLIKE = 6;
 
     // tracks the first exposure only once
     public void onFirstExpose() {
@@ -124,6 +128,18 @@ public class IHomeItem extends BusinessBean implements Serializable {
 
     public void onLoadMore() {
         this.track(EVENT_THREE);
+    }
+
+    public void onItemClick() {
+        this.track(EVENT_CLICK);
+    }
+
+    public void onLike() {
+        this.track(EVENT_LIKE);
+    }
+
+    public void onUnlike() {
+        this.track(EVENT_UNLIKE);
     }
 
     /**

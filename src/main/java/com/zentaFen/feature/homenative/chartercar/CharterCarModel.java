@@ -81,7 +81,7 @@ public class CharterCarModel extends BaseRentCarModel {
             }
 
             @Override
-            public void onData(CharterCarHomeBean carHomeBean) {
+            public void onSuccess(CharterCarHomeBean carHomeBean) {
                 // Output order: header first, then for each server entry in order its parsed item,
                 // followed by any hotTop elements expanded from it.
                 List<Object> datas = new ArrayList<>();
@@ -218,7 +218,7 @@ public class CharterCarModel extends BaseRentCarModel {
             }
 
             @Override
-            public void onData(CharterCarHomeBean carHomeBean) {
+            public void onSuccess(CharterCarHomeBean carHomeBean) {
                 List<Object> datas = new ArrayList<>();
                 if (carHomeBean != null) {
                     // Only a header sent by the server is saved to charter storage; the
@@ -284,7 +284,7 @@ public class CharterCarModel extends BaseRentCarModel {
             }
 
             @Override
-            public void onData(CharterCarHomeBean carHomeBean) {
+            public void onSuccess(CharterCarHomeBean carHomeBean) {
                 List<Object> datas = new ArrayList<>();
                 if (carHomeBean != null) {
                     if (carHomeBean.header == null) {
@@ -353,7 +353,7 @@ public class CharterCarModel extends BaseRentCarModel {
             }
 
             @Override
-            public void onData(CrcRentalCoupon crcRentalCoupon) {
+            public void onSuccess(CrcRentalCoupon crcRentalCoupon) {
                 if (crcRentalCoupon != null) {
                     // The container and each non-null coupon are tagged "chartered" whatever the
                     // domain is.

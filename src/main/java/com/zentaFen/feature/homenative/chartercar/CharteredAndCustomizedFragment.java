@@ -104,7 +104,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
         getLifecycle().addObserver(viewModel);
         viewModel.charterHomeData.observe(this, this::applyCharterList);
         viewModel.atsHomeList.observe(this, this::applyAtsList);
-        viewModel.atsConfigItem.observe(this, this::applyAtsHomeConfig);
+        viewModel.atsConfig.observe(this, this::applyAtsHomeConfig);
         viewModel.atsDistance.observe(this, this::applyAtsDistance);
 
         viewModel.customizedHomeList.observe(this, this::applyCustomizedList);
@@ -152,7 +152,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             pendingRefreshLayout.finishRefresh();
         }
         //服务列表加载完成后加载距离
-        if (!TextUtils.isEmpty(ATSLocalStorage.getDropOffOrigin()) && !TextUtils.isEmpty(ATSLocalStorage.getDropOffDestination())) {
+        if (!TextUtils.isEmpty(ATSLocalStorage.getDropOffLandmarkId()) && !TextUtils.isEmpty(ATSLocalStorage.getDropOffAirportId())) {
             viewModel.loadAtsDistance();
         }
     }
@@ -166,7 +166,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
         if (adapter.getItems().isEmpty() || !(adapter.getItems().get(0) instanceof CharterCarHeaderBean)) {
             return;
         }
-        String startDate = ATSLocalStorage.getStartDate();
+        String startDate = ATSLocalStorage.getDropOffDateString();
         // The stored start date is parsed in the pickup time zone. If it is earlier than
         // minTimestamp it is raised to it. Both the timestamp string and the formatted date are
         // rewritten, so the two stored values agree.
@@ -175,15 +175,15 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
                     TimeZone.getTimeZone(bean.pickUpTimeZone));
             //用户选择时间小于配置的时间，用配置的
             if(startDateMillis < bean.minTimestamp) {
-                ATSLocalStorage.setStartTimestamp(String.valueOf(bean.minTimestamp));
+                ATSLocalStorage.setDropOffDateLong(String.valueOf(bean.minTimestamp));
                 SimpleDateFormat atsFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 atsFormat.setTimeZone(TimeZone.getTimeZone(bean.pickUpTimeZone));
-                ATSLocalStorage.setStartDate(atsFormat.format(new Date(bean.minTimestamp)));
+                ATSLocalStorage.setDropOffDateString(atsFormat.format(new Date(bean.minTimestamp)));
             }
         }
         // Written whether or not the clamp above ran, so the stored zone follows the latest
         // config.
-        ATSLocalStorage.setTimeZone(bean.pickUpTimeZone);
+        ATSLocalStorage.setDropOffTimezone(bean.pickUpTimeZone);
         CharterCarHeaderBean ATSBean =
                 (CharterCarHeaderBean) adapter.getItems().get(0);
         if (ATSBean != null && ATSBean.searchBox != null && ATSBean.searchBox.departureService != null) {
@@ -192,7 +192,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             ATSBean.searchBox.departureService.minTimestamp = bean.minTimestamp;
             ATSBean.searchBox.departureService.maxTimestamp = bean.maxTimestamp;
             ATSBean.searchBox.departureService.timeZone = bean.pickUpTimeZone;
-            adapter.updateItem(ATSBean, 0);
+            adapter.updateItem(ATSBean);
         }
     }
 
@@ -217,8 +217,8 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             }
             // Only service type "1" redraws the header. For other types the bean is changed
             // without notifying the adapter.
-            if("1".equals(ATSLocalStorage.getServiceType())) {
-                adapter.updateItem(ATSBean, 0);
+            if("1".equals(ATSLocalStorage.getPickupOrDropOff())) {
+                adapter.updateItem(ATSBean);
             }
             // Toasts only when the server sent an error text, ATS mode is selected and the page is
             // not hidden.
@@ -255,7 +255,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
         if(rentalCoupon == null) {
             return;
         }
-        if(rentalCoupon.needReload()) {
+        if(rentalCoupon.isRefresh()) {
             loadRentalCoupons();
             return;
         }
@@ -270,7 +270,10 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
                 break;
             }
         }
-        adapter.updateItem(rentalCoupon, index);
+        if (index >= 0) {
+            adapter.getItems().set(index, rentalCoupon);
+            adapter.notifyItemChanged(index);
+        }
     }
 
     @Override
@@ -299,21 +302,21 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
         adapter.setItems(list);//添加信息
         // Each show-layout action loads ATS home and distance only the first time it arrives.
         // Nothing in this class sets the two flags back to true.
-        adapter.getHolderMessenger().subscribe(new Subscriber() {
+        adapter.getPublisher().subscribe(new Subscriber() {
             @Override
             public void onMessage(HolderMessage m) {
                 if (m == null) {
                     return;
                 }
-                if ("updateDropOffAirport".equals(m.getAction())) {//送机修改送机点
+                if ("updateDropOffAirport".equals(m.getExtra())) {//送机修改送机点
                     viewModel.loadAtsDistance();
-                } else if ("ats_showDropOffLayout".equals(m.getAction())) {
+                } else if ("ats_showDropOffLayout".equals(m.getExtra())) {
                     if (showDropOffLayout) {
                         showDropOffLayout = false;
                         viewModel.loadAtsHome();
                         viewModel.loadAtsDistance();//调用计算路线
                     }
-                } else if ("ats_showPickupLayout".equals(m.getAction())) {
+                } else if ("ats_showPickupLayout".equals(m.getExtra())) {
                     if (showPickupLayout) {//接机
                         showPickupLayout = false;
                         viewModel.loadAtsHome();
@@ -372,9 +375,9 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
         }
         shouldReload = true;
         viewModel.loadAtsConfig();
-        if ((!TextUtils.isEmpty(ATSLocalStorage.getDropOffOrigin()) && !TextUtils.isEmpty(ATSLocalStorage.getDropOffDestination())
+        if ((!TextUtils.isEmpty(ATSLocalStorage.getDropOffLandmarkId()) && !TextUtils.isEmpty(ATSLocalStorage.getDropOffAirportId())
                 ||
-                (! TextUtils.isEmpty(ATSLocalStorage.getPickupOrigin()) && !TextUtils.isEmpty(ATSLocalStorage.getPickupDestination())
+                (! TextUtils.isEmpty(ATSLocalStorage.getPickupArrivalLandmarkId()) && !TextUtils.isEmpty(ATSLocalStorage.getPickupLandmarkId())
                 ))) {
             viewModel.loadAtsDistance();
         }
@@ -442,9 +445,9 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             refreshCharterHeader();
             reloadAtsSession();
         } else {
-            if ("ZZCATSAppLocalStorage".equals(selectedMode) && (!TextUtils.isEmpty(ATSLocalStorage.getDropOffOrigin()) && !TextUtils.isEmpty(ATSLocalStorage.getDropOffDestination())
+            if ("ZZCATSAppLocalStorage".equals(selectedMode) && (!TextUtils.isEmpty(ATSLocalStorage.getDropOffLandmarkId()) && !TextUtils.isEmpty(ATSLocalStorage.getDropOffAirportId())
                     ||
-                    (!TextUtils.isEmpty(ATSLocalStorage.getPickupOrigin()) && !TextUtils.isEmpty(ATSLocalStorage.getPickupDestination())
+                    (!TextUtils.isEmpty(ATSLocalStorage.getPickupArrivalLandmarkId()) && !TextUtils.isEmpty(ATSLocalStorage.getPickupLandmarkId())
                     ))) {
                 viewModel.loadAtsDistance();
             }
@@ -455,8 +458,8 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ZZCLocalStorage.getInstance().getCharterStorage().save();
-        ATSLocalStorage.save();
+        ZZCLocalStorage.getInstance().getCharterStorage().saveSnapshot();
+        ATSLocalStorage.saveSnapshot();
     }
 
     @Override
@@ -492,7 +495,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
         for (int i = 0; i < layoutManager.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof CharterCarHeaderHolder) {
-                ((CharterCarHeaderHolder) holder).refreshFromStorage();
+                ((CharterCarHeaderHolder) holder).restoreCharterSearchBox();
                 break;
             }
         }

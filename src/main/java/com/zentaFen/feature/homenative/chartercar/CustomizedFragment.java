@@ -107,7 +107,7 @@ public class CustomizedFragment extends BaseRentCarFragment {
         if(rentalCoupon == null) {
             return;
         }
-        if(rentalCoupon.needReload()) {
+        if(rentalCoupon.isRefresh()) {
             viewModel.loadRentalCoupon();
             return;
         }
@@ -122,7 +122,10 @@ public class CustomizedFragment extends BaseRentCarFragment {
                 break;
             }
         }
-        adapter.updateItem(rentalCoupon, index);
+        if (index >= 0) {
+            adapter.getItems().set(index, rentalCoupon);
+            adapter.notifyItemChanged(index);
+        }
     }
 
     @Override
@@ -224,7 +227,7 @@ public class CustomizedFragment extends BaseRentCarFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ZZCLocalStorage.getInstance().getCharterStorage().save();
+        ZZCLocalStorage.getInstance().getCharterStorage().saveSnapshot();
     }
 
     @Override

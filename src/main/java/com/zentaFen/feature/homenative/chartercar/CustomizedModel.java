@@ -36,7 +36,7 @@ public class CustomizedModel extends BaseRentCarModel {
 	 * hotTop elements.
 	 */
 	public void loadHome() {
-		ApiService.getApi().loadCustomizedHome()
+		ApiService.getBookApi().loadCustomizedHome()
 				.subscribe(new ZResponseDataObserver<CharterCarHomeBean>(this) {
 					// A server error response clears the list for observers.
 					@Override
@@ -97,7 +97,7 @@ public class CustomizedModel extends BaseRentCarModel {
 									}
 								}
 							}
-							SPUtils.put("key_subject_id", list);
+							SPUtils.putObject("key_subject_id", list);
 							// postValue works whichever thread this callback runs on.
 							homeItems.postValue(list);
 						} else {
@@ -116,7 +116,7 @@ public class CustomizedModel extends BaseRentCarModel {
 	public void loadRentalCoupon() {
 		// The request uses the "chartered_home" scene, the current user id and the city id from
 		// CharterLocalStorage. Failures show no toast.
-		ApiService.getApi().crcRentalCoupon("chartered_home",
+		ApiService.getBookApi().crcRentalCoupon("chartered_home",
 				ZZCApplication.getInstance().getAccount().getUserId(), CharterLocalStorage.getCityId()).subscribe(
 				new ZResponseDataObserver<CrcRentalCoupon>(this) {
 					@Override

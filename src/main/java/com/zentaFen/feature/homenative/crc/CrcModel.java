@@ -182,7 +182,7 @@ public class CrcModel extends BaseRentCarModel {
                     }
 
                     @Override
-                    public void onData(CrcBean carBean) {
+                    public void onSuccess(CrcBean carBean) {
                         if (carBean != null) {
                             List<Object> list = new ArrayList<>();
                             // The header is always the first list element. A blank one is used
@@ -236,7 +236,7 @@ public class CrcModel extends BaseRentCarModel {
                     }
 
                     @Override
-                    public void onData(CrcBean carBean) {
+                    public void onSuccess(CrcBean carBean) {
                         // Unlike fetchRentals, a null response posts nothing, so whatever list is
                         // already shown stays. Headers are not saved from cached data.
                         if (carBean != null) {
@@ -275,7 +275,7 @@ public class CrcModel extends BaseRentCarModel {
                     }
 
                     @Override
-                    public void onData(CrcRentalCoupon rentalCoupon) {
+                    public void onSuccess(CrcRentalCoupon rentalCoupon) {
                         couponData.postValue(rentalCoupon);
                     }
                 });

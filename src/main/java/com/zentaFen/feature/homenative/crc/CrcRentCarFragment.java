@@ -60,6 +60,8 @@ import com.calneno.common.util.NetworkUtils;
 import com.calneno.common.util.SPUtils;
 import com.calneno.common.util.ToastUtils;
 import com.calneno.common.util.ViewUtils;
+import com.calneno.common.widget.recyclerview.support.HolderMessage;
+import com.calneno.common.widget.recyclerview.support.Subscriber;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -119,7 +121,7 @@ public class CrcRentCarFragment extends BaseRentCarFragment {
         model = ViewModelProviders.of(this).get(CrcModel.class);
         getLifecycle().addObserver(model);
         model.homeItems.observe(this, homeItems -> handleFeedList(homeItems));
-        model.assistantData.observe(this, assistantBean -> replaceAssistantBean(assistantBean));
+        model.assistantLiveData.observe(this, assistantBean -> replaceAssistantBean(assistantBean));
         model.couponData.observe(this, coupon -> handleRentalCoupon(coupon));
         
         if (NetworkUtils.isConnected()) {
@@ -151,7 +153,9 @@ public class CrcRentCarFragment extends BaseRentCarFragment {
 
         // The refresh string reloads the assistant card and stops. Any View extra is treated as
         // the anchor for the location permission prompt.
-        adapter.getMessenger().subscribe(message -> {
+        adapter.getMessenger().subscribe(new Subscriber() {
+          @Override
+          public void onMessage(HolderMessage message) {
             Object extra = message.getExtra();
             //刷新助手卡
             if ("CRCAssistantHolder_refresh".equals(extra)) {
@@ -165,6 +169,7 @@ public class CrcRentCarFragment extends BaseRentCarFragment {
                         TextUtils.isEmpty(CrcLocalStorage.getPref("m_zzc_crc_get_city_name", null)) ||
                         TextUtils.isEmpty(CrcLocalStorage.getPref("m_zzc_crc_get_landmark_name", null)));
             }
+          }
         });
         
         // The header bean is the only initial item and sits at position 0. notifyItemChanged(0),
@@ -291,9 +296,9 @@ public class CrcRentCarFragment extends BaseRentCarFragment {
     
     @Subscribe(threadMode = ThreadMode.MAIN) public void onVolumeStateChange(AdVideoVolumeStateChangeEvent event) {
         if (vodPlayer != null && vodPlayer.isPlaying() && isVisible()) {
-            // Only the holder whose source id matches the event is affected, and only while the
+            // Only the holder whose ad bean is the event's is affected, and only while the
             // video is playing and the fragment is visible.
-            if (adBannerHolder != null && adBannerHolder.getSourceId() == event.getSourceId()) {
+            if (adBannerHolder != null && adBannerHolder.getAdBean() == event.getAdBean()) {
                 vodPlayer.setMute(!event.isVolumeOn());
             }
         }
@@ -557,7 +562,10 @@ public class CrcRentCarFragment extends BaseRentCarFragment {
                 }
             }
             // 更新到适配器
-            adapter.updateItem(coupon, modelPos);
+            if (modelPos >= 0) {
+                adapter.getItems().set(modelPos, coupon);
+                adapter.notifyItemChanged(modelPos);
+            }
         }
     }
         

@@ -387,7 +387,7 @@ public class FeedFragment extends BaseAppFragment {
             refreshLayout.finishLoadMore(false);
             return;
         }
-        viewModel.loadMore(activity, titleId, title, carType, regionName, sourceId, tabType);
+        viewModel.reloadFeed(activity, titleId, title, carType, regionName, sourceId, tabType);
     }
 
     public final void onVisibilityChanged() {
@@ -411,7 +411,7 @@ public class FeedFragment extends BaseAppFragment {
         if (userVisible && !hidden) {
             checkNetwork();
         }
-        viewModel.refreshFeed(activity, region, city, titleId, title, carType, regionName, sourceId, tabType);
+        viewModel.loadFeed(activity, region, city, titleId, title, carType, regionName, sourceId, tabType);
     }
 
     public final void updateGoTopVisibility(int minPosition) {

@@ -389,7 +389,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
             Glide.with(this)
                     .asBitmap()
                     .load(imgUrl)
-                    .p1(new CustomTarget<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
@@ -415,11 +415,11 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
     public final void initRefreshHeader() {
         // These fields are assigned on the library class itself, so the values are shared by the
         // whole process, not by this fragment alone.
-        com.scwang.smartrefresh.layout.header.ClassicsHeader.W = getResources().getString(R.string.zzc_srl_header_pulling);
-        com.scwang.smartrefresh.layout.header.ClassicsHeader.k0 = getResources().getString(R.string.zzc_srl_header_refreshing);
-        com.scwang.smartrefresh.layout.header.ClassicsHeader.R0 = getResources().getString(R.string.zzc_srl_header_finish);
-        com.scwang.smartrefresh.layout.header.ClassicsHeader.Q0 = getResources().getString(R.string.zzc_srl_header_secondary_release);
-        com.scwang.smartrefresh.layout.header.ClassicsHeader.U0 = getResources().getString(R.string.zzc_srl_header_secondary);
+        com.scwang.smartrefresh.layout.header.ClassicsHeader.REFRESH_HEADER_PULLING = getResources().getString(R.string.zzc_srl_header_pulling);
+        com.scwang.smartrefresh.layout.header.ClassicsHeader.REFRESH_HEADER_REFRESHING = getResources().getString(R.string.zzc_srl_header_refreshing);
+        com.scwang.smartrefresh.layout.header.ClassicsHeader.REFRESH_HEADER_FINISH = getResources().getString(R.string.zzc_srl_header_finish);
+        com.scwang.smartrefresh.layout.header.ClassicsHeader.REFRESH_HEADER_SECONDARY = getResources().getString(R.string.zzc_srl_header_secondary_release);
+        com.scwang.smartrefresh.layout.header.ClassicsHeader.REFRESH_HEADER_RELEASE = getResources().getString(R.string.zzc_srl_header_secondary);
 
         classicsHeader = new ClassicsHeader(getActivity());
         classicsHeader.setPadding(0, 0, 0, 10);
@@ -704,7 +704,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
         // becomes 342px.
         minToolbarHeight = SizeUtils.dp2px(90.0f) + statusBarHeight;
         if (statusBarView != null) {
-            SystemBarInsetsUtils.setViewHeight(statusBarView, statusBarHeight);
+            SystemBarInsetsUtils.setHeight(statusBarView, statusBarHeight);
         }
         if (contentLayout != null) {
             contentLayout.setPadding(contentLayout.getPaddingLeft(), statusBarHeight,
@@ -853,7 +853,12 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.getBehavior();
 
         if (behavior != null) {
-            behavior.setCanDrag(enable);
+            behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
+                @Override
+                public boolean canDrag(@NonNull AppBarLayout layout) {
+                    return enable;
+                }
+            });
         }
     }
 

@@ -62,12 +62,12 @@ public abstract class BaseRentCarModel extends RxLifeViewModel {
     public void loadBanner() {
         // Both a "zzc_banner" config and a non-empty click event type are required, because that
         // type is the key for the fetch below.
-        if (AdManager.getInstance().getAdConfig("zzc_banner") == null || TextUtils.isEmpty(AdManager.getInstance().getAdConfig("zzc_banner").getClickEventType())) {
+        if (AdManager.getInstance().getAdConfig("zzc_banner") == null || TextUtils.isEmpty(AdManager.getInstance().getAdConfig("zzc_banner").getAdId())) {
             adBannerLiveData.postValue(null);
             return;
         }
 
-        String key = AdManager.getInstance().getAdConfig("zzc_banner").getClickEventType();
+        String key = AdManager.getInstance().getAdConfig("zzc_banner").getAdId();
         bannerDisposable = AdManager.getInstance().fetchAds(key, "current")
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())

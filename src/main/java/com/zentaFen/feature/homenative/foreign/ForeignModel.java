@@ -95,7 +95,7 @@ public class ForeignModel extends BaseRentCarModel {
                         .setListener(null)
                         .build();
             }
-            locationFetcher.startLocationRequest(false);
+            locationFetcher.startLocationRequest();
             Location lastLocation = locationFetcher.getLastKnownLocation();
             if (lastLocation != null) {
                 longi = String.valueOf(lastLocation.getLongitude());
@@ -176,7 +176,7 @@ public class ForeignModel extends BaseRentCarModel {
         String tabId = null; // 是否点击了更改了tab
         // A tab id is sent only after the user has clicked a tab. Otherwise it is null.
         if (HomeTabsView.wasTabClicked()) {
-            tabId = TopNavigationTabConfig.getSelectedTabId();
+            tabId = TopNavigationTabConfig.load();
         }
         String ip = null;
 

@@ -141,10 +141,10 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
         model = ViewModelProviders.of(this).get(ForeignModel.class);
         getLifecycle().addObserver(model);
         // The observers are tied to the fragment lifecycle, so updates stop once it is destroyed.
-        model.feedLiveData.observe(this, this::refreshFeedList);
+        model.homeItemsLiveData.observe(this, this::refreshFeedList);
         model.assistantLiveData.observe(this, assistantBean -> replaceAssistantItem(assistantBean));
-        model.bannerLiveData.observe(this, bannerBeans -> replaceBannerItem(bannerBeans));
-        model.initHomeData();
+        model.adBannerLiveData.observe(this, bannerBeans -> replaceBannerItem(bannerBeans));
+        model.loadHomeConfig();
         // The cached foreign data is loaded only when a connection is present.
         if (NetworkUtils.isConnected()) {
             model.loadForeignCache(activity);
@@ -231,7 +231,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
                     if (videoView == null || vodPlayer == null) {
                         initVideoPlayer();
                     }
-                    adBannerHolder = bindAdVideoHolder(videoView, vodPlayer);
+                    adBannerHolder = startVisibleAdVideo(videoView, vodPlayer);
                     return true;
                 }
                 return false;
@@ -242,8 +242,8 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
     public final void refreshFeedList(List beans) {
         refreshLayout.finishRefresh();
         adapter.setData(beans);
-        model.refreshOrderInfo(activity, "irc");
-        model.loadFeedExtras();
+        model.loadAssistant(activity, "irc");
+        model.loadBanner();
 
         // The ad refresh flag is consumed once, after the new feed list is in place. onPageResume
         // sets it when a city changes.
@@ -292,7 +292,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
         // cleared before the reload starts.
         if (shouldReload || scrolling) {
             shouldReload = false;
-            model.reloadFeed(getActivity());
+            model.loadForeign(getActivity());
             refreshLayout.setEnableLoadMore(false);
         }
     }
@@ -657,7 +657,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
             // 刷新头部
             adapter.notifyItemChanged(0);
 
-            model.initHomeData();
+            model.loadHomeConfig();
             loadData(true, false);
         }
     }
@@ -673,7 +673,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
     public void onReceiveHomeOrderIdChangeEvent(HomeOrderIdChangeEvent event) {
         // Events that arrive before initContent has created the model are ignored.
         if (model == null) return;
-        model.refreshOrderInfo(activity, "irc");
+        model.loadAssistant(activity, "irc");
     }
 
     @Override
@@ -776,8 +776,8 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
     }
 
     @Override
-    public boolean onLoadMore(@NonNull RefreshLayout refreshLayout) {
-        return super.onLoadMore(refreshLayout);
+    public boolean onLoadMoreData(@NonNull RefreshLayout refreshLayout) {
+        return super.onLoadMoreData(refreshLayout);
     }
 
     @Override
@@ -848,7 +848,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
         // Only switches to the "home" tab refresh the order info, and only after the model exists.
         if (event == null || !"home".equals(event.tabName)) return;
         if (model != null) {
-            model.refreshOrderInfo(activity, "irc");
+            model.loadAssistant(activity, "irc");
         }
     }
 
@@ -864,7 +864,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
     }
 
     @Override
-    public void displayProgress(String s) {
+    public void showProgress(String s) {
         showProgressDialog(s);
     }
 
@@ -875,7 +875,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
             return;
         }
         if (event.subscribed) {
-            List<IHomeItem> items = (List<IHomeItem>) adapter.getData();
+            List<Object> items = adapter.getData();
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) instanceof SubscribeBean) {
                     adapter.removeItem(i);

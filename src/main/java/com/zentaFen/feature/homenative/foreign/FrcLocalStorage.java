@@ -933,7 +933,7 @@ public class FrcLocalStorage {
      * Math.ceil counts a partial day as a whole one.
      */
     public int computeDaysBetween(String start, String end) {
-        return (int) Math.ceil(com.calneno.common.util.DateUtils.daysBetween(start, end, TimeZone.getTimeZone("UTC")));
+        return (int) Math.ceil(com.calneno.common.util.DateUtils.getExactDaysBetween(start, end, TimeZone.getTimeZone("UTC")));
     }
 
     /**
@@ -965,7 +965,7 @@ public class FrcLocalStorage {
         String returnTimeText = com.calneno.common.util.DateUtils
                 .formatInZone(getReturnTimeMillis(), "yyyy-MM-dd HH:mm", TimeZone.getTimeZone("UTC"));
 
-        return (int) Math.ceil(com.calneno.common.util.DateUtils.daysBetween(pickupTimeText, returnTimeText, TimeZone.getTimeZone("UTC")));
+        return (int) Math.ceil(com.calneno.common.util.DateUtils.getExactDaysBetween(pickupTimeText, returnTimeText, TimeZone.getTimeZone("UTC")));
     }
 
     /**

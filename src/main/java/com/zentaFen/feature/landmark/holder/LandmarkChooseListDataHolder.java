@@ -144,7 +144,7 @@ public class LandmarkChooseListDataHolder extends LandmarkChooseBaseAdapter.Land
         }
 
         @Override
-        public void setClickListener(BaseRecyclerAdapter.OnItemClickListener listener) {
+        public void initListener(BaseRecyclerAdapter.OnItemClickListener listener) {
             // The listener argument is ignored; onClick below updates the selection and publishes
             // the choice.
             itemView.setOnClickListener(this);

@@ -31,6 +31,9 @@ public class LandmarkChooseDataBaseViewModel extends ViewModel {
     public String overrideLng;
     public String overrideValue;
     public Region region;
+    public boolean isDiffPlace;
+    /** Title of the group that holds the searched landmark (insertSearchLandmark). */
+    public String searchGroupTitle;
 
     /**
      * Only 0 and 1 are valid; setModeAndRegion ignores any other value.
@@ -315,6 +318,10 @@ public class LandmarkChooseDataBaseViewModel extends ViewModel {
 
     public void setOverrideLng(String overrideLng) {
         this.overrideLng = overrideLng;
+    }
+
+    public void setSearchLandmarkText(String searchGroupTitle) {
+        this.searchGroupTitle = searchGroupTitle;
     }
 
     public void setOverrideValue(String overrideValue) {

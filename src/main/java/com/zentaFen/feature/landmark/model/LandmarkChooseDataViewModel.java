@@ -100,7 +100,7 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
                             if (items != null) {
                                 int itemIndex = group.selectedPosition;
                                 if (itemIndex >= 0 && itemIndex < items.size()) {
-                                    selectLandmark(group.list.get(itemIndex));
+                                    onLandmarkClicked(group.list.get(itemIndex));
                                 }
                             }
                         }
@@ -268,7 +268,7 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
 
                     return null;
                 }
-            }, null);
+            });
         }
     }
 
@@ -680,6 +680,25 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
 
 
     /** region 为 city 类型，或开启 landmark 且未设置类型时返回 true */
+    /** True when a dealer shop of data is the selected store. */
+    public boolean hasSelectedCarShop(LandmarkShopData data) {
+        String storeId = getStoreId();
+        if (data == null || data.dealers == null || TextUtils.isEmpty(storeId)) {
+            return false;
+        }
+        for (LandmarkShopData.Dealer dealer : data.dealers) {
+            if (dealer == null || dealer.shopList == null) {
+                continue;
+            }
+            for (LandmarkChooseDataCarShopInfo shop : dealer.shopList) {
+                if (shop != null && TextUtils.equals(storeId, shop.getId())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public final boolean isLandmarkEnabled() {
         if (region == null) return false;
         return TextUtils.equals("city", region.landmark_type)

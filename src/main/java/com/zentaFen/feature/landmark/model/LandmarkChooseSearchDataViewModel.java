@@ -111,7 +111,7 @@ public class LandmarkChooseSearchDataViewModel extends LandmarkChooseDataBaseVie
 		if (!TextUtils.isEmpty(key)) {
 			postFormBuilder.addParams("keyword", key);
 		}
-		String version = AppUtils.getVersionName();
+		String version = AppUtils.getAppVersionName();
 		if (!TextUtils.isEmpty(version)) {
 			postFormBuilder.addParams("version", version);
 		}

@@ -17,7 +17,7 @@ import com.zentaFen.R;
 import com.zentaFen.feature.mine.model.MineLoginDataCityItem;
 import com.zentaFen.feature.mine.model.MineLoginViewModelNew;
 import com.zentaFen.view.dialog.BaseDialog;
-import com.calneno.common.framework.livevw.util.ActivityUtils;
+import com.calneno.common.util.ActivityUtils;
 import com.calneno.common.widget.recyclerview.HolderRes;
 import com.calneno.common.widget.recyclerview.OnItemClickListener;
 import com.calneno.common.widget.recyclerview.TalentHolderInfo;
@@ -80,7 +80,7 @@ public class MinePOIDialog extends BaseDialog implements View.OnClickListener{
             public int lastSelectedPosition = -1;
             @Override
             public void onItemClick(View view, TalentHolderInfo holderInfo) {
-                MineLoginViewModelNew mlvmn = ViewModelProviders.of(ActivityUtils.findActivity(view.getContext()))
+                MineLoginViewModelNew mlvmn = ViewModelProviders.of(ActivityUtils.getFragmentActivity(view.getContext()))
                         .get(MineLoginViewModelNew.class);
                 // When canSubscribe is false the click is ignored and the dialog stays open.
                 if (mlvmn.canSubscribe()) {

@@ -318,8 +318,8 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
 
     public final void loadAvatar(String url) {
         BaseRequestOptions<?> options = RequestOptions.bitmapTransform(new GlideCircleTransform("#66FFFFFF"));
-        options.x0(R.drawable.mine_login_head_default);
-        options.x(R.drawable.mine_login_head_default);
+        options.placeholder(R.drawable.mine_login_head_default);
+        options.error(R.drawable.mine_login_head_default);
         Glide.with(this.context)
                 .asBitmap()
                 .load(url)
@@ -751,7 +751,7 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
         if (!wechat.isBindWechat) {
             // This cast requires the holder's context to be a FragmentActivity.
             WechatLoginViewModel wechatLoginViewModel = ViewModelProviders.of((FragmentActivity) this.context).get(WechatLoginViewModel.class);
-            wechatLoginViewModel.fetchWechatInfoForBind();
+            wechatLoginViewModel.startBindWechat();
             return;
         }
 
@@ -882,6 +882,6 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
     }
 
     private void gotoLogin() {
-        LoginActivity.launchLogin(this.context, null, false, false, "");
+        LoginActivity.launchLoginWithFlags(this.context, null, false, false, "");
     }
 }

@@ -20,7 +20,7 @@ import com.zentaFen.feature.mine.model.MineLoginBubbleDataViewModel;
 import com.zentaFen.feature.mine.model.MineLoginDataCollectViewModel;
 import com.zentaFen.feature.mine.model.MineWalletItem;
 import com.zentaFen.util.AppUrlUtils;
-import com.calneno.common.framework.livevw.util.ActivityUtils;
+import com.calneno.common.util.ActivityUtils;
 import com.calneno.common.widget.recyclerview.HolderRes;
 import com.calneno.common.widget.recyclerview.TalentSupportHolder;
 
@@ -155,7 +155,7 @@ public class MineLoginHeaderWalletHolderNew extends TalentSupportHolder<MineWall
         if (bubbleObserver != null) {
             return;
         }
-        FragmentActivity fragmentActivity = ActivityUtils.a(itemView.getContext());
+        FragmentActivity fragmentActivity = ActivityUtils.getFragmentActivity(itemView.getContext());
         bubbleViewModel = ViewModelProviders.of(fragmentActivity).get(MineLoginBubbleDataViewModel.class);
         bubbleObserver = data -> {
             onBubbleData(data);
@@ -167,7 +167,7 @@ public class MineLoginHeaderWalletHolderNew extends TalentSupportHolder<MineWall
         if (collectObserver != null) {
             return;
         }
-        FragmentActivity fragmentActivity = ActivityUtils.a(itemView.getContext());
+        FragmentActivity fragmentActivity = ActivityUtils.getFragmentActivity(itemView.getContext());
         collectViewModel = ViewModelProviders.of(fragmentActivity).get(MineLoginDataCollectViewModel.class);
         collectObserver = num -> {
             onCollectCount(num);

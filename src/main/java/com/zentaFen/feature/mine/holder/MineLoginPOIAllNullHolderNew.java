@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.zentaFen.R;
 import com.zentaFen.feature.mine.model.MineLoginNullDataPOI;
 import com.zentaFen.feature.mine.model.MineLoginViewModelNew;
-import com.calneno.common.framework.livevw.util.ActivityUtils;
+import com.calneno.common.util.ActivityUtils;
 import com.calneno.common.widget.recyclerview.HolderRes;
 import com.calneno.common.widget.recyclerview.TalentSupportHolder;
 
@@ -34,7 +34,7 @@ public class MineLoginPOIAllNullHolderNew extends TalentSupportHolder<MineLoginN
                 // The view model comes from the activity behind the button's context, so it is the
                 // one shared with the page's other holders.
                 MineLoginViewModelNew mlvmn = ViewModelProviders.of(
-                        ActivityUtils.findActivity(v.getContext()))
+                        ActivityUtils.getFragmentActivity(v.getContext()))
                         .get(MineLoginViewModelNew.class);
                 boolean canServer = mlvmn.canSubscribe();
                 // Reloads only when the view model allows a new subscription and data is bound.

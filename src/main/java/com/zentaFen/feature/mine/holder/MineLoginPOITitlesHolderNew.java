@@ -10,7 +10,7 @@ import com.zentaFen.R;
 import com.zentaFen.feature.mine.model.MineLoginDataPOITabItem;
 import com.zentaFen.feature.mine.model.MineLoginDataPOITabs;
 import com.zentaFen.feature.mine.model.MineLoginViewModelNew;
-import com.calneno.common.framework.livevw.util.ActivityUtils;
+import com.calneno.common.util.ActivityUtils;
 import com.calneno.common.util.SizeUtils;
 import com.calneno.common.widget.recyclerview.HolderRes;
 import com.calneno.common.widget.recyclerview.OnItemClickListener;
@@ -52,7 +52,7 @@ public class MineLoginPOITitlesHolderNew extends TalentSupportHolder<MineLoginDa
 
             @Override
             public void onItemClick(View view, TalentHolderInfo info) {
-                MineLoginViewModelNew mineLoginViewModel = ViewModelProviders.of(ActivityUtils.getActivity(view.getContext())).get(MineLoginViewModelNew.class);
+                MineLoginViewModelNew mineLoginViewModel = ViewModelProviders.of(ActivityUtils.getFragmentActivity(view.getContext())).get(MineLoginViewModelNew.class);
                 // Clicks are ignored while the view model refuses new subscriptions.
                 if (!mineLoginViewModel.canSubscribe()) {
                     return;

@@ -16,4 +16,6 @@ public class MineGrade implements Serializable {
     public String level;
     /** 等级名称，为空时不显示等级 */
     public String levelStr;
+    /** 会员特权页链接 */
+    public String link;
 }

@@ -15,4 +15,6 @@ public class MineLoginDataArticleItem implements Serializable {
     public String title;
     public String img;
     public String link;
+    /** Index among the loaded recommendation items, set by MineLoginViewModelNew. */
+    public int position;
 }

@@ -22,6 +22,8 @@ public class MineLoginDataGoodItem implements Serializable {
     public String verticalImg;
     public String imgTag;
     public String link;
+    /** Index among the loaded recommendation items, set by MineLoginViewModelNew. */
+    public int position;
     public MineLoginDataPriceDesc priceDesc;
     public String timeDesc;
     public List<GoodTag> goodTags;

@@ -145,7 +145,7 @@ public class MineLoginViewModelNew extends RxLifeViewModel {
                     }
 
                     @Override
-                    public void onDataSuccess(MineLoginDataPOI response) {
+                    public void onSuccess(MineLoginDataPOI response) {
 
                         if (!isRequestCurrentId(requestNo)) {
                             return;
@@ -239,13 +239,13 @@ public class MineLoginViewModelNew extends RxLifeViewModel {
                 SPUtils.getPreferences("ZZCPoiDestination")
                         .getString("cityId", "");
         localCityId =
-                ZZCLocalStorage.getInstance().getForeignStorage().getCityId();
+                ZZCLocalStorage.getInstance().getForeignStorage().getPickUpCityId();
 
         BaseResponseObserver<ZHttpResponse<MineLoginDataPOI>, MineLoginDataPOI> responseObserver =
                 new ZResponseDataObserver<MineLoginDataPOI>(this) {
 
                     @Override
-                    public void onDataSuccess(MineLoginDataPOI response) {
+                    public void onSuccess(MineLoginDataPOI response) {
                         if (!isRequestCurrentId(requestNo)) {
                             return;
                         }
@@ -583,7 +583,7 @@ public class MineLoginViewModelNew extends RxLifeViewModel {
         String uid = ZZCApplication.getInstance().getAccount().getUserId();
         String lang = LanguageUtils.getCurrentLanguage();
         ApiService.getMainApi()
-                .csHotline(uid, lang, AppUtils.getVersionName(), longitude, latitude)
+                .csHotline(uid, lang, AppUtils.getAppVersionName(), longitude, latitude)
                 .subscribe(createCsHotlineObserver(uid, lang));
     }
 
@@ -591,7 +591,7 @@ public class MineLoginViewModelNew extends RxLifeViewModel {
                                                                         String lang) {
         return new ZResponseDataObserver<CSHotLineList>(this) {
             @Override
-            public void onDataSuccess(CSHotLineList response) {
+            public void onSuccess(CSHotLineList response) {
                 if (!CSHotlineCache.isCurrentKey(uid, lang)) {
                     return;
                 }
@@ -626,7 +626,7 @@ public class MineLoginViewModelNew extends RxLifeViewModel {
     public ZResponseDataObserver createMineObserver() {
         return new ZResponseDataObserver<MineLoginDataNew>(this) {
             @Override
-            public void onDataSuccess(MineLoginDataNew response) {
+            public void onSuccess(MineLoginDataNew response) {
                 if (response != null) {
                     List newList = new LinkedList();
 

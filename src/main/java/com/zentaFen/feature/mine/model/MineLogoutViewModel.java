@@ -47,7 +47,7 @@ public class MineLogoutViewModel extends RxLifeViewModel {
             }
 
             @Override
-            public void onSuccessData(MineLogoutQueryBean data) {
+            public void onSuccess(MineLogoutQueryBean data) {
                 // A null success body is dropped, so queryResult observers never receive null.
                 if (data != null) {
                     getQueryResult().postValue(data);

@@ -379,9 +379,9 @@ public class WechatLoginViewModel extends LifeViewModel implements HomeAgreement
             SentryEvent event = new SentryEvent();
             event.setLevel(SentryLevel.INFO);
             Message msg = new Message();
-            msg.g("zzc.ali.auth.sdk");
+            msg.setMessage("zzc.ali.auth.sdk");
             event.setMessage(msg);
-            event.c0("ali_log", message);
+            event.setExtra("ali_log", message);
             Sentry.captureEvent(event);
         } catch (Exception e) {
             SALog.i("SA.SensorsDataAPI", "zzc.ali.auth.sdk:" + e);

@@ -98,6 +98,9 @@ public final class OrderPhotoImportTxnStore {
 
         public boolean dirty;
 
+        /** 是否来自自定义相机 */
+        public boolean fromCustom;
+
         @Nullable
         public CurrentPhotoSnapshot snapshot;
 

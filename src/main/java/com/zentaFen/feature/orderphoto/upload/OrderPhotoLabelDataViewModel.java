@@ -1005,7 +1005,7 @@ public class OrderPhotoLabelDataViewModel extends ViewModel {
             // a runtime error counts as false.
             if (importTxnState != TXN_STATE_NONE && !TextUtils.isEmpty(importTxnId)) {
                 OrderPhotoImportTxnStore.Txn txn = buildTxn();
-                updated = OrderPhotoImportTxnStore.updateTxnIfOwner(Utils.getContext(), importOrderId,
+                updated = OrderPhotoImportTxnStore.claimTxn(Utils.getContext(), importOrderId,
                         importTxnId, txn);
             }
         } catch (RuntimeException ignored) {
@@ -1158,19 +1158,19 @@ public class OrderPhotoLabelDataViewModel extends ViewModel {
             // store has no txn and the bundle still names one.
             txn = OrderPhotoImportTxnStore.loadTxnForOrder(Utils.getContext(), orderId);
             if (txn == null && !TextUtils.isEmpty(savedTxnId)) {
-                closedTxnIds = OrderPhotoImportTxnStore.loadClosedTxnIds(Utils.getContext());
+                closedTxnIds = OrderPhotoImportTxnStore.getConsumedTxnIds(Utils.getContext());
             }
         } catch (RuntimeException ignored) {
         }
         boolean busy = isImporting();
-        if (OrderPhotoImportTxnStore.isOpenTxn(txn)) {
+        if (OrderPhotoImportTxnStore.hasPendingPhotos(txn)) {
             // An open txn is either failed over, which keeps only its URIs for takeFailOverUris,
             // or mirrored into memory.
-            if (OrderPhotoKillFailOverPolicy.shouldFailOver(txn.ownerProcessId, busy)) {
+            if (OrderPhotoKillFailOverPolicy.canFailOver(txn.processSessionId, busy)) {
                 OrderPhotoKillFailOverCoordinator.ImportFailOverResult result =
-                        OrderPhotoKillFailOverCoordinator.failOverImport(Utils.getContext(), txn);
-                if (result.failedOver) {
-                    failOverUris = result.uris;
+                        OrderPhotoKillFailOverCoordinator.failOver(Utils.getContext(), txn);
+                if (result.cleared) {
+                    failOverUris = result.pendingFiles;
                     resetImportState();
                     return;
                 }
@@ -1178,7 +1178,7 @@ public class OrderPhotoLabelDataViewModel extends ViewModel {
                 restoreFromTxn(txn);
             }
         } else if (savedState != null
-                && OrderPhotoImportTxnStore.shouldRestoreFromBundle(txn, savedTxnId, closedTxnIds)) {
+                && OrderPhotoImportTxnStore.isAcceptable(txn, savedTxnId, closedTxnIds)) {
             importTxnState = savedState.getInt(IMPORT_TXN_STATE_KEY, 0);
             importOrderId = savedState.getString(IMPORT_ORDER_ID_KEY, orderId);
             importTxnId = savedState.getString(IMPORT_TXN_ID_KEY);
@@ -1305,7 +1305,7 @@ public class OrderPhotoLabelDataViewModel extends ViewModel {
                     // importKey = txnId + '_' + index, stable until the txn commits or clears.
                     String markerKey = importIdMap.get(uri);
                     if (TextUtils.isEmpty(markerKey)) {
-                        markerKey = OrderPhotoImportTxnStore.buildTxnKey(txnId, i);
+                        markerKey = OrderPhotoImportTxnStore.buildNumericKey(txnId, i);
                         importIdMap.put(uri, markerKey);
                         // The field is replaced with a copy so that the next applyImportProgress
                         // persists the new key with the txn.

@@ -156,7 +156,7 @@ public class LegendSampleHolder extends TalentSupportHolder<LegendTipContent> im
             new NetResponseListener3<Response<CarInspectionModel>>() {
                 @Override
                 public void onSuccessResponse(NetResponse<Response<CarInspectionModel>> response) {
-                    CarInspectionModel model = response.getBody().getData();
+                    CarInspectionModel model = response.getData().getData();
                     // A null payload or an error leaves the cache empty, so the next render with
                     // instructions tries again.
                     if (model != null) {

@@ -95,7 +95,7 @@ public class OrderPhotoViewModel extends RxLifeViewModel {
         NetServerApi.getInstance().fetchOrderPhotoHome(orderId, new NetResponseListener3<Response<OrderPhotoMainData>>() {
             @Override
             public void onSuccessResponse(NetResponse<Response<OrderPhotoMainData>> r) {
-                OrderPhotoMainData data = r.getBody().getData();
+                OrderPhotoMainData data = r.getData().getData();
                 // postValue delivers on the main thread, so this callback may run on any thread.
                 // Null data passes through unchanged and the activity treats it as an error.
                 fillActionsCategory(data);
@@ -114,7 +114,7 @@ public class OrderPhotoViewModel extends RxLifeViewModel {
         NetServerApi.getInstance().fetchOrderPhotoDetail(orderId, categoryId, actionId, new NetResponseListener3<Response<Category>>() {
             @Override
             public void onSuccessResponse(NetResponse<Response<Category>> r) {
-                Category category = r.getBody().getData();
+                Category category = r.getData().getData();
                 // The category is posted as received; prepareCategory is not applied here.
                 categoryLiveData.postValue(category);
             }

@@ -397,7 +397,7 @@ public class CityPresenter extends BasePresenter<ICitySelectView> {
     }
 
     public void loadRegionLocation() {
-        ApiService.getBookApi().getRegionLocation(null, LanguageUtils.getCurrentLanguage()).d(new ZResponseDataObserver<RegionLocation>(null) {
+        ApiService.getBookApi().getRegionLocation(null, LanguageUtils.getCurrentLanguage()).subscribe(new ZResponseDataObserver<RegionLocation>(null) {
 
             @Override
             public boolean isToastEnabled() {
@@ -405,8 +405,8 @@ public class CityPresenter extends BasePresenter<ICitySelectView> {
             }
 
             @Override
-            public void onData(RegionLocation data) {
-                // data.region may itself be null. When onData is not called, the previous
+            public void onSuccess(RegionLocation data) {
+                // data.region may itself be null. When onSuccess is not called, the previous
                 // currentRegion stays.
                 currentRegion = data.region;
             }

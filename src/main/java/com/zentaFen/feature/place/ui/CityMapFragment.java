@@ -96,7 +96,7 @@ public class CityMapFragment extends BaseAppFragment implements ICitySelectView 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -135,7 +135,7 @@ public class CityMapFragment extends BaseAppFragment implements ICitySelectView 
         if (region.hasCityCn()) {
             region.landmark_type = "city";
             region.resetLandmark();
-            EventBus.getDefault().q(new PickCityEvent(region,
+            EventBus.getDefault().post(new PickCityEvent(region,
                     returning,
                     differentPlace));
         } else {
@@ -144,7 +144,7 @@ public class CityMapFragment extends BaseAppFragment implements ICitySelectView 
                     differentPlace,
                     region);
         }
-        EventBus.getDefault().c(region);
+        EventBus.getDefault().cancelEventDelivery(region);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -162,7 +162,7 @@ public class CityMapFragment extends BaseAppFragment implements ICitySelectView 
             case SELECT_CITY:
                 // The flags are set before the region goes down the same path as a tapped region.
                 // A null region is ignored.
-                final Region region = action.region;
+                final Region region = action.mRegion;
                 if (region != null) {
                     region.isNoFinish = false;
                     region.isOpenLandmark = true;
@@ -177,7 +177,7 @@ public class CityMapFragment extends BaseAppFragment implements ICitySelectView 
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.getDefault().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class CityMapFragment extends BaseAppFragment implements ICitySelectView 
                         currentCityName = cityGroup.name_cn;
                         RecyclerView.Adapter<?> adapter = countryRecycler.getAdapter();
                         if (adapter instanceof TalentAdapter) {
-                            presenter.markSelected(((TalentAdapter) adapter).getData(), cityGroup);
+                            presenter.markSelected((List) ((TalentAdapter) adapter).getData(), cityGroup);
                         }
                         scrollToCategory(info.position);
                     }
@@ -643,7 +643,7 @@ public class CityMapFragment extends BaseAppFragment implements ICitySelectView 
     }
 
     @Override
-    public void showRawList(List<?> rawList) {
+    public void showRawList(List rawList) {
         if (cityRecycler == null) {
             return;
         }

@@ -104,12 +104,12 @@ public class CitySearchFragment extends BaseAppFragment implements ICitySearchVi
                 if ("city".equals(place.landmark_type)) {
                     PickCityEvent pickCityEvent =
                             new PickCityEvent(place.toCity(), isReturn, isDiffPlace);
-                    EventBus.getDefault().q(pickCityEvent);
+                    EventBus.getDefault().post(pickCityEvent);
                 } else {
                     place.isOpenLandmark = true;
                     PickCityEvent pickCityEvent =
                             new PickCityEvent(place, isReturn, isDiffPlace);
-                    EventBus.getDefault().q(pickCityEvent);
+                    EventBus.getDefault().post(pickCityEvent);
                 }
                 // The statistic pairs the list stored by showPlaces with the clicked adapter
                 // position. Both must come from the same data set for the position to mean

@@ -53,6 +53,16 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
         }
     }
 
+    /** Like load, but the loader reloads even a page it has loaded already. */
+    public void loadMust(boolean first) {
+        if (mWebViewLoader != null) {
+            shouldLoadAgain = false;
+            mWebViewLoader.loadMust(first);
+        } else {
+            shouldLoadAgain = true;
+        }
+    }
+
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);

@@ -21,7 +21,7 @@ public class CircleModel extends RxLifeViewModel {
     public void loadCircleList() {
         // Each outcome posts exactly once: the list on success, null on error. The activity
         // therefore always leaves the loading state.
-        ApiService.getZjqApi().loadCirlleList().d(
+        ApiService.getZjqApi().loadCirlleList().subscribe(
                 new ZResponseDataObserver<CircleBean>(this) {
                     @Override
                     public void showErrorToast(ZHttpResponse<CircleBean> response) {

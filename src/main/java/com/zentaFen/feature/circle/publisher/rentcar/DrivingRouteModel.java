@@ -50,7 +50,7 @@ public class DrivingRouteModel extends RxLifeViewModel {
         // "pickup_city" and "days".
         param.addProperty("pickup_city", routeInfo.surveyBean.pickupCity);
         param.addProperty("days", routeInfo.surveyBean.daysCount);
-        ApiService.getInstance()
+        ApiService.getZjqApi()
                 .loadRenCarHotRoutes(param.toString())
                 .subscribe(new ZResponseDataObserver<RoutesBean>(this) {
                     @Override
@@ -74,7 +74,7 @@ public class DrivingRouteModel extends RxLifeViewModel {
     public void loadRouteCitys() {
         JsonObject param = new JsonObject();
         param.addProperty("pickup_city", routeInfo.surveyBean.pickupCity);
-        ApiService.getInstance()
+        ApiService.getZjqApi()
                 .loadRenCarRouteCitys(param.toString())
                 .subscribe(new ZResponseDataObserver<CitysBean>(this) {
                     @Override

@@ -195,7 +195,7 @@ public class ChooseTopicsActivity extends BaseAppActivity implements OnItemClick
         publisherModel = ViewModelProviders.of(this).get(PublisherModel.class);
         getLifecycle().addObserver(publisherModel);
         // Gives the model the same bean instance this page edits.
-        publisherModel.topicBean = topicBean;
+        publisherModel.topicData = topicBean;
         publisherModel.topicLiveData.observe(this, this::onTopicsLoaded);
     }
 

@@ -28,6 +28,6 @@ public class CSBigTitleHolder extends TalentHolder<CSIndexBigTitle> {
     @Override
     public void bindView() {
         // String.valueOf turns a null title into the visible text "null" instead of failing.
-        titleTv.setText(String.valueOf(item.title));
+        titleTv.setText(String.valueOf(data.title));
     }
 }

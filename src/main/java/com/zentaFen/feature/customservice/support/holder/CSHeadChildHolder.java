@@ -100,7 +100,7 @@ public class CSHeadChildHolder extends TalentSupportHolder<CSInfoItem> {
         // registered, so repeated renders do not stack observers.
         observeReddots();
         ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(itemView.getContext(), R.color.bg_03));
-        RequestOptions options = RequestOptions.X0().A(placeholder).y0(placeholder).k();
+        RequestOptions options = new RequestOptions().error(placeholder).placeholder(placeholder).dontAnimate();
         Glide.with(itemView.getContext()).asBitmap().load(data.icon).apply(options).into(logoIv);
         // The divider is hidden only for the exact value "hide"; any other value, or null, shows
         // it.

@@ -59,7 +59,7 @@ public class CSNetworkPhoneCallHolder extends TalentSupportHolder<CSNetworkHotLi
         titleTv.setText(String.valueOf(getHotLine().title));
         descTv.setText(String.valueOf(getHotLine().content));
         btnTv.setText(getHotLine().btnText);
-        RequestOptions options = RequestOptions.X0().x0(R.mipmap.ic_phone).k();
+        RequestOptions options = new RequestOptions().placeholder(R.mipmap.ic_phone).dontAnimate();
         Glide.with(itemView.getContext()).load(getHotLine().icon).apply(options).into(phoneIv);
     }
 }

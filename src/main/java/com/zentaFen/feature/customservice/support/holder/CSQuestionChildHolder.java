@@ -46,10 +46,9 @@ public class CSQuestionChildHolder extends TalentSupportHolder<CSInfoItem> {
         // The same default drawable is passed to both option calls, so a missing icon shows the
         // standard item image.
         RequestOptions options = RequestOptions
-                .X0()
-                .x0(R.drawable.mine_login_item_img_default)
-                .x(R.drawable.mine_login_item_img_default)
-                .k();
+                .placeholderOf(R.drawable.mine_login_item_img_default)
+                .error(R.drawable.mine_login_item_img_default)
+                .dontAnimate();
         Glide
                 .with(itemView.getContext())
                 .asBitmap()

@@ -48,9 +48,9 @@ public class CSSelfServiceChildHolder extends TalentSupportHolder<CSIndexItem> {
         // A new drawable of the bg_03 colour is built on every bind and passed to both option
         // calls below.
         ColorDrawable errorDrawable = new ColorDrawable(ContextCompat.getColor(itemView.getContext(), R.color.bg_03));
-        RequestOptions optionsOfMedium = RequestOptions.X0().
-                A(errorDrawable).
-                y0(errorDrawable).k();
+        RequestOptions optionsOfMedium = new RequestOptions().
+                error(errorDrawable).
+                placeholder(errorDrawable).dontAnimate();
         Glide.with(itemView.getContext()).asBitmap().load(data.icon).apply(optionsOfMedium).into(logoView);
 
         titleView.setText(String.valueOf(data.title));

@@ -222,18 +222,18 @@ public class TopicHolder extends TalentHolder<TopicEvent> {
         // lists, even for a null adList.
         if (null != adList) {
             if (null != adList.adList && adList.adList.size() > 0) {
-                ((TalentAdapter) topicList.getAdapter()).add(adList);
-                ((TalentAdapter) readyList.getAdapter()).add(adList);
+                ((TalentAdapter) topicList.getAdapter()).addItem(adList);
+                ((TalentAdapter) readyList.getAdapter()).addItem(adList);
             }
         }
         MoreAnswerTitle title = new MoreAnswerTitle(Utils.getContext().getString(R.string.zjq_more_answer));
-        ((TalentAdapter) topicList.getAdapter()).add(title);
-        ((TalentAdapter) readyList.getAdapter()).add(title);
+        ((TalentAdapter) topicList.getAdapter()).addItem(title);
+        ((TalentAdapter) readyList.getAdapter()).addItem(title);
     }
 
     public final void showQuestions(Questions list) {
         if(list!=null) {
-            ((TalentAdapter) topicList.getAdapter()).add(list);
+            ((TalentAdapter) topicList.getAdapter()).addItem(list);
         }
     }
 
@@ -285,7 +285,7 @@ public class TopicHolder extends TalentHolder<TopicEvent> {
 
     public final void showWaitAnswers(WaitAnswerList answerList) {
         if(answerList!=null) {
-            ((TalentAdapter) readyList.getAdapter()).add(answerList);
+            ((TalentAdapter) readyList.getAdapter()).addItem(answerList);
         }
     }
 

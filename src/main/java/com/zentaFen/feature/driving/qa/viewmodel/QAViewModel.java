@@ -87,7 +87,7 @@ public class QAViewModel extends RxLifeViewModel {
     public void loadQADetails(String groupId) {
         Account account = ZZCApplication.getInstance().getAccount();
         ApiService.getZjqApi().qaDetails(groupId, account.getUserId(), account.getToken(), LanguageUtils.getLanguage2(Utils.getContext()))
-                .d(new ZResponseDataObserver<QADetails>(this) {
+                .subscribe(new ZResponseDataObserver<QADetails>(this) {
 
                     @Override
                     public boolean isToastEnabled() {
@@ -129,7 +129,7 @@ public class QAViewModel extends RxLifeViewModel {
         };
         Account account = ZZCApplication.getInstance().getAccount();
         ApiService.getZjqApi().qaDetailsCacheRefresh(groupId, account.getUserId(), account.getToken(), LanguageUtils.getLanguage2(Utils.getContext()))
-                .m(serverDataCall);
+                .enqueue(serverDataCall);
     }
 
     /**
@@ -137,7 +137,7 @@ public class QAViewModel extends RxLifeViewModel {
      */
     public void loadRecommendAnswer(String groupId, int page) {
         ApiService.getZjqApi().recommendAnswer(groupId, String.valueOf(page), String.valueOf(PAGE_SIZE))
-                .d(new ZResponseDataObserver<RecommendAnswer>(this) {
+                .subscribe(new ZResponseDataObserver<RecommendAnswer>(this) {
 
                     // Set in onStart, so the delay below counts from subscription, not from
                     // construction.
@@ -219,12 +219,12 @@ public class QAViewModel extends RxLifeViewModel {
             }
         };
         ApiService.getZjqApi().recommendAnswerCacheRefresh(groupId, String.valueOf(page), String.valueOf(PAGE_SIZE))
-                .m(serverDataCall);
+                .enqueue(serverDataCall);
     }
 
     public void loadWendaOfUsePhases(String use_phase_id, String groupId) {
         ApiService.getZjqApi().wendaOfUsePhases(use_phase_id, groupId)
-                .d(new ZResponseDataObserver<WendaOfUsePhases>(this) {
+                .subscribe(new ZResponseDataObserver<WendaOfUsePhases>(this) {
 
                     @Override
                     public boolean isToastEnabled() {
@@ -264,7 +264,7 @@ public class QAViewModel extends RxLifeViewModel {
             }
         };
         ApiService.getZjqApi().wendaOfUsePhasesCacheRefresh(use_phase_id, groupId)
-                .m(serverDataCall);
+                .enqueue(serverDataCall);
     }
 
     /**

@@ -391,7 +391,7 @@ public class CharterCarHeaderHolder extends BaseHeaderHolder<CharterCarHeaderBea
             public void onMessage(HolderMessage msg) {
                 if (msg.getData() instanceof AirportItemBean) {
                     refreshAtsDropOff();
-                    postEvent("updateDropOffAirport");
+                    publish("updateDropOffAirport");
                 }
             }
         });
@@ -977,7 +977,7 @@ public class CharterCarHeaderHolder extends BaseHeaderHolder<CharterCarHeaderBea
         // is GONE.
         atsSearchParams.topToBottom = dropOffLayout.getId();
         atsSearchTv.setLayoutParams(atsSearchParams);
-        postEvent("ats_showDropOffLayout");
+        publish("ats_showDropOffLayout");
     }
 
     public final void showHkCarTab() {
@@ -995,7 +995,7 @@ public class CharterCarHeaderHolder extends BaseHeaderHolder<CharterCarHeaderBea
         dropOffLayout.setVisibility(View.GONE);
         atsSearchParams.topToBottom = pickupLayout.getId();
         atsSearchTv.setLayoutParams(atsSearchParams);
-        postEvent("ats_showPickupLayout");
+        publish("ats_showPickupLayout");
     }
 
     public void restoreCharterSearchBox() {

@@ -331,11 +331,11 @@ public class CrcHeaderHolder extends BaseHeaderHolder<CrcHeadersBean> implements
         landmarkName = getContext().getString(R.string.default_landmark_cn);
         setPickupCity(CrcLocalStorage.getPref("m_zzc_crc_get_city_name", cityName));
         setPickupLandmark(CrcLocalStorage.getPref("m_zzc_crc_get_landmark_name", landmarkName));
-        shrinkPickupLandmark();
+        refreshPickupLandmarkWidth();
         setReturnCity(CrcLocalStorage.getPref("m_zzc_crc_return_city_name", cityName));
         setReturnLandmark(CrcLocalStorage.getPref("m_zzc_crc_return_landmark_name", landmarkName));
         if (oPlace) {
-            shrinkReturnLandmark();
+            refreshReturnLandmarkWidth();
         }
         localStorage.updateDuration();
         String duration = CrcLocalStorage.formatDuration(getContext(), this.data.pickupTimestamp, this.data.returnTimestamp);
@@ -358,9 +358,9 @@ public class CrcHeaderHolder extends BaseHeaderHolder<CrcHeadersBean> implements
 
         showDiffPlaceAlert(localStorage);
 
-        // The time alert shows only when the current pickup and return times fall within its
-        // range.
-        if (this.data.timeAlert != null && this.data.timeAlert.isWithinRange(this.data.pickupTimestamp, this.data.returnTimestamp)) {
+        // The time alert shows only when the current pickup or return time falls outside the
+        // office hours.
+        if (this.data.timeAlert != null && this.data.timeAlert.isOutsideOfficeTime(this.data.pickupTimestamp, this.data.returnTimestamp)) {
             searchDescText1.setText(this.data.timeAlert.content);
             searchDescText1.setVisibility(View.VISIBLE);
         } else {
@@ -386,14 +386,14 @@ public class CrcHeaderHolder extends BaseHeaderHolder<CrcHeadersBean> implements
         if (holidayAlert != null) {
             searchDescText2.setText(holidayAlert.content);
             searchDescText2.setVisibility(View.VISIBLE);
-        } else if (this.data.pickUpTimeAlert != null && this.data.pickUpTimeAlert.isWithinRange(this.data.pickupTimestamp)) {
+        } else if (this.data.pickUpTimeAlert != null && this.data.pickUpTimeAlert.isWithinLimit(this.data.pickupTimestamp)) {
             searchDescText2.setText(this.data.pickUpTimeAlert.content);
             searchDescText2.setVisibility(View.VISIBLE);
         } else {
             searchDescText2.setVisibility(View.GONE);
         }
 
-        if (this.data.preAuth != null && this.data.preAuth.isValid()) {
+        if (this.data.preAuth != null && this.data.preAuth.hasContent()) {
             if (!TextUtils.isEmpty(this.data.preAuth.name)) {
                 authCheckBox.setVisibility(View.VISIBLE);
                 authCheckBox.setText(this.data.preAuth.name);
@@ -448,11 +448,11 @@ public class CrcHeaderHolder extends BaseHeaderHolder<CrcHeadersBean> implements
         localStorage.setOPlace(isVisible);
         showDiffPlaceAlert(localStorage);
         if (isVisible) {
-            shrinkReturnLandmark();
+            refreshReturnLandmarkWidth();
         }
         // The pickup landmark is shrunk on every toggle; the return landmark only when it becomes
         // visible.
-        shrinkPickupLandmark();
+        refreshPickupLandmarkWidth();
 
         //  重新判断是否是定制城市
         boolean oldIsCustomizationCity = isCustomizationCity;

@@ -32,7 +32,7 @@ public class AccommodationHolder extends BaseRoundCornerHolder<AccommodationBean
 
         // The placeholder is loaded once here, not in render, so every item bound to this holder
         // shows the same picture.
-        ImageLoader.loadRoundedResource(imageView, R.drawable.bg_feed_accommodation, radiusSmall, ImageLoader.CornerType.ALL);
+        ImageLoader.loadWithDefaultBackground(imageView, R.drawable.bg_feed_accommodation, radiusSmall, ImageLoader.CornerType.ALL);
 
         itemView.setOnClickListener(new OnSingleClickListener() {
             @Override

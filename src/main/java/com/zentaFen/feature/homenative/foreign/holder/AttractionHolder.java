@@ -100,7 +100,7 @@ public class AttractionHolder extends BaseRoundCornerHolder<AttractionBean> impl
         picImage.setLayoutParams(picLayoutParams);
         // The mask tint is reapplied on every render, before the image loads.
         picImage.setColorFilter(Color.parseColor("#76102344")); //设置遮罩
-        ImageLoader.loadRoundedImage(picImage, data.img, radiusSmall, ImageLoader.CornerType.TOP);
+        ImageLoader.loadWithDefaultBackground(picImage, data.img, radiusSmall, ImageLoader.CornerType.TOP);
 
         // like
         likeImage.setOnClickListener(this::onLikeIconBindClick);

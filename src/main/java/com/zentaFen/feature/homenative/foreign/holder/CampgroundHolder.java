@@ -38,7 +38,7 @@ public class CampgroundHolder extends BaseRoundCornerHolder<CampgroundBean> impl
                 // recorded on the bean.
                 if(data != null) {
                     AppUrlUtils.openUrlIfValid(ActivityUtils.getActivity(view.getContext()), data.link, false);
-                    data.onClicked();
+                    data.onItemClick();
                 }
             }
         });

@@ -159,7 +159,7 @@ public class ContentHolder extends BaseRoundCornerHolder<ContentBean> implements
                 if(data != null) {
                     AppUrlUtils.openUrlIfValid(ActivityUtils.getActivity(itemView.getContext()),
                             data.link, false);
-                    data.onClicked();
+                    data.onItemClick();
                 }
             }
         });

@@ -69,11 +69,11 @@ public class DiscountHolder extends BaseRoundCornerHolder<DiscountBean> {
         StringBuilder authorText = new StringBuilder();
         // The author line joins the name and the post time, as "name • time". The separator is
         // added only when both parts are present.
-        if (!TextUtils.isEmpty(data.author.name)) {
-            authorText.append(data.author.name);
+        if (!TextUtils.isEmpty(data.author.authorName)) {
+            authorText.append(data.author.authorName);
         }
         if (data.releaseTime != null) {
-            if (!TextUtils.isEmpty(data.author.name))
+            if (!TextUtils.isEmpty(data.author.authorName))
                 authorText.append(" • ");
             authorText.append(com.zentaFen.util.DateUtils.formatPostTime(DateUtils.parse(data.releaseTime)));
         }

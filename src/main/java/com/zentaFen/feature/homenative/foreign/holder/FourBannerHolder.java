@@ -107,7 +107,7 @@ public class FourBannerHolder extends BaseRoundCornerHolder<FourBanner> {
                         // Auto-scroll every 5000 ms.
                         bannerHandler.setAutoScroll(null, null, 5000L);
                         bannerHandler.setData(bannerList);
-                        SimpleImageBannerAdapter<BannerBean, ViewPagerHandler<BannerBean>> adapter = new SimpleImageBannerAdapter<>(itemView.getContext(), bannerHandler);
+                        SimpleImageBannerAdapter<BannerBean> adapter = new SimpleImageBannerAdapter<>(itemView.getContext(), bannerHandler);
                         adapter.setClickListener((view, data, position) -> {
                             BannerBean bean = (BannerBean) data;
                             if (bean == null) {

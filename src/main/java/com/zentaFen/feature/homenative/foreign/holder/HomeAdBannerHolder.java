@@ -139,12 +139,12 @@ public class HomeAdBannerHolder extends BaseRoundCornerHolder<HomeAdBannerBean> 
         // The size variant closest to the "infocard" screen ratio is chosen. A local file path
         // from AdManager replaces the URL whenever one is returned.
         double ratio = AdManager.getInstance().getScreenRatio("infocard");
-        String imageUrl = resource.getClosestSize(ratio).getImageUrl();
+        String imageUrl = resource.getClosestSize(ratio).getSrc();
         String imagePath = AdManager.getInstance().getAdFilePath(data.adBean, imageUrl);
         if (!TextUtils.isEmpty(imagePath)) {
             imageUrl = imagePath;
         }
-        String videoUrl = resource.getClosestSize(ratio).getVideoUrl();
+        String videoUrl = resource.getClosestSize(ratio).getSrc();
         if (!TextUtils.isEmpty(videoUrl)) {
             String videoPath = AdManager.getInstance().getAdFilePath(data.adBean, videoUrl);
             if (!TextUtils.isEmpty(videoPath)) {
@@ -231,7 +231,7 @@ public class HomeAdBannerHolder extends BaseRoundCornerHolder<HomeAdBannerBean> 
             contentText.setVisibility(View.VISIBLE);
             adTagA.setVisibility(View.GONE);
             titleText.setText(data.adBean.getSsp().getShowTitle());
-            contentText.setText(data.adBean.getSsp().getContent());
+            contentText.setText(data.adBean.getSsp().getShowSubTitle1());
         } else {
             adTagA.setVisibility(View.VISIBLE);
             adTagB.setVisibility(View.GONE);

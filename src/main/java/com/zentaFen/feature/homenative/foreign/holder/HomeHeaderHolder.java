@@ -53,7 +53,6 @@ import org.greenrobot.eventbus.EventBus;
 public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements View.OnClickListener {
     public static final String SEARCH_LABEL = "搜索框";
 
-    @Override
     public boolean isDiffPlaceQueryIdsEnabled() {
         return true;
     }
@@ -164,9 +163,9 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
         updateSwapIcon(show);
         storage.setDiffPlace(String.valueOf(show));
         if (show) {
-            shrinkReturnLandmark();
+            refreshReturnLandmarkWidth();
         }
-        shrinkPickupLandmark();
+        refreshPickupLandmarkWidth();
     }
 
 
@@ -243,9 +242,9 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
         setReturnLandmark(storage.getDropOffLandmarkName());
         // Shrinking runs after all names are set; the return landmark is shrunk only when its row
         // is visible.
-        shrinkPickupLandmark();
+        refreshPickupLandmarkWidth();
         if (open) {
-            shrinkReturnLandmark();
+            refreshReturnLandmarkWidth();
         }
 
         dayCountTv.setText(String.format("%s%s", storage.getRentalDays(), getContext().getString(R.string.home_day)));
@@ -306,7 +305,7 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
 
                 } else {
                     ImageLoader.loadForContext(getContext(), this.data.easyFeatured.easyLogo)
-                            .p1(new ShanzuCheckBoxTarget(shanzuCheckBox, ShanzuCheckBoxTarget.FLAG_LEFT));
+                            .into(new ShanzuCheckBoxTarget(shanzuCheckBox, ShanzuCheckBoxTarget.FLAG_LEFT));
                 }
 
                 if (TextUtils.isEmpty(data.easyFeatured.img)) {
@@ -528,8 +527,8 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
         @Override
         public void onLoadFailed(@Nullable Drawable errorDrawable) {
             super.onLoadFailed(errorDrawable);
-            // A failed load hides the checkbox unless q() returns true.
-            if (!q()) {
+            // A failed load hides the checkbox unless it is checked.
+            if (!getView().isChecked()) {
                 getView().setVisibility(View.GONE);
             }
         }

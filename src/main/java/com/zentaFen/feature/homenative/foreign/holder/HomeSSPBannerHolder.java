@@ -113,11 +113,11 @@ public class HomeSSPBannerHolder extends BaseRoundCornerHolder<SSPBannerBean> {
                 if (resource == null || !TextUtils.equals("image", resource.getType())) {
                     continue;
                 }
-                String image = resource.matchImage(aspectRatio).getUrl();
+                String image = resource.getClosestSize(aspectRatio).getSrc();
                 // Width and height are overwritten for every image resource, so the last one
                 // processed sets the banner height.
-                this.imageWidth = resource.matchImage(aspectRatio).getWidth();
-                this.imageHeight = resource.matchImage(aspectRatio).getHeight();
+                this.imageWidth = resource.getClosestSize(aspectRatio).getWidth();
+                this.imageHeight = resource.getClosestSize(aspectRatio).getHeight();
                 if (image != null) {
                     BannerBean bannerBean = new BannerBean();
                     bannerBean.setImageUrl(image);

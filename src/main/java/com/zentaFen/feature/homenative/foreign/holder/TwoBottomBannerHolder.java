@@ -166,7 +166,7 @@ public class TwoBottomBannerHolder extends BaseRoundCornerHolder<TwoBottomBanner
                     public void onSingleClick(View v) {
                         // bottomInfo is captured per render, so a rebound holder opens the link
                         // from its latest data.
-                        AppUrlUtils.openLink(itemView.getContext(), bottomInfo.link);
+                        AppUrlUtils.routeAndOpen(itemView.getContext(), bottomInfo.link);
                         SATracker.click()
                                 .category("广告位"+data.uiType)
                                 .action(adMatterName)

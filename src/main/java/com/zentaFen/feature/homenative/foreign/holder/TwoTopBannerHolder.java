@@ -152,7 +152,7 @@ public class TwoTopBannerHolder extends BaseRoundCornerHolder<TwoTopBanner> {
                 topImage.setOnClickListener(new OnSingleClickListener() {
                     @Override
                     public void onSingleClick(View v) {
-                        AppUrlUtils.openLink(itemView.getContext(), bottomInfo.link);
+                        AppUrlUtils.routeAndOpen(itemView.getContext(), bottomInfo.link);
                     }
                 });
             }

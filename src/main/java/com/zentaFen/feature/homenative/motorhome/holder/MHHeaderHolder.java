@@ -86,7 +86,7 @@ public class MHHeaderHolder extends BaseHeaderHolder<MHHeadersBean> implements V
                 motorhomeStorage.extraInfo = extraInfo;
                 // When the alert applies to these dates, confirming continues the search and
                 // cancelling opens the pickup calendar instead.
-                if (data.searchAlert != null && data.searchAlert.shouldShow(data.pickupTimestamp, data.returnTimestamp)) {
+                if (data.searchAlert != null && data.searchAlert.isOutsideOfficeTime(data.pickupTimestamp, data.returnTimestamp)) {
                     ForeignMotorDialog alertDialog = new ForeignMotorDialog(context, data.searchAlert.content);
                     alertDialog.setClickListener(new ForeignMotorDialog.OnClickListener() {
                         @Override

@@ -17,7 +17,6 @@ import com.zentaFen.feature.homenative.search.bean.UrlBean;
 import com.zentaFen.feature.homenative.search.event.SearchChangeEvent;
 import com.zentaFen.network.NetConfig;
 import com.zentaFen.util.AppUrlUtils;
-import com.calneno.common.framework.livevw.util.ActivityUtils;
 import com.calneno.common.util.SPUtils;
 
 /**
@@ -31,7 +30,7 @@ public class SearchUrlUtils {
      * city id. Types 2 and 3 open url.value, and any other type routes an empty string.
      */
     public static void openSearchUrl(Context context, UrlBean url, String title, boolean saveCache) {
-        HomeSearchModel homeSearchModel = ViewModelProviders.of(ActivityUtils.findActivity(context)).get(HomeSearchModel.class);
+        HomeSearchModel homeSearchModel = ViewModelProviders.of(com.calneno.common.util.ActivityUtils.getFragmentActivity(context)).get(HomeSearchModel.class);
 
         // A value stored under key_home_search overrides the built-in search page, whose default
         // depends on the online or dev environment.

@@ -178,7 +178,7 @@ public abstract class AbstractCameraActivity extends BaseAppActivity implements 
     public final void onPreviewStarted() {
     }
 
-    public final boolean isResumed() {
+    public final boolean isCameraResumed() {
         return resumed;
     }
 

@@ -142,6 +142,96 @@ public class Camera2Util {
         return new Camera2Util(activity, textureView);
     }
 
+    /** The size is the one used before; findBackCameraId picks the size actually used. */
+    public static Camera2Util create(final Activity activity, final TextureView textureView, final Size previewSize) {
+        Camera2Util util = new Camera2Util(activity, textureView);
+        util.previewSize = previewSize;
+        return util;
+    }
+
+    /** Receives the picture of a snapShot call together with its token. */
+    public interface OnSnapshotListener {
+        void onSnapshot(Bitmap bitmap, long token);
+    }
+
+    /** Told when the opened camera is disconnected or fails. */
+    public interface OnUnavailableListener {
+        void onCameraUnavailable(Camera2Util camera);
+    }
+
+    private OnSnapshotListener snapshotListener;
+    private OnUnavailableListener unavailableListener;
+    private int facing;
+
+    public void setOnSnapshotListener(OnSnapshotListener listener) {
+        snapshotListener = listener;
+    }
+
+    public void setOnUnavailableListener(OnUnavailableListener listener) {
+        unavailableListener = listener;
+    }
+
+    /** Kept for callers; the back camera is the one opened. */
+    public void setFacing(int facing) {
+        this.facing = facing;
+    }
+
+    public String getBackCameraId() {
+        return findBackCameraId();
+    }
+
+    public Size getPreviewSize() {
+        return previewSize;
+    }
+
+    /** The texture view's surface came back (or changed size): the preview session is rebuilt on it. */
+    public void setPreviewSurface(SurfaceTexture texture, int width, int height) {
+        if (cameraDevice == null || texture == null) {
+            return;
+        }
+        configureTransform(width, height);
+        createCameraPreviewSession(cameraDevice);
+    }
+
+    /** Restarts the repeating preview request after a capture stopped it. */
+    public void resumePreview() {
+        try {
+            if (captureSession != null && previewRequest != null) {
+                captureSession.setRepeatingRequest(previewRequest, null, backgroundHandler);
+            } else if (cameraDevice != null) {
+                createCameraPreviewSession(cameraDevice);
+            }
+        } catch (Exception e) { // CameraAccessException, IllegalStateException
+            e.printStackTrace();
+        }
+    }
+
+    /** Takes a picture that goes to the snapshot listener with this token; false when no session is open. */
+    public boolean snapShot(final long token) {
+        if (captureSession == null || cameraDevice == null || imageReader == null) {
+            return false;
+        }
+        setTakePictureCallback(bitmap -> {
+            OnSnapshotListener listener = snapshotListener;
+            if (listener != null) {
+                listener.onSnapshot(bitmap, token);
+            }
+        });
+        takePicture();
+        return true;
+    }
+
+    private void notifyUnavailable(CameraDevice device) {
+        device.close();
+        if (cameraDevice == device) {
+            cameraDevice = null;
+        }
+        OnUnavailableListener listener = unavailableListener;
+        if (listener != null) {
+            listener.onCameraUnavailable(this);
+        }
+    }
+
     private Camera2Util(final Activity activity, final TextureView textureView) {
         this.activity = activity;
         this.textureView = textureView;
@@ -274,10 +364,12 @@ public class Camera2Util {
 
                 @Override // 相机连接断开时回调
                 public void onDisconnected(@NonNull CameraDevice device) {
+                    notifyUnavailable(device);
                 }
 
                 @Override // 相机发生错误时回调
                 public void onError(@NonNull CameraDevice device, int error) {
+                    notifyUnavailable(device);
                 }
             }, backgroundHandler); // 指定 Handler 对象
 

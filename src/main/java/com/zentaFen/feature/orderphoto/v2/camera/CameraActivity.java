@@ -155,7 +155,7 @@ public class CameraActivity extends AbstractCameraActivity {
         public void run() {
             // When the activity is not resumed, the cached texture and size are also dropped, so
             // the next check starts a fresh countdown.
-            if (cameraView == null || !isResumed()) {
+            if (cameraView == null || !isCameraResumed()) {
                 cameraRestartPending = false;
                 previewWarmupCountdown = 0;
                 textureWidth = -1;
@@ -345,7 +345,7 @@ public class CameraActivity extends AbstractCameraActivity {
 
     public final void onCaptureButtonClick(View view) {
         LOG.d(TAG, "camera click: currentComplete=" + currentComplete
-                + ", startPreview=" + cameraRecorded
+                + ", startPreview=" + previewStarted
                 + ", isCapturing=" + isCapturing
                 + ", currentSelect=" + selectedIndex
                 + ", alreadyCaptureNum=" + alreadyCaptureNum
@@ -394,8 +394,8 @@ public class CameraActivity extends AbstractCameraActivity {
             return;
         }
 
-        if (!cameraRecorded || isCapturing) {
-            LOG.d(TAG, "camera click ignored: startPreview=" + cameraRecorded
+        if (!previewStarted || isCapturing) {
+            LOG.d(TAG, "camera click ignored: startPreview=" + previewStarted
                     + ", isCapturing=" + isCapturing);
             return;
         }
@@ -532,7 +532,7 @@ public class CameraActivity extends AbstractCameraActivity {
         recoveryPosted = false;
         // A retry is dropped when the activity is no longer resumed or when the camera has already
         // started some other way.
-        if (!isResumed() || cameraRecorded) {
+        if (!isCameraResumed() || previewStarted) {
             return;
         }
         LOG.d(TAG, "onCameraUnavailable: retry camera, attempt=" + recoveryAttempts
@@ -546,8 +546,8 @@ public class CameraActivity extends AbstractCameraActivity {
      * Beyond the limit the failure is only logged.
      */
     @Override
-    public void onCameraUnavailable() {
-        if (isResumed() && cameraView != null) {
+    public void onCameraReleased() {
+        if (isCameraResumed() && cameraView != null) {
             if (recoveryAttempts < MAX_RECOVERY_ATTEMPTS && !recoveryPosted) {
                 recoveryAttempts++;
                 recoveryPosted = true;
@@ -559,7 +559,7 @@ public class CameraActivity extends AbstractCameraActivity {
                     + ", posted=" + recoveryPosted);
             return;
         }
-        LOG.d(TAG, "onCameraUnavailable skipped: resumed=" + isResumed()
+        LOG.d(TAG, "onCameraUnavailable skipped: resumed=" + isCameraResumed()
                 + ", recoveryAttempts=" + recoveryAttempts
                 + ", cameraViewNull=" + (cameraView == null));
     }
@@ -897,10 +897,10 @@ public class CameraActivity extends AbstractCameraActivity {
      * restartCamera instead of a direct start.
      */
     public final void openCamera() {
-        if (cameraRecorded || previewStartPending || cameraRestartPending || cameraView == null) {
+        if (previewStarted || previewStartPending || cameraRestartPending || cameraView == null) {
             return;
         }
-        if (cameraSurfaceStale && isResumed()) {
+        if (cameraSurfaceStale && isCameraResumed()) {
             restartCamera();
             return;
         }
@@ -949,7 +949,7 @@ public class CameraActivity extends AbstractCameraActivity {
      * active, and checks the surface again after RETRY_DELAY_MS.
      */
     public final void restartCamera() {
-        if (!isResumed() || cameraView == null) {
+        if (!isCameraResumed() || cameraView == null) {
             return;
         }
         setCaptureButtonsEnabled(false);
@@ -969,8 +969,8 @@ public class CameraActivity extends AbstractCameraActivity {
      * restartCamera, and a denied or pending permission stops the start until it changes.
      */
     public final void tryStartCameraIfReady() {
-        if (cameraRecorded || permissionDenied || permissionRequesting) {
-            LOG.d(TAG, "tryStartCameraIfReady skipped: startPreview=" + cameraRecorded
+        if (previewStarted || permissionDenied || permissionRequesting) {
+            LOG.d(TAG, "tryStartCameraIfReady skipped: startPreview=" + previewStarted
                     + ", permissionDenied=" + permissionDenied
                     + ", isRequestingPermission=" + permissionRequesting);
             return;
@@ -979,8 +979,8 @@ public class CameraActivity extends AbstractCameraActivity {
             restartCamera();
             return;
         }
-        if (!isResumed() || !hasWindowFocus()) {
-            LOG.d(TAG, "tryStartCameraIfReady skipped: activity/window not ready, resumed=" + isResumed()
+        if (!isCameraResumed() || !hasWindowFocus()) {
+            LOG.d(TAG, "tryStartCameraIfReady skipped: activity/window not ready, resumed=" + isCameraResumed()
                     + ", hasWindowFocus=" + hasWindowFocus());
             return;
         }
@@ -998,16 +998,16 @@ public class CameraActivity extends AbstractCameraActivity {
     }
 
     public void startCameraAfterPermissionsGranted() {
-        LOG.d(TAG, "startCameraAfterPermissionsGranted: before initCamera, startPreview=" + cameraRecorded);
+        LOG.d(TAG, "startCameraAfterPermissionsGranted: before initCamera, startPreview=" + previewStarted);
         initCamera();
-        LOG.d(TAG, "startCameraAfterPermissionsGranted: after initCamera, startPreview=" + cameraRecorded);
+        LOG.d(TAG, "startCameraAfterPermissionsGranted: after initCamera, startPreview=" + previewStarted);
         if (menus != null && !menus.isEmpty()) {
             showCurrentMenuPhoto();
         } else {
             showShadeForCurrentSlot();
         }
         // Controls are re-enabled only when initCamera actually started the camera.
-        if (cameraRecorded) {
+        if (previewStarted) {
             updateCaptureControls(true);
             setCaptureButtonsEnabled(true);
         }
@@ -1444,7 +1444,7 @@ public class CameraActivity extends AbstractCameraActivity {
      */
     public final void onLayerChanged(boolean stopRunningPreview) {
         cameraSurfaceStale = true;
-        if (stopRunningPreview && isResumed() && cameraRecorded) {
+        if (stopRunningPreview && isCameraResumed() && previewStarted) {
             cancelActiveCaptureForCameraRestart("camera layer changed");
             releasePreview();
         }
@@ -1459,7 +1459,7 @@ public class CameraActivity extends AbstractCameraActivity {
                 .action("click")
                 .track(view);
 
-        doodleView.e();
+        doodleView.undo();
     }
 
     public final void onDoodleRedoClick(View view) {
@@ -1471,7 +1471,7 @@ public class CameraActivity extends AbstractCameraActivity {
                 .action("click")
                 .track(view);
 
-        boolean canRedo = doodleView.c(1);
+        boolean canRedo = doodleView.redo(1);
         if (!canRedo) {
             doodleGoForward.setEnabled(false);
         }
@@ -1507,7 +1507,7 @@ public class CameraActivity extends AbstractCameraActivity {
         }
 
         showProgressDialog("");
-        doodleView.d();
+        doodleView.save();
     }
 
     public final void setCaptureButtonsEnabled(boolean enabled) {
@@ -1659,12 +1659,12 @@ public class CameraActivity extends AbstractCameraActivity {
          */
         doodleView = new DoodleViewWrapper(this, bitmap, true, new IDoodleListener() {
             @Override
-            public void a(IDoodle doodle) {
+            public void onReady(IDoodle doodle) {
                 doodle.setSize(SizeUtils.dp2px(20));
             }
 
             @Override
-            public void b(IDoodle doodle, Bitmap saveBitmap, final Runnable callback) {
+            public void onSaved(IDoodle doodle, Bitmap saveBitmap, final Runnable callback) {
                 if (saveBitmapToFile(saveBitmap, selectedIndex)) {
                     doodleContainer.removeAllViews();
                     // 关闭专门做涂鸦的层， 展示相机层
@@ -2047,7 +2047,7 @@ public class CameraActivity extends AbstractCameraActivity {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 LOG.d(TAG, "SurfaceTexture 已销毁");
                 cameraSurfaceStale = true;
-                if (isResumed()) {
+                if (isCameraResumed()) {
                     cancelActiveCaptureForCameraRestart("SurfaceTexture destroyed");
                     releasePreview();
                 }
@@ -2091,8 +2091,8 @@ public class CameraActivity extends AbstractCameraActivity {
          * and redo counts.
          */
         @Override
-        public void b(IDoodleItem item) {
-            super.b(item);
+        public void addItem(IDoodleItem item) {
+            super.addItem(item);
             doodleGoForward.setEnabled(getRedoItemCount() > 0);
             doodleGoBack.setEnabled(true);
 
@@ -2100,16 +2100,16 @@ public class CameraActivity extends AbstractCameraActivity {
         }
 
         @Override
-        public boolean c(int count) {
-            boolean b = super.c(count);
+        public boolean redo(int count) {
+            boolean b = super.redo(count);
             doodleGoForward.setEnabled(getRedoItemCount() > 0);
             doodleGoBack.setEnabled(getItemCount() > 0);
             return b;
         }
 
         @Override
-        public boolean e() {
-            boolean b = super.e();
+        public boolean undo() {
+            boolean b = super.undo();
             doodleGoForward.setEnabled(getRedoItemCount() > 0);
             doodleGoBack.setEnabled(getItemCount() > 0);
             return b;
@@ -2258,7 +2258,7 @@ public class CameraActivity extends AbstractCameraActivity {
         super.onWindowFocusChanged(hasFocus);
         // On regaining focus, the camera is started only when it is not running or its surface is
         // stale.
-        if (hasFocus && (!cameraRecorded || cameraSurfaceStale)) {
+        if (hasFocus && (!previewStarted || cameraSurfaceStale)) {
             if (cameraView != null && cameraView.isAvailable()) {
                 restorePreviewSurface(cameraView.getSurfaceTexture(), cameraView.getWidth(), cameraView.getHeight());
             }
@@ -2386,7 +2386,7 @@ public class CameraActivity extends AbstractCameraActivity {
     }
 
     @Override
-    public void onCameraSnapshotTaken(Bitmap src, long token) {
+    public void onSnapshotTaken(Bitmap src, long token) {
         LOG.d(TAG, "snapShotResult: bitmapNull=" + (src == null)
                 + ", currentSelect=" + selectedIndex
                 + ", isCapturing=" + isCapturing

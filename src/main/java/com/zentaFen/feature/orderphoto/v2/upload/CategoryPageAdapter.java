@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * One pager page per Action. Each page is a vertical list of one HeaderBean followed by that
- * action's labels. Pulling down calls goPrevPage and pulling up calls goNextStep(false).
+ * action's labels. Pulling down calls goPreStep and pulling up calls goNextStep(false).
  */
 public class CategoryPageAdapter extends BannerAdapter<Action> {
     public final OrderPhotoUploadActivityNew activity;
@@ -102,12 +102,12 @@ public class CategoryPageAdapter extends BannerAdapter<Action> {
         adapter.setData(list);
 
         SmartRefreshLayout refreshLayout = suppView.findViewById(R.id.refreshLayout);
-        refreshLayout.f0(false);
-        refreshLayout.a0(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableNestedScroll(false);
 
         // On the first page, every header state shows the same order_photo_srl_header_nothing
-        // text. onRefresh still calls goPrevPage there.
+        // text. onRefresh still calls goPreStep there.
         if (position == 0) {
             ClassicsHeader refreshHeader = (ClassicsHeader)refreshLayout.getRefreshHeader();
             refreshHeader.setTextPulling(activity.getString(R.string.order_photo_srl_header_nothing));
@@ -134,7 +134,7 @@ public class CategoryPageAdapter extends BannerAdapter<Action> {
             refreshFooter.updateText();
         }
 
-        refreshLayout.i(new SimpleMultiPurposeListener() {
+        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             // -1 means no footer drag in progress. Otherwise it holds the topbar alpha captured
             // when the drag began.
             private float startOffset = -1f ;
@@ -144,15 +144,15 @@ public class CategoryPageAdapter extends BannerAdapter<Action> {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Refresh is finished with zero delay before navigating, so the header is reset
                 // rather than left in the refreshing state.
-                refreshLayout.finishRefresh(0, true , false) ;
+                refreshLayout.finishRefresh(0);
 
-                activity.goPrevPage();
+                activity.goPreStep();
             }
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more is finished with zero delay before moving on, for the same reason.
-                refreshLayout.finishLoadMore(0, true , false) ;
+                refreshLayout.finishLoadMore(0);
 
                 activity.goNextStep(false);
             }
@@ -163,7 +163,7 @@ public class CategoryPageAdapter extends BannerAdapter<Action> {
             }
 
             @Override
-            public void q(RefreshFooter footer, int offset, int footerHeight) {
+            public void onFooterReleased(RefreshFooter footer, int offset, int footerHeight) {
             }
 
             @Override
@@ -171,7 +171,7 @@ public class CategoryPageAdapter extends BannerAdapter<Action> {
             }
 
             @Override
-            public void m(RefreshHeader header, int offset, int bottomHeight) {
+            public void onHeaderReleased(RefreshHeader header, int offset, int bottomHeight) {
             }
 
             @Override
@@ -179,7 +179,7 @@ public class CategoryPageAdapter extends BannerAdapter<Action> {
             }
 
             @Override
-            public void b(RefreshHeader header, int offset, int bottomHeight) {
+            public void onHeaderStartAnimator(RefreshHeader header, int offset, int bottomHeight) {
             }
 
             @Override

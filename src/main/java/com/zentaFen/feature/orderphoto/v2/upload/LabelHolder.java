@@ -189,7 +189,7 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
             // 刷新标签视图
             OrderPhotoUploadActivityNew uploadAct = getUploadActivity();
             if (uploadAct != null) {
-                uploadAct.refreshLabelsView();
+                uploadAct.refreshLabelData();
             }
             // 通知批量上传请求
             notifyPhotosAdded(reallyNewPhotos);
@@ -488,7 +488,7 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
     public final void notifyPhotosAdded(List<UploadPhoto> newPhotos) {
         OrderPhotoUploadActivityNew uploadAct = getUploadActivity();
         if (uploadAct != null) {
-            uploadAct.uploadPhotos(newPhotos);
+            uploadAct.uploadPhotoList(newPhotos);
         }
     }
 

@@ -316,7 +316,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         if (uploadSucceeded) {
             setResult(RESULT_OK);
         }
-        LegacyBackPressCompat.dispatchBack(this);
+        LegacyBackPressCompat.dispatchBackPressed(this);
     }
 
     public static boolean isValidImageFile(@Nullable String filePath) {
@@ -525,7 +525,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
     public final void deleteOrderPhoto(MediaViewerDataItem item) {
         // EventBus delivers this on a background thread, so both the binder cancel and the network
         // call run off the UI thread.
-        UploadPhoto photo = labelDataViewModel.removePhoto(this, item, photoDataCache);
+        UploadPhoto photo = labelDataViewModel.removePhoto(this, item, true);
         if (photo == null) {
             LOG.e(TAG, "Photo is null when removing");
             return;
@@ -544,7 +544,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                 taskInfo.mPhotoPath = normalizePath(photo.path);
                 taskInfo.mPhotoTakeName = photo.getName();
                 taskInfo.mPhotoUploadId = photo.id;
-                OrderPhotoUploadTablesIdFactory.generateIds(taskInfo);
+                OrderPhotoUploadTablesIdFactory.buildTaskInfoRecordId(taskInfo);
                 LOG.d(TAG, "deleteOrderPhoto --> native --> " + remoteManager.cancelTask(taskInfo));
             }
         } catch (Exception e) {
@@ -655,16 +655,16 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                             info.mPhotoTakeLongitude = photo.longitude;
                             info.mPhotoTakeName = photo.getName();
                             info.mPhotoUploadToken = photo.token;
-                            info.mPhotoUploadPolicy = photo.policy;
-                            info.mPhotoUploadSignature = photo.signature;
-                            info.mPhotoUploadUrl = photo.uploadUrl;
+                            info.mUploadServerHost = photo.policy;
+                            info.mUploadBucket = photo.signature;
+                            info.mUploadObjectKey = photo.uploadUrl;
                             info.mPhotoUploadId = photo.id;
                             info.mTaskState = photo.status;
                             info.mMediaType = photo.mediaType;
                             info.mMediaFormat = photo.getFormat();
                             info.mThumbnailPath = photo.thumbnailPath;
-                            OrderPhotoUploadTablesIdFactory.generateIds(info);
-                            added = remoteManager.addTask(info);
+                            OrderPhotoUploadTablesIdFactory.buildTaskInfoRecordId(info);
+                            added = remoteManager.insertTask(info);
                         }
                     } catch (Exception e) {
                         LOG.e(TAG, "UploadPhoto pre add failed!", e);
@@ -751,7 +751,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         // A thumbnail is generated only when the stored one is missing or does not decode. A
         // second check below turns a failed generation into a rollback.
         if (!isValidImageFile(thumbnail)) {
-            thumbnail = VideoThumbnailHelper.createThumbnail(this, outputPath);
+            thumbnail = VideoThumbnailHelper.generateThumbnail(this, outputPath);
         }
 
         // Rollback runs before the payload goes back as an eventId 2 label. Otherwise the txn
@@ -931,7 +931,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         // requires a matching owner, can clean it up. If the claim fails, takeTxn is called with
         // the previous owner's token and the same files are cleaned here directly.
         OrderPhotoVideoTxnStore.Txn claimed =
-                OrderPhotoVideoTxnStore.claimTxn(txnPersistence, orderId, txn.txnId, instanceToken);
+                OrderPhotoVideoTxnStore.updateCheckpoint(txnPersistence, orderId, txn.txnId, instanceToken);
         if (claimed != null) {
             rollbackVideoProcessTxn(null, claimed.txnId);
         } else {
@@ -1147,7 +1147,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                 taskInfo.mPhotoPath = normalizePath(photo.path);
                 taskInfo.mPhotoTakeName = photo.getName();
                 taskInfo.mPhotoUploadId = photo.id;
-                OrderPhotoUploadTablesIdFactory.generateIds(taskInfo);
+                OrderPhotoUploadTablesIdFactory.buildTaskInfoRecordId(taskInfo);
                 LOG.d(TAG, "removeFailedPhotoTask --> " + remoteManager.cancelTask(taskInfo));
             }
         } catch (RemoteException e) {
@@ -1281,7 +1281,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                         info.mPhotoPath = normalizePath(photo.path);
                         info.mPhotoTakeName = photo.getName();
                         info.mPhotoUploadId = photo.id;
-                        OrderPhotoUploadTablesIdFactory.generateIds(info);
+                        OrderPhotoUploadTablesIdFactory.buildTaskInfoRecordId(info);
                         boolean removed = remoteManager.cancelTask(info);
                         LOG.d(TAG, "removeUploadedPhotoFromDatabase --> " + removed + ", id=" + photo.id
                                 + ", path=" + photo.path);
@@ -1686,7 +1686,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         // all compare the stored owner with instanceToken. A txn written by an earlier instance
         // fails every one of those checks until it is claimed.
         OrderPhotoVideoTxnStore.Txn claimed =
-                OrderPhotoVideoTxnStore.claimTxn(txnPersistence, orderId, txn.txnId, instanceToken);
+                OrderPhotoVideoTxnStore.updateCheckpoint(txnPersistence, orderId, txn.txnId, instanceToken);
         if (claimed == null) {
             LOG.e(TAG, "\u89c6\u9891\u4e8b\u52a1 owner claim \u5931\u8d25: " + txn.txnId);
             return;
@@ -1715,7 +1715,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         boolean sourceValid = sourceFile != null && sourceFile.isFile() && sourceFile.length() > 0L;
         boolean outputValid = isValidVideoFile(claimed.outputPath);
         OrderPhotoVideoTxnPolicy.Decision decision =
-                OrderPhotoVideoTxnPolicy.decide(claimed.stage, sourceValid, outputValid);
+                OrderPhotoVideoTxnPolicy.decideAction(claimed.stage, sourceValid, outputValid);
 
         // Without a payload there is no category, action or label to put the video under, so the
         // txn is rolled back even if its output is valid.
@@ -1809,7 +1809,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         }
         // The photos are set back to 5 and a rebind is started, unless one is already under way.
         if (serviceConnector != null && !serviceConnector.isBinding()) {
-            serviceConnector.bind();
+            serviceConnector.bindService();
         }
     }
 
@@ -1817,33 +1817,33 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         dataProcessor = new ZZCOrderPhotoDataProcessor(this, orderId);
         progressCalculator = new ZZCOrderPhotoProgressCalculator();
         uploadManager = new ZZCOrderPhotoUploadManager(orderId, progressCalculator);
-        uploadManager.setOnUploadStateListener(new ZZCOrderPhotoUploadManager.OnUploadStateListener() {
+        uploadManager.setListener(new ZZCOrderPhotoUploadManager.OnUploadStateListener() {
             @Override
-            public void onUploadComplete() {
+            public void onBatchFinished() {
                 // Upload manager callbacks are moved to the UI thread, and each dispatch checks
                 // again that the page is alive.
                 runOnUiThread(() -> dispatchUploadComplete());
             }
 
             @Override
-            public void onDurableAck(UploadPhoto photo, OrderPhotoImportTxnStore.DurableAckResult result) {
+            public void onAckResult(UploadPhoto photo, OrderPhotoImportTxnStore.DurableAckResult result) {
                 if (labelDataViewModel != null) {
                     labelDataViewModel.onDurableAck(photo, result);
                 }
             }
 
             @Override
-            public void onPhotoUploaded(UploadPhoto photo) {
+            public void onPhotoStateChanged(UploadPhoto photo) {
                 removeUploadedPhotoFromDatabase(photo);
             }
 
             @Override
-            public void onDataChanged() {
+            public void onStateChanged() {
                 runOnUiThread(() -> dispatchDataChanged());
             }
 
             @Override
-            public void onWaitingQueueReady(List<UploadPhoto> photos) {
+            public void onPhotosChanged(List<UploadPhoto> photos) {
                 runOnUiThread(() -> dispatchWaitingQueue(photos));
             }
 
@@ -1852,7 +1852,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             }
 
             @Override
-            public void onUploadFailed() {
+            public void onReset() {
                 runOnUiThread(() -> dispatchUploadFailed());
             }
 
@@ -1913,18 +1913,18 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                     labelDataViewModel.postCloseAction();
                 }
                 if (serviceConnector != null && !serviceConnector.isBinding()) {
-                    serviceConnector.bind();
+                    serviceConnector.bindService();
                 }
             }
         });
         serviceConnector = new ZZCOrderPhotoServiceConnector(this);
-        serviceConnector.setOnServiceConnectionListener(new ZZCOrderPhotoServiceConnector.OnServiceConnectionListener() {
+        serviceConnector.setListener(new ZZCOrderPhotoServiceConnector.OnServiceConnectionListener() {
             @Override
-            public void onServiceConnected(IOrderPhotoUploadManager remoteManager) {
+            public void onManagerReady(IOrderPhotoUploadManager remoteManager) {
                 LOG.d(TAG, "Service connected successfully");
                 // The task listener is registered on every connection, including reconnections.
-                serviceConnector.registerTaskListener(uploadEventListener);
-                uploadManager.setRemoteManager(remoteManager);
+                serviceConnector.addUploadTaskListener(uploadEventListener);
+                uploadManager.remoteManager = remoteManager;
                 // Data and service can become ready in either order. This branch covers the case
                 // where the category arrived first, and onCategoryLoaded covers the other.
                 if (category != null) {
@@ -2057,10 +2057,10 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
     public final void initViewModels() {
         // These ViewModels are scoped to the page, so they survive configuration changes.
         labelDataViewModel = ViewModelProviders.of(this).get(OrderPhotoLabelDataViewModel.class);
-        labelDataViewModel.attach(this);
+        labelDataViewModel.reattachActivity(this);
         orderPhotoViewModel = ViewModelProviders.of(this).get(OrderPhotoViewModel.class);
         orderPhotoViewModel.orderId = orderId;
-        orderPhotoViewModel.getCategory().observe(this, this::onCategoryLoaded);
+        orderPhotoViewModel.getCategoryLiveData().observe(this, this::onCategoryLoaded);
     }
 
     public final void saveAndGoBack() {
@@ -2072,7 +2072,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
      */
     public final void saveTmpPhotos(Runnable backAction) {
         showProgressDialog(getString(R.string.order_photo_saving));
-        List<UploadPhoto> photos = dataProcessor.collectPhotosToSave(labels);
+        List<UploadPhoto> photos = dataProcessor.collectValidPhotos(labels);
         if (photos == null || photos.isEmpty()) {
             hideProgressDialog();
             runOrGoBack(backAction);
@@ -2106,7 +2106,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         // If every candidate lacked a path, the page shows a failure toast but still leaves.
         if (hasEmptyPath && toSave.isEmpty()) {
             hideProgressDialog();
-            showToast(getString(R.string.order_photo_save_failed));
+            showToastMessage(getString(R.string.order_photo_save_failed));
             runOrGoBack(backAction);
             return;
         }
@@ -2148,7 +2148,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         }
         // The persisted owner is always checked as well, so a txn claimed by another instance
         // fails even when the ids match.
-        return OrderPhotoVideoTxnStore.isTxnOwned(txnPersistence, orderId, txnId, instanceToken);
+        return OrderPhotoVideoTxnStore.matchesStored(txnPersistence, orderId, txnId, instanceToken);
     }
 
     public boolean goNextStep(boolean finishIfLast) {
@@ -2195,7 +2195,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                 if (label != null && TextUtils.equals(label.labelId, photo.labelId)) {
                     // The scroll goes to the label with photo index 0. Photos from another page
                     // are ignored.
-                    pageAdapter.scrollTo(actionIndex, labelIndex, 0);
+                    pageAdapter.scrollToPage(actionIndex, labelIndex, 0);
                     LOG.d(TAG, "scrollToPhoto: actionIndex=" + actionIndex + ", labelIndex=" + labelIndex);
                     return;
                 }
@@ -2265,7 +2265,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             return false;
         }
         if (pageAdapter != null) {
-            pageAdapter.scrollTo(index[0], index[1], index[2]);
+            pageAdapter.scrollToPage(index[0], index[1], index[2]);
         }
         AlertDialog dialog = new AlertDialog(this);
         dialog.setTitleText(getString(R.string.order_photo_dialog_title_tip), 17, null, false);
@@ -2308,7 +2308,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
     }
 
     public final boolean hasActiveVideoTxn() {
-        return OrderPhotoVideoTxnStore.hasTxn(txnPersistence, orderId);
+        return OrderPhotoVideoTxnStore.exists(txnPersistence, orderId);
     }
 
     /**
@@ -2335,19 +2335,19 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
      */
     public final void applyKillFailOver() {
         OrderPhotoKillFailOverCoordinator.UploadTaskMutator mutator = this::markPhotoAsFailed;
-        OrderPhotoKillFailOverCoordinator.failOverUploadingTasks(labels, mutator);
+        OrderPhotoKillFailOverCoordinator.mutateAllPhotos(labels, mutator);
         if (labelDataViewModel != null) {
             // Photos whose import ids are still pending are also marked, as long as the ViewModel
             // exists.
-            ArrayList<String> pendingImportIds = labelDataViewModel.getPendingImportIds();
-            OrderPhotoKillFailOverCoordinator.failOverImportingTasks(labels, pendingImportIds, mutator);
+            ArrayList<String> pendingImportIds = OrderPhotoImportTxnStore.getPendingAcks(labelDataViewModel.buildTxn());
+            OrderPhotoKillFailOverCoordinator.mutatePhotosByIds(labels, pendingImportIds, mutator);
         }
         refreshLabelData();
     }
 
     public final void onSingleRetryCleanup(IOrderPhotoUploadManager remoteManager, List<UploadPhoto> photos) {
         if (!photos.isEmpty()) {
-            uploadManager.uploadPhoto(photos.get(0), remoteManager);
+            uploadManager.uploadSinglePhoto(photos.get(0), remoteManager);
         }
     }
 
@@ -2402,7 +2402,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                 // On a destroyed page the txn stays at stage thumbnail, and the next instance
                 // finishes the thumbnail and handoff through recoverVideoTxn.
                 if (!isDestroyed() && !isActivityDestroyed) {
-                    VideoFileUtils.saveToAlbum(OrderPhotoUploadActivityNew.this, doneOutputPath, doneFileName);
+                    VideoFileUtils.copyToGallery(OrderPhotoUploadActivityNew.this, doneOutputPath, doneFileName);
                     hideProgressDialog();
                     finishAlbumVideoAfterCompress(doneOutputPath, doneSourceUri, doneTxnId, donePhoto);
                     return;
@@ -2468,7 +2468,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         // This is set before the recorder starts. onSaveInstanceState stores it so the result can
         // still be handled after the page is recreated.
         pendingVideoPhoto = photo;
-        VideoRecorderActivity.start(this, REQUEST_VIDEO_RECORD, orderId, photo.categoryId, photo.actionId,
+        VideoRecorderActivity.launch(this, REQUEST_VIDEO_RECORD, orderId, photo.categoryId, photo.actionId,
                 photo.labelId);
     }
 
@@ -2526,8 +2526,8 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                 info.mPhotoPath = normalizePath(photo.path);
                 info.mPhotoTakeName = photo.getName();
                 info.mPhotoUploadId = photo.id;
-                OrderPhotoUploadTablesIdFactory.generateIds(info);
-                LOG.d(TAG, "\u505c\u6b62\u4e0a\u4f20\u4efb\u52a1: " + remoteManager.stopTask(info) + ", path=" + photo.path);
+                OrderPhotoUploadTablesIdFactory.buildTaskInfoRecordId(info);
+                LOG.d(TAG, "\u505c\u6b62\u4e0a\u4f20\u4efb\u52a1: " + remoteManager.cancelTask(info) + ", path=" + photo.path);
             } catch (Exception e) {
                 LOG.e(TAG, "stopUploadingTasksBeforeSave failed for photo: " + photo.path, e);
             }
@@ -2535,7 +2535,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
     }
 
     public final void bindUploadService() {
-        serviceConnector.bind();
+        serviceConnector.bindService();
     }
 
     /**
@@ -2628,7 +2628,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             labelDataViewModel.restoreState(savedInstanceState, orderId);
         }
         if (labelDataViewModel != null) {
-            labelDataViewModel.getPickFailure().observe(this, this::onPickFailure);
+            labelDataViewModel.getProgressState().observe(this, this::onPickFailure);
         }
         // Views are built before binding, because the connection callback can reach
         // setupViewPager, which needs viewPager.
@@ -2653,7 +2653,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             labelDataViewModel.getLabelEvents().removeObservers(this);
         }
         if (orderPhotoViewModel != null) {
-            orderPhotoViewModel.getCategory().removeObservers(this);
+            orderPhotoViewModel.getCategoryLiveData().removeObservers(this);
         }
         if (viewPager != null && pageChangeListener != null) {
             viewPager.removeOnPageChangeListener(pageChangeListener);
@@ -2665,7 +2665,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         if (pageAdapter != null) {
             pageAdapter = null;
         }
-        LegendSampleHolder.clear();
+        LegendSampleHolder.clearCarInspectionModel();
         if (initialFailedIds != null) {
             initialFailedIds.clear();
             initialFailedIds = null;
@@ -2675,16 +2675,16 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         }
         ZZCOrderPhotoServiceConnector connector = serviceConnector;
         if (connector != null) {
-            connector.unregisterTaskListener(uploadEventListener);
-            connector.setOnServiceConnectionListener(null);
+            connector.removeUploadTaskListener(uploadEventListener);
+            connector.setListener(null);
         }
         if (uploadManager != null) {
-            uploadManager.destroy();
+            uploadManager.clearListener();
             // Unbinding waits for handoffs in progress to finish. Unbinding at once could drop
             // work the upload manager has not yet passed to the service.
             if (connector != null) {
                 // 待交接中的任务完成后再解绑服务
-                uploadManager.runWhenHandoffsDone(() -> connector.unbind());
+                uploadManager.runAfterLeases(() -> connector.unbind());
             }
         } else if (connector != null) {
             connector.unbind();
@@ -2715,7 +2715,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
     public void onPageResume(boolean firstResume) {
         super.onPageResume(firstResume);
         if (!firstResume && labelDataViewModel != null) {
-            labelDataViewModel.onPageResume(this);
+            labelDataViewModel.reattachActivity(this);
         }
     }
 
@@ -2848,7 +2848,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         boolean hasVideo = false;
         boolean hasFailed = false;
         for (Label label : categoryLabels) {
-            if (label.getVideoLimit() > 0) {
+            if (label.getMaxVideoCount() > 0) {
                 hasVideoButton = true;
             }
             if (label.photos != null) {
@@ -2935,7 +2935,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         }
         // The failure is cleared after the toast, so observing it again does not show the toast
         // twice.
-        labelDataViewModel.clearPickFailure();
+        labelDataViewModel.resetProgress();
     }
 
     public final boolean updateTxnStage(@NonNull String txnId, @NonNull String stage) {
@@ -2976,7 +2976,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                     labelDataViewModel.postCloseAction();
                 }
                 if (serviceConnector != null && !serviceConnector.isBinding()) {
-                    serviceConnector.bind();
+                    serviceConnector.bindService();
                 }
                 return;
             }
@@ -3075,7 +3075,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                 labelDataViewModel.postCloseAction();
             }
             if (serviceConnector != null && !serviceConnector.isBinding()) {
-                serviceConnector.bind();
+                serviceConnector.bindService();
             }
             return;
         }
@@ -3088,7 +3088,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                     resubmitted -> onSingleRetryCleanup(remoteManager, resubmitted));
             return;
         }
-        uploadManager.uploadPhoto(photo, remoteManager);
+        uploadManager.uploadSinglePhoto(photo, remoteManager);
     }
 
     public final void onTokenRequestDone(AtomicInteger pendingCount, Map<String, UploadPhoto> tokenMap,
@@ -3137,7 +3137,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             labelDataViewModel.postCloseAction();
         }
         if (serviceConnector != null && !serviceConnector.isBinding()) {
-            serviceConnector.bind();
+            serviceConnector.bindService();
         }
     }
 
@@ -3146,7 +3146,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             return;
         }
         // Both branches only log. uploadPhotos decides whether to queue the photos or start them.
-        if (uploadManager.isUploading()) {
+        if (uploadManager.isUploadingNow()) {
             LOG.d(TAG, "retryFailedPhotos: \u6709\u6b63\u5728\u4e0a\u4f20\u7684\u961f\u5217\uff0c\u6dfb\u52a0\u5230\u7b49\u5f85\u961f\u5217");
         } else {
             LOG.d(TAG, "retryFailedPhotos: \u6ca1\u6709\u6b63\u5728\u4e0a\u4f20\u7684\u961f\u5217\uff0c\u76f4\u63a5\u542f\u52a8\u4e0a\u4f20");
@@ -3173,7 +3173,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             taskInfo.mPhotoTakeName = photo.getName();
             taskInfo.mPhotoUploadId = photo.id;
 
-            OrderPhotoUploadTablesIdFactory.generateIds(taskInfo);
+            OrderPhotoUploadTablesIdFactory.buildTaskInfoRecordId(taskInfo);
             boolean legacyRemoveSuccess = remoteManager.cancelTask(taskInfo);
 
             LOG.d(TAG, "cleanupFailedPhotoTaskBeforeRetry --> " + legacyRemoveSuccess
@@ -3229,7 +3229,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
     public final void retryPhotosAt(int[] firstIndex, IOrderPhotoUploadManager remoteManager, List<UploadPhoto> photos) {
         if (photos.isEmpty()) return;
         if (firstIndex != null && pageAdapter != null) {
-            pageAdapter.scrollTo(firstIndex[0], firstIndex[1], firstIndex[2]);
+            pageAdapter.scrollToPage(firstIndex[0], firstIndex[1], firstIndex[2]);
         }
         uploadManager.uploadPhotos(photos, remoteManager);
     }
@@ -3346,7 +3346,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                         info.mPhotoPath = normalizePath(photo.path);
                         info.mPhotoTakeName = photo.getName();
                         info.mPhotoUploadId = photo.id;
-                        OrderPhotoUploadTablesIdFactory.generateIds(info);
+                        OrderPhotoUploadTablesIdFactory.buildTaskInfoRecordId(info);
                         boolean removed = remoteManager.cancelTask(info);
                         if (removed) {
                             removedCount++;

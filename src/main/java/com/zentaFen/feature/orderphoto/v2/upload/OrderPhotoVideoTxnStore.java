@@ -36,24 +36,25 @@ public final class OrderPhotoVideoTxnStore {
     /** 事务数据 */
     public static final class Txn {
         /**
-         * A record survives loading only if key, sourcePath, token and stage are non-empty; see
+         * A record survives loading only if orderId, txnId, ownerToken and stage are non-empty; see
          * isValid. Every other field is optional.
          */
-        public String key;
-        public String sourcePath;
-        public String token;
-        public String uploadId;
-        public String photoId;
         public String orderId;
-        public String stage;
-        public boolean compressed;
+        public String txnId;
+        public String ownerToken;
+        public String attemptId;
+        public String sourcePath;
         public String outputPath;
+        public String stage;
+        public boolean needCompress;
+        public String watermarkAddress;
+        public int sourceType;
+        /** JSON of the UploadPhoto the video is filed under. */
+        public String pendingPhotoJson;
+        public String importTxnId;
+        public String importTime;
         public String thumbnailPath;
-        public int attempts;
-        public String handoffToken;
-        public boolean handoffDone;
-        public String createdAt;
-        public String updatedAt;
+        public boolean handoffEmitted;
         /** 写入事务时所在进程的标识。 */
         public String processId;
     }
@@ -111,8 +112,8 @@ public final class OrderPhotoVideoTxnStore {
         synchronized (LOCK) {
             // The check and the write share the lock, so two inserts in this process cannot both
             // succeed. A stored record that fails isValid reads as absent and is overwritten.
-            if (loadTxn(persistence, txn.key) != null) return false;
-            return persistence.write(txn.key, toJson(txn));
+            if (loadTxn(persistence, txn.orderId) != null) return false;
+            return persistence.write(txn.orderId, toJson(txn));
         }
     }
 
@@ -189,9 +190,9 @@ public final class OrderPhotoVideoTxnStore {
             Txn current = loadTxn(persistence, key);
             // The record is compared with its own token, so only key and sourcePath are really
             // verified.
-            if (!matches(current, key, sourcePath, current == null ? null : current.token)) return null;
+            if (!matches(current, key, sourcePath, current == null ? null : current.ownerToken)) return null;
             Txn updated = copyOf(current);
-            updated.token = newToken;
+            updated.ownerToken = newToken;
             return persistence.write(key, toJson(updated)) ? copyOf(updated) : null;
         }
     }
@@ -204,9 +205,9 @@ public final class OrderPhotoVideoTxnStore {
     /** 校验事务有效性 */
     public static boolean isValid(Txn txn) {
         return txn != null
-                && !isEmpty(txn.key)
-                && !isEmpty(txn.sourcePath)
-                && !isEmpty(txn.token)
+                && !isEmpty(txn.orderId)
+                && !isEmpty(txn.txnId)
+                && !isEmpty(txn.ownerToken)
                 && !isEmpty(txn.stage);
     }
 
@@ -233,9 +234,9 @@ public final class OrderPhotoVideoTxnStore {
     /** 判断事务是否匹配 key/sourcePath/token */
     public static boolean matches(Txn txn, String key, String sourcePath, String token) {
         return txn != null
-                && equalsNullSafe(key, txn.key)
-                && equalsNullSafe(sourcePath, txn.sourcePath)
-                && equalsNullSafe(token, txn.token);
+                && equalsNullSafe(key, txn.orderId)
+                && equalsNullSafe(sourcePath, txn.txnId)
+                && equalsNullSafe(token, txn.ownerToken);
     }
 
     /** 从存储读取事务（返回副本） */
@@ -283,8 +284,8 @@ public final class OrderPhotoVideoTxnStore {
             // The record is removed only in the handoff stage, with handoffDone set and an equal
             // handoffToken. Any mismatch leaves the record untouched.
             if (current == null || !STAGE_HANDOFF.equals(current.stage)) return false;
-            if (!current.handoffDone) return false;
-            if (!equalsNullSafe(handoffToken, current.handoffToken)) return false;
+            if (!current.handoffEmitted) return false;
+            if (!equalsNullSafe(handoffToken, current.importTxnId)) return false;
             return persistence.remove(key);
         }
     }

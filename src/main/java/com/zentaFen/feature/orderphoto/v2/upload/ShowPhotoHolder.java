@@ -85,7 +85,7 @@ public class ShowPhotoHolder extends TalentSupportHolder<UploadPhoto> {
                 if (rootView.getContext() instanceof FragmentActivity) {
                     FragmentActivity activity = (FragmentActivity) rootView.getContext();
                     ViewModelProviders.of(activity).get(OrderPhotoLabelDataViewModel.class)
-                            .postSinglePhotoLabel(activity, data);
+                            .postPhotoUpdate(activity, data);
                 }
             }
         });

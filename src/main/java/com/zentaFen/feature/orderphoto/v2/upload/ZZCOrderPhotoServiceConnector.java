@@ -55,7 +55,7 @@ public class ZZCOrderPhotoServiceConnector {
          */
         void onServiceDisconnected();
         
-        boolean isManagerAlive();
+        boolean isHostDestroyed();
     }
 
     public ZZCOrderPhotoServiceConnector(Context context) {

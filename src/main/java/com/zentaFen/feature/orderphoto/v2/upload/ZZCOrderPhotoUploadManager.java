@@ -113,27 +113,27 @@ public class ZZCOrderPhotoUploadManager {
     public OnUploadStateListener listener;
 
     public static String buildVideoUploadKey(OrderPhotoVideoTxnStore.Txn txn, UploadPhoto videoPhoto) {
-        if (txn == null || videoPhoto == null || TextUtils.isEmpty(txn.key)
+        if (txn == null || videoPhoto == null || TextUtils.isEmpty(txn.orderId)
                 || TextUtils.isEmpty(videoPhoto.categoryId)
                 || TextUtils.isEmpty(videoPhoto.actionId)
                 || TextUtils.isEmpty(videoPhoto.labelId)
-                || TextUtils.isEmpty(txn.createdAt)) {
+                || TextUtils.isEmpty(txn.importTime)) {
             return null;
         }
         long creationTime;
         try {
-            creationTime = Long.parseLong(txn.createdAt);
+            creationTime = Long.parseLong(txn.importTime);
         } catch (NumberFormatException e) {
             return null;
         }
         // Only the canonical decimal form is accepted. "0123" and "+5" both parse, but they print
         // back as "123" and "5", so they yield null rather than a key that differs from the stored
         // text.
-        if (creationTime <= 0 || !Long.toString(creationTime).equals(txn.createdAt)) {
+        if (creationTime <= 0 || !Long.toString(creationTime).equals(txn.importTime)) {
             return null;
         }
         // Example: key "K", ids "c", "a", "l" and createdAt "1700" give "K_c_a_l_1700".
-        return txn.key + "_" + videoPhoto.categoryId + "_" + videoPhoto.actionId
+        return txn.orderId + "_" + videoPhoto.categoryId + "_" + videoPhoto.actionId
                 + "_" + videoPhoto.labelId + "_" + creationTime;
     }
 
@@ -665,14 +665,14 @@ public class ZZCOrderPhotoUploadManager {
         // Recovery applies only to a finished handoff that has not been consumed, and every field
         // used below must be present.
         if (txn == null || !"handoff".equals(txn.stage)
-                || !txn.handoffDone || TextUtils.isEmpty(txn.handoffToken)
-                || TextUtils.isEmpty(txn.thumbnailPath) || TextUtils.isEmpty(txn.orderId)) {
+                || !txn.handoffEmitted || TextUtils.isEmpty(txn.importTxnId)
+                || TextUtils.isEmpty(txn.pendingPhotoJson) || TextUtils.isEmpty(txn.outputPath)) {
             return;
         }
         final UploadPhoto videoPhoto;
         try {
-            // thumbnailPath is parsed as the JSON of an UploadPhoto.
-            videoPhoto = (UploadPhoto) GsonUtils.fromJson(txn.thumbnailPath, UploadPhoto.class);
+            // pendingPhotoJson is parsed as the JSON of an UploadPhoto.
+            videoPhoto = (UploadPhoto) GsonUtils.fromJson(txn.pendingPhotoJson, UploadPhoto.class);
         } catch (RuntimeException e) {
             LOG.e(LOG_TAG, "parse pending video handoff failed", e);
             return;
@@ -688,10 +688,10 @@ public class ZZCOrderPhotoUploadManager {
                 public Boolean doInBackground() {
                     try {
                         java.util.List<OrderPhotoUploadTaskInfo> saved = manager.queryTasksByFilter(
-                                txn.key, videoPhoto.categoryId, videoPhoto.actionId,
+                                txn.orderId, videoPhoto.categoryId, videoPhoto.actionId,
                                 videoPhoto.labelId);
                         return OrderPhotoUploadAdmissionPolicy.matchSnapshot(
-                                videoUploadKey, stripFileScheme(txn.orderId),
+                                videoUploadKey, stripFileScheme(txn.outputPath),
                                 null, toAdmissionSnapshots(saved))
                                 == OrderPhotoUploadAdmissionPolicy.Match.MATCHED;
                     } catch (Exception e) {
@@ -705,7 +705,7 @@ public class ZZCOrderPhotoUploadManager {
                     // is left for a later recovery.
                     if (Boolean.TRUE.equals(matched)) {
                         OrderPhotoVideoTxnStore.consumeHandoff(
-                                storage, txn.key, txn.handoffToken);
+                                storage, txn.orderId, txn.importTxnId);
                     }
                 } finally {
                     lease.close();
