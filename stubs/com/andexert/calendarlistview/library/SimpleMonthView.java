@@ -69,6 +69,9 @@ public class SimpleMonthView extends View {
 
     public void setTipProvider(TipsProvider tipProvider) {
         this.tipProvider = tipProvider;
+        if (tipProvider != null) {
+            tipProvider.request(getContext());
+        }
     }
 
     /** True when day of this month is before today's day (same month assumed by the caller). */

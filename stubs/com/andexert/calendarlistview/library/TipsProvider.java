@@ -1,7 +1,8 @@
 // Stand-in for the calendar list view library (com.andexert.calendarlistview), which is not
 // served: the source of the short texts (holidays) that a month view draws under its days.
-// Subclasses name the region (a()), fetch the texts (c()) and hand them in (e()); the month view
-// asks for a day's text with b(). Written from the callers.
+// Subclasses name the region (a()), fetch the texts (c()) and hand them in (e()); a month view
+// given the provider has it fetch once (request()) and asks for a day's text with b(). Written
+// from the callers.
 package com.andexert.calendarlistview.library;
 
 import android.content.Context;
@@ -12,9 +13,11 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public class TipsProvider {
 
@@ -22,6 +25,17 @@ public class TipsProvider {
     public final Map<String, Map<String, String>> tips = new HashMap<>();
     public String countryCode;
     public boolean whiteColor;
+
+    /** Regions whose texts were asked for, so each is fetched once. */
+    public final Set<String> requested = new HashSet<>();
+
+    /** Fetches the texts of this provider's region, once. */
+    public void request(Context context) {
+        String region = a();
+        if (requested.add(region)) {
+            c(context, region, whiteColor);
+        }
+    }
 
     /** The region code whose texts are shown; none here. */
     public String a() {

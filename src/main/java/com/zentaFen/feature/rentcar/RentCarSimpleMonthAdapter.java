@@ -43,7 +43,7 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
     }
 
     /**
-     * An existing single selection is kept only when compareDays(existing, new) is not negative.
+     * An existing single selection is kept only when the new day is not before it.
      * Any other non-empty list is emptied first. As a result, the list never holds more than two
      * days, and a third tap starts a new selection.
      */
@@ -55,7 +55,7 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
         ArrayList<Long> selectedDays = b();
         long curSelectedTime = calendarDay.getDate().getTime();
         if ((selectedDays.size() != 1
-                || DateUtils.compareDays(selectedDays.get(0), curSelectedTime) < 0)
+                || DateUtils.daysBetween(selectedDays.get(0), curSelectedTime) < 0)
                 && selectedDays.size() > 0) {
             selectedDays.clear();
         }

@@ -154,22 +154,22 @@ public class CrcRentCarFragment extends BaseRentCarFragment {
         // The refresh string reloads the assistant card and stops. Any View extra is treated as
         // the anchor for the location permission prompt.
         adapter.getMessenger().subscribe(new Subscriber() {
-          @Override
-          public void onMessage(HolderMessage message) {
-            Object extra = message.getExtra();
-            //刷新助手卡
-            if ("CRCAssistantHolder_refresh".equals(extra)) {
-                model.loadAssistant(activity, "crc");
-                return;
+            @Override
+            public void onMessage(HolderMessage message) {
+                Object extra = message.getExtra();
+                //刷新助手卡
+                if ("CRCAssistantHolder_refresh".equals(extra)) {
+                    model.loadAssistant(activity, "crc");
+                    return;
+                }
+                if (extra instanceof View) {
+                    View view = (View) extra;
+                    // show is true when either of the two stored location prefs is empty.
+                    checkLocationPermission(view,
+                            TextUtils.isEmpty(CrcLocalStorage.getPref("m_zzc_crc_get_city_name", null)) ||
+                            TextUtils.isEmpty(CrcLocalStorage.getPref("m_zzc_crc_get_landmark_name", null)));
+                }
             }
-            if (extra instanceof View) {
-                View view = (View) extra;
-                // show is true when either of the two stored location prefs is empty.
-                checkLocationPermission(view,
-                        TextUtils.isEmpty(CrcLocalStorage.getPref("m_zzc_crc_get_city_name", null)) ||
-                        TextUtils.isEmpty(CrcLocalStorage.getPref("m_zzc_crc_get_landmark_name", null)));
-            }
-          }
         });
         
         // The header bean is the only initial item and sits at position 0. notifyItemChanged(0),

@@ -1523,7 +1523,7 @@ public class OrderPhotoLabelDataViewModel extends ViewModel {
                             Bitmap modifiedBitmap = null;
                             Bitmap bitmap = null;
                             try {
-                                bitmap = ImageUtils.decodeBitmapFromPath(outPath);
+                                bitmap = ImageUtils.decodeFile(outPath);
                                 if (bitmap != null) {
                                     // The returned value is used as the output file path. When
                                     // that file already exists it is reused as the photo path

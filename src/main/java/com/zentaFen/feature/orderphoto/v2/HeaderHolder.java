@@ -57,8 +57,8 @@ public class HeaderHolder extends TalentSupportHolder<HeaderBean> {
 
         baseTopMargin = getContext().getResources().getDimensionPixelSize(R.dimen.app_topbar_height) + SizeUtils.dp2px(18.f);
         // Applied once with the current inset, then again on every inset change.
-        applyTopMargin(baseTopMargin + SystemBarInsetsUtils.getTopInset(itemView));
-        SystemBarInsetsUtils.observeTopInset(itemView, (view, insetTop, insets) -> onInsetsChanged(view, insetTop, insets));
+        applyTopMargin(baseTopMargin + SystemBarInsetsUtils.getStatusBarInset(itemView));
+        SystemBarInsetsUtils.setStatusBarInsetsListener(itemView, (view, insetTop, insets) -> onInsetsChanged(view, insetTop, insets));
 
         titleImage.setBackgroundResource(LanguageUtils.isSimplifiedChinese() ? R.drawable.order_photo_bg_title : R.drawable.order_photo_bg_hk_title);
 

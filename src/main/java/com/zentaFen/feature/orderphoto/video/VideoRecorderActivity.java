@@ -487,7 +487,7 @@ public class VideoRecorderActivity extends BaseAppActivity implements CameraPrev
             if (copied == null) {
                 copied = txn == null
                         ? PickedMediaFileStore.copyToImports(this, uri, PickedMediaFileStore.MediaKind.VIDEO)
-                        : PickedMediaFileStore.copyForTxn(this, uri, PickedMediaFileStore.MediaKind.VIDEO, txn.tag);
+                        : PickedMediaFileStore.copyToTxn(this, uri, PickedMediaFileStore.MediaKind.VIDEO, txn.tag);
                 // If the store rejects the copied-path update for this txn identity (flowKey,
                 // sourceId, targetId and revision), the staged copy is discarded and the import
                 // ends without a result.

@@ -253,12 +253,12 @@ public class LocationStatusHolder extends TalentHolder<LocationStatus> {
         this.chipLayout.setClickable(true);
         // 曝光只上报一次，直到状态切换
         if (!this.permissionExposureTracked) {
-            SensorsManager.getInstance().track(PermissionAuthTracker.showBannerEvent(PermissionAuthTracker.Scene.CITY));
+            SensorsManager.getInstance().trackBuilder(PermissionAuthTracker.showBannerEvent(PermissionAuthTracker.Scene.CITY));
             this.permissionExposureTracked = true;
         }
         // The click is tracked before the permission request is posted.
         this.chipLayout.setOnClickListener(v -> {
-            SensorsManager.getInstance().track(PermissionAuthTracker.clickBannerEvent(PermissionAuthTracker.Scene.CITY));
+            SensorsManager.getInstance().trackBuilder(PermissionAuthTracker.clickBannerEvent(PermissionAuthTracker.Scene.CITY));
             EventBus.getDefault().post(new LocationStatusAction(LocationStatusAction.Type.REQUEST_PERMISSION));
         });
     }

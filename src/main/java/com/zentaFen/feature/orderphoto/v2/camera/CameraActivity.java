@@ -277,7 +277,7 @@ public class CameraActivity extends AbstractCameraActivity {
             return;
         }
         for (View view : views) {
-            SystemBarInsetsUtils.applyBottomInsetMargin(view, SystemBarInsetsUtils.getBottomMargin(view, 0));
+            SystemBarInsetsUtils.applyBottomMarginInsets(view, SystemBarInsetsUtils.getBottomMargin(view, 0));
         }
     }
 
@@ -289,7 +289,7 @@ public class CameraActivity extends AbstractCameraActivity {
         int initialTopMargin = SystemBarInsetsUtils.getTopMargin(view, 0);
         int initialRightMargin = SystemBarInsetsUtils.getRightMargin(view, 0);
 
-        SystemBarInsetsUtils.doOnApplyWindowInsets(view, (targetView, insets, relativeInitialState) -> {
+        SystemBarInsetsUtils.setSystemBarsInsetsListener(view, (targetView, insets, relativeInitialState) -> {
             SystemBarInsetsUtils.setTopMargin(targetView, initialTopMargin + Math.max(0, insets.top));
             SystemBarInsetsUtils.setRightMargin(targetView, initialRightMargin + Math.max(0, insets.right));
         });
@@ -298,7 +298,7 @@ public class CameraActivity extends AbstractCameraActivity {
     public final void applyRightInsets(View view) {
         int initialRightMargin = SystemBarInsetsUtils.getRightMargin(view, 0);
 
-        SystemBarInsetsUtils.doOnApplyWindowInsets(view, (targetView, insets, relativeInitialState) ->
+        SystemBarInsetsUtils.setSystemBarsInsetsListener(view, (targetView, insets, relativeInitialState) ->
                 SystemBarInsetsUtils.setRightMargin(targetView, initialRightMargin + Math.max(0, insets.right)));
     }
 
@@ -306,7 +306,7 @@ public class CameraActivity extends AbstractCameraActivity {
         int initialRightMargin = SystemBarInsetsUtils.getRightMargin(view, 0);
         int initialBottomMargin = SystemBarInsetsUtils.getBottomMargin(view, 0);
 
-        SystemBarInsetsUtils.doOnApplyWindowInsets(view, (targetView, insets, relativeInitialState) -> {
+        SystemBarInsetsUtils.setSystemBarsInsetsListener(view, (targetView, insets, relativeInitialState) -> {
             SystemBarInsetsUtils.setRightMargin(targetView, initialRightMargin + Math.max(0, insets.right));
             SystemBarInsetsUtils.setBottomMargin(targetView, initialBottomMargin + Math.max(0, insets.bottom));
         });
@@ -718,7 +718,7 @@ public class CameraActivity extends AbstractCameraActivity {
     public final boolean saveBitmapToFile(Bitmap src, int captureSlotIndex) {
         if (src == null) {
             LOG.d(TAG, "saveBitmapToFile failed: bitmap is null");
-            ToastUtils.show(R.string.camera_image_save_failed);
+            ToastUtils.showShortRes(R.string.camera_image_save_failed);
             return false;
         }
         if (menus == null || captureSlotIndex < 0 || captureSlotIndex >= menus.size()) {
@@ -726,7 +726,7 @@ public class CameraActivity extends AbstractCameraActivity {
             // The bitmap is recycled here because the caller does not use it again after a
             // rejected save.
             recycleBitmap(src);
-            ToastUtils.show(R.string.camera_image_save_failed);
+            ToastUtils.showShortRes(R.string.camera_image_save_failed);
             return false;
         }
 
@@ -757,10 +757,10 @@ public class CameraActivity extends AbstractCameraActivity {
         }
         if (watermarkBitmap == null) {
             LOG.d(TAG, "saveBitmapToFile failed: watermark bitmap is null");
-            ToastUtils.show(R.string.camera_image_save_failed);
+            ToastUtils.showShortRes(R.string.camera_image_save_failed);
             return false;
         }
-        String imagePath = PhotoUtils.buildPhotoPath("CustomCamera", saveDate, saveTimestamp);
+        String imagePath = ImageUtils.buildFilePathFromDate("CustomCamera", saveDate, saveTimestamp);
 
         // The JPEG is written to a ".tmp" file and swapped in by replacePhotoFile, so a failed
         // write never leaves a broken file at imagePath.
@@ -773,7 +773,7 @@ public class CameraActivity extends AbstractCameraActivity {
 
         FileUtils.deleteFile(tempPath);
 
-        boolean saveSuccess = ImageUtils.saveBitmap(watermarkBitmap, tempPath, Bitmap.CompressFormat.JPEG) && replacePhotoFile(tempPath, imagePath);
+        boolean saveSuccess = ImageUtils.saveBitmapToPath(watermarkBitmap, tempPath, Bitmap.CompressFormat.JPEG) && replacePhotoFile(tempPath, imagePath);
         boolean validStoredImage = isValidImageFile(imagePath);
 
         LOG.d(TAG, "saveBitmapToFile result: saveSuccess=" + saveSuccess
@@ -782,7 +782,7 @@ public class CameraActivity extends AbstractCameraActivity {
 
         if (!saveSuccess || !validStoredImage) {
             FileUtils.deleteFile(tempPath);
-            ToastUtils.show(R.string.camera_image_save_failed);
+            ToastUtils.showShortRes(R.string.camera_image_save_failed);
             return false;
         }
 
@@ -916,7 +916,7 @@ public class CameraActivity extends AbstractCameraActivity {
     public final void checkAndRequestPermissions() {
         LOG.d(TAG, "checkAndRequestPermissions: isRequesting=" + permissionRequesting
                 + ", permissionDenied=" + permissionDenied
-                + ", alreadyGranted=" + ZPermission.isGranted(this, "android.permission.CAMERA")
+                + ", alreadyGranted=" + ZPermission.hasPermissions(this, "android.permission.CAMERA")
                 + ", textureAvailable=" + (cameraView != null && cameraView.isAvailable()));
 
         // 已有权限请求在进行中，跳过
@@ -929,19 +929,19 @@ public class CameraActivity extends AbstractCameraActivity {
         // permissionRequesting stays set until the result arrives, which blocks duplicate requests
         // and tryStartCameraIfReady. A denial is permanent for this activity, because nothing
         // shown clears permissionDenied.
-        ZPermission.with(this)
-                .permission("android.permission.CAMERA")
-                .onGranted(permissions -> {
+        ZPermission.create(this)
+                .setPermissions("android.permission.CAMERA")
+                .setGrantedCallback(permissions -> {
                     LOG.d(TAG, "相机权限已授予");
                     permissionRequesting = false;
                     openCamera();
                 })
-                .onDenied((permissions, never) -> {
+                .setDeniedCallback((permissions, never) -> {
                     LOG.d(TAG, "相机权限被拒绝");
                     permissionRequesting = false;
                     permissionDenied = true;
                 })
-                .request();
+                .execute();
     }
 
     /**
@@ -989,7 +989,7 @@ public class CameraActivity extends AbstractCameraActivity {
                     + ", textureAvailable=" + (cameraView != null && cameraView.isAvailable()));
             return;
         }
-        if (!ZPermission.isGranted(this, "android.permission.CAMERA")) {
+        if (!ZPermission.hasPermissions(this, "android.permission.CAMERA")) {
             LOG.d(TAG, "tryStartCameraIfReady skipped: camera permission not granted");
             return;
         }
@@ -1204,7 +1204,7 @@ public class CameraActivity extends AbstractCameraActivity {
                 ? maxPhotoLimit - alreadyCaptureNum
                 : DEFAULT_MAX_PHOTOS;
         if (remaining <= 0) {
-            ToastUtils.showShort(R.string.order_photo_upload_limit_reached);
+            ToastUtils.showShortRes(R.string.order_photo_upload_limit_reached);
             return;
         }
 
@@ -1257,7 +1257,7 @@ public class CameraActivity extends AbstractCameraActivity {
 
     public final void launchPhotoPicker(int maxCount) {
         if (maxCount <= 0) {
-            ToastUtils.showShort(R.string.order_photo_upload_limit_reached);
+            ToastUtils.showShortRes(R.string.order_photo_upload_limit_reached);
             return;
         }
         // The picker may return a different maximum than requested. The value it reports is kept
@@ -1291,12 +1291,12 @@ public class CameraActivity extends AbstractCameraActivity {
         int max = pendingAlbumMax;
         pendingAlbumMax = 0;
         if (resultCode != Activity.RESULT_OK || max <= 0) {
-            ToastUtils.showShort(R.string.order_photo_pick_read_failed);
+            ToastUtils.showShortRes(R.string.order_photo_pick_read_failed);
             return;
         }
-        List<Uri> uris = StandardPhotoPicker.parseResult(resultCode, data, max);
+        List<Uri> uris = StandardPhotoPicker.parseResultWithFallback(resultCode, data, max);
         if (uris.isEmpty()) {
-            ToastUtils.showShort(R.string.order_photo_pick_read_failed);
+            ToastUtils.showShortRes(R.string.order_photo_pick_read_failed);
             return;
         }
 
@@ -1399,7 +1399,7 @@ public class CameraActivity extends AbstractCameraActivity {
                 .track(view);
 
         // The bitmap is loaded from the current slot's saved file.
-        startDoodle(ImageUtils.getBitmap(menus.get(selectedIndex).bitmapPath));
+        startDoodle(ImageUtils.decodeBitmapToScreen(menus.get(selectedIndex).bitmapPath));
         showDamageMarkLayer(false);
         doodleGoBack.setEnabled(false);
         doodleGoForward.setEnabled(false);

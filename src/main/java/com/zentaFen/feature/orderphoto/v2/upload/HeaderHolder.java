@@ -69,7 +69,7 @@ public class HeaderHolder extends TalentSupportHolder<HeaderBean> {
         viewPager.setAdapter(adapter);
 
         final int topBarHeight = getContext().getResources().getDimensionPixelSize(R.dimen.app_topbar_height);
-        contentTopPadding = topBarHeight + SystemBarInsetsUtils.getStatusBarHeight(itemView);
+        contentTopPadding = topBarHeight + SystemBarInsetsUtils.getStatusBarInset(itemView);
         itemView.setPadding(
                 SizeUtils.dp2px(15),
                 contentTopPadding,
@@ -79,7 +79,7 @@ public class HeaderHolder extends TalentSupportHolder<HeaderBean> {
 
         // The first padding uses the status bar height known now. This callback replaces it once
         // real insets arrive.
-        SystemBarInsetsUtils.doOnApplyStatusBarInsets(itemView, (view, topInset, insets) -> {
+        SystemBarInsetsUtils.setStatusBarInsetsListener(itemView, (view, topInset, insets) -> {
             contentTopPadding = topBarHeight + topInset;
             itemView.setPadding(
                     SizeUtils.dp2px(15),

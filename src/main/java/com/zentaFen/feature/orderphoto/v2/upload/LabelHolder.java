@@ -329,7 +329,8 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
     public void onItemClick(final View view, final TalentHolderInfo holderInfo) {
         // Placeholder cards are UploadPhoto items too, so the cast also holds for the add buttons.
         final UploadPhoto photo = (UploadPhoto) holderInfo.item;
-        final List<UploadPhoto> items = adapter.getData();
+        @SuppressWarnings("unchecked")
+        final List<UploadPhoto> items = (List<UploadPhoto>) (List<?>) adapter.getData();
         // 处理不同类型照片的点击事件
         if (holderInfo.holderClass == AddPhotoHolder.class) {
             // 点击"+拍照"按钮
@@ -420,7 +421,7 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
             SATracker.click().objModule("zzc_rental").objType("zentafen://native.to/order/photo/category").category(OrderPhotoUploadActivityNew.currentActionName).label(label).action("click").track(view);
 
             // 跳转到全屏查看
-            openPhotoViewer(items, holderInfo.count);
+            openPhotoViewer(items, holderInfo.position);
 
         } else if (photo.status == 1 || photo.status == 3 || photo.status == 5) {
             SATracker.click().objModule("zzc_rental").objType("zentafen://native.to/order/photo/category").category(OrderPhotoUploadActivityNew.currentActionName).label("上传失败重试").action("click").track(view);

@@ -1436,7 +1436,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             SentryEvent sentryEvent = new SentryEvent();
             sentryEvent.setLevel(SentryLevel.ERROR);
             Message sentryMessage = new Message();
-            sentryMessage.g("order.photo.upload");
+            sentryMessage.setMessage("order.photo.upload");
             sentryEvent.setMessage(sentryMessage);
             sentryEvent.setExtra("upload_app_error", properties);
             Sentry.captureEvent(sentryEvent);
@@ -2268,10 +2268,10 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             pageAdapter.scrollToPage(index[0], index[1], index[2]);
         }
         AlertDialog dialog = new AlertDialog(this);
-        dialog.setTitleText(getString(R.string.order_photo_dialog_title_tip), 17, null, false);
+        dialog.setTitleWithIcon(getString(R.string.order_photo_dialog_title_tip), 17, null, false);
         int vertical = SizeUtils.dp2px(8.0F);
         int horizontal = SizeUtils.dp2px(15.0F);
-        dialog.setMessageText(getString(R.string.order_photo_upload_failed_tip), 17, 16.0F,
+        dialog.setMessageFull(getString(R.string.order_photo_upload_failed_tip), 17, 16.0F,
                 ContextCompat.getColor(this, R.color.textColor_28), new Rect(horizontal, vertical, horizontal, horizontal));
         dialog.setNegativeButton(getString(R.string.order_photo_handle_later),
                 view -> onHandleLaterClicked(dialog, backAction, view));
@@ -2294,7 +2294,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         dialog.setTitle(null);
         int vertical = SizeUtils.dp2px(25.0F);
         int horizontal = SizeUtils.dp2px(15.0F);
-        dialog.setMessageText(getString(R.string.order_photo_uploading_reserve_tip), 17, 16.0F,
+        dialog.setMessageFull(getString(R.string.order_photo_uploading_reserve_tip), 17, 16.0F,
                 ContextCompat.getColor(this, R.color.textColor_28), new Rect(horizontal, vertical, horizontal, vertical));
         dialog.setNegativeButton(getString(R.string.order_photo_dialog_no_reserve),
                 view -> onNoReserveClicked(dialog, backAction, view));
@@ -2304,7 +2304,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
     }
 
     public final void applySystemBarInsets(View view) {
-        SystemBarInsetsUtils.applyNavigationBarInset(view, SystemBarInsetsUtils.getNavigationBarInset(view, 0));
+        SystemBarInsetsUtils.applyBottomMarginInsets(view, SystemBarInsetsUtils.getBottomMargin(view, 0));
     }
 
     public final boolean hasActiveVideoTxn() {
@@ -2702,8 +2702,8 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMediaViewerEvent(MediaViewerDataItem item) {
-        if ("order_photo_viewer".equalsIgnoreCase(item.getSource())) {
-            int eventType = item.getEventType();
+        if ("order_photo_viewer".equalsIgnoreCase(item.getFrom())) {
+            int eventType = item.getEvent();
             // Only event types 1 and 7 from this viewer source trigger a delete.
             if (eventType == 1 || eventType == 7) {
                 deleteOrderPhoto(item);

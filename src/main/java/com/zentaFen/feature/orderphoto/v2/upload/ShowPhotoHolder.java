@@ -103,8 +103,8 @@ public class ShowPhotoHolder extends TalentSupportHolder<UploadPhoto> {
         // up.
         final int cornerRadius = SizeUtils.dp2px(CORNER_RADIUS);
         glideOptions = new RequestOptions()
-                .x0(R.drawable.zzc_placeholder_src)
-                .Q0(new CenterCrop(), new RoundedCorners(cornerRadius));
+                .placeholder(R.drawable.zzc_placeholder_src)
+                .transform(new CenterCrop(), new RoundedCorners(cornerRadius));
 
         GradientDrawable shadowBackground = new GradientDrawable();
         shadowBackground.setColor(Color.parseColor("#801D345B"));
@@ -120,9 +120,9 @@ public class ShowPhotoHolder extends TalentSupportHolder<UploadPhoto> {
 
         // When there is no source, no load is started.
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader.load(photoView.getContext(), url, glideOptions)
-                    .u1(glideListener)
-                    .s1(photoView);
+            ImageLoader.buildRequestWithOptions(photoView.getContext(), url, glideOptions)
+                    .listener(glideListener)
+                    .into(photoView);
         }
 
         // data must be non-null here. Status 0 shows text and the overlay. Statuses 1, 3 and 5 add

@@ -2222,7 +2222,7 @@ public class ZZCOrderPhotoUploadManager {
             SentryEvent event = new SentryEvent();
             event.setLevel(SentryLevel.ERROR);
             Message message = new Message();
-            message.g("order.photo.upload");
+            message.setMessage("order.photo.upload");
             event.setMessage(message);
 
             event.setExtra("upload_app_error", extraData);
