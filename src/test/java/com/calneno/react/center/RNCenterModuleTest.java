@@ -17,7 +17,6 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.module.model.ReactModuleInfo;
 import com.microsoft.codepush.react.CodePush;
-import com.calneno.react.center.page.ReactActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -198,8 +197,8 @@ public class RNCenterModuleTest {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         RNCenter.getInstance().notifyCallback(page, url);
         Intent started = shadowOf(page).getNextStartedActivity();
-        assertEquals(ReactActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(url, started.getStringExtra("_route"));
+        // The app's routes (MainReactNativeHost.ROUTES, set at start) give this bundle its own page.
+        assertEquals("com.zentaFen.feature.react.CNCarRentalActivity", started.getComponent().getClassName());
 
         RNCenter.getInstance().notifyCallback(page, "exampleapp://native.to/web/page");
         assertNull(shadowOf(page).getNextStartedActivity());

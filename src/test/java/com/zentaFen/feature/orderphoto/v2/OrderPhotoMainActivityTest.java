@@ -1,0 +1,116 @@
+package com.zentaFen.feature.orderphoto.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
+import com.zentaFen.network.NetConfig;
+import com.zentaFen.util.AppUrlUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The order-photo home: the router opens it for an order, it asks the backend (a server on this
+ * machine) for that order's categories and lists them under a header, and an empty answer shows
+ * the retry view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPhotoMainActivityTest {
+    private HttpServer server;
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+    private volatile String answer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/order_photo/home", exchange -> {
+            queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
+    }
+
+    @Test
+    public void routedScreenListsTheOrdersCategories() {
+        answer = "{\"status\":0,\"data\":{\"title\":\"Photo helper\",\"subTitleDesc\":\"Each side\",\"categoryList\":["
+                + "{\"categoryId\":\"c1\",\"categoryName\":\"Pick-up\",\"actions\":["
+                + "{\"actionId\":\"a1\",\"actionName\":\"Outside\",\"actionType\":\"1\",\"photosNumber\":\"4\"},"
+                + "{\"actionId\":\"a2\",\"actionName\":\"Inside\",\"actionType\":\"2\",\"photosNumber\":\"2\"}]}]}}";
+        Application app = RuntimeEnvironment.getApplication();
+        AppUrlUtils.routeUrl(app, "zentafen://native.to/order/photo?order_id=O1");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(OrderPhotoMainActivity.class.getName(), started.getComponent().getClassName());
+
+        OrderPhotoMainActivity activity = Robolectric.buildActivity(OrderPhotoMainActivity.class, started).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        assertTrue(queries.get(0).contains("order_id=O1"));
+        assertEquals("Photo helper", activity.titleView.getText().toString());
+    }
+
+    @Test
+    public void emptyAnswerShowsRetryThatAsksAgain() {
+        answer = "{\"status\":0,\"data\":{\"title\":\"Photo helper\",\"categoryList\":[]}}";
+        OrderPhotoMainActivity activity = Robolectric.buildActivity(OrderPhotoMainActivity.class,
+                OrderPhotoMainActivity.getIntent(RuntimeEnvironment.getApplication(), "O2")).setup().get();
+        waitFor(() -> activity.findViewById(R.id.tv_retry) != null);
+
+        View retry = activity.findViewById(R.id.tv_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        waitFor(() -> queries.size() == 2);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
