@@ -28,6 +28,7 @@ import com.zentaFen.feature.homenative.ZZCLocalStorage;
 import com.zentaFen.feature.swtich.AppSwitch;
 import com.zentaFen.model.Account;
 import com.zentaFen.monitor.cdn.CDNEventListener;
+import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.XCookieJarImpl;
 import com.zentaFen.network.XCookieStore;
 import com.zentaFen.network.XEventListener;
@@ -83,7 +84,7 @@ public class ZZCApplication extends Application implements Application.ActivityL
         if (!sMainProcess) {
             return;
         }
-        CordovaEx.getInstance().withApp(this).setUserAgent(getUserAgent());
+        CordovaEx.getInstance().withApp(this).setAppHost(NetConfig.getWebHost()).setUserAgent(getUserAgent());
         initModules();
         // The SDKs wait for the user's consent to the privacy agreement.
         if (ZZCInitializer.isAgreementAccepted()) {

@@ -1049,7 +1049,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
         webView.setVerticalFadingEdgeEnabled(false);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         addNativeBridge(webView, this);
-        SystemWebViewEngine webViewEngine = new SystemWebViewEngine(webView);
+        SystemWebViewEngine webViewEngine = new SystemWebViewEngine(webView, preferences);
 
         ZZCWebViewClient zzcWebViewClient = new ZZCWebViewClient(this, webViewEngine);
         // 拦截和处理网页内容显示，事件，和加载网页时的网络通信事件。
@@ -1169,7 +1169,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
         ViewGroup loadingLayout = content.findViewById(R.id.loadingLayout);
         tabRefreshLayout.setEnabled(false);
         configureWebSettings(tabWebView);
-        SystemWebViewEngine webViewEngine = new SystemWebViewEngine(tabWebView);
+        SystemWebViewEngine webViewEngine = new SystemWebViewEngine(tabWebView, preferences);
         ZZCWebViewClient tabWebViewClient = new ZZCWebViewClient(this, webViewEngine);
         tabWebViewClient.setCallback(new ZZCWebViewClient.CordovaWebViewClientCallback() {
             @Override

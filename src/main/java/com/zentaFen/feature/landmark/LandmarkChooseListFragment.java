@@ -82,8 +82,9 @@ public class LandmarkChooseListFragment extends LandmarkChooseBaseFragment{
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onChooseLandmarkInfo(LandmarkChooseDataLandmarkInfo info) {
-        // Every attached instance receives the event; only the topmost visible one acts on it.
-        if (!isTopVisible()) return;
+        // Every attached instance receives the event; only the topmost visible one acts on it,
+        // once: the info re-posted below comes back here after finish() and is then ignored.
+        if (!isTopVisible() || activity2.isFinishing()) return;
         viewController.onLandmarkSelected(info);
         dataViewModel.onLandmarkClicked(info);
         // The view model is updated before the info is re-posted and the screen closed.

@@ -348,6 +348,8 @@ public class MediaViewerPluginImageFragment extends Fragment implements View.OnC
     }
 
     public final void onMoreMenuItemClick(MenuDialog dialog, View view, int itemIdx) {
+        // Without the delete entry the menu starts at save, so the index moves up by one.
+        if (!item.getExif().canDelete) itemIdx++;
         if (itemIdx == 0) {// 删除图片
             if (isOrderPhotoViewer()) {
                 SATracker.click().objModule("app_rental").objType("demoapp://native.example/order/photo/category/browser")

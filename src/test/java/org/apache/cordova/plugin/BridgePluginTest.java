@@ -17,6 +17,8 @@ import com.rockerhieu.emojicon.EmojiconEditText;
 import com.zentaFen.R;
 
 import com.zentaFen.feature.order.OrderEvent;
+import com.zentaFen.feature.homenative.ZZCLocalStorage;
+import com.zentaFen.model.PageCommunication;
 import com.zentaFen.model.TabbarEvent;
 
 import org.apache.cordova.CallbackContext;
@@ -89,6 +91,11 @@ public class BridgePluginTest {
 
     @Subscribe
     public void onEvent(OrderEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onEvent(PageCommunication event) {
         events.add(event);
     }
 
@@ -233,5 +240,41 @@ public class BridgePluginTest {
         assertEquals("", json(webView.await(3)).getString("data"));
         assertEquals(0, json(webView.await(4)).getInt("status"));
         assertEquals("", json(webView.await(5)).getString("data"));
+    }
+
+    @Test
+    public void aPageMessageIsHandedOnForTheOtherPagesToRun() throws Exception {
+        exec("PageCommunicationPlugin", "base_pageCommunication", "PageCommunicationPlugin1",
+                "[\"zzc.trigger('cart:changed')\"]");
+        assertEquals(0, json(webView.await(1)).getInt("status"));
+        assertEquals(1, events.size());
+        PageCommunication message = (PageCommunication) events.get(0);
+        assertEquals("base_pageCommunication", message.getAction());
+        assertEquals("zzc.trigger('cart:changed')", message.getJsContent());
+    }
+
+    @Test
+    public void aNewPickUpCityReachesThePageThatListensForIt() throws Exception {
+        String listenerId = CallbackContext.LISTENER_ID_PREFIX + "RentCarPlugin1";
+        exec("RentCarPlugin", "onPickUpCityChange", listenerId, "[]");
+        assertTrue(webView.await(1).getKeepCallback());
+
+        ZZCLocalStorage.getInstance().getForeignStorage().setCityId("1024");
+        EventBus.getDefault().post(new RentCarPlugin.CityEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject city = json(webView.await(2));
+        assertEquals("city", city.getString("type"));
+        assertEquals("1024", city.getString("id"));
+        assertEquals(listenerId, webView.ids.get(1));
+    }
+
+    @Test
+    public void aSharedFileWhoseTypeLeavesTheReceiptFolderIsRefused() throws Exception {
+        exec("SharePlugin", "shareFile", "SharePlugin1",
+                "[\"/../../shared_prefs/x.xml\", \"https://m.example/receipt/1.pdf\"]");
+        assertTrue(json(webView.await(1)).getInt("status") != 0);
+        Thread.sleep(200);
+        assertEquals(1, webView.results.size());
     }
 }

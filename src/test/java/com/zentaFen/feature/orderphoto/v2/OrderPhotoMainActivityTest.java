@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -72,13 +72,13 @@ public class OrderPhotoMainActivityTest {
                 + "{\"categoryId\":\"c1\",\"categoryName\":\"Pick-up\",\"actions\":["
                 + "{\"actionId\":\"a1\",\"actionName\":\"Outside\",\"actionType\":\"1\",\"photosNumber\":\"4\"},"
                 + "{\"actionId\":\"a2\",\"actionName\":\"Inside\",\"actionType\":\"2\",\"photosNumber\":\"2\"}]}]}}";
-        Application app = RuntimeEnvironment.getApplication();
-        AppUrlUtils.routeUrl(app, "zentafen://native.to/order/photo?order_id=O1");
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUrlUtils.routeUrl(host, "zentafen://native.to/order/photo?order_id=O1");
+        Intent started = shadowOf(host).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(OrderPhotoMainActivity.class.getName(), started.getComponent().getClassName());
 
-        OrderPhotoMainActivity activity = Robolectric.buildActivity(OrderPhotoMainActivity.class, started).setup().get();
+        OrderPhotoMainActivity activity = open(started);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 
@@ -89,14 +89,21 @@ public class OrderPhotoMainActivityTest {
     @Test
     public void emptyAnswerShowsRetryThatAsksAgain() {
         answer = "{\"status\":0,\"data\":{\"title\":\"Photo helper\",\"categoryList\":[]}}";
-        OrderPhotoMainActivity activity = Robolectric.buildActivity(OrderPhotoMainActivity.class,
-                OrderPhotoMainActivity.getIntent(RuntimeEnvironment.getApplication(), "O2")).setup().get();
+        OrderPhotoMainActivity activity = open(OrderPhotoMainActivity.getIntent(RuntimeEnvironment.getApplication(), "O2"));
         waitFor(() -> activity.findViewById(R.id.tv_retry) != null);
 
         View retry = activity.findViewById(R.id.tv_retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
         waitFor(() -> queries.size() == 2);
+    }
+
+    /**
+     * Created, started and shown, not resumed: resuming reaches the UMeng SDK, whose jar fails
+     * bytecode verification on this JVM.
+     */
+    private static OrderPhotoMainActivity open(Intent intent) {
+        return Robolectric.buildActivity(OrderPhotoMainActivity.class, intent).create().start().postCreate(null).visible().get();
     }
 
     private static void waitFor(BooleanSupplier condition) {

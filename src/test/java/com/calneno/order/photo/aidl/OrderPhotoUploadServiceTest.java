@@ -1,0 +1,174 @@
+package com.calneno.order.photo.aidl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import com.calneno.order.photo.database.OrderPhotoUploadDbHelper;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The upload engine as the upload page reaches it: through the service's binder. A task admitted
+ * for an order is kept in the engine's database, so a new engine (after the service's process died)
+ * finds it again; removing it drops it for good. In the engine's interface deleteTask admits a task
+ * without starting it, updateTask starts it and cancelTask removes it. A started task posts its
+ * file with the upload credentials to the upload address (a server on this machine) and reports
+ * its states to the registered listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPhotoUploadServiceTest {
+
+    @Before
+    @After
+    public void resetEngine() {
+        OrderPhotoUploadManager.instance = null;
+        OrderPhotoUploadDbHelper.instance = null;
+    }
+
+    @Test
+    public void admittedTaskSurvivesARestartUntilRemoved() throws Exception {
+        IOrderPhotoUploadManager engine = bind();
+        OrderPhotoUploadTaskInfo task = task();
+
+        assertTrue(engine.deleteTask(task));
+        assertFalse("the same photo is admitted once", engine.deleteTask(task()));
+        List<OrderPhotoUploadTaskInfo> tasks = engine.getTasksByKey("O1");
+        assertEquals(1, tasks.size());
+        assertEquals("O1_c1_a1_l1_1700000000000", tasks.get(0).mRecordId);
+
+        OrderPhotoUploadManager.instance = null;
+        engine = bind();
+        tasks = engine.getTasksByKey("O1");
+        assertEquals(1, tasks.size());
+        assertEquals("/data/photo.jpg", tasks.get(0).mPhotoPath);
+
+        assertTrue(engine.cancelTask(task()));
+        assertNull(engine.getTasksByKey("O1"));
+        OrderPhotoUploadManager.instance = null;
+        assertNull(bind().getTasksByKey("O1"));
+    }
+
+    @Test
+    public void startedTaskPostsTheFileAndReportsTheOutcome() throws Exception {
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/upload", exchange -> {
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                in.transferTo(received);
+            }
+            String body = received.toString(StandardCharsets.ISO_8859_1.name());
+            bodies.add(body);
+            byte[] answer = (body.contains("policy-ok") ? "{\"code\":200,\"data\":{\"url\":\"https://img.example/p1.jpg\"}}"
+                    : "{\"code\":403,\"msg\":\"denied\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        try {
+            IOrderPhotoUploadManager engine = bind();
+            List<Integer> states = new CopyOnWriteArrayList<>();
+            engine.registerListener(new IOnUploadTaskEventListener.Stub() {
+                @Override
+                public void onTaskChanged(OrderPhotoUploadTaskInfo info) {
+                    states.add(info.mTaskState);
+                }
+
+                @Override
+                public void onResult(String result, String error) {
+                }
+            });
+            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write("JPEG-BYTES".getBytes(StandardCharsets.UTF_8));
+            }
+            String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+
+            OrderPhotoUploadTaskInfo good = uploadable(photo, address, "policy-ok", "l1");
+            assertTrue(engine.updateTask(good));
+            waitFor(() -> states.contains(4));
+            assertTrue(bodies.get(0).contains("JPEG-BYTES"));
+            assertTrue(bodies.get(0).contains("sig-1"));
+
+            states.clear();
+            OrderPhotoUploadTaskInfo rejected = uploadable(photo, address, "policy-bad", "l2");
+            assertTrue(engine.updateTask(rejected));
+            waitFor(() -> states.contains(5));
+            assertFalse(states.contains(4));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static OrderPhotoUploadTaskInfo uploadable(File file, String address, String policy, String labelId) {
+        OrderPhotoUploadTaskInfo info = task();
+        info.mPhotoLabelId = labelId;
+        info.mPhotoPath = file.getAbsolutePath();
+        info.mPhotoUploadToken = "token-1";
+        info.mUploadServerHost = policy;
+        info.mUploadBucket = "sig-1";
+        info.mUploadObjectKey = address;
+        // Small files are sent as they are, without compression.
+        info.mIsSegmented = true;
+        return info;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static IOrderPhotoUploadManager bind() {
+        OrderPhotoUploadService service = Robolectric.buildService(OrderPhotoUploadService.class).create().get();
+        return IOrderPhotoUploadManager.Stub.asInterface(service.onBind(new Intent()));
+    }
+
+    private static OrderPhotoUploadTaskInfo task() {
+        OrderPhotoUploadTaskInfo info = new OrderPhotoUploadTaskInfo();
+        info.mOrderId = "O1";
+        info.mPhotoCategoryId = "c1";
+        info.mPhotoActionId = "a1";
+        info.mPhotoLabelId = "l1";
+        info.mPhotoImportTime = 1700000000000L;
+        info.mPhotoPath = "/data/photo.jpg";
+        info.mPhotoUploadId = "p1";
+        return info;
+    }
+}

@@ -1,0 +1,166 @@
+package com.zentaFen.feature.circle;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calneno.common.ui.PageFrameActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
+import com.zentaFen.feature.circle.bean.CircleBean;
+import com.zentaFen.feature.circle.holder.CircleHolder;
+import com.zentaFen.network.NetConfig;
+import com.zentaFen.network.zapi.ApiService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The community ("chat") tab: its discovery page asks the backend (a server on this machine) for
+ * the tabs, the label header and the notes, and lists the notes; a pull asks again with
+ * drop_down and shows the server's tips.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrivingSubHomeFragmentTest {
+
+    private HttpServer server;
+    /** Answers by the gateway path the app puts in its "url" parameter. */
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** Each request as "path data". */
+    private final List<String> asked = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/social/api/common", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                in.transferTo(body);
+            }
+            Map<String, String> params = new ConcurrentHashMap<>();
+            for (String source : new String[]{query, body.toString(StandardCharsets.UTF_8.name())}) {
+                if (source == null) continue;
+                for (String pair : source.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8.name()));
+                    }
+                }
+            }
+            String path = params.getOrDefault("url", "");
+            asked.add(path + " " + params.getOrDefault("data", ""));
+            String answer = answers.get(path);
+            byte[] bytes = (answer == null ? "{\"code\":404,\"msg\":\"none\"}" : answer).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        ApiService.zjqApi = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
+        ApiService.zjqApi = null;
+    }
+
+    @Test
+    public void discoveryListsNotesAndPullAsksAgainWithTips() throws Exception {
+        answers.put("/note/v2/label/user", "{\"code\":0,\"data\":{\"list\":[{\"label_id\":\"7\",\"label_title\":\"Hot\",\"is_hot\":\"1\"}]}}");
+        answers.put("/note/v2/label/7", "{\"code\":0,\"data\":{}}");
+        answers.put("/note/v2/discover_notes", "{\"code\":0,\"data\":{\"tips\":\"2 new notes\",\"anchor\":\"a1\",\"list\":["
+                + "{\"id\":\"n1\",\"content\":\"Lake road trip\",\"add_time\":1700000000,\"user\":{\"user_id\":1,\"nickname\":\"Ann\"}}]}}");
+
+        Intent intent = PageFrameActivity.createIntent(RuntimeEnvironment.getApplication(), DrivingSubHomeFragment.class);
+        FragmentActivity host = Robolectric.buildActivity(PageFrameActivity.class, intent).setup().get();
+
+        DiscoveryFragment[] page = new DiscoveryFragment[1];
+        assertTrue(await(() -> {
+            DiscoveryTabsFragment tabs = (DiscoveryTabsFragment) host.getSupportFragmentManager().findFragmentByTag("zjq_discovery_page");
+            page[0] = tabs == null ? null : (DiscoveryFragment) tabs.getCurrentFragment();
+            return page[0] != null && page[0].adapter != null && countNotes(page[0]) == 1;
+        }));
+        CircleHolder note = (CircleHolder) findNoteHolder(page[0].recyclerView);
+        assertEquals("Ann", note.nameTv.getText().toString());
+        assertTrue(note.contentTv.getText().toString().contains("Lake road trip"));
+        assertTrue(lastAsked("/note/v2/discover_notes").contains("\"drop_down\":0"));
+
+        page[0].refreshLayout.autoRefresh();
+        assertTrue(await(() -> lastAsked("/note/v2/discover_notes").contains("\"drop_down\":1")));
+        TextView tips = host.findViewById(R.id.refreshToastTv);
+        assertTrue(await(() -> tips.getVisibility() == View.VISIBLE));
+        assertEquals("2 new notes", tips.getText().toString());
+        assertEquals(1, countNotes(page[0]));
+    }
+
+    private String lastAsked(String path) {
+        String last = "";
+        for (String request : asked) {
+            if (request.startsWith(path + " ")) last = request;
+        }
+        return last;
+    }
+
+    private static int countNotes(DiscoveryFragment page) {
+        int count = 0;
+        for (Object item : page.adapter.getItems()) {
+            if (item instanceof CircleBean) count++;
+        }
+        return count;
+    }
+
+    private static RecyclerView.ViewHolder findNoteHolder(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof CircleHolder) return holder;
+        }
+        throw new AssertionError("no note shown");
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,115 @@
+package com.zentaFen.feature.homenative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
+import com.zentaFen.feature.home.HomeActivity;
+import com.zentaFen.feature.homenative.foreign.ForeignRentCarFragment;
+import com.zentaFen.feature.homenative.foreign.bean.Benefit;
+import com.zentaFen.feature.homenative.foreign.holder.BenefitHolder;
+import com.zentaFen.network.NetConfig;
+import com.zentaFen.network.zapi.ApiService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The home "rent car" tab against a server on this machine: the tab opens the foreign rental
+ * page, which lists the rows the server's home response names, led by the search box header.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path);
+            String data = "{}";
+            if (path.equals("/app/v2/index/zzc")) {
+                data = "{\"list\":["
+                        + "{\"uiType\":\"interval\",\"data\":{\"height\":\"12\"}},"
+                        + "{\"uiType\":\"benefit\",\"data\":{\"benefitName\":\"Member deals\",\"perPageItemCount\":\"2\","
+                        + "\"listBanner\":[{\"img\":\"https://img.example/1.png\",\"link\":\"https://m.example/a\"},"
+                        + "{\"img\":\"https://img.example/2.png\"},{\"img\":\"https://img.example/3.png\"}]}}]}";
+            }
+            byte[] bytes = ("{\"code\":200,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        ApiService.bookApi = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
+        ApiService.bookApi = null;
+    }
+
+    @Test
+    public void theRentCarTabListsTheServersRows() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        MainFragment main = (MainFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainFragment).findFirst().orElse(null);
+
+        ForeignRentCarFragment rentCar = (ForeignRentCarFragment) main.zzcFragment.getChildFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof ForeignRentCarFragment).findFirst().orElse(null);
+        waitFor(() -> rentCar.adapter.getItemCount() == 3);
+        assertTrue(requests.contains("/app/v2/index/zzc"));
+        assertTrue(rentCar.adapter.getItem(2) instanceof Benefit);
+
+        RecyclerView list = rentCar.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        BenefitHolder benefit = (BenefitHolder) list.findViewHolderForAdapterPosition(2);
+        assertEquals("Member deals", ((TextView) benefit.itemView.findViewById(R.id.titleTv)).getText().toString());
+        // two a page
+        assertEquals(2, benefit.imageLayout.getChildCount());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

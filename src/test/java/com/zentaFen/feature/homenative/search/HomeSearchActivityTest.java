@@ -1,0 +1,153 @@
+package com.zentaFen.feature.homenative.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
+import com.zentaFen.feature.home.HomeActivity;
+import com.zentaFen.network.NetConfig;
+import com.zentaFen.network.zapi.ApiService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The home search page against a search server on this machine: the default page lists the
+ * history and hot words the server sends, typing shows its suggestions, and the search key opens
+ * the search page for the keyword.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSearchActivityTest {
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/zzc/app/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path + "?" + exchange.getRequestURI().getQuery());
+            String data;
+            if (path.endsWith("home-search-recommend")) {
+                data = "{\"searchUrl\":\"https://search.example/s\","
+                        + "\"history\":{\"title\":\"History\",\"list\":[{\"content\":\"Kyoto\"}]},"
+                        + "\"hotWord\":{\"title\":\"Hot\",\"list\":[{\"content\":\"Sapporo\"},{\"content\":\"Naha\"}]}}";
+            } else if (path.endsWith("home-search-associate")) {
+                data = "{\"keyword\":\"Osaka\",\"searchUrl\":\"https://search.example/s\","
+                        + "\"list\":[{\"content\":\"Osaka Station\",\"subContent\":\"Osaka\"}]}";
+            } else {
+                data = "{}";
+            }
+            byte[] bytes = ("{\"code\":200,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        ApiService.searchApi = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
+        ApiService.searchApi = null;
+    }
+
+    private HomeSearchActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeSearchActivity.class)
+                .putExtra("keyword", "Tokyo");
+        HomeSearchActivity activity = Robolectric.buildActivity(HomeSearchActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.searchRv);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        layout(list);
+        return activity;
+    }
+
+    @Test
+    public void searchShowsTheServersWordsAndOpensTheSearchPage() {
+        HomeSearchActivity activity = open();
+        assertEquals("Tokyo", activity.searchEditText.getHint().toString());
+        RecyclerView list = activity.findViewById(R.id.searchRv);
+        View history = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("History", ((TextView) history.findViewById(R.id.tvTitle)).getText().toString());
+        View hot = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Hot", ((TextView) hot.findViewById(R.id.tvTitle)).getText().toString());
+
+        activity.searchEditText.setText("Osaka");
+        RecyclerView suggestions = activity.findViewById(R.id.searchGoRv);
+        // the suggestion, then the "more" entry for the keyword
+        waitFor(() -> suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter().getItemCount() == 2);
+        assertTrue(requests.contains("/api/zzc/app/home-search-associate?keyword=Osaka"));
+
+        activity.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        // routed through home, which opens the page
+        assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
+        Uri url = Uri.parse(opened.getStringExtra(HomeActivity.EXTRA_TAB_URL));
+        assertEquals("Osaka", url.getQueryParameter("keyword"));
+        assertEquals("search.example", url.getHost());
+    }
+
+    @Test
+    public void theClearEntryAsksTheServerToClearTheHistory() {
+        HomeSearchActivity activity = open();
+        RecyclerView history = ((RecyclerView) activity.findViewById(R.id.searchRv))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvHistory);
+        layout(history);
+        // the past search, then the clear entry
+        assertEquals(2, history.getAdapter().getItemCount());
+        history.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> requests.contains("/api/zzc/app/home-search-history-clear?null"));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 2000);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

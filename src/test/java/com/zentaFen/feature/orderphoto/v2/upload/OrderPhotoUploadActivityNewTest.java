@@ -1,0 +1,134 @@
+package com.zentaFen.feature.orderphoto.v2.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calneno.order.photo.aidl.OrderPhotoUploadManager;
+import com.calneno.order.photo.aidl.OrderPhotoUploadService;
+import com.calneno.order.photo.database.OrderPhotoUploadDbHelper;
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.network.NetConfig;
+import com.zentaFen.util.AppUrlUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The upload page of one category: the router opens it for an order's action, it binds the upload
+ * engine, loads the category from the backend (a server on this machine) and shows the action's
+ * labels as a page of the pager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPhotoUploadActivityNewTest {
+    private HttpServer server;
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        OrderPhotoUploadManager.instance = null;
+        OrderPhotoUploadDbHelper.instance = null;
+        String answer = "{\"status\":0,\"data\":{\"categoryId\":\"c1\",\"categoryName\":\"Pick-up\",\"actions\":["
+                + "{\"actionId\":\"a1\",\"actionName\":\"Outside\",\"actionType\":\"1\",\"labelList\":["
+                + "{\"labelId\":\"l1\",\"labelName\":\"Front\",\"showLabelName\":\"Front\",\"maxPhotoNum\":\"3\"}]}]}}";
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/order_photo/detail", exchange -> {
+            queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
+        OrderPhotoUploadManager.instance = null;
+        OrderPhotoUploadDbHelper.instance = null;
+    }
+
+    @Test
+    public void routedPageShowsTheActionsLabels() {
+        Application app = RuntimeEnvironment.getApplication();
+        OrderPhotoUploadService service = Robolectric.buildService(OrderPhotoUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OrderPhotoUploadService.class), service.onBind(new Intent()));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUrlUtils.routeUrl(host, "zentafen://native.to/order/photo/category?orderId=O1&categoryId=c1&actionId=a1");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(OrderPhotoUploadActivityNew.class.getName(), started.getComponent().getClassName());
+
+        // Created, started and shown, not resumed: resuming reaches the UMeng SDK, whose jar fails
+        // bytecode verification on this JVM.
+        OrderPhotoUploadActivityNew activity = Robolectric.buildActivity(OrderPhotoUploadActivityNew.class, started)
+                .create().start().postCreate(null).visible().get();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> findText(root, "Front") != null);
+
+        assertTrue(queries.get(0).contains("order_id=O1"));
+        assertTrue(queries.get(0).contains("category_id=c1"));
+        assertEquals(1, activity.labels.size());
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.zentaFen.feature.place.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
+import com.zentaFen.feature.place.PlaceApi;
+import com.zentaFen.feature.place.event.PickCityEvent;
+import com.zentaFen.network.NetConfig;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The city picker: opened for the return city, a typed name is searched on the backend (a server
+ * on this machine) and a tapped city is posted as the chosen return city.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HandCityActivityTest {
+    private HttpServer server;
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+    public final List<PickCityEvent> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onPickCity(PickCityEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app/v2/basic/searchCity", exchange -> {
+            queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
+            byte[] bytes = ("{\"status\":0,\"data\":[{\"city_id\":\"5\",\"city_cn\":\"Paris\",\"region_id\":\"2\","
+                    + "\"landmark_type\":\"city\",\"landmark_id\":\"9\",\"landmark_cn\":\"Centre\"}]}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
+    }
+
+    @Test
+    public void searchedCityIsPostedAsTheReturnCity() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaceApi.startReturnHandCityActivity(host, true, "2", "4", "State");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+
+        HandCityActivity activity = Robolectric.buildActivity(HandCityActivity.class, started)
+                .create().start().postCreate(null).visible().get();
+        activity.searchEt.requestFocus();
+        activity.onSearchFocusChanged(activity.searchEt, true);
+        ShadowLooper.idleMainLooper();
+        try {
+            Object r = new com.google.gson.Gson().fromJson("{\"status\":0,\"data\":[{\"city_id\":\"5\",\"city_cn\":\"Paris\"}]}", new com.google.gson.reflect.TypeToken<com.zentaFen.network.xapi.response.Response<List<com.zentaFen.feature.place.model.bean.Place>>>(){}.getType());
+            System.out.println("DBG parsed " + ((com.zentaFen.network.xapi.response.Response) r).getData());
+        } catch (Throwable t) { System.out.println("DBG parse fail " + t); }
+        activity.searchEt.setText("Par");
+        System.out.println("DBG text=" + activity.searchEt.getText() + " rc=" + activity.reactConfig + " url=" + NetConfig.getBookUrl());
+        ((CitySearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search")).search("Par");
+        waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.cityRv);
+            System.out.println("DBG q=" + queries + " frag=" + activity.getSupportFragmentManager().findFragmentByTag("search") + " list=" + list + " ad=" + (list == null ? null : list.getAdapter()) + " n=" + (list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " h=" + activity.searchHandler + " places=" + ((CitySearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search")).places);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
+        assertTrue(queries.get(0).contains("keyword=Par"));
+
+        RecyclerView list = activity.findViewById(R.id.cityRv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1200);
+        list.getChildAt(0).performClick();
+
+        assertEquals(1, events.size());
+        PickCityEvent event = events.get(0);
+        assertEquals("5", event.region.city_id);
+        assertEquals("city", event.region.landmark_type);
+        assertEquals(null, event.region.landmark_id);
+        assertTrue(event.isLocated);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            // Also moves the clock, so the typing debounce of the search box runs.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
