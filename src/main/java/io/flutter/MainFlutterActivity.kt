@@ -9,7 +9,9 @@ import com.sensorsdata.analytics.android.sdk.SubScreenAutoTracker
 import com.sensorsdata.analytics.android.sdk.eventbuilder.SATracker
 import com.zentaFen.R
 import com.zentaFen.tool.analytics.PageAnalytics
+import com.zentaFen.util.AppUrlUtils
 import com.zentaFen.util.SystemBarInsetsUtils
+import com.zentafen.search_plugin.SearchPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.IFlutterHost
@@ -26,6 +28,12 @@ class MainFlutterActivity : FlutterActivity(), IFlutterHost, SubScreenAutoTracke
     }
     private lateinit var bgView:View
     lateinit var properties:JSONObject
+    // The search module asks this page to open the urls its results link to.
+    private val searchListener = object : SearchPlugin.Listener {
+        override fun onUrlOpened(url: String?) {
+            AppUrlUtils.routeAndOpen(this@MainFlutterActivity, url)
+        }
+    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing initial route or one that is not valid JSON falls back to an empty object, so
@@ -49,6 +57,12 @@ class MainFlutterActivity : FlutterActivity(), IFlutterHost, SubScreenAutoTracke
             topbar.visibility = View.VISIBLE
             findViewById<View>(R.id.iv_back)!!.setOnClickListener { onBackPressed() }
         }
+        SearchPlugin.listener = searchListener
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (SearchPlugin.listener === searchListener) SearchPlugin.listener = null
     }
 
 

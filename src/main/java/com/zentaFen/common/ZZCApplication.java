@@ -110,6 +110,7 @@ public class ZZCApplication extends Application implements Application.ActivityL
         RNCenter.getInstance().init(this);
         RNCenter.getInstance().setCallback(MainReactNativeHost.ROUTES);
         FlutterAARUtil.INSTANCE.init(this, "", AppUtils.getAppVersionCode(), com.zentaFen.util.AppUtils.isDevEnv());
+        FlutterAARUtil.INSTANCE.initFlutterEventHelper(MapHostEventListener::new);
     }
 
     @Nullable

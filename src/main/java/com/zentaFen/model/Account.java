@@ -1,5 +1,7 @@
 package com.zentaFen.model;
 
+import com.dralabex.supermap.zzc.event.UserLoginSuccessEvent;
+import com.dralabex.supermap.zzc.event.UserLogoutSuccessEvent;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -270,6 +272,7 @@ public class Account implements Serializable, Cloneable {
         EventBus.getDefault().post(Account.ACTION_LOGOUT);
 
         EventBus.getDefault().post(new FollowLoginEvent("", ACTION_LOGOUT));
+        EventBus.getDefault().post(new UserLogoutSuccessEvent());
 
         if (activity != null && !HomeIntentUtils.isHomeActivity(activity)) {
             // Runs on the UI thread, so logout may be called from any thread. A null intent means
@@ -321,6 +324,8 @@ public class Account implements Serializable, Cloneable {
         EventBus.getDefault().post(ACTION_LOGIN);
 
         EventBus.getDefault().post(new FollowLoginEvent(loginFrom, ACTION_LOGIN));
+        // The map module's pages follow the login through their own event.
+        EventBus.getDefault().post(new UserLoginSuccessEvent());
 
         PushClient.getInstance().reportDevice(activity);
     }

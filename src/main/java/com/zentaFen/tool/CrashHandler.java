@@ -1,10 +1,12 @@
 package com.zentaFen.tool;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.calneno.common.util.AppDirUtils;
 import com.calneno.common.util.DateUtils;
 import com.calneno.common.util.FileIOUtils;
+import com.calneno.common.util.SPUtils;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -46,13 +48,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * @Description Write crash log
+     * @Description Write crash log and count the crash
      */
     public final boolean handleException(Throwable ex) {
         if (ex == null) {
             return false;
         }
         saveCrashLog(ex);
+        // The splash screen offers to clear the cache once two crashes are recorded; written at
+        // once, as the process ends right after.
+        SharedPreferences record = SPUtils.getSp("zzc_crash_count_record");
+        record.edit().putInt("key_app_crash_count", record.getInt("key_app_crash_count", 0) + 1).commit();
         return true;
     }
 

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.mutou.badgetab.BadgeTabLayout;
 import com.mutou.badgetab.BadgeTabView;
 import com.zentaFen.R;
+import com.zentaFen.analytics.UTMEvent;
 import com.zentaFen.common.base.BaseAppActivity;
 import com.zentaFen.feature.circle.DrivingSubHomeFragment;
 import com.zentaFen.feature.home.ad.AdBean;
@@ -341,6 +342,12 @@ public class HomeActivity extends BaseAppActivity implements BadgeTabLayout.OnCh
                     event.tab_page_id, event.appActivityToken, event.historyData), COUPON_TAG);
         }
         ft.commitAllowingStateLoss();
+    }
+
+    /** The utm parameters of an outside link: reported once, from here (see UTMEvent.openLink). */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onUtmEvent(UTMEvent event) {
+        event.openLink(this);
     }
 
     @Override

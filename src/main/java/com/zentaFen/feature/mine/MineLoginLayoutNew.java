@@ -465,10 +465,10 @@ public class MineLoginLayoutNew implements IMineLayout, View.OnClickListener, IP
      */
     public final void handleLoadResult(ActionEntity<List> action) {
         if (action == null) return;
-        if (action.status == 1) {
+        if (action.action == MineLoginViewModelNew.RESULT_ERROR) {
             showEmptyState();
             showLoadError();
-        } else if (action.status == 2) {
+        } else if (action.action == MineLoginViewModelNew.RESULT_ACCEPTED) {
             showEmptyState();
             Account.logout(activity);
             ToastUtils.showRes(R.string.mine_login_load_data_no_login_tips, 1);

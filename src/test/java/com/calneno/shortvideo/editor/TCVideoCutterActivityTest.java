@@ -8,6 +8,7 @@ import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.base.VideoLauncher;
 import com.calneno.shortvideo.base.VideoSDK;
 import com.tencent.ugc.TXVideoEditConstants;
+import com.tencent.ugc.TXVideoInfoReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -26,8 +29,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = TCVideoCutterActivityTest.ShadowInfoReader.class)
 public class TCVideoCutterActivityTest {
+
+    /** The device's decoder: clip.mp4 is a one-minute video, anything else can't be read. */
+    @Implements(TXVideoInfoReader.class)
+    public static class ShadowInfoReader {
+        @Implementation
+        protected TXVideoEditConstants.TXVideoInfo getVideoFileInfo(String path) {
+            if (!path.endsWith("clip.mp4")) return null;
+            TXVideoEditConstants.TXVideoInfo info = new TXVideoEditConstants.TXVideoInfo();
+            info.duration = 60000;
+            return info;
+        }
+    }
+
+    /** The screen reads the video on its own thread and hands the result to the main thread. */
+    private static void awaitLoad(TCVideoCutterActivity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && activity.videoInfo == null && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
     private int maxBefore;
 
@@ -57,12 +80,10 @@ public class TCVideoCutterActivityTest {
     }
 
     @Test
-    public void theRangeStaysWithinTheClipAndTheMaxDuration() {
+    public void theRangeStaysWithinTheClipAndTheMaxDuration() throws Exception {
         new VideoSDK.Builder().setMaxDuration(15000).apply();
         TCVideoCutterActivity activity = open("/sdcard/clip.mp4");
-        TXVideoEditConstants.TXVideoInfo info = new TXVideoEditConstants.TXVideoInfo();
-        info.duration = 60000;
-        activity.onVideoInfoLoaded(info);
+        awaitLoad(activity);
         assertEquals(0, activity.startTime);
         assertEquals(15000, activity.endTime);
         assertTrue(activity.nextText.isEnabled());
@@ -89,9 +110,9 @@ public class TCVideoCutterActivityTest {
     }
 
     @Test
-    public void anUnreadableVideoClosesTheCutter() {
+    public void anUnreadableVideoClosesTheCutter() throws Exception {
         TCVideoCutterActivity activity = open("/sdcard/broken.mp4");
-        activity.onVideoInfoLoaded(null);
+        awaitLoad(activity);
         assertTrue(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.media_error_tips), ShadowToast.getTextOfLatestToast());

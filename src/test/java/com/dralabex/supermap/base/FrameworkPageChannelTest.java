@@ -51,6 +51,8 @@ public class FrameworkPageChannelTest {
         });
         AccountManageUtils.init(RuntimeEnvironment.getApplication(), false, "ua", 4, "device",
                 (Activity context, String url, String title) -> openedUrls.add(url));
+        // The module's own listener, as the standalone map app has it; the main app hands in its own.
+        BaseActivity.setFlutterListenerHelper(null);
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         activity.flutterViewController.createPageView(activity, 1080, 1920, 0, new HashMap<>(), null);
         engine = activity.flutterViewController.pageViewState().fv.getFlutterEngine();

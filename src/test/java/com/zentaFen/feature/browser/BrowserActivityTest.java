@@ -1,18 +1,35 @@
 package com.zentaFen.feature.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.rockerhieu.emojicon.EmojiconGridFragment;
+import com.rockerhieu.emojicon.emoji.Emojicon;
+
 import com.zentaFen.R;
+import com.zentaFen.feature.home.HomeActivity;
+import com.zentaFen.feature.react.BookReactActivity;
 import com.zentaFen.model.PageCommunication;
+import com.zentaFen.network.NetConfig;
 
 import org.apache.cordova.ShadowServiceWorkerController;
 import org.greenrobot.eventbus.EventBus;
@@ -22,11 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSslErrorHandler;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The app's web screen as a link opens it: the page loads from the Intent, talks to the screen
- * through the native bridge, and receives what other pages hand on once it has finished loading.
+ * through the native bridge, and receives what other pages hand on once it has finished loading; a
+ * chat page types emoji from its panel into the message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
@@ -71,9 +92,83 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void onceThePageHasLoadedItsLinksOpenNewPagesThroughTheRouter() {
+        BrowserActivity activity = open(BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), URL));
+        WebView webView = activity.findViewById(R.id.cordova_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, URL);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://m.example/help/contact"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://m.example/help/contact", page.getStringExtra(HomeActivity.EXTRA_TAB_URL));
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "zentafen://native.to/rn/BookRN?from=help"));
+        Intent bundle = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookReactActivity.class.getName(), bundle.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCertificateErrorIsRefusedOnlineAndLeftToTheTesterInTestBuilds() {
+        BrowserActivity activity = open(BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), URL));
+        WebView webView = activity.findViewById(R.id.cordova_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, URL);
+        String environment = NetConfig.getEnvironment();
+        try {
+            refusedOnlineAskedInTests(webView, client, error);
+        } finally {
+            NetConfig.setEnvironment(environment);
+        }
+    }
+
+    private static void refusedOnlineAskedInTests(WebView webView, WebViewClient client, SslError error) {
+        NetConfig.setEnvironment(NetConfig.ENV_ONLINE);
+        SslErrorHandler online = Shadow.newInstanceOf(SslErrorHandler.class);
+        client.onReceivedSslError(webView, online, error);
+        ShadowSslErrorHandler onlineShadow = Shadow.extract(online);
+        assertTrue(onlineShadow.wasCancelCalled());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        SslErrorHandler test = Shadow.newInstanceOf(SslErrorHandler.class);
+        client.onReceivedSslError(webView, test, error);
+        ShadowSslErrorHandler testShadow = Shadow.extract(test);
+        assertFalse(testShadow.wasCancelCalled());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(testShadow.wasProceedCalled());
+    }
+
+    @Test
     public void withoutAUrlTheScreenCloses() {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)).create().get();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aChatPageHasTheEmojiPanelAndAChosenEmojiGoesIntoTheMessage() {
+        BrowserActivity activity = open(BrowserActivity.getIntent(RuntimeEnvironment.getApplication(),
+                "https://m.example/group/chat?_page=chat&chat_id=7"));
+        View panel = activity.findViewById(R.id.panel_root);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        activity.findViewById(R.id.send_emoji_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        GridView grid = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EmojiconGridFragment && fragment.isResumed()
+                    && ((GridView) fragment.getView()).getCount() > 0) {
+                grid = (GridView) fragment.getView();
+                break;
+            }
+        }
+        assertNotNull(grid);
+        Emojicon emoji = (Emojicon) grid.getItemAtPosition(2);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        EditText message = activity.findViewById(R.id.send_message);
+        assertEquals(emoji.getEmoji(), message.getText().toString());
     }
 }

@@ -13,7 +13,9 @@ import com.calneno.common.ui.PageFrameActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.feature.circle.bean.CircleBean;
+import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.feature.circle.holder.CircleHolder;
+import com.zentaFen.model.Account;
 import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.zapi.ApiService;
 
@@ -100,31 +102,94 @@ public class DrivingSubHomeFragmentTest {
 
     @Test
     public void discoveryListsNotesAndPullAsksAgainWithTips() throws Exception {
+        FragmentActivity host = openChatTab();
+        DiscoveryFragment page = discoveryPage(host);
+        CircleHolder note = (CircleHolder) findNoteHolder(page.recyclerView);
+        assertEquals("Ann", note.nameTv.getText().toString());
+        assertTrue(note.contentTv.getText().toString().contains("Lake road trip"));
+        assertTrue(lastAsked("/note/v2/discover_notes").contains("\"drop_down\":0"));
+
+        page.refreshLayout.autoRefresh();
+        assertTrue(await(() -> lastAsked("/note/v2/discover_notes").contains("\"drop_down\":1")));
+        TextView tips = host.findViewById(R.id.refreshToastTv);
+        assertTrue(await(() -> tips.getVisibility() == View.VISIBLE));
+        assertEquals("2 new notes", tips.getText().toString());
+        assertEquals(1, countNotes(page));
+    }
+
+    /** Follow shows the state the server answers; like counts at once and tells the server. */
+    @Test
+    public void signedInUserFollowsTheAuthorAndLikesTheNote() throws Exception {
+        Account account = new Account();
+        account.setUserId("42");
+        account.setLogined(true);
+        ZZCApplication.getInstance().setAccount(account, false);
+        answers.put("/note/v1/follow", "{\"code\":0,\"data\":{\"follow_type\":3}}");
+        try {
+            FragmentActivity host = openChatTab();
+            CircleHolder note = (CircleHolder) findNoteHolder(discoveryPage(host).recyclerView);
+            assertEquals(host.getString(R.string.follow_recommend_un_focus), note.followTv.getText().toString());
+
+            note.followTv.performClick();
+            assertTrue(await(() -> host.getString(R.string.follow_recommend_focus_each_other).equals(note.followTv.getText().toString())));
+            assertTrue(lastAsked("/note/v1/follow").contains("\"user_id\":1"));
+
+            note.itemView.findViewById(R.id.likeLayout).performClick();
+            assertEquals("1", note.likeTv.getText().toString());
+            assertTrue(await(() -> !lastAsked("/note/v1/like/n1").isEmpty()));
+        } finally {
+            ZZCApplication.getInstance().setAccount(new Account(), false);
+        }
+    }
+
+    /** Signed in, the follow tab lists the group-chat header and then the notes of followed users. */
+    @Test
+    public void followTabListsNotesOfFollowedUsers() throws Exception {
+        Account account = new Account();
+        account.setUserId("42");
+        account.setLogined(true);
+        ZZCApplication.getInstance().setAccount(account, false);
+        answers.put("/note/v2/follow_channel", "{\"code\":0,\"data\":{\"url\":\"https://m.example/chats\",\"list\":[]}}");
+        answers.put("/note/v2/follow_notes", "{\"code\":0,\"data\":{\"anchor\":\"f1\",\"list\":["
+                + "{\"id\":\"n7\",\"content\":\"Desert camp\",\"add_time\":1700000000,\"user\":{\"user_id\":5,\"nickname\":\"Bo\",\"follow_type\":1}}]}}");
+        try {
+            FragmentActivity host = openChatTab();
+            host.findViewById(R.id.tv_driving_follow).performClick();
+            FollowFragment[] page = new FollowFragment[1];
+            assertTrue(await(() -> {
+                page[0] = (FollowFragment) host.getSupportFragmentManager().findFragmentByTag("zjq_follow_page");
+                if (page[0] == null || page[0].adapter == null) return false;
+                for (Object item : page[0].adapter.getItems()) {
+                    if (item instanceof CircleBean) return true;
+                }
+                return false;
+            }));
+            CircleHolder note = (CircleHolder) findNoteHolder(page[0].recyclerView);
+            assertEquals("Bo", note.nameTv.getText().toString());
+            assertTrue(note.contentTv.getText().toString().contains("Desert camp"));
+            assertEquals(View.GONE, note.followTv.getVisibility());
+        } finally {
+            ZZCApplication.getInstance().setAccount(new Account(), false);
+        }
+    }
+
+    private FragmentActivity openChatTab() {
         answers.put("/note/v2/label/user", "{\"code\":0,\"data\":{\"list\":[{\"label_id\":\"7\",\"label_title\":\"Hot\",\"is_hot\":\"1\"}]}}");
         answers.put("/note/v2/label/7", "{\"code\":0,\"data\":{}}");
         answers.put("/note/v2/discover_notes", "{\"code\":0,\"data\":{\"tips\":\"2 new notes\",\"anchor\":\"a1\",\"list\":["
-                + "{\"id\":\"n1\",\"content\":\"Lake road trip\",\"add_time\":1700000000,\"user\":{\"user_id\":1,\"nickname\":\"Ann\"}}]}}");
-
+                + "{\"id\":\"n1\",\"content\":\"Lake road trip\",\"add_time\":1700000000,\"user\":{\"user_id\":1,\"nickname\":\"Ann\",\"follow_type\":0}}]}}");
         Intent intent = PageFrameActivity.createIntent(RuntimeEnvironment.getApplication(), DrivingSubHomeFragment.class);
-        FragmentActivity host = Robolectric.buildActivity(PageFrameActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PageFrameActivity.class, intent).setup().get();
+    }
 
+    private static DiscoveryFragment discoveryPage(FragmentActivity host) throws InterruptedException {
         DiscoveryFragment[] page = new DiscoveryFragment[1];
         assertTrue(await(() -> {
             DiscoveryTabsFragment tabs = (DiscoveryTabsFragment) host.getSupportFragmentManager().findFragmentByTag("zjq_discovery_page");
             page[0] = tabs == null ? null : (DiscoveryFragment) tabs.getCurrentFragment();
             return page[0] != null && page[0].adapter != null && countNotes(page[0]) == 1;
         }));
-        CircleHolder note = (CircleHolder) findNoteHolder(page[0].recyclerView);
-        assertEquals("Ann", note.nameTv.getText().toString());
-        assertTrue(note.contentTv.getText().toString().contains("Lake road trip"));
-        assertTrue(lastAsked("/note/v2/discover_notes").contains("\"drop_down\":0"));
-
-        page[0].refreshLayout.autoRefresh();
-        assertTrue(await(() -> lastAsked("/note/v2/discover_notes").contains("\"drop_down\":1")));
-        TextView tips = host.findViewById(R.id.refreshToastTv);
-        assertTrue(await(() -> tips.getVisibility() == View.VISIBLE));
-        assertEquals("2 new notes", tips.getText().toString());
-        assertEquals(1, countNotes(page[0]));
+        return page[0];
     }
 
     private String lastAsked(String path) {

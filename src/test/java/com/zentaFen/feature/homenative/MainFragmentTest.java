@@ -11,9 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.feature.home.HomeActivity;
+import com.zentaFen.feature.homenative.chartercar.CharteredAndCustomizedFragment;
+import com.zentaFen.feature.homenative.chartercar.bean.CharterCarHeaderBean;
+import com.zentaFen.feature.homenative.crc.CrcRentCarFragment;
+import com.zentaFen.feature.homenative.feed.FeedWrapperFragment;
 import com.zentaFen.feature.homenative.foreign.ForeignRentCarFragment;
+import com.zentaFen.feature.homenative.foreign.bean.IntervalBean;
 import com.zentaFen.feature.homenative.foreign.bean.Benefit;
 import com.zentaFen.feature.homenative.foreign.holder.BenefitHolder;
+import com.zentaFen.feature.homenative.motorhome.bean.MHGuideBean;
 import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.zapi.ApiService;
 
@@ -48,9 +54,12 @@ public class MainFragmentTest {
             String path = exchange.getRequestURI().getPath();
             requests.add(path);
             String data = "{}";
-            if (path.equals("/app/v2/index/zzc")) {
+            if (path.equals("/app/v4/index/crc") || path.equals("/app/v3/index/intlChartered")) {
+                data = "{\"list\":[{\"uiType\":\"interval\"}]}";
+            } else if (path.equals("/app/v2/index/zzc")) {
                 data = "{\"list\":["
                         + "{\"uiType\":\"interval\",\"data\":{\"height\":\"12\"}},"
+                        + "{\"uiType\":\"towRowBanner\",\"data\":{\"title\":\"Guide\"}},"
                         + "{\"uiType\":\"benefit\",\"data\":{\"benefitName\":\"Member deals\",\"perPageItemCount\":\"2\","
                         + "\"listBanner\":[{\"img\":\"https://img.example/1.png\",\"link\":\"https://m.example/a\"},"
                         + "{\"img\":\"https://img.example/2.png\"},{\"img\":\"https://img.example/3.png\"}]}}]}";
@@ -84,18 +93,48 @@ public class MainFragmentTest {
 
         ForeignRentCarFragment rentCar = (ForeignRentCarFragment) main.zzcFragment.getChildFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof ForeignRentCarFragment).findFirst().orElse(null);
-        waitFor(() -> rentCar.adapter.getItemCount() == 3);
+        waitFor(() -> rentCar.adapter.getItemCount() == 4);
         assertTrue(requests.contains("/app/v2/index/zzc"));
-        assertTrue(rentCar.adapter.getItem(2) instanceof Benefit);
+        assertTrue(rentCar.adapter.getItem(2) instanceof MHGuideBean);
+        assertTrue(rentCar.adapter.getItem(3) instanceof Benefit);
 
         RecyclerView list = rentCar.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 4000);
-        BenefitHolder benefit = (BenefitHolder) list.findViewHolderForAdapterPosition(2);
+        BenefitHolder benefit = (BenefitHolder) list.findViewHolderForAdapterPosition(3);
         assertEquals("Member deals", ((TextView) benefit.itemView.findViewById(R.id.titleTv)).getText().toString());
         // two a page
         assertEquals(2, benefit.imageLayout.getChildCount());
+    }
+
+    @Test
+    public void theDomesticAndCharterTabsLoadTheirOwnPages() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        MainFragment main = (MainFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainFragment).findFirst().orElse(null);
+
+        assertEquals(1, main.switchToTab("crc"));
+        BaseRentCarFragment crc = rentCarPage(main.crcFragment);
+        assertTrue(crc instanceof CrcRentCarFragment);
+        // the search box header, then the server's spacer row
+        waitFor(() -> crc.adapter.getItemCount() == 2 && crc.adapter.getItem(1) instanceof IntervalBean);
+        assertTrue(requests.contains("/app/v4/index/crc"));
+
+        assertEquals(1, main.switchToTab("chartered"));
+        BaseRentCarFragment chartered = rentCarPage(main.charteredFragment);
+        assertTrue(chartered instanceof CharteredAndCustomizedFragment);
+        waitFor(() -> requests.contains("/app/v3/index/intlChartered"));
+        assertTrue(chartered.adapter.getItem(0) instanceof CharterCarHeaderBean);
+        // the same tab again changes nothing; an unknown one is refused
+        assertEquals(0, main.switchToTab("chartered"));
+        assertEquals(-1, main.switchToTab("bus"));
+    }
+
+    private static BaseRentCarFragment rentCarPage(FeedWrapperFragment wrapper) {
+        ShadowLooper.idleMainLooper();
+        return wrapper.rentCarFragment;
     }
 
     private static void waitFor(BooleanSupplier condition) {

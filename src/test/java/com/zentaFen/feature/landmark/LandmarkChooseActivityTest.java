@@ -16,6 +16,7 @@ import com.zentaFen.R;
 import com.zentaFen.feature.place.event.PickCityEvent;
 import com.zentaFen.feature.place.model.bean.Region;
 import com.zentaFen.network.NetConfig;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,6 +61,8 @@ public class LandmarkChooseActivityTest {
             }
         });
         server.start();
+        // A fresh HTTP client: an earlier test in this sandbox may have left its own in place.
+        ReflectionHelpers.setStaticField(OkHttpUtils.class, "sInstance", null);
         EventBus.getDefault().register(this);
         NetConfig.setEnvironment(NetConfig.ENV_TEST);
         NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
@@ -40,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -276,5 +279,25 @@ public class BridgePluginTest {
         assertTrue(json(webView.await(1)).getInt("status") != 0);
         Thread.sleep(200);
         assertEquals(1, webView.results.size());
+    }
+
+    @Test
+    public void aDateChosenInTheCalendarGoesBackToThePage() throws Exception {
+        Calendar june = Calendar.getInstance();
+        june.set(2024, Calendar.JUNE, 15, 10, 0, 0);
+        exec("CalendarPlugin", "calendar", "CalendarPlugin1", "[\"" + june.getTimeInMillis() + "\", \"0\", \"0\", false]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTimeInMillis(json(webView.await(1)).getLong("data"));
+        assertEquals(2024, chosen.get(Calendar.YEAR));
+        assertEquals(Calendar.JUNE, chosen.get(Calendar.MONTH));
+        assertEquals(15, chosen.get(Calendar.DAY_OF_MONTH));
     }
 }

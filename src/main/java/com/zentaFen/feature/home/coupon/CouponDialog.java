@@ -280,8 +280,8 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
                             return;
                         }
                         final RequestOptions requestOptions = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
-                        ImageLoader.load(activity, response, requestOptions).into(captchaImage);
-                        CookieUtils.syncCookies(requestUrl);
+                        ImageLoader.buildRequestWithOptions(activity, response, requestOptions).into(captchaImage);
+                        CookieUtils.syncCookiesFromUrl(requestUrl);
                     }
 
                     @Override
@@ -957,7 +957,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
                 }
             });
         }
-        captchaTimer.setDuration(second);
+        captchaTimer.setTotalSeconds(second);
         captchaTimer.start();
     }
 
@@ -976,7 +976,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
             account.setCookieHosts(oldAccount.getCookieHosts());
             account.setNewUser(oldAccount.isNewUser() || couponResult.isNewUser);
             // 更新cookie
-            CookieUtils.saveAccountCookies(url, account);
+            CookieUtils.syncCookiesForAccount(url, account);
             // 登陆
             Account.login(activity, account, "");
         }

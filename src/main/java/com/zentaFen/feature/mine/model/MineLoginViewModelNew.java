@@ -647,26 +647,26 @@ public class MineLoginViewModelNew extends RxLifeViewModel {
                     dataList = newList;
                     actionData.postValue(new ActionEntity(dataList));
                 } else {
-                    actionData.postValue(new ActionEntity(RESULT_ERROR));
+                    actionData.postValue(new ActionEntity(RESULT_ERROR, new Object[0]));
                 }
             }
 
             @Override
             public void showErrorToast(ZHttpResponse<MineLoginDataNew> t) {
                 if (t == null) {
-                    actionData.postValue(new ActionEntity(RESULT_ERROR));
+                    actionData.postValue(new ActionEntity(RESULT_ERROR, new Object[0]));
                     return;
                 } else if (t.code == 202) {
-                    actionData.postValue(new ActionEntity(RESULT_ACCEPTED));
+                    actionData.postValue(new ActionEntity(RESULT_ACCEPTED, new Object[0]));
                 } else {
-                    actionData.postValue(new ActionEntity(RESULT_ERROR));
+                    actionData.postValue(new ActionEntity(RESULT_ERROR, new Object[0]));
                 }
                 super.showErrorToast(t);
             }
 
             @Override
             public void onError(Throwable e) {
-                actionData.postValue(new ActionEntity(RESULT_ERROR));
+                actionData.postValue(new ActionEntity(RESULT_ERROR, new Object[0]));
                 super.onError(e);
             }
 

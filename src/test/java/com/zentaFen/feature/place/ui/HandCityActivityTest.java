@@ -16,6 +16,7 @@ import com.zentaFen.R;
 import com.zentaFen.feature.place.PlaceApi;
 import com.zentaFen.feature.place.event.PickCityEvent;
 import com.zentaFen.network.NetConfig;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -32,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -56,7 +59,7 @@ public class HandCityActivityTest {
         server.createContext("/app/v2/basic/searchCity", exchange -> {
             queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
             byte[] bytes = ("{\"status\":0,\"data\":[{\"city_id\":\"5\",\"city_cn\":\"Paris\",\"region_id\":\"2\","
-                    + "\"landmark_type\":\"city\",\"landmark_id\":\"9\",\"landmark_cn\":\"Centre\"}]}")
+                    + "\"type\":\"city\",\"landmark_id\":\"9\",\"landmark_cn\":\"Centre\"}]}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -64,6 +67,8 @@ public class HandCityActivityTest {
             }
         });
         server.start();
+        // A fresh HTTP client: an earlier test in this sandbox may have left its own in place.
+        ReflectionHelpers.setStaticField(OkHttpUtils.class, "sInstance", null);
         NetConfig.setEnvironment(NetConfig.ENV_TEST);
         NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
         EventBus.getDefault().register(this);
@@ -89,21 +94,12 @@ public class HandCityActivityTest {
         activity.searchEt.requestFocus();
         activity.onSearchFocusChanged(activity.searchEt, true);
         ShadowLooper.idleMainLooper();
-        try {
-            Object r = new com.google.gson.Gson().fromJson("{\"status\":0,\"data\":[{\"city_id\":\"5\",\"city_cn\":\"Paris\"}]}", new com.google.gson.reflect.TypeToken<com.zentaFen.network.xapi.response.Response<List<com.zentaFen.feature.place.model.bean.Place>>>(){}.getType());
-            System.out.println("DBG parsed " + ((com.zentaFen.network.xapi.response.Response) r).getData());
-        } catch (Throwable t) { System.out.println("DBG parse fail " + t); }
         activity.searchEt.setText("Par");
-        System.out.println("DBG text=" + activity.searchEt.getText() + " rc=" + activity.reactConfig + " url=" + NetConfig.getBookUrl());
-        ((CitySearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search")).search("Par");
-        waitFor(() -> {
-            RecyclerView list = activity.findViewById(R.id.cityRv);
-            System.out.println("DBG q=" + queries + " frag=" + activity.getSupportFragmentManager().findFragmentByTag("search") + " list=" + list + " ad=" + (list == null ? null : list.getAdapter()) + " n=" + (list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " h=" + activity.searchHandler + " places=" + ((CitySearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search")).places);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
-        });
+        CitySearchFragment search = (CitySearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search");
+        RecyclerView list = search.getView().findViewById(R.id.cityRv);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(queries.get(0).contains("keyword=Par"));
 
-        RecyclerView list = activity.findViewById(R.id.cityRv);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1200);

@@ -1,14 +1,14 @@
 package com.zentaFen.feature.homenative.motorhome.bean;
 
+import com.zentaFen.feature.homenative.bean.IHomeItem;
 import com.zentaFen.feature.homenative.bean.ImageBean;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * Decoded from the data of an item whose uiType is "towRowBanner".
  */
-public class MHGuideBean implements Serializable {
+public class MHGuideBean extends IHomeItem {
     public String title;
     public List<ImageBean> list;
 }

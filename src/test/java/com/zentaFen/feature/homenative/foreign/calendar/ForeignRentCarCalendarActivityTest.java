@@ -14,7 +14,11 @@ import com.andexert.calendarlistview.library.model.PickDropCalendarBean;
 import com.zentaFen.R;
 import com.zentaFen.feature.homenative.ZZCLocalStorage;
 import com.zentaFen.feature.homenative.foreign.FrcLocalStorage;
+import com.zentaFen.network.NetConfig;
+import com.zentaFen.network.zapi.ApiService;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /**
@@ -36,8 +43,23 @@ public class ForeignRentCarCalendarActivityTest {
     public long dropOff;
     public FrcLocalStorage storage;
 
+    public HttpServer server;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the month views ask the book API for holidays; it answers from this machine
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = "{\"code\":200,\"data\":{}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        ApiService.bookApi = null;
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, 3);
         calendar.set(Calendar.HOUR_OF_DAY, 10);
@@ -48,6 +70,14 @@ public class ForeignRentCarCalendarActivityTest {
         calendar.add(Calendar.DAY_OF_MONTH, 4);
         dropOff = calendar.getTimeInMillis();
         storage = ZZCLocalStorage.getInstance().getForeignStorage();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
+        ApiService.bookApi = null;
     }
 
     public ForeignRentCarCalendarActivity open() {

@@ -1,0 +1,74 @@
+package com.zentaFen.common;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dralabex.supermap.zzc.ZZCPluginSuperMapEventListenerImpl;
+import com.zentaFen.analytics.SensorsManager;
+import com.zentaFen.feature.account.LoginActivity;
+import com.zentaFen.model.Account;
+import com.zentaFen.util.AppUrlUtils;
+
+import org.apache.cordova.util.CookieUtils;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * What the map module's pages ask of the app: its login page, the signed-in account, its user
+ * agent and cookies, its analytics and its web pages.
+ */
+public class MapHostEventListener extends ZZCPluginSuperMapEventListenerImpl {
+
+    public MapHostEventListener(FragmentActivity activity) {
+        super(activity);
+    }
+
+    public static Account account() {
+        return ZZCApplication.getInstance().getAccount();
+    }
+
+    @Override
+    public void onLogin(String s) {
+        LoginActivity.launchLoginWithFlags(mFragmentActivity, "", true, false, "");
+    }
+
+    @Override
+    public void isLogin(MethodChannel.Result result) {
+        result.success(account().isLogined());
+    }
+
+    /** "" when nobody is signed in. */
+    @Override
+    public void queryLoginUserId(MethodChannel.Result result) {
+        String userId = account().getUserId();
+        result.success(userId == null ? "" : userId);
+    }
+
+    @Override
+    public void getUserAgent(MethodChannel.Result result) {
+        result.success(ZZCApplication.getInstance().getUserAgent());
+    }
+
+    @Override
+    public void queryLoginCookies(MethodChannel.Result result) {
+        result.success(CookieUtils.getCookie());
+    }
+
+    /** The account as JSON, "" when nobody is signed in. */
+    @Override
+    public void queryLoginUserInfo(MethodChannel.Result result) {
+        result.success(account().isLogined() ? account().toString() : "");
+    }
+
+    @Override
+    public void eventReport(String s, JSONObject jsonObject) {
+        SensorsManager.getInstance().trackEvent(s, jsonObject);
+    }
+
+    @Override
+    public void openWebView(String s, Map<String, String> map, Map<String, Object> extendData, boolean gestureBack) {
+        AppUrlUtils.openUrl(mFragmentActivity, s, false);
+    }
+}

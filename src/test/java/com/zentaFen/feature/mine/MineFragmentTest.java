@@ -1,0 +1,141 @@
+package com.zentaFen.feature.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.calneno.common.util.Utils;
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.common.ZZCApplication;
+import com.zentaFen.model.Account;
+import com.zentaFen.network.NetConfig;
+import com.zentaFen.network.zapi.ApiService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The "account" tab: signed out it shows the sign-in layout; signed in it loads the member centre
+ * from the API (a local server here) and shows the error page or signs out on the server's word.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentTest {
+
+    private HttpServer server;
+    private volatile String memberCenterReply;
+
+    @Before
+    public void setUp() throws Exception {
+        Utils.init(RuntimeEnvironment.getApplication());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            String body = query.contains("ctl=member_center") ? memberCenterReply : "{\"code\":500}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        // The API clients keep the host they were built with, as after a restart in the app.
+        ApiService.mainApi = null;
+        ApiService.mineApi = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        NetConfig.setProxyHost(null);
+        NetConfig.setEnvironment(NetConfig.ENV_ONLINE);
+    }
+
+    private MineFragment showTab() {
+        RecommendSwitchActivity host = Robolectric.buildActivity(RecommendSwitchActivity.class).setup().get();
+        MineFragment fragment = MineFragment.newInstance("Mine");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    private static void signIn() {
+        Account account = new Account();
+        account.setUserId("42");
+        account.setLogined(true);
+        ZZCApplication.getInstance().setAccount(account, false);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void signedOutTabShowsTheSignInLayout() {
+        MineFragment fragment = showTab();
+        assertTrue(fragment.layout instanceof MineLogoutLayoutNew);
+        assertTrue(fragment.container.getChildCount() > 0);
+    }
+
+    @Test
+    public void failedMemberCentreShowsTheErrorPage() throws Exception {
+        memberCenterReply = "{\"code\":500,\"message\":\"busy\"}";
+        signIn();
+        MineFragment fragment = showTab();
+        MineLoginLayoutNew layout = (MineLoginLayoutNew) fragment.layout;
+        waitFor(() -> layout.errorView != null);
+        assertEquals(View.VISIBLE, layout.errorView.getVisibility());
+        assertTrue(ZZCApplication.getInstance().getAccount().isLogined());
+    }
+
+    @Test
+    public void memberCentreRefusalSignsOut() throws Exception {
+        memberCenterReply = "{\"code\":202,\"message\":\"signed out\"}";
+        signIn();
+        showTab();
+        waitFor(() -> !ZZCApplication.getInstance().getAccount().isLogined());
+        assertFalse(ZZCApplication.getInstance().getAccount().isLogined());
+    }
+    @Test
+    public void memberCentreShowsTheMember() throws Exception {
+        memberCenterReply = "{\"code\":0,\"data\":{\"member\":{\"userId\":\"42\",\"wechat\":{},"
+                + "\"profile\":{\"nickname\":\"Traveller\",\"grade\":{\"level\":\"gold\",\"levelStr\":\"Gold\"}}},"
+                + "\"wallet\":[],\"order\":{}}}";
+        signIn();
+        MineFragment fragment = showTab();
+        waitFor(() -> findText(fragment.container, "Traveller"));
+        assertTrue(findText(fragment.container, "Traveller"));
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (findText(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
