@@ -34,6 +34,7 @@ import com.zentaFen.network.XCookieStore;
 import com.zentaFen.network.XEventListener;
 import com.zentaFen.network.interceptor.HttpHeaderInterceptor;
 import com.zentaFen.tool.image.ScreenshotObserver;
+import com.zentaFen.util.LogUtils;
 import com.zentaFen.util.UmengUtils;
 
 import org.apache.cordova.ex.CordovaEx;
@@ -84,6 +85,8 @@ public class ZZCApplication extends Application implements Application.ActivityL
         if (!sMainProcess) {
             return;
         }
+        LogUtils.initLogLevel();
+        AppSwitch.setSwitch(AppSwitch.getSwitchConfigFile(this), false);
         CordovaEx.getInstance().withApp(this).setAppHost(NetConfig.getWebHost()).setUserAgent(getUserAgent());
         initModules();
         // The SDKs wait for the user's consent to the privacy agreement.

@@ -4,6 +4,7 @@ import com.zentaFen.analytics.SensorsManager;
 import com.zentaFen.feature.abtest.AbTestHelper;
 import com.zentaFen.feature.home.launch.HomeAgreementDialog;
 import com.zentaFen.feature.push.PushClient;
+import com.zentaFen.feature.swtich.AppSwitch;
 import com.zentaFen.tool.CrashHandler;
 import com.zentaFen.util.UmengUtils;
 
@@ -44,6 +45,7 @@ public class ZZCInitializer {
         UmengUtils.initUmeng();
         UmengUtils.configShare();
         AbTestHelper.loadLocalConfig();
+        AbTestHelper.markNeedsRefresh();
         SensorsManager.getInstance().initInternal();
         PushClient.getInstance().init(app);
     }
@@ -54,6 +56,8 @@ public class ZZCInitializer {
      */
     public static void completeInit() {
         initDeferred();
+        // The splash screen has set up the API client by now (NetServerApi.init).
+        AppSwitch.update();
         fullyInitialized = true;
         EventBus.getDefault().postSticky(new TaskCompleteBean());
     }

@@ -13,7 +13,9 @@ import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
@@ -31,6 +34,7 @@ import com.zentaFen.feature.react.BookReactActivity;
 import com.zentaFen.model.PageCommunication;
 import com.zentaFen.network.NetConfig;
 
+import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.ShadowServiceWorkerController;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -46,8 +50,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The app's web screen as a link opens it: the page loads from the Intent, talks to the screen
- * through the native bridge, and receives what other pages hand on once it has finished loading; a
- * chat page types emoji from its panel into the message.
+ * through the native bridge and its plugins through Cordova's bridge, receives what other pages
+ * hand on once it has finished loading, and opens its links as new pages; a chat page types emoji
+ * from its panel into the message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
@@ -89,6 +94,26 @@ public class BrowserActivityTest {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, URL);
         EventBus.getDefault().post(message);
         assertEquals("zzc.trigger('app:destinationChange')", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void thePageSetsItsTabsThroughTheTopbarPlugin() throws Exception {
+        BrowserActivity activity = open(BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), URL));
+        WebView webView = activity.findViewById(R.id.cordova_webview);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        JsPromptResult init = new JsPromptResult(result -> { });
+        assertTrue(chrome.onJsPrompt(webView, URL, "", "gap_init:0", init));
+        int secret = Integer.parseInt(init.getStringResult());
+        ExposedJsApi bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
+
+        bridge.exec(secret, "TopbarPlugin", "group_setTopBarTitle", "TopbarPlugin1",
+                "[[{\"title\":\"Open\",\"url\":\"" + URL + "\",\"active\":true},"
+                        + "{\"title\":\"Done\",\"url\":\"https://m.example/help/done\"}]]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(2, tabs.getTabCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zentaFen.feature.rentcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -43,10 +44,14 @@ public class RentCarWindowTest {
 
         window.slideButton.setOpen(false);
         window.slideButton.performClick();
-        assertEquals("1", window.searchCarViewModel.currentInfo.diffPlace);
+        assertTrue(window.searchCarViewModel.currentInfo.isDiffPlace());
         assertEquals(View.VISIBLE, window.returnLayout.getVisibility());
         window.slideButton.performClick();
-        assertEquals("0", window.searchCarViewModel.currentInfo.diffPlace);
+        assertFalse(window.searchCarViewModel.currentInfo.isDiffPlace());
         assertEquals(View.GONE, window.returnLayout.getVisibility());
+
+        window.dismissPopup(true);
+        ShadowLooper.idleMainLooper();
+        assertFalse(RentCarWindow.sShowing);
     }
 }

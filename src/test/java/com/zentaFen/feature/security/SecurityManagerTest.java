@@ -60,6 +60,8 @@ public class SecurityManagerTest {
     @After
     public void tearDown() {
         server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
     }
 
     @Test

@@ -61,6 +61,8 @@ public class ForceUpdateTest {
     @After
     public void tearDown() {
         server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
     }
 
     @Test
