@@ -2,6 +2,7 @@ package com.zentaFen.common;
 
 import com.zentaFen.analytics.SensorsManager;
 import com.zentaFen.feature.abtest.AbTestHelper;
+import com.zentaFen.feature.browser.H5CacheComponent;
 import com.zentaFen.feature.home.launch.HomeAgreementDialog;
 import com.zentaFen.feature.push.PushClient;
 import com.zentaFen.feature.swtich.AppSwitch;
@@ -58,6 +59,7 @@ public class ZZCInitializer {
         initDeferred();
         // The splash screen has set up the API client by now (NetServerApi.init).
         AppSwitch.update();
+        H5CacheComponent.fetchCacheConfig();
         fullyInitialized = true;
         EventBus.getDefault().postSticky(new TaskCompleteBean());
     }

@@ -562,7 +562,7 @@ public class InputPlugin extends BasePlugin {
             if (activity != null) {
                 // The session is deleted only when an activity is available. Otherwise its files
                 // stay on disk.
-                PickedMediaFileStore.deleteSession(activity, PickedMediaFileStore.SessionOwner.PUBLISHER,
+                PickedMediaFileStore.discardSession(activity, PickedMediaFileStore.SessionOwner.PUBLISHER,
                         publisherInfo.importSessionId);
             }
         }
@@ -1047,7 +1047,7 @@ public class InputPlugin extends BasePlugin {
                 // A file copied after the flow ended or ownership was lost is deleted right away,
                 // because no checkpoint will record it.
                 if (!publishNoteFlowGate.isCurrent(flowToken)) {
-                    PickedMediaFileStore.deleteFromSession(
+                    PickedMediaFileStore.delete(
                             activity,
                             PickedMediaFileStore.SessionOwner.PUBLISHER,
                             info.importSessionId,
@@ -1059,7 +1059,7 @@ public class InputPlugin extends BasePlugin {
                         || !PublishNoteCopyTxnStore.stillOwnedBy(
                                 storeContext, txn.txnId, ownerToken,
                                 txn.ownerProcessToken, txn.ownerAttempt)) {
-                    PickedMediaFileStore.deleteFromSession(
+                    PickedMediaFileStore.delete(
                             activity,
                             PickedMediaFileStore.SessionOwner.PUBLISHER,
                             info.importSessionId,
@@ -1077,7 +1077,7 @@ public class InputPlugin extends BasePlugin {
                 if (!PublishNoteCopyTxnStore.checkpointIfOwned(
                         storeContext, txn.txnId, ownerToken,
                         txn.ownerProcessToken, txn.ownerAttempt, txn)) {
-                    PickedMediaFileStore.deleteFromSession(
+                    PickedMediaFileStore.delete(
                             activity,
                             PickedMediaFileStore.SessionOwner.PUBLISHER,
                             info.importSessionId,
@@ -1316,7 +1316,7 @@ public class InputPlugin extends BasePlugin {
             HashSet<String> seenPaths = new HashSet<>();
             for (String copiedPath : txn.completedPaths) {
                 if (!TextUtils.isEmpty(copiedPath) && seenPaths.add(copiedPath)) {
-                    PickedMediaFileStore.deleteFromSession(
+                    PickedMediaFileStore.delete(
                             activity,
                             PickedMediaFileStore.SessionOwner.PUBLISHER,
                             txn.sessionId,
@@ -1367,7 +1367,7 @@ public class InputPlugin extends BasePlugin {
             java.util.HashSet<String> seenPaths = new java.util.HashSet<>();
             for (String copiedPath : txn.completedPaths) {
                 if (!TextUtils.isEmpty(copiedPath) && seenPaths.add(copiedPath)) {
-                    PickedMediaFileStore.deleteFromSession(
+                    PickedMediaFileStore.delete(
                             activity, PickedMediaFileStore.SessionOwner.PUBLISHER,
                             txn.sessionId, new File(copiedPath));
                 }

@@ -32,6 +32,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,12 @@ public class ZZCJPushMessageReceiverTest {
         PushClient.getInstance().vendorToken = "";
         ZZCInitializer.deferredDone = false;
         ReflectionHelpers.setStaticField(JPushInterface.class, "badgeNumber", 0);
+    }
+
+    @After
+    public void tearDown() {
+        // The recording client must not answer the next test class's requests.
+        ReflectionHelpers.setStaticField(OkHttpUtils.class, "sInstance", null);
     }
 
     private void agree() {
