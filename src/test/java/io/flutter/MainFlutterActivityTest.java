@@ -93,4 +93,20 @@ public class MainFlutterActivityTest {
         callFromDart(engine, "search_plugin", "openURL", PAGE);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void aFlutterPageReadsTheSignedInCookiesOfAPageItWillOpen() throws Exception {
+        android.webkit.CookieManager.getInstance().setCookie("https://m.example/", "sid=s42; path=/");
+        MainFlutterActivity activity = Robolectric.buildActivity(MainFlutterActivity.class,
+                MainFlutterActivity.buildIntent(app, "https://links.example/zjqCity")).setup().get();
+
+        Map<String, Object> call = new HashMap<>();
+        call.put("class", "ZZCCookiesPlugin");
+        call.put("method", "getCookies");
+        call.put("args", new HashMap<>(Map.of("domain", PAGE)));
+        JSONObject reply = new JSONObject((String) callFromDart(activity.getFlutterEngine(), "zzc.flutter.bridge", "callNativePlugin", call));
+
+        assertEquals("0", reply.getString("state"));
+        assertTrue(reply.toString(), reply.getJSONObject("data").getString("cookies").contains("sid=s42"));
+    }
 }

@@ -522,6 +522,10 @@ public class ATSCalendarHandler {
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
       View view = super.getItem(index, convertView, parent);
+      // The wheel asks for the empty slots before the first and after the last item too.
+      if (view == null) {
+        return null;
+      }
 
       ViewHolder holder;
       // A recycled view keeps its holder in the tag. A new view gets one on first use.

@@ -522,20 +522,21 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
             descriptionText.setVisibility(View.VISIBLE);
         }
 
-        // This configures the description panels for page 0, since onPageSelected is not called
-        // for the initial page.
-        if (pluginInfo.getPhotos() == null || pluginInfo.getPhotos().get(0) == null) {
+        // This configures the description panels for the page shown first, since onPageSelected
+        // is not called when that is page 0.
+        int shown = viewPager.getCurrentItem();
+        if (pluginInfo.getPhotos() == null || pluginInfo.getPhotos().get(shown) == null) {
             return;
         }
 
-        if (!TextUtils.isEmpty(pluginInfo.getPhotos().get(0).getDescription())) {
+        if (!TextUtils.isEmpty(pluginInfo.getPhotos().get(shown).getDescription())) {
             webRoot.setVisibility(View.GONE);
             previewBottom.setVisibility(View.VISIBLE);
-            descriptionText.setText(pagerAdapter.getPageTitle(0));
-        } else if (!TextUtils.isEmpty(pluginInfo.getPhotos().get(0).getDescHTML())) {
+            descriptionText.setText(pagerAdapter.getPageTitle(shown));
+        } else if (!TextUtils.isEmpty(pluginInfo.getPhotos().get(shown).getDescHTML())) {
             previewBottom.setVisibility(View.GONE);
             webRoot.setVisibility(View.VISIBLE);
-            String desc = pluginInfo.getPhotos().get(currentIndex).getDescHTML();
+            String desc = pluginInfo.getPhotos().get(shown).getDescHTML();
             webView.loadDataWithBaseURL(null, desc, "text/html", "utf-8", null);
         }
     }

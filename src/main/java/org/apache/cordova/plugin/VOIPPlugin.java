@@ -111,6 +111,15 @@ public class VOIPPlugin extends BasePlugin {
         return true;
     }
 
+    @Override
+    public void onDestroy() {
+        // Status events stop once the page is gone, as in the other plugins that listen.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStateChanged(VOIPStatusEvent status) {
         // The callback is kept alive so each status change reaches the same page callback.

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,6 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.calneno.common.util.Utils;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.zentaFen.R;
+import com.zentaFen.common.ZZCApplication;
+import com.zentaFen.feature.account.LoginActivity;
+import com.zentaFen.model.Account;
+import com.zentaFen.feature.imageviewer.PhotosBrowserPluginActivity;
+import com.zentaFen.feature.voip.VOIPActivity;
+import com.zentaFen.feature.voip.VOIPInfo;
+import com.zentaFen.feature.voip.VOIPStatusEvent;
 
 import com.zentaFen.feature.order.OrderEvent;
 import com.zentaFen.feature.homenative.ZZCLocalStorage;
@@ -299,5 +308,78 @@ public class BridgePluginTest {
         assertEquals(2024, chosen.get(Calendar.YEAR));
         assertEquals(Calendar.JUNE, chosen.get(Calendar.MONTH));
         assertEquals(15, chosen.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void aPageOpeningTheLoginRouteHearsOnceTheUserHasSignedIn() throws Exception {
+        exec("GoPagePlugin", "page_linkTo", "GoPagePlugin1", "[\"zentafen://native.to/login\"]");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, json(webView.await(1)).getJSONObject("data").getInt("status"));
+
+        Account account = new Account();
+        account.setUserId("u7");
+        account.setLogined(true);
+        EventBus.getDefault().post(account);
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = shadowOf((WebView) webView.getView()).getLastEvaluatedJavascript();
+        assertTrue(js, js != null && js.contains("'after-login'") && js.contains("u7"));
+        webView.getPluginManager().onDestroy();
+    }
+
+    @Test
+    public void aSignInReportedByThePageSignsTheAppInAndReachesTheStatusListener() throws Exception {
+        String listenerId = CallbackContext.LISTENER_ID_PREFIX + "Account1";
+        exec("AccountPlugin", "onLoginStatusChange", listenerId, "[]");
+        exec("AccountPlugin", "loginsuccess", "AccountPlugin2", "[\"u42\"]");
+
+        Account account = ZZCApplication.getInstance().getAccount();
+        assertTrue(account.isLogined());
+        assertEquals("u42", account.getUserId());
+        webView.await(3);
+        int change = webView.ids.lastIndexOf(listenerId);
+        JSONObject status = json(webView.results.get(change));
+        assertEquals("1", status.getString("type"));
+        assertEquals("u42", status.getJSONObject("data").getString("userid"));
+        webView.getPluginManager().onDestroy();
+    }
+
+    @Test
+    public void aHotlineCallFromThePageOpensTheCallScreenAndReportsItsStates() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        exec("VOIPPlugin", "base_voip", "VOIPPlugin1", "[\"guest\", \"pw\", \"4001\", \"\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VOIPActivity.class.getName(), started.getComponent().getClassName());
+        VOIPInfo info = (VOIPInfo) started.getSerializableExtra("voip_info");
+        assertEquals("4001", info.getCallNumber());
+
+        VOIPStatusEvent status = new VOIPStatusEvent();
+        status.setState(2);
+        EventBus.getDefault().post(status);
+        PluginResult reported = webView.await(1);
+        assertEquals(2, json(reported).getJSONObject("data").getInt("state"));
+        assertTrue(reported.getKeepCallback());
+
+        webView.getPluginManager().onDestroy();
+        EventBus.getDefault().post(status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, webView.results.size());
+    }
+
+    @Test
+    public void thePagesPhotosOpenInTheViewerAtTheChosenPhotoWithItsCaption() throws Exception {
+        exec("ImagePlugin", "ImageViewer", "ImagePlugin1",
+                "[\"Car\", [{\"url\":\"file:///car/front.jpg\",\"description\":\"Front\"},"
+                        + "{\"url\":\"file:///car/back.jpg\",\"description\":\"Back\"}], \"2\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotosBrowserPluginActivity.class.getName(), started.getComponent().getClassName());
+
+        PhotosBrowserPluginActivity viewer = Robolectric.buildActivity(PhotosBrowserPluginActivity.class, started).setup().get();
+        assertEquals(1, viewer.viewPager.getCurrentItem());
+        assertEquals("2/2", viewer.numText.getText().toString());
+        assertEquals("Back", viewer.descriptionText.getText().toString());
     }
 }

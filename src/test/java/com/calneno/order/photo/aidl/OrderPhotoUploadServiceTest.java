@@ -127,6 +127,56 @@ public class OrderPhotoUploadServiceTest {
         }
     }
 
+    /** A photo too large to send as it is goes through the compressor first; the copy is posted. */
+    @Test
+    public void largePhotoIsCompressedBeforeItIsPosted() throws Exception {
+        List<Integer> sizes = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/upload", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                sizes.add(in.readAllBytes().length);
+            }
+            byte[] answer = "{\"code\":200,\"data\":{\"url\":\"https://img.example/p2.jpg\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        try {
+            IOrderPhotoUploadManager engine = bind();
+            List<OrderPhotoUploadTaskInfo> changes = new CopyOnWriteArrayList<>();
+            engine.registerListener(new IOnUploadTaskEventListener.Stub() {
+                @Override
+                public void onTaskChanged(OrderPhotoUploadTaskInfo info) {
+                    changes.add(info);
+                }
+
+                @Override
+                public void onResult(String result, String error) {
+                }
+            });
+            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "large.jpg");
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            OrderPhotoUploadTaskInfo task = uploadable(photo,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/upload", "policy-ok", "l3");
+            task.mIsSegmented = false;
+
+            assertTrue(engine.updateTask(task));
+            waitFor(() -> changes.stream().anyMatch(info -> info.mTaskState == 4));
+            OrderPhotoUploadTaskInfo done = changes.stream().filter(info -> info.mTaskState == 4).findFirst().get();
+            File compressed = new File(done.mPhotoCompressPath);
+            assertEquals("OrderPhotoUploadCompress", compressed.getParentFile().getName());
+            assertTrue(compressed.exists());
+            assertTrue(sizes.get(0) >= compressed.length());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     private static OrderPhotoUploadTaskInfo uploadable(File file, String address, String policy, String labelId) {
         OrderPhotoUploadTaskInfo info = task();
         info.mPhotoLabelId = labelId;

@@ -101,6 +101,73 @@ public class OrderPhotoUploadActivityNewTest {
         assertEquals(1, activity.labels.size());
     }
 
+    /** Pictures the guided camera hands back are imported into the label that asked for them. */
+    @Test
+    public void cameraPicturesAreImportedIntoTheirLabel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OrderPhotoUploadService service = Robolectric.buildService(OrderPhotoUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OrderPhotoUploadService.class), service.onBind(new Intent()));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUrlUtils.routeUrl(host, "zentafen://native.to/order/photo/category?orderId=O1&categoryId=c1&actionId=a1");
+        OrderPhotoUploadActivityNew activity = Robolectric.buildActivity(OrderPhotoUploadActivityNew.class,
+                shadowOf(host).getNextStartedActivity()).create().start().postCreate(null).visible().get();
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "Front") != null);
+        com.zentaFen.feature.orderphoto.model.Label label = activity.getCurrentAction().labels.get(0);
+        int before = label.photos == null ? 0 : label.photos.size();
+
+        com.zentaFen.feature.orderphoto.model.UploadPhoto slot = new com.zentaFen.feature.orderphoto.model.UploadPhoto();
+        slot.orderId = "O1";
+        slot.categoryId = "c1";
+        slot.actionId = "a1";
+        slot.labelId = "l1";
+        slot.name = "Front";
+        slot.position = 3;
+        activity.labelDataViewModel.configureImport(activity, slot, 3, true, false);
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (String name : new String[] {"shot1.jpg", "shot2.jpg"}) {
+            java.io.File file = new java.io.File(app.getFilesDir(), name);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            paths.add(file.getAbsolutePath());
+        }
+        activity.onActivityResult(11001, Activity.RESULT_OK, new Intent().putStringArrayListExtra("param_data", paths));
+
+        waitFor(() -> label.photos != null && label.photos.size() == before + 2);
+    }
+
+    /** Losing the network while photos are being sent marks them failed, so they can be sent again. */
+    @Test
+    public void lostNetworkMarksThePhotosBeingSentAsFailed() {
+        Application app = RuntimeEnvironment.getApplication();
+        OrderPhotoUploadService service = Robolectric.buildService(OrderPhotoUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OrderPhotoUploadService.class), service.onBind(new Intent()));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUrlUtils.routeUrl(host, "zentafen://native.to/order/photo/category?orderId=O1&categoryId=c1&actionId=a1");
+        OrderPhotoUploadActivityNew activity = Robolectric.buildActivity(OrderPhotoUploadActivityNew.class,
+                shadowOf(host).getNextStartedActivity()).create().start().postCreate(null).visible().get();
+        waitFor(() -> activity.getCurrentAction() != null);
+        com.zentaFen.feature.orderphoto.model.Label label = activity.getCurrentAction().labels.get(0);
+        label.photos = new java.util.ArrayList<>();
+        com.zentaFen.feature.orderphoto.model.UploadPhoto sending = new com.zentaFen.feature.orderphoto.model.UploadPhoto(2);
+        sending.retryCount = 2;
+        com.zentaFen.feature.orderphoto.model.UploadPhoto sent = new com.zentaFen.feature.orderphoto.model.UploadPhoto(4);
+        label.photos.add(sending);
+        label.photos.add(sent);
+
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(5, sending.status);
+        assertEquals(0, sending.retryCount);
+        assertEquals(4, sent.status);
+    }
+
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;

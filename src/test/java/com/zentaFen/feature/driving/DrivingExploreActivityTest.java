@@ -1,0 +1,86 @@
+package com.zentaFen.feature.driving;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calneno.common.util.Utils;
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
+import com.zentaFen.common.ZZCApplication;
+import com.zentaFen.model.Account;
+import com.zentaFen.network.NetConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The short-video list page: a signed-in user's upload goes through the video picker, and the
+ * first finished upload shows the review tip once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrivingExploreActivityTest {
+
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Utils.init(RuntimeEnvironment.getApplication());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = "{\"code\":500}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        NetConfig.setProxyHost(null);
+        NetConfig.setEnvironment(NetConfig.ENV_ONLINE);
+    }
+
+    @Test
+    public void aSignedInUploadGoesThroughThePickerAndTheFirstOneShowsTheReviewTip() {
+        Account account = new Account();
+        account.setUserId("5");
+        account.setLogined(true);
+        ZZCApplication.getInstance().setAccount(account, false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrivingExploreActivity.class);
+        DrivingExploreActivity activity = Robolectric.buildActivity(DrivingExploreActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.btn_video_upload).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(StandardVideoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(pick.intent, 111, null);
+        assertTrue(activity.reviewDialog.isShowing());
+        activity.reviewDialog.dismiss();
+
+        activity.findViewById(R.id.btn_video_upload).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 111, null);
+        assertFalse(activity.reviewDialog.isShowing());
+    }
+}

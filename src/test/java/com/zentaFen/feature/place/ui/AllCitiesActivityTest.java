@@ -1,0 +1,130 @@
+package com.zentaFen.feature.place.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
+import com.zentaFen.feature.place.PlaceApi;
+import com.zentaFen.feature.place.event.PickCityEvent;
+import com.zentaFen.feature.place.model.bean.Region;
+import com.zentaFen.network.NetConfig;
+import com.zentaFen.network.zapi.ApiService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * All cities of a country, as the city map opens it: the backend's (a server on this machine)
+ * letter groups are listed with their index, and a tapped city is posted as the chosen city.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AllCitiesActivityTest {
+    private HttpServer server;
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+    public final List<PickCityEvent> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onPickCity(PickCityEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app/v1/basic/cityAll", exchange -> {
+            queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
+            byte[] bytes = ("{\"code\":200,\"data\":{\"city_all\":["
+                    + "{\"letter\":\"L\",\"list\":[{\"city_id\":\"8\",\"city_cn\":\"Lyon\",\"region_id\":\"3\",\"landmark_id\":\"4\"}]},"
+                    + "{\"letter\":\"P\",\"list\":[{\"city_id\":\"5\",\"city_cn\":\"Paris\",\"region_id\":\"3\"}]}]}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        ApiService.bookApi = null;
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
+        ApiService.bookApi = null;
+    }
+
+    @Test
+    public void countrysCitiesAreListedByLetterAndATapChoosesOne() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Region country = new Region();
+        country.region_id = "3";
+        country.region_cn = "France";
+        PlaceApi.startAllCitiesActivity(host, true, false, country);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+
+        AllCitiesActivity activity = Robolectric.buildActivity(AllCitiesActivity.class, started).setup().get();
+        RecyclerView groups = activity.groupRecyclerView;
+        waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        assertTrue(queries.get(0).contains("region=3"));
+        assertEquals(View.VISIBLE, activity.sideIndexBar.getVisibility());
+
+        groups.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        groups.layout(0, 0, 720, 2000);
+        View group = groups.getChildAt(0);
+        assertEquals("L", ((TextView) group.findViewById(R.id.nameTv)).getText().toString());
+        ((RecyclerView) group.findViewById(R.id.childRv)).getChildAt(0).performClick();
+
+        assertEquals(1, events.size());
+        PickCityEvent event = events.get(0);
+        assertEquals("8", event.region.city_id);
+        assertEquals("city", event.region.landmark_type);
+        assertEquals(null, event.region.landmark_id);
+        assertTrue("chosen for the return", event.isLocated);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

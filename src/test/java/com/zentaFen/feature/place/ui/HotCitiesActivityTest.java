@@ -1,0 +1,165 @@
+package com.zentaFen.feature.place.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
+import com.zentaFen.feature.place.PlaceApi;
+import com.zentaFen.feature.place.event.PickCityEvent;
+import com.zentaFen.feature.place.model.bean.Area;
+import com.zentaFen.feature.place.model.bean.Region;
+import com.zentaFen.network.NetConfig;
+import com.zentaFen.network.zapi.ApiService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The state and hot-city pickers of the city map, answered by the backend (a server on this
+ * machine): a state's regions lead to the region's hot cities; an enabled hot city is chosen, a
+ * disabled one is not, and "all" leads on to every city of the region.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HotCitiesActivityTest {
+    private HttpServer server;
+    private final List<String> queries = new CopyOnWriteArrayList<>();
+    public final List<PickCityEvent> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onPickCity(PickCityEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            queries.add(path + "?" + exchange.getRequestURI().getQuery());
+            String data = "{}";
+            if (path.endsWith("region_all.php")) {
+                data = "{\"side\":[\"B\",\"C\"],\"list\":[[{\"region_id\":\"21\",\"region_cn\":\"Bavaria\"}],"
+                        + "[{\"region_id\":\"22\",\"region_cn\":\"Crete\"}]]}";
+            } else if (path.endsWith("city_hot.php")) {
+                data = "{\"hot\":[{\"city_id\":\"1\",\"city_cn\":\"Closed\",\"disable\":1},"
+                        + "{\"city_id\":\"2\",\"city_cn\":\"Munich\",\"landmark_id\":\"6\"}],\"all\":\"All cities\"}";
+            }
+            byte[] bytes = ("{\"code\":200,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        ApiService.mainApi = null;
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
+        ApiService.mainApi = null;
+    }
+
+    @Test
+    public void aStatesRegionOpensItsHotCities() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Area state = new Area();
+        state.name_cn = "South";
+        PlaceApi.startAllCountriesActivity(host, false, true, state);
+        AllCountriesActivity activity = Robolectric.buildActivity(AllCountriesActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView groups = activity.groupRecyclerView;
+        waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        assertTrue(queries.get(0).contains("state=South"));
+
+        layout(groups);
+        layout(groups.getChildAt(1).findViewById(R.id.childRv)).getChildAt(0).performClick();
+
+        Intent hot = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotCitiesActivity.class.getName(), hot.getComponent().getClassName());
+        assertEquals("22", ((Region) hot.getSerializableExtra("bean")).region_id);
+        assertTrue(hot.getBooleanExtra("isDiffPlace", false));
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void onlyAnEnabledHotCityIsChosenAndAllLeadsToEveryCity() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Region region = new Region();
+        region.region_id = "22";
+        region.region_cn = "Crete";
+        PlaceApi.startHotCitiesActivity(host, true, false, region);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull(started);
+        HotCitiesActivity activity = Robolectric.buildActivity(HotCitiesActivity.class, started).setup().get();
+        waitFor(() -> activity.childRv.getAdapter().getItemCount() == 2);
+        assertTrue(queries.get(0).contains("region=22"));
+        assertEquals(View.VISIBLE, activity.lookAllTv.getVisibility());
+        assertEquals("All cities", activity.lookAllTv.getText().toString());
+
+        RecyclerView cities = layout(activity.childRv);
+        cities.getChildAt(0).performClick();
+        assertTrue("a disabled city is not chosen", events.isEmpty());
+        cities.getChildAt(1).performClick();
+        assertEquals(1, events.size());
+        assertEquals("2", events.get(0).region.city_id);
+        assertEquals("city", events.get(0).region.landmark_type);
+        assertEquals(null, events.get(0).region.landmark_id);
+
+        activity.lookAllTv.performClick();
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AllCitiesActivity.class.getName(), all.getComponent().getClassName());
+        assertEquals("22", ((Region) all.getSerializableExtra("bean")).region_id);
+    }
+
+    private static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        return list;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

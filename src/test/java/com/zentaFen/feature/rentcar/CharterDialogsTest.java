@@ -1,0 +1,127 @@
+package com.zentaFen.feature.rentcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.zentaFen.R;
+import com.zentaFen.feature.homenative.chartercar.CharterLocalStorage;
+import com.zentaFen.feature.homenative.chartercar.CustomizedLocalStorage;
+import com.zentaFen.feature.homenative.chartercar.bean.CharterSearchBoxBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * The pickers of the charter and customized-trip search box, opened as its header opens them:
+ * each confirms what its wheels or counters hold, kept inside the limits the server gave.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CharterDialogsTest {
+
+    private static Calendar at(String zone, int year, int month, int day, int hour, int minute) {
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(zone));
+        cal.clear();
+        cal.set(year, month, day, hour, minute);
+        return cal;
+    }
+
+    private static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A stored time before the first bookable hour moves to the first allowed half hour. */
+    @Test
+    public void charterDateIsKeptInsideTheBookableHours() {
+        CharterLocalStorage.setDate(at("UTC", 2030, Calendar.MARCH, 10, 8, 0).getTimeInMillis() + "");
+        CharterCarDateDialog dialog = new CharterCarDateDialog(activity());
+        dialog.setCalendarRange(at("UTC", 2030, Calendar.MARCH, 10, 9, 20).getTimeInMillis(),
+                at("UTC", 2030, Calendar.MAY, 20, 18, 0).getTimeInMillis(), 8, 20, "UTC");
+        List<Long> picked = new ArrayList<>();
+        dialog.setOnPickDateListener(picked::add);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+
+        dialog.findViewById(R.id.confirmTv).performClick();
+        assertEquals(List.of(at("UTC", 2030, Calendar.MARCH, 10, 9, 30).getTimeInMillis()), picked);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The days wheel offers 1 to the maximum, starts on the current count and reports the new one. */
+    @Test
+    public void daysWheelReportsTheChosenCount() {
+        CharterCarDaysDialog dialog = new CharterCarDaysDialog(activity());
+        dialog.setDays(7, 3);
+        List<Integer> picked = new ArrayList<>();
+        dialog.setOnPickDateListener(picked::add);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, dialog.wheelView.getCurrentItem());
+
+        dialog.wheelView.scroll(2, 0);
+        dialog.findViewById(R.id.confirmTv).performClick();
+        assertEquals(List.of(5), picked);
+    }
+
+    /** A trip date before the earliest day moves to it; the day is taken in Shanghai time. */
+    @Test
+    public void customizedDateStartsNoEarlierThanTheFirstBookableDay() {
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+        CustomizedLocalStorage.setDate(today.getTimeInMillis());
+        CustomizedDateDialog dialog = new CustomizedDateDialog(activity());
+        dialog.setDateRange(2, 30);
+        List<Long> picked = new ArrayList<>();
+        dialog.setOnPickDateListener(picked::add);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+
+        dialog.findViewById(R.id.confirmTv).performClick();
+        today.add(Calendar.DATE, 2);
+        Calendar first = at("Asia/Shanghai", today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0);
+        assertEquals(List.of(first.getTimeInMillis()), picked);
+    }
+
+    /** Counters start at the server's defaults, stay within its limits and are reported as shown. */
+    @Test
+    public void peopleCountersKeepToTheirLimits() {
+        CustomizedPeopleDialog dialog = new CustomizedPeopleDialog(activity());
+        List<String> picked = new ArrayList<>();
+        dialog.setOnPickDateListener((adults, children, babies) -> picked.add(adults + "/" + children + "/" + babies));
+        dialog.show();
+        List<CharterSearchBoxBean.PeopleItemBean> items = new ArrayList<>();
+        items.add(person("Adults", 2, 1, 3));
+        items.add(person("Children", 0, 0, 2));
+        items.add(person("Babies", 1, 0, 1));
+        dialog.bindPeopleItems(items);
+        assertFalse(dialog.childrenMinusButton.isEnabled());
+
+        dialog.adultPlusButton.performClick();
+        dialog.adultPlusButton.performClick();
+        dialog.childrenPlusButton.performClick();
+        dialog.babyPlusButton.performClick();
+        assertTrue(dialog.childrenMinusButton.isEnabled());
+        assertTrue(dialog.resultTv.getText().toString().contains("3"));
+
+        dialog.findViewById(R.id.confirmTv).performClick();
+        assertEquals(List.of("3/1/1"), picked);
+    }
+
+    private static CharterSearchBoxBean.PeopleItemBean person(String name, int defaultValue, int min, int max) {
+        CharterSearchBoxBean.PeopleItemBean item = new CharterSearchBoxBean.PeopleItemBean();
+        item.name = name;
+        item.defaultValue = defaultValue;
+        item.min = min;
+        item.max = max;
+        return item;
+    }
+}
