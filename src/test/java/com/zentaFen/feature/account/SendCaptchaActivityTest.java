@@ -1,5 +1,6 @@
 package com.zentaFen.feature.account;
 
+import com.zentaFen.network.LocalApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,8 +67,7 @@ public class SendCaptchaActivityTest {
             }
         });
         server.start();
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
     }
 
     @After

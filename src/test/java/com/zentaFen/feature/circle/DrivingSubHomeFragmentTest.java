@@ -1,5 +1,6 @@
 package com.zentaFen.feature.circle;
 
+import com.zentaFen.network.LocalApiServer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -80,15 +80,10 @@ public class DrivingSubHomeFragmentTest {
             String path = params.getOrDefault("url", "");
             asked.add(path + " " + params.getOrDefault("data", ""));
             String answer = answers.get(path);
-            byte[] bytes = (answer == null ? "{\"code\":404,\"msg\":\"none\"}" : answer).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalApiServer.reply(exchange, answer == null ? "{\"code\":404,\"msg\":\"none\"}" : answer);
         });
         server.start();
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
         ApiService.zjqApi = null;
     }
 

@@ -1,5 +1,6 @@
 package com.zentaFen.feature.customservice;
 
+import com.zentaFen.network.LocalApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +60,7 @@ public class CustomServiceCatelogActivityTest {
             }
         });
         server.start();
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
         // The API client keeps the host it was built with, as after a restart in the app.
         ApiService.csApi = null;
     }

@@ -1,5 +1,7 @@
 package com.zentaFen.feature.landmark;
 
+import com.zentaFen.network.LocalApiServer;
+import static com.zentaFen.network.LocalApiServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,14 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The landmark picker: opened for a pick-up city, it asks the backend (a server on this machine)
@@ -51,21 +49,15 @@ public class LandmarkChooseActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app/v1/basic/landmark", exchange -> {
             queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
-            byte[] bytes = ("{\"code\":200,\"data\":{\"info\":{\"city_cn\":\"City\",\"region\":\"3\"},\"list\":["
+            LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{\"info\":{\"city_cn\":\"City\",\"region\":\"3\"},\"list\":["
                     + "{\"name\":\"Airports\",\"type\":\"airport\",\"list\":[{\"id\":\"11\",\"cn\":\"T1\",\"en\":\"T1\",\"lat\":\"1.0\",\"lng\":\"2.0\"}]},"
-                    + "{\"name\":\"Stations\",\"type\":\"train\",\"list\":[{\"id\":\"12\",\"cn\":\"Central\",\"en\":\"Central\",\"lat\":\"1.5\",\"lng\":\"2.5\"}]}]}}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+                    + "{\"name\":\"Stations\",\"type\":\"train\",\"list\":[{\"id\":\"12\",\"cn\":\"Central\",\"en\":\"Central\",\"lat\":\"1.5\",\"lng\":\"2.5\"}]}]}}");
         });
         server.start();
         // A fresh HTTP client: an earlier test in this sandbox may have left its own in place.
         ReflectionHelpers.setStaticField(OkHttpUtils.class, "sInstance", null);
         EventBus.getDefault().register(this);
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
     }
 
     @After
@@ -119,18 +111,4 @@ public class LandmarkChooseActivityTest {
         events.add(event);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.zentaFen.feature.location;
 
+import com.zentaFen.network.LocalApiServer;
+import static com.zentaFen.network.LocalApiServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,14 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The place search of the send-location screen: a typed word is searched around the given
@@ -48,18 +46,13 @@ public class SearchLocationPoiActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/poi/search", exchange -> {
             queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
-            byte[] bytes = ("{\"code\":0,\"data\":[{\"cn_name\":\"Cafe\",\"address\":\"Main St 1\","
-                    + "\"location\":{\"lat\":31.5,\"lng\":121.5}}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalApiServer.reply(exchange, "{\"code\":0,\"data\":[{\"cn_name\":\"Cafe\",\"address\":\"Main St 1\","
+                    + "\"location\":{\"lat\":31.5,\"lng\":121.5}}]}");
         });
         server.start();
         // A fresh HTTP client: an earlier test in this sandbox may have left its own in place.
         ReflectionHelpers.setStaticField(OkHttpUtils.class, "sInstance", null);
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
     }
 
     @After
@@ -95,18 +88,4 @@ public class SearchLocationPoiActivityTest {
         assertEquals(121.5, chosen.getLocation().getLng(), 0.0);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

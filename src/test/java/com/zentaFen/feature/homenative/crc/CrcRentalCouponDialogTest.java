@@ -1,5 +1,7 @@
 package com.zentaFen.feature.homenative.crc;
 
+import com.zentaFen.network.LocalApiServer;
+import static com.zentaFen.network.LocalApiServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,13 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The rental coupon dialog of the home tab: a signed-in user claims all coupons at once on the
@@ -52,15 +51,10 @@ public class CrcRentalCouponDialogTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app/v1/activity/popupSend", exchange -> {
             queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
-            byte[] bytes = "{\"code\":200,\"data\":{\"success\":[\"c2\"],\"has\":[]}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{\"success\":[\"c2\"],\"has\":[]}}");
         });
         server.start();
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
         ApiService.bookApi = null;
         EventBus.getDefault().register(this);
         ZZCApplication.getInstance().getAccount().setUserId("42");
@@ -110,18 +104,4 @@ public class CrcRentalCouponDialogTest {
         return coupon;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.zentaFen.feature.homenative.search;
 
+import com.zentaFen.network.LocalApiServer;
+import static com.zentaFen.network.LocalApiServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,14 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The home search page against a search server on this machine: the default page lists the
@@ -62,15 +60,10 @@ public class HomeSearchActivityTest {
             } else {
                 data = "{}";
             }
-            byte[] bytes = ("{\"code\":200,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalApiServer.reply(exchange, "{\"code\":200,\"data\":" + data + "}");
         });
         server.start();
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
         ApiService.searchApi = null;
     }
 
@@ -136,18 +129,4 @@ public class HomeSearchActivityTest {
         view.layout(0, 0, 720, 2000);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

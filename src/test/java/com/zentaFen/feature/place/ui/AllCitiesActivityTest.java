@@ -1,5 +1,7 @@
 package com.zentaFen.feature.place.ui;
 
+import com.zentaFen.network.LocalApiServer;
+import static com.zentaFen.network.LocalApiServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,14 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * All cities of a country, as the city map opens it: the backend's (a server on this machine)
@@ -57,18 +55,12 @@ public class AllCitiesActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app/v1/basic/cityAll", exchange -> {
             queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
-            byte[] bytes = ("{\"code\":200,\"data\":{\"city_all\":["
+            LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{\"city_all\":["
                     + "{\"letter\":\"L\",\"list\":[{\"city_id\":\"8\",\"city_cn\":\"Lyon\",\"region_id\":\"3\",\"landmark_id\":\"4\"}]},"
-                    + "{\"letter\":\"P\",\"list\":[{\"city_id\":\"5\",\"city_cn\":\"Paris\",\"region_id\":\"3\"}]}]}}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+                    + "{\"letter\":\"P\",\"list\":[{\"city_id\":\"5\",\"city_cn\":\"Paris\",\"region_id\":\"3\"}]}]}}");
         });
         server.start();
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
         ApiService.bookApi = null;
         EventBus.getDefault().register(this);
     }
@@ -113,18 +105,4 @@ public class AllCitiesActivityTest {
         assertTrue("chosen for the return", event.isLocated);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

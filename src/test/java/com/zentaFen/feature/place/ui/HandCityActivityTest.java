@@ -1,5 +1,6 @@
 package com.zentaFen.feature.place.ui;
 
+import com.zentaFen.network.LocalApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -58,19 +57,13 @@ public class HandCityActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app/v2/basic/searchCity", exchange -> {
             queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
-            byte[] bytes = ("{\"status\":0,\"data\":[{\"city_id\":\"5\",\"city_cn\":\"Paris\",\"region_id\":\"2\","
-                    + "\"type\":\"city\",\"landmark_id\":\"9\",\"landmark_cn\":\"Centre\"}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalApiServer.reply(exchange, "{\"status\":0,\"data\":[{\"city_id\":\"5\",\"city_cn\":\"Paris\",\"region_id\":\"2\","
+                    + "\"type\":\"city\",\"landmark_id\":\"9\",\"landmark_cn\":\"Centre\"}]}");
         });
         server.start();
         // A fresh HTTP client: an earlier test in this sandbox may have left its own in place.
         ReflectionHelpers.setStaticField(OkHttpUtils.class, "sInstance", null);
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
         EventBus.getDefault().register(this);
     }
 

@@ -1,5 +1,6 @@
 package com.zentaFen.feature.circle.publisher.topic;
 
+import com.zentaFen.network.LocalApiServer;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -20,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,15 +43,10 @@ public class ChooseTopicsActivityTest {
             String answer = query.contains("url=/note/v1/topics")
                     ? "{\"code\":0,\"data\":{\"list\":[{\"id\":\"t1\",\"title\":\"Coast\",\"is_hot\":\"1\"},{\"id\":\"t2\",\"title\":\"Desert\"}]}}"
                     : "{\"code\":404,\"msg\":\"none\"}";
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalApiServer.reply(exchange, answer);
         });
         server.start();
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
         ApiService.zjqApi = null;
     }
 

@@ -1,5 +1,6 @@
 package com.zentaFen.feature.homenative.crc.calendar;
 
+import com.zentaFen.network.LocalApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -55,15 +54,10 @@ public class CrcCalendarActivityTest {
         // the month views ask the book API for holidays; it answers from this machine
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] bytes = "{\"code\":200,\"data\":{}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{}}");
         });
         server.start();
-        NetConfig.setEnvironment(NetConfig.ENV_TEST);
-        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        LocalApiServer.pointNetConfigAt(server);
         ApiService.bookApi = null;
         EventBus.getDefault().register(this);
     }

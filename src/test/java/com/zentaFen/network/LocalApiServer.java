@@ -1,0 +1,53 @@
+package com.zentaFen.network;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the screen tests share to run the app against a server on this machine: NetConfig's test
+ * environment pointed at the server through its proxy-host setting, JSON replies, and waiting for
+ * the answer to reach the main thread.
+ */
+public final class LocalApiServer {
+
+    private LocalApiServer() {
+    }
+
+    /** The app's API calls go to this server from now on. */
+    public static void pointNetConfigAt(HttpServer server) {
+        NetConfig.setEnvironment(NetConfig.ENV_TEST);
+        NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    /** Answers 200 with this body. */
+    public static void reply(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
