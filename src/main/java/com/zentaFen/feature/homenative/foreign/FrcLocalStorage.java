@@ -408,15 +408,17 @@ public class FrcLocalStorage {
     }
 
     /**
-     * Fallback: the current year from DateUtils.getCalendar(); a stored non-number also falls
-     * back.
+     * Fallback: the current year from DateUtils.getCalendar(), or the next one when the pick-up
+     * month lies before the current month (a December day moving into January); a stored
+     * non-number also falls back.
      */
     public int getPickUpYearValue() {
         try {
             return Integer.parseInt(getPickUpYear());
         } catch (Exception ignored) {
         }
-        return com.calneno.common.util.DateUtils.getCalendar().get(Calendar.YEAR);
+        Calendar calendar = com.calneno.common.util.DateUtils.getCalendar();
+        return calendar.get(Calendar.YEAR) + (getPickUpMonthValue() < calendar.get(Calendar.MONTH) ? 1 : 0);
     }
 
     public final String getPickUpYear() {
@@ -515,12 +517,26 @@ public class FrcLocalStorage {
         savePref(KEY_GET_MINUTE, pickUpMinute);
     }
 
+    /**
+     * Fallback: the year of the pick-up time plus DEFAULT_RETURN_DAYS.
+     */
     public int getReturnYearValue() {
         try {
             return Integer.parseInt(getReturnYear());
         } catch (Exception ignored) {
         }
-        return com.calneno.common.util.DateUtils.getCalendar().get(Calendar.YEAR);
+        return getDefaultReturnCalendar().get(Calendar.YEAR);
+    }
+
+    /**
+     * The pick-up time plus DEFAULT_RETURN_DAYS, where the return's year and month fallbacks come
+     * from, so they follow the day's wrap into the next month or year.
+     */
+    public Calendar getDefaultReturnCalendar() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(getPickUpTimeMillis());
+        calendar.add(Calendar.DAY_OF_MONTH, DEFAULT_RETURN_DAYS);
+        return calendar;
     }
 
     public final String getReturnYear() {
@@ -532,7 +548,7 @@ public class FrcLocalStorage {
     }
 
     /**
-     * Fallback: the larger of the current month and the pick-up month, both 0-based.
+     * Fallback: the 0-based month of the pick-up time plus DEFAULT_RETURN_DAYS.
      */
     public int getReturnMonthValue() {
         try {
@@ -540,7 +556,7 @@ public class FrcLocalStorage {
         } catch (Exception ignored) {
         }
 
-        return Math.max(com.calneno.common.util.DateUtils.getCalendar().get(Calendar.MONTH), getPickUpMonthValue());
+        return getDefaultReturnCalendar().get(Calendar.MONTH);
     }
 
     public final String getReturnMonth() {
