@@ -11,13 +11,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dralabex.supermap.bookmark.bookmark.BookmarkPlugin;
 import com.zentaFen.R;
+import com.zentaFen.common.ZZCApplication;
+import com.zentaFen.feature.account.LoginActivity;
 import com.zentaFen.feature.home.HomeActivity;
+import com.zentaFen.model.Account;
+import com.zentaFen.util.AppUrlUtils;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -31,7 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The app's Flutter page host: MainFlutterActivity opened from its Intent starts a Flutter route
  * with the app's common props; method calls Dart sends reach the app's plugins (the bridge's
- * RouterPlugin, the search module's search_plugin), which open urls through the app's router.
+ * RouterPlugin, the search module's search_plugin, zzc_common_utils, article_mention, the
+ * background service), which answer from the app and open urls through the app's router.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFlutterActivityTest {
@@ -74,6 +85,76 @@ public class MainFlutterActivityTest {
 
         assertEquals("0", new JSONObject((String) reply).getString("state"));
         assertOpensPage(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private MainFlutterActivity openPage() {
+        return Robolectric.buildActivity(MainFlutterActivity.class,
+                MainFlutterActivity.buildIntent(app, "https://links.example/zjqCity")).setup().get();
+    }
+
+    @Test
+    public void routerOpensFlutterLinksOnTheDeclaredPage() {
+        AppCompatActivity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppUrlUtils.routeUrl(from, "https://oia.carhire.example/location_picker");
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainFlutterActivity.class.getName(), started.getComponent().getClassName());
+        // The manifest declares the page, so the system can start it.
+        assertNotNull(app.getPackageManager().resolveActivity(started, 0));
+    }
+
+    @Test
+    public void commonUtilsAreAnsweredByTheAppAtStart() {
+        MainFlutterActivity activity = openPage();
+        FlutterEngine engine = activity.getFlutterEngine();
+
+        assertEquals(false, callFromDart(engine, "zzc_common_utils", "isLogin", null));
+        assertEquals(true, callFromDart(engine, "zzc_common_utils", "login", null));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Account account = new Account();
+        account.setUserId("42");
+        ZZCApplication.getInstance().setAccount(account, false);
+        assertEquals(true, callFromDart(engine, "zzc_common_utils", "isLogin", null));
+        assertEquals("42", callFromDart(engine, "zzc_common_utils", "queryLoginUserId", null));
+        assertEquals(ZZCApplication.getInstance().getUserAgent(), callFromDart(engine, "zzc_common_utils", "getUserAgent", null));
+
+        callFromDart(engine, "zzc_common_utils", "openUrl", new HashMap<>(Map.of("url", PAGE)));
+        assertOpensPage(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The bridge test above runs on an engine that has article_mention joined too. */
+    @Test
+    public void articleMentionLinksOpenThroughTheRouter() {
+        MainFlutterActivity activity = openPage();
+        callFromDart(activity.getFlutterEngine(), "article_mention", "openUrl", new HashMap<>(Map.of("url", PAGE)));
+        assertOpensPage(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void bookmarkRequestsAndDartMessagesReachTheBackgroundService() {
+        FlutterEngine engine = openPage().getFlutterEngine();
+        List<MethodCall> toDart = new ArrayList<>();
+        // Dart's background service: answers each message with a count.
+        engine.getDartExecutor().setDartMessageHandler("background_service_plugin", (message, reply) -> {
+            toDart.add((MethodCall) message);
+            reply.reply(3);
+        });
+
+        Object[] favorites = {null};
+        BookmarkPlugin.getFavoritesNum(new MethodChannel.Result() {
+            @Override public void success(Object result) { favorites[0] = result; }
+            @Override public void error(String code, String message, Object details) { favorites[0] = code; }
+            @Override public void notImplemented() { favorites[0] = "notImplemented"; }
+        });
+        assertEquals(3, favorites[0]);
+        assertEquals("onMessage", toDart.get(0).method);
+        assertEquals(BookmarkPlugin.Companion.getPluginId(), toDart.get(0).argument("serviceId"));
+        assertEquals("get_favorite_num", toDart.get(0).argument("action"));
+
+        // A message Dart sends is handed on to the service and its answer comes back.
+        assertEquals(3, callFromDart(engine, "background_service_plugin", "onMessage",
+                new HashMap<>(Map.of("serviceId", "7", "action", "sync"))));
+        assertEquals("sync", toDart.get(1).argument("action"));
     }
 
     @Test

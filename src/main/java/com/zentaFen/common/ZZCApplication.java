@@ -15,9 +15,12 @@ import androidx.collection.ArrayMap;
 
 import com.calneno.common.util.AppUtils;
 import com.calneno.common.util.Utils;
+import com.calneno.flutter.common.utils.zzc_common_utils.ZzcCommonUtilsPlugin;
 import com.calneno.react.center.RNCenter;
 import com.calneno.shortvideo.base.BaseApp;
 import com.calneno.shortvideo.base.VideoSDK;
+import com.calneno.shortvideo.network.UrlUtils;
+import com.dralabex.supermap.article_mention.ArticleMentionPlugin;
 import com.dralabex.supermap.zzc.FlutterAARUtil;
 import com.zentaFen.R;
 import com.zentaFen.feature.react.MainReactNativeHost;
@@ -96,8 +99,8 @@ public class ZZCApplication extends Application implements Application.ActivityL
     }
 
     /**
-     * The app's own modules, which need no consent: refresh styles, short video, React Native
-     * pages and the map.
+     * The app's own modules, which need no consent: refresh styles, short video (on the API host
+     * of NetConfig's environment), React Native pages, the map and the Flutter pages' host.
      */
     public final void initModules() {
         SmartRefreshUtils.initDefaults();
@@ -110,10 +113,14 @@ public class ZZCApplication extends Application implements Application.ActivityL
                 .apply();
         VideoSDK.getInstance().setImageLoaderProvider(new GlideImageLoaderProvider());
         VideoSDK.getInstance().setCallBack(new ShortVideoHost());
+        UrlUtils.host = NetConfig.getDralabexApiUrl() + "/";
         RNCenter.getInstance().init(this);
         RNCenter.getInstance().setCallback(MainReactNativeHost.ROUTES);
         FlutterAARUtil.INSTANCE.init(this, "", AppUtils.getAppVersionCode(), com.zentaFen.util.AppUtils.isDevEnv());
         FlutterAARUtil.INSTANCE.initFlutterEventHelper(MapHostEventListener::new);
+        FlutterCommonHost flutterHost = new FlutterCommonHost();
+        ZzcCommonUtilsPlugin.setEventListener(flutterHost);
+        ArticleMentionPlugin.setOnMethodCallHandler(flutterHost);
     }
 
     @Nullable

@@ -1,5 +1,6 @@
 package com.zentaFen.common;
 
+import com.calneno.react.center.RNCenter;
 import com.zentaFen.analytics.SensorsManager;
 import com.zentaFen.feature.abtest.AbTestHelper;
 import com.zentaFen.feature.browser.H5CacheComponent;
@@ -52,14 +53,16 @@ public class ZZCInitializer {
     }
 
     /**
-     * Ends start-up: the deferred SDKs are started if they were not yet, and a sticky
-     * {@link TaskCompleteBean} tells the splash screen (also one created later) to go home.
+     * Ends start-up: the deferred SDKs are started if they were not yet, the React Native centre
+     * host runs the centre bundle, and a sticky {@link TaskCompleteBean} tells the splash screen
+     * (also one created later) to go home.
      */
     public static void completeInit() {
         initDeferred();
         // The splash screen has set up the API client by now (NetServerApi.init).
         AppSwitch.update();
         H5CacheComponent.fetchCacheConfig();
+        RNCenter.getInstance().startCenterHost();
         fullyInitialized = true;
         EventBus.getDefault().postSticky(new TaskCompleteBean());
     }

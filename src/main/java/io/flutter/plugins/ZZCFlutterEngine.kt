@@ -1,6 +1,8 @@
 package io.flutter.plugins
 
 import android.content.Context
+import com.dralabex.supermap.article_mention.ArticleMentionPlugin
+import com.elnomex.plugin.BackgroundServicePlugin
 import io.flutter.Log
 import io.flutter.embedding.engine.FlutterEngine
 
@@ -14,6 +16,9 @@ class ZZCFlutterEngine(context: Context, args: Array<String?>?, val host: IFlutt
      * 通过反射调用 [GeneratedPluginRegistrant] 的 registerWith 注册插件
      */
     private fun registerPlugins() {
+        // Before the generated plugins, so that the bridge plugin's own channel replaces the one
+        // init opens for zzc.flutter.bridge.
+        ArticleMentionPlugin.init(this)
         // A failure is only logged. The engine stays usable but has no generated plugins
         // registered.
         try {
@@ -21,6 +26,9 @@ class ZZCFlutterEngine(context: Context, args: Array<String?>?, val host: IFlutt
             val klsParams = arrayOf<Class<*>>(FlutterEngine::class.java)
             val m = klass.getDeclaredMethod("registerWith", *klsParams)
             m.invoke(null, this)
+            // The background service's static channel (bookmark dispatches, Dart's onMessage).
+            (plugins.get(BackgroundServicePlugin::class.java) as? BackgroundServicePlugin)
+                ?.registerWithExecutor(dartExecutor)
         } catch (e: java.lang.Exception) {
             Log.w(
                 "ZZCFlutterEngine",

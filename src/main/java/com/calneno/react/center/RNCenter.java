@@ -49,7 +49,7 @@ public final class RNCenter {
     private final Bundle launchOptions = new Bundle();
     private Callback callback = new Callback() {
     };
-    private RNCenterHost host;
+    RNCenterHost host;
     private ReactContext centerReactContext;
     private final Map<String, CodePush> codePushes = new HashMap<>();
     private final Set<String> runningBundles = new HashSet<>();
@@ -84,12 +84,20 @@ public final class RNCenter {
         return callback;
     }
 
-    /** Creates the ZZCRNCenter host once and starts its background surface. */
+    /**
+     * Creates the ZZCRNCenter host once and starts its background surface; a failed start is only
+     * logged (as RNCenterHost's reload does), so the app's start goes on.
+     */
     public synchronized RNCenterHost startCenterHost() {
         if (host == null) {
             host = new RNCenterHost(application);
-            host.getOrCreateReactHost(application).start();
-            host.ensureBackgroundSurfaceStarted();
+            try {
+                host.getOrCreateReactHost(application).start();
+                host.ensureBackgroundSurfaceStarted();
+            } catch (Exception | LinkageError e) {
+                // LinkageError: React Native's native libraries could not be loaded.
+                Log.d("RNCenter", "startCenterHost failed: " + e);
+            }
         }
         return host;
     }

@@ -186,6 +186,8 @@ public class RNCenterModuleTest {
 
     @Test
     public void restartCenterRejectsWithoutACenterHost() {
+        // The app's start-up may have started one in an earlier test.
+        RNCenter.getInstance().host = null;
         RecordingPromise promise = new RecordingPromise();
         module.restartCenter(promise);
         assertEquals("E_NOT_CENTER", promise.code);

@@ -93,6 +93,8 @@ public class ZzcCommonUtilsPluginTest {
 
     @Test
     public void withoutAHostEveryCallIsNotImplemented() {
+        // The app's start (in an earlier test) may have set one.
+        ZzcCommonUtilsPlugin.setEventListener(null);
         FlutterEngine engine = new FlutterEngine(RuntimeEnvironment.getApplication());
         engine.getPlugins().add(new ZzcCommonUtilsPlugin());
 
