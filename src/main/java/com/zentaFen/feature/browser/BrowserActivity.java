@@ -85,6 +85,7 @@ import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.common.ZZCInitializer;
 import com.zentaFen.common.base.ZZCCordovaActivity;
+import com.zentaFen.feature.browser.alert.AlertWebHandler;
 import com.zentaFen.feature.home.HomeIntentUtils;
 import com.zentaFen.feature.homenative.search.bean.UserMessage;
 import com.zentaFen.feature.language.LanguageBean;
@@ -2200,6 +2201,10 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
      */
     @Override
     public void onBackPressed() {
+        // A web popup over the page takes the back key first.
+        if (AlertWebHandler.handleBackPress(this)) {
+            return;
+        }
         View chatLay = panelLayout;
         int visibility = chatLay != null ? chatLay.getVisibility() : View.GONE;
         if (isChatUrl() && visibility == View.VISIBLE) {

@@ -9,12 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
-import androidx.appcompat.app.AppCompatActivity;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 
 import com.zentaFen.R;
+import com.zentaFen.feature.browser.BrowserActivity;
 
+import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.ShadowServiceWorkerController;
 import org.apache.cordova.browser.ui.XSystemWebView;
 import org.junit.Before;
@@ -22,24 +23,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A web popup: the handler puts the popup page in the screen's alert container, loads it while
- * hidden, and shows it when asked; the back key is taken while it shows.
+ * A web popup: a page asks for it through AlertWebPlugin, the handler puts the popup page in the
+ * screen's alert container, loads it while hidden, and shows it once that page has loaded; the
+ * back key is taken while it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
 public class AlertWebHandlerTest {
-    private AppCompatActivity activity;
-    private FrameLayout container;
+    private static final String POPUP = "https://m.example/popup/coupon";
+
+    private BrowserActivity activity;
+    private View container;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        container = new FrameLayout(activity);
-        container.setId(R.id.alertWebLayout);
-        activity.setContentView(container);
+        activity = Robolectric.buildActivity(BrowserActivity.class,
+                BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), "https://m.example/help")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        container = activity.findViewById(R.id.alertWebLayout);
     }
 
     private static XSystemWebView findWebView(View view) {
@@ -57,30 +62,38 @@ public class AlertWebHandlerTest {
         return null;
     }
 
+    /** A call of the page in webView through Cordova's bridge. */
+    private static void exec(WebView webView, String action, String args) {
+        JsPromptResult init = new JsPromptResult(result -> { });
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), "", "gap_init:0", init);
+        ExposedJsApi bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
+        try {
+            bridge.exec(Integer.parseInt(init.getStringResult()), "AlertWebPlugin", action, "AlertWebPlugin1", args);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void popupPageLoadsHiddenThenShowsOnRequest() {
-        AlertBean bean = new AlertBean();
-        bean.url = "https://m.example/popup/coupon";
-        AlertWebHandler handler = new AlertWebHandler();
+    public void aPagesPopupLoadsHiddenAndShowsWhenItsPageHasLoaded() {
+        exec(activity.findViewById(R.id.cordova_webview), "showWebActivity", "[{\"url\":\"" + POPUP + "\"}]");
 
-        assertTrue(handler.showAlert(activity, bean));
-        shadowOf(Looper.getMainLooper()).idle();
+        XSystemWebView popup = findWebView(container);
+        assertNotNull(popup);
+        assertEquals(POPUP, shadowOf(popup).getLastLoadedUrl());
+        assertFalse(container.getVisibility() == View.VISIBLE);
 
-        XSystemWebView webView = findWebView(container);
-        assertNotNull(webView);
-        assertEquals(bean.url, shadowOf(webView).getLastLoadedUrl());
-        assertFalse(handler.isVisible());
-
-        handler.scheduleShow(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(handler.isVisible());
-        assertTrue(AlertWebHandler.handleBackPress(activity));
+        exec(popup, "webActivityPageFinished", "[]");
+        assertEquals(View.VISIBLE, container.getVisibility());
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void theSamePopupIsNotLoadedTwiceAndOneWithoutUrlIsRefused() {
         AlertBean bean = new AlertBean();
-        bean.url = "https://m.example/popup/coupon";
+        bean.url = POPUP;
         AlertWebHandler handler = new AlertWebHandler();
         assertTrue(handler.showAlert(activity, bean));
         shadowOf(Looper.getMainLooper()).idle();
