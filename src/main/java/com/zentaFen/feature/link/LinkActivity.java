@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.calneno.common.util.SPUtils;
 import com.zentaFen.util.AppUrlUtils;
 
@@ -16,9 +18,10 @@ import org.apache.cordova.engine.SystemWebView;
 /**
  * Entry of outside links (zentafen://native.to/..., app links, shortcuts): hands the link to
  * {@link AppUrlUtils#handleIncomingUri} and closes. A link that must wait for a web page to come
- * back to the front is kept under "link_url" and opened by {@link #dispatchSavedLink}.
+ * back to the front is kept under "link_url" and opened by {@link #dispatchSavedLink}. An
+ * AppCompatActivity, as the router starts some screens from the calling FragmentActivity.
  */
-public class LinkActivity extends Activity {
+public class LinkActivity extends AppCompatActivity {
 
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_FROM = "from";

@@ -20,6 +20,9 @@ import com.zentaFen.feature.home.HomeActivity;
 import com.zentaFen.feature.home.launch.SplashActivity;
 import com.zentaFen.feature.permission.PermissionSettingsActivity;
 import com.zentaFen.feature.push.PushClient;
+import com.zentaFen.feature.scan.QRCodeActivity;
+
+import io.flutter.MainFlutterActivity;
 
 import org.apache.cordova.ex.CordovaEx;
 import org.junit.Test;
@@ -98,6 +101,18 @@ public class LinkActivityTest {
         assertNotNull(opened);
         assertEquals(PermissionSettingsActivity.class.getName(), opened.getComponent().getClassName());
         assertNull(SPUtils.getString(LinkActivity.KEY_SAVED_LINK, null));
+    }
+
+    @Test
+    public void linksToAppScreensOpenThemWhileHomeRuns() {
+        Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(app)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (nextStarted() != null) ;
+
+        open("zentafen://native.to/scanQR?referer=home");
+        assertEquals(QRCodeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        open("zentafen://native.to/location_picker");
+        assertEquals(MainFlutterActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
