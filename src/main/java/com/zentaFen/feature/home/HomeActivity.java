@@ -17,22 +17,31 @@ import com.mutou.badgetab.BadgeTabView;
 import com.zentaFen.R;
 import com.zentaFen.analytics.UTMEvent;
 import com.zentaFen.common.base.BaseAppActivity;
+import com.zentaFen.feature.browser.alert.AlertCache;
+import com.zentaFen.feature.browser.alert.AlertWebHandler;
+import com.zentaFen.feature.browser.alert.HomeAlertWebHandler;
 import com.zentaFen.feature.circle.DrivingSubHomeFragment;
 import com.zentaFen.feature.home.ad.AdBean;
 import com.zentaFen.feature.home.ad.AdHomeFragment;
 import com.zentaFen.feature.home.ad.AdManager;
 import com.zentaFen.feature.home.ad.AdViewPageFragment;
+import com.zentaFen.feature.home.coupon.CouponBean;
 import com.zentaFen.feature.home.launch.LaunchDialog;
 import com.zentaFen.feature.home.launch.shortcuts.ShortcutsManager;
 import com.zentaFen.feature.home.notification.HomeNotificationPermissionRequester;
 import com.zentaFen.feature.home.popup.HomePopupCoordinator;
 import com.zentaFen.feature.home.popup.HomePopupDeferredActions;
+import com.zentaFen.feature.homenative.MainFragment;
+import com.zentaFen.feature.language.MultiLanguageDialog;
 import com.zentaFen.feature.link.LinkActivity;
+import com.zentaFen.feature.mine.MineFragment;
 import com.zentaFen.feature.update.UpdateManager;
+import com.zentaFen.model.ActivityEntranceEvent;
 import com.zentaFen.model.CouponEvent;
 import com.zentaFen.model.TabsBean;
 import com.zentaFen.util.AppUrlUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -65,6 +74,8 @@ public class HomeActivity extends BaseAppActivity implements BadgeTabLayout.OnCh
     public RedPointInfoPresenter redPointInfoPresenter;
     public HomePopupCoordinator popupCoordinator;
     public final HomePopupDeferredActions deferredActions = new HomePopupDeferredActions();
+    public final HomeAlertWebHandler homeAlertHandler = new HomeAlertWebHandler();
+    public final HandleDialogHelper dialogHelper = new HandleDialogHelper();
     public String coldStartUrl;
     public Fragment currentFragment;
     public LaunchDialog launchDialog;
@@ -208,6 +219,9 @@ public class HomeActivity extends BaseAppActivity implements BadgeTabLayout.OnCh
         currentFragment = checked;
         View goTop = findViewById(R.id.goTop);
         goTop.setVisibility(goTopEnabled && "home".equals(tab.name) ? View.VISIBLE : View.GONE);
+        if (popupCoordinator != null && HomePopupDeferredActions.isFlowComplete(popupCoordinator.getCurrentStep())) {
+            showHomeAlert(tab.name, false);
+        }
     }
 
     /** The tab pages, in the order of the tabs. */
@@ -262,6 +276,9 @@ public class HomeActivity extends BaseAppActivity implements BadgeTabLayout.OnCh
                     }
                 });
                 break;
+            case LANGUAGE:
+                showLanguageChoice(completion);
+                break;
             case HOME_AD:
                 showHomeAd(completion);
                 break;
@@ -294,11 +311,41 @@ public class HomeActivity extends BaseAppActivity implements BadgeTabLayout.OnCh
                 .add(android.R.id.content, adFragment, SPLASH_AD_TAG).commitAllowingStateLoss();
     }
 
-    /** The home pop-up ad; it removes itself when closed. */
+    @Override
+    public void onFlowEnded(HomePopupCoordinator.Step endedStep) {
+        if (HomePopupDeferredActions.isFlowComplete(endedStep)) {
+            BadgeTabView checked = tabsPresenter.getCheckedTabView();
+            showHomeAlert(checked == null ? null : TabsPresenter.getTabName(checked), true);
+        }
+    }
+
+    /**
+     * The app's language choice, where HandleDialogHelper says the user should be asked; the flow
+     * goes on when it closes.
+     */
+    public final void showLanguageChoice(HomePopupCoordinator.Completion completion) {
+        if (!dialogHelper.shouldShowDialog()) {
+            completion.onDone();
+            return;
+        }
+        new MultiLanguageDialog(this).show().setOnDismissListener(dialog -> completion.onDone());
+    }
+
+    /**
+     * The home pop-up ad; it removes itself when closed. The home entrance is checked alongside;
+     * its panel may pop up only where no ad shows, and then the flow goes on with the answer.
+     */
     public final void showHomeAd(HomePopupCoordinator.Completion completion) {
         List<AdBean> ads = AdManager.getInstance().getAdsForKey(AdManager.AdIdKey.INDEX_POP, true, false);
-        if (ads == null || ads.isEmpty()) {
-            completion.onDone();
+        boolean noAd = ads == null || ads.isEmpty();
+        dialogHelper.setResultListener((dialogType, checkShowing, tag) -> {
+            showEntrance(dialogType == HandleDialogHelper.DIALOG_TYPE_ACTIVITY_ENTRANCE
+                    ? ((CouponBean) tag).activityEntrance : null, checkShowing);
+            if (checkShowing) completion.onDone();
+            return true;
+        });
+        dialogHelper.checkDialog(null, noAd);
+        if (noAd) {
             return;
         }
         AdHomeFragment adFragment = AdHomeFragment.newInstance(ads.get(0), true);
@@ -327,6 +374,61 @@ public class HomeActivity extends BaseAppActivity implements BadgeTabLayout.OnCh
     public void onResume() {
         super.onResume();
         updateManager.refreshForceUpdate();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A web popup over home takes the back key first.
+        if (AlertWebHandler.handleBackPress(this)) return;
+        super.onBackPressed();
+    }
+
+    // ---------- web alert and activity entrance ----------
+
+    /**
+     * The alert a web page stored (AlertCache), shown over the tab its show_on names. needSureShow
+     * is true once the start-up popups are through, so an "every" alert shows on each start.
+     */
+    public final void showHomeAlert(String tabName, boolean needSureShow) {
+        AlertCache cache = HomeAlertWebHandler.getCachedAlert();
+        if (cache != null && TextUtils.equals(cache.show_on, tabName) && cache.shouldShow(needSureShow)) {
+            homeAlertHandler.bindCache(cache, () -> homeAlertHandler.showCurrentAlert(this));
+        }
+    }
+
+    /**
+     * The server's activity entrance (null: none) for the home tab's icon and the mine tab; with
+     * popup its panel opens at once where the entrance asks for it.
+     */
+    public final void showEntrance(@Nullable CouponBean.ActivityEntrance entrance, boolean popup) {
+        ActivityEntranceEvent event = new ActivityEntranceEvent();
+        if (entrance != null) {
+            event.icon = entrance.iconUrl;
+            event.onClickListener = v -> openCouponPanel(entrance, true);
+        }
+        for (Fragment fragment : tabsPresenter.fragmentCache.values()) {
+            if (fragment instanceof MainFragment) {
+                ((MainFragment) fragment).showCouponIcon(event);
+            } else if (fragment instanceof MineFragment && ((MineFragment) fragment).model != null) {
+                ((MineFragment) fragment).model.activityEntrance.setValue(entrance);
+            }
+        }
+        if (popup && entrance != null && entrance.showPopup) {
+            openCouponPanel(entrance, false);
+        }
+    }
+
+    /** The entrance's panel over home: popped up it waits for its page, tapped it shows at once. */
+    public final void openCouponPanel(CouponBean.ActivityEntrance entrance, boolean showImmediately) {
+        if (TextUtils.isEmpty(entrance.url)) return;
+        CouponEvent event = new CouponEvent();
+        event.show = true;
+        event.url = entrance.url;
+        event.showImmediately = showImmediately;
+        event.tab_page_id = "home";
+        event.appActivityToken = entrance.appActivityToken;
+        event.historyData = entrance.historyData;
+        EventBus.getDefault().post(event);
     }
 
     // ---------- coupon popup ----------

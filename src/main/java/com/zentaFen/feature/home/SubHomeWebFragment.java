@@ -22,6 +22,7 @@ import com.calneno.common.util.SizeUtils;
 import com.calneno.common.util.Utils;
 import com.calneno.common.util.ViewUtils;
 
+import org.apache.cordova.browser.loader.WebViewLoaderQueue;
 import org.apache.cordova.browser.ui.BaseAppWebFragment;
 import org.apache.cordova.browser.ui.BrowserInfo;
 import org.apache.cordova.browser.ui.XSystemWebView;
@@ -172,6 +173,14 @@ public abstract class SubHomeWebFragment extends BaseAppWebFragment<HomeWebViewC
         super.onHiddenChanged(hidden);
         // Notifies only when the page becomes visible, not when it is hidden.
         if (!hidden) {
+            // A deferred tab loads when first shown (or a reload is pending), then the shared
+            // queue goes on with its next URL.
+            if (isInited() && mWebViewLoader != null) {
+                if (mWebViewLoader.isNeverLoad() || shouldLoadAgain) {
+                    load(true);
+                }
+                WebViewLoaderQueue.getInstance().popAndLoadUrl();
+            }
             notifyTabSelected();
         }
     }

@@ -1,32 +1,87 @@
 package com.zentaFen.feature.home;
 
+import static com.zentaFen.network.LocalApiServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.calneno.common.util.SPUtils;
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
+import com.zentaFen.feature.browser.alert.AlertWebFragment;
+import com.zentaFen.feature.browser.alert.HomeAlertWebHandler;
+import com.zentaFen.feature.home.notification.HomeNotificationPermissionRequester;
+import com.zentaFen.feature.home.popup.HomePopupCoordinator.Step;
 import com.zentaFen.feature.homenative.MainFragment;
 import com.zentaFen.feature.mine.MineFragment;
+import com.zentaFen.network.LocalApiServer;
+import com.zentaFen.network.NetConfig;
 
+import org.apache.cordova.ShadowServiceWorkerController;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The home screen's intents pick its bottom tab and show that tab's page. */
+import java.net.InetSocketAddress;
+
+/**
+ * The home screen: its intents pick the bottom tab and show that tab's page (a web tab loads when
+ * first shown); its start-up popups ask for the language, open the server's activity entrance
+ * and then a web page's stored alert (the API is a local server here).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceWorkerController.class)
 public class HomeActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+    private volatile String couponReply = "{}";
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> LocalApiServer.reply(exchange,
+                exchange.getRequestURI().getPath().equals("/api/coupon/package") ? couponReply : "{}"));
+        server.start();
+        LocalApiServer.pointNetConfigAt(server);
+        // The notification prompt was answered before, so the start-up popups run through.
+        SPUtils.put(HomeNotificationPermissionRequester.PERMISSION_HANDLED_KEY, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
+    }
+
+    private HomeActivity start() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.createIntent(context)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
 
     @Test
     public void tabIntentsSwitchThePage() {
-        Context context = RuntimeEnvironment.getApplication();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
                 HomeActivity.createTabIntentByTag(context, "account")).setup();
         HomeActivity home = controller.get();
@@ -44,5 +99,76 @@ public class HomeActivityTest {
 
         controller.newIntent(HomeActivity.createExitIntent(context, true));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aWebTabLoadsItsPageWhenFirstShown() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                HomeActivity.createIntent(context)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        OtherHomeWebFragment member = (OtherHomeWebFragment) controller.get().getTabFragments().get(1);
+        WebView webView = member.getCordovaController().getWebView();
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+
+        controller.newIntent(HomeActivity.createTabIntentByTag(context, "member"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(member.getUrl(), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theActivityEntranceGoesToItsIconsAndPopsUpItsPanel() {
+        String icon = "http://127.0.0.1:" + server.getAddress().getPort() + "/gift.png";
+        couponReply = "{\"priorityKey\":\"activityEntrance\",\"activityEntrance\":{\"iconUrl\":\"" + icon + "\","
+                + "\"url\":\"https://m.example/coupon/panel\",\"pageUrl\":\"https://m.example/coupon\","
+                + "\"showPopup\":true,\"appActivityToken\":\"t1\",\"historyData\":\"h1\"}}";
+        HomeActivity home = start();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG) != null);
+        Bundle panel = home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG).getArguments();
+        assertEquals("https://m.example/coupon/panel", panel.getString("param_url"));
+        assertEquals("t1", panel.getString(CouponFragment.PARAM_COUPON_ACTIVITY_TOKEN));
+        assertFalse(panel.getBoolean(CouponFragment.PARAM_SHOW_IMMEDIATELY));
+        assertTrue(home.popupCoordinator.isAtOrPast(Step.NOTIFICATION_PERMISSION));
+
+        MineFragment mine = (MineFragment) home.getTabFragments().get(3);
+        assertEquals("https://m.example/coupon", mine.model.activityEntrance.getValue().pageUrl);
+        MainFragment main = (MainFragment) home.getTabFragments().get(0);
+        assertEquals(View.VISIBLE, main.couponView.getVisibility());
+        // The home tab's icon opens the panel at once.
+        main.couponIconView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG)
+                .getArguments().getBoolean(CouponFragment.PARAM_SHOW_IMMEDIATELY));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rSG")
+    public void aSimplifiedChineseUserOutsideTheMainlandIsAskedForTheLanguage() {
+        HomeActivity home = start();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(4, dialog.getListView().getCount());
+        assertEquals(Step.LANGUAGE, home.popupCoordinator.getCurrentStep());
+
+        dialog.dismiss();
+        waitFor(() -> home.popupCoordinator.getCurrentStep() == Step.COMPLETE);
+    }
+
+    @Test
+    public void aStoredWebAlertShowsOverItsTabOnceTheStartUpPopupsAreThrough() {
+        long now = System.currentTimeMillis();
+        SPUtils.getPreferences("ZZCPopupActivities").edit().putString("showWebActivity",
+                "{\"url\":\"https://m.example/popup/alert\",\"show_on\":\"home\",\"time_type\":\"once\","
+                        + "\"begin_timestamp\":" + (now - 60_000) + ",\"end_timestamp\":" + (now + 3_600_000) + "}").commit();
+        HomeActivity home = start();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("AlertWebFragment") != null);
+        AlertWebFragment alert = (AlertWebFragment) home.getSupportFragmentManager().findFragmentByTag("AlertWebFragment");
+        assertEquals(R.id.alertWebLayout, alert.getId());
+        assertEquals("https://m.example/popup/alert", alert.getUrl());
+
+        // The alert page has loaded: it shows, and a "once" alert is not kept any longer.
+        alert.showAndClearHistory();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.homeAlertHandler.isVisible());
+        assertNull(HomeAlertWebHandler.getCachedAlert());
     }
 }
