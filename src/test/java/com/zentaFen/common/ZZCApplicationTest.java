@@ -7,7 +7,6 @@ import com.calneno.react.center.RNCenter;
 import com.calneno.shortvideo.publish.PublishTopicActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.NetConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,20 +31,15 @@ public class ZZCApplicationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             paths.add(exchange.getRequestURI().getPath());
             LocalApiServer.reply(exchange, "{}");
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
     }
 
     @Test

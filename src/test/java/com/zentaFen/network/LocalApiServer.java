@@ -1,12 +1,14 @@
 package com.zentaFen.network;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +20,22 @@ import java.util.function.BooleanSupplier;
 public final class LocalApiServer {
 
     private LocalApiServer() {
+    }
+
+    /** Starts a server on this machine answering every path with the handler, and points NetConfig at it. */
+    public static HttpServer start(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        pointNetConfigAt(server);
+        return server;
+    }
+
+    /** Stops the server and clears NetConfig's environment and proxy host. */
+    public static void stop(HttpServer server) {
+        server.stop(0);
+        NetConfig.environment = null;
+        NetConfig.proxyHost = null;
     }
 
     /** The app's API calls go to this server from now on. */

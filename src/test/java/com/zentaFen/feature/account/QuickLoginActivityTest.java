@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.NetConfig;
 import com.zentaFen.util.AppUtils;
 
 import org.junit.After;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
@@ -41,8 +39,7 @@ public class QuickLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         AppUtils.phoneCodeInfo = null;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             String path = exchange.getRequestURI().getPath();
             String body = "{\"code\":500}";
             if (path.endsWith("/api/security/switch")) {
@@ -57,15 +54,11 @@ public class QuickLoginActivityTest {
             }
             LocalApiServer.reply(exchange, body);
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
     }
 
     @Test

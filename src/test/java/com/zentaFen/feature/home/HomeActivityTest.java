@@ -27,7 +27,6 @@ import com.zentaFen.feature.home.popup.HomePopupCoordinator.Step;
 import com.zentaFen.feature.homenative.MainFragment;
 import com.zentaFen.feature.mine.MineFragment;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.NetConfig;
 
 import org.apache.cordova.ShadowServiceWorkerController;
 import org.junit.After;
@@ -40,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.InetSocketAddress;
 
 /**
  * The home screen: its intents pick the bottom tab and show that tab's page (a web tab loads when
@@ -58,20 +55,15 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> LocalApiServer.reply(exchange,
+        server = LocalApiServer.start(exchange -> LocalApiServer.reply(exchange,
                 exchange.getRequestURI().getPath().equals("/api/coupon/package") ? couponReply : "{}"));
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
         // The notification prompt was answered before, so the start-up popups run through.
         SPUtils.put(HomeNotificationPermissionRequester.PERMISSION_HANDLED_KEY, true);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
     }
 
     private HomeActivity start() {

@@ -22,7 +22,6 @@ import com.zentaFen.feature.homenative.foreign.bean.IntervalBean;
 import com.zentaFen.feature.homenative.foreign.bean.Benefit;
 import com.zentaFen.feature.homenative.foreign.holder.BenefitHolder;
 import com.zentaFen.feature.homenative.motorhome.bean.MHGuideBean;
-import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -48,8 +46,7 @@ public class MainFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path);
             String data = "{}";
@@ -65,16 +62,12 @@ public class MainFragmentTest {
             }
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":" + data + "}");
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
         ApiService.bookApi = null;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
         ApiService.bookApi = null;
     }
 

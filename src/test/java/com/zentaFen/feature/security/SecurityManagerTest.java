@@ -14,9 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
-import com.zentaFen.network.NetConfig;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,8 +40,7 @@ public class SecurityManagerTest {
     @Before
     public void setUp() throws Exception {
         // The test environment sends every service to this machine.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             String path = exchange.getRequestURI().getPath();
             String answer = path.endsWith("/api/security/switch") ? "{\"switch\":\"3\",\"risktoken\":\"t1\",\"csessionid\":\"s0\"}"
                     : path.endsWith("/api/security/info") ? "{\"FnalDecision\":\"1\",\"csessionid\":\"s0\",\"fnalUrl\":\"https://m.example/verify\"}"
@@ -53,15 +50,11 @@ public class SecurityManagerTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
     }
 
     @Test

@@ -15,9 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.feature.home.HomeActivity;
 import com.zentaFen.feature.home.popup.HomePopupCoordinator;
-import com.zentaFen.network.NetConfig;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -42,8 +40,7 @@ public class ForceUpdateTest {
     @Before
     public void setUp() throws Exception {
         // The test environment sends every service to this machine.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             byte[] body = (query.contains("CheckUpdateInfo")
                     ? "{\"status\":200,\"data\":{\"" + UpdateInfo.UPDATE_DATA_KEY + "\":{\"data\":{\"versionConfig\":"
@@ -54,15 +51,11 @@ public class ForceUpdateTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
     }
 
     @Test

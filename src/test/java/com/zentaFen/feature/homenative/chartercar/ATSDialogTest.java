@@ -15,7 +15,6 @@ import com.zentaFen.feature.homenative.BaseRentCarFragment;
 import com.zentaFen.feature.homenative.MainFragment;
 import com.zentaFen.feature.homenative.chartercar.holder.CharterCarHeaderHolder;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.net.InetSocketAddress;
 
 /**
  * The airport-transfer explanation on the chartered tab: tapping it opens the dialog, and its
@@ -38,18 +35,13 @@ public class ATSDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{}}"));
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
+        server = LocalApiServer.start(exchange -> LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{}}"));
         ApiService.bookApi = null;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
         ApiService.bookApi = null;
     }
 

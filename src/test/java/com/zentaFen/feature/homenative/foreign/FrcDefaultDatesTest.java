@@ -19,7 +19,6 @@ import com.zentaFen.feature.homenative.MainFragment;
 import com.zentaFen.feature.homenative.ZZCLocalStorage;
 import com.zentaFen.feature.homenative.foreign.holder.HomeHeaderHolder;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
 import java.util.Calendar;
 
 /**
@@ -43,19 +41,14 @@ public class FrcDefaultDatesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> LocalApiServer.reply(exchange, exchange.getRequestURI().getPath().equals("/app/v2/index/zzc")
+        server = LocalApiServer.start(exchange -> LocalApiServer.reply(exchange, exchange.getRequestURI().getPath().equals("/app/v2/index/zzc")
                 ? "{\"code\":200,\"data\":{\"list\":[{\"uiType\":\"interval\"}]}}" : "{\"code\":200,\"data\":{}}"));
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
         ApiService.bookApi = null;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
         ApiService.bookApi = null;
         DateUtils.timeOffset = 0;
     }

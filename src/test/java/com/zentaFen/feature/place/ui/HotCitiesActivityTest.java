@@ -19,7 +19,6 @@ import com.zentaFen.feature.place.PlaceApi;
 import com.zentaFen.feature.place.event.PickCityEvent;
 import com.zentaFen.feature.place.model.bean.Area;
 import com.zentaFen.feature.place.model.bean.Region;
-import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.zapi.ApiService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,8 +51,7 @@ public class HotCitiesActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             String path = exchange.getRequestURI().getPath();
             queries.add(path + "?" + exchange.getRequestURI().getQuery());
             String data = "{}";
@@ -67,8 +64,6 @@ public class HotCitiesActivityTest {
             }
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":" + data + "}");
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
         ApiService.mainApi = null;
         EventBus.getDefault().register(this);
     }
@@ -76,9 +71,7 @@ public class HotCitiesActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
         ApiService.mainApi = null;
     }
 

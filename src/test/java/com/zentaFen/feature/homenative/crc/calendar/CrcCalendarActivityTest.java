@@ -15,7 +15,6 @@ import com.andexert.calendarlistview.library.model.PickDropCalendarBean;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.feature.homenative.event.CrcCalendarChangeEvent;
-import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.zapi.ApiService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -52,12 +50,9 @@ public class CrcCalendarActivityTest {
     @Before
     public void setUp() throws Exception {
         // the month views ask the book API for holidays; it answers from this machine
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{}}");
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
         ApiService.bookApi = null;
         EventBus.getDefault().register(this);
     }
@@ -65,9 +60,7 @@ public class CrcCalendarActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
         ApiService.bookApi = null;
     }
 

@@ -15,7 +15,6 @@ import com.andexert.calendarlistview.library.model.PickDropCalendarBean;
 import com.zentaFen.R;
 import com.zentaFen.feature.homenative.ZZCLocalStorage;
 import com.zentaFen.feature.homenative.foreign.FrcLocalStorage;
-import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.zapi.ApiService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Calendar;
 
 /**
@@ -47,12 +45,9 @@ public class ForeignRentCarCalendarActivityTest {
     @Before
     public void setUp() throws Exception {
         // the month views ask the book API for holidays; it answers from this machine
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{}}");
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
         ApiService.bookApi = null;
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, 3);
@@ -68,9 +63,7 @@ public class ForeignRentCarCalendarActivityTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
+        LocalApiServer.stop(server);
         ApiService.bookApi = null;
     }
 
