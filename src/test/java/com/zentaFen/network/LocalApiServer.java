@@ -7,9 +7,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,12 +48,39 @@ public final class LocalApiServer {
         NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** Answers 200 with this body. */
+    /** Answers 200 with this JSON body. */
     public static void reply(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** The request's body, URL-decoded as a whole. */
+    public static String form(HttpExchange exchange) throws IOException {
+        return URLDecoder.decode(body(exchange), "UTF-8");
+    }
+
+    /** The request's query and form parameters, each value URL-decoded. */
+    public static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new ConcurrentHashMap<>();
+        for (String source : new String[]{exchange.getRequestURI().getRawQuery(), body(exchange)}) {
+            if (source == null) continue;
+            for (String pair : source.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8.name()));
+                }
+            }
+        }
+        return params;
+    }
+
+    private static String body(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Phone sign-in on a fresh install: no dialling codes are saved yet, so the screen takes them from
@@ -45,11 +41,7 @@ public class QuickLoginActivityTest {
             if (path.endsWith("/api/security/switch")) {
                 body = "{\"switch\":\"99\",\"risktoken\":\"t1\",\"csessionid\":\"s1\"}";
             } else if (path.endsWith("/api/captcha/login")) {
-                ByteArrayOutputStream form = new ByteArrayOutputStream();
-                try (InputStream in = exchange.getRequestBody()) {
-                    in.transferTo(form);
-                }
-                codeForm = URLDecoder.decode(form.toString(StandardCharsets.UTF_8.name()), "UTF-8");
+                codeForm = LocalApiServer.form(exchange);
                 body = "{\"code\":0,\"data\":{\"mintime\":60}}";
             }
             LocalApiServer.reply(exchange, body);

@@ -1,12 +1,11 @@
 package com.zentaFen.feature.account;
 
 import com.zentaFen.network.LocalApiServer;
+import static com.zentaFen.network.LocalApiServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,13 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * Phone sign-in by text-message code: the typed code goes to the account API (a local server
@@ -52,19 +45,10 @@ public class SendCaptchaActivityTest {
         server.createContext("/", exchange -> {
             String body = "{\"code\":500}";
             if (exchange.getRequestURI().getPath().equals("/api/login/mobile")) {
-                ByteArrayOutputStream form = new ByteArrayOutputStream();
-                try (InputStream in = exchange.getRequestBody()) {
-                    in.transferTo(form);
-                }
-                loginForm = URLDecoder.decode(form.toString(StandardCharsets.UTF_8.name()), "UTF-8");
+                loginForm = LocalApiServer.form(exchange);
                 body = loginReply;
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalApiServer.reply(exchange, body);
         });
         server.start();
         LocalApiServer.pointNetConfigAt(server);
@@ -87,13 +71,6 @@ public class SendCaptchaActivityTest {
         }
         waitFor(() -> loginForm != null);
         return activity;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

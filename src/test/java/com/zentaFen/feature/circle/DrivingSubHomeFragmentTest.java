@@ -28,11 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -62,21 +58,7 @@ public class DrivingSubHomeFragmentTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/social/api/common", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                in.transferTo(body);
-            }
-            Map<String, String> params = new ConcurrentHashMap<>();
-            for (String source : new String[]{query, body.toString(StandardCharsets.UTF_8.name())}) {
-                if (source == null) continue;
-                for (String pair : source.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8.name()));
-                    }
-                }
-            }
+            Map<String, String> params = LocalApiServer.params(exchange);
             String path = params.getOrDefault("url", "");
             asked.add(path + " " + params.getOrDefault("data", ""));
             String answer = answers.get(path);

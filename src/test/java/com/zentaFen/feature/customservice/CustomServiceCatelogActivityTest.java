@@ -24,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
@@ -52,12 +50,7 @@ public class CustomServiceCatelogActivityTest {
                         + "\"list\":[{\"id\":\"a\",\"labelText\":\"A\"},{\"id\":\"b\",\"labelText\":\"B\"}]},"
                         + "\"list\":[{\"id\":\"q1\",\"title\":\"How do I get a refund?\"}]}}";
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            LocalApiServer.reply(exchange, body);
         });
         server.start();
         LocalApiServer.pointNetConfigAt(server);

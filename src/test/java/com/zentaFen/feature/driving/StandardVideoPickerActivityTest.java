@@ -3,7 +3,6 @@ package com.zentaFen.feature.driving;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.calneno.shortvideo.base.VideoLauncher;
 import com.zentaFen.tool.image.PickedVideoCopyTxnStore;
@@ -19,9 +18,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import static com.calneno.shortvideo.LocalVideoServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,16 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StandardVideoPickerActivityTest {
 
     private static final byte[] VIDEO = "not really a video, but bytes to copy".getBytes(StandardCharsets.UTF_8);
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
 
     /** Pick a video from the album: it is copied under a stored transaction and handed to the cutter. */
     @Test

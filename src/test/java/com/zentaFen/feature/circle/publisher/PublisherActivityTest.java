@@ -22,13 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,22 +54,7 @@ public class PublisherActivityTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/social/api/common", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                in.transferTo(body);
-            }
-            String form = body.toString(StandardCharsets.UTF_8.name());
-            String query = exchange.getRequestURI().getRawQuery();
-            Map<String, String> params = new ConcurrentHashMap<>();
-            for (String source : new String[]{query, form}) {
-                if (source == null) continue;
-                for (String pair : source.split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8.name()));
-                    }
-                }
-            }
+            Map<String, String> params = LocalApiServer.params(exchange);
             String url = params.getOrDefault("url", "");
             order.add(url);
             sent.put(url, params.getOrDefault("data", ""));
