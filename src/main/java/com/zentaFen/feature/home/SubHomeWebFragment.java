@@ -180,6 +180,9 @@ public abstract class SubHomeWebFragment extends BaseAppWebFragment<HomeWebViewC
                     load(true);
                 }
                 WebViewLoaderQueue.getInstance().popAndLoadUrl();
+            } else {
+                // Shown before its view exists: onActivityCreated loads it.
+                shouldLoadAgain = true;
             }
             notifyTabSelected();
         }
@@ -319,8 +322,8 @@ public abstract class SubHomeWebFragment extends BaseAppWebFragment<HomeWebViewC
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Deferred tabs load later; only loadImmediately tabs load here.
-        if (loadImmediately) {
+        // Deferred tabs load when first shown; one already shown before its view existed loads here.
+        if (loadImmediately || shouldLoadAgain && !isHidden()) {
             load(true);
         }
     }

@@ -108,6 +108,16 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void homeOpenedOnAWebTabLoadsItsPage() {
+        // zentafen://native.to/main/member while the app isn't running: home starts on the member tab.
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                HomeIntentUtils.createIntentForPage(context, "member")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        OtherHomeWebFragment member = (OtherHomeWebFragment) home.getCurrentFragment();
+        assertEquals(member.getUrl(), shadowOf(member.getCordovaController().getWebView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void theActivityEntranceGoesToItsIconsAndPopsUpItsPanel() {
         String icon = "http://127.0.0.1:" + server.getAddress().getPort() + "/gift.png";
         couponReply = "{\"priorityKey\":\"activityEntrance\",\"activityEntrance\":{\"iconUrl\":\"" + icon + "\","
