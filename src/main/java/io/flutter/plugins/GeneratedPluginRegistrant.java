@@ -54,7 +54,10 @@ public final class GeneratedPluginRegistrant {
             Log.e(TAG, "Error registering plugin article_mention, com.dralabex.supermap.article_mention.ArticleMentionPlugin", e);
         }
         try {
-            flutterEngine.getPlugins().add(new com.elnomex.plugin.BackgroundServicePlugin());
+            com.elnomex.plugin.BackgroundServicePlugin backgroundService = new com.elnomex.plugin.BackgroundServicePlugin();
+            flutterEngine.getPlugins().add(backgroundService);
+            // The service's static channel (bookmark dispatches, Dart's onMessage), on every engine.
+            backgroundService.registerWithExecutor(flutterEngine.getDartExecutor());
         } catch (Exception e) {
             Log.e(TAG, "Error registering plugin background_service, com.elnomex.plugin.BackgroundServicePlugin", e);
         }

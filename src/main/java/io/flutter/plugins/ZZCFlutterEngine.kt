@@ -2,7 +2,6 @@ package io.flutter.plugins
 
 import android.content.Context
 import com.dralabex.supermap.article_mention.ArticleMentionPlugin
-import com.elnomex.plugin.BackgroundServicePlugin
 import io.flutter.Log
 import io.flutter.embedding.engine.FlutterEngine
 
@@ -26,9 +25,6 @@ class ZZCFlutterEngine(context: Context, args: Array<String?>?, val host: IFlutt
             val klsParams = arrayOf<Class<*>>(FlutterEngine::class.java)
             val m = klass.getDeclaredMethod("registerWith", *klsParams)
             m.invoke(null, this)
-            // The background service's static channel (bookmark dispatches, Dart's onMessage).
-            (plugins.get(BackgroundServicePlugin::class.java) as? BackgroundServicePlugin)
-                ?.registerWithExecutor(dartExecutor)
         } catch (e: java.lang.Exception) {
             Log.w(
                 "ZZCFlutterEngine",

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dralabex.supermap.article_mention.ArticleMentionPlugin;
+import com.dralabex.supermap.bookmark.bookmark.BookmarkPlugin;
+import com.elnomex.plugin.BackgroundServicePlugin;
 import com.zentafen.search_plugin.SearchPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -48,6 +50,8 @@ public class OnlyFlutterActivityTest {
     @Before
     public void setUp() {
         FlutterEngineCache.getInstance().clear();
+        // As if this map page is the first Flutter page the app opens.
+        BackgroundServicePlugin.staticChannel = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlyFlutterActivity.class)
                 .setData(Uri.parse("https://m.example/flutter/page?c=1&exEngineId=t"))
                 .putExtra("mainRunFunction", "main");
@@ -60,6 +64,7 @@ public class OnlyFlutterActivityTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         SearchPlugin.Companion.setListener(null);
+        BackgroundServicePlugin.staticChannel = null;
     }
 
     private Object callFromDart(String channel, String method, Object args) {
@@ -108,6 +113,17 @@ public class OnlyFlutterActivityTest {
 
         assertNull(callFromDart("zzc.flutter.bridge", "otherMethod", null));
         assertTrue(notifications.isEmpty());
+    }
+
+    /** Bookmark messages Dart sends the background service are handed on to it and answered. */
+    @Test
+    public void bookmarkMessageReachesTheBackgroundService() {
+        engine.getDartExecutor().setDartMessageHandler("background_service_plugin", (message, reply) -> reply.reply(3));
+
+        Object reply = callFromDart("background_service_plugin", "onMessage",
+                new HashMap<>(Map.of("serviceId", BookmarkPlugin.Companion.getPluginId(), "action", "get_favorite_num")));
+
+        assertEquals(3, reply);
     }
 
     @Test
