@@ -3,12 +3,15 @@ package com.zentaFen.feature.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +34,7 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import com.zentaFen.R;
 import com.zentaFen.feature.home.HomeActivity;
+import com.zentaFen.feature.homenative.search.bean.UserMessage;
 import com.zentaFen.feature.react.BookReactActivity;
 import com.zentaFen.model.PageCommunication;
 import com.zentaFen.network.NetConfig;
@@ -52,7 +57,7 @@ import org.robolectric.shadows.ShadowWebView;
  * The app's web screen as a link opens it: the page loads from the Intent, talks to the screen
  * through the native bridge and its plugins through Cordova's bridge, receives what other pages
  * hand on once it has finished loading, and opens its links as new pages; a chat page types emoji
- * from its panel into the message.
+ * from its panel into the message; the top bar's "more" icon marks unread messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
@@ -195,5 +200,30 @@ public class BrowserActivityTest {
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         EditText message = activity.findViewById(R.id.send_message);
         assertEquals(emoji.getEmoji(), message.getText().toString());
+    }
+
+    /** The top bar's "more" icons show, and a new unread-message count marks them until read. */
+    @Test
+    public void theMoreIconShowsAndMarksUnreadMessages() {
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
+                BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), "https://m.example/help/faq")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView more = activity.findViewById(R.id.iv_topbar_right);
+        ImageView moreTransparent = activity.findViewById(R.id.iv_topbar_right_transparent);
+        Drawable read = more.getDrawable().getCurrent();
+        assertNotNull(read);
+        assertNotNull(moreTransparent.getDrawable().getCurrent());
+
+        UserMessage message = new UserMessage();
+        message.total = "2";
+        UserMessage.update(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, more.getDrawable().getLevel());
+        assertNotSame(read, more.getDrawable().getCurrent());
+        assertEquals(1, moreTransparent.getDrawable().getLevel());
+
+        UserMessage.resetUnreadCount();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(read, more.getDrawable().getCurrent());
     }
 }
