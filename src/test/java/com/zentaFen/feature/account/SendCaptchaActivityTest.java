@@ -13,7 +13,6 @@ import com.calneno.common.util.Utils;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.model.Account;
-import com.zentaFen.network.NetConfig;
 import com.zentaFen.view.CaptchaLayout;
 
 import org.junit.After;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.InetSocketAddress;
 
 /**
  * Phone sign-in by text-message code: the typed code goes to the account API (a local server
@@ -41,8 +38,7 @@ public class SendCaptchaActivityTest {
     public void setUp() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
         ZZCApplication.getInstance().setAccount(new Account(), false);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             String body = "{\"code\":500}";
             if (exchange.getRequestURI().getPath().equals("/api/login/mobile")) {
                 loginForm = LocalApiServer.form(exchange);
@@ -50,15 +46,11 @@ public class SendCaptchaActivityTest {
             }
             LocalApiServer.reply(exchange, body);
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.setProxyHost(null);
-        NetConfig.setEnvironment(NetConfig.ENV_ONLINE);
+        LocalApiServer.stop(server);
     }
 
     private SendCaptchaActivity typeCode(String code) throws Exception {

@@ -13,7 +13,6 @@ import com.calneno.common.widget.recyclerview.TalentSupportAdapter;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.feature.customservice.repository.bean.CSCatelogDetail;
 import com.zentaFen.feature.customservice.repository.bean.CSCatelogQuestionPage;
-import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 
 /**
@@ -40,8 +38,7 @@ public class CustomServiceCatelogActivityTest {
     @Before
     public void setUp() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             String body = "{\"code\":500}";
             if (exchange.getRequestURI().getPath().endsWith("/getSecondPage")) {
                 requested = exchange.getRequestURI().getQuery();
@@ -52,17 +49,13 @@ public class CustomServiceCatelogActivityTest {
             }
             LocalApiServer.reply(exchange, body);
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
         // The API client keeps the host it was built with, as after a restart in the app.
         ApiService.csApi = null;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.setProxyHost(null);
-        NetConfig.setEnvironment(NetConfig.ENV_ONLINE);
+        LocalApiServer.stop(server);
     }
 
     @Test

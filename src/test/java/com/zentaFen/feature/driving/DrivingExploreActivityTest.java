@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.model.Account;
-import com.zentaFen.network.NetConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.net.InetSocketAddress;
 
 /**
  * The short-video list page: a signed-in user's upload goes through the video picker, and the
@@ -39,19 +36,14 @@ public class DrivingExploreActivityTest {
     @Before
     public void setUp() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             LocalApiServer.reply(exchange, "{\"code\":500}");
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.setProxyHost(null);
-        NetConfig.setEnvironment(NetConfig.ENV_ONLINE);
+        LocalApiServer.stop(server);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.model.Account;
-import com.zentaFen.network.NetConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.InetSocketAddress;
 
 /**
  * Password sign-in with an email address: the password leaves the page encrypted, the account
@@ -40,8 +37,7 @@ public class AccountLoginActivityTest {
     public void setUp() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
         ZZCApplication.getInstance().setAccount(new Account(), false);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             String body = "{\"code\":500}";
             if (exchange.getRequestURI().getPath().equals("/api/login/account")) {
                 loginForm = LocalApiServer.form(exchange);
@@ -49,15 +45,11 @@ public class AccountLoginActivityTest {
             }
             LocalApiServer.reply(exchange, body);
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.setProxyHost(null);
-        NetConfig.setEnvironment(NetConfig.ENV_ONLINE);
+        LocalApiServer.stop(server);
     }
 
     private AccountLoginActivity signInWith(String password) throws Exception {

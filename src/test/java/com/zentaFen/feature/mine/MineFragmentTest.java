@@ -14,7 +14,6 @@ import com.calneno.common.util.Utils;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.model.Account;
-import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
@@ -24,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.InetSocketAddress;
 
 /**
  * The "account" tab: signed out it shows the sign-in layout; signed in it loads the member centre
@@ -40,14 +37,11 @@ public class MineFragmentTest {
     @Before
     public void setUp() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = LocalApiServer.start(exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             String body = query.contains("ctl=member_center") ? memberCenterReply : "{\"code\":500}";
             LocalApiServer.reply(exchange, body);
         });
-        server.start();
-        LocalApiServer.pointNetConfigAt(server);
         // The API clients keep the host they were built with, as after a restart in the app.
         ApiService.mainApi = null;
         ApiService.mineApi = null;
@@ -55,9 +49,7 @@ public class MineFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.setProxyHost(null);
-        NetConfig.setEnvironment(NetConfig.ENV_ONLINE);
+        LocalApiServer.stop(server);
     }
 
     private MineFragment showTab() {
