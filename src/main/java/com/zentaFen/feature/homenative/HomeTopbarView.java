@@ -120,9 +120,9 @@ public class HomeTopbarView extends ConstraintLayout {
         searchEdit.setOnFocusChangeListener(this::onSearchFocusChange);
         messageLayout.setOnClickListener(this::onMessageClick);
 
-        // Shows the badge from the current account state. EventBus is not registered yet, because
+        // Shows the badge from the last known count. EventBus is not registered yet, because
         // that only happens on attach.
-        onUserMessageEvent(ZZCApplication.getInstance().getAccount().userMessage);
+        onUserMessageEvent(UserMessage.getCurrent());
     }
 
     // Never smaller than the activity's status bar height

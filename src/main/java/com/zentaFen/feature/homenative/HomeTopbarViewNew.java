@@ -115,7 +115,7 @@ public class HomeTopbarViewNew extends ConstraintLayout {
 
 
         // Initialize user message
-        onUserMessageEvent(ZZCApplication.getInstance().getAccount().userMessage);
+        onUserMessageEvent(UserMessage.getCurrent());
     }
 
     private void onSystemInsetsChanged(View view, int topInset, WindowInsetsCompat insets) {

@@ -20,13 +20,18 @@ import androidx.fragment.app.Fragment;
 import com.calneno.common.util.SPUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
+import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.feature.browser.alert.AlertWebFragment;
 import com.zentaFen.feature.browser.alert.HomeAlertWebHandler;
 import com.zentaFen.feature.home.notification.HomeNotificationPermissionRequester;
 import com.zentaFen.feature.home.popup.HomePopupCoordinator.Step;
 import com.zentaFen.feature.homenative.MainFragment;
+import com.zentaFen.feature.homenative.feed.FeedWrapperFragment;
+import com.zentaFen.feature.homenative.search.bean.UserMessage;
 import com.zentaFen.feature.mine.MineFragment;
+import com.zentaFen.model.Account;
 import com.zentaFen.network.LocalApiServer;
+import com.zentaFen.network.zapi.ApiService;
 
 import org.apache.cordova.ShadowServiceWorkerController;
 import org.junit.After;
@@ -55,8 +60,12 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = LocalApiServer.start(exchange -> LocalApiServer.reply(exchange,
-                exchange.getRequestURI().getPath().equals("/api/coupon/package") ? couponReply : "{}"));
+        server = LocalApiServer.start(exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            LocalApiServer.reply(exchange, path.equals("/api/coupon/package") ? couponReply
+                    : path.equals("/account/api/message/count") ? "{\"code\":0,\"data\":{\"total\":\"3\"}}" : "{}");
+        });
+        ApiService.bookApi = null;
         // The notification prompt was answered before, so the start-up popups run through.
         SPUtils.put(HomeNotificationPermissionRequester.PERMISSION_HANDLED_KEY, true);
     }
@@ -64,6 +73,7 @@ public class HomeActivityTest {
     @After
     public void tearDown() {
         LocalApiServer.stop(server);
+        ApiService.bookApi = null;
     }
 
     private HomeActivity start() {
@@ -172,5 +182,26 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.homeAlertHandler.isVisible());
         assertNull(HomeAlertWebHandler.getCachedAlert());
+    }
+
+    @Test
+    public void comingBackHomeAsksForTheUnreadCountAndTheTopBarShowsIt() {
+        Account account = new Account();
+        account.setUserId("5");
+        account.setLogined(true);
+        ZZCApplication.getInstance().setAccount(account, false);
+        // As in a fresh process, the count is stale.
+        UserMessage.markShouldUpdate();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                HomeActivity.createIntent(context)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedWrapperFragment feed = (FeedWrapperFragment) ((MainFragment) controller.get().getTabFragments().get(0)).currentFragment;
+        assertEquals(View.GONE, feed.topBar.redDotView.getVisibility());
+
+        // Another page covers home, then the user comes back.
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> feed.topBar.redDotView.getVisibility() == View.VISIBLE);
+        assertEquals("3", feed.topBar.redDotView.getText().toString());
+        UserMessage.resetUnreadCount();
     }
 }

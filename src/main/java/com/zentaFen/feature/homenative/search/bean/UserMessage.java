@@ -3,6 +3,9 @@ package com.zentaFen.feature.homenative.search.bean;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zentaFen.network.zapi.ApiService;
+import com.zentaFen.network.zapi.response.ZResponseDataObserver;
+
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -61,6 +64,16 @@ public class UserMessage {
      * Asks for the count again. The answer arrives through update.
      */
     public static void refresh(Context context) {
-        shouldUpdate = true;
+        ApiService.getBookApi().homeMessage().subscribe(new ZResponseDataObserver<UserMessage>(null) {
+            @Override
+            public boolean isToastEnabled() {
+                return false;
+            }
+
+            @Override
+            public void onSuccess(UserMessage data) {
+                update(data);
+            }
+        });
     }
 }
