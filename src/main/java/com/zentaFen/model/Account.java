@@ -13,6 +13,7 @@ import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.feature.circle.event.FollowLoginEvent;
 import com.zentaFen.feature.customservice.repository.CSHotlineCache;
 import com.zentaFen.feature.home.HomeIntentUtils;
+import com.zentaFen.feature.homenative.search.bean.UserMessage;
 import com.zentaFen.feature.push.PushClient;
 import com.zentaFen.feature.voip.VOIPInfo;
 import com.zentaFen.tool.DayOfYearCalculator;
@@ -53,6 +54,8 @@ public class Account implements Serializable, Cloneable {
 
     private int status;
 
+    public UserMessage userMessage;
+
     @SerializedName(alternate = {"cookieHostList"}, value = "cookiehostlist")
     private List<String> cookieHosts;
 
@@ -72,7 +75,7 @@ public class Account implements Serializable, Cloneable {
     }
 
     /**
-     * Shallow copy: cookieHosts is shared with the original. The class implements
+     * Shallow copy: cookieHosts and userMessage are shared with the original. The class implements
      * Cloneable, so super.clone() does not throw here.
      */
     @Override
