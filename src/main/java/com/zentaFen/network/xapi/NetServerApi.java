@@ -7,6 +7,8 @@ import androidx.collection.ArrayMap;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.zentaFen.common.ZZCApplication;
+import com.zentaFen.feature.home.bean.LocalTimeInfo;
+import com.zentaFen.feature.homenative.ZZCLocalStorage;
 import com.zentaFen.feature.swtich.AppSwitch;
 import com.zentaFen.model.LocationPoiInfo;
 import com.zentaFen.network.ApiSignUtils;
@@ -360,8 +362,20 @@ public class NetServerApi {
         post(NetConfig.getCarsUrl() + "/zijia/book/search/create", params(), null);
     }
 
+    /** The server's local time, kept with ZZCLocalStorage.setLocalTimeInfo; a missing answer or a non-positive local time is ignored. */
     public void syncLocalTime() {
-        get(NetConfig.getCarsUrl() + "/zijia/book/local_time", params(), null);
+        get(NetConfig.getCarsUrl() + "/zijia/book/local_time", params(), new NetResponseListener<LocalTimeInfo>() {
+            @Override
+            public void onError(String message, Throwable throwable) {
+            }
+
+            @Override
+            public void onSuccess(LocalTimeInfo info) {
+                if (info != null && info.getLocalTimeMillis() > 0) {
+                    ZZCLocalStorage.getInstance().setLocalTimeInfo(info);
+                }
+            }
+        });
     }
 
     public void requestGaData() {

@@ -23,6 +23,7 @@ import com.zentaFen.feature.homenative.foreign.bean.Benefit;
 import com.zentaFen.feature.homenative.foreign.holder.BenefitHolder;
 import com.zentaFen.feature.homenative.motorhome.bean.MHGuideBean;
 import com.zentaFen.network.zapi.ApiService;
+import com.calneno.common.util.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -41,6 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
+    private static final long FIVE_HOURS = 5 * 60 * 60 * 1000L;
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -49,6 +53,12 @@ public class MainFragmentTest {
         server = LocalApiServer.start(exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path);
+            if (path.equals("/zijia/book/local_time")) {
+                // the server's clock, 5 hours behind the phone's
+                LocalApiServer.reply(exchange, "{\"city_local_time_str\":\""
+                        + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(System.currentTimeMillis() - FIVE_HOURS) + "\"}");
+                return;
+            }
             String data = "{}";
             if (path.equals("/app/v4/index/crc") || path.equals("/app/v3/index/intlChartered")) {
                 data = "{\"list\":[{\"uiType\":\"interval\"}]}";
@@ -69,6 +79,7 @@ public class MainFragmentTest {
     public void tearDown() {
         LocalApiServer.stop(server);
         ApiService.bookApi = null;
+        DateUtils.timeOffset = 0;
     }
 
     @Test
@@ -117,6 +128,22 @@ public class MainFragmentTest {
         // the same tab again changes nothing; an unknown one is refused
         assertEquals(0, main.switchToTab("chartered"));
         assertEquals(-1, main.switchToTab("bus"));
+    }
+
+    @Test
+    public void theDomesticTabKeepsTheServersLocalTime() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        MainFragment main = (MainFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainFragment).findFirst().orElse(null);
+
+        main.switchToTab("crc");
+        assertTrue(rentCarPage(main.crcFragment) instanceof CrcRentCarFragment);
+        waitFor(() -> ZZCLocalStorage.getInstance().getLocalTimeInfo() != null);
+        assertTrue(requests.contains("/zijia/book/local_time"));
+        // the earliest pickup follows the server's clock, not the phone's
+        long behind = System.currentTimeMillis() - ZZCLocalStorage.getInstance().getCrcStorage().getMinAllowedTime();
+        assertTrue(String.valueOf(behind), Math.abs(behind - FIVE_HOURS) < 15 * 60 * 1000L);
     }
 
     private static BaseRentCarFragment rentCarPage(FeedWrapperFragment wrapper) {
