@@ -11,10 +11,16 @@ import android.os.Looper;
 import android.view.View;
 
 import com.calneno.common.util.Utils;
+import com.elnomex.plugin.BackgroundServicePlugin;
 import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.model.Account;
 import com.zentaFen.network.zapi.ApiService;
+
+import io.flutter.MainFlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +51,8 @@ public class MineFragmentTest {
         // The API clients keep the host they were built with, as after a restart in the app.
         ApiService.mainApi = null;
         ApiService.mineApi = null;
+        // As if no Flutter page has opened yet.
+        BackgroundServicePlugin.staticChannel = null;
     }
 
     @After
@@ -102,6 +110,41 @@ public class MineFragmentTest {
         MineFragment fragment = showTab();
         waitFor(() -> findText(fragment.container, "Traveller"));
         assertTrue(findText(fragment.container, "Traveller"));
+    }
+
+    /**
+     * Each time the tab shows, the wallet's favourites cell asks the bookmark service for its
+     * count, once a Flutter engine has set up the service's channel; until then it keeps its number.
+     */
+    @Test
+    public void favouritesCellShowsTheCountDartAnswersOnceAnEngineIsUp() throws Exception {
+        memberCenterReply = "{\"code\":0,\"data\":{\"member\":{\"userId\":\"42\",\"wechat\":{},\"profile\":{}},"
+                + "\"wallet\":[{\"title\":\"Favourites\",\"content\":\"2\",\"customClass\":\"collect_total\"}],\"order\":{}}}";
+        signIn();
+        MineFragment fragment = showTab();
+        waitFor(() -> "2".equals(favouritesCount(fragment)));
+
+        showAgain(fragment);
+        assertEquals("2", favouritesCount(fragment));
+
+        FlutterEngine engine = Robolectric.buildActivity(MainFlutterActivity.class,
+                MainFlutterActivity.buildIntent(RuntimeEnvironment.getApplication(), "https://links.example/zjqCity")).setup().get().getFlutterEngine();
+        // Dart's background service answers the bookmark count.
+        engine.getDartExecutor().setDartMessageHandler("background_service_plugin", (message, reply) ->
+                reply.reply("get_favorite_num".equals(((MethodCall) message).argument("action")) ? 5 : null));
+        showAgain(fragment);
+        waitFor(() -> "5".equals(favouritesCount(fragment)));
+    }
+
+    private static void showAgain(MineFragment fragment) {
+        fragment.getParentFragmentManager().beginTransaction().hide(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().show(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String favouritesCount(MineFragment fragment) {
+        android.widget.TextView num = fragment.container.findViewById(R.id.tv_wallet_num);
+        return num == null ? null : num.getText().toString();
     }
 
     private static boolean findText(View view, String text) {
