@@ -5,19 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zentaFen.R;
 import com.zentaFen.model.MoreTabsEvent;
+import com.zentaFen.util.AppUrlUtils;
 
+import org.apache.cordova.JavascriptImpl;
 import org.apache.cordova.ShadowServiceWorkerController;
+import org.apache.cordova.XJavascriptImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +35,7 @@ import java.util.Arrays;
 
 /**
  * The multi-page web screen: the first page loads from the Intent, the tabs the page sets get a
- * page each, and a tab's page loads when the tab is chosen.
+ * page each, and a tab's page loads when the tab is chosen. A page's native bridge is the app's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
@@ -83,5 +89,21 @@ public class MultiBrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page0.isHidden());
         assertEquals(second, shadowOf(webViewOf(page1)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMultiplePageLinksPageCallsTheAppsNativeBridge() {
+        AppCompatActivity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppUrlUtils.openUrlIfValid(from, "https://m.example/orders?zzc=multiplePage", false);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        MultiBrowserActivity activity = Robolectric.buildActivity(MultiBrowserActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = webViewOf(activity.getSupportFragmentManager().findFragmentByTag("0"));
+
+        Object bridge = shadowOf(webView).getJavascriptInterface(JavascriptImpl.NAME);
+        assertTrue(bridge instanceof XJavascriptImpl);
+        ((XJavascriptImpl) bridge).setMBrowserTitle("My orders");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("My orders", ((TextView) activity.findViewById(R.id.topbarTitleTv)).getText().toString());
     }
 }

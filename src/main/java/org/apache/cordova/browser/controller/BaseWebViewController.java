@@ -11,13 +11,16 @@ import androidx.annotation.NonNull;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zentafen.m.model.VisibilityEvent;
 
+import org.apache.cordova.JavascriptImpl;
+import org.apache.cordova.XJavascriptImpl;
 import org.apache.cordova.plugin.VisibilityChangedPlugin;
 import org.apache.cordova.plugin.base.BasePlugin;
 
 /**
  * The usual web page controller: the web view (with the id set by setWebViewId) inside a
  * pull-to-refresh layout, which stays off until the page or the screen turns it on. A new page
- * opens in the same web view unless the screen routes it.
+ * opens in the same web view unless the screen routes it. The page's native bridge is the app's
+ * XJavascriptImpl.
  */
 public class BaseWebViewController extends LCEWebViewController {
     @IdRes
@@ -51,6 +54,13 @@ public class BaseWebViewController extends LCEWebViewController {
         });
         mRefreshLayout.setEnabled(false);
         return mRefreshLayout;
+    }
+
+    @Override
+    public JavascriptImpl createJavascriptInterface() {
+        JavascriptImpl jsImpl = new XJavascriptImpl(this);
+        jsImpl.setWebClientCallback(mWebClientCallback);
+        return jsImpl;
     }
 
     @Override
