@@ -62,7 +62,7 @@ public class ApiBuilderTest {
         Observable<Reply> city();
 
         @GET("price")
-        retrofit2.Call<Reply> price(@Header("CacheStrategy") String strategy);
+        retrofit2.Call<Reply> price(@Header("cachestg") String strategy);
     }
 
     public HttpServer server;

@@ -8,10 +8,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/** Reads the cache strategy a request asks for (the "CacheStrategy" header). */
+/** Reads the cache strategy a request asks for (the "cachestg" header, CacheStrategy.PREFIX). */
 public final class CacheStrategyUtil {
 
-    public static final String HEADER = "CacheStrategy";
+    public static final String HEADER = CacheStrategy.PREFIX;
 
     public CacheStrategyUtil() {
         throw new UnsupportedOperationException("u can't instantiate me...");
