@@ -731,7 +731,7 @@ public class WechatLoginViewModel extends LifeViewModel implements HomeAgreement
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-    public void onPause() {
+    public void onPause(LifecycleOwner pausedOwner) {
         // Hides the progress dialog while the user is away in WeChat. The flag is kept so the
         // resume check can still detect a cancel.
         if (authInProgress) {

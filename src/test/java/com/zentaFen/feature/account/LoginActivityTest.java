@@ -1,0 +1,63 @@
+package com.zentaFen.feature.account;
+
+import static com.zentaFen.network.LocalApiServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.R;
+import com.zentaFen.network.LocalApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * WeChat sign-in from the login screen: the "authorising" dialog is hidden while the user is away
+ * in WeChat, and coming back with no answer cancels the sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = LocalApiServer.start(exchange -> LocalApiServer.reply(exchange,
+                exchange.getRequestURI().getPath().endsWith("/car/api/basic/ipRegion") ? "{\"is_foreign\":true}" : "{\"code\":500}"));
+    }
+
+    @After
+    public void tearDown() {
+        LocalApiServer.stop(server);
+    }
+
+    @Test
+    public void pausingHidesTheAuthorisingDialogAndResumingCancels() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("is_other", false);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        LoginActivity activity = controller.get();
+        activity.logoutLayout.agreementCheck.setChecked(true);
+        activity.findViewById(R.id.icLoginIv).performClick();
+        waitFor(() -> activity.isProgressDialogShowing() && ShadowToast.shownToastCount() > 0);
+
+        controller.pause();
+        assertFalse(activity.isProgressDialogShowing());
+
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(activity.getString(R.string.wechat_auth_cancel), ShadowToast.getTextOfLatestToast());
+    }
+}
