@@ -94,8 +94,9 @@ public class MultiBrowserActivityTest {
     @Test
     public void aMultiplePageLinksPageCallsTheAppsNativeBridge() {
         AppCompatActivity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        AppUrlUtils.openUrlIfValid(from, "https://m.example/orders?zzc=multiplePage", false);
+        AppUrlUtils.openUrlIfValid(from, "https://m.example/orders?ZZCAppArg=multiplePage", false);
         Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(MultiBrowserActivity.class.getName(), started.getComponent().getClassName());
         MultiBrowserActivity activity = Robolectric.buildActivity(MultiBrowserActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         WebView webView = webViewOf(activity.getSupportFragmentManager().findFragmentByTag("0"));
