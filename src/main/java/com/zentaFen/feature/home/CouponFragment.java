@@ -342,6 +342,11 @@ public class CouponFragment extends BaseAppWebFragment<CouponWebViewController> 
         }
     }
 
+    @Override
+    public boolean shouldRegisterEventBus() {
+        return true;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowCoupon(ShowCouponEvent event) {
         if (event != null && event.show) {

@@ -106,6 +106,11 @@ public class OtherHomeWebFragment extends SubHomeWebFragment implements SubScree
         }
     }
 
+    @Override
+    public boolean shouldRegisterEventBus() {
+        return true;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPageEvent(PageCommunication event) {
         // Only base_pageCommunication events are forwarded as JavaScript, and only once the web

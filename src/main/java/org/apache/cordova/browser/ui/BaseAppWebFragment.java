@@ -1,11 +1,15 @@
 package org.apache.cordova.browser.ui;
 
+import android.os.Bundle;
 import android.webkit.WebView;
+
+import androidx.annotation.Nullable;
 
 import com.zentaFen.view.dialog.ZZCProgressDialog;
 
 import org.apache.cordova.browser.controller.BaseWebViewController;
 import org.apache.cordova.browser.loader.WebViewLoaderQueue;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The app's web page fragment: a progress dialog, the page told when it is shown or hidden, and
@@ -14,6 +18,18 @@ import org.apache.cordova.browser.loader.WebViewLoaderQueue;
 public abstract class BaseAppWebFragment<C extends BaseWebViewController> extends AppCordovaFragment<C> {
     protected ZZCProgressDialog mProgressDialog;
     protected boolean shouldLoadAgain;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // shouldRegisterEventBus must return the same value here and in onDestroy.
+        if (shouldRegisterEventBus()) EventBus.getDefault().register(this);
+    }
+
+    /** True for the pages with @Subscribe methods; EventBus refuses any other. */
+    public boolean shouldRegisterEventBus() {
+        return false;
+    }
 
     public ZZCProgressDialog createProgressDialog() {
         return new ZZCProgressDialog(mActivity);
@@ -110,6 +126,7 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
 
     @Override
     public void onDestroy() {
+        if (shouldRegisterEventBus()) EventBus.getDefault().unregister(this);
         hideProgressDialog();
         super.onDestroy();
     }
