@@ -27,15 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
  * Home's web pages get what pages and the screen hand them: the coupon panel shows once its page
- * says it has loaded and the Member tab runs what another page sends (the API is a local server here).
+ * says it has loaded, the Member tab runs what another page sends, and a tab whose link asks for it
+ * reloads when the user comes back (the API is a local server here).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
 public class HomeWebPagesTest {
+    private static final String POINTS = "https://m.example/member/points?ZZCAppArg=pageappearrefresh";
+
     private final Context context = RuntimeEnvironment.getApplication();
     private HttpServer server;
 
@@ -46,7 +50,10 @@ public class HomeWebPagesTest {
             LocalApiServer.reply(exchange, path.equals("/api/coupon/package")
                     ? "{\"priorityKey\":\"activityEntrance\",\"activityEntrance\":{\"iconUrl\":\"http://127.0.0.1:"
                     + server.getAddress().getPort() + "/gift.png\",\"url\":\"https://m.example/coupon/panel\"}}"
-                    : "{}");
+                    : path.equals("/app/v1/home/tabs")
+                    ? "{\"version\":\"9.0.0\",\"data\":{\"tabs\":[{\"name\":\"home\",\"version\":\"1\"},"
+                    + "{\"name\":\"member\",\"url\":\"" + POINTS + "\",\"version\":\"1\"},"
+                    + "{\"name\":\"chat\",\"version\":\"1\"},{\"name\":\"account\",\"version\":\"1\"}]}}" : "{}");
         });
         SPUtils.put(HomeNotificationPermissionRequester.PERMISSION_HANDLED_KEY, true);
     }
@@ -54,6 +61,8 @@ public class HomeWebPagesTest {
     @After
     public void tearDown() {
         LocalApiServer.stop(server);
+        // The next home starts from the bundled tabs again.
+        TabsPresenter.instance = null;
     }
 
     /** A call of the page in webView through Cordova's bridge. */
@@ -93,5 +102,23 @@ public class HomeWebPagesTest {
                 "[\"zzc.trigger('app:memberRefresh')\"]");
         assertEquals("zzc.trigger('app:memberRefresh')",
                 shadowOf(member.getCordovaController().getWebView()).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aTabWhoseLinkAsksForItReloadsWhenTheUserComesBack() {
+        // At start-up the server's tabs are fetched (as the splash screen does) for the next home.
+        TabsPresenter.getInstance().fetchTabs(null);
+        waitFor(() -> TabsPresenter.getInstance().pendingTabsBean != null);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                HomeActivity.createTabIntentByTag(context, "member")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = ((OtherHomeWebFragment) controller.get().getCurrentFragment()).getCordovaController().getWebView();
+        assertEquals(POINTS, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(0, shadowOf(webView).getReloadInvocations());
+
+        // Another page covers home, then the user comes back.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
     }
 }

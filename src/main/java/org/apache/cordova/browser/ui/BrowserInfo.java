@@ -1,10 +1,11 @@
 package org.apache.cordova.browser.ui;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
+import org.apache.cordova.util.AppUrlUtils;
+
 /**
- * What a page's URL asks of its screen: a page whose URL carries refreshOnResume=1 (or true) is
+ * What a page's URL asks of its screen: a page whose ZZCAppArg carries pageappearrefresh is
  * reloaded each time it is shown again.
  */
 public class BrowserInfo {
@@ -17,19 +18,7 @@ public class BrowserInfo {
     }
 
     private static boolean readRefreshOnResume(String url) {
-        if (TextUtils.isEmpty(url)) {
-            return false;
-        }
-        try {
-            Uri uri = Uri.parse(url);
-            if (!uri.isHierarchical()) {
-                return false;
-            }
-            String value = uri.getQueryParameter("refreshOnResume");
-            return "1".equals(value) || "true".equalsIgnoreCase(value);
-        } catch (RuntimeException e) {
-            return false;
-        }
+        return !TextUtils.isEmpty(url) && AppUrlUtils.shouldRefreshOnResume(url);
     }
 
     public String getUrl() {
