@@ -3,6 +3,11 @@ package com.zentaFen.common;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,6 +17,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
+import androidx.core.content.ContextCompat;
 
 import com.calneno.common.util.AppUtils;
 import com.calneno.common.util.Utils;
@@ -30,6 +36,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.zentaFen.feature.homenative.ZZCLocalStorage;
 import com.zentaFen.feature.swtich.AppSwitch;
 import com.zentaFen.model.Account;
+import com.zentaFen.model.NetworkEvent;
 import com.zentaFen.monitor.cdn.CDNEventListener;
 import com.zentaFen.network.NetConfig;
 import com.zentaFen.network.XCookieJarImpl;
@@ -41,6 +48,7 @@ import com.zentaFen.util.LogUtils;
 import com.zentaFen.util.UmengUtils;
 
 import org.apache.cordova.ex.CordovaEx;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +100,7 @@ public class ZZCApplication extends Application implements Application.ActivityL
         AppSwitch.setSwitch(AppSwitch.getSwitchConfigFile(this), false);
         CordovaEx.getInstance().withApp(this).setAppHost(NetConfig.getWebHost()).setUserAgent(getUserAgent());
         initModules();
+        registerNetworkReceiver();
         // The SDKs wait for the user's consent to the privacy agreement.
         if (ZZCInitializer.isAgreementAccepted()) {
             ZZCInitializer.initDeferred();
@@ -121,6 +130,18 @@ public class ZZCApplication extends Application implements Application.ActivityL
         FlutterCommonHost flutterHost = new FlutterCommonHost();
         ZzcCommonUtilsPlugin.setEventListener(flutterHost);
         ArticleMentionPlugin.setOnMethodCallHandler(flutterHost);
+    }
+
+    /** Each connectivity broadcast reaches the app's listeners as a {@link NetworkEvent}. */
+    public final void registerNetworkReceiver() {
+        ContextCompat.registerReceiver(this, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                NetworkEvent event = new NetworkEvent(context);
+                event.setIntent(intent);
+                EventBus.getDefault().post(event);
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Nullable
@@ -206,8 +227,10 @@ public class ZZCApplication extends Application implements Application.ActivityL
 
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
-        startedCount++;
         appState = "active";
+        if (startedCount++ == 0) {
+            EventBus.getDefault().post("back2app");
+        }
     }
 
     /**
@@ -247,6 +270,7 @@ public class ZZCApplication extends Application implements Application.ActivityL
         startedCount = Math.max(0, startedCount - 1);
         if (startedCount == 0) {
             appState = "sleep";
+            EventBus.getDefault().post("app_to_back");
         }
     }
 

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 一个通用的实现类
  */
-abstract class BaseDrivingHomeFragment extends BaseAppFragment {
+public abstract class BaseDrivingHomeFragment extends BaseAppFragment {
 
     public RecyclerView recyclerView;
     public SmartRefreshLayout refreshLayout;
