@@ -5,12 +5,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.dralabex.supermap.zzc.ZZCPluginSuperMapEventListenerImpl;
 import com.zentaFen.analytics.SensorsManager;
 import com.zentaFen.feature.account.LoginActivity;
+import com.zentaFen.feature.homenative.event.EditFeedRegionEvent;
 import com.zentaFen.model.Account;
 import com.zentaFen.util.AppUrlUtils;
 
 import org.apache.cordova.util.CookieUtils;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import java.util.List;
 import java.util.Map;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -70,5 +73,11 @@ public class MapHostEventListener extends ZZCPluginSuperMapEventListenerImpl {
     @Override
     public void openWebView(String s, Map<String, String> map, Map<String, Object> extendData, boolean gestureBack) {
         AppUrlUtils.openUrl(mFragmentActivity, s, false);
+    }
+
+    /** The feed's region editor answers with the id it was opened with. */
+    @Override
+    public void returnChooseRegion(String s, List<Map<String, Object>> list) {
+        EventBus.getDefault().post(new EditFeedRegionEvent(s, list));
     }
 }
