@@ -25,8 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * WeChat sign-in from the login screen: the "authorising" dialog is hidden while the user is away
- * in WeChat, and coming back with no answer cancels the sign-in.
+ * WeChat sign-in from the login screen (the local server places the IP in France): the
+ * "authorising" dialog is hidden while the user is away in WeChat, and coming back with no answer
+ * cancels the sign-in; from abroad it opens the phone-verify mini program.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -36,7 +37,9 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         server = LocalApiServer.start(exchange -> LocalApiServer.reply(exchange,
-                exchange.getRequestURI().getPath().endsWith("/car/api/basic/ipRegion") ? "{\"is_foreign\":true}" : "{\"code\":500}"));
+                exchange.getRequestURI().getPath().endsWith("/car/api/basic/ipRegion")
+                        ? "{\"status\":0,\"data\":{\"province\":\"\",\"city\":\"Paris\",\"country\":\"France\",\"is_in_china\":false}}"
+                        : "{\"code\":500}"));
     }
 
     @After
@@ -59,5 +62,17 @@ public class LoginActivityTest {
         controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(activity.getString(R.string.wechat_auth_cancel), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fromAbroadWechatOpensThePhoneVerifyMiniProgram() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("is_other", false);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        activity.logoutLayout.agreementCheck.setChecked(true);
+        activity.findViewById(R.id.icLoginIv).performClick();
+        // The server places this IP in France. With no WeChat on this device, the mini program
+        // launcher answers that WeChat is not installed (the WeChat app's authorisation would fail instead).
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("未安装微信APP", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,6 +3,7 @@ package com.zentaFen.feature.mine.model;
 import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
+import com.zentaFen.feature.place.model.bean.CityChinaBean;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,10 +13,11 @@ import java.util.List;
  */
 @Keep
 public class IPLocation implements Serializable {
-    @SerializedName("is_foreign")
-    private boolean mForeign;
+    /** /car/api/basic/ipRegion answers {"status", "data": {province, city, country, "is_in_china"}}. */
+    @SerializedName("data")
+    private CityChinaBean mData;
 
     public boolean isForeign() {
-        return mForeign;
+        return mData != null && !mData.isInChina;
     }
 }
