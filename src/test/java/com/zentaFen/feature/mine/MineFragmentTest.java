@@ -20,6 +20,7 @@ import com.zentaFen.network.zapi.ApiService;
 
 import io.flutter.MainFlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 
 import org.junit.After;
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The "account" tab: signed out it shows the sign-in layout; signed in it loads the member centre
@@ -134,6 +138,58 @@ public class MineFragmentTest {
                 reply.reply("get_favorite_num".equals(((MethodCall) message).argument("action")) ? 5 : null));
         showAgain(fragment);
         waitFor(() -> "5".equals(favouritesCount(fragment)));
+    }
+
+    /**
+     * The wallet cells each show their own count; the favourites cell takes the bookmark service's
+     * answer while the tab stays on screen.
+     */
+    @Test
+    public void favouritesCellShowsItsOwnCountThenDartsAnswer() throws Exception {
+        FlutterEngine engine = Robolectric.buildActivity(MainFlutterActivity.class,
+                MainFlutterActivity.buildIntent(RuntimeEnvironment.getApplication(), "https://links.example/zjqCity")).setup().get().getFlutterEngine();
+        List<BinaryMessenger.BinaryReply> pending = new ArrayList<>();
+        // Dart's background service answers the bookmark count later, when the test says.
+        engine.getDartExecutor().setDartMessageHandler("background_service_plugin", (message, reply) -> {
+            if ("get_favorite_num".equals(((MethodCall) message).argument("action"))) pending.add(reply);
+        });
+        memberCenterReply = wallet("4");
+        signIn();
+        MineFragment fragment = showTab();
+        waitFor(() -> "310".equals(walletCount(fragment.container, "Points")));
+        assertEquals("2", walletCount(fragment.container, "Favourites"));
+        // Pulled down, the member centre's new answer lays the grid out anew.
+        memberCenterReply = wallet("5");
+        assertTrue(((MineLoginLayoutNew) fragment.layout).refreshLayout.autoRefresh());
+        waitFor(() -> "5".equals(walletCount(fragment.container, "Coupons")));
+        assertEquals("2", walletCount(fragment.container, "Favourites"));
+
+        assertFalse(pending.isEmpty());
+        for (BinaryMessenger.BinaryReply reply : pending) reply.reply(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", walletCount(fragment.container, "Favourites"));
+    }
+
+    private static String wallet(String coupons) {
+        return "{\"code\":0,\"data\":{\"member\":{\"userId\":\"42\",\"wechat\":{},\"profile\":{}},\"wallet\":["
+                + "{\"title\":\"Coupons\",\"content\":\"" + coupons + "\",\"customClass\":\"coupon_total\"},"
+                + "{\"title\":\"Favourites\",\"content\":\"2\",\"customClass\":\"collect_total\"},"
+                + "{\"title\":\"Points\",\"content\":\"310\",\"customClass\":\"point_total\"}],\"order\":{}}}";
+    }
+
+    /** The number of the wallet cell labelled so, or null while none shows. */
+    private static String walletCount(View view, String label) {
+        if (view.getId() == R.id.tv_wallet_text && label.contentEquals(((android.widget.TextView) view).getText())) {
+            return ((android.widget.TextView) ((View) view.getParent()).findViewById(R.id.tv_wallet_num)).getText().toString();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String count = walletCount(group.getChildAt(i), label);
+                if (count != null) return count;
+            }
+        }
+        return null;
     }
 
     private static void showAgain(MineFragment fragment) {

@@ -290,8 +290,8 @@ public class TalentSupportAdapter extends RecyclerView.Adapter<RecyclerView.View
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create " + holderClass.getName(), e);
         }
-        holder.injectViews();
         holder.setPublisher(getPublisher());
+        holder.injectViews();
         if (itemClickListener != null) {
             holder.setItemClickListener(itemClickListener);
         }
@@ -318,6 +318,7 @@ public class TalentSupportAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TalentSupportHolder) {
+            ((TalentSupportHolder<Object>) holder).onAttached();
             ((TalentSupportHolder<Object>) holder).bind(items.get(position));
         }
     }
@@ -331,14 +332,6 @@ public class TalentSupportAdapter extends RecyclerView.Adapter<RecyclerView.View
         TalentSupportHolder<?> talentHolder = (TalentSupportHolder<?>) holder;
         for (Object payload : payloads) {
             talentHolder.onPayload(payload);
-        }
-    }
-
-    @Override
-    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
-        super.onViewAttachedToWindow(holder);
-        if (holder instanceof TalentSupportHolder) {
-            ((TalentSupportHolder<?>) holder).onAttached();
         }
     }
 }

@@ -121,14 +121,12 @@ public class MineLoginHeaderWalletHolderNew extends TalentSupportHolder<MineWall
         }
         bound = true;
         ensureBubbleObserver();
-        // The favorites cell always links to HELP_URL. The number is set only while empty, so a
-        // count already pushed by the observer is not replaced by stale content.
+        // The favorites cell always links to HELP_URL. Its number is data.content, which the
+        // observer sets to the latest count when it registers.
         if (COLLECT_TOTAL.equals(data.customClass)) {
             data.link = HELP_URL;
             ensureCollectObserver();
-            if (TextUtils.isEmpty(numText.getText())) {
-                numText.setText(data.content);
-            }
+            numText.setText(data.content);
         } else if (WALLET_TOTAL.equals(data.customClass)) {
             // 从第一个"."分割，例子：1.99
             int index = data.content != null ? data.content.indexOf('.') : -1;
