@@ -26,6 +26,7 @@ import com.zentaFen.feature.home.ad.AdHomeFragment;
 import com.zentaFen.feature.home.ad.AdManager;
 import com.zentaFen.feature.home.ad.AdViewPageFragment;
 import com.zentaFen.feature.home.coupon.CouponBean;
+import com.zentaFen.feature.home.event.HomeTabBarChangeEvent;
 import com.zentaFen.feature.home.launch.LaunchDialog;
 import com.zentaFen.feature.home.launch.shortcuts.ShortcutsManager;
 import com.zentaFen.feature.home.notification.HomeNotificationPermissionRequester;
@@ -38,6 +39,7 @@ import com.zentaFen.feature.mine.MineFragment;
 import com.zentaFen.feature.update.UpdateManager;
 import com.zentaFen.model.ActivityEntranceEvent;
 import com.zentaFen.model.CouponEvent;
+import com.zentaFen.model.TabbarEvent;
 import com.zentaFen.model.TabsBean;
 import com.zentaFen.util.AppUrlUtils;
 
@@ -217,6 +219,7 @@ public class HomeActivity extends BaseAppActivity implements BadgeTabLayout.OnCh
         ft.show(checked);
         ft.commitNowAllowingStateLoss();
         currentFragment = checked;
+        HomeTabBarChangeEvent.post(tab.name);
         View goTop = findViewById(R.id.goTop);
         goTop.setVisibility(goTopEnabled && "home".equals(tab.name) ? View.VISIBLE : View.GONE);
         if (popupCoordinator != null && HomePopupDeferredActions.isFlowComplete(popupCoordinator.getCurrentStep())) {
@@ -378,7 +381,9 @@ public class HomeActivity extends BaseAppActivity implements BadgeTabLayout.OnCh
 
     @Override
     public void onBackPressed() {
-        // A web popup over home takes the back key first.
+        // A web popup over home takes the back key first: the coupon panel, then a web alert.
+        Fragment coupon = getSupportFragmentManager().findFragmentByTag(COUPON_TAG);
+        if (coupon instanceof CouponFragment && ((CouponFragment) coupon).onBackPressed()) return;
         if (AlertWebHandler.handleBackPress(this)) return;
         super.onBackPressed();
     }
@@ -444,6 +449,37 @@ public class HomeActivity extends BaseAppActivity implements BadgeTabLayout.OnCh
                     event.tab_page_id, event.appActivityToken, event.historyData), COUPON_TAG);
         }
         ft.commitAllowingStateLoss();
+    }
+
+    // ---------- tab reloads and badges ----------
+
+    /**
+     * Tab reloads and a tab's badge that a page or the sign-in asks for: each named tab's page
+     * is handed one reload id at a time, and the named tab shows its badge (its text, else a dot)
+     * or hides it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTabbarEvent(TabbarEvent event) {
+        TabbarEvent.Badge badge = event.getBadge();
+        BadgeTabView badgeTab = badge == null ? null : TabsPresenter.findTabByName(badge.id);
+        if (badgeTab != null && !badge.visible) badgeTab.hideBadge();
+        else if (badgeTab != null && TextUtils.isEmpty(badge.text)) badgeTab.showDot();
+        else if (badgeTab != null) badgeTab.showText(badge.text);
+        List<String> reloadIds = new ArrayList<>();
+        if (event.getReloadIds() != null) reloadIds.addAll(event.getReloadIds());
+        if (event.getReloadId() != null) reloadIds.add(event.getReloadId());
+        for (String reloadId : reloadIds) {
+            event.setReloadId(reloadId);
+            for (Fragment fragment : tabsPresenter.fragmentCache.values()) {
+                if (fragment instanceof MainFragment) {
+                    ((MainFragment) fragment).onTabbarEvent(event);
+                } else if (fragment instanceof MineFragment) {
+                    ((MineFragment) fragment).onTabbarEvent(event);
+                } else if (fragment instanceof SubHomeWebFragment) {
+                    ((SubHomeWebFragment) fragment).onTabbarReload(event);
+                }
+            }
+        }
     }
 
     /** The utm parameters of an outside link: reported once, from here (see UTMEvent.openLink). */

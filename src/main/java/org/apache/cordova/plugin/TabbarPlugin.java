@@ -88,7 +88,7 @@ public class TabbarPlugin extends BasePlugin {
                 event.setBadge(badge);
                 EventBus.getDefault().post(event);
             }
-
+            return true;
         } else if (TextUtils.equals(action, "account_updateUserUnreadCount")) {
             // Only the string "1" shows the account badge; any other non-null value hides it.
             if (!data.isNull(0)) {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.calneno.common.util.SPUtils;
+import com.mutou.badgetab.BadgeTabView;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
@@ -29,11 +30,16 @@ import com.zentaFen.feature.homenative.MainFragment;
 import com.zentaFen.feature.homenative.feed.FeedWrapperFragment;
 import com.zentaFen.feature.homenative.search.bean.UserMessage;
 import com.zentaFen.feature.mine.MineFragment;
+import com.zentaFen.feature.mine.MineLoginLayoutNew;
 import com.zentaFen.model.Account;
 import com.zentaFen.network.LocalApiServer;
 import com.zentaFen.network.zapi.ApiService;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.ShadowServiceWorkerController;
+import org.apache.cordova.plugin.TabbarPlugin;
+import org.apache.cordova.plugin.base.BasePlugin;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The home screen: its intents pick the bottom tab and show that tab's page (a web tab loads when
@@ -57,15 +66,18 @@ public class HomeActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private volatile String couponReply = "{}";
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = LocalApiServer.start(exchange -> {
             String path = exchange.getRequestURI().getPath();
+            requests.add(path + "?" + exchange.getRequestURI().getQuery());
             LocalApiServer.reply(exchange, path.equals("/api/coupon/package") ? couponReply
                     : path.equals("/account/api/message/count") ? "{\"code\":0,\"data\":{\"total\":\"3\"}}" : "{}");
         });
         ApiService.bookApi = null;
+        ApiService.mineApi = null;
         // The notification prompt was answered before, so the start-up popups run through.
         SPUtils.put(HomeNotificationPermissionRequester.PERMISSION_HANDLED_KEY, true);
     }
@@ -74,6 +86,18 @@ public class HomeActivityTest {
     public void tearDown() {
         LocalApiServer.stop(server);
         ApiService.bookApi = null;
+        ApiService.mineApi = null;
+    }
+
+    private static void signIn() {
+        Account account = new Account();
+        account.setUserId("5");
+        account.setLogined(true);
+        ZZCApplication.getInstance().setAccount(account, false);
+    }
+
+    private long requestCount(String part) {
+        return requests.stream().filter(r -> r.contains(part)).count();
     }
 
     private HomeActivity start() {
@@ -203,5 +227,58 @@ public class HomeActivityTest {
         waitFor(() -> feed.topBar.redDotView.getVisibility() == View.VISIBLE);
         assertEquals("3", feed.topBar.redDotView.getText().toString());
         UserMessage.resetUnreadCount();
+    }
+
+    @Test
+    public void backOverTheCouponPanelClosesItAndHomeStays() {
+        couponReply = "{\"priorityKey\":\"activityEntrance\",\"activityEntrance\":{"
+                + "\"url\":\"https://m.example/coupon/panel\",\"showPopup\":true}}";
+        HomeActivity home = start();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG) != null);
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void comingBackToTheHomeTabReloadsItsAssistantCard() throws Exception {
+        signIn();
+        HomeActivity home = start();
+        // The home feed has asked for its assistant card once.
+        waitFor(() -> home.popupCoordinator.getCurrentStep() == Step.COMPLETE && requestCount("/app/v1/index/helper") > 0);
+        long before = requestCount("/app/v1/index/helper");
+
+        TabsPresenter.findTabByName("account").performClick();
+        TabsPresenter.findTabByName("home").performClick();
+        // The request goes out at once. The main looper is not run here: the shown feed's frame
+        // loop would keep it busy for good.
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (requestCount("/app/v1/index/helper") == before && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(requestCount("/app/v1/index/helper") > before);
+    }
+
+    @Test
+    public void aPagesTabReloadAndBadgeReachTheTabs() throws Exception {
+        signIn();
+        HomeActivity home = start();
+        // The account tab's first member centre answer is in (the error page, as the server says nothing).
+        MineFragment mine = (MineFragment) home.getTabFragments().get(3);
+        waitFor(() -> home.popupCoordinator.getCurrentStep() == Step.COMPLETE && ((MineLoginLayoutNew) mine.layout).errorView != null);
+        long before = requestCount("ctl=member_center");
+        // The member tab's page calls the app's tab bar.
+        CordovaWebView page = ((OtherHomeWebFragment) home.getTabFragments().get(1)).getCordovaController().getCordovaWebView();
+        TabbarPlugin plugin = BasePlugin.getInstance(page, TabbarPlugin.class);
+        assertTrue(plugin.execute("base_updateBaseTabbar", "[\"1\",\"0\",\"0\",\"0\",\"1\"]", new CallbackContext("TabbarPlugin1", page)));
+        assertTrue(plugin.execute("base_updateTabbarBadge", "[\"account\",true,\"2\"]", new CallbackContext("TabbarPlugin2", page)));
+
+        // The account tab reloads its member centre and shows the badge.
+        waitFor(() -> requestCount("ctl=member_center") > before);
+        BadgeTabView account = TabsPresenter.findTabByName("account");
+        assertTrue(account.isBadgeShown());
+        assertEquals("2", account.getBadgeView().getText().toString());
     }
 }
