@@ -3,6 +3,7 @@ package com.zentaFen.network;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zentaFen.network.zapi.ApiService;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,17 +36,31 @@ public final class LocalApiServer {
         return server;
     }
 
-    /** Stops the server and clears NetConfig's environment and proxy host. */
+    /** Stops the server and clears NetConfig's environment and proxy host, and the API clients built for it. */
     public static void stop(HttpServer server) {
         server.stop(0);
         NetConfig.environment = null;
         NetConfig.proxyHost = null;
+        forgetApiClients();
     }
 
     /** The app's API calls go to this server from now on. */
     public static void pointNetConfigAt(HttpServer server) {
         NetConfig.setEnvironment(NetConfig.ENV_TEST);
         NetConfig.setProxyHost("127.0.0.1:" + server.getAddress().getPort());
+        forgetApiClients();
+    }
+
+    /** Each API client keeps the host it was built with, as after a restart in the app: the getters build them again. */
+    private static void forgetApiClients() {
+        ApiService.mainApi = null;
+        ApiService.mineApi = null;
+        ApiService.dralabexApi = null;
+        ApiService.csApi = null;
+        ApiService.bookApi = null;
+        ApiService.searchApi = null;
+        ApiService.zjqApi = null;
+        ApiService.advertApi = null;
     }
 
     /** Answers 200 with this JSON body. */

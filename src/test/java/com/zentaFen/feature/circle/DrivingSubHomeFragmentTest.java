@@ -18,7 +18,6 @@ import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.feature.circle.holder.CircleHolder;
 import com.zentaFen.model.Account;
 import com.zentaFen.network.NetConfig;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,15 +65,11 @@ public class DrivingSubHomeFragmentTest {
         });
         server.start();
         LocalApiServer.pointNetConfigAt(server);
-        ApiService.zjqApi = null;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
-        ApiService.zjqApi = null;
+        LocalApiServer.stop(server);
     }
 
     @Test

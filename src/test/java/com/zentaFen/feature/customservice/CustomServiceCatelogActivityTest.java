@@ -13,7 +13,6 @@ import com.calneno.common.widget.recyclerview.TalentSupportAdapter;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.feature.customservice.repository.bean.CSCatelogDetail;
 import com.zentaFen.feature.customservice.repository.bean.CSCatelogQuestionPage;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +48,6 @@ public class CustomServiceCatelogActivityTest {
             }
             LocalApiServer.reply(exchange, body);
         });
-        // The API client keeps the host it was built with, as after a restart in the app.
-        ApiService.csApi = null;
     }
 
     @After

@@ -33,7 +33,6 @@ import com.zentaFen.feature.mine.MineFragment;
 import com.zentaFen.feature.mine.MineLoginLayoutNew;
 import com.zentaFen.model.Account;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
@@ -76,8 +75,6 @@ public class HomeActivityTest {
             LocalApiServer.reply(exchange, path.equals("/api/coupon/package") ? couponReply
                     : path.equals("/account/api/message/count") ? "{\"code\":0,\"data\":{\"total\":\"3\"}}" : "{}");
         });
-        ApiService.bookApi = null;
-        ApiService.mineApi = null;
         // The notification prompt was answered before, so the start-up popups run through.
         SPUtils.put(HomeNotificationPermissionRequester.PERMISSION_HANDLED_KEY, true);
     }
@@ -85,8 +82,6 @@ public class HomeActivityTest {
     @After
     public void tearDown() {
         LocalApiServer.stop(server);
-        ApiService.bookApi = null;
-        ApiService.mineApi = null;
     }
 
     private static void signIn() {

@@ -22,7 +22,6 @@ import com.zentaFen.feature.homenative.foreign.bean.IntervalBean;
 import com.zentaFen.feature.homenative.foreign.bean.Benefit;
 import com.zentaFen.feature.homenative.foreign.holder.BenefitHolder;
 import com.zentaFen.feature.homenative.motorhome.bean.MHGuideBean;
-import com.zentaFen.network.zapi.ApiService;
 import com.calneno.common.util.DateUtils;
 
 import org.junit.After;
@@ -72,13 +71,11 @@ public class MainFragmentTest {
             }
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":" + data + "}");
         });
-        ApiService.bookApi = null;
     }
 
     @After
     public void tearDown() {
         LocalApiServer.stop(server);
-        ApiService.bookApi = null;
         DateUtils.timeOffset = 0;
     }
 

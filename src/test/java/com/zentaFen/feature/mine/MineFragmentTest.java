@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.model.Account;
-import com.zentaFen.network.zapi.ApiService;
 
 import io.flutter.MainFlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -52,9 +51,6 @@ public class MineFragmentTest {
             String body = query.contains("ctl=member_center") ? memberCenterReply : "{\"code\":500}";
             LocalApiServer.reply(exchange, body);
         });
-        // The API clients keep the host they were built with, as after a restart in the app.
-        ApiService.mainApi = null;
-        ApiService.mineApi = null;
         // As if no Flutter page has opened yet.
         BackgroundServicePlugin.staticChannel = null;
     }

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.feature.circle.publisher.circle.SubmitResult;
 import com.zentaFen.network.NetConfig;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,15 +62,11 @@ public class PublisherActivityTest {
         });
         server.start();
         LocalApiServer.pointNetConfigAt(server);
-        ApiService.zjqApi = null;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
-        ApiService.zjqApi = null;
+        LocalApiServer.stop(server);
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.zentaFen.feature.homenative.BaseRentCarFragment;
 import com.zentaFen.feature.homenative.MainFragment;
 import com.zentaFen.feature.homenative.chartercar.holder.CharterCarHeaderHolder;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,13 +35,11 @@ public class ATSDialogTest {
     @Before
     public void setUp() throws Exception {
         server = LocalApiServer.start(exchange -> LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{}}"));
-        ApiService.bookApi = null;
     }
 
     @After
     public void tearDown() {
         LocalApiServer.stop(server);
-        ApiService.bookApi = null;
     }
 
     @Test

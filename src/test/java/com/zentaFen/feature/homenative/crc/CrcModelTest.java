@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.feature.homenative.foreign.bean.IntervalBean;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +29,11 @@ public class CrcModelTest {
             strategyHeaders.add(String.valueOf(exchange.getRequestHeaders().getFirst("cachestg")));
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{\"list\":[{\"uiType\":\"interval\"}]}}");
         });
-        ApiService.bookApi = null;
     }
 
     @After
     public void tearDown() {
         LocalApiServer.stop(server);
-        ApiService.bookApi = null;
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.zentaFen.feature.homenative.foreign.bean.AssistantBean;
 import com.zentaFen.feature.homenative.foreign.holder.CRCAssistantHolder;
 import com.zentaFen.model.Account;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,13 +61,11 @@ public class CrcRentCarFragmentTest {
             }
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":" + data + "}");
         });
-        ApiService.bookApi = null;
     }
 
     @After
     public void tearDown() {
         LocalApiServer.stop(server);
-        ApiService.bookApi = null;
     }
 
     private CrcRentCarFragment openDomesticTab() {

@@ -13,7 +13,6 @@ import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.feature.homenative.crc.bean.CrcRentalCoupon;
 import com.zentaFen.feature.homenative.crc.bean.CrcRentalCouponEvent;
 import com.zentaFen.network.NetConfig;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -55,7 +54,6 @@ public class CrcRentalCouponDialogTest {
         });
         server.start();
         LocalApiServer.pointNetConfigAt(server);
-        ApiService.bookApi = null;
         EventBus.getDefault().register(this);
         ZZCApplication.getInstance().getAccount().setUserId("42");
     }
@@ -64,10 +62,7 @@ public class CrcRentalCouponDialogTest {
     public void tearDown() {
         ZZCApplication.getInstance().getAccount().setUserId(null);
         EventBus.getDefault().unregister(this);
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
-        ApiService.bookApi = null;
+        LocalApiServer.stop(server);
     }
 
     @Test

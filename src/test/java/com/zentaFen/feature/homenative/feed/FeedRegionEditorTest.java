@@ -14,7 +14,6 @@ import com.zentaFen.R;
 import com.zentaFen.feature.home.HomeActivity;
 import com.zentaFen.feature.homenative.MainFragment;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.zapi.ApiService;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -50,13 +49,11 @@ public class FeedRegionEditorTest {
             }
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{}}");
         });
-        ApiService.bookApi = null;
     }
 
     @After
     public void tearDown() {
         LocalApiServer.stop(server);
-        ApiService.bookApi = null;
     }
 
     @Test

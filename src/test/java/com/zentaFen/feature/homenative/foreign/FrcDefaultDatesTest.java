@@ -19,7 +19,6 @@ import com.zentaFen.feature.homenative.MainFragment;
 import com.zentaFen.feature.homenative.ZZCLocalStorage;
 import com.zentaFen.feature.homenative.foreign.holder.HomeHeaderHolder;
 import com.zentaFen.network.LocalApiServer;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,13 +42,11 @@ public class FrcDefaultDatesTest {
     public void setUp() throws Exception {
         server = LocalApiServer.start(exchange -> LocalApiServer.reply(exchange, exchange.getRequestURI().getPath().equals("/app/v2/index/zzc")
                 ? "{\"code\":200,\"data\":{\"list\":[{\"uiType\":\"interval\"}]}}" : "{\"code\":200,\"data\":{}}"));
-        ApiService.bookApi = null;
     }
 
     @After
     public void tearDown() {
         LocalApiServer.stop(server);
-        ApiService.bookApi = null;
         DateUtils.timeOffset = 0;
     }
 

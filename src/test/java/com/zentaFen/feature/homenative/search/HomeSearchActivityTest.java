@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.feature.home.HomeActivity;
 import com.zentaFen.network.NetConfig;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,15 +63,11 @@ public class HomeSearchActivityTest {
         });
         server.start();
         LocalApiServer.pointNetConfigAt(server);
-        ApiService.searchApi = null;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
-        ApiService.searchApi = null;
+        LocalApiServer.stop(server);
     }
 
     private HomeSearchActivity open() {

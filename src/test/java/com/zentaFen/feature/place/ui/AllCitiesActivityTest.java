@@ -20,7 +20,6 @@ import com.zentaFen.feature.place.PlaceApi;
 import com.zentaFen.feature.place.event.PickCityEvent;
 import com.zentaFen.feature.place.model.bean.Region;
 import com.zentaFen.network.NetConfig;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,17 +60,13 @@ public class AllCitiesActivityTest {
         });
         server.start();
         LocalApiServer.pointNetConfigAt(server);
-        ApiService.bookApi = null;
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
-        ApiService.bookApi = null;
+        LocalApiServer.stop(server);
     }
 
     @Test

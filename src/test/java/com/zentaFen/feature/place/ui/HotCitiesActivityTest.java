@@ -19,7 +19,6 @@ import com.zentaFen.feature.place.PlaceApi;
 import com.zentaFen.feature.place.event.PickCityEvent;
 import com.zentaFen.feature.place.model.bean.Area;
 import com.zentaFen.feature.place.model.bean.Region;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +63,6 @@ public class HotCitiesActivityTest {
             }
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":" + data + "}");
         });
-        ApiService.mainApi = null;
         EventBus.getDefault().register(this);
     }
 
@@ -72,7 +70,6 @@ public class HotCitiesActivityTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         LocalApiServer.stop(server);
-        ApiService.mainApi = null;
     }
 
     @Test

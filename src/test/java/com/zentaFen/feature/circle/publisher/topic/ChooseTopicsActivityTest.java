@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.network.NetConfig;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,15 +46,11 @@ public class ChooseTopicsActivityTest {
         });
         server.start();
         LocalApiServer.pointNetConfigAt(server);
-        ApiService.zjqApi = null;
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        NetConfig.environment = null;
-        NetConfig.proxyHost = null;
-        ApiService.zjqApi = null;
+        LocalApiServer.stop(server);
     }
 
     @Test

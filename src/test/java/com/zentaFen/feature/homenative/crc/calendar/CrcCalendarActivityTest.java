@@ -15,7 +15,6 @@ import com.andexert.calendarlistview.library.model.PickDropCalendarBean;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.feature.homenative.event.CrcCalendarChangeEvent;
-import com.zentaFen.network.zapi.ApiService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -53,7 +52,6 @@ public class CrcCalendarActivityTest {
         server = LocalApiServer.start(exchange -> {
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{}}");
         });
-        ApiService.bookApi = null;
         EventBus.getDefault().register(this);
     }
 
@@ -61,7 +59,6 @@ public class CrcCalendarActivityTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         LocalApiServer.stop(server);
-        ApiService.bookApi = null;
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.andexert.calendarlistview.library.model.PickDropCalendarBean;
 import com.zentaFen.R;
 import com.zentaFen.feature.homenative.ZZCLocalStorage;
 import com.zentaFen.feature.homenative.foreign.FrcLocalStorage;
-import com.zentaFen.network.zapi.ApiService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -48,7 +47,6 @@ public class ForeignRentCarCalendarActivityTest {
         server = LocalApiServer.start(exchange -> {
             LocalApiServer.reply(exchange, "{\"code\":200,\"data\":{}}");
         });
-        ApiService.bookApi = null;
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, 3);
         calendar.set(Calendar.HOUR_OF_DAY, 10);
@@ -64,7 +62,6 @@ public class ForeignRentCarCalendarActivityTest {
     @After
     public void tearDown() {
         LocalApiServer.stop(server);
-        ApiService.bookApi = null;
     }
 
     public ForeignRentCarCalendarActivity open() {
