@@ -33,6 +33,7 @@ import com.zentaFen.feature.mine.MineFragment;
 import com.zentaFen.feature.mine.MineLoginLayoutNew;
 import com.zentaFen.model.Account;
 import com.zentaFen.network.LocalApiServer;
+import com.zentaFen.view.dialog.ZZCProgressDialog;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -234,6 +236,25 @@ public class HomeActivityTest {
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aPanelPageThatFailsClosesThePanelAndTheBusyMessageStaysItsTwoSeconds() {
+        couponReply = "{\"priorityKey\":\"activityEntrance\",\"activityEntrance\":{"
+                + "\"url\":\"https://m.example/coupon/panel\",\"showPopup\":true}}";
+        HomeActivity home = start();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG) != null);
+        CouponFragment panel = (CouponFragment) home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG);
+
+        panel.onReceivedError(panel.getCordovaController().getWebView(), -2, "net::ERR_NAME_NOT_RESOLVED", panel.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG));
+        ZZCProgressDialog busy = (ZZCProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(busy.isShowing());
+        assertEquals(context.getString(R.string.network_busy), busy.messageView.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertFalse(busy.isShowing());
         assertFalse(home.isFinishing());
     }
 

@@ -1,6 +1,7 @@
 package org.apache.cordova.browser.ui;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
@@ -127,7 +128,10 @@ public abstract class BaseAppWebFragment<C extends BaseWebViewController> extend
     @Override
     public void onDestroy() {
         if (shouldRegisterEventBus()) EventBus.getDefault().unregister(this);
-        hideProgressDialog();
+        // A timed message (pendingMessage) outlives a removed page until its own autoDismiss.
+        if (!isRemoving() || !isProgressDialogShowing() || TextUtils.isEmpty(mProgressDialog.pendingMessage)) {
+            hideProgressDialog();
+        }
         super.onDestroy();
     }
 }
