@@ -226,12 +226,18 @@ public class HomeActivityTest {
         UserMessage.resetUnreadCount();
     }
 
-    @Test
-    public void backOverTheCouponPanelClosesItAndHomeStays() {
+    /** Home whose server entrance pops up the coupon panel, once the panel is added. */
+    private HomeActivity startWithPoppedUpPanel() {
         couponReply = "{\"priorityKey\":\"activityEntrance\",\"activityEntrance\":{"
                 + "\"url\":\"https://m.example/coupon/panel\",\"showPopup\":true}}";
         HomeActivity home = start();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG) != null);
+        return home;
+    }
+
+    @Test
+    public void backOverTheCouponPanelClosesItAndHomeStays() {
+        HomeActivity home = startWithPoppedUpPanel();
 
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -241,10 +247,7 @@ public class HomeActivityTest {
 
     @Test
     public void aPanelPageThatFailsClosesThePanelAndTheBusyMessageStaysItsTwoSeconds() {
-        couponReply = "{\"priorityKey\":\"activityEntrance\",\"activityEntrance\":{"
-                + "\"url\":\"https://m.example/coupon/panel\",\"showPopup\":true}}";
-        HomeActivity home = start();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG) != null);
+        HomeActivity home = startWithPoppedUpPanel();
         CouponFragment panel = (CouponFragment) home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG);
 
         panel.onReceivedError(panel.getCordovaController().getWebView(), -2, "net::ERR_NAME_NOT_RESOLVED", panel.getUrl());
