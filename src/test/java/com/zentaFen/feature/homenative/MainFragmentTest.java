@@ -79,12 +79,17 @@ public class MainFragmentTest {
         DateUtils.timeOffset = 0;
     }
 
-    @Test
-    public void theRentCarTabListsTheServersRows() {
+    /** Home started and idle: its home tab's MainFragment. */
+    private static MainFragment startHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        MainFragment main = (MainFragment) home.getSupportFragmentManager().getFragments().stream()
+        return (MainFragment) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MainFragment).findFirst().orElse(null);
+    }
+
+    @Test
+    public void theRentCarTabListsTheServersRows() {
+        MainFragment main = startHome();
 
         ForeignRentCarFragment rentCar = (ForeignRentCarFragment) main.zzcFragment.getChildFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof ForeignRentCarFragment).findFirst().orElse(null);
@@ -105,10 +110,7 @@ public class MainFragmentTest {
 
     @Test
     public void theDomesticAndCharterTabsLoadTheirOwnPages() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        MainFragment main = (MainFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MainFragment).findFirst().orElse(null);
+        MainFragment main = startHome();
 
         assertEquals(1, main.switchToTab("crc"));
         BaseRentCarFragment crc = rentCarPage(main.crcFragment);
@@ -129,10 +131,7 @@ public class MainFragmentTest {
 
     @Test
     public void theDomesticTabKeepsTheServersLocalTime() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        MainFragment main = (MainFragment) home.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MainFragment).findFirst().orElse(null);
+        MainFragment main = startHome();
 
         main.switchToTab("crc");
         assertTrue(rentCarPage(main.crcFragment) instanceof CrcRentCarFragment);
