@@ -20,9 +20,9 @@ public class RadarBgView extends AppCompatImageView {
     private Paint paint;
     private int bitmapWidth;
     /**
-     * This starts as true, so points are drawn from creation until setIsScan(false) is called.
+     * This starts as false, so points are drawn only after setIsScan(true) is called.
      */
-    private boolean scanning = true;
+    private boolean scanning = false;
     private ArrayList<Raindrop> raindrops = new ArrayList<Raindrop>();
 
     //中心点生成的水滴数量
