@@ -147,15 +147,15 @@ public abstract class Task<Result> implements Runnable {
      * @return 取消成功即{@code true}, 反之{@code false}
      */
     public final boolean cancel(boolean mayInterruptIfRunning) {
-        // Before execute(), future is still null. This returns true without setting cancelled, so
-        // a later execute() still runs the task in full.
+        // The flag is set before future.cancel so that a finish() racing with the cancellation
+        // skips the callbacks.
+        cancelled.set(true);
+        // Before execute(), future is still null. The flag alone makes a later execute() cancel
+        // the work before it starts.
         if (status == Status.PENDING) {
             return true;
         }
 
-        // The flag is set before future.cancel so that a finish() racing with the cancellation
-        // skips the callbacks.
-        cancelled.set(true);
         return future.cancel(mayInterruptIfRunning);
     }
 
@@ -182,7 +182,7 @@ public abstract class Task<Result> implements Runnable {
         // RUNNING is set before preExecute. preExecute runs synchronously on the calling thread,
         // before the work is handed to any executor.
         status = Status.RUNNING;
-        if (preExecute != null) {
+        if (preExecute != null && !cancelled.get()) {
             preExecute.run();
         }
 
@@ -227,6 +227,9 @@ public abstract class Task<Result> implements Runnable {
                 }
             }
         };
+        if (cancelled.get()) {
+            future.cancel(false);
+        }
 
         // With runOnUiThread, doInBackground runs on the main looper and blocks it for as long as
         // it takes.
