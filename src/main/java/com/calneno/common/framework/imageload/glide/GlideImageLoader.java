@@ -9,6 +9,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.RequestOptions;
 import com.calneno.common.framework.imageload.ImageLoadListener;
 import com.calneno.common.framework.imageload.ImageLoadOption;
@@ -95,6 +97,11 @@ public class GlideImageLoader extends ImageLoader {
                 }
             }
             if (!list.isEmpty()) {
+                if (option.isCenterCrop()) {
+                    list.add(0, new CenterCrop());
+                } else if (option.isFitCenter()) {
+                    list.add(0, new FitCenter());
+                }
                 options = options.transform(list.toArray(new Transformation[0]));
             }
         }
