@@ -78,6 +78,10 @@ public class AppBarHelper {
      * 自定义 getToolbar 样式
      */
     public CustomToolBarHelper customToolBarHelper;
+    /**
+     * Content offset state held before the app bar was hidden
+     */
+    private boolean overlayBeforeHide;
 
     public AppBarHelper(Activity activity, int resContentView) {
         this(activity, resContentView, false);
@@ -120,9 +124,14 @@ public class AppBarHelper {
      */
     public void setAppBarVisible(boolean visible) {
         // Hiding first removes the content offset so the content moves into the freed space.
-        // Showing the bar again does not restore the offset.
+        // Showing the bar again restores the offset held before hiding.
         if (!visible) {
+            if (isAppBarVisible()) {
+                overlayBeforeHide = isStatusBarOverlay();
+            }
             setContentOffset(true);
+        } else if (!isAppBarVisible()) {
+            setContentOffset(overlayBeforeHide);
         }
         appBarLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -352,7 +361,7 @@ public class AppBarHelper {
         toolbar.getBackground().setAlpha((int) (alpha * 0xff));
         // The bottom line shows only at full opacity.
         bottomLine.setAlpha(alpha == 1.0f ? 1.0f : 0);
-        if (getCustomToolBarHelper() != null) {
+        if (getCustomToolBarHelper() != null && getCustomToolBarHelper().getCenterView() != null) {
             getCustomToolBarHelper().getCenterView().setAlpha(alpha);
         }
         // A new animator is loaded on every call. Selected is set from alpha >= 0.5 for this
