@@ -27,6 +27,7 @@ public class FileChooser implements IFileChooser {
      */
     public final int requestCode = 999;
     public IResultCallback<Uri[]> callback;
+    private Uri videoUri;
 
     public FileChooser(Activity activity) {
         this.activity = activity;
@@ -37,6 +38,7 @@ public class FileChooser implements IFileChooser {
         // The callback is stored before the activity check so that a later result reaches it; with
         // no activity the caller gets null at once.
         this.callback = callback;
+        this.videoUri = null;
         if (activity == null) {
             if (callback != null) {
                 callback.onResult(null);
@@ -44,7 +46,7 @@ public class FileChooser implements IFileChooser {
             return;
         }
         Intent intent = IntentUtils.getOpenDocumentIntent(mineType);
-        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiMode);
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivityForResult(intent, requestCode);
         } else { // 如果某些设备上没有应用响应该mineType,换成*/* 打开文件管理器
@@ -77,10 +79,10 @@ public class FileChooser implements IFileChooser {
                 callback.onResult(new Uri[]{intent.getData()});
                 return;
             }
-            // The picker returned neither ClipData nor a data URI, so the caller still gets a null
-            // result.
-            callback.onResult(null);
         }
+        // Without ClipData or a data URI, the caller gets the video output URI if one was set,
+        // else a null result.
+        callback.onResult(videoUri != null ? new Uri[]{videoUri} : null);
     }
 
     public void requestVideoCapture(final IResultCallback<Uri[]> callback) {
@@ -103,7 +105,8 @@ public class FileChooser implements IFileChooser {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         // The camera writes to this file URI; the grant flags below let the camera app write to
         // it.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getUriForFile(activity, FileUtils.createVideoFile()));
+        videoUri = FileUtils.getUriForFile(activity, FileUtils.createVideoFile());
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
         // The duration limit is in seconds, so 60 caps the clip at one minute.
         intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
