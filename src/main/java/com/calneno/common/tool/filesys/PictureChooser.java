@@ -602,7 +602,11 @@ public class PictureChooser implements IFileChooser {
             }
 
             // The list is null when the result carried neither ClipData, a data URI nor paths.
-            mMultiListener.onGetPictureSuccess(false, pictureFileList);
+            if (mMultiListener != null) {
+                mMultiListener.onGetPictureSuccess(false, pictureFileList);
+            } else if (mSingleListener != null) {
+                mSingleListener.onPictureResult(false, pictureFileList == null || pictureFileList.isEmpty() ? null : pictureFileList.get(0));
+            }
         } else if (requestCode == ACTION_GET_PIC_FROM_CAMERA) {
             // mPictureFile was set by the camera launch. A relative path such as "DCIM/IMG.jpg"
             // becomes the root dir plus "/DCIM/IMG.jpg".
