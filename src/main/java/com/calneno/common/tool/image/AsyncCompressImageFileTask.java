@@ -50,9 +50,9 @@ public class AsyncCompressImageFileTask extends AsyncTask<String, Void, Bitmap> 
         } else {
             // 如果已经存在则不再压缩图片
             File destFile = new File(destFilePath);
-            // An existing destination is reused as is rather than compressed again. The format is
-            // chosen from the source path's extension.
-            if (destFile.exists()) {
+            // An existing destination other than the source is reused as is rather than compressed
+            // again. The format is chosen from the source path's extension.
+            if (destFile.exists() && !destFilePath.equals(srcFilePath)) {
                 if (isNeedBitmap) {
                     compressBitmap = ImageUtils.getBitmap(
                             destFilePath,
