@@ -68,7 +68,12 @@ public class ImageCompressExecutor implements Executor {
         Log.e(TAG, "cancel");
         // Interrupts running tasks and drops queued ones. The replacement is single-threaded and
         // does not use the named thread factory.
-        executor.shutdownNow();
+        // Dropped runnables never run their finally block, so their counts are taken here.
+        for (Runnable dropped : executor.shutdownNow()) {
+            if (dropped instanceof ImageCompressRunnable) {
+                ((ImageCompressRunnable) dropped).latch.countDown();
+            }
+        }
         executor = null;
         executor = Executors.newSingleThreadExecutor();
     }
