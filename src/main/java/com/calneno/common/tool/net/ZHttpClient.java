@@ -59,6 +59,15 @@ public class ZHttpClient {
 
     public long timeout = 15L;
 
+    private static Cache sharedCache;
+
+    private static synchronized Cache getSharedCache() {
+        if (sharedCache == null) {
+            sharedCache = new Cache(new File(Utils.getContext().getCacheDir(), "okhttp"), 64 * 1024 * 1024);
+        }
+        return sharedCache;
+    }
+
     public void buildClient() {
         client = clientBuilder.build();
     }
@@ -95,7 +104,7 @@ public class ZHttpClient {
      * 初始化okhttp client
      */
     public void initClient() {
-        Cache cache = new Cache(new File(Utils.getContext().getCacheDir(), "okhttp"), 64 * 1024 * 1024);
+        Cache cache = getSharedCache();
         TrustAllManager trustAllManager = new TrustAllManager();
         TrustAllManager.setValidateCertificates(trustAllManager, checkCertificate);
         clientBuilder = new OkHttpClient.Builder()
