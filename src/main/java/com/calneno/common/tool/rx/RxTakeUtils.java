@@ -49,16 +49,16 @@ public class RxTakeUtils {
           public final AtomicLong startTime = new AtomicLong();
           @Override
           public ObservableSource apply(Observable upstream) {
-              // Each apply stores its own timestamp. The predicate becomes true once a later apply
+              // Each apply stores its own timestamp. The predicate becomes false once a later apply
               // has stored a different value. Two applies in the same millisecond store equal
               // values and do not see each other.
               final long now = DateUtils.currentTimeMillis();
               startTime.set(now);
-              return upstream.takeUntil(new Predicate() {
+              return upstream.takeWhile(new Predicate() {
                   @Override
                   public boolean test(Object o) {
 
-                      final boolean res = now != startTime.get();
+                      final boolean res = now == startTime.get();
                       return res;
                   }
               });
