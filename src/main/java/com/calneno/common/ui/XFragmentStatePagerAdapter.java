@@ -194,7 +194,7 @@ public abstract class XFragmentStatePagerAdapter<T> extends PagerAdapter {
         // Only switches visibility when the primary fragment actually changes, so the old page is
         // hidden before the new one is shown.
         ItemInfo<T> info = (ItemInfo<T>) object;
-        Fragment fragment = info.fragment;
+        Fragment fragment = info == null ? null : info.fragment;
         if (fragment != mCurrentPrimary) {
             if (mCurrentPrimary != null) {
                 mCurrentPrimary.setMenuVisibility(false);
