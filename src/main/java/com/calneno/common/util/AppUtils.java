@@ -44,7 +44,7 @@ public class AppUtils {
                     int diff = 0;
                     int i;
                     for (i = 0; i < minSize; ++i) {
-                        diff = Integer.parseInt(version1Array[i]) - Integer.parseInt(version2Array[i]);
+                        diff = parseVersionPart(version1Array[i]) - parseVersionPart(version2Array[i]);
                         if (diff != 0) {
                             break;
                         }
@@ -55,13 +55,13 @@ public class AppUtils {
                     // makes that version higher.
                     if (diff == 0) {
                         for (j = i; j < version1Array.length; ++j) {
-                            if (Integer.parseInt(version1Array[j]) > 0) {
+                            if (parseVersionPart(version1Array[j]) > 0) {
                                 return 1;
                             }
                         }
 
                         while (i < version2Array.length) {
-                            if (Integer.parseInt(version2Array[i]) > 0) {
+                            if (parseVersionPart(version2Array[i]) > 0) {
                                 return -1;
                             }
 
@@ -80,6 +80,14 @@ public class AppUtils {
         } else {
             return 0;
         }
+    }
+
+    private static int parseVersionPart(String part) {
+        int end = 0;
+        while (end < part.length() && part.charAt(end) >= '0' && part.charAt(end) <= '9') {
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
     }
 
     /**
@@ -342,7 +350,11 @@ public class AppUtils {
     }
 
     public static boolean isActionCategoryAvailable(@Nullable String action, @Nullable String category) {
-        return isIntentAvailable(new Intent(action).addCategory(category));
+        Intent intent = new Intent(action);
+        if (category != null) {
+            intent.addCategory(category);
+        }
+        return isIntentAvailable(intent);
     }
 
     public static boolean isUriAvailable(@Nullable String uri) {
