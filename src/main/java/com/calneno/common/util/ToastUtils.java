@@ -46,10 +46,11 @@ public final class ToastUtils {
     public static int backgroundRes = -1;
     public static int textColor = NO_COLOR;
     /**
-     * The view is held weakly. If it has been collected, showToast falls back to a plain text
-     * toast.
+     * A view passed to setCustomView is held weakly. If it has been collected, showToast falls
+     * back to a plain text toast.
      */
     public static WeakReference<View> customViewRef;
+    private static View layoutView;
 
     public ToastUtils() {
         throw new UnsupportedOperationException("u can't instantiate me...");
@@ -179,9 +180,9 @@ public final class ToastUtils {
         }
 
         View toastView = currentToast.getView();
-        if (backgroundRes != -1) {
+        if (toastView != null && backgroundRes != -1) {
             toastView.setBackgroundResource(backgroundRes);
-        } else if (backgroundColor != NO_COLOR) {
+        } else if (toastView != null && backgroundColor != NO_COLOR) {
             toastView.setBackgroundColor(backgroundColor);
         }
 
@@ -210,6 +211,7 @@ public final class ToastUtils {
      */
     public static void resetConfig() {
         setTextColor(NO_COLOR);
+        setBackgroundColor(NO_COLOR);
         setBackgroundResource(-1);
         setCustomView(null);
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, (int) (64 * Utils.getContext().getResources().getDisplayMetrics().density + 0.5));
@@ -238,10 +240,12 @@ public final class ToastUtils {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with a null root ignores the layout_ attributes on the layout's root element.
         View customView = inflater.inflate(layoutRes, null);
+        layoutView = customView;
         customViewRef = new WeakReference<>(customView);
     }
 
     public static void setCustomView(View customView) {
+        layoutView = null;
         customViewRef = customView == null ? null : new WeakReference<>(customView);
     }
 
