@@ -441,6 +441,10 @@ public class ViewUtils {
                     }
 
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    v.removeCallbacks(longPressRunnable);
+                    v.setOnLongClickListener(OnLongClickHandler.this);
+                    break;
                 default:
                     // Any other action is consumed and not passed to the view.
                     return true;
