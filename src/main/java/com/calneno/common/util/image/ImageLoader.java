@@ -329,7 +329,7 @@ public class ImageLoader {
     }
 
     public static RequestBuilder<Drawable> loadWithSize(Context context, Object model, int radiusDp, int scaleDp) {
-        return buildRoundedRequest(context, model, radiusDp, scaleDp, null);
+        return buildRoundedRequest(context, model, 0, radiusDp, null);
     }
 
     /**
