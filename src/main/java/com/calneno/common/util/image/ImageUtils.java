@@ -671,7 +671,7 @@ public class ImageUtils {
                 compresData.reset();
                 quality -= 5;
                 // 重新压缩
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, compresData);
+                bitmap.compress(format, quality, compresData);
             }
 
             byte[] imgByte = compresData.toByteArray();
@@ -1135,7 +1135,7 @@ public class ImageUtils {
             return null;
         }
         // The rotated copy is returned and the sampled bitmap is not recycled.
-        int degree = getRotateDegree(path);
+        int degree = isContent ? getUriRotateDegree(uri) : getRotateDegree(path);
         if (degree != 0) {
             return rotate(bitmap, degree);
         }
@@ -1519,12 +1519,25 @@ public class ImageUtils {
         if (inputStream == null) {
             return null;
         }
+        // The stream is read once into memory so that both decode passes see the whole image.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            byte[] buffer = new byte[1024];
+            int n;
+            while ((n = inputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        byte[] data = out.toByteArray();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(inputStream, null, options);
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     public static Bitmap toAlpha(Bitmap bitmap) {
@@ -1625,7 +1638,7 @@ public class ImageUtils {
         if (bytes.length == 0) {
             return null;
         }
-        return BitmapFactory.decodeByteArray(bytes, offset, bytes.length);
+        return BitmapFactory.decodeByteArray(bytes, offset, bytes.length - offset);
     }
 
     public static Bitmap decodeBytes(byte[] bytes, int offset, int maxWidth, int maxHeight) {
@@ -1634,10 +1647,10 @@ public class ImageUtils {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(bytes, offset, bytes.length, options);
+        BitmapFactory.decodeByteArray(bytes, offset, bytes.length - offset, options);
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeByteArray(bytes, offset, bytes.length, options);
+        return BitmapFactory.decodeByteArray(bytes, offset, bytes.length - offset, options);
     }
 
     /**
@@ -1702,6 +1715,33 @@ public class ImageUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        return 0;
+    }
+
+    private static int getUriRotateDegree(Uri uri) {
+        InputStream in = null;
+        try {
+            in = Utils.getContext().getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return 0;
+            }
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            CloseUtils.closeIO(in);
         }
         return 0;
     }
