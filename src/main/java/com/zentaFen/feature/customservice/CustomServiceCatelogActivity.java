@@ -112,6 +112,8 @@ public class CustomServiceCatelogActivity extends BaseAppActivity implements IPr
         viewModel.getQuestions().observe(this, new Observer<List>() {
             @Override
             public void onChanged(List list) {
+                // The page has come, or failed (null): load-more may ask again.
+                ((TalentSupportAdapter) recyclerView.getAdapter()).getLoadMoreHelper().requestLoad();
                 ((TalentSupportAdapter) recyclerView.getAdapter()).appendData(list);
             }
         });

@@ -23,6 +23,11 @@ public class LoadMoreSupport implements LoadMore {
     public LoadMore loadMore;
     public EndScrollerListener scrollListener;
     public final LoadMoreBean loadMoreBean;
+    /**
+     * Item count when LOADING was set, -1 otherwise. A page counts as loading until the count
+     * changes, because appended pages only insert items and do not reset the status.
+     */
+    private volatile int loadingItemCount = -1;
 
     public LoadMoreSupport(TalentSupportAdapter adapter) {
         this.adapter = adapter;
@@ -31,8 +36,9 @@ public class LoadMoreSupport implements LoadMore {
 
     @Override
     public void loadNext() {
-        // With one item or fewer nothing is requested.
-        if (adapter.getItemCount() <= 1) {
+        // With one item or fewer nothing is requested, nor while the last requested page has not
+        // yet added items.
+        if (adapter.getItemCount() <= 1 || adapter.getItemCount() == loadingItemCount) {
             return;
         }
 
@@ -117,6 +123,10 @@ public class LoadMoreSupport implements LoadMore {
             // position 10 is refreshed even if the list changes in between.
             final int lastPosition = adapter.getItemCount() - 1;
             loadMoreBean.setStatus(loadMoreStatus);
+            loadingItemCount = loadMoreStatus == LoadMoreBean.STATUS_LOADING ? lastPosition + 1 : -1;
+            if (recyclerView == null) {
+                return;
+            }
             //通过RxTask刷新最后一项
             RxTask.onMain()
                     .setScopeProvider(TaskLifecycleScopeProvider.forContext(recyclerView.getContext()))
@@ -137,6 +147,7 @@ public class LoadMoreSupport implements LoadMore {
      * bind.
      */
     public synchronized void resetToLoadMore() {
+        loadingItemCount = -1;
         if (hasNext()) {
             loadMoreBean.setStatus(LoadMoreBean.STATUS_MORE);
         }
