@@ -561,10 +561,10 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
                     if (task == null) {
                         continue;
                     }
-                    // Stop loading at the first segment the task does not accept
+                    // Skip any segment the task does not accept
                     boolean r = task.addSegment(segmentInfo);
                     if (!r) {
-                        return;
+                        continue;
                     }
                 }
             }
