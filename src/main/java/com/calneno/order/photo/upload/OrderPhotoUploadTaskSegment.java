@@ -290,9 +290,10 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
         uploadCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A canceled call whose state is already 4 is only logged. Every other failure
-                // records error 9, the end time and state 5, and it keeps the current progress.
-                if (call != null && call.isCanceled() && info != null && info.mTaskSegmentState == 4) {
+                // A canceled call is only logged, since pause or cancelUpload records its state.
+                // Every other failure records error 9, the end time and state 5, and it keeps the
+                // current progress.
+                if (call != null && call.isCanceled()) {
                     OrderPhotoUploadTaskLog.logSegmentInfo(info, "onFailure-----V6 isCanceled");
                     return;
                 }
