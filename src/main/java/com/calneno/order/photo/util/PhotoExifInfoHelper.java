@@ -41,7 +41,7 @@ public class PhotoExifInfoHelper {
 
     public void loadExifFromUriWritable(Uri imageUri) throws IOException {
         AssetFileDescriptor descriptor;
-        descriptor = Utils.getContext().getContentResolver().openAssetFileDescriptor(imageUri, "w");
+        descriptor = Utils.getContext().getContentResolver().openAssetFileDescriptor(imageUri, "rw");
         readExif = new ExifInterface(descriptor.createInputStream());
         CloseUtils.close(descriptor);
     }
