@@ -25,6 +25,9 @@ final class MixPushActivityLifecycleCallbacks implements Application.ActivityLif
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = activity.getIntent();
         // A launcher intent that carries "url" counts as a click; all of its extras become the
         // JSON body.
