@@ -3,6 +3,9 @@ package com.calneno.push.jiguang;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.helper.JCoreHelper;
 import cn.jpush.android.ups.JPushUPSManager;
@@ -88,9 +91,13 @@ public class JPushProvider implements PushProvider {
 
     @Override
     public void setPushTime(Context context, int startHour, int startMinutes, int endHour, int endMinutes, String currency) {
-        // Only the hours reach JPush. Minutes and currency are dropped, and null is passed as the
-        // set of days.
-        JPushInterface.setPushTime(context, null, startHour, endHour);
+        // Only the hours reach JPush. Minutes and currency are dropped, and every day of the week
+        // is passed as the set of days.
+        Set<Integer> days = new HashSet<>();
+        for (int day = 0; day < 7; day++) {
+            days.add(day);
+        }
+        JPushInterface.setPushTime(context, days, startHour, endHour);
     }
 
     /**
