@@ -26,8 +26,8 @@ public class Udid {
         udid = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // Null, this fixed value, or fewer than 15 characters is replaced by a random 64-bit hex
-        // string of at most 16 digits, with leading zeros dropped. It is recomputed on every
-        // getUdid call, so in that case each call returns a different value.
+        // string of at most 16 digits, with leading zeros dropped. It is computed on the first
+        // getUdid call and the same value is returned by later calls.
         if (udid == null || udid.equals("9774d56d682e549c") || udid.length() < 15) {
             SecureRandom random = new SecureRandom();
             udid = new BigInteger(64, random).toString(16);
@@ -45,7 +45,11 @@ public class Udid {
     }
 
     public String getUdid() {
-        computeUdid();
+        synchronized (Udid.class) {
+            if (udid == null) {
+                computeUdid();
+            }
+        }
         return udid;
     }
 }
