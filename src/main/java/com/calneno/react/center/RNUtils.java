@@ -418,7 +418,7 @@ public class RNUtils {
 			ReadableType type = data.getType( i );
 			switch( type )
 			{
-				case Null:break;
+				case Null:result.put( JSONObject.NULL );break;
 				case Boolean:
 				{
 					boolean value = data.getBoolean( i );
