@@ -341,7 +341,8 @@ public final class RNDebugConfig {
 
     @NonNull
     public static String buildDebugUrl(@NonNull String bundleName) {
-        return buildDebugUrlWithSource(bundleName, null);
+        String url = buildDebugUrlWithSource(bundleName, null);
+        return url != null ? url : "";
     }
 
     @Nullable
