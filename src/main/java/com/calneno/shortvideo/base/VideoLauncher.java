@@ -141,12 +141,14 @@ public class VideoLauncher {
 
     /**
      * With an Activity context, starts for result and also writes the request code under
-     * KEY_MY_VIDEO_RESULT_CODE. With any other context it starts in a new task, so no result returns
-     * and that extra is not added.
+     * KEY_MY_VIDEO_RESULT_CODE unless the intent already carries that extra. With any other
+     * context it starts in a new task, so no result returns and that extra is not added.
      */
     public static void startActivityCompat(Context context, Intent intent, int requestCode) {
         if (context instanceof Activity) {
-            intent.putExtra(KEY_MY_VIDEO_RESULT_CODE, requestCode);
+            if (!intent.hasExtra(KEY_MY_VIDEO_RESULT_CODE)) {
+                intent.putExtra(KEY_MY_VIDEO_RESULT_CODE, requestCode);
+            }
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             // Outside an Activity Android refuses a start without a new task.
