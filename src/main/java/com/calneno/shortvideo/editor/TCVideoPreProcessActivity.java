@@ -10,6 +10,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
@@ -105,13 +106,18 @@ public class TCVideoPreProcessActivity extends BaseActivity implements TXVideoEd
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             TCVideoPreProcessActivity activity = activityRef.get();
-            if (null == activity) {
+            if (null == activity || activity.cancelled) {
                 return;
             }
-            // Only MSG_SUCCESS starts processing. MSG_FAILED and any other code do nothing here.
+            // MSG_SUCCESS starts processing, and MSG_FAILED shows an error and finishes. Any other
+            // code does nothing here.
             switch (msg.what) {
                 case MSG_SUCCESS:
                     activity.startProcessing();
+                    break;
+                case MSG_FAILED:
+                    ToastUtil.showResToast(R.string.video_file_not_exist);
+                    activity.cancelAndFinish();
                     break;
                 default:
                     break;
@@ -268,6 +274,9 @@ public class TCVideoPreProcessActivity extends BaseActivity implements TXVideoEd
                         // receive onActivityResult.
                         cancelled = true;
                     }
+                } else if (!cancelled) {
+                    Toast.makeText(TCVideoPreProcessActivity.this, result.descMsg, Toast.LENGTH_SHORT).show();
+                    cancelAndFinish();
                 }
             }
         });
