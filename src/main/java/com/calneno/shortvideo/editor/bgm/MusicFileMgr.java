@@ -61,6 +61,9 @@ public class MusicFileMgr {
                 int id = cur.getInt(cur.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 info.setFileId(id);
                 String filePath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                if(filePath == null){
+                    continue;
+                }
                 info.setFilePath(filePath);
                 String path = info.getFilePath();
                 File file = new File(path);
