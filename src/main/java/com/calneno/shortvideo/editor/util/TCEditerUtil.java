@@ -3,6 +3,7 @@ package com.calneno.shortvideo.editor.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -118,11 +119,24 @@ public class TCEditerUtil {
         if (TextUtils.isEmpty(mVideoPath)){
             return ints;
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(mVideoPath, options);
-        ints[0] = options.outWidth;
-        ints[1] = options.outHeight;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(mVideoPath);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            if (width != null && height != null) {
+                ints[0] = Integer.parseInt(width);
+                ints[1] = Integer.parseInt(height);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return ints;
     }
 
