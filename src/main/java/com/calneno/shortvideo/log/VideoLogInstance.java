@@ -169,12 +169,18 @@ public class VideoLogInstance {
         }
         final String path = getRecordFilePath();
         File file = new File(path);
-        if (!file.exists()) {
+        // The records are moved aside before reading, so lines appended during the upload stay in
+        // the record file and are not removed with the uploaded ones.
+        File sending = new File(path + ".sending");
+        if (!sending.exists()) {
+            file.renameTo(sending);
+        }
+        if (!sending.exists()) {
             return;
         }
         InputStream is = null;
         try {
-            is = new FileInputStream(file);
+            is = new FileInputStream(sending);
             InputStreamReader inputStreamReader = new InputStreamReader(is);
             BufferedReader reader = new BufferedReader(inputStreamReader);
             List<VideoBehavior> list = new ArrayList<>();
@@ -185,7 +191,7 @@ public class VideoLogInstance {
                 VideoBehavior behavior = gson.fromJson(line, VideoBehavior.class);
                 list.add(behavior);
             }
-            uploadBehaviors(list, path);
+            uploadBehaviors(list, sending.getPath());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
