@@ -311,8 +311,8 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
      * 注册来电监听
      */
     private void registerPhoneStateListener() {
-        // The listener is created once and keeps the player passed at that moment. Later changes
-        // to mVodPlayer are not seen by it.
+        // The listener is created once and keeps the player passed at that moment, until
+        // transformPage binds it to the new mVodPlayer.
         if (null == mPhoneStateListener) {
             mPhoneStateListener = new TXPhoneStateListener(mVodPlayer);
         }
@@ -928,6 +928,10 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                             // mVodPlayer is only rebound when the page has a player. Otherwise the
                             // next settled transform for this page binds it again.
                             mVodPlayer = playerInfo.player;
+                            if (mPhoneStateListener instanceof TXPhoneStateListener) {
+                                ((TXPhoneStateListener) mPhoneStateListener).mPlayer =
+                                        new WeakReference<>(mVodPlayer);
+                            }
                         }
                         checkLoadMore();//预加载数据
                     } else {
