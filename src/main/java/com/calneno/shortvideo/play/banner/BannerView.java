@@ -187,8 +187,8 @@ public class BannerView extends RelativeLayout {
         @Override
         public int getCount() {
             // A single item gives a count of 1, so it cannot be swiped or looped.
-            if (goodsList.size() == 1) {
-                return 1;
+            if (goodsList.size() <= 1) {
+                return goodsList.size();
             }
             return Integer.MAX_VALUE;
         }
