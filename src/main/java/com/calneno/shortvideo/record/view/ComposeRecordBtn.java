@@ -100,11 +100,12 @@ public class ComposeRecordBtn extends RelativeLayout implements View.OnTouchList
                 VideoSDK.getInstance().reportEvent(1, 28);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onRecordReleased();
                 break;
         }
         // Consuming ACTION_DOWN is what keeps ACTION_UP arriving. Actions other than DOWN and UP
-        // are consumed without effect.
+        // are consumed without effect, except CANCEL, which releases like UP.
         return true;
     }
 
