@@ -172,6 +172,14 @@ public abstract class RecycleAdapter<T> extends RecyclerView.Adapter<BaseViewHol
 
 
     @Override
+    public int getItemViewType(int position) {
+        if (getHeaderCount() > 0 && position == items.size()) {
+            return TYPE_HEADER;
+        }
+        return super.getItemViewType(position);
+    }
+
+    @Override
     public void onBindViewHolder(BaseViewHolder baseViewHolder, int position) {
         final int viewType = baseViewHolder.getItemViewType();
         switch (viewType) {
