@@ -32,9 +32,9 @@ public class RecyclerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                RecyclerView.State state) {
-        // HORIZONTAL reserves the divider height below each item; any other value reserves the
+        // VERTICAL reserves the divider height below each item; any other value reserves the
         // divider width to its right.
-        if (orientation == HORIZONTAL) {
+        if (orientation == VERTICAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {
             outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
