@@ -167,6 +167,11 @@ public interface Tables {
             return videoPath.equals(another.videoPath);
         }
 
+        @Override
+        public int hashCode() {
+            return videoPath == null ? 0 : videoPath.hashCode();
+        }
+
         public int getProgress() {
             // An unknown total size reports 0% instead of dividing by zero.
             if (wholeSize == 0) {
