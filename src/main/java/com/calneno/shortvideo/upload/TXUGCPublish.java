@@ -78,7 +78,7 @@ public class TXUGCPublish {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call c, IOException e) {
-                finish(c.isCanceled() ? TXUGCPublishTypeDef.PUBLISH_RESULT_CANCELLED
+                finish(c, c.isCanceled() ? TXUGCPublishTypeDef.PUBLISH_RESULT_CANCELLED
                         : TXUGCPublishTypeDef.PUBLISH_RESULT_UPLOAD_FAILED, e.getMessage(), null);
             }
 
@@ -88,13 +88,13 @@ public class TXUGCPublish {
                     UploadReply reply = response.isSuccessful() && response.body() != null
                             ? new Gson().fromJson(response.body().string(), UploadReply.class) : null;
                     if (reply == null || reply.code != 0 || reply.data == null || WK.isTextEmpty(reply.data.fileId)) {
-                        finish(TXUGCPublishTypeDef.PUBLISH_RESULT_UPLOAD_FAILED,
+                        finish(c, TXUGCPublishTypeDef.PUBLISH_RESULT_UPLOAD_FAILED,
                                 reply == null ? "http " + response.code() : reply.msg, null);
                     } else {
-                        finish(TXUGCPublishTypeDef.PUBLISH_RESULT_OK, "", reply.data);
+                        finish(c, TXUGCPublishTypeDef.PUBLISH_RESULT_OK, "", reply.data);
                     }
                 } catch (Exception e) {
-                    finish(TXUGCPublishTypeDef.PUBLISH_RESULT_UPLOAD_FAILED, e.getMessage(), null);
+                    finish(c, TXUGCPublishTypeDef.PUBLISH_RESULT_UPLOAD_FAILED, e.getMessage(), null);
                 } finally {
                     response.close();
                 }
@@ -111,8 +111,18 @@ public class TXUGCPublish {
     }
 
     public final void finish(int code, String msg, UploadData data) {
+        Call current;
         synchronized (this) {
-            call = null;
+            current = call;
+        }
+        finish(current, code, msg, data);
+    }
+
+    private void finish(Call c, int code, String msg, UploadData data) {
+        synchronized (this) {
+            if (call == c) {
+                call = null;
+            }
         }
         TXUGCPublishTypeDef.TXPublishResult result = new TXUGCPublishTypeDef.TXPublishResult();
         result.a = code;
