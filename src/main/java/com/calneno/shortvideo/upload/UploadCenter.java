@@ -166,7 +166,13 @@ public class UploadCenter {
      * 取消所有任务
      */
     public void cancelAll() {
-        for (Tables.UploadRecord record : recordsByName.values()) {
+        ArrayList<Tables.UploadRecord> records = new ArrayList<>(recordsByName.values());
+        for (Tables.UploadRecord record : records) {
+            if (!record.isUploading()) {
+                record.setState(-1);
+            }
+        }
+        for (Tables.UploadRecord record : records) {
             if (record.isUploading()) {
                 cancelTask(record);
             }
@@ -340,6 +346,7 @@ public class UploadCenter {
                 i--;
             }
         }
+        scheduleNext();
     }
 
     /**
