@@ -124,7 +124,7 @@ public class UploadThreadPool {
 
         @Override
         public void run() {
-            if(recordRef.get() == null) {
+            if(cancelled.get() || recordRef.get() == null) {
                 return;
             }
 
@@ -141,6 +141,9 @@ public class UploadThreadPool {
                 param.c = recordRef.get().videoPath;
                 param.d = recordRef.get().coverPath;
                 param.e = true;
+                if(cancelled.get()) {
+                    return;
+                }
                 // Any non-zero return is reported as a failure right away.
                 int ret = publisher.h(param);
                 if(ret == 0) {
