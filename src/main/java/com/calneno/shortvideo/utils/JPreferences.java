@@ -96,8 +96,8 @@ public class JPreferences {
 
     public static ArrayList<String> getStringList(String key, String sign) {
         String[] arrays = getStringArray(key, sign);
-        // Expects the key to hold a value.
-        return new ArrayList<>(Arrays.asList(arrays));
+        // An absent key reads as an empty list.
+        return null == arrays ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(arrays));
     }
 
     // 存储key-value对，并commit的方法
