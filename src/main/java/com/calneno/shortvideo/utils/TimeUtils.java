@@ -186,7 +186,7 @@ public class TimeUtils {
         if (dayOffset <= 0 && yearOffset) {  // today
             if (needTime)
                 sb.append(todayText);
-        } else if (dayOffset > 0 && dayOffset <= 2) {   // yesterday or the day before yesterday
+        } else if (dayOffset > 0 && dayOffset <= 2 && yearOffset) {   // yesterday or the day before yesterday
             sb.append(dayOffset == 1 ? yesterdayText : dayBeforeYesterdayText);
         } else {  // other
             if (yearOffset) {
