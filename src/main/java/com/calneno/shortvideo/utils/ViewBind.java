@@ -130,7 +130,7 @@ public class ViewBind
         int defaultImgResId =
             (themeColor == 0)
                 ? R.drawable.icon_myworks_video_default
-                : VideoSDK.getInstance().getMaxDuration();
+                : themeColor;
         ImageLoaderUtil.getInstance().displayImage(ivThumb, uri,
             defaultImgResId);
         ivDelete.setOnClickListener(new View.OnClickListener()
@@ -235,7 +235,7 @@ public class ViewBind
         int themeColor = VideoSDK.getInstance().getThemeColor();
         int defaultImgResId = (themeColor == 0)
             ? R.drawable.icon_myworks_video_default
-            : VideoSDK.getInstance().getMaxDuration();
+            : themeColor;
         ImageLoaderUtil.getInstance().displayImage(ivThumb,
             videoInfo.video_info.cover_url, defaultImgResId);
 
