@@ -113,8 +113,9 @@ public class VideoWorkProgressFragment extends DialogFragment {
 
     @Override
     public void dismiss() {
+        boolean pending = showing;
         showing = false;
-        if (isAdded()) {
+        if (pending || isAdded()) {
             dismissAllowingStateLoss();
         }
     }
