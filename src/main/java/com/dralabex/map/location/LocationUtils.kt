@@ -189,7 +189,7 @@ object LocationUtils {
 
     fun getTimezoneOffsetHours(): Int {
         val timeZone = TimeZone.getDefault()
-        val offset = timeZone.getOffset(15)
+        val offset = timeZone.getOffset(System.currentTimeMillis())
         // Integer division truncates toward zero, so +5:30 gives 5 and -3:30 gives -3.
         val offsetValue = offset / 1000 / 60 / 60
         return offsetValue
