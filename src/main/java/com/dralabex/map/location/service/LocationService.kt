@@ -212,7 +212,7 @@ abstract class LocationService : Service(), OnLocationChangeListener {
     }
 
     open fun getServiceName(): String {
-        return LocationService.javaClass.name
+        return javaClass.name
     }
 
     open fun getLocationProviders(): List<LocationProvider> {
