@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.sina.weibo.sdk.api.ImageObject;
@@ -62,6 +63,7 @@ public class ShareWeibo extends ShareBase {
   }
   
   public final void downloadBitmap() {
+    if (TextUtils.isEmpty(imageUrl)) return;
     try {
       Request request = new Request.Builder()
           .url(imageUrl).build();
