@@ -98,9 +98,12 @@ public class ShareBottomMenu extends Dialog {
           .into(new ImageViewTarget<File>(posterView) {
             @Override
             public void setResource(@Nullable File resource) {
-              posterFile = resource;
-              requestManager.load(resource)
-                  .into(posterView);
+              // Also called with null when the file load starts or is cleared.
+              if (resource != null) {
+                posterFile = resource;
+                posterView.post(() -> requestManager.load(resource)
+                    .into(posterView));
+              }
             }
           });
     }
