@@ -339,9 +339,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         Fragment topFragment = ActivityUtils.getTopFragment(fragmentActivity);
         Window window = null;
 
-        // The top fragment is treated as a DialogFragment, and the window falls back to the
-        // activity when that dialog has none.
-        if (topFragment != null) {
+        // The window of the top fragment's dialog is used when there is one; otherwise the
+        // window falls back to the activity.
+        if (topFragment instanceof DialogFragment && ((DialogFragment) topFragment).getDialog() != null) {
             window = ((DialogFragment) topFragment).getDialog().getWindow();
         }
         if (window == null) {
