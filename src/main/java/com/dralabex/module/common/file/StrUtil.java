@@ -74,7 +74,8 @@ public class StrUtil {
         String dp = locale.getDisplayName(locale);
 
         byte directionality = Character.getDirectionality(dp.charAt(0));
-        return directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT;
+        return directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT
+                || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC;
     }
 
     /**
@@ -124,7 +125,7 @@ public class StrUtil {
             int index = str.indexOf(applyStr);
             if (index != -1) {
                 ((SpannableStringBuilder) charSequence)
-                        .setSpan(characterStyle, index, index + applyStr.length(),
+                        .setSpan(CharacterStyle.wrap(characterStyle), index, index + applyStr.length(),
                                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
