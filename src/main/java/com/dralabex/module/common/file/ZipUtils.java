@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -20,7 +21,12 @@ public class ZipUtils {
 	public static final int BUFFER_SIZE = 1024 * 1024;
 
 	public static Enumeration<?> entries2(File zipFile) throws IOException {
-		return new ZipFile(zipFile).entries();
+		ZipFile zf = new ZipFile(zipFile);
+		try {
+			return Collections.enumeration(Collections.list(zf.entries()));
+		} finally {
+			zf.close();
+		}
 	}
 	
 	public static ArrayList<String> listEntryNames(File zipFile) throws IOException {
@@ -32,7 +38,7 @@ public class ZipUtils {
 
 		while (entries.hasMoreElements()) {
 			ZipEntry entry = (ZipEntry) entries.nextElement();
-			String entryName = new String(decodeName(entry).getBytes("GB2312"), "8859_1");
+			String entryName = decodeName(entry);
 			zipEntryF.add(entryName);
 		}
 		
@@ -73,38 +79,46 @@ public class ZipUtils {
 
 		ZipFile zf = new ZipFile(zipFile);
 
-		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
-			ZipEntry entry = ((ZipEntry) entries.nextElement());
-			// 文件保存路径
-			String str = dest + File.separator + entry.getName();
-			// This reverses decodeName. The characters are taken as ISO-8859-1 bytes and re-read
-			// as GB2312. It covers the whole path, so dest should hold only ISO-8859-1 characters.
-			str = new String(str.getBytes("8859_1"), "GB2312");
-			File desFile = new File(str);
-			// This check runs before any file or directory is created. An entry resolving outside
-			// dest aborts with IOException, and entries already extracted stay on disk.
-			ensureInsideDir(tmpF, desFile);
-			InputStream in = zf.getInputStream(entry);
-			// 如果文件不存在
-			if (!desFile.exists()) {
-				File fileParentDir = desFile.getParentFile();
-				// 如果文件的父级目录不存在
-				if (!fileParentDir.exists()) {
-					fileParentDir.mkdirs();
+		try {
+			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = ((ZipEntry) entries.nextElement());
+				// 文件保存路径
+				String str = dest + File.separator + entry.getName();
+				// This reverses decodeName. The characters are taken as ISO-8859-1 bytes and re-read
+				// as GB2312. It covers the whole path, so dest should hold only ISO-8859-1 characters.
+				str = new String(str.getBytes("8859_1"), "GB2312");
+				File desFile = new File(str);
+				// This check runs before any file or directory is created. An entry resolving outside
+				// dest aborts with IOException, and entries already extracted stay on disk.
+				ensureInsideDir(tmpF, desFile);
+				if (entry.isDirectory()) {
+					desFile.mkdirs();
+					continue;
 				}
-				desFile.createNewFile();
-			}
+				InputStream in = zf.getInputStream(entry);
+				// 如果文件不存在
+				if (!desFile.exists()) {
+					File fileParentDir = desFile.getParentFile();
+					// 如果文件的父级目录不存在
+					if (!fileParentDir.exists()) {
+						fileParentDir.mkdirs();
+					}
+					desFile.createNewFile();
+				}
 
-			// An existing file at this path is truncated and overwritten.
-			OutputStream out = new FileOutputStream(desFile);
-			byte buffer[] = new byte[BUFFER_SIZE];
-			int realLength;
-			while ((realLength = in.read(buffer)) > 0) {
-				out.write(buffer, 0, realLength);
-			}
+				// An existing file at this path is truncated and overwritten.
+				OutputStream out = new FileOutputStream(desFile);
+				byte buffer[] = new byte[BUFFER_SIZE];
+				int realLength;
+				while ((realLength = in.read(buffer)) > 0) {
+					out.write(buffer, 0, realLength);
+				}
 
-			in.close();
-			out.close();
+				in.close();
+				out.close();
+			}
+		} finally {
+			zf.close();
 		}
 	}
 	
@@ -125,38 +139,42 @@ public class ZipUtils {
 
 		ZipFile zf = new ZipFile(zipFile);
 
-		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
-			ZipEntry entry = ((ZipEntry) entries.nextElement());
-			// Matches on the raw, unconverted entry name. An empty subStr matches every entry.
-			if (!entry.getName().contains(subStr)) {
-				continue;
-			}
-			// 文件保存路径
-			String str = dest + File.separator + entry.getName();
-			str = new String(str.getBytes("8859_1"), "GB2312");
-			File desFile = new File(str);
-			ensureInsideDir(tmpF, desFile);
-			InputStream in = zf.getInputStream(entry);
-			// 如果文件不存在
-			if (!desFile.exists()) {
-				File fileParentDir = desFile.getParentFile();
-				// 如果文件的父级目录不存在
-				if (!fileParentDir.exists()) {
-					fileParentDir.mkdirs();
+		try {
+			for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = ((ZipEntry) entries.nextElement());
+				// Matches on the raw, unconverted entry name. An empty subStr matches every entry.
+				if (!entry.getName().contains(subStr)) {
+					continue;
 				}
-				desFile.createNewFile();
-			}
+				// 文件保存路径
+				String str = dest + File.separator + entry.getName();
+				str = new String(str.getBytes("8859_1"), "GB2312");
+				File desFile = new File(str);
+				ensureInsideDir(tmpF, desFile);
+				InputStream in = zf.getInputStream(entry);
+				// 如果文件不存在
+				if (!desFile.exists()) {
+					File fileParentDir = desFile.getParentFile();
+					// 如果文件的父级目录不存在
+					if (!fileParentDir.exists()) {
+						fileParentDir.mkdirs();
+					}
+					desFile.createNewFile();
+				}
 
-			OutputStream out = new FileOutputStream(desFile);
-			byte buffer[] = new byte[BUFFER_SIZE];
-			int realLength;
-			while ((realLength = in.read(buffer)) > 0) {
-				out.write(buffer, 0, realLength);
-			}
+				OutputStream out = new FileOutputStream(desFile);
+				byte buffer[] = new byte[BUFFER_SIZE];
+				int realLength;
+				while ((realLength = in.read(buffer)) > 0) {
+					out.write(buffer, 0, realLength);
+				}
 
-			in.close();
-			out.close();
-			list.add(desFile);
+				in.close();
+				out.close();
+				list.add(desFile);
+			}
+		} finally {
+			zf.close();
 		}
 		
 		return list;
@@ -180,12 +198,13 @@ public class ZipUtils {
 		// Unix. Top-level items get no prefix. Directories add no entry of their own, so empty
 		// ones are not stored.
 		String entryName = dir + (dir.trim().length() == 0 ? "" : File.separator) + sf.getName();
+		String rawName = entryName;
 		entryName = new String(entryName.getBytes("8859_1"), "GB2312");
 		
 		// 如果是文件夹
 		if (sf.isDirectory()) {
 			for (File f : sf.listFiles()) {
-				addToZip(f, zos, entryName);
+				addToZip(f, zos, rawName);
 			}
 		} else {
 			byte[] buf = new byte[BUFFER_SIZE];
