@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import com.dralabex.map.common.R
 import com.dralabex.module.common.activity.OnBackPressListener
 import com.dralabex.module.common.statusbar.StatusBarUtil
-import java.util.UUID
 
 /**
  * Dialog容器
@@ -21,9 +20,9 @@ class DialogWrapperFragment : BaseDialogFragment() {
     lateinit var statusBarPlace: View
 
     /**
-     * Each instance gets a fresh random tag. It is not kept in saved state.
+     * The tag is the same for every instance, so a restored child is found under it.
      */
-    val childTag = UUID.randomUUID().toString()
+    val childTag = "child"
 
     var childFragment: Fragment? = null
 
