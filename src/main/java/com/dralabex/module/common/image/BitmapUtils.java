@@ -184,7 +184,7 @@ public class BitmapUtils {
 	 * @return
 	 */
 	public static Bitmap decodeScaledFile(String pathName, int desWidth) {
-		if ((pathName == null) && (desWidth == 0)) {
+		if ((pathName == null) || (desWidth == 0)) {
 			return null;
 		}
 
@@ -230,7 +230,7 @@ public class BitmapUtils {
 		String mimeType = options.outMimeType;
 		if ((mimeType == null) || mimeType.equals("image/jpeg")) {
 			int rotation = BitmapUtils.getExifRotation(pathName);
-			if (rotation != 0) {
+			if ((rotation != 0) && (bitmap != null)) {
 				Matrix matrix = new Matrix();
 				matrix.setRotate(rotation);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
