@@ -135,7 +135,7 @@ public class UrlConstants {
     public static final String mapDebugUrl = "https://map-api-dev.travelmap.example/";
     public static final String mapReleaseUrl = "https://map-api.travelmap.example/";
 
-    public static final String onlineSearchReleaseUrl = "http://online-search.travelmap.example/";
+    public static final String onlineSearchReleaseUrl = "https://online-search.travelmap.example/";
     public static final String onlineSearchDevUrl = "https://online-search-dev.travelmap.example/";
 
     public static final String realTrafficUrl = "https://real-traffic.travelmap.example/";
