@@ -20,17 +20,15 @@ public class AndroidScheduler implements Executor {
 	public final Scheduler scheduler;
 
 	/**
-	 * Binds to the looper of the constructing thread, not necessarily the main one. A thread
-	 * without a looper cannot construct this.
+	 * Binds to the main looper, whichever thread constructs this.
 	 */
 	public AndroidScheduler() {
-		this.mainHandler = new Handler(Looper.myLooper());
+		this.mainHandler = new Handler(Looper.getMainLooper());
 		this.scheduler = Schedulers.from(this);
 	}
 
 	/**
-	 * Created on the first call only. Later calls reuse the looper that the first caller's thread
-	 * had.
+	 * Created on the first call only. Later calls reuse the same main-looper instance.
 	 */
 	public static synchronized Scheduler getScheduler() {
 		if (instance == null) {
