@@ -13,6 +13,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -77,7 +78,7 @@ public final class RSAUtils {
 
 		BigInteger b2 = new BigInteger(publicExponent);
 
-		RSAPublicKeySpec privateSpec = new RSAPublicKeySpec(b1, b2);
+		RSAPrivateKeySpec privateSpec = new RSAPrivateKeySpec(b1, b2);
 
 		KeyFactory kf = KeyFactory.getInstance(RSAUtils.algorithm
 				);
