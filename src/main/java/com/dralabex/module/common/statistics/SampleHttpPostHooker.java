@@ -46,9 +46,13 @@ public class SampleHttpPostHooker implements SensorsDataAPI.HttpPostHooker {
         Request request = requestBuild.build();
         OkHttpClient client = new OkHttpClient();
         Response response = client.newCall(request).execute();
-        // Any status other than 200 is thrown to the caller as a failed upload.
-        if (response.code() != 200) {
-            throw new Exception("response error " + response.message());
+        try {
+            // Any status other than 200 is thrown to the caller as a failed upload.
+            if (response.code() != 200) {
+                throw new Exception("response error " + response.message());
+            }
+        } finally {
+            response.body().close();
         }
     }
 
