@@ -61,7 +61,8 @@ class CircleTextView : AppCompatTextView {
     }
 
     override fun setBackgroundDrawable(background: Drawable?) {
-        paint.color = Color.TRANSPARENT
+        @Suppress("SENSELESS_COMPARISON")
+        if (paint != null) paint.color = Color.TRANSPARENT
         super.setBackgroundDrawable(background)
     }
 
