@@ -141,7 +141,7 @@ public class DrawableTextView extends AppCompatTextView {
         // When the text is empty the hint is measured instead, so the drawables sit beside the
         // hint.
         CharSequence text = getText().toString().isEmpty() ? getHint() : getText();
-        float textHalfWidth = getPaint().measureText(text.toString()) / 2;
+        float textHalfWidth = text == null ? 0 : getPaint().measureText(text.toString()) / 2;
         Paint.FontMetrics fontMetrics = getPaint().getFontMetrics();
         // The text box spans ascent to descent, leaving out leading.
         float textHalfHeight = (fontMetrics.descent - fontMetrics.ascent) / 2;
