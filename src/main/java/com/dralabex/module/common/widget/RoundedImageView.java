@@ -88,6 +88,7 @@ public class RoundedImageView extends ImageView {
         // still false when it was stored.
         updateImageDrawable();
         updateBackgroundDrawable(true);
+        super.setBackgroundDrawable(this.backgroundDrawable);
         // Recycled only after every attribute has been read.
         a.recycle();
     }
@@ -297,6 +298,7 @@ public class RoundedImageView extends ImageView {
 
         this.mutateBackground = mutate;
         updateBackgroundDrawable(true);
+        super.setBackgroundDrawable(this.backgroundDrawable);
         invalidate();
     }
 
