@@ -140,11 +140,12 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
                         }
                     });
         }
-        // All pin layers share this one source. It is created with the first point, and each later
-        // call passes in the new point.
-        GeoJsonSource source = (GeoJsonSource)style.getSource(poiMarkerSourceId);
+        // Each pin layer has its own source, keyed by the same coordinates as the layer. It is
+        // created with the first point, and a repeated call passes in the point again.
+        String sourceId = poiMarkerSourceId + "-" + lat + "-" + lng;
+        GeoJsonSource source = (GeoJsonSource)style.getSource(sourceId);
         if (source == null){
-            source = new GeoJsonSource(poiMarkerSourceId, point);
+            source = new GeoJsonSource(sourceId, point);
             style.addSource(source);
         }else{
             source.setGeoJson(point);
@@ -155,7 +156,7 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
         String layerId = poiMarkerLayerIdPrefix + "-" + lat + "-" + lng;
         //如果需要只展示一个的话, 可以把其它的先remove掉
         if (style.getLayer(layerId) == null){
-            SymbolLayer symbolLayer = new SymbolLayer(layerId, poiMarkerSourceId);
+            SymbolLayer symbolLayer = new SymbolLayer(layerId, sourceId);
             symbolLayer.withProperties(
                     PropertyFactory.iconImage(poiMarkerImageId),
                     PropertyFactory.iconAllowOverlap(true),
@@ -198,9 +199,9 @@ public class MapCommonInterfaceImp implements MapCommonInterface {
                 return;
             }
         }
-        // getZoom() truncates, so at camera zoom 12.7 a requested 12.0 counts as unchanged and
-        // only the offset move runs.
-        if (zoom < 0 || Double.compare(zoom, getZoom()) == 0) {
+        // The exact camera zoom is compared, so only an equal zoom skips the zoom step and
+        // runs the offset move alone.
+        if (zoom < 0 || Double.compare(zoom, mMapCtrl.getCameraPosition().zoom) == 0) {
             PointF pointF = mMapCtrl.getProjection().toScreenLocation(new LatLng(latitude, longitude));
             // Example: a target projected to (500, 800) with offsetY 200 centers the map on (500,
             // 1000), which leaves the target 200 px above the center.
