@@ -312,7 +312,7 @@ public class MapboxUtils {
       delegate.enqueue(new Callback() {
         @Override
         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+          responseCallback.onFailure(call, e);
         }
 
         @Override
