@@ -702,6 +702,10 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (map != null && map.getStyle() != null) {
+            map.removeOnMapClickListener(this);
+            map.addOnMapClickListener(this);
+        }
     }
 
 
