@@ -304,7 +304,9 @@ public class BaseMapHomeFragmentV2 extends BaseFragment {
     public void onDestroyView() {
         if (isLocationInit) {
             LocationManager.Companion.getInstance().stopUpdates();
+            isLocationInit = false;
         }
+        mMapCtrl = null;
         super.onDestroyView();
     }
 
