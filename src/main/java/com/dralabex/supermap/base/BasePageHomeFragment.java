@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 
 import com.dralabex.map.webview.WebViewUtils;
 import com.dralabex.module.common.statusbar.StatusBarUtil;
@@ -166,9 +165,9 @@ public class BasePageHomeFragment extends BaseFragment {
                 if (checkPermissions(perms)) {
                     initFlutterView(getMapStandaloneCallCarsView());
                 } else {
-                    // The request goes through the host activity, so the result arrives at that
-                    // activity's onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(getActivity(), perms, 20002);
+                    // The request goes through this fragment, so the result arrives at this
+                    // fragment's onRequestPermissionsResult.
+                    requestPermissions(perms, 20002);
                 }
                 break;
             default:
