@@ -184,13 +184,14 @@ public class OnlyFlutterActivity extends FlutterActivity {
     public void onFlutterUiDisplayed() {
         super.onFlutterUiDisplayed();
 
-        // Fires at most once per instance. It assumes the launching intent carries a data URI.
+        // Fires at most once per instance. Without a data URI the url is passed as empty.
         if (isFirst && (null != callback)) {
             isFirst = false;
 
             Intent intent = getIntent();
 
-            callback.onOpenUrl(dartMainFunctionName, intent.getData().toString());
+            Uri data = intent.getData();
+            callback.onOpenUrl(dartMainFunctionName, null != data ? data.toString() : "");
         } else {
             Log.e("OnlyFlutterActivity", "should call OnlyFlutterActivity.setCallback()");
         }
