@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -127,7 +128,11 @@ public class SuperMapEventListenerImpl extends FlutterViewController.SuperMapEve
         if (openExternal) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            mFragmentActivity.startActivity(intent);
+            try {
+                mFragmentActivity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.i(TAG, "openWebView Exception " + e);
+            }
         } else {
             String title = null;
             ArrayList<Map<String, String>> shares = new ArrayList<>();
@@ -415,7 +420,11 @@ public class SuperMapEventListenerImpl extends FlutterViewController.SuperMapEve
         if (flag != -1) {
             intent.setFlags(flag);
         }
-        mFragmentActivity.startActivity(intent);
+        try {
+            mFragmentActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.i(TAG, "openIntent Exception " + e);
+        }
     }
 
 
