@@ -83,9 +83,6 @@ public class MapDialog {
 
     public void dismiss() {
         baseDialog.dismiss();
-        if (dismissListener != null) {
-            dismissListener.onDismiss();
-        }
     }
 
 
