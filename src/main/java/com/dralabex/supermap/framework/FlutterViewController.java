@@ -606,7 +606,7 @@ public class FlutterViewController implements LifecycleObserver {
 
     public MapLibreMap.OnMapClickListener onMapClickListenerForIntentPOI = latLng -> {
         List<Feature> poiList = MapController.map().getFeaturesAtPosition(latLng);
-        PoiInfo selected = PoiHelper.findPoi(mainState.fv.getContext(), poiList, latLng.getLatitude(), latLng.getLongitude());
+        PoiInfo selected = PoiHelper.findPoi(mainState != null ? mainState.fv.getContext() : FlutterViewController.this.context, poiList, latLng.getLatitude(), latLng.getLongitude());
         if (selected != null) {
             int poiType = PoiHelper.getPoiType(selected);
             String schemaUrl = null;
