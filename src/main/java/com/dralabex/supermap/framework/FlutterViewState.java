@@ -550,6 +550,7 @@ public class FlutterViewState {
             int intervalSeconds = methodCall.argument("startTime");
             int expirationSeconds = methodCall.argument("endTime");
             controller.eventListener().updateLocationJob(sessionId, intervalSeconds, expirationSeconds);
+            result.success(null);
         }
     }
 
@@ -577,6 +578,7 @@ public class FlutterViewState {
             }
 
             controller.eventListener().updateLocationJobs(jobList);
+            result.success(null);
         }
     }
 
@@ -587,6 +589,7 @@ public class FlutterViewState {
         @Override
         public void onCall(MethodCall methodCall, MethodCallResult result) {
             controller.eventListener().stopLocationJob((String) methodCall.arguments);
+            result.success(null);
         }
     }
 
@@ -627,6 +630,7 @@ public class FlutterViewState {
             String uriPkg = methodCall.hasArgument("pkg") ? (String) methodCall.argument("pkg") : null;
             int intentFlag = methodCall.hasArgument("flags") ? (int) methodCall.argument("flags") : -1;
             controller.eventListener().openIntent(action, uriStr, uriPkg, intentFlag);
+            result.success(null);
         }
     }
 
@@ -652,6 +656,7 @@ public class FlutterViewState {
             // notification id, which must be present.
             int id = methodCall.argument("notificationId");
             controller.eventListener().showNotification(channelId, id, contentTitle, contentText);
+            result.success(null);
         }
     }
 
@@ -731,6 +736,7 @@ public class FlutterViewState {
             MapArg args = new MapArg(methodCall.arguments);
             double zoom = (double) args.get("zoom");
             MapController.get().setMaxZoom(zoom);
+            result.success(null);
         }
     }
 
@@ -740,6 +746,7 @@ public class FlutterViewState {
             MapArg args = new MapArg(methodCall.arguments);
             double zoom = (double) args.get("zoom");
             MapController.get().setMinZoom(zoom);
+            result.success(null);
         }
     }
 
@@ -1320,6 +1327,7 @@ public class FlutterViewState {
             if (moveTo) {
                 MapController.get().moveTo(fv.getContext(), 0, true, new LatLng(lat, lng), 0, 120);
             }
+            result.success(null);
         }
     }
 
@@ -1330,6 +1338,7 @@ public class FlutterViewState {
             double lat = (double) args.get("lat");
             double lng = (double) args.get("lng");
             MapController.map().removePinMarker(lat, lng);
+            result.success(null);
         }
     }
 
@@ -1420,6 +1429,7 @@ public class FlutterViewState {
             MapArg args = new MapArg(call.arguments);
             boolean enable = (boolean) args.get("enable");
             controller.eventListener().setLocationComponentEnabled(enable);
+            result.success(null);
         }
     }
 
