@@ -212,7 +212,7 @@ public class SuperFlutterView extends FlutterView implements MethodChannel.Metho
             try {
                 activity.getLifecycle().removeObserver(this);
                 if (!mFlutterUiDisplayListeners.isEmpty()) {
-                    for (var p : mFlutterUiDisplayListeners) {
+                    for (var p : new HashSet<>(mFlutterUiDisplayListeners)) {
                         removeOnFirstFrameRenderedListener(p);
                     }
                 }
@@ -224,6 +224,8 @@ public class SuperFlutterView extends FlutterView implements MethodChannel.Metho
                 methodHandleMap.clear();
                 platformPlugin.destroy();
                 detachFromFlutterEngine();
+                flutterEngine.getActivityControlSurface().detachFromActivity();
+                flutterEngine.destroy();
                 platformPlugin = null;
                 flutterEngine = null;
                 channel = null;
