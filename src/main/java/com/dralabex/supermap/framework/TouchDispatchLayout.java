@@ -56,15 +56,15 @@ public class TouchDispatchLayout extends SnapshotView {
         } else if (!eventInterceptListener.onTouchEvent(event)) {
             //Flutter 没消耗 将事件传递给相应的DialogFragment 或者是 Activity
             Context context = this.getContext();
-            // Walks base contexts, not the starting context itself. The first base context that is
+            // Walks the starting context and then its base contexts. The first context that is
             // an Activity must be a FragmentActivity, or the cast throws.
             while (context instanceof ContextWrapper) {
-                context = ((ContextWrapper) context).getBaseContext();
                 if (context instanceof Activity) {
                     for (Fragment f : ActivityUtils.getFragments((FragmentActivity) context)) {
                         // Only the first matching DialogFragment gets the event, and its dispatch
                         // result is returned.
-                        if (f instanceof DialogFragment && !(f instanceof DialogFlutterFragment)){
+                        if (f instanceof DialogFragment && !(f instanceof DialogFlutterFragment)
+                                && ((DialogFragment) f).getDialog() != null){
                             DialogFragment dialogFragment = ((DialogFragment) f);
                             return dialogFragment.getDialog().dispatchTouchEvent(event);
 
@@ -72,6 +72,7 @@ public class TouchDispatchLayout extends SnapshotView {
                     }
                     return ((Activity) context).dispatchTouchEvent(event);
                 }
+                context = ((ContextWrapper) context).getBaseContext();
             }
             // No Activity was found in the base-context chain.
             return super.onTouchEvent(event);
