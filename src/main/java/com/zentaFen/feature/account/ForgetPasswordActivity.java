@@ -160,7 +160,7 @@ public class ForgetPasswordActivity extends QuickLoginActivity {
         loginByPasswordTv.setText(R.string.forget_the_password_p);
         phoneOrMailTv.setText(R.string.logout_query_go_m);
         emailInput.setHint(R.string.login_input_email);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     /**
