@@ -151,7 +151,7 @@ public class LoginIntercepter {
                     Uri nestedUri = Uri.parse(uri.getQueryParameter("ref"));
 
                     Uri.Builder builder = nestedUri.buildUpon();
-                    String nestedQuery = nestedUri.getQuery();
+                    String nestedQuery = nestedUri.getEncodedQuery();
                     String flagName = org.apache.cordova.util.AppUrlUtils.getZZCAppArgKey();
                     if (TextUtils.isEmpty(nestedQuery) || (nestedQuery.indexOf(flagName) < 0)) {
                         builder.appendQueryParameter(flagName, "au_user");
@@ -167,7 +167,7 @@ public class LoginIntercepter {
                             StringBuilder queryBuilder = new StringBuilder(nestedQuery);
                             // The "+ 1" skips the '=' after the key name.
                             queryBuilder.insert(appArgPos + flagName.length() + 1, insert);
-                            builder.query(queryBuilder.toString());
+                            builder.encodedQuery(queryBuilder.toString());
                         }
                     }
 
