@@ -2,6 +2,7 @@ package com.zentaFen.feature.account;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,6 +117,12 @@ public class PhoneCodePickerFragment extends AppCompatDialogFragment implements 
 		if (v.getId() == R.id.closeIv) {
 			notifyPick(-1, null);
 		}
+	}
+	
+	@Override
+	public void onCancel(@NonNull DialogInterface dialog) {
+		super.onCancel(dialog);
+		notifyPick(-1, null);
 	}
 	
 	@Override
