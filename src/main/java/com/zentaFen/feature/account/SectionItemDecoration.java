@@ -154,7 +154,7 @@ public class SectionItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        if (sections == null || sections.isEmpty()) {
+        if (sections == null || sections.isEmpty() || firstPosition > sections.size() - 1) {
             return;
         }
 
