@@ -1281,7 +1281,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
             // 只从缓存中读取(离线模式)
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
         }
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieUtils.setAcceptThirdPartyCookies(view, true);
         WebView.enableSlowWholeDocumentDraw();
         webSettings.setJavaScriptEnabled(true);
@@ -1617,7 +1617,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
                         helper.getRootLayout().setVisibility(View.GONE);
                     }
                 }
-                messageLayout.setVisibility(tab.getPosition() != 0 ? View.GONE : View.VISIBLE);
+                messageLayout.setVisibility(tab.getPosition() != 0 || !isChatPage ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -2040,7 +2040,13 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null && !intent.getBooleanExtra("isFromeGoBackPagePlugin", false)) {
-            onNewPage(intent.getExtras().getString(PARAM_URL));
+            String newUrl = intent.getStringExtra(PARAM_URL);
+            if (TextUtils.isEmpty(newUrl)) {
+                newUrl = intent.getStringExtra("url");
+            }
+            if (!TextUtils.isEmpty(newUrl)) {
+                onNewPage(newUrl);
+            }
         }
     }
 
@@ -2707,14 +2713,18 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
                         // 去除 base64 编码结果中的换行
                         String base64Amr = new String(encode).replace("\n", "");
                         MediaPlayer player = MediaPlayer.create(BrowserActivity.this, Uri.fromFile(audioFile));
+                        int duration = player == null ? 0 : player.getDuration();
+                        if (player != null) {
+                            player.release();
+                        }
                         // 录音时长不足 500ms 视为过短
-                        if (player == null || player.getDuration() < 500) {
+                        if (duration < 500) {
                             runOnUiThread(this::showTooShortHint);
                             talkingText.postDelayed(this::hideAudioLayoutDelayed, 500);
                             return;
                         }
 
-                        json.put("duration", player.getDuration());
+                        json.put("duration", duration);
                         json.put("source", base64Amr);
                         json.put("type", "mp3");
                         json.put("imei", MUIDUtils.getMuid());
@@ -2998,11 +3008,13 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
     @JavascriptInterface
     @Override
     public void showMessageDialog(String title, String message) {
-        com.zentaFen.view.dialog.AlertDialog messageDialog = new com.zentaFen.view.dialog.AlertDialog(this);
-        messageDialog.setTitle(title);
-        messageDialog.setMessage(Html.fromHtml(message));
-        messageDialog.setPositiveButton(Utils.getContext().getString(R.string.btn_known), view -> messageDialog.dismiss());
-        messageDialog.show();
+        handler.post(() -> {
+            com.zentaFen.view.dialog.AlertDialog messageDialog = new com.zentaFen.view.dialog.AlertDialog(this);
+            messageDialog.setTitle(title);
+            messageDialog.setMessage(Html.fromHtml(message));
+            messageDialog.setPositiveButton(Utils.getContext().getString(R.string.btn_known), view -> messageDialog.dismiss());
+            messageDialog.show();
+        });
     }
 
     @JavascriptInterface
