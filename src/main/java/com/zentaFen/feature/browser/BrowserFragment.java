@@ -46,7 +46,7 @@ public class BrowserFragment extends BaseAppWebFragment<BrowserWebViewController
      */
     private void observeTopbarEvents() {
         model = ViewModelProviders.of(activity).get(BrowserModel.class);
-        model.getTopbarLiveData().observe(activity, topbarEvent -> applyTopbarEvent(topbarEvent));
+        model.getTopbarLiveData().observe(getViewLifecycleOwner(), topbarEvent -> applyTopbarEvent(topbarEvent));
     }
 
     @NonNull
@@ -161,6 +161,7 @@ public class BrowserFragment extends BaseAppWebFragment<BrowserWebViewController
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (!parseArguments()) {
+            super.onCreate(savedInstanceState);
             activity.onBackPressed();
         } else {
             super.onCreate(savedInstanceState);
