@@ -114,8 +114,8 @@ public class FileChooserFacade implements IFileChooser {
      * 选择多张照片
      */
     private void pickMultipleImages(ValueCallback<Uri[]> callback) {
-        // Keys are the original URI strings and values are cache paths named after the source
-        // file. Each picture is compressed into its cache path.
+        // Keys are the original URI strings and values are cache paths named after the pick
+        // position and the source file. Each picture is compressed into its cache path.
         getPictureChooser().getPictures(4, 9, 0, new com.calneno.common.tool.filesys.PictureChooser.MultiPictureListener2() {
 
             @Override
@@ -137,7 +137,7 @@ public class FileChooserFacade implements IFileChooser {
                             path = origin.getPath();
                         }
                         String realName = TextUtils.isEmpty(path) ? origin.getLastPathSegment() : new File(path).getName();
-                        targetToSource.put(origin.toString(), AppDirUtils.getCacheFile(realName).getAbsolutePath());
+                        targetToSource.put(origin.toString(), AppDirUtils.getCacheFile(i + "_" + realName).getAbsolutePath());
                     }
 
                     AsyncCompressMultiImageFilesTask compressTask = new AsyncCompressMultiImageFilesTask();
@@ -306,7 +306,12 @@ public class FileChooserFacade implements IFileChooser {
 
         // 能解析出文件路径的 URI 换成文件 URI
         for (int i = 0; i < uris.length; i++) {
-            String path = ImageUtils.getRealPathFromUri(activity, uris[i]);
+            String path;
+            try {
+                path = ImageUtils.getRealPathFromUri(activity, uris[i]);
+            } catch (Exception ignored) {
+                path = null;
+            }
             if (!TextUtils.isEmpty(path)) {
                 uris[i] = Uri.fromFile(new File(path));
             }
