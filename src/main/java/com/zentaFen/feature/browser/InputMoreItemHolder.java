@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.zentaFen.R;
 import com.zentaFen.model.InputMoreItem;
@@ -39,8 +40,10 @@ public class InputMoreItemHolder extends TalentSupportHolder<InputMoreItem> {
         if (!TextUtils.isEmpty(data.icon)) {
             ImageLoader.buildRequestWithOptions(getContext(), data.icon, RequestOptions.placeholderOf(data.drawableId)).into(iconView);
         } else if (data.drawableId != 0) {
+            Glide.with(iconView).clear(iconView);
             iconView.setImageResource(data.drawableId);
         } else {
+            Glide.with(iconView).clear(iconView);
             iconView.setImageDrawable(null);
         }
     }
