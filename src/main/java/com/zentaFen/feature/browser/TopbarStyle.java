@@ -39,6 +39,6 @@ public class TopbarStyle {
 
     public boolean parseColor() {
         parsedColor = NumberUtils.parseIntOrDefault(colorValue, -1);
-        return parsedColor != -1;
+        return parsedColor != -1 || NumberUtils.parseIntOrDefault(colorValue, 0) == -1;
     }
 }
