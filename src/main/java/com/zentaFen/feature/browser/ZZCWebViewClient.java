@@ -290,7 +290,9 @@ public class ZZCWebViewClient extends SystemWebViewClient {
 
         boolean enableCache = AppUtils.isWebCacheEnabled(context);
         if (enableCache) {
-            requestInterceptor.clearCache(parentEngine.getUrl());
+            if (shouldReload && request.isForMainFrame()) {
+                requestInterceptor.clearCache(urlString);
+            }
             WebResourceResponse cauResponse = requestInterceptor.shouldInterceptRequest(request);
             if (cauResponse != null) {
                 return cauResponse;
