@@ -103,7 +103,7 @@ public class AlertCache implements Serializable {
 
         String timeType = getTimeType();
         if (TimeType.ONCE.equals(timeType)) {
-            return true;
+            return false;
         }
 
         // For EVERY, the caller decides.
