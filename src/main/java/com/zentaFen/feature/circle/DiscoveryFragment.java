@@ -124,11 +124,11 @@ public class DiscoveryFragment extends BaseDrivingHomeFragment {
         // DiscoveryTabsFragment writes. newInstance() sets no arguments.
         viewModel.tab = (DTabsBean.TabItemBean) bundle.getSerializable(DTabsBean.TabItemBean.class.getSimpleName());
         getLifecycle().addObserver(viewModel);
-        viewModel.labelItems.observe(this, labels -> {
+        viewModel.labelItems.observe(getViewLifecycleOwner(), labels -> {
             onListLoaded(labels);
         });
-        viewModel.circleList.observe(this, this::onCircleListLoaded);
-        viewModel.deletedCircle.observe(this, this::onCircleRemoved);
+        viewModel.circleList.observe(getViewLifecycleOwner(), this::onCircleListLoaded);
+        viewModel.deletedCircle.observe(getViewLifecycleOwner(), this::onCircleRemoved);
         // Only SortBean messages matter. Tapping the sort bar flips the order and forces a reload
         // from page 1.
         adapter.getMessenger().subscribe(new Subscriber() {
