@@ -106,7 +106,7 @@ public class DiscoveryTabsFragment extends BaseAppFragment {
             }
         });
         showLoading(true);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         initViewModel();
     }
 
