@@ -181,7 +181,7 @@ public class DrivingSubHomeFragment extends BaseAppFragment
         getLifecycle().addObserver(drivingModel);
 
         // 消息红点
-        drivingModel.getRedPoint().observe(this, (DrivingRedPointBean redPointBean) -> {
+        drivingModel.getRedPoint().observe(getViewLifecycleOwner(), (DrivingRedPointBean redPointBean) -> {
             if (redPointBean != null) {
                 // 服务端下发的 url 为空时沿用上次保存的地址
                 if (!TextUtils.isEmpty(redPointBean.url)) {
@@ -191,9 +191,10 @@ public class DrivingSubHomeFragment extends BaseAppFragment
                 redPointIcon.setVisibility(redPointBean.notice == 1 ? View.VISIBLE : View.GONE);
             }
             // 每 60 秒轮询一次消息红点
+            ThreadManager.getMainHandler().removeCallbacks(refreshRunnable);
             ThreadManager.getMainHandler().postDelayed(refreshRunnable, REFRESH_INTERVAL_MS);
         });
-        drivingModel.getUserInfo().observe(this, (DrivingUserInfoBean userInfoBean) -> {
+        drivingModel.getUserInfo().observe(getViewLifecycleOwner(), (DrivingUserInfoBean userInfoBean) -> {
             // The login check keeps a response that arrives after logout from putting the avatar
             // back.
             if (userInfoBean != null && isLogined()) {
@@ -232,6 +233,7 @@ public class DrivingSubHomeFragment extends BaseAppFragment
             }
         };
 
+        pageFragments.clear();
         pageFragments.add(getOrCreatePage("zjq_discovery_page", 0));
         pageFragments.add(getOrCreatePage("zjq_follow_page", 1));
 
@@ -658,7 +660,9 @@ public class DrivingSubHomeFragment extends BaseAppFragment
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
