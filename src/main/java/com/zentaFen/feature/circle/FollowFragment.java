@@ -48,11 +48,11 @@ public class FollowFragment extends BaseDrivingHomeFragment {
         followModel = ViewModelProviders.of(this).get(FollowModel.class);
         getLifecycle().addObserver(followModel);
         // 监听结果
-        followModel.chats.observe(this, this::onFollowListLoaded);
-        followModel.recommends.observe(this, this::onMoreListLoaded);
-        followModel.follows.observe(this, this::onRefreshResult);
-        followModel.followsMore.observe(this, this::onLoadMoreResult);
-        followModel.deletedCircle.observe(this, this::onBeanRemoved);
+        followModel.chats.observe(getViewLifecycleOwner(), this::onFollowListLoaded);
+        followModel.recommends.observe(getViewLifecycleOwner(), this::onMoreListLoaded);
+        followModel.follows.observe(getViewLifecycleOwner(), this::onRefreshResult);
+        followModel.followsMore.observe(getViewLifecycleOwner(), this::onLoadMoreResult);
+        followModel.deletedCircle.observe(getViewLifecycleOwner(), this::onBeanRemoved);
     }
 
     public static FollowFragment newInstance() {
@@ -117,6 +117,7 @@ public class FollowFragment extends BaseDrivingHomeFragment {
                     followModel.dropDown = true;
                     followModel.loadGroupChats();
                 } else {
+                    refreshLayout.finishRefresh();
                     ToastUtils.showShortRes(R.string.follow_request_no_login);
                 }
             }
