@@ -38,13 +38,13 @@ public class VideoAutoPlayHelper {
     }
 
     /**
-     * View and player are created only on the first call. The listener keeps that call's activity
-     * and mute flag, so mute passed in later calls does not reach it.
+     * View and player are created only on the first call. The listener keeps that call's mute
+     * flag, so mute passed in later calls does not reach it.
      */
     public void setupPlayer(final Activity activity, boolean mute, boolean reset) {
         if (videoView == null) {
-            videoView = new TXCloudVideoView(activity);
-            player = new TXVodPlayer(activity);
+            videoView = new TXCloudVideoView(activity.getApplicationContext());
+            player = new TXVodPlayer(activity.getApplicationContext());
             player.setLoop(true);
             player.setRenderMode(1);
             player.setPlayerView(videoView);
@@ -53,7 +53,7 @@ public class VideoAutoPlayHelper {
                 public void onPlayEvent(TXVodPlayer txVodPlayer, int i, Bundle bundle) {
                     // 收到 2013 事件时背景改为黑色
                     if (i == 2013) {
-                        videoView.setBackgroundColor(activity.getResources().getColor(R.color.black));
+                        videoView.setBackgroundColor(videoView.getResources().getColor(R.color.black));
                         // 按需静音播放
                         if (mute) {
                             txVodPlayer.setMute(true);
