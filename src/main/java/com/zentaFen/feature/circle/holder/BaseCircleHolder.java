@@ -480,9 +480,10 @@ public class BaseCircleHolder<T extends CircleBean> extends TalentSupportHolder<
     }
 
     public final void updateFollowButton() {
-        // A negative follow_type, a missing user or showFollow being false hides the button. This
-        // method never makes it visible again.
+        // A negative follow_type, a missing user or showFollow being false hides the button.
+        // Otherwise the button is shown.
         if (data.showFollow && data.user != null && data.user.follow_type >= 0) {
+            followTv.setVisibility(View.VISIBLE);
             if (data.user.follow_type == 0) {
                 followTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_circle_follow_add, 0, 0, 0);
                 followTv.setTextColor(ContextCompat.getColor(getContext(), R.color.zzc_red_ff5424));
