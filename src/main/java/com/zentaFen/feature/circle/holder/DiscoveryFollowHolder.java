@@ -27,6 +27,8 @@ public class DiscoveryFollowHolder extends TalentSupportHolder<FollowRecommendBe
     
     public RequestOptions avatarOptions;
     
+    private boolean rendering;
+    
     public DiscoveryFollowHolder(View itemView) {
         super(itemView);
     }
@@ -42,11 +44,13 @@ public class DiscoveryFollowHolder extends TalentSupportHolder<FollowRecommendBe
         avatarOptions.placeholder(R.drawable.mine_login_head_default);
         avatarOptions.error(R.drawable.mine_login_head_default);
         
-        // This also runs when render calls setChecked and the recycled box changes state, not only
-        // on user taps.
+        // Changes made by render through setChecked are ignored; only user taps are published.
         followCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (rendering) {
+                    return;
+                }
                 if (isChecked) {
                     // follow_type 1 means followed and 0 means not; render checks the box only for
                     // 1.
@@ -66,6 +70,8 @@ public class DiscoveryFollowHolder extends TalentSupportHolder<FollowRecommendBe
     
         nameView.setText(data.nickname);
         labelView.setText(data.user_type);
+        rendering = true;
         followCheck.setChecked(data.follow_type == 1);
+        rendering = false;
     }
 }
