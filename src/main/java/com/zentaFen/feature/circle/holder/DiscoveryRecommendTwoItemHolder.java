@@ -41,8 +41,10 @@ public class DiscoveryRecommendTwoItemHolder extends TalentSupportHolder<Discove
                 // null or empty list makes the tap do nothing.
                 if (data.list != null && !data.list.isEmpty()) {
                     DiscoveryRecommendBean discoveryRecommendBean = data.list.get(0);
-                    AppUrlUtils.openUrlIfValid(ActivityUtils.getActivity(v.getContext()),
-                            discoveryRecommendBean.url, false);
+                    if (discoveryRecommendBean != null) {
+                        AppUrlUtils.openUrlIfValid(ActivityUtils.getActivity(v.getContext()),
+                                discoveryRecommendBean.url, false);
+                    }
                 }
             }
         });
@@ -54,8 +56,10 @@ public class DiscoveryRecommendTwoItemHolder extends TalentSupportHolder<Discove
                 // nothing.
                 if (data.list != null && data.list.size() > 1) {
                     DiscoveryRecommendBean discoveryRecommendBean = data.list.get(1);
-                    AppUrlUtils.openUrlIfValid(ActivityUtils.getActivity(v.getContext()),
-                            discoveryRecommendBean.url, false);
+                    if (discoveryRecommendBean != null) {
+                        AppUrlUtils.openUrlIfValid(ActivityUtils.getActivity(v.getContext()),
+                                discoveryRecommendBean.url, false);
+                    }
                 }
             }
         });
