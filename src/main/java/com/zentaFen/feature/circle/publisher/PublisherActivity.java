@@ -440,6 +440,7 @@ public class PublisherActivity extends BaseAppActivity
             outState.putSerializable("publisher_upload_imgs", savedImgs);
         }
         outState.putBoolean(STATE_AWAITING_UPLOAD_RESULT, awaitingUploadResult);
+        outState.putSerializable("publisher_route_info", routeInfo);
     }
 
     /**
@@ -491,6 +492,7 @@ public class PublisherActivity extends BaseAppActivity
         try {
             if (savedInstanceState != null) {
                 awaitingUploadResult = savedInstanceState.getBoolean(STATE_AWAITING_UPLOAD_RESULT, false);
+                routeInfo = (RouteInfo) savedInstanceState.getSerializable("publisher_route_info");
                 initialInfo = (PublisherInfo) savedInstanceState.getSerializable("param_data");
                 hasInitialData = initialInfo != null;
                 finishOnCreate = initialInfo == null;
@@ -813,8 +815,8 @@ public class PublisherActivity extends BaseAppActivity
     }
 
     public final void clearCircle(CircleItem circleItem) {
-        chooseCircleLayout.setVisibility(View.GONE);
-        publisherInfo.circle = null;
+        chooseCircleLayout.setVisibility(View.VISIBLE);
+        publisherInfo.circle = circleItem;
     }
 
     public final void showRouteText(RouteInfo routeInfo) {
@@ -980,7 +982,7 @@ public class PublisherActivity extends BaseAppActivity
             param.type = "4";
             param.surveys_id = publisherInfo.survey.surveyId;
 
-            if (routeInfo != null) {
+            if (routeInfo != null && routeInfo.userRoute != null) {
                 String line = routeInfo.userRoute.describeRoute();
                 if (!TextUtils.isEmpty(line)) {
                     param.line = line;
