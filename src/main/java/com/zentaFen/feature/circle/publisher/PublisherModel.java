@@ -328,9 +328,6 @@ public class PublisherModel extends RxLifeViewModel {
 
     /// 加载#租车调研标签
     public boolean loadRentCarTags() {
-        if (topicData.noMoreData) {
-            return false;
-        }
         ApiService.getZjqApi().loadRenCarSurveyTags().subscribe(new ZResponseDataObserver<TagBean>(this) {
             @Override
             public void showErrorToast(ZHttpResponse<TagBean> r) {
