@@ -60,6 +60,7 @@ public class SubmitResult implements Serializable{
         circle.topics = topics;
         circle.user = user;
         circle.imgs = imgs;
+        circle.video = video;
         circle.width = width;
         circle.height = height;
         circle.content = content;
