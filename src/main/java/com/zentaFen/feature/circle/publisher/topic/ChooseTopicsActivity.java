@@ -204,6 +204,7 @@ public class ChooseTopicsActivity extends BaseAppActivity implements OnItemClick
      */
     public final void onTopicsLoaded(TopicBean topicBean) {
         showLoading(false);
+        refreshLayout.finishRefresh();
         // A null bean or an empty list, including one from a refresh, shows the error page.
         if (topicBean == null || topicBean.list == null || topicBean.list.isEmpty()) {
             showNetError(true);
