@@ -77,6 +77,7 @@ public class CircleFlowLayout extends ViewGroup {
         // height is unbounded.
         int newSpec = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ? MeasureSpec.makeMeasureSpec(selfHeight, MeasureSpec.AT_MOST) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         mSingleLineHeight = 0;
+        mCurrentLine = 1;
         for (int i = 0; i < counts; i++) {
             View view = getChildAt(i);
             if (view.getVisibility() == GONE)
