@@ -75,6 +75,7 @@ public class NineGridView extends ViewGroup {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         int shown = Math.min(infos.size(), MAX_SIZE);
         columnCount = shown == 4 ? 2 : Math.min(shown, 3);
         rowCount = (shown + columnCount - 1) / columnCount;
