@@ -106,7 +106,9 @@ public class CSPhoneBusyDialog extends Dialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CSPhoneBusyDialog.instance = null;
+                if (CSPhoneBusyDialog.instance == CSPhoneBusyDialog.this) {
+                    CSPhoneBusyDialog.instance = null;
+                }
             }
         });
 
