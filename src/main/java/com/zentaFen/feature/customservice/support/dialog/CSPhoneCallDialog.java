@@ -95,7 +95,9 @@ public class CSPhoneCallDialog extends Dialog {
      */
     private static void onDismissed(DialogInterface dialog) {
         // Cleared so dismissCurrent and refreshHotLines do not act on a dialog that is gone.
-        instance = null;
+        if (instance == dialog) {
+            instance = null;
+        }
     }
 
     /**
