@@ -47,6 +47,7 @@ public class CSQuestionDialog extends BaseDialog {
     public ImageView closeView;
 
     public Observer<CSQuestionDetail> detailObserver;
+    private Observer<String> feedbackObserver;
     public String questionId;
 
     public CSQuestionDialog(Context context) {
@@ -88,7 +89,8 @@ public class CSQuestionDialog extends BaseDialog {
         if (detailObserver == null) {
             detailObserver = detail -> showDetail(activity, detail);
             viewModel.getDetail().observe(activity, detailObserver);
-            viewModel.getFeedbackResult().observe(activity, result -> onFeedbackResult(result));
+            feedbackObserver = result -> onFeedbackResult(result);
+            viewModel.getFeedbackResult().observe(activity, feedbackObserver);
         }
 
         // The load runs on every create, so reopening refreshes the detail.
@@ -123,9 +125,10 @@ public class CSQuestionDialog extends BaseDialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Removing the observer and clearing both values keeps the shared view model from
+                // Removing the observers and clearing both values keeps the shared view model from
                 // replaying an old answer or feedback to the next dialog.
                 viewModel.getDetail().removeObserver(detailObserver);
+                viewModel.getFeedbackResult().removeObserver(feedbackObserver);
 
                 viewModel.getDetail().setValue(null);
                 viewModel.getFeedbackResult().setValue(null);
