@@ -49,7 +49,7 @@ public class CSCatelogTagGroupHolder extends TalentSupportHolder<CSCatelogDetail
                 // The view model is scoped to the activity, so this tag group and the page share
                 // one instance.
                 CSCatelogViewModel viewModel = ViewModelProviders.of(ActivityUtils.getFragmentActivity(view.getContext())).get(CSCatelogViewModel.class);
-                if (!viewModel.isLoading())
+                if (viewModel.isLoading())
                     return;
                 if (selectedPos == -1) {
                     selectedPos = data._defSelected;
