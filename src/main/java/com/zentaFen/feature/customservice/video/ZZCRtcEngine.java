@@ -184,6 +184,10 @@ public class ZZCRtcEngine {
      * 释放资源task
      */
     public Runnable releaseTask;
+    /**
+     * 断网结束通话的task
+     */
+    private Runnable disconnectTask;
 
     /**
      * Maps a network state to the elapsedRealtime of its last tip; cleared by resetState.
@@ -407,7 +411,11 @@ public class ZZCRtcEngine {
                     // 断网30秒后结束通话
                     ThreadManager.runOnUiThread(() -> showDisconnectedTip());
                     networkState = "disconnection_network";
-                    postDelayed(getReleaseTask("disconnection_network"), 30000);
+                    if (handler != null && disconnectTask != null) {
+                        handler.removeCallbacks(disconnectTask);
+                    }
+                    disconnectTask = newReleaseTask("disconnection_network");
+                    postDelayed(disconnectTask, 30000);
                 } else {
                     return;
                 }
@@ -508,27 +516,32 @@ public class ZZCRtcEngine {
         // The Runnable is created once and reused, so the state passed on later calls is ignored
         // until resetState clears releaseTask together with the handler.
         if (releaseTask == null) {
-            releaseTask = new Runnable() {
-                @Override
-                public void run() {
-                    // The waiting timeout does nothing once the agent has joined. The
-                    // disconnection timeout still ends a joined call, unless the network has since
-                    // reported as poor or good; any other state lets the call stay open.
-                    if (isRemoteJoined() && !"disconnection_network".equals(networkState)) {
-                        return;
-                    }
-                    if (!TextUtils.isEmpty(getVideoBean().channel)) {
-                        notifyLeave(String.valueOf(getVideoBean().agoraUid), getVideoBean().channel);
-                    }
-                    if (floatView != null) {
-                        release();
-                        releaseFloatWindow();
-                    }
-                    postState(state);
-                }
-            };
+            releaseTask = newReleaseTask(state);
         }
         return releaseTask;
+    }
+
+    private Runnable newReleaseTask(final String state) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                // The waiting timeout does nothing once the agent has joined, even during an
+                // outage. The disconnection timeout still ends a joined call, unless the network
+                // has since reported as poor or good.
+                if (isRemoteJoined() && !("disconnection_network".equals(state)
+                        && "disconnection_network".equals(networkState))) {
+                    return;
+                }
+                if (!TextUtils.isEmpty(getVideoBean().channel)) {
+                    notifyLeave(String.valueOf(getVideoBean().agoraUid), getVideoBean().channel);
+                }
+                if (floatView != null) {
+                    release();
+                    releaseFloatWindow();
+                }
+                postState(state);
+            }
+        };
     }
 
     /**
