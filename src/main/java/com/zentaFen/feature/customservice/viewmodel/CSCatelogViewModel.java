@@ -54,7 +54,7 @@ public class CSCatelogViewModel extends RxLifeViewModel {
     }
 
     public boolean isLoading() {
-        return transformer.isIdle();
+        return !transformer.isIdle();
     }
 
     //加载第二个页面
