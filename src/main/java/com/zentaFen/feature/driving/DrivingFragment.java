@@ -39,6 +39,8 @@ import java.util.List;
 
 import org.apache.cordova.tool.WebViewLoaderQueue;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 车友tab分为三部分
@@ -238,8 +240,7 @@ public class DrivingFragment extends SubHomeNativeFragment implements RedPointIn
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            // This only sets the flag. Loading happens later through loadPendingWeb or
-            // loadWebFragments.
+            // The first call sets the flag and loads the pending web pages through loadPendingWeb.
             markLoadEnabled();
             // Only web fragments are told that the page is shown. The explore fragment is told
             // only when the page is hidden.
@@ -353,6 +354,7 @@ public class DrivingFragment extends SubHomeNativeFragment implements RedPointIn
         onChatSelected(type);
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTabbarEvent(TabbarEvent event) {
         if (event == null) {
             return;
@@ -457,6 +459,7 @@ public class DrivingFragment extends SubHomeNativeFragment implements RedPointIn
     private void markLoadEnabled() {
         if (!loadEnabled) {
             loadEnabled = true;
+            loadPendingWeb(false);
         }
     }
 
