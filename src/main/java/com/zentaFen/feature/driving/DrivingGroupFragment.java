@@ -44,6 +44,8 @@ import java.util.List;
 
 import org.apache.cordova.tool.WebViewLoaderQueue;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts the driving-group tabs in a non-swipeable pager. Pages are built once from the first
@@ -312,6 +314,7 @@ public class DrivingGroupFragment extends SubHomeNativeFragment implements RedPo
         }
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTabbarEvent(TabbarEvent event) {
         if (event !=null && "chat".equals(event.getReloadId())){
             // Reloads only when this page is selected, shown and resumed. Otherwise it loads
@@ -321,11 +324,11 @@ public class DrivingGroupFragment extends SubHomeNativeFragment implements RedPo
     }
 
     /**
-     * Only sets the flag and starts no loading itself.
+     * Sets the flag and loads the web pages the first time it runs.
      */
     private void markLoaded() {
         if (!loaded) {
-            loaded = true;
+            loadWebFragments(false);
         }
     }
 
@@ -360,7 +363,7 @@ public class DrivingGroupFragment extends SubHomeNativeFragment implements RedPo
             switch (bubbleBean.getStatus()) {
                 case 0:
                     bubbleWanted = false;
-                    showBubble("ggdfdgsdfggsdff", true);
+                    bubbleLayout.setVisibility(View.GONE);
                     break;
                 case 1:
                     bubbleWanted = true;
