@@ -77,7 +77,10 @@ public class DrivingHomeWebFragment extends SubHomeWebFragment {
         // Tab text turns dark only over a light top bar that is more than half opaque. For
         // example, alpha 0.6 gives dark text and alpha 0.5 keeps light text.
         super.updateTopbarAlpha(alpha, topbarLayout, topbarEvent);
-        ((DrivingGroupFragment) getParentFragment()).updateTabStyle(topBarLight && this.topbarLayout != null && this.topbarLayout.getAlpha() > 0.5,
+        if (this.topbarLayout == null) {
+            return;
+        }
+        ((DrivingGroupFragment) getParentFragment()).updateTabStyle(topBarLight && this.topbarLayout.getAlpha() > 0.5,
                 this.topbarLayout.getAlpha());
     }
 
