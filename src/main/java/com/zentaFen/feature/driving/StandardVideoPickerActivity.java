@@ -262,10 +262,12 @@ public final class StandardVideoPickerActivity extends BaseAppActivity {
 
   public final void onCopyReady(
       int expectedGeneration, File copied, PickedVideoCopyTxnStore.Txn expected) {
-    // A stale callback must not touch the newer instance's state; it only hands back the file it
-    // produced.
+    // A stale callback must not touch the newer instance's state; it deletes the file it produced
+    // only when no transaction recorded that file.
     if (expectedGeneration != generation || isFinishing() || isDestroyed()) {
-      PickedMediaFileStore.deleteIfInImports(this, copied, PickedMediaFileStore.MediaKind.VIDEO);
+      if (expected == null) {
+        PickedMediaFileStore.deleteIfInImports(this, copied, PickedMediaFileStore.MediaKind.VIDEO);
+      }
       return;
     }
     if (expected != null) currentTxn = PickedVideoCopyTxnStore.loadTxn(txnStore, expected.flowKey);
