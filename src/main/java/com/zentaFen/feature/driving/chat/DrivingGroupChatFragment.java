@@ -732,11 +732,12 @@ public class DrivingGroupChatFragment extends SubHomeNativeFragment {
         showContent();
 
         // If the background hint layer is still showing, the hint animation reveals the messages
-        // when it ends or is cancelled. Otherwise the messages are shown directly and the ticker
-        // is started here.
+        // when it ends or is cancelled, and the ticker is started here while the page is on top.
+        // Otherwise the messages are shown directly and the ticker is started here.
         if (messageBgLayout.getVisibility() == View.VISIBLE) {
             if (isTopVisible()) {
                 playHintAnimation();
+                scheduleScroll();
             }
         } else {
             messageLayout.setVisibility(View.VISIBLE);
