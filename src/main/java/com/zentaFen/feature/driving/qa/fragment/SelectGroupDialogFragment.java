@@ -153,7 +153,7 @@ public class SelectGroupDialogFragment extends AppCompatDialogFragment
     public final void populateList()
     {
         // The first entry of the shared list is taken as the current group and removed for as long
-        // as the dialog is shown. dismiss puts it back at index 0.
+        // as the dialog is shown. dismiss or cancel puts it back at index 0.
         if(groupListData != null && groupListData.groupList.size() > 0)
         {
             currentGroup = new GroupList.GroupCountry();
@@ -194,11 +194,13 @@ public class SelectGroupDialogFragment extends AppCompatDialogFragment
 
                 // 把点击的圈子移到列表最前面
                 int index = groupListData.groupList.indexOf(groupCountry);
-                // The clicked group is moved to the front of the remaining list.
+                // The clicked group becomes the current one, restored at index 0 on dismissal, and
+                // the previous current group takes the front of the remaining list.
                 if(index != -1)// 找到
                 {
                     GroupList.GroupCountry groupCountryTemp = groupListData.groupList.remove(index);
-                    groupListData.groupList.add(0, groupCountryTemp);
+                    groupListData.groupList.add(0, currentGroup);
+                    currentGroup = groupCountryTemp;
                 }
             }
         }
@@ -220,6 +222,16 @@ public class SelectGroupDialogFragment extends AppCompatDialogFragment
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        super.onCancel(dialog);
+
+        // 复原
+        if(groupListData != null && currentGroup != null)
+            groupListData.groupList.add(0, currentGroup);
     }
 
     @Override
