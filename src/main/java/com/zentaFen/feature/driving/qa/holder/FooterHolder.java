@@ -61,20 +61,23 @@ public class FooterHolder extends TalentHolder<FooterStatus> {
             case 3:
                 progressBar.setVisibility(View.GONE);
                 footerText.setText(Utils.getContext().getString(R.string.zjq_no_more));
+                itemView.setOnClickListener(null);
                 break;
             case 4:
                 progressBar.setVisibility(View.GONE);
                 footerText.setText(Utils.getContext().getString(R.string.zjq_load_fail));
-                // Only state 4 sets a click listener; no other state clears it.
+                // Only state 4 sets a click listener; states 1 to 3 clear it.
                 itemView.setOnClickListener(v -> onRetryClick(v));
                 break;
             case 2:
                 progressBar.setVisibility(View.VISIBLE);
                 footerText.setText(Utils.getContext().getString(R.string.zjq_loading_more));
+                itemView.setOnClickListener(null);
                 break;
             case 1:
                 progressBar.setVisibility(View.GONE);
                 footerText.setText(Utils.getContext().getString(R.string.zjq_more));
+                itemView.setOnClickListener(null);
                 break;
             default:
                 break;
