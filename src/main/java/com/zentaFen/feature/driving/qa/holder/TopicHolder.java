@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +60,14 @@ public class TopicHolder extends TalentHolder<TopicEvent> {
         if(!EventBus.getDefault().isRegistered(this)) {EventBus.getDefault().register(this);}
         Context context= itemView.getContext();
         activity= ActivityUtils.getFragmentActivity(context);
+        activity.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            public void onDestroy() {
+                if (EventBus.getDefault().isRegistered(TopicHolder.this)) {
+                    EventBus.getDefault().unregister(TopicHolder.this);
+                }
+            }
+        });
         // Scoped to the activity, so every holder in the same activity gets the same QAViewModel
         // instance.
         viewModel= ViewModelProviders.of(activity).get(QAViewModel.class);
@@ -246,20 +257,20 @@ public class TopicHolder extends TalentHolder<TopicEvent> {
             viewModel.setFooterState(1);
             if (refreshing) {
                 refreshing = false;
-                page = 1;
+                page = Integer.parseInt(bean.pagination.page) + 1;
 
                 TalentAdapter hotAdapter = (TalentAdapter) this.topicList.getAdapter();
-                // Needs a non-empty list, since get(0) throws otherwise. Each list is cut before
+                // An empty list removes nothing. Each list is cut before
                 // the first new item's position so stale answers are replaced. If that item is not
                 // found, nothing is removed and the new items follow the old ones.
-                int index = hotAdapter.indexOf(bean.list.get(0));
+                int index = bean.list.isEmpty() ? -1 : hotAdapter.indexOf(bean.list.get(0));
 
                 if (index != -1) {
                     hotAdapter.setItems(hotAdapter.getItems().subList(0, index), false);
                 }
 
                 TalentAdapter answerAdapter = (TalentAdapter) this.readyList.getAdapter();
-                int index2 = answerAdapter.indexOf(bean.list.get(0));
+                int index2 = bean.list.isEmpty() ? -1 : answerAdapter.indexOf(bean.list.get(0));
 
                 if (index2 != -1) {
                     answerAdapter.setItems(answerAdapter.getItems().subList(0, index2), false);
