@@ -73,7 +73,7 @@ public class HandleDialogHelper {
                     // 出错时按不显示广告处理
                 }
                 // 不显示任何广告
-                resultListener.onCheckResult(DIALOG_TYPE_FIXED_ENTRANCE, checkShowing, "");
+                resultListener.onCheckResult(DIALOG_TYPE_NONE, checkShowing, "");
             }
 
             @Override
@@ -81,7 +81,7 @@ public class HandleDialogHelper {
                 // With no listener the result is dropped.
                 if (null != resultListener) {
                     // 不显示任何广告
-                    resultListener.onCheckResult(DIALOG_TYPE_FIXED_ENTRANCE, checkShowing,"");
+                    resultListener.onCheckResult(DIALOG_TYPE_NONE, checkShowing,"");
                 }
             }
         });
