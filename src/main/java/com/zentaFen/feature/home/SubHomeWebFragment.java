@@ -231,8 +231,8 @@ public abstract class SubHomeWebFragment extends BaseAppWebFragment<HomeWebViewC
     @Override
     public CharSequence getPageTitle(Context context) {
         // Precedence: the non-empty value from topbarEvent, then pageTitle, then the base title.
-        if (topbarEvent != null && !TextUtils.isEmpty(topbarEvent.getTitleColor())) {
-            return topbarEvent.getTitleColor();
+        if (topbarEvent != null && !TextUtils.isEmpty(topbarEvent.getTitle())) {
+            return topbarEvent.getTitle();
         }
         if (!TextUtils.isEmpty(pageTitle)) {
             return pageTitle;
