@@ -249,7 +249,7 @@ public class TabsPresenter implements View.OnClickListener {
         // against "2.0.15" compares 9 with 15 and returns true, where a string compare would not.
         for (int i = 0; i < c.length; i++) {
             int cNum = NumberUtils.parseInt(c[i]);
-            int oNum = NumberUtils.parseInt(o[i]);
+            int oNum = i < o.length ? NumberUtils.parseInt(o[i]) : 0;
             if (cNum != oNum) {
                 return oNum > cNum;
             }
@@ -975,7 +975,7 @@ public class TabsPresenter implements View.OnClickListener {
     }
 
     /**
-     * Child i is paired with data.tabs entry i, not with the tag on the view. For the newly
+     * Each child is paired with the tab in its view tag. For the newly
      * checked tab this reports the click, clears highlightIcon once, hides badges when
      * hideOnClicked is set, and stores isClicked.
      */
@@ -987,13 +987,9 @@ public class TabsPresenter implements View.OnClickListener {
 
             for (int i = 0; i < tabLayout.getChildCount(); i++) {
 
-                List<TabsBean.Tab> barTabsRemote = this.tabsBean.data.tabs;
-                if (barTabsRemote == null || i >= barTabsRemote.size()) continue;
-
-                TabsBean.Tab tab = barTabsRemote.get(i);
-                if (tab == null) continue;
-
                 BadgeTabView badgeTabView = (BadgeTabView) tabLayout.getChildAt(i);
+                TabsBean.Tab tab = getTab(badgeTabView);
+                if (tab == null) continue;
 
                 int viewId = badgeTabView.getId();
                 boolean isCurrentTab = checkId == viewId;
@@ -1034,9 +1030,10 @@ public class TabsPresenter implements View.OnClickListener {
                     if (!tab.isClicked) {
                         tab.isClicked = true;
                         TabsBean localTabsBean = readCachedTabs();
-                        if (localTabsBean != null) {
-                            TabsBean.Tab localTab = localTabsBean.data.tabs.get(i);
-                            if (tab.version.equals(localTab.version)) {
+                        if (localTabsBean != null && localTabsBean.data != null && localTabsBean.data.tabs != null
+                                && viewId - 1 < localTabsBean.data.tabs.size()) {
+                            TabsBean.Tab localTab = localTabsBean.data.tabs.get(viewId - 1);
+                            if (localTab != null && tab.version != null && tab.version.equals(localTab.version)) {
                                 localTab.isClicked = true;
                                 prefs.edit()
                                         .putString("key_tabs", GsonUtils.toJson(localTabsBean))
