@@ -66,6 +66,7 @@ public class AdHomeImageHolder extends AdBaseViewHolder {
 		RequestBuilder<Drawable> rb = Glide.with(itemView.getContext()).load(path);
 		rb.dontAnimate().into(new CustomViewTarget<View, Drawable>(imageView) {
 			@Override public void onResourceCleared(@Nullable Drawable placeholder) {
+				imageView.setImageDrawable(placeholder);
 				LogUtils.error("");
 			}
 
