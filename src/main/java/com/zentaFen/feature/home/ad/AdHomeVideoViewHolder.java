@@ -153,7 +153,7 @@ public class AdHomeVideoViewHolder extends AdBaseViewHolder {
 		}
 	}
 
-	@Subscribe(threadMode = ThreadMode.BACKGROUND)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onAdViewDestroyEvent(AdViewDestroyEvent event) {
 		if (event.getAdBean() == ad) {
 			this.onShow();
