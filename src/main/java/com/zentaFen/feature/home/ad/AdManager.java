@@ -587,7 +587,7 @@ public class AdManager {
 
     /**
      * Longitude and latitude are read from foreign storage on each call. A response that is not
-     * successful maps to null.
+     * successful, or has no data, maps to an empty list.
      */
     public Observable<List<AdBean>> fetchAds(String adId, @FetchMode String mode) {
         String lon = ZZCLocalStorage.getInstance().getForeignStorage().getPickUpLandmarkLng();
@@ -595,9 +595,9 @@ public class AdManager {
         return advertApi.loadAd(adId, mode, lon, lat).map(r -> {
             if (r.isSuccess()) {
                 List<AdBean> data = r.data;
-                return data;
+                return data != null ? data : new ArrayList<AdBean>();
             }
-            return null;
+            return new ArrayList<AdBean>();
         });
     }
 
@@ -703,12 +703,16 @@ public class AdManager {
     /**
      * Ready only when the ad's folder exists and, for every resource, the main file and any
      * non-empty thumb file are present. No resources means not ready. The size variant is chosen
-     * by the device screen ratio.
+     * by the device screen ratio, or by the info-card ratio.
      */
     public boolean isAdReady(AdBean ad) {
-        String folderName = AdManager.getInstance().md5Name(ad.getAdId());
         DisplayMetrics screenSize = ScreenUtils.getDisplayMetrics();
         double ratio = (double) screenSize.widthPixels / screenSize.heightPixels;
+        return isAdReady(ad, ratio) || isAdReady(ad, getScreenRatio(AdIdKey.INFO_CARD));
+    }
+
+    private boolean isAdReady(AdBean ad, double ratio) {
+        String folderName = AdManager.getInstance().md5Name(ad.getAdId());
         File targetDir = getAdDir(folderName);
         if (!targetDir.exists()) return false;
 
