@@ -638,7 +638,7 @@ public class JSLocalStorage implements Serializable, Cloneable {
         this.openReturnInOtherPlace = openReturnInOtherPlace;
         this.returnInOtherPlace = openReturnInOtherPlace == 1;
 
-        SPUtils.putInt(OPEN_RETURN_KEY, 2);
+        SPUtils.putInt(OPEN_RETURN_KEY, openReturnInOtherPlace);
     }
 
     public String getPickUpLandmarkAddress() {
