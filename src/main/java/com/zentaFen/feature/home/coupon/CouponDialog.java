@@ -423,7 +423,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
         } else {
             phoneCodeTv.setVisibility(android.view.View.GONE);
             accountEt.setHint(R.string.coupon_input_email);
-            accountEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); // 切换到邮箱输入模式
+            accountEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS); // 切换到邮箱输入模式
         }
         this.accountEt.setOnClickListener(this);
         this.graphicCaptchaEt = rootView.findViewById(R.id.et_captcha_graphic);
@@ -913,7 +913,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
             pwdStub.inflate();
         } else {
             inputGroup.setVisibility(android.view.View.GONE);
-            pwdStub.setVisibility(android.view.View.VISIBLE);
+            pwdGroup.setVisibility(android.view.View.VISIBLE);
         }
     }
 
