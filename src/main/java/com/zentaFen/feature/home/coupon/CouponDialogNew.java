@@ -1044,7 +1044,7 @@ public class CouponDialogNew extends BaseDialog implements View.OnClickListener,
             pwdStub.inflate();
         } else {
             inputLayout.setVisibility(View.GONE);
-            pwdStub.setVisibility(View.VISIBLE);
+            pwdLayout.setVisibility(View.VISIBLE);
         }
     }
 
