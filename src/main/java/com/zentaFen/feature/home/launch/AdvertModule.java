@@ -365,7 +365,7 @@ public class AdvertModule {
             if(AdvertInfo.AdvertEntity.TimeType.DAY == type || AdvertInfo.AdvertEntity.TimeType.EVEYONE == type) {
                 if(dayNow > dayOld) return true;
             } else if(AdvertInfo.AdvertEntity.TimeType.WEEK == type) {
-                if(weekNow > weekOld) return true;
+                if(weekNow != weekOld || dayNow - dayOld >= 7) return true;
             } else if(AdvertInfo.AdvertEntity.TimeType.MONTH == type) {
                 if(monthNow > monthOld) return true;
             }
