@@ -157,7 +157,9 @@ public class AdvertPresenter implements AdvertModule.AdvertModuleListener {
                         // kept so the files survive.
                         if(!advertModule.manualRefresh && advertModule.shouldShowAdvert(entity)) {
                             needSaveInfo = true;
-                            entity.setShowedTime(DateUtils.getCurrentTimeMillis());
+                            if (listener != null) {
+                                entity.setShowedTime(DateUtils.getCurrentTimeMillis());
+                            }
                             allShowablePopEntities.add(entity);
                         }
                     }
