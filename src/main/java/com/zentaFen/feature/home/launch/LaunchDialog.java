@@ -134,6 +134,7 @@ public class LaunchDialog extends Dialog {
         // Pending messages are cleared first so a queued timeout cannot act after cancel.
         try {
             handler.removeCallbacksAndMessages(null);
+            readyToDismiss = true;
             super.cancel();
         } catch (Exception e) {
             LogUtils.errorWithThrowable("LaunchDialog", e);
