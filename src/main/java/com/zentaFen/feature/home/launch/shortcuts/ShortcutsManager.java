@@ -171,9 +171,9 @@ public class ShortcutsManager {
     public long lastFetchTime;
 
     public void fetchShortcuts(boolean force) {
-        // The request is skipped only when force is true and the last fetch ended under 3,600,000
+        // The request is skipped only when force is false and the last fetch ended under 3,600,000
         // ms (one hour) ago.
-        if (force && (DateUtils.getNowMillis() - lastFetchTime) < 3600000L) {
+        if (!force && (DateUtils.getNowMillis() - lastFetchTime) < 3600000L) {
             return;
         }
         String url = NetConfig.getBookUrl() + "/app/v1/desktop/config";
