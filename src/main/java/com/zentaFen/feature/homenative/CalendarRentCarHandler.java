@@ -404,12 +404,11 @@ public abstract class CalendarRentCarHandler {
         if (dropOffBounded) {
             Calendar startHourCalendar = Calendar.getInstance();
             startHourCalendar.setTimeInMillis(pickupMillis);
-            int day = startHourCalendar.get(Calendar.DATE);
             // On the same day, the earliest drop-off hour is the pickup hour plus the buffer:
             // pickup 14:xx with buffer 2 starts at 16. If the buffer rolls into the next day, only
             // 23 is offered.
             startHourCalendar.add(Calendar.HOUR_OF_DAY, getMinBufferHours());
-            if (startHourCalendar.get(Calendar.DATE) > day) {
+            if (!com.calneno.common.util.DateUtils.isSameDay(pickupMillis, startHourCalendar.getTimeInMillis())) {
                 startIndex = 23;
             } else {
                 startIndex = startHourCalendar.get(Calendar.HOUR_OF_DAY);
@@ -454,9 +453,8 @@ public abstract class CalendarRentCarHandler {
             if (selectedPosition == 0) {
                 Calendar startMinuteCalendar = Calendar.getInstance();
                 startMinuteCalendar.setTimeInMillis(pickupMillis);
-                int day = startMinuteCalendar.get(Calendar.DATE);
                 startMinuteCalendar.add(Calendar.HOUR_OF_DAY, getMinBufferHours());
-                if (startMinuteCalendar.get(Calendar.DATE) > day) {
+                if (!com.calneno.common.util.DateUtils.isSameDay(pickupMillis, startMinuteCalendar.getTimeInMillis())) {
                     // The buffer crossed midnight, so only the last step of the hour remains (60 -
                     // 15 = 45).
                     startIndex = endIndex - step;
