@@ -380,7 +380,8 @@ public class CharterCarCalendarHandler {
 
     /**
      * Inclusive range, e.g. 9..18 gives 10 hours. On the start day, hours below startHour are
-     * dropped; if startHour is above maxHour, nothing remains.
+     * dropped, and startHour too when startMinute is past the half hour, since no minute of it is
+     * left; if the first kept hour is above maxHour, nothing remains.
      */
     private void populateHours() {
         hourList.clear();
@@ -390,7 +391,7 @@ public class CharterCarCalendarHandler {
         Iterator<Integer> iterator = hourList.iterator();
         if (selectedYear == startYear && selectedMonth == startMonth && selectedDay == startDay) {
             while (iterator.hasNext()) {
-                if (iterator.next() < startHour) iterator.remove();
+                if (iterator.next() < (startMinute > 30 ? startHour + 1 : startHour)) iterator.remove();
             }
         }
         iterator = hourList.iterator();
