@@ -157,10 +157,11 @@ public class CustomizedCalendarHandler {
         endDay = endCalendar.get(Calendar.DAY_OF_MONTH);
 
         Calendar currentCalendar = Calendar.getInstance(timeZone);
-        // The initial selection comes from the stored date, not from startTime. It is only pulled
-        // into range later, by fillMonths and fillDays.
+        // The initial selection comes from the stored date, not from startTime. A year before
+        // startYear is raised to startYear here; month and day are pulled into range later, by
+        // fillMonths and fillDays.
         currentCalendar.setTimeInMillis(CustomizedLocalStorage.getDate());
-        currentYear = currentCalendar.get(Calendar.YEAR);
+        currentYear = Math.max(currentCalendar.get(Calendar.YEAR), startYear);
         currentMonth = currentCalendar.get(Calendar.MONTH) + 1;
         currentDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
     }
