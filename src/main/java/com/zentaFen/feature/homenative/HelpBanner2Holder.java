@@ -78,8 +78,14 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
         int horizontalPadding = computeHorizontalPadding(hasLeftImages && hasRightImages);
         LayoutDimensions rightDimensions = new LayoutDimensions();
         LayoutDimensions leftDimensions = hasLeftImages ? layoutLeftImage(widthRatio, horizontalPadding, hasRightImages) : new LayoutDimensions();
+        if (!hasLeftImages) {
+            this.leftPicView.setVisibility(View.GONE);
+        }
         if (hasRightImages) {
             rightDimensions = layoutRightImages(widthRatio, horizontalPadding, leftDimensions);
+        } else {
+            this.rightTopPicView.setVisibility(View.GONE);
+            this.rightBottomPicView.setVisibility(View.GONE);
         }
         if (hasLeftImages && hasRightImages) {
             applyHorizontalWeights(leftDimensions, rightDimensions);
