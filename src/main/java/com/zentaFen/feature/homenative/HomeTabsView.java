@@ -255,6 +255,11 @@ public class HomeTabsView extends ConstraintLayout implements View.OnClickListen
         List<TabViewHolder> visibleTabs = new ArrayList<>();
         for (int i = 0; i < tabHolders.size(); i++) {
             TabViewHolder tab = tabHolders.get(i);
+            if (tab != selectedTab) {
+                tab.titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor_33));
+                tab.titleView.setTypeface(Typeface.DEFAULT);
+                tab.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+            }
             if (tab.container.getVisibility() == VISIBLE) {
                 visibleTabs.add(tab);
             }
