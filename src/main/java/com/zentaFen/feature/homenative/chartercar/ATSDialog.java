@@ -48,7 +48,7 @@ public class ATSDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * The adapter is created in onCreate, so before the dialog first shows, the list is only
-     * stored here and not handed to the adapter.
+     * stored here; onCreate hands it to the adapter.
      */
     public void setImageList(List<ImageBean> imageList) {
         this.imageList = imageList;
@@ -67,6 +67,7 @@ public class ATSDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.closeIv:
+            case R.id.confirmTv:
                 dismiss();
                 break;
         }
@@ -88,6 +89,9 @@ public class ATSDialog extends BaseDialog implements View.OnClickListener {
         adapter = new TalentSupportAdapter();
         adapter.registerHolder(ATSItemHolder.class);
         listRv.setAdapter(adapter);
+        if (imageList != null) {
+            adapter.setData(imageList);
+        }
     }
 
     /**
