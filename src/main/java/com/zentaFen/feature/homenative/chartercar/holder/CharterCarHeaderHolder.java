@@ -494,8 +494,8 @@ public class CharterCarHeaderHolder extends BaseHeaderHolder<CharterCarHeaderBea
         ATSLocalStorage.setDropOffDateLong(String.valueOf(timestamp));
         atsDateFormat.setTimeZone(TimeZone.getTimeZone(atsTimeZoneId));
         String timeStr = atsDateFormat.format(new Date(timestamp));
-        // isoMinuteFormat is never given a zone in this class, so this stored string is in the
-        // device's default zone. The label above uses atsTimeZoneId.
+        // This stored string uses atsTimeZoneId, the same zone as the label above.
+        isoMinuteFormat.setTimeZone(TimeZone.getTimeZone(atsTimeZoneId));
         ATSLocalStorage.setDropOffDateString(isoMinuteFormat.format(new Date(timestamp)));
         dropOffDateTv.setText(timeStr + " 用车");
         // Same visible state that refreshAtsDropOff shows for an existing date: placeholder
@@ -746,6 +746,7 @@ public class CharterCarHeaderHolder extends BaseHeaderHolder<CharterCarHeaderBea
                 break;
             }
             case R.id.customizedPeopleLayout: {
+                if (searchBox == null) return;
                 CustomizedPeopleDialog dialog = new CustomizedPeopleDialog(context);
                 dialog.setOnPickDateListener(CharterCarHeaderHolder.this::setCustomizedPeople);
                 dialog.show();
@@ -912,10 +913,9 @@ public class CharterCarHeaderHolder extends BaseHeaderHolder<CharterCarHeaderBea
             case R.id.dropOffDateTV:
             case R.id.dropOffDateBg:
             case R.id.dropoffDateTv: {
+                if (searchBox == null || searchBox.departureService == null || atsTimeZoneId == null) return;
                 ATSDateDialog dialog = new ATSDateDialog(context);
 
-                // Precondition: searchBox and its departureService are non-null, and atsTimeZoneId
-                // has been set by refreshAtsDropOff.
                 DepartureServiceBean departureService = searchBox.departureService;
                 dialog.setupCalendar(departureService.minTimestamp,
                         departureService.maxTimestamp,
@@ -1254,9 +1254,6 @@ public class CharterCarHeaderHolder extends BaseHeaderHolder<CharterCarHeaderBea
         }
     }
 
-    /**
-     * Precondition: searchBox is non-null; it is dereferenced whenever no pickup city is stored.
-     */
     public void refreshAtsPickup() {
         pickupLineParams.height = pickupLineCollapsedHeight;
         pickupLine.setLayoutParams(pickupLineParams);
@@ -1288,7 +1285,7 @@ public class CharterCarHeaderHolder extends BaseHeaderHolder<CharterCarHeaderBea
         String landmarkName = ATSLocalStorage.getPickupLandmarkName();
 
         if (TextUtils.isEmpty(cityName)) {
-            if (searchBox.arrivalService != null) {
+            if (searchBox != null && searchBox.arrivalService != null) {
                 pickupCityTv2.setText(searchBox.arrivalService.cityName);
                 ATSLocalStorage.setPickupCityId(searchBox.arrivalService.cityId);
                 ATSLocalStorage.setPickupCityName(searchBox.arrivalService.cityName);
