@@ -294,6 +294,20 @@ public class CrcRentCarFragment extends BaseRentCarFragment {
         super.onStop();
     }
     
+    @Override public void onDestroy() {
+        if (vodPlayer != null) {
+            vodPlayer.stopPlay(true);
+            vodPlayer.setVodListener(null);
+            vodPlayer = null;
+        }
+        if (videoView != null) {
+            videoView.onDestroy();
+            videoView = null;
+        }
+        adBannerHolder = null;
+        super.onDestroy();
+    }
+    
     @Subscribe(threadMode = ThreadMode.MAIN) public void onVolumeStateChange(AdVideoVolumeStateChangeEvent event) {
         if (vodPlayer != null && vodPlayer.isPlaying() && isVisible()) {
             // Only the holder whose ad bean is the event's is affected, and only while the
