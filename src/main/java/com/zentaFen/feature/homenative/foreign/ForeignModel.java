@@ -135,7 +135,7 @@ public class ForeignModel extends BaseRentCarModel {
                     @Override
                     public void onSuccess(ForeignBean data) {
                         // A null response leaves the LiveData unchanged.
-                        if (data != null) {
+                        if (data != null && data.list != null) {
                             homeItems = new LinkedList<>();
                             // A header always comes first. When the server sends none, a default
                             // one with uiType "header" is used.
