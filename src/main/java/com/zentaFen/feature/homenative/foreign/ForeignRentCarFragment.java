@@ -767,6 +767,13 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
         if (model != null && model.bannerDisposable != null) {
             model.bannerDisposable.dispose();
         }
+
+        if (vodPlayer != null) {
+            vodPlayer.stopPlay(true);
+        }
+        if (videoView != null) {
+            videoView.onDestroy();
+        }
     }
 
     @Override
