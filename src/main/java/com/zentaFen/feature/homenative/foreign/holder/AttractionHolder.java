@@ -109,16 +109,18 @@ public class AttractionHolder extends BaseRoundCornerHolder<AttractionBean> impl
         addressText.setText(data.content);
         titleText.setText(data.comment);
         descTitleText.setText(data.contentDescription);
-        // With no location, locationText keeps its previous text.
+        // With no location, locationText is cleared.
         if (data.location != null) {
             locationText.setText(data.location.name);
+        } else {
+            locationText.setText("");
         }
 
         // A missing like block hides both the icon and the count.
         if (data.like != null){
             likeImage.setVisibility(View.VISIBLE);
             likeCountText.setVisibility(View.VISIBLE);
-            likeCountText.setText(NumberUtils.formatWan(Integer.parseInt(data.like.num)));
+            likeCountText.setText(NumberUtils.formatWan(NumberUtils.parseIntOrDefault(data.like.num, -1)));
             if ("1".equals(data.like.hasLike)) {
                 likeImage.setImageResource(R.drawable.like);
             } else {
@@ -179,9 +181,9 @@ public class AttractionHolder extends BaseRoundCornerHolder<AttractionBean> impl
                 }
                 data.onLike();
             }
-            // The formatted string replaces num, so later parses read the formatted value.
-            data.like.num = NumberUtils.formatWan(likeNumInt);
-            likeCountText.setText(data.like.num);
+            // The raw count replaces num, and only the displayed text is formatted.
+            data.like.num = String.valueOf(likeNumInt);
+            likeCountText.setText(NumberUtils.formatWan(likeNumInt));
         } else {
             LoginActivity.launchLoginWithFlags(itemView.getContext(), "", true, false, "");
         }
