@@ -101,9 +101,9 @@ public class ContentHolder extends BaseRoundCornerHolder<ContentBean> implements
                 updateLikeCount(likeCount);
                 data.onLike();
             }
-            // The new count is written back formatted, so a later render starts from the updated
-            // value.
-            data.like.num = NumberUtils.formatWan(likeCount);
+            // The new count is written back as a plain number, so a later render starts from the
+            // updated value.
+            data.like.num = String.valueOf(likeCount);
         } else {
             LoginActivity.launchLoginWithFlags(itemView.getContext(), "",
                     true, false, "");
