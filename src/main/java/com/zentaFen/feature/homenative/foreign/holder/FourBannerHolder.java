@@ -84,6 +84,9 @@ public class FourBannerHolder extends BaseRoundCornerHolder<FourBanner> {
                 // Otherwise the bean keeps its defaults.
                 for (int i = 0; i < data.listBanner.size(); i++) {
                     HomeInfo banner = data.listBanner.get(i);
+                    if (banner == null) {
+                        continue;
+                    }
                     BannerBean bannerBean = new BannerBean();
                     bannerBean.setImageUrl(banner.img);
                     bannerBean.setClickUrl(banner.link);
