@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calneno.common.widget.recyclerview.support.LoadMore;
 import com.calneno.common.widget.recyclerview.support.LoadMoreBean;
 import com.calneno.common.widget.recyclerview.support.LoadMoreHolder;
 
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -159,5 +161,37 @@ public class TalentSupportAdapterTest {
         adapter.appendData(Arrays.asList("z"));
         adapter.removeItem(0);
         assertEquals(Arrays.asList("x", "y", "z"), adapter.getData());
+    }
+
+    @Test
+    public void theNextPageIsAskedForOnceWhileOneIsLoading() {
+        TalentSupportAdapter adapter = new TalentSupportAdapter();
+        adapter.setData(Arrays.asList("a", "b"));
+        AtomicInteger asked = new AtomicInteger();
+        adapter.getLoadMoreHelper().attach(recyclerView, new LoadMore() {
+            @Override
+            public void loadNext() {
+                asked.incrementAndGet();
+            }
+
+            @Override
+            public boolean hasNext() {
+                return true;
+            }
+
+            @Override
+            public int getLoadMode() {
+                return LoadMore.TYPE_SCROLL;
+            }
+        });
+
+        adapter.getLoadMoreHelper().loadNext();
+        adapter.getLoadMoreHelper().loadNext();
+        assertEquals(1, asked.get());
+
+        // once the page is in, the one after it is asked for
+        adapter.appendData(Arrays.asList("c", "d"));
+        adapter.getLoadMoreHelper().loadNext();
+        assertEquals(2, asked.get());
     }
 }
