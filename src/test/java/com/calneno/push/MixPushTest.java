@@ -3,6 +3,7 @@ package com.calneno.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,21 @@ public class MixPushTest {
         JSONObject body = new JSONObject(callback.clickBody);
         assertEquals("zentafen://native.to/trip", body.getString("url"));
         assertEquals("Trip starts today", body.getString("text"));
+    }
+
+    @Test
+    public void aClickedLaunchIsNotDeliveredAgainWhenTheScreenIsRecreated() throws Exception {
+        MixPush.initWithMap(app, null);
+        MixPush.setMessageCallback(callback);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .putExtra("url", "zentafen://native.to/order");
+
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class, launch).setup();
+        assertEquals("zentafen://native.to/order", new JSONObject(callback.clickBody).optString("url"));
+        callback.clickBody = null;
+
+        screen.recreate();
+        assertNull(callback.clickBody);
     }
 
     @Test

@@ -46,4 +46,13 @@ public class VideoLauncherTest {
         assertEquals(ChooseVideoActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.hasExtra(VideoLauncher.KEY_MY_VIDEO_RESULT_CODE));
     }
+
+    @Test
+    public void myVideoKeepsTheResultCodeItWasGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoLauncher.startMyVideoForResult(activity, 1010, 1011);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1010, started.requestCode);
+        assertEquals(1011, started.intent.getIntExtra(VideoLauncher.KEY_MY_VIDEO_RESULT_CODE, 0));
+    }
 }
