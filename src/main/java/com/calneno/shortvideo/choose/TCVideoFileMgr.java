@@ -61,6 +61,9 @@ public class TCVideoFileMgr {
                 TCVideoFileInfo videoFileInfo = new TCVideoFileInfo();
                 videoFileInfo.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                 String filePath = videoFileInfo.getFilePath();
+                if (filePath == null) {
+                    continue;
+                }
                 File file = new File(filePath);
                 // Rows whose file can't be read or is zero bytes are skipped before any other
                 // column is read.
