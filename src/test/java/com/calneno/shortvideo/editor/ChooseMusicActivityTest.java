@@ -71,4 +71,22 @@ public class ChooseMusicActivityTest {
         assertEquals(215500, shadowOf(activity).getResultIntent().getLongExtra(VideoLauncher.KEY_NATIVE_MUSIC_DURATION, 0));
         assertEquals("Harbour Song", shadowOf(activity).getResultIntent().getStringExtra(VideoLauncher.KEY_NATIVE_MUSIC_NAME));
     }
+
+    @Test
+    public void aSongWithoutAFilePathLeavesTheOthersListed() throws Exception {
+        LocalVideoServer.initModule();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File song = folder.newFile("song.mp3");
+        Files.write(song.toPath(), new byte[]{1});
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
+                MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+                MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION});
+        cursor.addRow(new Object[]{2, null, "pending.mp3", "Pending Song", "Me", "1", 30000});
+        cursor.addRow(new Object[]{1, song.getPath(), "song.mp3", "Harbour Song", "Me", "1", 215500});
+        AlbumProvider.install(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor);
+
+        ChooseMusicActivity activity = Robolectric.buildActivity(ChooseMusicActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.pull_view);
+        assertTrue(LocalVideoServer.await(() -> list.getChildCount() == 1));
+    }
 }
