@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import com.calneno.order.photo.database.OrderPhotoUploadDbHelper;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskInfo;
@@ -29,6 +30,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -173,6 +176,58 @@ public class OrderPhotoUploadServiceTest {
             assertTrue(compressed.exists());
             assertTrue(sizes.get(0) >= compressed.length());
         } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Pausing a photo while it is being posted leaves it paused, not failed. */
+    @Test
+    public void photoPausedWhilePostingStaysPaused() throws Exception {
+        CountDownLatch posted = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/upload", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                in.transferTo(new ByteArrayOutputStream());
+            }
+            posted.countDown();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            IOrderPhotoUploadManager engine = bind();
+            List<Integer> states = new CopyOnWriteArrayList<>();
+            engine.registerListener(new IOnUploadTaskEventListener.Stub() {
+                @Override
+                public void onTaskChanged(OrderPhotoUploadTaskInfo info) {
+                    states.add(info.mTaskState);
+                }
+
+                @Override
+                public void onResult(String result, String error) {
+                }
+            });
+            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "paused.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write("JPEG-BYTES".getBytes(StandardCharsets.UTF_8));
+            }
+            OrderPhotoUploadTaskInfo task = uploadable(photo,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/upload", "policy-ok", "l4");
+            assertTrue(engine.updateTask(task));
+            assertTrue(posted.await(10, TimeUnit.SECONDS));
+
+            // In the engine's interface insertTask pauses a started task.
+            assertTrue(engine.insertTask(task));
+            waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            waitFor(() -> !states.isEmpty());
+            assertEquals(3, (int) states.get(states.size() - 1));
+            assertEquals(3, engine.getTasksByKey("O1").get(0).mTaskState);
+        } finally {
+            answer.countDown();
             server.stop(0);
         }
     }
