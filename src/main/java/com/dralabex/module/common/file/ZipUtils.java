@@ -151,6 +151,10 @@ public class ZipUtils {
 				str = new String(str.getBytes("8859_1"), "GB2312");
 				File desFile = new File(str);
 				ensureInsideDir(tmpF, desFile);
+				if (entry.isDirectory()) {
+					desFile.mkdirs();
+					continue;
+				}
 				InputStream in = zf.getInputStream(entry);
 				// 如果文件不存在
 				if (!desFile.exists()) {
