@@ -7,6 +7,7 @@ import com.calneno.shortvideo.LocalVideoServer;
 import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.base.VideoLauncher;
 import com.calneno.shortvideo.base.VideoSDK;
+import com.calneno.shortvideo.widget.VideoWorkProgressFragment;
 import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoInfoReader;
 
@@ -107,6 +108,21 @@ public class TCVideoCutterActivityTest {
         assertEquals(activity.getString(R.string.video_duration_error_tips, VideoSDK.getInstance().getRecordTimeoutMs() / 1000),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aCutThatFailsAtOnceLeavesNoProgressDialog() throws Exception {
+        TCVideoCutterActivity activity = open("/sdcard/clip.mp4");
+        awaitLoad(activity);
+        // Shown as startCut shows it; the processing fails before the dialog has been added.
+        activity.progressFragment = VideoWorkProgressFragment.newInstance(activity.getString(R.string.video_handle_tips));
+        activity.progressFragment.show(activity.getSupportFragmentManager(), VideoWorkProgressFragment.TAG);
+        TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
+        result.retCode = -1;
+        activity.onProcessComplete(result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.handle_video_error), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(VideoWorkProgressFragment.TAG));
     }
 
     @Test
