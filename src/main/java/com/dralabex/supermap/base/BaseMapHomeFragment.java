@@ -99,12 +99,14 @@ public class BaseMapHomeFragment extends BaseFragment {
 
     @SuppressLint("MissingPermission")
     @Override
-    public void onDetach() {
-        // Updates are stopped on detach only if this fragment started them.
+    public void onDestroyView() {
+        // Updates are stopped with the view only if this fragment started them.
         if (isLocationInit) {
             LocationManager.Companion.getInstance().stopUpdates();
+            isLocationInit = false;
         }
-        super.onDetach();
+        mMapCtrl = null;
+        super.onDestroyView();
     }
 
     @Override
