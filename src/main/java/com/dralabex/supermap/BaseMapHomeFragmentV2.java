@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -201,9 +200,7 @@ public class BaseMapHomeFragmentV2 extends BaseFragment {
             initLocationService();
         } else {
 
-            ActivityCompat.requestPermissions(getActivity(), LOCATION
-                    ,
-                    CALL_CARS_REQUEST_CODE);
+            requestPermissions(LOCATION, CALL_CARS_REQUEST_CODE);
         }
     }
 

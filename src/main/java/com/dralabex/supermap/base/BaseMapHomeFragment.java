@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 
 import com.dralabex.map.location.LocationManager;
 import com.dralabex.map.location.OnLocationChangeListener;
@@ -134,7 +133,7 @@ public class BaseMapHomeFragment extends BaseFragment {
         if (checkPermissions(callCarPermissions)) {
             initLocationService();
         } else {
-            ActivityCompat.requestPermissions(mActivity, callCarPermissions, CALL_CARS_REQUEST_CODE);
+            requestPermissions(callCarPermissions, CALL_CARS_REQUEST_CODE);
         }
     }
 
