@@ -198,7 +198,7 @@ public class QuickLoginActivity extends BaseLoginActivity implements View.OnFocu
         emailEt.addTextChangedListener(this);
         emailEt.setImeOptions(EditorInfo.IME_ACTION_DONE);
         emailEt.setOnEditorActionListener(this);
-        emailEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         phoneEt = findViewById(R.id.et_phone);
         phoneEt.setOnFocusChangeListener(this);
         phoneEt.addTextChangedListener(this);

@@ -147,7 +147,7 @@ public class AccountLoginActivity extends BaseLoginActivity implements View.OnFo
         emailInput.addTextChangedListener(this);
         emailInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         emailInput.setOnEditorActionListener(this);
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         passwordInput = findViewById(R.id.et_password);
         passwordInput.setOnFocusChangeListener(this);
         passwordInput.addTextChangedListener(this);
