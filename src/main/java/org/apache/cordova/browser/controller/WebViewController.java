@@ -153,8 +153,7 @@ public abstract class WebViewController extends CordovaController {
         webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         webSettings.setUserAgentString(CordovaEx.getInstance().getUserAgent());
-        // https 和 http 混合, 部分手机默认是不行的
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieUtils.setAcceptThirdPartyCookies(webView, true);
 
         if (mWebClientCallback == null) {
