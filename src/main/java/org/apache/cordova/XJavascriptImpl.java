@@ -39,11 +39,13 @@ public class XJavascriptImpl extends JavascriptImpl implements BrowserJavascript
     @Override
     @JavascriptInterface
     public void showMessageDialog(String titleStr, String message) {
-        AlertDialog alertDialog = new AlertDialog(mWebViewController.getActivity());
-        alertDialog.setTitle(titleStr);
-        alertDialog.setMessage(Html.fromHtml(message));
-        alertDialog.setPositiveButton(Utils.getApp().getString(com.zentaFen.R.string.btn_known), view -> alertDialog.dismiss());
-        alertDialog.show();
+        mWebViewController.getActivity().runOnUiThread(() -> {
+            AlertDialog alertDialog = new AlertDialog(mWebViewController.getActivity());
+            alertDialog.setTitle(titleStr);
+            alertDialog.setMessage(Html.fromHtml(message));
+            alertDialog.setPositiveButton(Utils.getApp().getString(com.zentaFen.R.string.btn_known), view -> alertDialog.dismiss());
+            alertDialog.show();
+        });
     }
 
     @JavascriptInterface
