@@ -284,8 +284,9 @@ public class CouponFragment extends BaseAppWebFragment<CouponWebViewController> 
     public void onCreate(Bundle savedInstanceState) {
         // Ignore the first keyboard callback after creation.
         suppressKeyboardPadding = true;
-        // Without arguments the host activity goes back and super.onCreate is skipped.
+        // Without arguments the host activity goes back.
         if (!parseArguments()) {
+            super.onCreate(savedInstanceState);
             mActivity.onBackPressed();
             return;
         }
