@@ -2,9 +2,11 @@ package com.dralabex.supermap.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dralabex.account.login.AccountManageUtils;
@@ -13,6 +15,7 @@ import com.dralabex.module.common.network.UrlConstants;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A super-map screen's page view: method calls Dart sends on the framework page channel reach the
@@ -59,8 +63,12 @@ public class FrameworkPageChannelTest {
     }
 
     private Object callFromDart(String method) {
+        return callFromDart(method, new HashMap<>());
+    }
+
+    private Object callFromDart(String method, Object args) {
         Object[] reply = {"no reply"};
-        engine.getDartExecutor().handleMessageFromDart(PAGE_CHANNEL, new MethodCall(method, new HashMap<>()), r -> reply[0] = r);
+        engine.getDartExecutor().handleMessageFromDart(PAGE_CHANNEL, new MethodCall(method, args), r -> reply[0] = r);
         shadowOf(Looper.getMainLooper()).idle();
         return reply[0];
     }
@@ -73,6 +81,18 @@ public class FrameworkPageChannelTest {
         callFromDart("login");
         assertEquals(1, openedUrls.size());
         assertEquals("https://account.travelmap.example/login", openedUrls.get(0));
+    }
+
+    /** Dart asks to open an app that is not installed: the call is answered and the screen stays. */
+    @Test
+    public void openIntentForAnAppNotInstalledIsAnswered() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Map<String, Object> args = new HashMap<>();
+        args.put("action", Intent.ACTION_VIEW);
+        args.put("uri", "https://m.example/navi?to=camp");
+        args.put("pkg", "com.example.navi");
+
+        assertSame(MethodChannel.NULL_REPLY, callFromDart("openIntent", args));
     }
 
     @Test

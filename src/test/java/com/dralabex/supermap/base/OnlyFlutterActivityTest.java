@@ -3,9 +3,11 @@ package com.dralabex.supermap.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.dralabex.supermap.article_mention.ArticleMentionPlugin;
 import com.dralabex.supermap.bookmark.bookmark.BookmarkPlugin;
@@ -62,6 +64,7 @@ public class OnlyFlutterActivityTest {
 
     @After
     public void tearDown() {
+        OnlyFlutterActivity.setCallback(null);
         EventBus.getDefault().unregister(this);
         SearchPlugin.Companion.setListener(null);
         BackgroundServicePlugin.staticChannel = null;
@@ -79,6 +82,25 @@ public class OnlyFlutterActivityTest {
         call.put("method", method);
         call.put("args", args);
         return call;
+    }
+
+    /** Started with only its entry function and no link, the page opens its route with an empty url. */
+    @Test
+    public void withoutALinkTheCallbackGetsAnEmptyUrl() {
+        List<String> opened = new ArrayList<>();
+        OnlyFlutterActivity.setCallback(new OnlyFlutterActivity.Callback() {
+            @Override
+            public void onOpenUrl(String routeName, String url) {
+                opened.add(routeName + " " + url);
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlyFlutterActivity.class)
+                .putExtra("mainRunFunction", "main");
+
+        Robolectric.buildActivity(OnlyFlutterActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("main "), opened);
     }
 
     @Test

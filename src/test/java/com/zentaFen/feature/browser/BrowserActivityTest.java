@@ -47,9 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSslErrorHandler;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -167,6 +169,47 @@ public class BrowserActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(testShadow.wasProceedCalled());
+    }
+
+    /** A new Intent with only the alternate url extra opens that page; one without extras opens none. */
+    @Test
+    public void aNewIntentOpensItsUrlAsANewPage() {
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class,
+                BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), URL)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        BrowserActivity activity = controller.get();
+        shadowOf(activity).clearNextStartedActivities();
+
+        controller.newIntent(new Intent(activity, BrowserActivity.class));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        controller.newIntent(new Intent(activity, BrowserActivity.class).putExtra("url", "https://m.example/help/contact"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals("https://m.example/help/contact", page.getStringExtra(HomeActivity.EXTRA_TAB_URL));
+    }
+
+    /** The page's message dialog shows though the bridge calls it off the main thread. */
+    @Test
+    public void thePagesMessageDialogShowsFromTheBridgeThread() throws Exception {
+        BrowserActivity activity = open(BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), URL));
+        WebView webView = activity.findViewById(R.id.cordova_webview);
+        BrowserJavascriptInterface bridge = (BrowserJavascriptInterface) shadowOf(webView).getJavascriptInterface("zentafen");
+        Throwable[] failure = {null};
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge.showMessageDialog("Notice", "Your order is confirmed");
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(failure[0]);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
