@@ -148,7 +148,7 @@ public class SectionItemDecoration extends RecyclerView.ItemDecoration {
         if (sticky) {
             LinearLayoutManager llm = (LinearLayoutManager) parent.getLayoutManager();
             int position = llm.findFirstVisibleItemPosition();
-            if (position >= 0 && sections != null && !sections.isEmpty()) {
+            if (position >= 0 && sections != null && !sections.isEmpty() && position < sections.size()) {
                 CharSequence section = sections.get(position).section;
                 RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(position);
                 View childView = holder.itemView;
