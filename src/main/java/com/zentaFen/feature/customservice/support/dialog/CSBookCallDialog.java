@@ -73,7 +73,9 @@ public class CSBookCallDialog extends Dialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CSBookCallDialog.instance = null;
+                if (CSBookCallDialog.instance == CSBookCallDialog.this) {
+                    CSBookCallDialog.instance = null;
+                }
             }
         });
 

@@ -75,7 +75,9 @@ public class CSCallNeedLoginDialog extends Dialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                CSCallNeedLoginDialog.instance = null;
+                if (CSCallNeedLoginDialog.instance == CSCallNeedLoginDialog.this) {
+                    CSCallNeedLoginDialog.instance = null;
+                }
             }
         });
 
