@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calneno.common.ui.PageFrameActivity;
+import com.calneno.common.util.GsonUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.feature.circle.bean.CircleBean;
@@ -112,6 +113,22 @@ public class DrivingSubHomeFragmentTest {
         } finally {
             ZZCApplication.getInstance().setAccount(new Account(), false);
         }
+    }
+
+    /** A card that showed a note without a follow button (the user's own) shows it for the next note. */
+    @Test
+    public void reusedCardShowsTheFollowButtonForTheNextNote() throws Exception {
+        FragmentActivity host = openChatTab();
+        CircleHolder note = (CircleHolder) findNoteHolder(discoveryPage(host).recyclerView);
+        CircleBean ann = note.data;
+        CircleBean own = GsonUtils.fromJson("{\"id\":\"n2\",\"content\":\"My trip\",\"add_time\":1700000000,"
+                + "\"user\":{\"user_id\":42,\"nickname\":\"Me\",\"follow_type\":-1}}", CircleBean.class);
+        own.showFollow = true;
+
+        note.bind(own);
+        assertEquals(View.GONE, note.followTv.getVisibility());
+        note.bind(ann);
+        assertEquals(View.VISIBLE, note.followTv.getVisibility());
     }
 
     /** Signed in, the follow tab lists the group-chat header and then the notes of followed users. */

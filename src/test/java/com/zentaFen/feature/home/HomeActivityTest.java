@@ -206,6 +206,19 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aOnceWebAlertThatWasAlreadyShownStaysHidden() {
+        long now = System.currentTimeMillis();
+        SPUtils.getPreferences("ZZCPopupActivities").edit().putString("showWebActivity",
+                "{\"url\":\"https://m.example/popup/alert\",\"show_on\":\"home\",\"time_type\":\"once\","
+                        + "\"begin_timestamp\":" + (now - 60_000) + ",\"end_timestamp\":" + (now + 3_600_000)
+                        + ",\"last_timestamp\":" + (now - 30_000) + "}").commit();
+        HomeActivity home = start();
+        waitFor(() -> home.popupCoordinator.getCurrentStep() == Step.COMPLETE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("AlertWebFragment"));
+    }
+
+    @Test
     public void comingBackHomeAsksForTheUnreadCountAndTheTopBarShowsIt() {
         Account account = new Account();
         account.setUserId("5");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
+import com.zentaFen.feature.circle.publisher.circle.CircleItem;
 import com.zentaFen.feature.circle.publisher.circle.SubmitResult;
 import com.zentaFen.network.NetConfig;
 
@@ -115,6 +116,30 @@ public class PublisherActivityTest {
         assertTrue(await(() -> order.contains("/note/v1/image") && !activity.awaitingUploadResult));
         assertTrue(!order.contains("/note/v1/note"));
         assertTrue(!activity.isFinishing());
+    }
+
+    /** A page opened with a circle keeps it: the note goes to that circle. */
+    @Test
+    public void noteOpenedWithACircleIsSentToThatCircle() throws Exception {
+        answers.put("/note/v1/image", "{\"code\":0,\"data\":{\"pic\":\"https://img.example/p2.jpg\",\"width\":\"8\",\"height\":\"8\"}}");
+        answers.put("/note/v1/note", "{\"code\":0,\"data\":{\"id\":\"n10\",\"content\":\"Camp night\"}}");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camp.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PublisherInfo info = new PublisherInfo();
+        info.imgs = new ArrayList<>();
+        info.imgs.add(photo.getAbsolutePath());
+        info.circle = new CircleItem();
+        info.circle.id = "c7";
+        PublisherActivity activity = Robolectric.buildActivity(PublisherActivity.class,
+                PublisherActivity.createIntent(RuntimeEnvironment.getApplication(), info)).setup().get();
+        assertTrue(await(() -> activity.imageAdapter.getData().size() == 2));
+        ((EditText) activity.findViewById(R.id.contentEt)).setText("Camp night");
+        activity.findViewById(R.id.submitTv).performClick();
+
+        assertTrue(await(activity::isFinishing));
+        assertTrue(sent.get("/note/v1/note").contains("\"group_id\":\"c7\""));
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
