@@ -113,8 +113,8 @@ public class DiscoveryTabsFragment extends BaseAppFragment {
     private void initViewModel() {
         viewModel = ViewModelProviders.of(this).get(DiscoveryModel.class);
         getLifecycle().addObserver(viewModel);
-        viewModel.getTabs().observe(this, this::onTabsLoaded);
-        viewModel.location.observe(this, this::onLocationChanged);
+        viewModel.getTabs().observe(getViewLifecycleOwner(), this::onTabsLoaded);
+        viewModel.location.observe(getViewLifecycleOwner(), this::onLocationChanged);
         requestTabs(null);
     }
 
