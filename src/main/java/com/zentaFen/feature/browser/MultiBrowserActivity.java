@@ -308,7 +308,7 @@ public class MultiBrowserActivity extends BaseAppActivity {
         if (webViewController == null || webViewController.getWebView() == null) {
             return;
         }
-        onReceivedTitle((WebView) webView, topbarEvent.getTitleColor());
+        onReceivedTitle((WebView) webView, topbarEvent.getTitle());
         enterTransparentTopbarMode();
     }
 

@@ -303,8 +303,8 @@ public class DrivingGroupChatFragment extends SubHomeNativeFragment {
 
     @Override
     public CharSequence getPageTitle(Context context) {
-        if (topbarEvent != null && !TextUtils.isEmpty(topbarEvent.getTitleColor())) {
-            return topbarEvent.getTitleColor();
+        if (topbarEvent != null && !TextUtils.isEmpty(topbarEvent.getTitle())) {
+            return topbarEvent.getTitle();
         }
 
         if (!TextUtils.isEmpty(pageTitle)) {
