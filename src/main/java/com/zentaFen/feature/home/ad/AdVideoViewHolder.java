@@ -89,7 +89,7 @@ public class AdVideoViewHolder extends AdBaseViewHolder {
         videoView.pause();
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdViewDestroyEvent(AdViewDestroyEvent event) {
         if (event.getAdBean() == adBean) {
             onShow();
