@@ -352,7 +352,7 @@ public class CouponDialogNew extends BaseDialog implements View.OnClickListener,
         } else {
             phoneCodeView.setVisibility(View.GONE);
             accountEdit.setHint(R.string.coupon_input_email);
-            accountEdit.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            accountEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             arrowView.setVisibility(View.GONE);
         }
         accountEdit.setOnClickListener(this);
