@@ -689,7 +689,7 @@ public class AdManager {
             if ("1".equals(repeatMode)) {
                 return nowDay > lastDay;
             } else if ("2".equals(repeatMode)) {
-                return nowWeek > lastWeek;
+                return nowWeek != lastWeek || nowDay - lastDay >= 7;
             } else if ("3".equals(repeatMode)) {
                 if (nowMonth > lastMonth) {
                     return true;
