@@ -3,6 +3,9 @@ package com.zentaFen.feature.driving.qa.holder;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,6 +65,14 @@ public class RecommendHolder extends TalentHolder<RecommendEvent> {
             EventBus.getDefault().register(this);
         }
         activity = ActivityUtils.getFragmentActivity(itemView.getContext());
+        activity.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            public void onDestroy() {
+                if (EventBus.getDefault().isRegistered(RecommendHolder.this)) {
+                    EventBus.getDefault().unregister(RecommendHolder.this);
+                }
+            }
+        });
         // Obtained from the activity, so this holder shares one QAViewModel with everything else
         // scoped to that activity.
         viewModel = ViewModelProviders.of(activity).get(QAViewModel.class);
@@ -173,11 +184,11 @@ public class RecommendHolder extends TalentHolder<RecommendEvent> {
     public final void onRecommendListLoaded(RecommendAnswer answer){
         if(answer == null) return;
         viewModel.setFooterState(1);
-        // A refresh result replaces the list and returns before pagination is read. The page stays
-        // at 1 and the has-more flag keeps its old value.
+        // A refresh result replaces the list and returns before the has-more flag is read. The
+        // next page follows the refreshed one, and the has-more flag keeps its old value.
         if(recommendRefreshPending){
             recommendRefreshPending = false;
-            recommendPage = 1;
+            recommendPage = Integer.parseInt(answer.pagination.page)+1;
             ((TalentAdapter)recommendList.getAdapter()).setData(answer.list);
             return;
         }else {
@@ -199,7 +210,7 @@ public class RecommendHolder extends TalentHolder<RecommendEvent> {
         // Same refresh and paging rules as the recommended list, using readyPage and readyHasMore.
         if(readyRefreshPending){
             readyRefreshPending = false;
-            readyPage = 1;
+            readyPage = Integer.parseInt(answer.pagination.page)+1;
             ((TalentAdapter)readyList.getAdapter()).setData(answer.list);
             return;
         }else {
