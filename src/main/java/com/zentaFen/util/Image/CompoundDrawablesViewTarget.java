@@ -38,5 +38,6 @@ public abstract class CompoundDrawablesViewTarget<T extends TextView> extends Cu
 
     @Override
     public void onResourceCleared(@Nullable Drawable placeholder) {
+        setDrawable(placeholder);
     }
 }
