@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.calneno.common.util.AppUtils;
 import com.calneno.common.util.SPUtils;
 import com.mutou.badgetab.BadgeTabView;
 import com.sun.net.httpserver.HttpServer;
@@ -312,5 +313,25 @@ public class HomeActivityTest {
         BadgeTabView account = TabsPresenter.findTabByName("account");
         assertTrue(account.isBadgeShown());
         assertEquals("2", account.getBadgeView().getText().toString());
+    }
+
+    @Test
+    public void tabsKeptUnderAFourPartListVersionStillShowHome() {
+        // The server once sent tab list version 2.0.15.1, and the app hasn't been updated since.
+        SPUtils.put("lastVersion", AppUtils.getAppVersionName());
+        SPUtils.getPrefs(TabsPresenter.TAG).edit()
+                .putString("key_tabs", "{\"version\":\"2.0.15.1\",\"data\":{\"tabs\":[{\"name\":\"home\"},"
+                        + "{\"name\":\"member\",\"url\":\"https://m.example/member/points\"},"
+                        + "{\"name\":\"chat\"},{\"name\":\"account\"}]}}")
+                .putString("key_tabs_version", "2.0.15.1")
+                .commit();
+        TabsPresenter.instance = null;
+        try {
+            HomeActivity home = start();
+            assertEquals("https://m.example/member/points", ((OtherHomeWebFragment) home.getTabFragments().get(1)).getUrl());
+        } finally {
+            // The next home starts from the bundled tabs again.
+            TabsPresenter.instance = null;
+        }
     }
 }
