@@ -3,6 +3,7 @@ package com.zentaFen.feature.driving;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.calneno.shortvideo.base.VideoLauncher;
 import com.zentaFen.tool.image.PickedVideoCopyTxnStore;
@@ -85,5 +86,31 @@ public class StandardVideoPickerActivityTest {
         shadow.receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+    }
+
+    /** The phone is turned as the copy ends: the turned page opens the cutter on that copy, and it stays. */
+    @Test
+    public void aCopyTakenAfterTurningThePhoneStaysForTheCutter() throws Exception {
+        ActivityController<StandardVideoPickerActivity> controller =
+                Robolectric.buildActivity(StandardVideoPickerActivity.class).setup();
+        StandardVideoPickerActivity activity = controller.get();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://album.example/video/43");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(VIDEO));
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        // The copy is recorded in the transaction; its answer waits on the main thread.
+        PickedVideoCopyTxnStore.Persistence store = PickedVideoCopyTxnStore.createPersistence(activity);
+        for (int i = 0; i < 250 && (PickedVideoCopyTxnStore.loadTxn(store, "short_video_editor").copiedPath == null
+                || shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            Thread.sleep(20);
+        }
+        controller.recreate();
+        ShadowActivity.IntentForResult cutter = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File copied = new File(cutter.intent.getStringExtra(VideoLauncher.KEY_VIDEO_EDITOR_PATH));
+        assertArrayEquals(VIDEO, Files.readAllBytes(copied.toPath()));
     }
 }
