@@ -21,9 +21,13 @@ import com.zentaFen.R;
 import com.zentaFen.model.MoreTabsEvent;
 import com.zentaFen.util.AppUrlUtils;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.JavascriptImpl;
 import org.apache.cordova.ShadowServiceWorkerController;
 import org.apache.cordova.XJavascriptImpl;
+import org.apache.cordova.plugin.TopbarPlugin;
+import org.apache.cordova.plugin.base.BasePlugin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,5 +110,19 @@ public class MultiBrowserActivityTest {
         ((XJavascriptImpl) bridge).setMBrowserTitle("My orders");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("My orders", ((TextView) activity.findViewById(R.id.topbarTitleTv)).getText().toString());
+    }
+
+    @Test
+    public void aSearchBarThePageSetsShowsItsTextAsTheTitle() throws Exception {
+        MultiBrowserActivity activity = Robolectric.buildActivity(MultiBrowserActivity.class,
+                MultiBrowserActivity.getIntent(RuntimeEnvironment.getApplication(), "https://m.example/cars")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CordovaWebView page = ((BrowserFragment) activity.getSupportFragmentManager().findFragmentByTag("0"))
+                .getCordovaController().getCordovaWebView();
+
+        TopbarPlugin plugin = BasePlugin.getInstance(page, TopbarPlugin.class);
+        plugin.execute("base_SetSearchBarState", "[44,88,\"#333333\",\"Search cars\"]", new CallbackContext("TopbarPlugin1", page));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Search cars", ((TextView) activity.findViewById(R.id.topbarTitleTv)).getText().toString());
     }
 }
