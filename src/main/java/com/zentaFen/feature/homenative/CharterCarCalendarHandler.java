@@ -103,11 +103,12 @@ public class CharterCarCalendarHandler {
         this.endHour = end.get(Calendar.HOUR_OF_DAY);
         this.endMinute = end.get(Calendar.MINUTE);
 
-        // The stored date seeds the selection even if it lies outside the range. Each populate
-        // method then moves it to the first allowed entry.
+        // The stored date seeds the selection even if it lies outside the range. A year before
+        // startYear is raised to startYear here; each populate method then moves the rest to the
+        // first allowed entry.
         Calendar current = Calendar.getInstance(this.timeZone);
         current.setTimeInMillis(CharterLocalStorage.getDate());
-        this.selectedYear = current.get(Calendar.YEAR);
+        this.selectedYear = Math.max(current.get(Calendar.YEAR), startYear);
         this.selectedMonth = current.get(Calendar.MONTH) + 1;
         this.selectedDay = current.get(Calendar.DAY_OF_MONTH);
         this.selectedHour = current.get(Calendar.HOUR_OF_DAY);
