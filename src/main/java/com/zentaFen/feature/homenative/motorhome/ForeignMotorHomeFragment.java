@@ -301,6 +301,17 @@ public class ForeignMotorHomeFragment extends BaseRentCarFragment {
         ZZCLocalStorage.getInstance().getMotorhomeStorage().snapshotSearch();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (vodPlayer != null) {
+            vodPlayer.stopPlay(true);
+        }
+        if (videoView != null) {
+            videoView.onDestroy();
+        }
+    }
+
     /**
      * 调控视频的播放或暂停
      */
