@@ -126,8 +126,8 @@ public class PopularHolder extends BaseRoundCornerHolder<PopularBean> implements
             data.onDetach();
         }
 
-        data.like.num = NumberUtils.formatWan(num);
-        likeNumber.setText(data.like.num);
+        data.like.num = String.valueOf(num);
+        likeNumber.setText(NumberUtils.formatWan(num));
     }
 
     @Override
@@ -155,9 +155,7 @@ public class PopularHolder extends BaseRoundCornerHolder<PopularBean> implements
         if (data.like != null) {
             likeIcon.setVisibility(View.VISIBLE);
             likeNumber.setVisibility(View.VISIBLE);
-            // This parse is strict, so like.num must be a plain integer string whenever like is
-            // present.
-            likeNumber.setText(NumberUtils.formatWan(Integer.parseInt(data.like.num)));
+            likeNumber.setText(NumberUtils.formatWan(NumberUtils.parseIntOrDefault(data.like.num, -1)));
             if ("1".equals(data.like.hasLike)) {
                 likeIcon.setImageResource(R.drawable.like);
             } else {
