@@ -150,6 +150,8 @@ public class PopularHolder extends BaseRoundCornerHolder<PopularBean> implements
 
         if (data.tag != null) {
             location.setText(data.tag.text);
+        } else {
+            location.setText("");
         }
 
         if (data.like != null) {
