@@ -59,6 +59,7 @@ public class BenefitHolder extends BaseRoundCornerHolder<Benefit> {
         }
         for (int i = 0; i < count; i++) {
             final HomeInfo banner = data.listBanner.get(i);
+            if (banner == null) continue;
             ImageView imageView = new ImageView(itemView.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);

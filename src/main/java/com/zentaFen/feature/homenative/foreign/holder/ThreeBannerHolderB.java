@@ -78,6 +78,7 @@ public class ThreeBannerHolderB extends BaseRoundCornerHolder<ThreeBannerB> {
             ArrayList<BannerBean> banners = new ArrayList<>();
             for (int i = 0; i < data.listBanner.size(); i++) {
                 HomeInfo homeInfo = data.listBanner.get(i);
+                if (homeInfo == null) continue;
                 BannerBean bannerBean = new BannerBean();
                 bannerBean.setImageUrl(homeInfo.img);
                 bannerBean.setClickUrl(homeInfo.link);

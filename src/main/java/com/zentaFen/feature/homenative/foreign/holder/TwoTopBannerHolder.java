@@ -77,6 +77,7 @@ public class TwoTopBannerHolder extends BaseRoundCornerHolder<TwoTopBanner> {
             final List<BannerBean> bannerList = new ArrayList<>();
             for (int i = 0; i < data.listBanner.size(); i++) {
                 HomeInfo info = data.listBanner.get(i);
+                if (info == null) continue;
                 BannerBean bean = new BannerBean();
                 bean.setImageUrl(info.img);
                 bean.setClickUrl(info.link);
