@@ -57,6 +57,22 @@ public class CharterDialogsTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** A range starting past the half hour has no minute left in its first hour: the next hour is picked. */
+    @Test
+    public void charterDateStartingPastTheHalfHourMovesToTheNextHour() {
+        CharterLocalStorage.setDate(at("UTC", 2030, Calendar.MARCH, 10, 8, 0).getTimeInMillis() + "");
+        CharterCarDateDialog dialog = new CharterCarDateDialog(activity());
+        dialog.setCalendarRange(at("UTC", 2030, Calendar.MARCH, 10, 9, 40).getTimeInMillis(),
+                at("UTC", 2030, Calendar.MAY, 20, 18, 0).getTimeInMillis(), 8, 20, "UTC");
+        List<Long> picked = new ArrayList<>();
+        dialog.setOnPickDateListener(picked::add);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+
+        dialog.findViewById(R.id.confirmTv).performClick();
+        assertEquals(List.of(at("UTC", 2030, Calendar.MARCH, 10, 10, 0).getTimeInMillis()), picked);
+    }
+
     /** The days wheel offers 1 to the maximum, starts on the current count and reports the new one. */
     @Test
     public void daysWheelReportsTheChosenCount() {
@@ -89,6 +105,29 @@ public class CharterDialogsTest {
         today.add(Calendar.DATE, 2);
         Calendar first = at("Asia/Shanghai", today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0);
         assertEquals(List.of(first.getTimeInMillis()), picked);
+    }
+
+    /** A trip date stored in an earlier year is brought into the bookable days. */
+    @Test
+    public void customizedDateFromAnEarlierYearIsBroughtIntoRange() {
+        Calendar lastYear = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+        lastYear.add(Calendar.YEAR, -1);
+        CustomizedLocalStorage.setDate(lastYear.getTimeInMillis());
+        CustomizedDateDialog dialog = new CustomizedDateDialog(activity());
+        dialog.setDateRange(2, 30);
+        List<Long> picked = new ArrayList<>();
+        dialog.setOnPickDateListener(picked::add);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+
+        dialog.findViewById(R.id.confirmTv).performClick();
+        Calendar first = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+        first.add(Calendar.DATE, 2);
+        first = at("Asia/Shanghai", first.get(Calendar.YEAR), first.get(Calendar.MONTH), first.get(Calendar.DAY_OF_MONTH), 0, 0);
+        Calendar last = (Calendar) first.clone();
+        last.add(Calendar.DATE, 28);
+        assertEquals(1, picked.size());
+        assertTrue(picked.get(0) >= first.getTimeInMillis() && picked.get(0) <= last.getTimeInMillis());
     }
 
     /** Counters start at the server's defaults, stay within its limits and are reported as shown. */
