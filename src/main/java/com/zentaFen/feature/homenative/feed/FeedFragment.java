@@ -460,8 +460,9 @@ public class FeedFragment extends BaseAppFragment {
         // observes it.
         viewModel = ViewModelProviders.of(this).get(FeedModel.class);
         viewModel.getFeedItems().setValue(null);
-        // Loading starts again from the first page each time the view is created.
+        // Loading starts again from the first page, with no cursor, each time the view is created.
         viewModel.feedPage = 1;
+        viewModel.anchor = "";
         EventBus.getDefault().register(this);
         getLifecycle().addObserver(viewModel);
         initRecyclerView();
@@ -509,6 +510,7 @@ public class FeedFragment extends BaseAppFragment {
         adapter.clearItems(true);
         viewModel.getFeedItems().setValue(null);
         viewModel.feedPage = 1;
+        viewModel.anchor = "";
         // Region, city and name are replaced only when the event marks a region change; otherwise
         // the current ones are reused.
         if (event.regionChanged) {
