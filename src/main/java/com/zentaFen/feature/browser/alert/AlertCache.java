@@ -131,8 +131,9 @@ public class AlertCache implements Serializable {
             int lastPopupDay = lastPopupCalendar.get(Calendar.DAY_OF_YEAR);
 
             // A later calendar year is always a new period. Within the same year, DAY compares day
-            // of year, so last shown on day 40 and now day 41 shows again. WEEK and MONTH compare
-            // their fields the same way, in the default time zone.
+            // of year, so last shown on day 40 and now day 41 shows again. MONTH compares its field
+            // the same way, in the default time zone. WEEK shows again in another week or a week
+            // later, since the first days of January can carry last year's week 52 or 53.
             if (currentYear > lastPopupYear) {
                 isNewPeriod = true;
             } else if (TimeType.DAY.equals(timeType)) {
@@ -140,7 +141,7 @@ public class AlertCache implements Serializable {
                     isNewPeriod = true;
                 }
             } else if (TimeType.WEEK.equals(timeType)) {
-                if (currentWeek > lastPopupWeek) {
+                if (currentWeek != lastPopupWeek || currentDay - lastPopupDay >= 7) {
                     isNewPeriod = true;
                 }
             } else if (TimeType.MONTH.equals(timeType)) {
