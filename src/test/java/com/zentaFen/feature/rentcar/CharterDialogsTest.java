@@ -40,19 +40,27 @@ public class CharterDialogsTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** A stored time before the first bookable hour moves to the first allowed half hour. */
-    @Test
-    public void charterDateIsKeptInsideTheBookableHours() {
+    /**
+     * Stores 08:00 on 10 March 2030, opens the charter date dialog on a range from that day's
+     * hour:minute (UTC, 8 to 20 o'clock bookable) and confirms it; the picked times go to picked.
+     */
+    private static CharterCarDateDialog confirmCharterDateFrom(int hour, int minute, List<Long> picked) {
         CharterLocalStorage.setDate(at("UTC", 2030, Calendar.MARCH, 10, 8, 0).getTimeInMillis() + "");
         CharterCarDateDialog dialog = new CharterCarDateDialog(activity());
-        dialog.setCalendarRange(at("UTC", 2030, Calendar.MARCH, 10, 9, 20).getTimeInMillis(),
+        dialog.setCalendarRange(at("UTC", 2030, Calendar.MARCH, 10, hour, minute).getTimeInMillis(),
                 at("UTC", 2030, Calendar.MAY, 20, 18, 0).getTimeInMillis(), 8, 20, "UTC");
-        List<Long> picked = new ArrayList<>();
         dialog.setOnPickDateListener(picked::add);
         dialog.show();
         ShadowLooper.idleMainLooper();
-
         dialog.findViewById(R.id.confirmTv).performClick();
+        return dialog;
+    }
+
+    /** A stored time before the first bookable hour moves to the first allowed half hour. */
+    @Test
+    public void charterDateIsKeptInsideTheBookableHours() {
+        List<Long> picked = new ArrayList<>();
+        CharterCarDateDialog dialog = confirmCharterDateFrom(9, 20, picked);
         assertEquals(List.of(at("UTC", 2030, Calendar.MARCH, 10, 9, 30).getTimeInMillis()), picked);
         assertFalse(dialog.isShowing());
     }
@@ -60,16 +68,8 @@ public class CharterDialogsTest {
     /** A range starting past the half hour has no minute left in its first hour: the next hour is picked. */
     @Test
     public void charterDateStartingPastTheHalfHourMovesToTheNextHour() {
-        CharterLocalStorage.setDate(at("UTC", 2030, Calendar.MARCH, 10, 8, 0).getTimeInMillis() + "");
-        CharterCarDateDialog dialog = new CharterCarDateDialog(activity());
-        dialog.setCalendarRange(at("UTC", 2030, Calendar.MARCH, 10, 9, 40).getTimeInMillis(),
-                at("UTC", 2030, Calendar.MAY, 20, 18, 0).getTimeInMillis(), 8, 20, "UTC");
         List<Long> picked = new ArrayList<>();
-        dialog.setOnPickDateListener(picked::add);
-        dialog.show();
-        ShadowLooper.idleMainLooper();
-
-        dialog.findViewById(R.id.confirmTv).performClick();
+        confirmCharterDateFrom(9, 40, picked);
         assertEquals(List.of(at("UTC", 2030, Calendar.MARCH, 10, 10, 0).getTimeInMillis()), picked);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.RemoteException;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -97,21 +99,8 @@ public class OrderPhotoUploadServiceTest {
         server.start();
         try {
             IOrderPhotoUploadManager engine = bind();
-            List<Integer> states = new CopyOnWriteArrayList<>();
-            engine.registerListener(new IOnUploadTaskEventListener.Stub() {
-                @Override
-                public void onTaskChanged(OrderPhotoUploadTaskInfo info) {
-                    states.add(info.mTaskState);
-                }
-
-                @Override
-                public void onResult(String result, String error) {
-                }
-            });
-            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                out.write("JPEG-BYTES".getBytes(StandardCharsets.UTF_8));
-            }
+            List<Integer> states = listenToStates(engine);
+            File photo = writePhoto("photo.jpg");
             String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
 
             OrderPhotoUploadTaskInfo good = uploadable(photo, address, "policy-ok", "l1");
@@ -200,21 +189,8 @@ public class OrderPhotoUploadServiceTest {
         server.start();
         try {
             IOrderPhotoUploadManager engine = bind();
-            List<Integer> states = new CopyOnWriteArrayList<>();
-            engine.registerListener(new IOnUploadTaskEventListener.Stub() {
-                @Override
-                public void onTaskChanged(OrderPhotoUploadTaskInfo info) {
-                    states.add(info.mTaskState);
-                }
-
-                @Override
-                public void onResult(String result, String error) {
-                }
-            });
-            File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "paused.jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                out.write("JPEG-BYTES".getBytes(StandardCharsets.UTF_8));
-            }
+            List<Integer> states = listenToStates(engine);
+            File photo = writePhoto("paused.jpg");
             OrderPhotoUploadTaskInfo task = uploadable(photo,
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/upload", "policy-ok", "l4");
             assertTrue(engine.updateTask(task));
@@ -230,6 +206,30 @@ public class OrderPhotoUploadServiceTest {
             answer.countDown();
             server.stop(0);
         }
+    }
+
+    /** The state of each task change the engine reports, in order. */
+    private static List<Integer> listenToStates(IOrderPhotoUploadManager engine) throws RemoteException {
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        engine.registerListener(new IOnUploadTaskEventListener.Stub() {
+            @Override
+            public void onTaskChanged(OrderPhotoUploadTaskInfo info) {
+                states.add(info.mTaskState);
+            }
+
+            @Override
+            public void onResult(String result, String error) {
+            }
+        });
+        return states;
+    }
+
+    private static File writePhoto(String name) throws IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("JPEG-BYTES".getBytes(StandardCharsets.UTF_8));
+        }
+        return photo;
     }
 
     private static OrderPhotoUploadTaskInfo uploadable(File file, String address, String policy, String labelId) {
