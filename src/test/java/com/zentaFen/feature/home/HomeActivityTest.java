@@ -41,6 +41,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.ShadowServiceWorkerController;
 import org.apache.cordova.plugin.TabbarPlugin;
 import org.apache.cordova.plugin.base.BasePlugin;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +53,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -80,6 +84,27 @@ public class HomeActivityTest {
         });
         // The notification prompt was answered before, so the start-up popups run through.
         SPUtils.put(HomeNotificationPermissionRequester.PERMISSION_HANDLED_KEY, true);
+        unregisterEarlierHomes();
+    }
+
+    /**
+     * Homes that earlier tests started are never destroyed under Robolectric and stay on the bus.
+     * Each would open a coupon panel of its own, whose page load then times out in a later test.
+     */
+    static void unregisterEarlierHomes() throws ReflectiveOperationException {
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            if (subscriber instanceof HomeActivity) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
+    }
+
+    /** The page never finishes under Robolectric: its load is stopped, so its timeout can't fire in a later test. */
+    static void stopPanelLoad(HomeActivity home) {
+        ((CouponFragment) home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG))
+                .getCordovaController().getCordovaWebView().stopLoading();
     }
 
     @After
@@ -172,6 +197,7 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.COUPON_TAG)
                 .getArguments().getBoolean(CouponFragment.PARAM_SHOW_IMMEDIATELY));
+        stopPanelLoad(home);
     }
 
     @Test

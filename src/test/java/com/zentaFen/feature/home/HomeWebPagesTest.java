@@ -56,6 +56,7 @@ public class HomeWebPagesTest {
                     + "{\"name\":\"chat\",\"version\":\"1\"},{\"name\":\"account\",\"version\":\"1\"}]}}" : "{}");
         });
         SPUtils.put(HomeNotificationPermissionRequester.PERMISSION_HANDLED_KEY, true);
+        HomeActivityTest.unregisterEarlierHomes();
     }
 
     @After
@@ -87,6 +88,7 @@ public class HomeWebPagesTest {
 
         exec(panel.getCordovaController().getWebView(), "AlertWebPlugin", "webActivityPageFinished", "[]");
         assertEquals(View.VISIBLE, page.getVisibility());
+        HomeActivityTest.stopPanelLoad(home);
     }
 
     @Test
