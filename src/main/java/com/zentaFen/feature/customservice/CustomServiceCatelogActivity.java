@@ -113,7 +113,7 @@ public class CustomServiceCatelogActivity extends BaseAppActivity implements IPr
             @Override
             public void onChanged(List list) {
                 // The page has come, or failed (null): load-more may ask again.
-                ((TalentSupportAdapter) recyclerView.getAdapter()).getLoadMoreHelper().requestLoad();
+                adapter.getLoadMoreHelper().requestLoad();
                 ((TalentSupportAdapter) recyclerView.getAdapter()).appendData(list);
             }
         });

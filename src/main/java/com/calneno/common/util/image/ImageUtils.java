@@ -1700,21 +1700,26 @@ public class ImageUtils {
             return 0;
         }
         try {
-            int orientation = new ExifInterface(filePath).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            // Only the three pure rotations map to degrees. Mirrored, transposed or missing
-            // orientations give 0.
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                return 180;
-            }
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                return 90;
-            }
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                return 270;
-            }
+            return getRotateDegree(new ExifInterface(filePath));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        return 0;
+    }
+
+    private static int getRotateDegree(ExifInterface exif) {
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_NORMAL);
+        // Only the three pure rotations map to degrees. Mirrored, transposed or missing
+        // orientations give 0.
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+            return 180;
+        }
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+            return 90;
+        }
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+            return 270;
         }
         return 0;
     }
@@ -1726,18 +1731,7 @@ public class ImageUtils {
             if (in == null) {
                 return 0;
             }
-            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
+            return getRotateDegree(new ExifInterface(in));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
