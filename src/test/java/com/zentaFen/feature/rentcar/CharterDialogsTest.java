@@ -89,19 +89,27 @@ public class CharterDialogsTest {
         assertEquals(List.of(5), picked);
     }
 
-    /** A trip date before the earliest day moves to it; the day is taken in Shanghai time. */
-    @Test
-    public void customizedDateStartsNoEarlierThanTheFirstBookableDay() {
-        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
-        CustomizedLocalStorage.setDate(today.getTimeInMillis());
+    /**
+     * Stores the trip date, opens the customized date dialog on days 2 to 30 from today and
+     * confirms it; returns the picked times.
+     */
+    private static List<Long> confirmCustomizedDateStoredAt(long stored) {
+        CustomizedLocalStorage.setDate(stored);
         CustomizedDateDialog dialog = new CustomizedDateDialog(activity());
         dialog.setDateRange(2, 30);
         List<Long> picked = new ArrayList<>();
         dialog.setOnPickDateListener(picked::add);
         dialog.show();
         ShadowLooper.idleMainLooper();
-
         dialog.findViewById(R.id.confirmTv).performClick();
+        return picked;
+    }
+
+    /** A trip date before the earliest day moves to it; the day is taken in Shanghai time. */
+    @Test
+    public void customizedDateStartsNoEarlierThanTheFirstBookableDay() {
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
+        List<Long> picked = confirmCustomizedDateStoredAt(today.getTimeInMillis());
         today.add(Calendar.DATE, 2);
         Calendar first = at("Asia/Shanghai", today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0);
         assertEquals(List.of(first.getTimeInMillis()), picked);
@@ -112,15 +120,7 @@ public class CharterDialogsTest {
     public void customizedDateFromAnEarlierYearIsBroughtIntoRange() {
         Calendar lastYear = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
         lastYear.add(Calendar.YEAR, -1);
-        CustomizedLocalStorage.setDate(lastYear.getTimeInMillis());
-        CustomizedDateDialog dialog = new CustomizedDateDialog(activity());
-        dialog.setDateRange(2, 30);
-        List<Long> picked = new ArrayList<>();
-        dialog.setOnPickDateListener(picked::add);
-        dialog.show();
-        ShadowLooper.idleMainLooper();
-
-        dialog.findViewById(R.id.confirmTv).performClick();
+        List<Long> picked = confirmCustomizedDateStoredAt(lastYear.getTimeInMillis());
         Calendar first = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
         first.add(Calendar.DATE, 2);
         first = at("Asia/Shanghai", first.get(Calendar.YEAR), first.get(Calendar.MONTH), first.get(Calendar.DAY_OF_MONTH), 0, 0);

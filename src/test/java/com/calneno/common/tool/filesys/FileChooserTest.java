@@ -8,12 +8,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calneno.common.util.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -44,14 +40,6 @@ public class FileChooserTest {
     public void setUp() {
         Utils.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    /** FileProvider keeps the folders of the first test that used it; each test has new ones. */
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -108,18 +96,11 @@ public class FileChooserTest {
         Uri video = Uri.parse("content://media/external/video/7");
         chooser.onActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(video));
         assertArrayEquals(new Uri[]{video}, captured.get());
-    }
 
-    @Test
-    public void aVideoSavedWithoutAResultIntentComesBackAsTheOutputUri() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        FileChooser chooser = new FileChooser(activity);
-        AtomicReference<Uri[]> captured = new AtomicReference<>();
+        // A camera that saved to the output location and handed back no intent gives that location.
         chooser.requestVideoCapture(captured::set);
         shadowOf(Looper.getMainLooper()).idle();
-        Uri output = shadowOf(activity).getNextStartedActivityForResult().intent
-                .getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-
+        output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         chooser.onActivityResult(chooser.requestCode, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{output}, captured.get());
     }
