@@ -132,6 +132,11 @@ public class HomeSSPBannerHolder extends BaseRoundCornerHolder<SSPBannerBean> {
             }
         }
 
+        if (bannerList.isEmpty()) {
+            itemView.getLayoutParams().height = 0;
+            return;
+        }
+
         Size bannerSize = getBannerSize();
         ViewGroup.LayoutParams bannerLayoutParams = banner.getLayoutParams();
         bannerLayoutParams.height = AdjustHeightHelper.calcHeightByRatio(
