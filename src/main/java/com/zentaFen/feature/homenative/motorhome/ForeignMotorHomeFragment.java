@@ -97,12 +97,12 @@ public class ForeignMotorHomeFragment extends BaseRentCarFragment {
 
     @Override
     public void initContent() {
-        // Cached data is loaded first only while a network connection exists. The network load
+        // Cached data is loaded first only while no network connection exists. The network load
         // always follows, and both results arrive through the observed list.
         viewModel = ViewModelProviders.of(this).get(MotorHomeModel.class);
         getLifecycle().addObserver(viewModel);
         viewModel.getListLiveData().observe(this, feedBeens -> showFeedData(feedBeens));
-        if(NetworkUtils.isConnected()){
+        if(!NetworkUtils.isConnected()){
             viewModel.loadCachedData();
         }
         viewModel.loadMotorHome();
@@ -310,6 +310,19 @@ public class ForeignMotorHomeFragment extends BaseRentCarFragment {
         if (videoView != null) {
             videoView.onDestroy();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (vodPlayer != null) {
+            vodPlayer.stopPlay(true);
+            vodPlayer = null;
+        }
+        if (videoView != null) {
+            videoView.onDestroy();
+            videoView = null;
+        }
+        super.onDestroyView();
     }
 
     /**
