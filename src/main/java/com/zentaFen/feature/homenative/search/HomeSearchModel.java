@@ -108,6 +108,9 @@ public class HomeSearchModel extends RxLifeViewModel implements DefaultLifecycle
                     public void onFinish() {
                         // The "more" item is appended whatever onSuccess collected, so the posted
                         // list is never empty.
+                        if (!TextUtils.equals(keyword, lastKeyword)) {
+                            return;
+                        }
                         SearchAssociateMoreBean moreItem = new SearchAssociateMoreBean();
                         moreItem.keyword = keyword;
                         results.add(moreItem);
