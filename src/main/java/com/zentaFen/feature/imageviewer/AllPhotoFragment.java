@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -89,7 +90,10 @@ public class AllPhotoFragment extends Fragment {
                 }
                 // A failed or empty load, including any exception, closes the host activity.
                 if (images == null) {
-                    getActivity().runOnUiThread(this::finishActivity);
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(activity::finish);
+                    }
                     return;
                 }
                 boolean needCamera = args.getBoolean("need_camera", false);
