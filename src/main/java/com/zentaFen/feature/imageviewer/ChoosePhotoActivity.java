@@ -238,7 +238,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
                         // A captured photo is added only while under the cap. With maximum 9,
                         // hasChooseNum 3 and 6 already picked, 9 < 9 fails and the photo is not
                         // added.
-                        if (imgList.size() + hasChooseNum < maximum) {
+                        if (uri != null && imgList.size() + hasChooseNum < maximum) {
                             long id = ContentUris.parseId(uri);
                             // The selection stores content URIs built from the media id, not file
                             // paths.
@@ -382,7 +382,7 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
             }
         } else {
             submitBtn.setEnabled(true);
-            String text2 = isCustomSendText ? sendText2 : getString(R.string.common_send);
+            String text2 = isCustomSendText && sendText2 != null ? sendText2 : getString(R.string.common_send);
             text2 = text2 + "(" + size + "/" + (maximum - hasChooseNum) + ")";
 
             submitBtn.setText(text2);
