@@ -77,7 +77,12 @@ public class FolderPhotoFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops this fragment's reference to the listener once its view is destroyed.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops this fragment's reference to the listener once the fragment is destroyed.
         listener = null;
     }
 }
