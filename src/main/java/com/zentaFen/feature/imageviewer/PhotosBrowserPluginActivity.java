@@ -169,7 +169,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                     String title = array.getString(0);
                     String showIndexStr = array.getString(2);
                     int showIndex = 0;
-                    if (TextUtils.isDigitsOnly(showIndexStr)) {
+                    if (!TextUtils.isEmpty(showIndexStr) && TextUtils.isDigitsOnly(showIndexStr)) {
                         showIndex = Integer.parseInt(showIndexStr);
                         if (showIndex > 0) {
                             showIndex--;
@@ -660,6 +660,7 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                 Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        bar.setVisibility(View.GONE);
                         int imgWidth = resource.getWidth();  // 图片宽度
                         int imgHeight = resource.getHeight();  // 图片高度
 
@@ -700,6 +701,11 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
                         } else {
                             photoView.setImageBitmap(resource);
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        bar.setVisibility(View.GONE);
                     }
                 });
             } else {
