@@ -145,6 +145,11 @@ public class DealerDialog extends BaseDialog implements View.OnClickListener {
         }
         // Must be non-null so that dismiss() applies pending values.
         selectionChanged = false;
+        if (dealerList != null) {
+            TalentAdapter adapter = (TalentAdapter) dealerList.getAdapter();
+            adapter.setData(shopData.dealers);
+            adapter.notifyDataSetChanged();
+        }
         super.show();
     }
 
