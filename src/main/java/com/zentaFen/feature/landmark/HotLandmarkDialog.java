@@ -103,6 +103,9 @@ public class HotLandmarkDialog extends BaseDialog implements View.OnClickListene
         if (chooseData == null) {
             return;
         }
+        if (viewController != null) {
+            selectedLandmark = viewController.selectLandmark(chooseData, initialLandmark);
+        }
         // Registered only while shown, so the dialog takes no events while hidden.
         EventBus.getDefault().register(this);
         super.show();
