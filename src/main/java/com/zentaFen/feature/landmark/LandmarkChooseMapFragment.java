@@ -297,7 +297,8 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
             shopCount = selectedShopData.getShopCount(initialShopData.shouldFilterByDealer());
         }
 
-        if (gifView.getVisibility() == View.VISIBLE) {
+        if (gifView.getVisibility() == View.VISIBLE
+                && selectedShopData != null && selectedShopData.filterArg != null) {
             setSearchLocation(
                     getSelectedData().filterArg.latitude,
                     getSelectedData().filterArg.longitude
