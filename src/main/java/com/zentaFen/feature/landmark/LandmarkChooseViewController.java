@@ -568,6 +568,9 @@ public class LandmarkChooseViewController {
         dataLayoutManager.scrollToPositionWithOffset(typePosition, -offset);
 
         showContent();
+        if (typePosition >= landmarks.size() || childPosition >= landmarks.get(typePosition).list.size()) {
+            return null;
+        }
         return landmarks.get(typePosition).list.get(childPosition);
     }
 
