@@ -69,7 +69,7 @@ public class SymbolOptionsFactory {
             // An uncached URL is loaded through Glide and the symbol is added later, in
             // onResourceReady. The callback therefore runs asynchronously. If the load fails or is
             // cleared first, no symbol is added and the callback is never called.
-            if (TextUtils.isEmpty(iconName)) {
+            if (TextUtils.isEmpty(iconName) || map.getStyle().getImage(iconName) == null) {
                 // Remote icon not registered yet: load it, register it with the style, then add the symbol
                 Glide.with(context).load(icon)
                         .override(82, 42)
