@@ -250,7 +250,13 @@ public class LandmarkChooseDataBaseViewModel extends ViewModel {
         if (!TextUtils.isEmpty(dropOffStoreId) &&
                 !TextUtils.isEmpty(pickUpStoreId) &&
                 !TextUtils.equals(dropOffStoreId, pickUpStoreId)) {
-            selectCarShopForReturn(carShopInfo);
+            int savedMode = mode;
+            mode = RETURN_MODE;
+            try {
+                selectCarShopForReturn(carShopInfo);
+            } finally {
+                mode = savedMode;
+            }
         }
 
         // Set after the possible return dispatch, so the shop's clickFrom ends as "PickUp" even
