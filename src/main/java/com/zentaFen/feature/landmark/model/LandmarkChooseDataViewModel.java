@@ -222,6 +222,7 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
         // The generation advances before cancelling, so any callback delivered during cancellation
         // is ignored.
         requestGeneration.advance();
+        loadingInProgress = false;
         XOkHttpUtils.getInstance().cancelTag(LOG_TAG);
     }
 
@@ -787,6 +788,7 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
         // that was used for this request.
         this.userLng = lng;
         this.userLat = lat;
+        loadingInProgress = true;
 
 
         IOkHttpUtils.get().url(url).addParams("city_id", cityId).addParams("lang", language)
@@ -990,10 +992,11 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
                 data.hasLoadShopData = true;
                 // Shop data is stored only while chooseData exists, and the shops are regrouped
                 // into dealers immediately.
-                if (chooseData != null) {
-                    chooseData.shopList = data.shopList;
-                    groupShopsByDealer(chooseData);
-                    chooseData.hasLoadShopData = true;
+                LandmarkChooseData current = chooseData;
+                if (current != null) {
+                    current.shopList = data.shopList;
+                    groupShopsByDealer(current);
+                    current.hasLoadShopData = true;
                 }
             }
         });
