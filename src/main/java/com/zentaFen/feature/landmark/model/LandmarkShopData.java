@@ -36,7 +36,7 @@ public class LandmarkShopData implements Serializable {
 			int result = 0;
 			for (int i = 0; i < dealers.size(); i++) {
 				Dealer dealer = dealers.get(i);
-				if (dealer.isSelected()) {
+				if (dealer.isSelected() && dealer.shopList != null) {
 					result += dealer.shopList.size();
 				}
 			}
