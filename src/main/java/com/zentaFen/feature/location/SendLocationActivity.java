@@ -394,6 +394,7 @@ public class SendLocationActivity
             locationEngine.removeLocationUpdates(this);
         }
         EventBus.getDefault().unregister(this);
+        mapView.onDestroy();
     }
 
     @Override
