@@ -196,7 +196,7 @@ public class ShowLocationActivity extends BaseAppActivity implements TTMapView.M
         if (mapLibreMap == null || marker == null) {
             return;
         }
-        mapLibreMap.removeMarker(marker);
+        mapLibreMap.selectMarker(marker);
     }
 
     @Override
@@ -251,5 +251,40 @@ public class ShowLocationActivity extends BaseAppActivity implements TTMapView.M
         super.onSaveInstanceState(outState);
         if (mapView != null)
             mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mapView != null)
+            mapView.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null)
+            mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null)
+            mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        if (mapView != null)
+            mapView.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mapView != null)
+            mapView.onDestroy();
+        super.onDestroy();
     }
 }
