@@ -722,6 +722,7 @@ public class MediaViewerPluginVideoFragment extends Fragment implements View.OnC
      */
     public final boolean onPlaybackError(MediaPlayer mp, int what, int extra) {
         loadingBar.setVisibility(View.GONE);
+        hideProgressDialog();
         ToastUtils.showShortRes(R.string.media_viewer_video_load_failed);
 
         LOG.e(LOG_TAG, "视频播放错误: what=" + what + ", extra=" + extra);
