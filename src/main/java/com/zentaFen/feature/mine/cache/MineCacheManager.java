@@ -268,6 +268,7 @@ public class MineCacheManager {
                 fileWriter = new FileWriter(f);
                 bufferedWriter = new BufferedWriter(fileWriter);
                 bufferedWriter.write(value);
+                bufferedWriter.flush();
             }
         } catch (Exception e) {
             e.printStackTrace();
