@@ -342,6 +342,9 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
                     .action("click").label("未登录-注册/登录")).track(view);
             return;
         }
+        if (this.data.member == null || this.data.member.profile == null) {
+            return;
+        }
         AppUrlUtils.openUrlIfValid(this.context, this.data.member.profile.avatarProfileLink, false);
         ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
                 .objType("carapp://native.example/main/index/mine").category("app我的页面")
