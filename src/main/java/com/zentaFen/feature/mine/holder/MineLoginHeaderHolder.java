@@ -283,6 +283,7 @@ public class MineLoginHeaderHolder extends MineLoginHolder<MineLoginHeaderItem> 
             // hides it again. The final state therefore follows the image load.
             if (member.levelRightsList != null && !member.levelRightsList.isEmpty()) {
                 gradeLayout.setVisibility(View.VISIBLE);
+                flipper.removeAllViews();
                 for (int i = 0; i < member.levelRightsList.size(); i++) {
                     if (member.levelRightsList.get(i) != null) {
                         // Inflated with a null parent, so the root's XML layout params are dropped
@@ -293,10 +294,14 @@ public class MineLoginHeaderHolder extends MineLoginHolder<MineLoginHeaderItem> 
                         contentText.setText(member.levelRightsList.get(i).item);
                         //设置轮播链接
                         final int rightsIndex = i;
+                        flipperView.setTag(rightsIndex);
                         gradeLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AppUrlUtils.openUrlIfValid(ActivityUtils.a(v.getContext()), member.levelRightsList.get(rightsIndex).itemLink, false);
+                                View current = flipper.getCurrentView();
+                                if (current != null && current.getTag() instanceof Integer) {
+                                    AppUrlUtils.openUrlIfValid(ActivityUtils.a(v.getContext()), member.levelRightsList.get((Integer) current.getTag()).itemLink, false);
+                                }
                             }
                         });
                         flipper.addView(flipperView);
@@ -316,7 +321,7 @@ public class MineLoginHeaderHolder extends MineLoginHolder<MineLoginHeaderItem> 
         usernameText.setText(member.nickName);
         //钱包
         int count = 3;
-        if (wallet.getList() == null) {
+        if (wallet.getList() == null || wallet.getList().isEmpty()) {
             count = 3;
         } else {
             count = wallet.getList().size() < 5 ?  wallet.getList().size() : 5;
@@ -325,6 +330,9 @@ public class MineLoginHeaderHolder extends MineLoginHolder<MineLoginHeaderItem> 
         walletRecycler.setLayoutManager(manager);
         // Draws a vertical divider, spacing wide, to the right of every cell except the last in
         // each row. The divider is shortened by inset at its top and bottom.
+        if (walletRecycler.getItemDecorationCount() > 0) {
+            walletRecycler.removeItemDecorationAt(0);
+        }
         walletRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             private final int spacing = SizeUtils.b(0.5F);
