@@ -331,7 +331,7 @@ public class MineLoginHeaderHolderNew extends TalentSupportHolder<MineLoginHeadD
                         flipContentText = view.findViewById(R.id.tv_content);
                         flipContentText.setText(vipData.levelRightsList.get(i).item);
                         final int index = i;
-                        gradeLayout.setOnClickListener(v -> openMemberRightItem(vipData, index, v));
+                        view.setOnClickListener(v -> openMemberRightItem(vipData, index, v));
                         flipper.addView(view);
                     }
                 }
@@ -357,11 +357,11 @@ public class MineLoginHeaderHolderNew extends TalentSupportHolder<MineLoginHeadD
         if (mMineLoginDataWallet == null) {
             return;
         }
-        // The column count follows the wallet size. A null list keeps 3, one to four items get one
+        // The column count follows the wallet size. A null or empty list keeps 3, one to four items get one
         // column each, and five or more are capped at 5. For example, 2 items give 2 columns and 7
         // items give 5 columns on two rows.
         int spanCount = 3;
-        if (mMineLoginDataWallet.getList() != null) {
+        if (mMineLoginDataWallet.getList() != null && !mMineLoginDataWallet.getList().isEmpty()) {
             if (mMineLoginDataWallet.getList().size() < 5) {
                 spanCount = mMineLoginDataWallet.getList().size();
             } else {
