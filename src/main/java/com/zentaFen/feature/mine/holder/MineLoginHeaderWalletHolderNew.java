@@ -193,11 +193,11 @@ public class MineLoginHeaderWalletHolderNew extends TalentSupportHolder<MineWall
     }
 
     /**
-     * Does nothing while bound is true. Otherwise it hides the dot, then shows it for the first
+     * Does nothing without cell data. Otherwise it hides the dot, then shows it for the first
      * wallet entry whose customClass matches, unless that entry's subtitle is "0".
      */
     public final void updateOrderDot(MineLoginBubbleData data) {
-        if (bound || this.data == null) {
+        if (this.data == null) {
             return;
         }
         redDot.setVisibility(View.GONE);
