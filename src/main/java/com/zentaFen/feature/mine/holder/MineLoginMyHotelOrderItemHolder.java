@@ -127,6 +127,10 @@ public class MineLoginMyHotelOrderItemHolder extends TalentSupportHolder<MineLog
                 default:
                     break;
             }
+        } else {
+            statusText.setVisibility(View.GONE);
+            commentText.setVisibility(View.GONE);
+            commentIcon.setVisibility(View.GONE);
         }
     }
 
