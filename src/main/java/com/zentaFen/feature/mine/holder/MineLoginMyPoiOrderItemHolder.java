@@ -121,6 +121,10 @@ public class MineLoginMyPoiOrderItemHolder extends TalentSupportHolder<MineLogin
                 default:
                     break;
             }
+        } else {
+            poiStatus.setVisibility(View.GONE);
+            commentText.setVisibility(View.GONE);
+            commentIcon.setVisibility(View.GONE);
         }
 
     }
