@@ -56,8 +56,8 @@ public class MineLogoutHeaderHolder extends TalentSupportHolder<MineLoginHeadDat
     private MineLoginViewModelNew viewModel;
 
     /**
-     * Scoped to the activity, so it shares state with other holders there. Created in bindData, so
-     * viewModel is null until the first bind.
+     * Scoped to the activity, so it shares state with other holders there. Created in bindData, or
+     * when the customer-service bubble needs it before the first bind.
      */
     private void initViewModel() {
         viewModel = ViewModelProviders.of(ActivityUtils.findActivity(itemView.getContext())).get(MineLoginViewModelNew.class);
@@ -241,6 +241,9 @@ public class MineLogoutHeaderHolder extends TalentSupportHolder<MineLoginHeadDat
                     CSHotLineList hotLineList = GsonUtils.fromJson(csDialogData, CSHotLineList.class);
                     if (hotLineList == null) {
                         return;
+                    }
+                    if (viewModel == null) {
+                        initViewModel();
                     }
                     List cs = viewModel.filterHotLines(hotLineList);
                     if (cs.isEmpty()) {
