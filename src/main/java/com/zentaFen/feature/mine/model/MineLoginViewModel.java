@@ -149,6 +149,8 @@ public class MineLoginViewModel extends ViewModel {
             postFormBuilder.addParams("app_login_access_token", appLoginAccessToken);
         }
 
+        final String requestCacheKey = buildRequestUrl();
+
         // The tag lets cancelRequests cancel this call.
         RequestCall requestCall = postFormBuilder
                 .tag(TAG)
@@ -196,7 +198,9 @@ public class MineLoginViewModel extends ViewModel {
                         // The data is posted before caching. If caching throws, the catch below
                         // also posts ACTION_ID_RESPONSE_EXCEPTION after the data.
                         liveData.postValue(new ActionEntity<>(mineLoginData));
-                        cacheMemberInfo(response);
+                        if (TextUtils.equals(requestCacheKey, buildRequestUrl())) {
+                            cacheMemberInfo(response);
+                        }
                         Log.v(TAG, "requestMemberInfo onResponse-----postValue mineLoginData");
                     } else if ((status == 400 && code == 20100)
                             || (status == 400 && code == 21009)
@@ -236,8 +240,8 @@ public class MineLoginViewModel extends ViewModel {
         if (TextUtils.isEmpty(originalData)) {
             return;
         }
-        // The key is rebuilt at write time from the current account. If the account changed since
-        // the request, the entry is stored under the new user's key.
+        // The key is rebuilt at write time from the current account. requestMemberInfo skips the
+        // write if the account changed since the request.
         String url = buildRequestUrl();
         if (TextUtils.isEmpty(url)) {
             return;
