@@ -85,6 +85,8 @@ public class WechatLoginViewModel extends LifeViewModel implements HomeAgreement
 
     public HomeAgreementDialog agreementDialog;
 
+    private String pendingLoginCode;
+
     /**
      * Registers for the mini-program response. This must be balanced by the unregister in
      * onCleared, or the bus keeps this model alive.
@@ -137,6 +139,11 @@ public class WechatLoginViewModel extends LifeViewModel implements HomeAgreement
 
             @Override
             public void onError(String msg, Throwable throwable) {
+                authInProgress = false;
+                if (!isDestroyed() && owner instanceof BaseAppActivity) {
+                    ((BaseAppActivity) owner).hideProgressDialog();
+                }
+                ToastUtils.showShortRes(R.string.login_failed);
             }
         });
     }
@@ -392,10 +399,12 @@ public class WechatLoginViewModel extends LifeViewModel implements HomeAgreement
      * No access info is passed, so a 40000 reply on this path ends in "login failed".
      */
     public final void requestLoginWithCode(String wxLoginCode) {
+        pendingLoginCode = wxLoginCode;
         NetServerApi.getInstance().loginByStringCode(wxLoginCode, clientId, createLoginListener(null));
     }
 
     public final void loginWithAccessInfo(ArrayMap<String, String> accessInfo) {
+        pendingLoginCode = null;
         NetServerApi.getInstance().loginByOpenId(accessInfo, clientId, createLoginListener(accessInfo));
     }
 
@@ -476,7 +485,11 @@ public class WechatLoginViewModel extends LifeViewModel implements HomeAgreement
 
     @Override
     public void onAgree() {
-        loginWithAccessInfo(accessParams);
+        if (pendingLoginCode != null) {
+            requestLoginWithCode(pendingLoginCode);
+        } else {
+            loginWithAccessInfo(accessParams);
+        }
     }
 
     @Override
