@@ -167,6 +167,10 @@ public class OrderPhotoMainActivity extends BaseAppActivity {
 
                 entryItems = orderPhotoEntryData.orderPhotoEntryItems;
                 entryAdapter.setData(entryItems);
+                if (null != netErrorView) {
+                    netErrorView.setVisibility(View.GONE);
+                }
+                recyclerView.setVisibility(View.VISIBLE);
                 // 同时更新订单显示
                 updateOrderText(orderPhotoEntryData.order);
             }
