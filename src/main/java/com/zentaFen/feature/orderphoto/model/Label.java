@@ -142,7 +142,7 @@ public class Label implements Serializable {
         return NumberUtils.parseInt(maxVideoNum);
     }
 
-    public static class LabelLegendImg {
+    public static class LabelLegendImg implements Serializable {
         public String title;
         public String imageUrl;
     }
