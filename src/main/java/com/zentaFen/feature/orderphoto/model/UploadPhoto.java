@@ -349,16 +349,12 @@ public class UploadPhoto extends UploadPhotoToken implements Serializable, Talen
 
     @Override
     public int hashCode() {
-        // Uses id when set, otherwise the same fields the import-time match compares.
-        if (!TextUtils.isEmpty(this.id)) {
-            return this.id.hashCode() * 6 + 6;
+        // Items can match by id or by import fields alone, so every item with an id or an import
+        // time shares one value. Others match only themselves.
+        if (!TextUtils.isEmpty(this.id) || !TextUtils.isEmpty(this.timeImport)) {
+            return 6;
         } else {
-            String importKey = this.categoryId + this.actionId + this.labelId + this.timeImport;
-            if (!TextUtils.isEmpty(importKey)) {
-                return importKey.hashCode() * 6 + 6;
-            } else {
-                return super.hashCode();
-            }
+            return super.hashCode();
         }
     }
 
