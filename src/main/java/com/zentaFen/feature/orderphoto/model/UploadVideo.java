@@ -223,20 +223,11 @@ public class UploadVideo implements Serializable {
 
     @Override
     public int hashCode() {
-        int hashCode;
-
-        // 优先按上传项id计算
-        if (!TextUtils.isEmpty(this.id)) {
-            hashCode = this.id.hashCode();
-        } else {
-            // 其次按分类、动作、标签及导入时间计算
-            String name = this.categoryId + this.actionId + this.labelId + this.timeImport;
-            if (TextUtils.isEmpty(name)) {
-                return super.hashCode();
-            }
-            hashCode = name.hashCode();
+        // equals 仅凭上传项id或仅凭分类、动作、标签及导入时间即可判等, 两者无共同字段, 故不按字段计算
+        if (TextUtils.isEmpty(this.id) && TextUtils.isEmpty(this.timeImport)) {
+            // 无id且无导入时间时只与自身相等
+            return super.hashCode();
         }
-        // An int overflow here just wraps around. Equal inputs still give equal results.
-        return 6 * hashCode + 6;
+        return 6;
     }
 }
