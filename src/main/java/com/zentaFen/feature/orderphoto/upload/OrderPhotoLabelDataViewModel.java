@@ -1528,7 +1528,7 @@ public class OrderPhotoLabelDataViewModel extends ViewModel {
                                     // The returned value is used as the output file path. When
                                     // that file already exists it is reused as the photo path
                                     // without drawing the watermark again.
-                                    String watermarkPath = PhotoUtils.buildWatermarkText("album", uploadPhoto.timeShot, 0L);
+                                    String watermarkPath = withImportKey(PhotoUtils.buildWatermarkText("album", uploadPhoto.timeShot, 0L), markerKey);
                                     if (FileUtils.isExistingFile(watermarkPath)) {
                                         uploadPhoto.path = watermarkPath;
                                     } else {
@@ -1760,6 +1760,17 @@ public class OrderPhotoLabelDataViewModel extends ViewModel {
         }
         PickedMediaFileStore.deleteIfInImports(Utils.getContext(), file,
                 PickedMediaFileStore.MediaKind.IMAGE);
+    }
+
+    private static String withImportKey(@Nullable String path, @Nullable String key) {
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(key)) {
+            return path;
+        }
+        int dot = path.lastIndexOf('.');
+        if (dot <= path.lastIndexOf(File.separatorChar)) {
+            return path + "_" + key;
+        }
+        return path.substring(0, dot) + "_" + key + path.substring(dot);
     }
 
 }
