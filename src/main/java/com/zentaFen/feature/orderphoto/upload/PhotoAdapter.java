@@ -139,11 +139,11 @@ public class PhotoAdapter extends BaseRecyclerAdapter<UploadPhoto> {
                     return false;
                 }
             };
-            // The local path is tried before the remote url. With neither, no image request is
-            // made.
+            // The local path is tried before the remote url. With neither, the empty url is still
+            // loaded so the view shows the placeholder and any earlier request is replaced.
             if (!TextUtils.isEmpty(data.path)) {
                 ImageLoader.buildRequestWithOptions(context, data.path, options).u1(listener).s1(photoIv);
-            } else if (!TextUtils.isEmpty(data.url)) {
+            } else {
                 ImageLoader.buildRequestWithOptions(context, data.url, options).u1(listener).s1(photoIv);
             }
             // Status text and colour are set on every bind, including photos that have no image
