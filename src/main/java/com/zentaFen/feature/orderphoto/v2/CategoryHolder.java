@@ -288,7 +288,7 @@ public class CategoryHolder extends TalentSupportHolder<Category> implements Vie
         SparseIntArray textRes = LanguageUtils.isSimplifiedChinese() ? textResSimplified : textResTraditional;
         for (int i = 0; i < data.actions.size(); i++) {
             // A null or non-numeric actionType parses to 0. No table has key 0, so it is skipped.
-            int type = parseIntSafe(data.actions.get(i).actionType);
+            int type = data.actions.get(i) == null ? 0 : parseIntSafe(data.actions.get(i).actionType);
             // 0 is the not-found value, which works because resource ids are never 0.
             int backendBgRes = textRes.get(type, 0);
             if (backendBgRes == 0) {
