@@ -45,16 +45,26 @@ public class CategoryPageAdapter extends BannerAdapter<Action> {
     }
 
     /**
-     * pagerIndex is checked against the number of page views currently attached to the pager, not
-     * the adapter count. Indexes at or past that count are silently ignored.
+     * pagerIndex is checked against the adapter count. Indexes at or past that count are silently
+     * ignored.
      */
     public void scrollToPage(int pagerIndex ,int currentIndex ,int prevIndex) {
-        int pagerCount = pager.getChildCount() ;
+        int pagerCount = viewPagerHandler.getCount() ;
         if (pagerIndex < pagerCount) {
             pager.setCurrentItem(pagerIndex, true);
 
-
-            View currentView = pager.getChildAt(pagerIndex);
+            Object action = viewPagerHandler.getItems().get(pagerIndex);
+            View currentView = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (child.getTag(R.id.recyclerView) == action) {
+                    currentView = child;
+                    break;
+                }
+            }
+            if (currentView == null) {
+                return;
+            }
             RecyclerView recyclerView = currentView.findViewById(R.id.recyclerView);
 
             // the first row is the header
@@ -205,6 +215,7 @@ public class CategoryPageAdapter extends BannerAdapter<Action> {
         });
 
         // The page view is attached and also returned as the key object for this position.
+        suppView.setTag(R.id.recyclerView, action);
         container.addView(suppView);
         return suppView;
     }
