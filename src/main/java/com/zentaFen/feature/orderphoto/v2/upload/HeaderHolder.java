@@ -92,6 +92,20 @@ public class HeaderHolder extends TalentSupportHolder<HeaderBean> {
         // The main looper keeps the auto-scroll view updates on the UI thread.
         handler = new Handler(Looper.getMainLooper());
 
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (indicatorContainer.getVisibility() == View.VISIBLE) {
+                    startAutoScroll();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                stopAutoScroll();
+            }
+        });
+
         setupPager();
     }
 
@@ -123,6 +137,7 @@ public class HeaderHolder extends TalentSupportHolder<HeaderBean> {
 
         contentCount = data.legendTip.contents.size();
 
+        itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         viewPager.setVisibility(View.VISIBLE);
 
         // --- 处理 1 张图 ---
