@@ -985,7 +985,7 @@ public class ZZCOrderPhotoUploadManager {
                                  IOrderPhotoUploadManager manager,
                                  OrderPhotoUploadBatchAdmissionCoordinator.Result<UploadPhoto> result) {
         try {
-        // Results for an earlier batch are dropped; only the lease is released.
+        // Results for an earlier batch are dropped; resetBatch already released that batch's lease.
         if (!isCurrentBatch(expectedBatch)) {
             return;
         }
@@ -1017,7 +1017,11 @@ public class ZZCOrderPhotoUploadManager {
             // The upload lease is closed only after tryStartNext, which opens its own lease in
             // uploadPhoto, so the lease count stays above zero while work passes from admission to
             // the first upload.
-            releaseUploadLease();
+            synchronized (stateLock) {
+                if (batchId == expectedBatch) {
+                    releaseUploadLease();
+                }
+            }
         }
     }
 
