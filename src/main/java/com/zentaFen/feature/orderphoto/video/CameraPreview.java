@@ -501,6 +501,9 @@ public class CameraPreview extends TextureView implements TextureView.SurfaceTex
      * acquire and tryAcquire off the caller's thread.
      */
     public final void reopenCamera() {
+        // An open still in flight is finished by a callback on this same handler, so run again
+        // after it instead of blocking the handler in releaseCamera.
+        if (opening && backgroundHandler != null) { backgroundHandler.post(this::reopenCamera); return; }
         releaseCamera();
         openCamera();
     }
