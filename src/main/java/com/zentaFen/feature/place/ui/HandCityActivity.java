@@ -197,7 +197,9 @@ public class HandCityActivity extends BasePickCityActivity implements SubScreenA
         this.clearIv.setOnClickListener(this);
         this.searchEt = findViewById(R.id.searchEt);
         setupSearchInput();
-        showCityMapFragment();
+        if (getSupportFragmentManager().findFragmentByTag("city") == null) {
+            showCityMapFragment();
+        }
 
         searchHandler = new Handler();
         reactConfig = AppSwitch.getReactConfig();
