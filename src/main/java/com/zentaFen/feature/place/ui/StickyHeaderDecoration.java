@@ -98,9 +98,10 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             int topOffset = 0;
             textPaint.setColor(ContextCompat.getColor(parent.getContext(), R.color.textColor_33));
 
-            View firstVisibleView = layoutManager.findViewByPosition(position);
+            View firstVisibleView = position + 1 < beans.size() ?
+                    layoutManager.findViewByPosition(position + 1) : null;
             if (firstVisibleView != null) {
-                Object currentBean = beans.get(position);
+                Object currentBean = beans.get(position + 1);
                 String currentHeader = currentBean instanceof LetterIndexHeader ?
                         resolveLetterIndexTitle(parent.getContext()) :
                         (currentBean instanceof RegionGroup ? ((RegionGroup) currentBean).letter : null);
