@@ -19,9 +19,12 @@ public class CRCRNToastHelper extends NativeCRCRNToastHelperSpec {
 
     /**
      * One dialog is shared by all calls. It is created on the first showLoading with a live
-     * activity and released in invalidate.
+     * activity, created again when the current activity changes, and released in invalidate.
      */
     private ZZCProgressDialog mProgressDialog;
+
+    // The activity the current dialog was created with.
+    private Activity mDialogActivity;
 
     public CRCRNToastHelper(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
@@ -58,6 +61,7 @@ public class CRCRNToastHelper extends NativeCRCRNToastHelperSpec {
                 }
                 mProgressDialog = null;
             }
+            mDialogActivity = null;
         });
         // The dialog reference is released before the base invalidate runs.
         super.invalidate();
@@ -70,9 +74,13 @@ public class CRCRNToastHelper extends NativeCRCRNToastHelperSpec {
             if (activity == null || activity.isFinishing()) {
                 return;
             }
-            // The dialog keeps the activity it was first created with until invalidate clears it.
-            if (mProgressDialog == null) {
+            // The dialog is bound to the current activity; a new one is made when the activity changes.
+            if (mProgressDialog == null || mDialogActivity != activity) {
+                if (isProgressDialogShowing()) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = createProgressDialog(activity);
+                mDialogActivity = activity;
             }
             // Repeated showLoading calls while the dialog is visible do nothing, so a single
             // hideLoading closes it.
