@@ -115,8 +115,10 @@ public class RNLocalStorageHelper extends NativeRNLocalStorageHelperSpec {
         String key = RNUtils.getStringValue(args, KEY);
         if (checkKey(key, promise)) return;
         // A missing key and a stored empty string both resolve to "". A key holding a non-string
-        // value makes getString throw ClassCastException.
-        String result = SPUtils.getPreferences(getNamespace(args)).getString(key, "");
+        // value resolves to its string form, as in getAllItems.
+        Map<String, ?> allData = SPUtils.getPreferences(getNamespace(args)).getAll();
+        Object stored = allData == null ? null : allData.get(key);
+        String result = stored == null ? "" : String.valueOf(stored);
         promise.resolve(result);
     }
 
