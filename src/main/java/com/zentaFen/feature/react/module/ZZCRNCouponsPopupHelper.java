@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class ZZCRNCouponsPopupHelper extends NativeZZCRNCouponsPopupHelperSpec {
 
     /**
-     * Single reused dialog. It is created on the first showPopup that passes the checks and
-     * released only in invalidate.
+     * Reused dialog. It is created on the first showPopup that passes the checks, recreated when
+     * the current activity changes, and released in invalidate.
      */
     private CrcRentalCouponDialog crcRentalCouponDialog;
 
@@ -118,8 +118,9 @@ public class ZZCRNCouponsPopupHelper extends NativeZZCRNCouponsPopupHelperSpec {
 
                 // While the dialog is visible, further calls are ignored and their coupon data is
                 // dropped.
-                if (crcRentalCouponDialog == null) {
+                if (crcRentalCouponDialog == null || crcRentalCouponDialog.getOwnerActivity() != activity) {
                     crcRentalCouponDialog = new CrcRentalCouponDialog(activity);
+                    crcRentalCouponDialog.setOwnerActivity(activity);
                 } else if (crcRentalCouponDialog.isShowing()) {
                     // 弹窗已在显示时不重复显示
                     return;
