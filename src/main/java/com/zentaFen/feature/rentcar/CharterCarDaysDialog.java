@@ -53,8 +53,8 @@ public class CharterCarDaysDialog extends BaseDialog implements View.OnClickList
      */
     public final int indexOfDay(int day) {
         // indexOf returns -1 for a missing day, which is clamped to 0 so the wheel starts on the
-        // first entry. With list [1..5] and day 9 this gives 0. selectedDays keeps 9 until the
-        // wheel changes.
+        // first entry. With list [1..5] and day 9 this gives 0. onCreate then sets selectedDays to
+        // the day shown at that index.
         return Math.max(dayList.indexOf(day), 0);
     }
 
@@ -117,6 +117,9 @@ public class CharterCarDaysDialog extends BaseDialog implements View.OnClickList
         findViewById(R.id.confirmTv).setOnClickListener(this);
 
         wheelView = (WheelView) findViewById(R.id.daysWheelView);
+        if (!dayList.isEmpty()) {
+            selectedDays = dayList.get(indexOfDay(selectedDays));
+        }
         // The adapter holds dayList itself, not a copy. Its highlighted index and the wheel's
         // current item must start at the same position.
         adapter = new CalendarTextAdapter(getContext(), dayList, indexOfDay(selectedDays), selectedTextSize, normalTextSize);
