@@ -315,6 +315,9 @@ public class XRichEditor extends RelativeLayout {
         if (editItems == null) {
             editItems = new ArrayList<>();
         }
+        if (items == editItems) {
+            items = new ArrayList<>(items);
+        }
         editItems.clear();
         if (items != null && !items.isEmpty()) {
             editItems.addAll(items);
