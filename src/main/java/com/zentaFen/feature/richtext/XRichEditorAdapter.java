@@ -125,6 +125,9 @@ class XRichEditorAdapter extends BaseRecyclerAdapter<EditItem> {
                 notifyItemRangeRemoved(position, 2);
                 this.items.get(position - 1).setContent(content);
                 notifyItemChanged(position - 1);
+            } else {
+                this.items.remove(position);
+                notifyItemRemoved(position);
             }
         }
 
@@ -314,7 +317,7 @@ class XRichEditorAdapter extends BaseRecyclerAdapter<EditItem> {
                 }
 
 
-                int screenWidthPixels = SizeUtils.px2dp(ScreenUtils.getScreenSize((Activity) context).x);
+                int screenWidthPixels = ScreenUtils.getScreenSize((Activity) context).x;
                 final int width, height;
                 if (options.outWidth > screenWidthPixels) {
                     width = screenWidthPixels;
