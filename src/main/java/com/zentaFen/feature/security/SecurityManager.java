@@ -173,8 +173,10 @@ public class SecurityManager {
     }
 
     public final void showSecurityUrlDialog(ZZCSecurityInfo info, final String scene) {
-        // Without info or a URL, no dialog opens and no callback fires.
+        // Without info or a URL, no dialog opens; progress is dismissed and onError is sent.
         if (info == null || TextUtils.isEmpty(info.fnalUrl)) {
+            dismissProgress();
+            notifyError(null);
             return;
         }
 
@@ -246,7 +248,7 @@ public class SecurityManager {
                         }
                         break;
                     case IActivityCallback.CODE_SUCCESS:
-                        // Success with null or empty params reports nothing to verifyCallback.
+                        // Success with null or empty params is reported as onError("").
                         if (params != null && !params.isEmpty()) {
                             String sessionID = params.get("sessionID");
                             if(!TextUtils.isEmpty(sessionID)){
@@ -258,6 +260,8 @@ public class SecurityManager {
                                     verifyCallback.onError("");
                                 }
                             }
+                        } else if (verifyCallback != null) {
+                            verifyCallback.onError("");
                         }
                         break;
                     default:
