@@ -278,9 +278,15 @@ public class AppSwitch implements Serializable {
         if (configRange == null) {
             return true;
         }
-        int start = TextUtils.isEmpty(configRange.start) ? 0 : Integer.parseInt(configRange.start);
-        int end = (TextUtils.isEmpty(configRange.end) || SWITCH_MAX.equalsIgnoreCase(configRange.end))
-                ? 100 : Integer.parseInt(configRange.end);
+        int start;
+        int end;
+        try {
+            start = TextUtils.isEmpty(configRange.start) ? 0 : Integer.parseInt(configRange.start);
+            end = (TextUtils.isEmpty(configRange.end) || SWITCH_MAX.equalsIgnoreCase(configRange.end))
+                    ? 100 : Integer.parseInt(configRange.end);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         // The bucket is 0..99 from the muid hash. The range is half-open, so start 0 and end 60
         // cover buckets 0 to 59.
         int mod = Math.abs(MUIDUtils.getMuid().hashCode()) % 100;
