@@ -41,8 +41,8 @@ public class WebViewTestActivity extends CordovaActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
 
         settings.setUserAgentString(ZZCApplication.getInstance().resolveUserAgent(wv));
 
@@ -52,7 +52,7 @@ public class WebViewTestActivity extends CordovaActivity {
             settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 第三方Cookie
         CookieUtils.setAcceptThirdPartyCookies(wv, true);
 
