@@ -2,6 +2,7 @@ package com.zentaFen.feature.test;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -37,8 +38,8 @@ public class WebViewTestActivity2 extends Activity {
         settings.setLoadWithOverviewMode(true);
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
 
         settings.setUserAgentString(ZZCApplication.getInstance().resolveUserAgent(wv));
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -67,7 +68,11 @@ public class WebViewTestActivity2 extends Activity {
     public final void openExternalUrl(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
