@@ -25,6 +25,7 @@ import com.calneno.common.util.ActivityUtils;
 import com.calneno.common.util.SizeUtils;
 import com.calneno.common.util.image.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -41,6 +42,7 @@ public class TopbarMenuPresenter {
     public OnItemClickListener itemClickListener;
     @DrawableRes
     public int defaultIconRes, defaultTopIconRes;
+    private final List<View> bubbleViews = new ArrayList<>();
 
     /**
      * isSub is true for clicks on the subContainer copy of an item.
@@ -113,7 +115,7 @@ public class TopbarMenuPresenter {
                 }
                 subContainer.addView(subItemView);
                 if (itemClickListener instanceof OnItemEventListener) {
-                    ((OnItemEventListener) itemClickListener).onItemEvent(itemView, info, position, true);
+                    ((OnItemEventListener) itemClickListener).onItemEvent(subItemView, info, position, true);
                 }
             }
         }
@@ -162,6 +164,7 @@ public class TopbarMenuPresenter {
                     // When the parent was found, the bubble goes two slots after it so that it is
                     // drawn later. -1 appends it at the end.
                     topbarFrame.addView(bubbleView, index <= -1 ? index : index + 2, params);
+                    bubbleViews.add(bubbleView);
                 }
             } catch (Exception ignored) {
             }
@@ -289,6 +292,16 @@ public class TopbarMenuPresenter {
         }
     }
 
+    private void removeBubbleViews() {
+        for (View bubble : bubbleViews) {
+            ViewParent bubbleParent = bubble.getParent();
+            if (bubbleParent instanceof ViewGroup) {
+                ((ViewGroup) bubbleParent).removeView(bubble);
+            }
+        }
+        bubbleViews.clear();
+    }
+
     public final List<TopbarMenuInfo> getMenuInfos() {
         return menuInfos;
     }
@@ -299,6 +312,7 @@ public class TopbarMenuPresenter {
      */
     public final void refresh() {
         if (mainContainer != null && ActivityUtils.isActivityAlive(activity)) {
+            removeBubbleViews();
             // An empty list hides both rows instead of leaving them blank.
             if (menuInfos == null || menuInfos.size() < 1) {
                 mainContainer.removeAllViews();
