@@ -58,15 +58,15 @@ public class TopbarRightMenuInfo extends ShareInfo {
     }
 
     /**
-     * Equality uses only type, so two entries of the same type count as duplicates in sets and
-     * list lookups.
+     * Equality uses the key (type, then id, then icon), so two entries with the same key count as
+     * duplicates in sets and list lookups.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         TopbarRightMenuInfo that = (TopbarRightMenuInfo) o;
-        return TextUtils.equals(getType(), that.getType());
+        return TextUtils.equals(getKey(), that.getKey());
     }
 
     /**
@@ -88,16 +88,15 @@ public class TopbarRightMenuInfo extends ShareInfo {
     }
 
     /**
-     * Hashes the same type that equals compares. An entry with an empty type falls back to the
-     * superclass hash.
+     * Hashes the same key that equals compares. An entry with an empty key hashes to 0.
      */
     @Override
     public int hashCode() {
-        String key = getType();
+        String key = getKey();
         if (!TextUtils.isEmpty(key)) {
             return key.hashCode() * 6 + 6;
         } else {
-            return super.hashCode();
+            return 0;
         }
     }
 
