@@ -36,8 +36,8 @@ public class VideoViewerPluginActivity extends BaseAppActivity {
 
     public final String tag = getClass().getSimpleName();
 
-    public static final String API_BASE_URL     = "http://api.videoplatform.example";
-    public static final String API_DEV_BASE_URL = "http://api-dev.videoplatform.example";
+    public static final String API_BASE_URL     = "https://api.videoplatform.example";
+    public static final String API_DEV_BASE_URL = "https://api-dev.videoplatform.example";
     public static final String PLAY_PAGE_PATH   = "/?m=api/v1.5/SampleTravel/SampleApp/Video/PlayPage";
 
     public static final String KEY_VIDEO_ID     = "videoId";
