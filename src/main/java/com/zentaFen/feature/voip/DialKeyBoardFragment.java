@@ -164,7 +164,7 @@ public class DialKeyBoardFragment extends BaseVOIPFragment implements View.OnCli
                 getVoipController().sendDtmf(numbers.get(position));
                 getCallTimer(DialKeyBoardFragment.this).stop();
                 getCallTimer(DialKeyBoardFragment.this).setVisibility(View.GONE);
-                String callNumber = getCallNumberText(DialKeyBoardFragment.this).getText().toString().trim() + numbers.get(position);
+                String callNumber = TextUtils.isEmpty(getVoipController().getVoipInfo().getCallNumber()) ? numbers.get(position) : getVoipController().getVoipInfo().getCallNumber() + numbers.get(position);
                 getCallNumberText(DialKeyBoardFragment.this).setText(callNumber);
                 getCallNumberText(DialKeyBoardFragment.this).setVisibility(View.VISIBLE);
                 getVoipController().getVoipInfo().setCallNumber(callNumber);
