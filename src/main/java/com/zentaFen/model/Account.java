@@ -30,6 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.cordova.util.CookieUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -377,8 +378,9 @@ public class Account implements Serializable, Cloneable {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, month);
         Date date = calendar.getTime();
-        String dateStr = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.CHINA)
-                .format(date);
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String dateStr = format.format(date);
         return String.format("%s=%s; Expires=%s; Path=/", key, value, dateStr);
     }
 }
