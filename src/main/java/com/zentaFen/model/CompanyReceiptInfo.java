@@ -214,8 +214,8 @@ public class CompanyReceiptInfo implements Comparable{
         if (o == null) {
             return a;
         }
-        if (o instanceof CountryReceiptInfo) {
-            a = level.compareTo(((CountryReceiptInfo) o).level);
+        if (o instanceof CompanyReceiptInfo) {
+            a = level.compareTo(((CompanyReceiptInfo) o).level);
         }
         return a;
     }
