@@ -49,7 +49,7 @@ public class RedPointInfo implements Serializable {
 	/**
 	 * Either child stays null when its key is absent, so check before reading.
 	 */
-	public static class NoticeListBean {
+	public static class NoticeListBean implements Serializable {
 		private MessageBean message;
 		private TabSwitchBean tabSwitch;
 
@@ -78,7 +78,7 @@ public class RedPointInfo implements Serializable {
 		 * so a change to one is not carried to the others. Their JSON keys match the
 		 * RedPointRecord constants such as CHAT_TAB_DOT and CHAT_GROUP_BUBBLE.
 		 */
-		public static class MessageBean {
+		public static class MessageBean implements Serializable {
 			private AccountTabDotBean accountTabDot;
 			private ChatGroupBubbleBean chatGroupBubble;
 			private ChatGroupDotBean chatGroupDot;
@@ -135,7 +135,7 @@ public class RedPointInfo implements Serializable {
 			 * status and value are 0 and the strings are null when their keys are missing. msgId
 			 * and uniqueId are the same pair RedPointRecord stores.
 			 */
-			public static class TabBean {
+			public static class TabBean implements Serializable {
 				private String msgId;
 				private int status;
 				private String tabId;
@@ -201,7 +201,7 @@ public class RedPointInfo implements Serializable {
 				}
 			}
 
-			public static class ChatTabDotBean {
+			public static class ChatTabDotBean implements Serializable {
 				private String msgId;
 				private int status;
 				private String tabId;
@@ -267,7 +267,7 @@ public class RedPointInfo implements Serializable {
 				}
 			}
 
-			public static class ChatGroupDotBean {
+			public static class ChatGroupDotBean implements Serializable {
 				private String msgId;
 				private int status;
 				private String tabId;
@@ -333,7 +333,7 @@ public class RedPointInfo implements Serializable {
 				}
 			}
 
-			public static class ChatGroupBubbleBean {
+			public static class ChatGroupBubbleBean implements Serializable {
 				private String msgId;
 				private int status;
 				private String tabId;
@@ -399,7 +399,7 @@ public class RedPointInfo implements Serializable {
 				}
 			}
 
-			public static class AccountTabDotBean {
+			public static class AccountTabDotBean implements Serializable {
 				private String msgId;
 				private int status;
 				private String tabId;
@@ -470,7 +470,7 @@ public class RedPointInfo implements Serializable {
 		 * Each selection entry is null when its key is missing. The entries carry only identifiers
 		 * and status, without text, type or value.
 		 */
-		public static class TabSwitchBean{
+		public static class TabSwitchBean implements Serializable {
 			private ChatDiscoverSelectBean chatDiscoverSelect;
 			private ChatGroupSelectBean chatGroupSelect;
 			private ChatQuestSelectBean chatQuestSelect;
@@ -503,7 +503,7 @@ public class RedPointInfo implements Serializable {
 			 * status is 0 when absent. msgId and uniqueId correspond to the fields of
 			 * RedPointRecord.
 			 */
-			public static class ChatDiscoverSelectBean{
+			public static class ChatDiscoverSelectBean implements Serializable {
 				private String msgId;
 				private int status;
 				private String tabId;
@@ -542,7 +542,7 @@ public class RedPointInfo implements Serializable {
 				}
 			}
 
-			public static class ChatGroupSelectBean{
+			public static class ChatGroupSelectBean implements Serializable {
 				private String msgId;
 				private int status;
 				private String tabId;
@@ -581,7 +581,7 @@ public class RedPointInfo implements Serializable {
 				}
 			}
 
-			public static class ChatQuestSelectBean{
+			public static class ChatQuestSelectBean implements Serializable {
 				private String msgId;
 				private int status;
 				private String tabId;
