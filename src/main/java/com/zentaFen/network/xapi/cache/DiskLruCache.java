@@ -9,8 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -32,6 +34,8 @@ public final class DiskLruCache implements Closeable {
     public boolean closed;
     /** Entries in access order: the first is the least recently used. */
     public final LinkedHashMap<String, Long> entries = new LinkedHashMap<>(0, 0.75f, true);
+    /** Keys that have an Editor not yet committed or aborted. */
+    private final Set<String> editing = new HashSet<>();
 
     public DiskLruCache(File directory, int appVersion, int valueCount, long maxSize) {
         this.directory = directory;
@@ -138,10 +142,13 @@ public final class DiskLruCache implements Closeable {
         return new Snapshot(key, ins);
     }
 
-    /** An editor for key; values not written keep their old contents. */
+    /** An editor for key, or null while another edit of key is in progress; values not written keep their old contents. */
     public synchronized Editor edit(String key) throws IOException {
         checkNotClosed();
         checkKey(key);
+        if (!editing.add(key)) {
+            return null;
+        }
         return new Editor(key);
     }
 
@@ -197,6 +204,7 @@ public final class DiskLruCache implements Closeable {
 
     public synchronized void completeEdit(Editor editor, boolean success) throws IOException {
         String key = editor.key;
+        editing.remove(key);
         boolean exists = entries.containsKey(key);
         for (int i = 0; i < valueCount; i++) {
             File dirty = dirtyFile(key, i);
