@@ -94,6 +94,9 @@ public abstract class DataSubFieldCallback<T> extends BaseCallback<T> {
         // Primitives come back as plain text; an object makes getAsString throw, so its JSON text
         // is returned, e.g. {"a":1}.
         if(dataType.equals(String.class)){
+            if (jsonElement.isJsonNull()) {
+                return null;
+            }
             try {
                 return (T) jsonElement.getAsString();
             }catch (Exception e){
