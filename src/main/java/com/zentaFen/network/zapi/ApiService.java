@@ -300,7 +300,7 @@ public class ApiService {
                         HttpUrl httpUrl = originRequest.url();
                         Set<String> queryParameterNameSet = httpUrl.queryParameterNames();
                         if (null != queryParameterNameSet) {
-                            for (int i = 0; i < queryParameterNameSet.size(); i++) {
+                            for (int i = 0; i < httpUrl.querySize(); i++) {
                                 //参数m不参与签名计算
                                 if ("m".equals(httpUrl.queryParameterName(i))) {
                                     builder.setQueryParameter(httpUrl.queryParameterName(i), httpUrl.queryParameterValue(i));
