@@ -297,6 +297,7 @@ public class ScreenshotObserver {
         activity.getContentResolver().unregisterContentObserver(internalObserver);
         activity.getContentResolver().unregisterContentObserver(externalObserver);
         registered = false;
+        handler.getLooper().quitSafely();
         this.callback = null;
     }
 
