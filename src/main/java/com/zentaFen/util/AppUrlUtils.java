@@ -732,7 +732,7 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils implements 
         if (length < 10)
             return false;
 
-        return url.substring(0, 10).equalsIgnoreCase("zentafen://");
+        return url.regionMatches(true, 0, "zentafen://", 0, 11);
     }
 
     /**
