@@ -186,7 +186,7 @@ public class DateUtils extends com.calneno.common.util.DateUtils {
             long days = diff / 86400;
             return String.format(Locale.CHINA, "%d%s", days, Utils.getContext().getString(R.string.zjq_day_format));
         } else {
-            return formatTime(ts, "YYYY/MM/dd");
+            return formatTime(ts, "yyyy/MM/dd");
         }
     }
 
