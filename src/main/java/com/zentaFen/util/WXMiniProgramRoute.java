@@ -112,8 +112,8 @@ public class WXMiniProgramRoute {
     public static String decodeUrl(String value) {
         try {
             return URLDecoder.decode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            // UTF-8 is always supported, so in practice this returns the decoded text.
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // UTF-8 is always supported; a malformed escape leaves the text as given.
             return value;
         }
     }
