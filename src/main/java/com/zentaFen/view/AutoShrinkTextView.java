@@ -35,11 +35,12 @@ public class AutoShrinkTextView extends AppCompatTextView {
     }
 
     /**
-     * Empty text resets to the maximum size and leaves lastText unchanged.
+     * Empty text resets to the maximum size and clears lastText.
      */
     public final void adjustTextSize(String text) {
         if (text.isEmpty()) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
+            lastText = "";
             LOG.d(TAG, "空白文本: 文本宽度viewWidth: " + viewWidth);
             return;
         }
