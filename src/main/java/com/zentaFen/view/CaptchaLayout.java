@@ -181,7 +181,7 @@ public class CaptchaLayout extends LinearLayout
 
     public final void handleBackspace() {
         long now = DateUtils.currentTimeMillis();
-        // onKey does not filter by action, so one press can arrive as both a down and an up event.
+        // onKey passes only down events, but key repeats or duplicate deliveries can arrive close together.
         // A call within 100 ms of the previous one is dropped, though it still moves the
         // timestamp.
         if (now - lastDeleteTime <= 100) {
@@ -240,7 +240,7 @@ public class CaptchaLayout extends LinearLayout
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
             handleBackspace();
         }
         return false;
@@ -339,13 +339,15 @@ public class CaptchaLayout extends LinearLayout
                 editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
                 break;
             case TYPE_NUMBER_PASSWORD:
-                editText.setInputType(android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER
+                        | android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                 break;
             case TYPE_TEXT:
                 editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
                 break;
             case TYPE_TEXT_PASSWORD:
-                editText.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                        | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
             default:
                 editText.setInputType(android.text.InputType.TYPE_NULL);
