@@ -192,6 +192,7 @@ public class DynamicWaveView extends View {
         waveLayer1 = new float[w];
         waveLayer2 = new float[w];
         waveLayer3 = new float[w];
+        phase1 = phase2 = phase3 = START_PHASE;
         // One full sine period spans the width. Example: w = 360 gives about 0.01745 rad per
         // column, and each value lies within ±AMPLITUDE.
         angleStep = (float) (2 * Math.PI / waveCount);
