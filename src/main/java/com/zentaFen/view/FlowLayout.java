@@ -40,6 +40,11 @@ public class FlowLayout extends ViewGroup {
     }
 
     @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         // topOffset is the running x position and leftOffset the running y position.
         int topOffset = getPaddingLeft();
@@ -102,12 +107,7 @@ public class FlowLayout extends ViewGroup {
 
         int heightSum = 0;
 
-        // 如果FlowLayout宽高是精确的直接使用measure得到的宽高
-        if (modeWidth == MeasureSpec.EXACTLY
-                && modeHeight == MeasureSpec.EXACTLY) {
-            width = specWidth;
-            height = specHeight;
-        } else {
+        {
             int childCounts = getChildCount();
             // 存储每行中的View
             List<View> childViews = new ArrayList<>();
@@ -137,6 +137,7 @@ public class FlowLayout extends ViewGroup {
                     childViews = new ArrayList<>();
                     childViews.add(childView);
                     widthSum = childViewWidth;
+                    heightSum = childViewHeight;
                 } else {
                     // 当前行还可以放置子View，记录最大高度
                     heightSum = Math.max(heightSum, childViewHeight);
@@ -148,13 +149,19 @@ public class FlowLayout extends ViewGroup {
                 if (i == childCounts - 1) {
                     // 记录最后一行的View
                     lines.add(childViews);
-                    width = Math.max(childViewWidth, width);
-                    // 累加最后一个子View的高度
-                    height += childViewHeight;
+                    width = Math.max(widthSum, width);
+                    // 累加最后一行的高度
+                    height += heightSum;
                     // 记录最后一行的高度
                     lineHeights.add(heightSum);
                 }
             }
+        }
+        // 如果FlowLayout宽高是精确的直接使用measure得到的宽高
+        if (modeWidth == MeasureSpec.EXACTLY
+                && modeHeight == MeasureSpec.EXACTLY) {
+            width = MeasureSpec.getSize(widthMeasureSpec);
+            height = MeasureSpec.getSize(heightMeasureSpec);
         }
         // 设置自定义FlowLayout的宽度和高度
         setMeasuredDimension(width, height);
