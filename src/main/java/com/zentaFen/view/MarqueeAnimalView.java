@@ -21,6 +21,7 @@ public class MarqueeAnimalView extends FrameLayout {
     public final ArrayDeque<View> pool = new ArrayDeque<>();
     public final ArrayDeque<ObjectAnimator> running = new ArrayDeque<>();
     public boolean started;
+    private final Runnable nextRunnable = this::next;
 
     public MarqueeAnimalView(Context context) {
         this(context, null);
@@ -35,7 +36,7 @@ public class MarqueeAnimalView extends FrameLayout {
         stop();
         this.factory = factory;
         started = true;
-        post(this::next);
+        post(nextRunnable);
     }
 
     public View obtain() {
@@ -72,12 +73,12 @@ public class MarqueeAnimalView extends FrameLayout {
         });
         running.offer(animator);
         animator.start();
-        postDelayed(this::next, Math.max(16, followAt));
+        postDelayed(nextRunnable, Math.max(16, followAt));
     }
 
     public void stop() {
         started = false;
-        removeCallbacks(this::next);
+        removeCallbacks(nextRunnable);
         while (!running.isEmpty()) {
             running.poll().cancel();
         }
@@ -86,7 +87,7 @@ public class MarqueeAnimalView extends FrameLayout {
 
     public void handlerCleanup() {
         if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
+            getHandler().removeCallbacks(nextRunnable);
         }
     }
 
