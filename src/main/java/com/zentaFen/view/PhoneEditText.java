@@ -46,6 +46,9 @@ public class PhoneEditText extends AppCompatEditText  {
             if (LanguageUtils.isSimplifiedChinese()) {// 只有中文才分割手机号,其他默认不分割
                 StringBuilder stringBuilder = new StringBuilder();
                 for (int i = 0; i < charSequence.length(); i++) {
+                    if (charSequence.charAt(i) == separator) {
+                        continue;
+                    }
                     stringBuilder.append(charSequence.charAt(i));
                     //长度为4或者9时，在最后一个字符前插入空格
                     if ((stringBuilder.length() == 4 || stringBuilder.length() == 9)
