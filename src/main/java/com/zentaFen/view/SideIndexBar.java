@@ -116,7 +116,7 @@ public class SideIndexBar extends View {
         this.indexList.clear();
         this.indexList.addAll(indexList);
         // 整数高度，余下的部分由上下偏移均分
-        this.itemHeight = this.viewHeight / this.indexList.size();
+        this.itemHeight = this.indexList.isEmpty() ? 0 : this.viewHeight / this.indexList.size();
         this.changeIndexTopOffset = (this.viewHeight - this.indexList.size() * this.itemHeight) / 2F;
         this.invalidate();
     }
@@ -159,7 +159,7 @@ public class SideIndexBar extends View {
         // Keeps the larger of the new and previous height, so the entries never compress when the
         // view gets shorter.
         this.viewHeight = Math.max(h, oldh);
-        this.itemHeight = this.viewHeight / this.indexList.size();
+        this.itemHeight = this.indexList.isEmpty() ? 0 : this.viewHeight / this.indexList.size();
         this.changeIndexTopOffset = (this.viewHeight - this.indexList.size() * this.itemHeight) / 2F;
     }
 
@@ -177,7 +177,7 @@ public class SideIndexBar extends View {
                 float y = event.getY();
                 int itemCount = this.indexList.size();
                 // 滑动位置在字母范围附近时，确保首尾中的百分百选中
-                int index = (int) (y / this.itemHeight);
+                int index = (int) ((y - this.changeIndexTopOffset) / this.itemHeight);
                 // Clamps so that drags past either end select the first or last entry.
                 if (index < 0) {
                     index = 0;
