@@ -110,6 +110,9 @@ public class ViewPagerIndicator extends View {
         // In SLIDER mode with followScroll, currentPosition comes from onPageScrolled instead of
         // here.
         if (indicatorType == IndicatorType.DOT || !followScroll) {
+            if (pageCount > 0) {
+                position = position % pageCount;
+            }
             if (currentPosition != position) {
                 currentPosition = position;
                 invalidate();
