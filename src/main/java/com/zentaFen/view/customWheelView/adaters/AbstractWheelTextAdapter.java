@@ -79,7 +79,9 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
             textView.setText(text == null ? "" : text);
             configureTextView(textView, index);
         }
-        itemViews.add(view);
+        if (!itemViews.contains(view)) {
+            itemViews.add(view);
+        }
         return view;
     }
 
