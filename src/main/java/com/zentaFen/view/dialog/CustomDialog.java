@@ -72,7 +72,7 @@ public class CustomDialog extends Dialog {
 		}
 
 		public Builder setMessageRes(int id) {
-			this.message = (String)context.getText(id);
+			this.message = context.getString(id);
 			return this;
 		}
 
@@ -87,7 +87,7 @@ public class CustomDialog extends Dialog {
 		}
 
 		public Builder setNegativeButtonResIcon(int id, int iconId, DialogInterface.OnClickListener listener) {
-			return setNegativeButtonWithIcon((String)context.getText(id), iconId, listener);
+			return setNegativeButtonWithIcon(context.getString(id), iconId, listener);
 		}
 
 		public Builder setNegativeButtonRes(int id, DialogInterface.OnClickListener listener) {
@@ -122,7 +122,7 @@ public class CustomDialog extends Dialog {
 		}
 
 		public Builder setPositiveButtonResIcon(int id, int iconId, DialogInterface.OnClickListener listener) {
-			return setPositiveButtonWithIcon((String)context.getText(id), iconId, listener);
+			return setPositiveButtonWithIcon(context.getString(id), iconId, listener);
 		}
 
 		public Builder setPositiveButtonRes(int id, DialogInterface.OnClickListener listener) {
@@ -149,7 +149,7 @@ public class CustomDialog extends Dialog {
 		}
 
 		public Builder setTitleRes(int id) {
-			this.title = (String)context.getText(id);
+			this.title = context.getString(id);
 			return this;
 		}
 
