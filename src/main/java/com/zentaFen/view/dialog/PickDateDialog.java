@@ -165,6 +165,7 @@ public class PickDateDialog extends BaseDialog implements View.OnClickListener {
         if (!hasInitialDate) {
             setDate(getCurrentYear(), getCurrentMonth(), getCurrentDay());
         }
+        clampSelectedToRange();
         // The range fields are read here and in the wheel listeners, so setDateRange must be
         // called before the dialog is shown.
         this.yearLimit = endYear;
@@ -288,6 +289,19 @@ public class PickDateDialog extends BaseDialog implements View.OnClickListener {
         return dayList.indexOf(day);
     }
 
+    /**
+     * Moves a selected date before the range start to the start, and one after the range end
+     * to the end.
+     */
+    private void clampSelectedToRange() {
+        long selected = selectedYear * 10000L + selectedMonth * 100L + selectedDay;
+        if (selected < startYear * 10000L + startMonth * 100L + startDay) {
+            setDate(startYear, startMonth, startDay);
+        } else if (selected > endYear * 10000L + endMonth * 100L + endDay) {
+            setDate(endYear, endMonth, endDay);
+        }
+    }
+
     public final int indexOfMonth(int month) {
         return monthList.indexOf(month);
     }
@@ -377,7 +391,7 @@ public class PickDateDialog extends BaseDialog implements View.OnClickListener {
      */
     public final void populateYears(int yearLimit) {
         yearList.clear();
-        for (int i = 1950; i <= yearLimit; i++) {
+        for (int i = startYear; i <= yearLimit; i++) {
             if (i >= startYear && yearLimit <= endYear) {
                 yearList.add(i);
             }
