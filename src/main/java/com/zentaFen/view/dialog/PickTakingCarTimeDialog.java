@@ -236,6 +236,9 @@ public class PickTakingCarTimeDialog extends BaseDialog implements View.OnClickL
 		dateWheel.setVisibleItems(5);
 		dateWheel.setViewAdapter(dateAdapter);
 		dateWheel.setCurrentItem(index);
+		if (!dateList.isEmpty()) {
+			selectedDate = (String) dateAdapter.getItemText(dateWheel.getCurrentItem());
+		}
 		
 		initHourList();
 		// Item 9 of hourList is "09" in the first 24-entry block.
@@ -432,7 +435,7 @@ public class PickTakingCarTimeDialog extends BaseDialog implements View.OnClickL
 	 * Builds 240 entries: "00" to "23", zero-padded, repeated 10 times.
 	 */
 	public final void initHourList() {
-		selectedHour = "10";
+		selectedHour = "09";
 		for (int i = 0; i < 10; i++) {
 			for (int j = 0; j < 24; j++) {
 				if (j < 10) {
