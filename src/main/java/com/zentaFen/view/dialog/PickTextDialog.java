@@ -139,6 +139,7 @@ public class PickTextDialog extends BaseDialog implements View.OnClickListener {
 		setTitle(title);
 		
 		findViewById(R.id.tv_confirm).setOnClickListener(this);
+		findViewById(R.id.tv_cancel).setOnClickListener(this);
 		
 		wheelView = findViewById(R.id.wheelview_text);
 		initWheel();
