@@ -59,7 +59,10 @@ public class Logger {
     private static final SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS ", Locale.getDefault());
 
     private static String createLabel(Level level) {
-        String label = sFormat.format(new Date());
+        String label;
+        synchronized (sFormat) {
+            label = sFormat.format(new Date());
+        }
         //stack[0]为createLabel，stack[1]为日志方法，stack[2]为真实调用处
         StackTraceElement[] stack = new Throwable().getStackTrace();
         // Index 2 assumes createLabel is called directly from the public log method. An extra call
@@ -184,7 +187,7 @@ public class Logger {
             }
         }
         File dir = sFile.getParentFile();
-        if (dir.exists() || dir.mkdirs()) {
+        if (dir != null && (dir.exists() || dir.mkdirs())) {
             try {
                 fos = new FileOutputStream(sFile, true);
             } catch (FileNotFoundException e) {
