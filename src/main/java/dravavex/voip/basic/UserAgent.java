@@ -175,8 +175,11 @@ public abstract class UserAgent {
         } else {
             CountDownLatch latch = new CountDownLatch(1);
             executor.execute(() -> {
-                runnable.run();
-                latch.countDown();
+                try {
+                    runnable.run();
+                } finally {
+                    latch.countDown();
+                }
             });
             // An interrupt ends the wait early, while the task may still be pending.
             try {
