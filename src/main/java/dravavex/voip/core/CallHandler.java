@@ -210,7 +210,7 @@ public class CallHandler implements PeerConnectionClient.PeerConnectionEvents {
      */
     public void enableStats(boolean enable) {
         if (enable != statsEnabled && peerConnectionClient != null) {
-            peerConnectionClient.enableStatsEvents(true, 2000);
+            peerConnectionClient.enableStatsEvents(enable, 2000);
             statsEnabled = enable;
         }
     }
@@ -309,7 +309,7 @@ public class CallHandler implements PeerConnectionClient.PeerConnectionEvents {
     public void setRemoteAnswer(String calleeSdp, List<IceCandidate> calleeCandidates) {
         // Only the caller applies an answer, and only the first one: both ringing and accept can
         // carry SDP, and any later answer is ignored. The remoteOffer field holds the answer here.
-        if (isInitiator && remoteOffer == null) {
+        if (isInitiator && remoteOffer == null && peerConnectionClient != null) {
             remoteOffer = new SessionDescription(
                     SessionDescription.Type.ANSWER, calleeSdp);
             peerConnectionClient.setRemoteDescription(remoteOffer);
