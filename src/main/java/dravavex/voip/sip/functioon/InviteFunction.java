@@ -241,11 +241,12 @@ public class InviteFunction extends BasicModule implements SipListener {
             String callId = getCallId(request);
 
             // Get SDP
-            String sdpString = new String(request.getRawContent());
+            String sdpString = request.getRawContent() == null ? null : new String(request.getRawContent());
 
             // Register call
             CallStatus callStatus = new CallStatus();
             callStatus.setSrvTransaction(srvTransaction);
+            callStatus.sipDialog = srvTransaction.getDialog();
             // Register the call before notifying the listener, so the listener can call
             // sendResponse with this Call-ID right away.
             StatusCache.put(callId, callStatus);
@@ -361,8 +362,19 @@ public class InviteFunction extends BasicModule implements SipListener {
         // Call-ID
         String callId = getCallId(request);
 
+        // Response "200 OK"
+        try {
+            ServerTransaction tran = evt.getServerTransaction();
+            if (tran == null) {
+                tran = sipProvider().getNewServerTransaction(request);
+            }
+            tran.sendResponse(CallUserAgent.sipMessageFactory.createResponse(200, request));
+        } catch (SipException | InvalidArgumentException | ParseException e) {
+            // ignored
+        }
+
         // SDP
-        String content = new String(request.getRawContent());
+        String content = request.getRawContent() == null ? null : new String(request.getRawContent());
 
         // Notify listener
         if (getListener() != null) {
