@@ -60,6 +60,11 @@ class MainFlutterActivity : FlutterActivity(), IFlutterHost, SubScreenAutoTracke
         SearchPlugin.listener = searchListener
     }
 
+    override fun onResume() {
+        super.onResume()
+        SearchPlugin.listener = searchListener
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (SearchPlugin.listener === searchListener) SearchPlugin.listener = null
