@@ -20,6 +20,7 @@ import org.apache.cordova.browser.ui.IControllerView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -32,7 +33,7 @@ import java.util.WeakHashMap;
 public abstract class CordovaController {
     private static final String TAG = "CordovaController";
 
-    private static final Map<CordovaWebView, CordovaController> CONTROLLERS = new WeakHashMap<>();
+    private static final Map<CordovaWebView, WeakReference<CordovaController>> CONTROLLERS = new WeakHashMap<>();
 
     protected final Activity mActivity;
     protected CordovaPreferences preferences;
@@ -54,7 +55,8 @@ public abstract class CordovaController {
             return null;
         }
         synchronized (CONTROLLERS) {
-            return CONTROLLERS.get(webView);
+            WeakReference<CordovaController> controller = CONTROLLERS.get(webView);
+            return controller == null ? null : controller.get();
         }
     }
 
@@ -105,7 +107,7 @@ public abstract class CordovaController {
         }
         appView = makeWebView();
         synchronized (CONTROLLERS) {
-            CONTROLLERS.put(appView, this);
+            CONTROLLERS.put(appView, new WeakReference<>(this));
         }
         createViews();
         if (!appView.isInitialized()) {
