@@ -56,7 +56,7 @@ public abstract class LCEWebViewController extends WebViewController implements 
 
     public View getContentView() {
         if (mLoadingHelper != null) {
-            mLoadingHelper.getContentView();
+            return mLoadingHelper.getContentView();
         }
 
         return null;
@@ -64,7 +64,7 @@ public abstract class LCEWebViewController extends WebViewController implements 
 
     public View getEmptyView() {
         if (mLoadingHelper != null) {
-            mLoadingHelper.getEmptyView();
+            return mLoadingHelper.getEmptyView();
         }
 
         return null;
@@ -72,7 +72,7 @@ public abstract class LCEWebViewController extends WebViewController implements 
 
     public View getErrorView() {
         if (mLoadingHelper != null) {
-            mLoadingHelper.getErrorView();
+            return mLoadingHelper.getErrorView();
         }
 
         return null;
@@ -80,7 +80,7 @@ public abstract class LCEWebViewController extends WebViewController implements 
 
     public View getLoadingView() {
         if (mLoadingHelper != null) {
-            mLoadingHelper.getLoadingView();
+            return mLoadingHelper.getLoadingView();
         }
 
         return null;
