@@ -49,7 +49,9 @@ public abstract class AppBarWebFragment<C extends BaseWebViewController> extends
     public void onToolbarCreated(Toolbar toolbar) {
         // The navigation icon hands back handling to the host activity.
         toolbar.setNavigationOnClickListener(v -> mActivity.onBackPressed());
-        mAppBarHelper.getBottomLine().setVisibility(View.VISIBLE);
+        if (mAppBarHelper != null) {
+            mAppBarHelper.getBottomLine().setVisibility(View.VISIBLE);
+        }
     }
 
     /**
