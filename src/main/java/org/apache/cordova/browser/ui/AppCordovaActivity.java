@@ -31,7 +31,7 @@ public abstract class AppCordovaActivity<C extends LCEWebViewController> extends
     public CharSequence getPageTitle(Context context) {
         // The page title is used only while the client reports no error, and it is null until
         // onReceivedTitle runs. An error falls back to the superclass title.
-        if (!mCordovaController.getClientInfo().isError()) {
+        if (mCordovaController == null || !mCordovaController.getClientInfo().isError()) {
             return mWebTitle;
         }
         return super.getPageTitle(context);
