@@ -123,6 +123,7 @@ public class CordovaEx {
                 dialog.setMessage(R.string.notification_ssl_error);
                 dialog.setPositiveButton(R.string.common_confirm, (dialogInterface, which) -> handler.proceed());
                 dialog.setNegativeButton(R.string.common_cancel, (dialogInterface, which) -> handler.cancel());
+                dialog.setOnCancelListener(dialogInterface -> handler.cancel());
                 dialog.create().show();
             });
         }
