@@ -296,7 +296,7 @@ public class AppInfoPlugin extends BasePlugin {
                         }
                     } else {
                         // appName is read only when appNames is absent or empty.
-                        String name = jsonObject.get("appName").getAsString();
+                        String name = jsonObject.has("appName") ? jsonObject.get("appName").getAsString() : "";
 
                         if (TextUtils.isEmpty(name)) {
                             success(action, PluginResponse.error("空参", null).toString());
