@@ -96,10 +96,17 @@ public class CalendarPlugin extends BasePlugin {
                 String month = date1.substring(0, index);
                 String day = date1.substring(index + 1, date1.indexOf("日"));
 
-                // The year is not set, so it stays as DateUtils.getCalendar() left it.
+                // The year is taken from startDate, plus one when the month and day fall before it.
+                Calendar start = DateUtils.getCalendar();
+                start.setTimeInMillis(startDate);
+                int m = Integer.parseInt(month) - 1;
+                int d = Integer.parseInt(day);
+                boolean nextYear = m < start.get(Calendar.MONTH)
+                        || (m == start.get(Calendar.MONTH) && d < start.get(Calendar.DAY_OF_MONTH));
                 Calendar rental_time = DateUtils.getCalendar();
-                rental_time.set(Calendar.MONTH, Integer.parseInt(month) - 1);
-                rental_time.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
+                rental_time.set(Calendar.YEAR, start.get(Calendar.YEAR) + (nextYear ? 1 : 0));
+                rental_time.set(Calendar.MONTH, m);
+                rental_time.set(Calendar.DAY_OF_MONTH, d);
                 rental_time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
                 rental_time.set(Calendar.MINUTE, Integer.parseInt(minute));
                 callbackSuccess(rental_time.getTimeInMillis());
