@@ -38,7 +38,7 @@ public class GoAppPlugin extends BasePlugin {
             // "notification" goes to the permission request without the dialog flag. Any other
             // type, including empty, opens settings.
             if ("notification".equals(type)) {
-                requestNotificationPermission(cordova.getActivity(), false);
+                requestNotificationPermission(cordova.getActivity(), false, null);
             } else {
                 goSettings(type);
             }
@@ -73,8 +73,10 @@ public class GoAppPlugin extends BasePlugin {
 
                                 @Override
                                 public void onSubmit() {
-                                    // Passes true because the user has already seen this dialog.
-                                    requestNotificationPermission(cordova.getActivity(), true);
+                                    // Passes true because the user has already seen this dialog. The page
+                                    // hears the state once the request ends.
+                                    requestNotificationPermission(cordova.getActivity(), true, () ->
+                                            success(action, genCallbackData(NotifyUtils.areNotificationsEnabled())));
                                 }
                             });
                             dialog.setCanceledOnTouchOutside(false);
@@ -146,10 +148,14 @@ public class GoAppPlugin extends BasePlugin {
         cordova.startActivityForResult(this, intent, REQUEST_CODE_GO_SETTINGS);
     }
 
-    private void requestNotificationPermission(Context context, boolean displayDialog) {
+    private void requestNotificationPermission(Context context, boolean displayDialog, Runnable onEnd) {
         ZPermission permission = ZPermission.create(context);
         if (displayDialog) {
             permission.useEmptyInterceptor();
+        }
+        if (onEnd != null) {
+            permission.setGrantedCallback(permissions -> onEnd.run())
+                    .setDeniedCallback((permissions, doNotAskAgain) -> onEnd.run());
         }
         permission.requestStorage().execute();
     }
