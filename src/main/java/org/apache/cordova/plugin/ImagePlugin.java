@@ -263,21 +263,23 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
                 // resultType 3 means an empty URL.
                 success(action, genCallbackDataForSave(3, null));
             } else {
-                // Glide's get() blocks this thread until the full-size bitmap loads, and Glide
-                // refuses it on the main thread.
-                try {
-                    Bitmap bitmap = Glide.with(cordova.getActivity())
-                            .asBitmap()
-                            .load(filePath)
-                            .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                            .get();
-                    saveToAlbum(callbackContext, bitmap, "url");
-                } catch (InterruptedException e) {
-                    // An interrupted or failed load is reported as download failure (2).
-                    success(action, genCallbackDataForSave(2, null));
-                } catch (ExecutionException e) {
-                    success(action, genCallbackDataForSave(2, null));
-                }
+                // Glide's get() blocks its thread until the full-size bitmap loads, and Glide
+                // refuses it on the main thread, so the load runs on the thread pool.
+                cordova.getThreadPool().execute(() -> {
+                    try {
+                        Bitmap bitmap = Glide.with(cordova.getActivity())
+                                .asBitmap()
+                                .load(filePath)
+                                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                                .get();
+                        saveToAlbum(callbackContext, bitmap, "url");
+                    } catch (InterruptedException e) {
+                        // An interrupted or failed load is reported as download failure (2).
+                        callbackContext.success(genCallbackDataForSave(2, null));
+                    } catch (ExecutionException e) {
+                        callbackContext.success(genCallbackDataForSave(2, null));
+                    }
+                });
             }
             return true;
         } else if (TextUtils.equals(action, ACTION_SAVE_WEB_SCREENSHOT_TO_ALBUM)) {
@@ -303,10 +305,11 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
         boolean waiting = mWaitingForPicker
                 && chooser != null && chooser.isWaitingForPicker();
         Context appContext = appContext();
-        ImagePickerTxnStore.Txn txn = appContext == null || TextUtils.isEmpty(mTxnId)
+        String txnId = mTxnId;
+        ImagePickerTxnStore.Txn txn = appContext == null || TextUtils.isEmpty(txnId)
                 ? null : ImagePickerTxnStore.load(appContext);
         // A stored txn with a different id is not this instance's and is not saved.
-        if (txn != null && !mTxnId.equals(txn.txnId)) {
+        if (txn != null && !txnId.equals(txn.txnId)) {
             txn = null;
         }
         if (!waiting && txn == null) {
@@ -440,11 +443,11 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
      */
     private void saveToAlbum(CallbackContext callbackContext, Bitmap bitmap, String type) {
         if (bitmap == null) {
-            success(callbackContext.getAction(), genCallbackDataForSave(2, null));
+            callbackContext.success(genCallbackDataForSave(2, null));
             return;
         }
         String savePath = ImageUtils.saveBitmapWithPrefix(cordova.getActivity().getApplicationContext(), bitmap, type);
-        success(callbackContext.getAction(), genCallbackDataForSave(TextUtils.isEmpty(savePath) ? 1 : 0, savePath));
+        callbackContext.success(genCallbackDataForSave(TextUtils.isEmpty(savePath) ? 1 : 0, savePath));
     }
 
     private void saveWebScreenshotToAlbum(CallbackContext callbackContext, float scale, String requestId) {
