@@ -466,6 +466,8 @@ public class InputPlugin extends BasePlugin {
         // A copy in progress is not resumed from the bundle. It is recovered from the persisted
         // transaction, with this callback attached.
         if (copyingImports) {
+            // The saved flag only records that a copy was running; recovery needs it cleared.
+            copyingImports = false;
             if (!tryRecoverPersistedCopyTxn(true, flowToken)) {
                 copyingImports = false;
                 waitingForPicker = false;
@@ -1161,7 +1163,12 @@ public class InputPlugin extends BasePlugin {
                     if (!publishNoteRequests.launch(
                             PublishNoteRequestGate.Channel.PUBLISHER, requestCode, flowToken,
                             () -> cordova.startActivityForResult(this, intent, requestCode))) {
-                        cleanupStaleOwnedCopyTxn(activity, storeContext, txn, ownerToken);
+                        waitingForPublisher = false;
+                        publishNoteRequests.clear(flowToken);
+                        rollbackPersistedCopyTxn(
+                                activity, storeContext, txn, ownerToken,
+                                "发布流程启动失败，请重试",
+                                hasExplicitPublishNoteCallback(flowToken), flowToken);
                         return;
                     }
                     // After launch, the transaction ids travel in the publisher intent. Clearing
@@ -1493,8 +1500,11 @@ public class InputPlugin extends BasePlugin {
                     if (!publishNoteRequests.launch(PublishNoteRequestGate.Channel.PUBLISHER,
                             requestCode, readyFlowToken, () -> cordova.startActivityForResult(
                                     this, intent, requestCode))) {
-                        cleanupStaleOwnedCopyTxn(
-                                readyActivity, readyStoreContext, readyTxn, readyOwnerToken);
+                        waitingForPublisher = false;
+                        publishNoteRequests.clear(readyFlowToken);
+                        rollbackPersistedCopyTxn(readyActivity, readyStoreContext, readyTxn, readyOwnerToken,
+                                "发布流程启动失败，请重试",
+                                hasCallback, readyFlowToken);
                         return;
                     }
                     copyOwnerToken = null;
