@@ -66,7 +66,8 @@ public class VOIPPlugin extends BasePlugin {
                 // The toast's text view is found through the platform's "message" id; if no
                 // TextView turns up, the toast is shown uncentered.
                 final int messageViewId = appContext.getResources().getIdentifier("message", "id", "android");
-                final View messageTextView = toast.getView().findViewById(messageViewId);
+                final View toastView = toast.getView();
+                final View messageTextView = toastView == null ? null : toastView.findViewById(messageViewId);
                 if (messageTextView != null && messageTextView instanceof TextView) {
                     ((TextView) messageTextView).setGravity(Gravity.CENTER);
                 }
