@@ -352,6 +352,9 @@ public final class WebViewScreenshotHelper {
             // Read before any JS runs, so the native position can be restored.
             final int originalSx = webView.getScrollX();
             final int originalSy = webView.getScrollY();
+            // Drops scroll state kept by an earlier request, so this request saves the current
+            // position as its own original.
+            webView.evaluateJavascript("window.__zzcWebScreenshot=null;", null);
 
             collectScrollInfo(webView, width, height, requestId, new ScrollInfoCallback() {
                 @Override
