@@ -502,6 +502,9 @@ public class AppUrlUtils {
      */
     public static boolean showSuspendButton(@NonNull String src) {
         Uri uri = Uri.parse(src);
+        if (uri.isOpaque()) {
+            uri = new Uri.Builder().encodedQuery(uri.getEncodedQuery()).build();
+        }
 
         Set<String> paramSet = uri.getQueryParameterNames();
         return !paramSet.isEmpty() && paramSet.contains("suspend_button");
