@@ -167,8 +167,10 @@ public class SectionItemDecoration extends RecyclerView.ItemDecoration {
                     canvas.translate(0, childHeight + childTop - headerHeight);
                 }
                 canvas.drawRect(left, parent.getPaddingTop(), right, parent.getPaddingTop() + headerHeight, whitePaint);
-                textPaint.getTextBounds(section.toString(), 0, section.length(), textBounds);
-                canvas.drawText(section, 0, section.length(), childView.getPaddingLeft(), parent.getPaddingTop() + headerHeight - (headerHeight / 2 - textBounds.height() / 2), textPaint);
+                if (!TextUtils.isEmpty(section)) {
+                    textPaint.getTextBounds(section.toString(), 0, section.length(), textBounds);
+                    canvas.drawText(section, 0, section.length(), childView.getPaddingLeft(), parent.getPaddingTop() + headerHeight - (headerHeight / 2 - textBounds.height() / 2), textPaint);
+                }
                 // Undo the translation so later drawing on this canvas is not offset.
                 if (flag) {
                     canvas.restore();
