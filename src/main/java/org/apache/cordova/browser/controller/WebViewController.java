@@ -150,8 +150,8 @@ public abstract class WebViewController extends CordovaController {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSupportMultipleWindows(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setUserAgentString(CordovaEx.getInstance().getUserAgent());
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieUtils.setAcceptThirdPartyCookies(webView, true);
