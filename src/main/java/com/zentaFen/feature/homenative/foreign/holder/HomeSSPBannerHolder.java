@@ -167,9 +167,9 @@ public class HomeSSPBannerHolder extends BaseRoundCornerHolder<SSPBannerBean> {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Position is shown as is, and only for 1 up to the list size; position 0 and
                     // anything beyond leave the text unchanged.
-                    if (position > 0 && position <= bannerList.size()) {
+                    if (position > 0 && position <= bannerHandler.getRealCount()) {
                         HomeSSPBannerHolder.getPageIndicator(HomeSSPBannerHolder.this)
-                                .setText(String.format(Locale.CHINA, "%d/%d", position, bannerList.size()));
+                                .setText(String.format(Locale.CHINA, "%d/%d", position, bannerHandler.getRealCount()));
                     }
                 }
             });
