@@ -118,8 +118,8 @@ public class FiveBannerHolder extends BaseRoundCornerHolder<FiveBanner> {
                             // Only positions 1 through the list size update the counter. With 3
                             // banners, positions 0 and 4 are ignored and position 2 shows "2/3".
                             // The text updates during scrolling, not on selection.
-                            if (position > 0 && position <= bannerList.size()) {
-                                pageIndicator.setText(String.format("%d/%d", position, bannerList.size()));
+                            if (position > 0 && position <= pagerHandler.getRealCount()) {
+                                pageIndicator.setText(String.format("%d/%d", position, pagerHandler.getRealCount()));
                             }
                         }
 
