@@ -127,10 +127,10 @@ public class FourBannerHolder extends BaseRoundCornerHolder<FourBanner> {
                                 // Only positions 1 to the list size update the counter, shown as
                                 // "position/size". For example, position 2 of 3 banners shows
                                 // "2/3".
-                                if (position <= 0 || position > bannerList.size()) {
+                                if (position <= 0 || position > bannerHandler.getRealCount()) {
                                     return;
                                 }
-                                navigationText.setText(String.format("%d/%d", position, bannerList.size()));
+                                navigationText.setText(String.format("%d/%d", position, bannerHandler.getRealCount()));
                             }
 
                             @Override
