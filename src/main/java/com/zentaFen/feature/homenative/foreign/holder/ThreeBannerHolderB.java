@@ -121,8 +121,8 @@ public class ThreeBannerHolderB extends BaseRoundCornerHolder<ThreeBannerB> {
                             // Only positions 1 to N update the text, and the position is shown as
                             // is: with 3 banners, position 2 reads "2/3", while 0 or 4 leave the
                             // text unchanged.
-                            if (position > 0 && position <= banners.size()) {
-                                navigationText.setText(String.format("%d/%d", position, banners.size()));
+                            if (position > 0 && position <= pagerHandler.getRealCount()) {
+                                navigationText.setText(String.format("%d/%d", position, pagerHandler.getRealCount()));
                             }
                         }
 
