@@ -576,7 +576,9 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
                 continue;
             }
             List<LandmarkChooseDataCarShopInfo> shopList = dealer.shopList;
-            // shopList is read without a null check, so every dealer must carry a list.
+            if (shopList == null) {
+                continue;
+            }
             for (int shopIndex = 0; shopIndex < shopList.size(); shopIndex++) {
                 addCarShopSymbol(shopList.get(shopIndex));
             }
