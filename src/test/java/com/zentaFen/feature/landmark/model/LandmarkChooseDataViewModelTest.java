@@ -80,6 +80,23 @@ public class LandmarkChooseDataViewModelTest {
         assertEquals("", region.landmark_id);
     }
 
+    /** With another return store, the shop goes out first as the return place, then as the pick-up. */
+    @Test
+    public void pickUpShopWithAnotherReturnStoreIsPostedAsReturnThenPickUp() {
+        Region region = new Region();
+        region.store_id = "s1";
+        region.other_store_id = "s2";
+        LandmarkChooseDataViewModel viewModel = new LandmarkChooseDataViewModel();
+        viewModel.setModeAndRegion(LandmarkChooseDataBaseViewModel.PICK_UP_MODE, region);
+
+        viewModel.onCarShopClicked(new LandmarkChooseDataCarShopInfo("9"));
+
+        assertEquals(2, events.size());
+        assertTrue(events.get(0).isLocated);
+        assertFalse(events.get(1).isLocated);
+        assertEquals(LandmarkChooseDataBaseViewModel.PICK_UP_MODE, viewModel.mode);
+    }
+
     /** Another mode than pick-up or return is refused and keeps the earlier mode. */
     @Test
     public void invalidModeIsIgnored() {
