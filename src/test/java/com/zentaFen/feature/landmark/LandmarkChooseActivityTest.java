@@ -3,6 +3,7 @@ package com.zentaFen.feature.landmark;
 import com.zentaFen.network.LocalApiServer;
 import static com.zentaFen.network.LocalApiServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
@@ -102,6 +104,29 @@ public class LandmarkChooseActivityTest {
         assertEquals("12", events.get(0).region.landmark_id);
         assertEquals("Central", events.get(0).region.landmark_cn);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A city without landmarks opens the picker with no group selected instead of crashing it. */
+    @Test
+    public void cityWithoutLandmarksOpensWithNothingSelected() {
+        server.removeContext("/app/v1/basic/landmark");
+        server.createContext("/app/v1/basic/landmark", exchange -> LocalApiServer.reply(exchange,
+                "{\"code\":200,\"data\":{\"info\":{\"city_cn\":\"Town\",\"region\":\"3\"},\"list\":[]}}"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Region region = new Region();
+        region.city_id = "8";
+        region.city_cn = "Town";
+        region.region_id = "3";
+        LandmarkChooseActivity.startWithRegion(host, 0, 0, false, region);
+        Intent started = shadowOf(host).getNextStartedActivity();
+
+        LandmarkChooseActivity activity = Robolectric.buildActivity(LandmarkChooseActivity.class, started)
+                .create().start().postCreate(null).visible().get();
+        waitFor(() -> activity.dataViewModel.chooseData != null);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(-1, activity.dataViewModel.chooseData.selectedPosition);
+        assertFalse(activity.isFinishing());
     }
 
     public final List<PickCityEvent> events = new CopyOnWriteArrayList<>();
