@@ -382,4 +382,17 @@ public class BridgePluginTest {
         assertEquals("2/2", viewer.numText.getText().toString());
         assertEquals("Back", viewer.descriptionText.getText().toString());
     }
+
+    @Test
+    public void thePagesPhotosWithoutAChosenPhotoOpenAtTheFirst() throws Exception {
+        exec("ImagePlugin", "ImageViewer", "ImagePlugin1",
+                "[\"Car\", [{\"url\":\"file:///car/front.jpg\",\"description\":\"Front\"},"
+                        + "{\"url\":\"file:///car/back.jpg\",\"description\":\"Back\"}], \"\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+
+        PhotosBrowserPluginActivity viewer = Robolectric.buildActivity(PhotosBrowserPluginActivity.class, started).setup().get();
+        assertEquals(0, viewer.viewPager.getCurrentItem());
+        assertEquals("1/2", viewer.numText.getText().toString());
+    }
 }
