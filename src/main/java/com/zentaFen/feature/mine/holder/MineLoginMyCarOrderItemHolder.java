@@ -131,6 +131,10 @@ public class MineLoginMyCarOrderItemHolder extends TalentSupportHolder<MineLogin
                     });
                     break;
             }
+        } else {
+            statusText.setVisibility(View.GONE);
+            commentText.setVisibility(View.GONE);
+            commentIcon.setVisibility(View.GONE);
         }
         // These three fields are set whether or not status is present.
         carSubNameText.setText(data.carSubName);
