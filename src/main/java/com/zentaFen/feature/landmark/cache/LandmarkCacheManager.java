@@ -252,12 +252,13 @@ public class LandmarkCacheManager {
                 writer = new FileWriter(new File(diskCacheDir, cacheFileName));
                 bufferedWriter = new BufferedWriter(writer);
                 bufferedWriter.write(value);
+                bufferedWriter.flush();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Closing the BufferedWriter flushes the value to disk and also closes writer, so the
-            // second close has no effect.
+            // The value is flushed inside the lock. Closing the BufferedWriter also closes writer,
+            // so the second close has no effect.
             if (bufferedWriter != null) {
                 try {
                     bufferedWriter.close();
