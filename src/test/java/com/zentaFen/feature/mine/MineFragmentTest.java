@@ -112,6 +112,21 @@ public class MineFragmentTest {
         assertTrue(findText(fragment.container, "Traveller"));
     }
 
+    /** A member without a profile gets the signed-out header; tapping its prompt must not crash. */
+    @Test
+    public void memberWithoutProfileSurvivesATapOnTheSignInPrompt() throws Exception {
+        memberCenterReply = "{\"code\":0,\"data\":{\"member\":{\"userId\":\"42\",\"wechat\":{}},\"wallet\":[],\"order\":{}}}";
+        signIn();
+        MineFragment fragment = showTab();
+        waitFor(() -> {
+            View prompt = fragment.container.findViewById(R.id.ll_username_logout);
+            return prompt != null && prompt.getVisibility() == View.VISIBLE;
+        });
+        fragment.container.findViewById(R.id.ll_username_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ZZCApplication.getInstance().getAccount().isLogined());
+    }
+
     /**
      * Each time the tab shows, the wallet's favourites cell asks the bookmark service for its
      * count, once a Flutter engine has set up the service's channel; until then it keeps its number.
