@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProviders;
+
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
+import com.zentaFen.feature.mine.model.WechatLoginViewModel;
 import com.zentaFen.network.LocalApiServer;
 
 import org.junit.After;
@@ -23,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * WeChat sign-in from the login screen (the local server places the IP in France): the
@@ -74,5 +79,46 @@ public class LoginActivityTest {
         // launcher answers that WeChat is not installed (the WeChat app's authorisation would fail instead).
         waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals("未安装微信APP", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedIpLookupEndsTheSignInWithAMessage() throws Exception {
+        LocalApiServer.stop(server);
+        server = LocalApiServer.start(exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("is_other", false);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        activity.logoutLayout.agreementCheck.setChecked(true);
+        activity.findViewById(R.id.icLoginIv).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(activity.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isProgressDialogShowing());
+    }
+
+    @Test
+    public void agreeingAfterTheMiniProgramCodeLoginRetriesThatCodeLogin() throws Exception {
+        List<String> logins = new CopyOnWriteArrayList<>();
+        LocalApiServer.stop(server);
+        server = LocalApiServer.start(exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.contains("/api/login/")) {
+                logins.add(path.substring(path.lastIndexOf('/') + 1) + " " + LocalApiServer.params(exchange).get("code"));
+                LocalApiServer.reply(exchange, "{\"code\":60001,\"message\":\"agree first\"}");
+            } else {
+                LocalApiServer.reply(exchange, "{\"code\":500}");
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("is_other", false);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        WechatLoginViewModel wechat = ViewModelProviders.of(activity).get(WechatLoginViewModel.class);
+        // The code the mini program answers with; the server asks for the agreement first.
+        wechat.requestLoginWithCode("mini-code");
+        waitFor(() -> wechat.agreementDialog != null && wechat.agreementDialog.isShowing());
+
+        wechat.agreementDialog.findViewById(R.id.yesTv).performClick();
+        waitFor(() -> logins.size() == 2);
+        assertEquals("weixin mini-code", logins.get(1));
     }
 }
