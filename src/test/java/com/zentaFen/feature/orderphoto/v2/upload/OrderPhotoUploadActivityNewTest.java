@@ -132,6 +132,50 @@ public class OrderPhotoUploadActivityNewTest {
         waitFor(() -> label.photos != null && label.photos.size() == before + 2);
     }
 
+    /** Two pictures shot in the same second each keep their own watermarked file. */
+    @Test
+    public void picturesShotInTheSameSecondKeepTheirOwnFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OrderPhotoUploadService service = Robolectric.buildService(OrderPhotoUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OrderPhotoUploadService.class), service.onBind(new Intent()));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUrlUtils.routeUrl(host, "zentafen://native.to/order/photo/category?orderId=O1&categoryId=c1&actionId=a1");
+        OrderPhotoUploadActivityNew activity = Robolectric.buildActivity(OrderPhotoUploadActivityNew.class,
+                shadowOf(host).getNextStartedActivity()).create().start().postCreate(null).visible().get();
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "Front") != null);
+        com.zentaFen.feature.orderphoto.model.Label label = activity.getCurrentAction().labels.get(0);
+        int before = label.photos == null ? 0 : label.photos.size();
+
+        com.zentaFen.feature.orderphoto.model.UploadPhoto slot = new com.zentaFen.feature.orderphoto.model.UploadPhoto();
+        slot.orderId = "O1";
+        slot.categoryId = "c1";
+        slot.actionId = "a1";
+        slot.labelId = "l1";
+        slot.name = "Front";
+        slot.position = 3;
+        activity.labelDataViewModel.configureImport(activity, slot, 3, true, false);
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (String name : new String[] {"burst1.jpg", "burst2.jpg"}) {
+            java.io.File file = new java.io.File(app.getFilesDir(), name);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            assertTrue(file.setLastModified(1700000000000L));
+            paths.add(file.getAbsolutePath());
+        }
+        activity.onActivityResult(11001, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("param_data", paths)
+                .putStringArrayListExtra("extra_need_watermark_paths", paths));
+
+        waitFor(() -> label.photos != null && label.photos.size() == before + 2);
+        String first = label.photos.get(before).path;
+        String second = label.photos.get(before + 1).path;
+        assertTrue(new java.io.File(first).isFile() && new java.io.File(second).isFile());
+        assertTrue(first + " / " + second, !first.equals(second));
+    }
+
     /** Losing the network while photos are being sent marks them failed, so they can be sent again. */
     @Test
     public void lostNetworkMarksThePhotosBeingSentAsFailed() {
