@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
+import com.zentaFen.feature.orderphoto.v2.upload.OrderPhotoUploadActivityNew;
 import com.zentaFen.network.NetConfig;
 import com.zentaFen.util.AppUrlUtils;
 
@@ -89,6 +91,27 @@ public class OrderPhotoMainActivityTest {
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
         waitFor(() -> queries.size() == 2);
+    }
+
+    /** An action whose labels carry legend pictures is handed to its upload page whole. */
+    @Test
+    public void actionWithLegendPicturesOpensItsUploadPage() {
+        answer = "{\"status\":0,\"data\":{\"title\":\"Photo helper\",\"categoryList\":["
+                + "{\"categoryId\":\"c1\",\"categoryName\":\"Pick-up\",\"actions\":["
+                + "{\"actionId\":\"a1\",\"actionName\":\"Outside\",\"actionType\":\"1\",\"photosNumber\":\"1\",\"labelList\":["
+                + "{\"labelId\":\"l1\",\"labelName\":\"Front\",\"labelLegendTitle\":\"Like this\","
+                + "\"labelLegendImgs\":[{\"title\":\"Front\",\"imageUrl\":\"https://img.example/front.jpg\"}]}]}]}]}}";
+        OrderPhotoMainActivity activity = open(OrderPhotoMainActivity.getIntent(RuntimeEnvironment.getApplication(), "O3"));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && activity.findViewById(R.id.big_bg_1) != null);
+
+        activity.findViewById(R.id.big_bg_1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderPhotoUploadActivityNew.class.getName(), started.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 
     /**
