@@ -1,6 +1,7 @@
 package com.zentaFen.feature.test;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -92,7 +93,11 @@ public class WebViewTestActivity extends CordovaActivity {
     public final void openExternalUrl(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
