@@ -43,7 +43,7 @@ public class WebViewTestActivity2 extends Activity {
 
         settings.setUserAgentString(ZZCApplication.getInstance().resolveUserAgent(wv));
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 第三方Cookie
         CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true);
 
