@@ -152,8 +152,12 @@ public class ZZCReactNativeExchangeHelper extends NativeZZCReactNativeExchangeHe
         RNModuleSupport.runSafely(getCurrentActivity(), () -> {
             Activity activity = RNModuleSupport.resolveActivity(getCurrentActivity());
             if (activity == null || activity.isFinishing()) return;
-            if (mProgressDialog == null) {
+            if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != activity) {
+                if (isProgressDialogShowing()) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = createProgressDialog(activity);
+                mProgressDialog.setOwnerActivity(activity);
             }
             // If the dialog is already visible, its message stays unchanged and this call's tips
             // are ignored.
