@@ -74,7 +74,8 @@ public class LocalStoragePlugin extends BasePlugin {
 				break;
 			case "base_localStorageGetItem":
 				key = args.optString(1);
-				result = sp.getString(key, "");
+				Object stored = sp.getAll().get(key);
+				result = stored == null ? "" : String.valueOf(stored);
 				status = true;
 				break;
 			case "base_localStorageSetItems":
