@@ -84,4 +84,13 @@ public class RNLocalStorageHelperTest {
         assertEquals("storage_read_only_namespace", clear.code);
         assertEquals("t", SPUtils.getPreferences("AppLocalStorage").getString("token", null));
     }
+
+    @Test
+    public void aValueNativeCodeStoredAsABooleanIsReadAsText() {
+        SPUtils.getPreferences("AppLocalStorage").edit().putBoolean("pushOn", true).commit();
+
+        LastPromise read = new LastPromise();
+        storage.getItem(JavaOnlyMap.of("namespace", "AppLocalStorage", "key", "pushOn"), read);
+        assertEquals("true", read.value);
+    }
 }
