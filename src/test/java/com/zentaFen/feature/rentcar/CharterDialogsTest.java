@@ -89,6 +89,21 @@ public class CharterDialogsTest {
         assertEquals(List.of(5), picked);
     }
 
+    /** A current count above the maximum starts the wheel on the first day, and that day is reported. */
+    @Test
+    public void daysWheelReportsTheShownCountWhenTheCurrentOneIsAboveTheMaximum() {
+        CharterCarDaysDialog dialog = new CharterCarDaysDialog(activity());
+        dialog.setDays(5, 9);
+        List<Integer> picked = new ArrayList<>();
+        dialog.setOnPickDateListener(picked::add);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, dialog.wheelView.getCurrentItem());
+
+        dialog.findViewById(R.id.confirmTv).performClick();
+        assertEquals(List.of(1), picked);
+    }
+
     /**
      * Stores the trip date, opens the customized date dialog on days 2 to 30 from today and
      * confirms it; returns the picked times.
