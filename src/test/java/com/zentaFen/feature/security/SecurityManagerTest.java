@@ -90,4 +90,31 @@ public class SecurityManagerTest {
         // The risk answer ends the waiting (cancel) before the page shows.
         assertEquals("[start, cancel, page, input:t1,s9,login,2]", events.toString());
     }
+
+    @Test
+    public void aRiskyAnswerWithoutAPageEndsTheWaitWithAnError() throws Exception {
+        LocalApiServer.stop(server);
+        server = LocalApiServer.start(exchange -> LocalApiServer.reply(exchange,
+                exchange.getRequestURI().getPath().endsWith("/api/security/switch")
+                        ? "{\"switch\":\"3\",\"risktoken\":\"t1\",\"csessionid\":\"s0\"}"
+                        : "{\"FnalDecision\":\"1\",\"csessionid\":\"s0\",\"fnalUrl\":\"\"}"));
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        SecurityManager manager = new SecurityManager(activity);
+        manager.setVerifyInputCallback(new SecurityManager.VerifyInputCallback() {
+            @Override public void onVerifyStart() { events.add("start"); }
+            @Override public void onVerifyInput(String token, String sessionId, String scene, int verifyType) { events.add("input"); }
+            @Override public void onGraphicCaptchaRequired(ZZCSecuritySwitch ss, String scene) { events.add("captcha"); }
+            @Override public void onSecurityUrlRequired(ZZCSecurityInfo info, String scene) { events.add("page"); }
+            @Override public void onVerifyCancel() { events.add("cancel"); }
+            @Override public void onError(String errorMsg) { events.add("error"); }
+        });
+
+        manager.startVerify("login");
+        assertTrue(manager.isProgressShowing());
+        LocalApiServer.waitFor(() -> events.contains("cancel"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[start, cancel, error]", events.toString());
+        assertFalse(manager.isProgressShowing());
+    }
 }
