@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.zentaFen.R;
 import com.zentaFen.feature.richtext.model.EditItem;
 import com.zentaFen.feature.richtext.model.ImageItem;
 import com.zentaFen.feature.richtext.model.TextItem;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -108,5 +111,25 @@ public class XRichEditorTest {
         image.setUploadStatus(3);
         assertFalse(image.isUploadBlocking());
         assertTrue(RichTextDraftState.readDraftItems(null).isEmpty());
+    }
+
+    @Test
+    public void deletingAnImageNextToAnotherImageRemovesIt() {
+        XRichEditor editor = newEditor();
+        TextItem before = new TextItem();
+        before.setContent("a");
+        ImageItem first = new ImageItem();
+        first.setImagePath("/sdcard/1.jpg");
+        ImageItem second = new ImageItem();
+        second.setImagePath("/sdcard/2.jpg");
+        TextItem after = new TextItem();
+        after.setContent("b");
+        editor.setItems(new ArrayList<>(Arrays.asList(before, first, second, after)));
+
+        View delete = new View(editor.getContext());
+        delete.setId(R.id.item_iv_delete);
+        editor.adapter.deleteItem(delete, 1);
+
+        assertEquals(Arrays.asList(before, second, after), editor.getAllEditItems());
     }
 }
