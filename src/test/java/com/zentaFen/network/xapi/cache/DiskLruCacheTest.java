@@ -67,4 +67,24 @@ public class DiskLruCacheTest {
         assertEquals("1234", get(cache, "a"));
         assertEquals(8, cache.size());
     }
+
+    @Test
+    public void twoResponsesWrittenToOneKeyAtOnceLeaveOneWholeValue() throws Exception {
+        DiskLruCache cache = DiskLruCache.open(folder.newFolder("race"), 1, 1, 1024);
+        DiskLruCache.Editor first = cache.edit("home");
+        OutputStream os = first.newOutputStream(0);
+        os.write("first ".getBytes(StandardCharsets.UTF_8));
+        // A second response for the same key is written while the first one is still going.
+        DiskLruCache.Editor second = cache.edit("home");
+        if (second != null) {
+            try (OutputStream other = second.newOutputStream(0)) {
+                other.write("second".getBytes(StandardCharsets.UTF_8));
+            }
+            second.commit();
+        }
+        os.write("value".getBytes(StandardCharsets.UTF_8));
+        os.close();
+        first.commit();
+        assertEquals("first value", get(cache, "home"));
+    }
 }
