@@ -140,6 +140,17 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void aMiniProgramLinkWhosePathHoldsAPercentSignGoesToTheMiniProgram() {
+        BrowserActivity activity = open(BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), URL));
+        WebView webView = activity.findViewById(R.id.cordova_webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, URL);
+        assertTrue(client.shouldOverrideUrlLoading(webView,
+                "https://m.example/open_wx_mini_program?userName=gh_1a2b&path=pages/sale?off=50%"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void aCertificateErrorIsRefusedOnlineAndLeftToTheTesterInTestBuilds() {
         BrowserActivity activity = open(BrowserActivity.getIntent(RuntimeEnvironment.getApplication(), URL));
         WebView webView = activity.findViewById(R.id.cordova_webview);
