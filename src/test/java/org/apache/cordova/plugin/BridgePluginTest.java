@@ -311,6 +311,48 @@ public class BridgePluginTest {
     }
 
     @Test
+    public void aDateRangeThatEndedBeforeTodayAnswersTheDateTheWheelsShow() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.set(2020, Calendar.JANUARY, 1, 0, 0, 0);
+        Calendar end = Calendar.getInstance();
+        end.set(2020, Calendar.JUNE, 30, 0, 0, 0);
+        exec("CalendarPlugin", "calendar", "CalendarPlugin1",
+                "[\"0\", \"" + start.getTimeInMillis() + "\", \"" + end.getTimeInMillis() + "\", false]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTimeInMillis(json(webView.await(1)).getLong("data"));
+        assertEquals(2020, chosen.get(Calendar.YEAR));
+        assertEquals(Calendar.JUNE, chosen.get(Calendar.MONTH));
+        assertEquals(30, chosen.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void aPickUpTimeConfirmedUnturnedIsTheDayAndHourTheWheelsShow() throws Exception {
+        long day = 24L * 60 * 60 * 1000;
+        long start = System.currentTimeMillis();
+        Calendar selected = Calendar.getInstance();
+        selected.setTimeInMillis(start + 3 * day);
+        exec("CalendarPlugin", "calendar", "CalendarPlugin1", "[\"" + selected.getTimeInMillis() + "\", \""
+                + start + "\", \"" + (start + 30 * day) + "\", true]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTimeInMillis(json(webView.await(1)).getLong("data"));
+        assertEquals(selected.get(Calendar.MONTH), chosen.get(Calendar.MONTH));
+        assertEquals(selected.get(Calendar.DAY_OF_MONTH), chosen.get(Calendar.DAY_OF_MONTH));
+        assertEquals(9, chosen.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, chosen.get(Calendar.MINUTE));
+    }
+
+    @Test
     public void aPageOpeningTheLoginRouteHearsOnceTheUserHasSignedIn() throws Exception {
         exec("GoPagePlugin", "page_linkTo", "GoPagePlugin1", "[\"zentafen://native.to/login\"]");
         Intent started = shadowOf(activity).getNextStartedActivity();
