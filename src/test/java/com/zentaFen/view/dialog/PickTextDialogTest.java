@@ -1,6 +1,8 @@
 package com.zentaFen.view.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.TypedValue;
@@ -49,5 +51,18 @@ public class PickTextDialogTest {
 
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertEquals(Arrays.asList("3 days"), picked);
+    }
+
+    @Test
+    public void cancelClosesTheWheelWithoutAPick() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PickTextDialog dialog = new PickTextDialog(activity, Arrays.asList("1 day", "2 days"));
+        List<String> picked = new ArrayList<>();
+        dialog.setOnPickListener((d, item) -> picked.add(item));
+        dialog.show();
+
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(picked.isEmpty());
     }
 }
