@@ -176,6 +176,21 @@ public class MainFlutterActivityTest {
     }
 
     @Test
+    public void searchPageStillOpensUrlsAfterASecondPageItOpenedCloses() {
+        Intent search = MainFlutterActivity.buildIntent(app, "https://oia.carhire.example/search_plugin");
+        ActivityController<MainFlutterActivity> first = Robolectric.buildActivity(MainFlutterActivity.class, search).setup();
+        first.pause().stop();
+        ActivityController<MainFlutterActivity> second = Robolectric.buildActivity(MainFlutterActivity.class,
+                MainFlutterActivity.buildIntent(app, "https://links.example/zjqCity")).setup();
+        second.pause();
+        first.restart().start().resume();
+        second.stop().destroy();
+
+        callFromDart(first.get().getFlutterEngine(), "search_plugin", "openURL", PAGE);
+        assertOpensPage(shadowOf(first.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void aFlutterPageReadsTheSignedInCookiesOfAPageItWillOpen() throws Exception {
         android.webkit.CookieManager.getInstance().setCookie("https://m.example/", "sid=s42; path=/");
         MainFlutterActivity activity = Robolectric.buildActivity(MainFlutterActivity.class,
