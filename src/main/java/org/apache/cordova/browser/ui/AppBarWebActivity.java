@@ -64,9 +64,10 @@ public abstract class AppBarWebActivity<C extends BaseWebViewController> extends
      */
     public void onToolbarCreated(Toolbar toolbar) {
         this.setSupportActionBar(toolbar);
-        // mAppBarHelper is only assigned when onCreateCommonAppBar() returns true. A layout that
-        // supplies common_toolbar on the other path needs this method overridden.
-        mAppBarHelper.getBottomLine().setVisibility(View.VISIBLE);
+        // mAppBarHelper is only assigned when onCreateCommonAppBar() returns true.
+        if (mAppBarHelper != null) {
+            mAppBarHelper.getBottomLine().setVisibility(View.VISIBLE);
+        }
     }
 
     /**
