@@ -269,6 +269,7 @@ public class ZZCWebViewClient extends SystemWebViewClient {
         builder.setMessage("是否访问https SSL证书网页");
         builder.setPositiveButton(context.getString(R.string.btn_confirm), (dialog, which) -> handler.proceed());
         builder.setNegativeButton("取消", (dialog, which) -> handler.cancel());
+        builder.setOnCancelListener(dialog -> handler.cancel());
         AlertDialog dialog = builder.create();
         dialog.show();
     }
