@@ -145,9 +145,16 @@ public class CalendarPlugin extends BasePlugin {
                 String month = date1.substring(0, index);
                 String day = date1.substring(index + 1, date1.indexOf("日"));
 
+                // The days offered start today, so a month and day before today fall next year.
                 Calendar rental_time = DateUtils.getCalendar();
-                rental_time.set(Calendar.MONTH, Integer.parseInt(month) - 1);
-                rental_time.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
+                int m = Integer.parseInt(month) - 1;
+                int d = Integer.parseInt(day);
+                if (m < rental_time.get(Calendar.MONTH)
+                        || (m == rental_time.get(Calendar.MONTH) && d < rental_time.get(Calendar.DAY_OF_MONTH))) {
+                    rental_time.set(Calendar.YEAR, rental_time.get(Calendar.YEAR) + 1);
+                }
+                rental_time.set(Calendar.MONTH, m);
+                rental_time.set(Calendar.DAY_OF_MONTH, d);
                 rental_time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
                 rental_time.set(Calendar.MINUTE, Integer.parseInt(minute));
                 callbackSuccess(rental_time.getTimeInMillis());
