@@ -3,24 +3,30 @@ package org.apache.cordova.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.calneno.common.util.DateUtils;
 import com.calneno.common.util.Utils;
 import com.rockerhieu.emojicon.EmojiconEditText;
 import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.feature.account.LoginActivity;
 import com.zentaFen.model.Account;
+import com.zentaFen.view.dialog.PickTakingCarTimeDialog;
 import com.zentaFen.feature.imageviewer.PhotosBrowserPluginActivity;
 import com.zentaFen.feature.voip.VOIPActivity;
 import com.zentaFen.feature.voip.VOIPInfo;
@@ -50,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -350,6 +358,61 @@ public class BridgePluginTest {
         assertEquals(selected.get(Calendar.DAY_OF_MONTH), chosen.get(Calendar.DAY_OF_MONTH));
         assertEquals(9, chosen.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, chosen.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void aTimeChosenPastTheYearEndGoesBackInTheNextYear() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.set(DateUtils.getCalendar().get(Calendar.YEAR), Calendar.DECEMBER, 20, 10, 0, 0);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MONTH, 1);
+        exec("CalendarPlugin", "calendar", "CalendarPlugin2", "[\"" + start.getTimeInMillis() + "\", \""
+                + start.getTimeInMillis() + "\", \"" + end.getTimeInMillis() + "\", true]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PickTakingCarTimeDialog dialog = (PickTakingCarTimeDialog) ShadowDialog.getLatestDialog();
+        dialog.dateWheel.setCurrentItem(15);
+        dialog.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Calendar chosen = Calendar.getInstance();
+        chosen.setTimeInMillis(json(webView.await(1)).getLong("data"));
+        assertEquals(start.get(Calendar.YEAR) + 1, chosen.get(Calendar.YEAR));
+        assertEquals(Calendar.JANUARY, chosen.get(Calendar.MONTH));
+        assertEquals(4, chosen.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void aPageAskingForNotificationsHearsOnceTheUserHasAnswered() throws Exception {
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        exec("GoAppPlugin", "base_goNotificationSettings", "GoAppPlugin1", "[]");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        shadowOf(notifications).setNotificationsEnabled(true);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(json(webView.await(1)).getJSONObject("data").getBoolean("notification_enabled"));
+    }
+
+    @Test
+    public void aHotlineCallWithoutNetworkTellsTheUserAndThePage() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        exec("VOIPPlugin", "base_voip", "VOIPPlugin2", "[\"guest\", \"pw\", \"4001\", \"\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.call_network_not_available2), ShadowToast.getTextOfLatestToast());
+        JSONObject reply = json(webView.await(1));
+        assertTrue(reply.getInt("status") != 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
