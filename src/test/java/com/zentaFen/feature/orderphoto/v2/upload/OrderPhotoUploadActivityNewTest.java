@@ -98,35 +98,11 @@ public class OrderPhotoUploadActivityNewTest {
     /** Pictures the guided camera hands back are imported into the label that asked for them. */
     @Test
     public void cameraPicturesAreImportedIntoTheirLabel() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        OrderPhotoUploadService service = Robolectric.buildService(OrderPhotoUploadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OrderPhotoUploadService.class), service.onBind(new Intent()));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUrlUtils.routeUrl(host, "zentafen://native.to/order/photo/category?orderId=O1&categoryId=c1&actionId=a1");
-        OrderPhotoUploadActivityNew activity = Robolectric.buildActivity(OrderPhotoUploadActivityNew.class,
-                shadowOf(host).getNextStartedActivity()).create().start().postCreate(null).visible().get();
-        waitFor(() -> findText(activity.getWindow().getDecorView(), "Front") != null);
+        OrderPhotoUploadActivityNew activity = openPageWithAnImportSlot();
         com.zentaFen.feature.orderphoto.model.Label label = activity.getCurrentAction().labels.get(0);
         int before = label.photos == null ? 0 : label.photos.size();
 
-        com.zentaFen.feature.orderphoto.model.UploadPhoto slot = new com.zentaFen.feature.orderphoto.model.UploadPhoto();
-        slot.orderId = "O1";
-        slot.categoryId = "c1";
-        slot.actionId = "a1";
-        slot.labelId = "l1";
-        slot.name = "Front";
-        slot.position = 3;
-        activity.labelDataViewModel.configureImport(activity, slot, 3, true, false);
-        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
-        for (String name : new String[] {"shot1.jpg", "shot2.jpg"}) {
-            java.io.File file = new java.io.File(app.getFilesDir(), name);
-            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            paths.add(file.getAbsolutePath());
-        }
+        java.util.ArrayList<String> paths = writePictures(false, "shot1.jpg", "shot2.jpg");
         activity.onActivityResult(11001, Activity.RESULT_OK, new Intent().putStringArrayListExtra("param_data", paths));
 
         waitFor(() -> label.photos != null && label.photos.size() == before + 2);
@@ -135,36 +111,11 @@ public class OrderPhotoUploadActivityNewTest {
     /** Two pictures shot in the same second each keep their own watermarked file. */
     @Test
     public void picturesShotInTheSameSecondKeepTheirOwnFiles() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        OrderPhotoUploadService service = Robolectric.buildService(OrderPhotoUploadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OrderPhotoUploadService.class), service.onBind(new Intent()));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUrlUtils.routeUrl(host, "zentafen://native.to/order/photo/category?orderId=O1&categoryId=c1&actionId=a1");
-        OrderPhotoUploadActivityNew activity = Robolectric.buildActivity(OrderPhotoUploadActivityNew.class,
-                shadowOf(host).getNextStartedActivity()).create().start().postCreate(null).visible().get();
-        waitFor(() -> findText(activity.getWindow().getDecorView(), "Front") != null);
+        OrderPhotoUploadActivityNew activity = openPageWithAnImportSlot();
         com.zentaFen.feature.orderphoto.model.Label label = activity.getCurrentAction().labels.get(0);
         int before = label.photos == null ? 0 : label.photos.size();
 
-        com.zentaFen.feature.orderphoto.model.UploadPhoto slot = new com.zentaFen.feature.orderphoto.model.UploadPhoto();
-        slot.orderId = "O1";
-        slot.categoryId = "c1";
-        slot.actionId = "a1";
-        slot.labelId = "l1";
-        slot.name = "Front";
-        slot.position = 3;
-        activity.labelDataViewModel.configureImport(activity, slot, 3, true, false);
-        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
-        for (String name : new String[] {"burst1.jpg", "burst2.jpg"}) {
-            java.io.File file = new java.io.File(app.getFilesDir(), name);
-            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            assertTrue(file.setLastModified(1700000000000L));
-            paths.add(file.getAbsolutePath());
-        }
+        java.util.ArrayList<String> paths = writePictures(true, "burst1.jpg", "burst2.jpg");
         activity.onActivityResult(11001, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra("param_data", paths)
                 .putStringArrayListExtra("extra_need_watermark_paths", paths));
@@ -180,13 +131,7 @@ public class OrderPhotoUploadActivityNewTest {
     @Test
     public void lostNetworkMarksThePhotosBeingSentAsFailed() {
         Application app = RuntimeEnvironment.getApplication();
-        OrderPhotoUploadService service = Robolectric.buildService(OrderPhotoUploadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, OrderPhotoUploadService.class), service.onBind(new Intent()));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUrlUtils.routeUrl(host, "zentafen://native.to/order/photo/category?orderId=O1&categoryId=c1&actionId=a1");
-        OrderPhotoUploadActivityNew activity = Robolectric.buildActivity(OrderPhotoUploadActivityNew.class,
-                shadowOf(host).getNextStartedActivity()).create().start().postCreate(null).visible().get();
+        OrderPhotoUploadActivityNew activity = openCategoryPage();
         waitFor(() -> activity.getCurrentAction() != null);
         com.zentaFen.feature.orderphoto.model.Label label = activity.getCurrentAction().labels.get(0);
         label.photos = new java.util.ArrayList<>();
@@ -204,6 +149,48 @@ public class OrderPhotoUploadActivityNewTest {
         assertEquals(5, sending.status);
         assertEquals(0, sending.retryCount);
         assertEquals(4, sent.status);
+    }
+
+    /** Opens the category page of order O1 as its route does, with the upload service bound. */
+    private static OrderPhotoUploadActivityNew openCategoryPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        OrderPhotoUploadService service = Robolectric.buildService(OrderPhotoUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OrderPhotoUploadService.class), service.onBind(new Intent()));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUrlUtils.routeUrl(host, "zentafen://native.to/order/photo/category?orderId=O1&categoryId=c1&actionId=a1");
+        return Robolectric.buildActivity(OrderPhotoUploadActivityNew.class,
+                shadowOf(host).getNextStartedActivity()).create().start().postCreate(null).visible().get();
+    }
+
+    /** The category page once its labels show, with an import set up for the first label. */
+    private static OrderPhotoUploadActivityNew openPageWithAnImportSlot() {
+        OrderPhotoUploadActivityNew activity = openCategoryPage();
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "Front") != null);
+        com.zentaFen.feature.orderphoto.model.UploadPhoto slot = new com.zentaFen.feature.orderphoto.model.UploadPhoto();
+        slot.orderId = "O1";
+        slot.categoryId = "c1";
+        slot.actionId = "a1";
+        slot.labelId = "l1";
+        slot.name = "Front";
+        slot.position = 3;
+        activity.labelDataViewModel.configureImport(activity, slot, 3, true, false);
+        return activity;
+    }
+
+    /** Small JPEG pictures in the app's files, all dated to the same second when sameSecond is set. */
+    private static java.util.ArrayList<String> writePictures(boolean sameSecond, String... names) throws Exception {
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (String name : names) {
+            java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            assertTrue(!sameSecond || file.setLastModified(1700000000000L));
+            paths.add(file.getAbsolutePath());
+        }
+        return paths;
     }
 
     private static TextView findText(View view, String text) {
