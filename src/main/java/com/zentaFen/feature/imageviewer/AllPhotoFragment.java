@@ -125,10 +125,6 @@ public class AllPhotoFragment extends Fragment {
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(adapter);
             }
-
-            private void finishActivity() {
-                getActivity().finish();
-            }
         });
         return view;
     }

@@ -75,11 +75,6 @@ public class FolderPhotoFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         // Drops this fragment's reference to the listener once the fragment is destroyed.

@@ -96,17 +96,11 @@ public class CalendarPlugin extends BasePlugin {
                 String month = date1.substring(0, index);
                 String day = date1.substring(index + 1, date1.indexOf("日"));
 
-                // The year is taken from startDate, plus one when the month and day fall before it.
+                // The days offered start at startDate.
                 Calendar start = DateUtils.getCalendar();
                 start.setTimeInMillis(startDate);
-                int m = Integer.parseInt(month) - 1;
-                int d = Integer.parseInt(day);
-                boolean nextYear = m < start.get(Calendar.MONTH)
-                        || (m == start.get(Calendar.MONTH) && d < start.get(Calendar.DAY_OF_MONTH));
                 Calendar rental_time = DateUtils.getCalendar();
-                rental_time.set(Calendar.YEAR, start.get(Calendar.YEAR) + (nextYear ? 1 : 0));
-                rental_time.set(Calendar.MONTH, m);
-                rental_time.set(Calendar.DAY_OF_MONTH, d);
+                setMonthDayOnOrAfter(rental_time, start, Integer.parseInt(month) - 1, Integer.parseInt(day));
                 rental_time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
                 rental_time.set(Calendar.MINUTE, Integer.parseInt(minute));
                 callbackSuccess(rental_time.getTimeInMillis());
@@ -145,16 +139,9 @@ public class CalendarPlugin extends BasePlugin {
                 String month = date1.substring(0, index);
                 String day = date1.substring(index + 1, date1.indexOf("日"));
 
-                // The days offered start today, so a month and day before today fall next year.
+                // The days offered start today.
                 Calendar rental_time = DateUtils.getCalendar();
-                int m = Integer.parseInt(month) - 1;
-                int d = Integer.parseInt(day);
-                if (m < rental_time.get(Calendar.MONTH)
-                        || (m == rental_time.get(Calendar.MONTH) && d < rental_time.get(Calendar.DAY_OF_MONTH))) {
-                    rental_time.set(Calendar.YEAR, rental_time.get(Calendar.YEAR) + 1);
-                }
-                rental_time.set(Calendar.MONTH, m);
-                rental_time.set(Calendar.DAY_OF_MONTH, d);
+                setMonthDayOnOrAfter(rental_time, rental_time, Integer.parseInt(month) - 1, Integer.parseInt(day));
                 rental_time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
                 rental_time.set(Calendar.MINUTE, Integer.parseInt(minute));
                 callbackSuccess(rental_time.getTimeInMillis());
@@ -162,5 +149,17 @@ public class CalendarPlugin extends BasePlugin {
             });
             dialog.show();
         });
+    }
+
+    /**
+     * Sets month (0-based) and day on time, in from's year, or in the next year when they fall
+     * before from's month and day: the dialogs offer under a year of days from their first day.
+     */
+    private static void setMonthDayOnOrAfter(Calendar time, Calendar from, int month, int day) {
+        boolean nextYear = month < from.get(Calendar.MONTH)
+                || (month == from.get(Calendar.MONTH) && day < from.get(Calendar.DAY_OF_MONTH));
+        time.set(Calendar.YEAR, from.get(Calendar.YEAR) + (nextYear ? 1 : 0));
+        time.set(Calendar.MONTH, month);
+        time.set(Calendar.DAY_OF_MONTH, day);
     }
 }

@@ -23,9 +23,6 @@ public class CRCRNToastHelper extends NativeCRCRNToastHelperSpec {
      */
     private ZZCProgressDialog mProgressDialog;
 
-    // The activity the current dialog was created with.
-    private Activity mDialogActivity;
-
     public CRCRNToastHelper(@Nonnull ReactApplicationContext reactContext) {
         super(reactContext);
     }
@@ -61,7 +58,6 @@ public class CRCRNToastHelper extends NativeCRCRNToastHelperSpec {
                 }
                 mProgressDialog = null;
             }
-            mDialogActivity = null;
         });
         // The dialog reference is released before the base invalidate runs.
         super.invalidate();
@@ -75,12 +71,12 @@ public class CRCRNToastHelper extends NativeCRCRNToastHelperSpec {
                 return;
             }
             // The dialog is bound to the current activity; a new one is made when the activity changes.
-            if (mProgressDialog == null || mDialogActivity != activity) {
+            if (mProgressDialog == null || mProgressDialog.getOwnerActivity() != activity) {
                 if (isProgressDialogShowing()) {
                     mProgressDialog.dismiss();
                 }
                 mProgressDialog = createProgressDialog(activity);
-                mDialogActivity = activity;
+                mProgressDialog.setOwnerActivity(activity);
             }
             // Repeated showLoading calls while the dialog is visible do nothing, so a single
             // hideLoading closes it.

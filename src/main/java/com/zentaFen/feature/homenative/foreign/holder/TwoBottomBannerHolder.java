@@ -43,7 +43,6 @@ public class TwoBottomBannerHolder extends BaseRoundCornerHolder<TwoBottomBanner
 
     public ViewPagerHandler<BannerBean> pagerHandler;
     public int pageIndex;
-    private int bannerCount;
     /**
      * This is the ad name reported when the bottom image is clicked. It starts empty and keeps its
      * last non-null value across renders.
@@ -111,11 +110,10 @@ public class TwoBottomBannerHolder extends BaseRoundCornerHolder<TwoBottomBanner
             }
             // The page counter is shown only when there are at least two banners.
             navigationView.setVisibility(bannerList.size() > 1 ? View.VISIBLE : View.GONE);
-            bannerCount = bannerList.size();
             //添加banner
             if (bannerList.size() > 0) {
                 // The handler, adapter and listeners are built once per holder. The page listener
-                // reads the latest render's total from bannerCount, and later renders only swap data.
+                // reads the pager's current count for its total, and later renders only swap data.
                 if (pagerHandler == null) {
                     pagerHandler = new ViewPagerHandler(itemView.getContext(), bannerPager);
                     // Autoplay advances every 5000 ms.
@@ -130,8 +128,8 @@ public class TwoBottomBannerHolder extends BaseRoundCornerHolder<TwoBottomBanner
                         public void onPageScrolled(int i, float v, int i1) {
                             // Only positions 1 through the list size update the counter. Any other
                             // position leaves the previous text.
-                            if (i > 0 && i <= bannerCount) {
-                                navigationView.setText(String.format("%d/%d", i, bannerCount));
+                            if (i > 0 && i <= pagerHandler.getRealCount()) {
+                                navigationView.setText(String.format("%d/%d", i, pagerHandler.getRealCount()));
                             }
                         }
 

@@ -37,8 +37,6 @@ public class TwoTopBannerHolder extends BaseRoundCornerHolder<TwoTopBanner> {
 
     public ViewPagerHandler<BannerBean> pagerHandler;
 
-    private int bannerCount;
-
     public TwoTopBannerHolder(View itemView) {
         super(itemView);
     }
@@ -99,9 +97,8 @@ public class TwoTopBannerHolder extends BaseRoundCornerHolder<TwoTopBanner> {
 
             //添加banner
             if (bannerList.size() > 0) {
-                // Setup happens once per holder. The page listener reads the latest banner count
+                // Setup happens once per holder. The page listener reads the pager's current count
                 // for its total, and later renders only call setData.
-                bannerCount = bannerList.size();
                 if (pagerHandler == null) {
                     pagerHandler = new ViewPagerHandler(itemView.getContext(), bannerPager);
                     pagerHandler.setupAutoPlay(null, null,5000L);
@@ -124,8 +121,8 @@ public class TwoTopBannerHolder extends BaseRoundCornerHolder<TwoTopBanner> {
                         public void onPageScrolled(int i, float v, int i1) {
                             // Only positions 1 through the list size update the counter. Other
                             // positions keep the old text.
-                            if (i > 0 && i <= bannerCount) {
-                                navigationView.setText(String.format("%d/%d", i, bannerCount));
+                            if (i > 0 && i <= pagerHandler.getRealCount()) {
+                                navigationView.setText(String.format("%d/%d", i, pagerHandler.getRealCount()));
                             }
                         }
                         @Override
