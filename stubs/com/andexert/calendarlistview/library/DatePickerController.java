@@ -10,20 +10,20 @@ import com.andexert.calendarlistview.library.model.PickDropCalendarBean;
 public interface DatePickerController {
 
     /** A day was tapped in the month at the given position. */
-    void A(int selectedItemPosition, int year, int month);
+    void onDayOfMonthSelected(int selectedItemPosition, int year, int month);
 
     /** The selected range changed. */
-    void Q(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays);
+    void onDateRangeSelected(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays);
 
     /** The times and limits the calendar was opened with. */
-    PickDropCalendarBean H();
+    PickDropCalendarBean getPickDropBean();
 
     /** Number of months shown. */
-    int v();
+    int getMonthCount();
 
     /** Month offset of the first month shown, counted from the bean's first selectable time. */
-    int M();
+    int getStartMonthOffset();
 
     /** Creates the month adapter. */
-    SimpleMonthAdapter t(Context context, DatePickerController controller, TypedArray attr, boolean isSubscribe);
+    SimpleMonthAdapter createMonthAdapter(Context context, DatePickerController controller, TypedArray attr, boolean isSubscribe);
 }

@@ -25,7 +25,7 @@ public class DayPickerView extends RecyclerView {
     /** Sets the controller and builds the month adapter through it. */
     public void b(DatePickerController controller, boolean isSubscribe) {
         this.controller = controller;
-        setAdapter(controller.t(getContext(), controller, null, isSubscribe));
+        setAdapter(controller.createMonthAdapter(getContext(), controller, null, isSubscribe));
         a();
     }
 

@@ -34,7 +34,7 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
 
     /** Sets up the initial selection from the bean's pick-up and return times. */
     public void d(boolean noTable) {
-        PickDropCalendarBean bean = b.H();
+        PickDropCalendarBean bean = b.getPickDropBean();
         if (bean != null && bean.getStartTime() > 0) {
             f.c(new CalendarDay(bean.getStartTime()));
             selected.add(bean.getStartTime());
@@ -57,12 +57,12 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
     /** The first month shown; months follow one a position. */
     public Calendar firstMonth() {
         Calendar calendar = Calendar.getInstance();
-        PickDropCalendarBean bean = b.H();
+        PickDropCalendarBean bean = b.getPickDropBean();
         if (bean != null && bean.getStartDisplayTime() > 0) {
             calendar.setTimeInMillis(bean.getStartDisplayTime());
         }
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.add(Calendar.MONTH, b.M());
+        calendar.add(Calendar.MONTH, b.getStartMonthOffset());
         return calendar;
     }
 
@@ -84,7 +84,7 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
 
     @Override
     public int getItemCount() {
-        return Math.max(0, b.v());
+        return Math.max(0, b.getMonthCount());
     }
 
     public void onDayClick(@Nullable SimpleMonthView view, CalendarDay calendarDay) {
@@ -97,7 +97,7 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
     public void g(CalendarDay calendarDay) {
         Calendar first = firstMonth();
         int position = (calendarDay.year - first.get(Calendar.YEAR)) * 12 + calendarDay.month - first.get(Calendar.MONTH);
-        b.A(position, calendarDay.year, calendarDay.month);
+        b.onDayOfMonthSelected(position, calendarDay.year, calendarDay.month);
         l(calendarDay);
     }
 
@@ -109,7 +109,7 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
             f.c(calendarDay);
             f.d(null);
         }
-        b.Q(f);
+        b.onDateRangeSelected(f);
         notifyDataSetChanged();
     }
 

@@ -77,11 +77,11 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
     public abstract CalendarRentCarHandler createRentCarHandler();
 
     @Override
-    public void A(int selectedItemPosition, int year, int month) {
+    public void onDayOfMonthSelected(int selectedItemPosition, int year, int month) {
     }
 
     @Override
-    public void Q(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays) {
+    public void onDateRangeSelected(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays) {
         //选择日历
         if (isTrackingEnabled()) {
             IntCarListTracker.trackClick(pickerView, "取还日历-修改日历");
@@ -97,12 +97,12 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
     }
 
     @Override
-    public PickDropCalendarBean H() {
+    public PickDropCalendarBean getPickDropBean() {
         return pickDropBean;
     }
 
     @Override
-    public int v() {
+    public int getMonthCount() {
         Calendar tempCalendar = newCalendar();
         tempCalendar.setTimeInMillis(pickDropBean.getStartDisplayTime());
         Date startDate = tempCalendar.getTime();
@@ -114,12 +114,12 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
     }
 
     @Override
-    public int M() {
+    public int getStartMonthOffset() {
         return 0;
     }
 
     @Override
-    public SimpleMonthAdapter t(Context context, DatePickerController controller, TypedArray attr, boolean isSubscribe) {
+    public SimpleMonthAdapter createMonthAdapter(Context context, DatePickerController controller, TypedArray attr, boolean isSubscribe) {
         return new RentCarSimpleMonthAdapter(context, controller, attr, isSubscribe);
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
         pickerView.addItemDecoration(new SectionItemDecoration(this, true) {
             @Override
             public int b() {
-                return BaseCalendarActivity.this.v();
+                return BaseCalendarActivity.this.getMonthCount();
             }
 
             @Override

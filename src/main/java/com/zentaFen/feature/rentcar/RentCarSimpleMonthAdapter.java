@@ -36,7 +36,7 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = super.a;
         RentCarSimpleMonthView v = new RentCarSimpleMonthView(context, super.c);
-        PickDropCalendarBean bean = b.H();
+        PickDropCalendarBean bean = b.getPickDropBean();
         v.setStartTime(bean.getStartDisplayTime());
         v.setTimeZone(bean.timeZone);
         return new ViewHolder(v, this);
@@ -76,7 +76,7 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
             f.c(calendarDay);
             f.d(null);
         }
-        b.Q(f);
+        b.onDateRangeSelected(f);
         notifyDataSetChanged();
     }
 }

@@ -28,31 +28,31 @@ public class RentCarSimpleMonthAdapterTest {
         public SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> range;
 
         @Override
-        public void A(int selectedItemPosition, int year, int month) {
+        public void onDayOfMonthSelected(int selectedItemPosition, int year, int month) {
         }
 
         @Override
-        public void Q(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays) {
+        public void onDateRangeSelected(SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays) {
             range = selectedDays;
         }
 
         @Override
-        public PickDropCalendarBean H() {
+        public PickDropCalendarBean getPickDropBean() {
             return bean;
         }
 
         @Override
-        public int v() {
+        public int getMonthCount() {
             return 12;
         }
 
         @Override
-        public int M() {
+        public int getStartMonthOffset() {
             return 0;
         }
 
         @Override
-        public SimpleMonthAdapter t(Context context, DatePickerController controller, TypedArray attr, boolean isSubscribe) {
+        public SimpleMonthAdapter createMonthAdapter(Context context, DatePickerController controller, TypedArray attr, boolean isSubscribe) {
             return new RentCarSimpleMonthAdapter(context, controller, attr, isSubscribe);
         }
     }
@@ -65,7 +65,7 @@ public class RentCarSimpleMonthAdapterTest {
     @Test
     public void twoTapsMakeTheRangeAndAThirdStartsAgain() {
         Screen screen = new Screen();
-        SimpleMonthAdapter adapter = screen.t(RuntimeEnvironment.getApplication(), screen, null, false);
+        SimpleMonthAdapter adapter = screen.createMonthAdapter(RuntimeEnvironment.getApplication(), screen, null, false);
 
         adapter.onDayClick(null, day(10));
         adapter.onDayClick(null, day(12));
@@ -85,7 +85,7 @@ public class RentCarSimpleMonthAdapterTest {
     @Test
     public void anEarlierDayReplacesThePickUpDay() {
         Screen screen = new Screen();
-        SimpleMonthAdapter adapter = screen.t(RuntimeEnvironment.getApplication(), screen, null, false);
+        SimpleMonthAdapter adapter = screen.createMonthAdapter(RuntimeEnvironment.getApplication(), screen, null, false);
 
         adapter.onDayClick(null, day(12));
         adapter.onDayClick(null, day(8));

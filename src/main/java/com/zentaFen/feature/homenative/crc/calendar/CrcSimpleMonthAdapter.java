@@ -66,7 +66,7 @@ public class CrcSimpleMonthAdapter extends RentCarSimpleMonthAdapter {
 
     @Override
     public void d(boolean noTable) {
-        PickDropCalendarBean pickDropBean = b.H();
+        PickDropCalendarBean pickDropBean = b.getPickDropBean();
         long calendarLimitTime = 0;
         // Defaults: count from now and allow 90 days unless the bean gives positive values.
         int pickDays = 90;
