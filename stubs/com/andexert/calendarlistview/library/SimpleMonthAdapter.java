@@ -36,10 +36,10 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
     public void d(boolean noTable) {
         PickDropCalendarBean bean = b.getPickDropBean();
         if (bean != null && bean.getStartTime() > 0) {
-            f.c(new CalendarDay(bean.getStartTime()));
+            f.setFirst(new CalendarDay(bean.getStartTime()));
             selected.add(bean.getStartTime());
             if (bean.getEndTime() > 0) {
-                f.d(new CalendarDay(bean.getEndTime()));
+                f.setLast(new CalendarDay(bean.getEndTime()));
                 selected.add(bean.getEndTime());
             }
         }
@@ -103,11 +103,11 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
 
     /** A day after a lone first day ends the range; any other day starts a new one. */
     public void l(CalendarDay calendarDay) {
-        if (f.a() != null && f.b() == null && !calendarDay.getDate().before(f.a().getDate())) {
-            f.d(calendarDay);
+        if (f.getFirst() != null && f.getLast() == null && !calendarDay.getDate().before(f.getFirst().getDate())) {
+            f.setLast(calendarDay);
         } else {
-            f.c(calendarDay);
-            f.d(null);
+            f.setFirst(calendarDay);
+            f.setLast(null);
         }
         b.onDateRangeSelected(f);
         notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
         }
 
         /** The day at 00:00 local time. */
-        public Calendar a() {
+        public Calendar getCalendar() {
             Calendar calendar = Calendar.getInstance();
             calendar.clear();
             calendar.set(year, month, day);
@@ -160,7 +160,7 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
         }
 
         public Date getDate() {
-            return a().getTime();
+            return getCalendar().getTime();
         }
     }
 
@@ -169,19 +169,19 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
         public K first;
         public K last;
 
-        public K a() {
+        public K getFirst() {
             return first;
         }
 
-        public K b() {
+        public K getLast() {
             return last;
         }
 
-        public void c(K first) {
+        public void setFirst(K first) {
             this.first = first;
         }
 
-        public void d(K last) {
+        public void setLast(K last) {
             this.last = last;
         }
     }

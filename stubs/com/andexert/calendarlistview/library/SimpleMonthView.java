@@ -112,8 +112,8 @@ public class SimpleMonthView extends View {
         this.year = year;
         this.month = month;
         this.selectedDays = selectedDays;
-        SimpleMonthAdapter.CalendarDay first = selectedDays == null ? null : selectedDays.a();
-        SimpleMonthAdapter.CalendarDay last = selectedDays == null ? null : selectedDays.b();
+        SimpleMonthAdapter.CalendarDay first = selectedDays == null ? null : selectedDays.getFirst();
+        SimpleMonthAdapter.CalendarDay last = selectedDays == null ? null : selectedDays.getLast();
         selectedBeginYear = first == null ? -1 : first.year;
         selectedBeginMonth = first == null ? -1 : first.month;
         selectedBeginDay = first == null ? -1 : first.day;
@@ -160,8 +160,8 @@ public class SimpleMonthView extends View {
     /** Draws the days, with the chosen range behind them. */
     public void c(Canvas canvas) {
         float cell = getWidth() / 7f;
-        long first = selectedDays == null || selectedDays.a() == null ? -1 : selectedDays.a().getDate().getTime();
-        long last = selectedDays == null || selectedDays.b() == null ? first : selectedDays.b().getDate().getTime();
+        long first = selectedDays == null || selectedDays.getFirst() == null ? -1 : selectedDays.getFirst().getDate().getTime();
+        long last = selectedDays == null || selectedDays.getLast() == null ? first : selectedDays.getLast().getDate().getTime();
         int column = firstColumn();
         for (int day = 1; day <= dayCount(); day++) {
             int index = column + day - 1;

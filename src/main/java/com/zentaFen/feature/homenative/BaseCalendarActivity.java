@@ -88,8 +88,8 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
         }
         // A failure while reading the selection is logged and the previous selection is kept.
         try {
-            SimpleMonthAdapter.CalendarDay firstDay = selectedDays.a();
-            SimpleMonthAdapter.CalendarDay lastDay = selectedDays.b();
+            SimpleMonthAdapter.CalendarDay firstDay = selectedDays.getFirst();
+            SimpleMonthAdapter.CalendarDay lastDay = selectedDays.getLast();
             updateSelection(null, null, firstDay, lastDay);
         } catch (Exception e) {
             e.printStackTrace();
@@ -416,9 +416,9 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
             return;
         }
         if (firstDay != null) {
-            firstOne = firstDay.a();
+            firstOne = firstDay.getCalendar();
             if (lastDay != null) {
-                lastOne = lastDay.a();
+                lastOne = lastDay.getCalendar();
             } else {
                 lastOne = null;
             }

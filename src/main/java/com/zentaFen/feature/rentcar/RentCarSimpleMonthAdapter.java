@@ -71,10 +71,10 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
             return;
         }
         if (j()) {
-            f.d(calendarDay);
+            f.setLast(calendarDay);
         } else {
-            f.c(calendarDay);
-            f.d(null);
+            f.setFirst(calendarDay);
+            f.setLast(null);
         }
         b.onDateRangeSelected(f);
         notifyDataSetChanged();

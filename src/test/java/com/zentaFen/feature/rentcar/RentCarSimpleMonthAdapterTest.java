@@ -71,14 +71,14 @@ public class RentCarSimpleMonthAdapterTest {
         adapter.onDayClick(null, day(12));
 
         assertTrue(adapter.j());
-        assertEquals(10, screen.range.a().day);
-        assertEquals(12, screen.range.b().day);
+        assertEquals(10, screen.range.getFirst().day);
+        assertEquals(12, screen.range.getLast().day);
 
         adapter.onDayClick(null, day(11));
 
         assertFalse(adapter.j());
-        assertEquals(11, screen.range.a().day);
-        assertNull(screen.range.b());
+        assertEquals(11, screen.range.getFirst().day);
+        assertNull(screen.range.getLast());
     }
 
     /** A day before the chosen pick-up day replaces it instead of ending the range. */
@@ -91,7 +91,7 @@ public class RentCarSimpleMonthAdapterTest {
         adapter.onDayClick(null, day(8));
 
         assertEquals(1, adapter.b().size());
-        assertEquals(8, screen.range.a().day);
-        assertNull(screen.range.b());
+        assertEquals(8, screen.range.getFirst().day);
+        assertNull(screen.range.getLast());
     }
 }
