@@ -18,58 +18,58 @@ import java.util.Date;
 
 public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.ViewHolder> {
 
-    public final Context a;
-    public final DatePickerController b;
-    public final TypedArray c;
-    public final SelectedDays<CalendarDay> f = new SelectedDays<>();
+    public final Context context;
+    public final DatePickerController controller;
+    public final TypedArray typedArray;
+    public final SelectedDays<CalendarDay> selectedDays = new SelectedDays<>();
     /** The chosen days, as day start millis, in the order they were tapped. */
     public final ArrayList<Long> selected = new ArrayList<>();
 
     public SimpleMonthAdapter(Context context, DatePickerController controller, TypedArray typedArray, boolean animate) {
-        this.a = context;
-        this.b = controller;
-        this.c = typedArray;
-        d(animate);
+        this.context = context;
+        this.controller = controller;
+        this.typedArray = typedArray;
+        init(animate);
     }
 
     /** Sets up the initial selection from the bean's pick-up and return times. */
-    public void d(boolean noTable) {
-        PickDropCalendarBean bean = b.getPickDropBean();
+    public void init(boolean noTable) {
+        PickDropCalendarBean bean = controller.getPickDropBean();
         if (bean != null && bean.getStartTime() > 0) {
-            f.setFirst(new CalendarDay(bean.getStartTime()));
+            selectedDays.setFirst(new CalendarDay(bean.getStartTime()));
             selected.add(bean.getStartTime());
             if (bean.getEndTime() > 0) {
-                f.setLast(new CalendarDay(bean.getEndTime()));
+                selectedDays.setLast(new CalendarDay(bean.getEndTime()));
                 selected.add(bean.getEndTime());
             }
         }
     }
 
-    public ArrayList<Long> b() {
+    public ArrayList<Long> getSelectedTimes() {
         return selected;
     }
 
     /** True once both the first and the last day are chosen. */
-    public boolean j() {
+    public boolean isRangeSelected() {
         return selected.size() == 2;
     }
 
     /** The first month shown; months follow one a position. */
     public Calendar firstMonth() {
         Calendar calendar = Calendar.getInstance();
-        PickDropCalendarBean bean = b.getPickDropBean();
+        PickDropCalendarBean bean = controller.getPickDropBean();
         if (bean != null && bean.getStartDisplayTime() > 0) {
             calendar.setTimeInMillis(bean.getStartDisplayTime());
         }
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.add(Calendar.MONTH, b.getStartMonthOffset());
+        calendar.add(Calendar.MONTH, controller.getStartMonthOffset());
         return calendar;
     }
 
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(new SimpleMonthView(a, c), this);
+        return new ViewHolder(new SimpleMonthView(context, typedArray), this);
     }
 
     @Override
@@ -78,38 +78,38 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
         month.add(Calendar.MONTH, position);
         SimpleMonthView view = (SimpleMonthView) holder.itemView;
         view.p();
-        view.setMonthParams(month.get(Calendar.YEAR), month.get(Calendar.MONTH), f);
+        view.setMonthParams(month.get(Calendar.YEAR), month.get(Calendar.MONTH), selectedDays);
         view.invalidate();
     }
 
     @Override
     public int getItemCount() {
-        return Math.max(0, b.getMonthCount());
+        return Math.max(0, controller.getMonthCount());
     }
 
     public void onDayClick(@Nullable SimpleMonthView view, CalendarDay calendarDay) {
         if (calendarDay != null) {
-            g(calendarDay);
+            onDayTapped(calendarDay);
         }
     }
 
     /** Tells the controller about the tap and updates the range. */
-    public void g(CalendarDay calendarDay) {
+    public void onDayTapped(CalendarDay calendarDay) {
         Calendar first = firstMonth();
         int position = (calendarDay.year - first.get(Calendar.YEAR)) * 12 + calendarDay.month - first.get(Calendar.MONTH);
-        b.onDayOfMonthSelected(position, calendarDay.year, calendarDay.month);
-        l(calendarDay);
+        controller.onDayOfMonthSelected(position, calendarDay.year, calendarDay.month);
+        setSelectedDay(calendarDay);
     }
 
     /** A day after a lone first day ends the range; any other day starts a new one. */
-    public void l(CalendarDay calendarDay) {
-        if (f.getFirst() != null && f.getLast() == null && !calendarDay.getDate().before(f.getFirst().getDate())) {
-            f.setLast(calendarDay);
+    public void setSelectedDay(CalendarDay calendarDay) {
+        if (selectedDays.getFirst() != null && selectedDays.getLast() == null && !calendarDay.getDate().before(selectedDays.getFirst().getDate())) {
+            selectedDays.setLast(calendarDay);
         } else {
-            f.setFirst(calendarDay);
-            f.setLast(null);
+            selectedDays.setFirst(calendarDay);
+            selectedDays.setLast(null);
         }
-        b.onDateRangeSelected(f);
+        controller.onDateRangeSelected(selectedDays);
         notifyDataSetChanged();
     }
 

@@ -311,7 +311,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
         SimpleMonthAdapter adapter = pickerView.getAdapter();
         // Ignores the tap while a wheel is still scrolling, so pickupMillis and dropOffMillis are
         // settled before the checks below.
-        if (adapter == null || !adapter.j() || rentCarHandler.isScrolling()) {
+        if (adapter == null || !adapter.isRangeSelected() || rentCarHandler.isScrolling()) {
             return;
         }
         if (isTrackingEnabled()) {
@@ -378,7 +378,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
             animator.cancel();
         }
         if (pickerView != null && pickerView.getAdapter() != null) {
-            pickerView.getAdapter().b().clear();
+            pickerView.getAdapter().getSelectedTimes().clear();
         }
     }
 

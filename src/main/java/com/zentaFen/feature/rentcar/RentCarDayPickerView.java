@@ -27,8 +27,8 @@ public class RentCarDayPickerView extends DayPickerView {
     public void a() {
         SimpleMonthAdapter adapter = b;
         if(adapter != null) {
-            adapter.b().clear();
-            b.l(new SimpleMonthAdapter.CalendarDay());
+            adapter.getSelectedTimes().clear();
+            b.setSelectedDay(new SimpleMonthAdapter.CalendarDay());
         }
     }
 }

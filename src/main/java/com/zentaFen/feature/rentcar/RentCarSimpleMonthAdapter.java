@@ -34,9 +34,9 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
     @Override
     @NonNull
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = super.a;
-        RentCarSimpleMonthView v = new RentCarSimpleMonthView(context, super.c);
-        PickDropCalendarBean bean = b.getPickDropBean();
+        Context context = super.context;
+        RentCarSimpleMonthView v = new RentCarSimpleMonthView(context, super.typedArray);
+        PickDropCalendarBean bean = controller.getPickDropBean();
         v.setStartTime(bean.getStartDisplayTime());
         v.setTimeZone(bean.timeZone);
         return new ViewHolder(v, this);
@@ -52,31 +52,31 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
         if (calendarDay == null) {
             return;
         }
-        ArrayList<Long> selectedDays = b();
+        ArrayList<Long> selectedTimes = getSelectedTimes();
         long curSelectedTime = calendarDay.getDate().getTime();
-        if ((selectedDays.size() != 1
-                || DateUtils.daysBetween(selectedDays.get(0), curSelectedTime) < 0)
-                && selectedDays.size() > 0) {
-            selectedDays.clear();
+        if ((selectedTimes.size() != 1
+                || DateUtils.daysBetween(selectedTimes.get(0), curSelectedTime) < 0)
+                && selectedTimes.size() > 0) {
+            selectedTimes.clear();
         }
 
-        selectedDays.add(curSelectedTime);
+        selectedTimes.add(curSelectedTime);
         super.onDayClick(view, calendarDay);
     }
 
     @Override
-    public void l(CalendarDay calendarDay) {
+    public void setSelectedDay(CalendarDay calendarDay) {
         // A null day is ignored and leaves the selection unchanged.
         if (calendarDay == null) {
             return;
         }
-        if (j()) {
-            f.setLast(calendarDay);
+        if (isRangeSelected()) {
+            selectedDays.setLast(calendarDay);
         } else {
-            f.setFirst(calendarDay);
-            f.setLast(null);
+            selectedDays.setFirst(calendarDay);
+            selectedDays.setLast(null);
         }
-        b.onDateRangeSelected(f);
+        controller.onDateRangeSelected(selectedDays);
         notifyDataSetChanged();
     }
 }

@@ -70,13 +70,13 @@ public class RentCarSimpleMonthAdapterTest {
         adapter.onDayClick(null, day(10));
         adapter.onDayClick(null, day(12));
 
-        assertTrue(adapter.j());
+        assertTrue(adapter.isRangeSelected());
         assertEquals(10, screen.range.getFirst().day);
         assertEquals(12, screen.range.getLast().day);
 
         adapter.onDayClick(null, day(11));
 
-        assertFalse(adapter.j());
+        assertFalse(adapter.isRangeSelected());
         assertEquals(11, screen.range.getFirst().day);
         assertNull(screen.range.getLast());
     }
@@ -90,7 +90,7 @@ public class RentCarSimpleMonthAdapterTest {
         adapter.onDayClick(null, day(12));
         adapter.onDayClick(null, day(8));
 
-        assertEquals(1, adapter.b().size());
+        assertEquals(1, adapter.getSelectedTimes().size());
         assertEquals(8, screen.range.getFirst().day);
         assertNull(screen.range.getLast());
     }

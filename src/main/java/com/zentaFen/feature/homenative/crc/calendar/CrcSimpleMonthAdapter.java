@@ -25,7 +25,7 @@ public class CrcSimpleMonthAdapter extends RentCarSimpleMonthAdapter {
     public long maxPickTime;
 
     /**
-     * Replaced in d() by the bean's j() when that is positive.
+     * Replaced in init() by the bean's j() when that is positive.
      */
     public long maxReturnDays = 90;//默认最大间隔90天
 
@@ -38,7 +38,7 @@ public class CrcSimpleMonthAdapter extends RentCarSimpleMonthAdapter {
         if(calendarDay == null) {
             return;
         }
-        ArrayList<Long> list = b();
+        ArrayList<Long> list = getSelectedTimes();
         long time = calendarDay.getDate().getTime();
         // One date is already picked and the tapped day is on or after it, so this tap sets the
         // return day. Any other case restarts the pick-up selection.
@@ -61,12 +61,12 @@ public class CrcSimpleMonthAdapter extends RentCarSimpleMonthAdapter {
             }
         }
         list.add(time);
-        g(calendarDay);
+        onDayTapped(calendarDay);
     }
 
     @Override
-    public void d(boolean noTable) {
-        PickDropCalendarBean pickDropBean = b.getPickDropBean();
+    public void init(boolean noTable) {
+        PickDropCalendarBean pickDropBean = controller.getPickDropBean();
         long calendarLimitTime = 0;
         // Defaults: count from now and allow 90 days unless the bean gives positive values.
         int pickDays = 90;
@@ -95,6 +95,6 @@ public class CrcSimpleMonthAdapter extends RentCarSimpleMonthAdapter {
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         maxPickTime = calendar.getTimeInMillis();
-        super.d(noTable);
+        super.init(noTable);
     }
 }
