@@ -77,7 +77,7 @@ public class SimpleMonthAdapter extends RecyclerView.Adapter<SimpleMonthAdapter.
         Calendar month = firstMonth();
         month.add(Calendar.MONTH, position);
         SimpleMonthView view = (SimpleMonthView) holder.itemView;
-        view.p();
+        view.reuse();
         view.setMonthParams(month.get(Calendar.YEAR), month.get(Calendar.MONTH), selectedDays);
         view.invalidate();
     }

@@ -17,9 +17,9 @@ import java.util.Calendar;
 public class SimpleMonthView extends View {
 
     /** Height of the month title, in px. */
-    public int d;
+    public int monthHeaderSize;
     public int rowHeight;
-    public Paint m;
+    public Paint textPaint;
     public Paint selectedPaint;
     public int year;
     public int month;
@@ -47,22 +47,22 @@ public class SimpleMonthView extends View {
 
     public SimpleMonthView(Context context, TypedArray typedArray) {
         super(context);
-        h(typedArray);
+        initView(typedArray);
     }
 
     /** Sets up the paints and sizes. */
-    public void h(TypedArray typedArray) {
+    public void initView(TypedArray typedArray) {
         float density = getResources().getDisplayMetrics().density;
-        d = (int) (40 * density);
+        monthHeaderSize = (int) (40 * density);
         rowHeight = (int) (49 * density);
-        m = new Paint(Paint.ANTI_ALIAS_FLAG);
-        m.setTextSize(14 * density);
-        m.setTextAlign(Paint.Align.CENTER);
-        m.setColor(Color.DKGRAY);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(14 * density);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setColor(Color.DKGRAY);
         selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         selectedPaint.setColor(Color.rgb(0x28, 0x71, 0xF7));
-        dayNumPaint = new Paint(m);
-        tipPaint = new Paint(m);
+        dayNumPaint = new Paint(textPaint);
+        tipPaint = new Paint(textPaint);
         tipPaint.setTextSize(10 * density);
         selectedRadius = (int) (4 * density);
     }
@@ -100,7 +100,7 @@ public class SimpleMonthView extends View {
     }
 
     /** Clears the month before it is bound again. */
-    public void p() {
+    public void reuse() {
         selectedDays = null;
     }
 
@@ -143,22 +143,22 @@ public class SimpleMonthView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), d + rowHeight * rowCount());
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), monthHeaderSize + rowHeight * rowCount());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        d(canvas);
-        c(canvas);
+        drawMonthTitle(canvas);
+        drawMonthNums(canvas);
     }
 
     /** Draws the month title. */
-    public void d(Canvas canvas) {
-        canvas.drawText(year + "-" + (month + 1), getWidth() / 2f, d / 2f + m.getTextSize() / 2f, m);
+    public void drawMonthTitle(Canvas canvas) {
+        canvas.drawText(year + "-" + (month + 1), getWidth() / 2f, monthHeaderSize / 2f + textPaint.getTextSize() / 2f, textPaint);
     }
 
     /** Draws the days, with the chosen range behind them. */
-    public void c(Canvas canvas) {
+    public void drawMonthNums(Canvas canvas) {
         float cell = getWidth() / 7f;
         long first = selectedDays == null || selectedDays.getFirst() == null ? -1 : selectedDays.getFirst().getDate().getTime();
         long last = selectedDays == null || selectedDays.getLast() == null ? first : selectedDays.getLast().getDate().getTime();
@@ -166,21 +166,21 @@ public class SimpleMonthView extends View {
         for (int day = 1; day <= dayCount(); day++) {
             int index = column + day - 1;
             float cx = (index % 7 + 0.5f) * cell;
-            float top = d + (index / 7) * rowHeight;
+            float top = monthHeaderSize + (index / 7) * rowHeight;
             long time = new SimpleMonthAdapter.CalendarDay(year, month, day).getDate().getTime();
             if (first >= 0 && time >= first && time <= last) {
                 canvas.drawRect(cx - cell / 2f, top, cx + cell / 2f, top + rowHeight, selectedPaint);
             }
-            canvas.drawText(String.valueOf(day), cx, top + rowHeight / 2f + m.getTextSize() / 3f, m);
+            canvas.drawText(String.valueOf(day), cx, top + rowHeight / 2f + textPaint.getTextSize() / 3f, textPaint);
         }
     }
 
     /** The day under a point, or null outside the grid. */
     public SimpleMonthAdapter.CalendarDay dayAt(float x, float y) {
-        if (y < d || getWidth() == 0) {
+        if (y < monthHeaderSize || getWidth() == 0) {
             return null;
         }
-        int index = (int) ((y - d) / rowHeight) * 7 + (int) (x / (getWidth() / 7f));
+        int index = (int) ((y - monthHeaderSize) / rowHeight) * 7 + (int) (x / (getWidth() / 7f));
         int day = index - firstColumn() + 1;
         return day >= 1 && day <= dayCount() ? new SimpleMonthAdapter.CalendarDay(year, month, day) : null;
     }

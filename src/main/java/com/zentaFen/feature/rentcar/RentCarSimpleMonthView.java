@@ -22,8 +22,8 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
 
     public Calendar todayCalendar;
     /**
-     * todayCalendar stays null until setTimeZone receives a non-null zone. c() reads it for every
-     * cell, so that call must happen before the first draw.
+     * todayCalendar stays null until setTimeZone receives a non-null zone. drawMonthNums() reads it
+     * for every cell, so that call must happen before the first draw.
      */
     public TimeZone timeZone = TimeZone.getDefault();
     public long startTime;
@@ -33,15 +33,15 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
     }
 
     @Override
-    public void h(TypedArray typedArray) {
-        super.h(typedArray);
+    public void initView(TypedArray typedArray) {
+        super.initView(typedArray);
         this.setTipProvider(HolidayTipsProvider.getInstance());
     }
 
     @Override
-    public void p() {
-        super.p();
-        // Runs after super.p(), so startTime replaces whatever the superclass stored there.
+    public void reuse() {
+        super.reuse();
+        // Runs after super.reuse(), so startTime replaces whatever the superclass stored there.
         super.today.set(startTime);
     }
 
@@ -50,11 +50,11 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
     }
 
     @Override
-    public void c(Canvas canvas) {
+    public void drawMonthNums(Canvas canvas) {
         // x is half a cell width, and each cell is centred at (2 * column + 1) * x plus the left
         // offset.
         int x = (getWidth() - 2 * getPaddingLeft()) / (numDays * 2);
-        float y = this.d;
+        float y = this.monthHeaderSize;
         float textSize = (float) this.dayNumPaint.getTextSize() / SizeUtils.getDensity() - 5.0F;
         float paddingTop = (float) (rowHeight >> 1) + ((float) this.dayNumPaint.getTextSize() + textSize) / 2.0F - textSize + y;
         int dayOfMonth = 1;
@@ -165,15 +165,15 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
     }
 
     @Override
-    public void d(Canvas canvas) {
-        if (this.d > 0) {
-            float textSize = (float) this.m.getTextSize() / SizeUtils.getDensity() - 5.0F;
-            float textY = (float) (this.d >> 1) + ((float) this.m.getTextSize() + textSize) / 2.0F - textSize;
+    public void drawMonthTitle(Canvas canvas) {
+        if (this.monthHeaderSize > 0) {
+            float textSize = (float) this.textPaint.getTextSize() / SizeUtils.getDensity() - 5.0F;
+            float textY = (float) (this.monthHeaderSize >> 1) + ((float) this.textPaint.getTextSize() + textSize) / 2.0F - textSize;
             // The month title always uses the fixed Chinese year-month pattern and the default
             // locale, drawn 15 dp from the left.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
             String drawText = dateFormat.format(getMonthCalendar().getTime());
-            canvas.drawText(drawText, SizeUtils.dp2px(15.0F), textY, this.m);
+            canvas.drawText(drawText, SizeUtils.dp2px(15.0F), textY, this.textPaint);
         }
     }
 
