@@ -23,14 +23,14 @@ public class DayPickerView extends RecyclerView {
     }
 
     /** Sets the controller and builds the month adapter through it. */
-    public void b(DatePickerController controller, boolean isSubscribe) {
+    public void setController(DatePickerController controller, boolean isSubscribe) {
         this.controller = controller;
         setAdapter(controller.createMonthAdapter(getContext(), controller, null, isSubscribe));
-        a();
+        onAdapterSet();
     }
 
     /** Called once the adapter is set. */
-    public void a() {
+    public void onAdapterSet() {
     }
 
     @Override
@@ -39,7 +39,7 @@ public class DayPickerView extends RecyclerView {
     }
 
     /** Scrolls the month at position to the top, moved by offset px. */
-    public void d(int position, int offset) {
+    public void scrollToPositionWithOffset(int position, int offset) {
         if (getLayoutManager() instanceof LinearLayoutManager) {
             ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, offset);
         }

@@ -192,7 +192,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
             }
         });
         // Initialize listener
-        pickerView.b(this, false);
+        pickerView.setController(this, false);
         dateTextView = findViewById(R.id.pickupDropOffDateTv);
         confirmView = findViewById(R.id.confirm);
         // Show the bean's hint once the confirm view has been laid out
@@ -407,7 +407,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
         int offsetItems = (int) Math.ceil((firstDayOfMonth - 1 + day) / 7.0);
 
         int itemHeight = SizeUtils.dp2px(49);
-        pickerView.d(currentMonthIndex, -(itemHeight * (offsetItems - 2)));
+        pickerView.scrollToPositionWithOffset(currentMonthIndex, -(itemHeight * (offsetItems - 2)));
     }
 
     public void updateSelection(Calendar firstOne, Calendar lastOne,

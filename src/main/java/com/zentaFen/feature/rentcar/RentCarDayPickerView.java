@@ -24,7 +24,7 @@ public class RentCarDayPickerView extends DayPickerView {
      * the adapter is null.
      */
     @Override
-    public void a() {
+    public void onAdapterSet() {
         SimpleMonthAdapter adapter = b;
         if(adapter != null) {
             adapter.getSelectedTimes().clear();
