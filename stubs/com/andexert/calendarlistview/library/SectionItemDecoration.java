@@ -28,10 +28,10 @@ public abstract class SectionItemDecoration extends RecyclerView.ItemDecoration 
     }
 
     /** Number of sections. */
-    public abstract int b();
+    public abstract int getSectionCount();
 
     /** Title of the section at position. */
-    public abstract String d(int position);
+    public abstract String getSectionTitle(int position);
 
     @Override
     public void onDrawOver(@NonNull Canvas canvas, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -39,10 +39,10 @@ public abstract class SectionItemDecoration extends RecyclerView.ItemDecoration 
             return;
         }
         int position = parent.getChildAdapterPosition(parent.getChildAt(0));
-        if (position < 0 || position >= b()) {
+        if (position < 0 || position >= getSectionCount()) {
             return;
         }
         canvas.drawRect(0, 0, parent.getWidth(), height, backgroundPaint);
-        canvas.drawText(d(position), parent.getWidth() / 2f, height / 2f + textPaint.getTextSize() / 3f, textPaint);
+        canvas.drawText(getSectionTitle(position), parent.getWidth() / 2f, height / 2f + textPaint.getTextSize() / 3f, textPaint);
     }
 }

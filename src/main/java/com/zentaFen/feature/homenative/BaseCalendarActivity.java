@@ -176,12 +176,12 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
         // 显示悬浮日期线
         pickerView.addItemDecoration(new SectionItemDecoration(this, true) {
             @Override
-            public int b() {
+            public int getSectionCount() {
                 return BaseCalendarActivity.this.getMonthCount();
             }
 
             @Override
-            public String d(int position) {
+            public String getSectionTitle(int position) {
                 // Section header: the month that lies position months after r().
                 Calendar next = newCalendar();
                 next.setTimeInMillis(pickDropBean.getStartDisplayTime());
