@@ -89,7 +89,7 @@ public class SimpleMonthView extends View {
 
     /** Draws the provider's text for date under the day at (x, y); true when there was one. */
     public boolean drawTip(Canvas canvas, int x, float y, int alpha, boolean isStartDay, boolean selected, boolean isEndDay, java.util.Date date) {
-        String tip = tipProvider == null ? null : tipProvider.b(date);
+        String tip = tipProvider == null ? null : tipProvider.getTip(date);
         if (tip == null || tip.isEmpty()) {
             return false;
         }

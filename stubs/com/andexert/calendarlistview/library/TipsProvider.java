@@ -1,8 +1,8 @@
 // Stand-in for the calendar list view library (com.andexert.calendarlistview), which is not
 // served: the source of the short texts (holidays) that a month view draws under its days.
-// Subclasses name the region (a()), fetch the texts (c()) and hand them in (e()); a month view
-// given the provider has it fetch once (request()) and asks for a day's text with b(). Written
-// from the callers.
+// Subclasses name the region (getRegionCode()), fetch the texts (fetchTips()) and hand them in
+// (setTips()); a month view given the provider has it fetch once (request()) and asks for a day's
+// text with getTip(). Written from the callers.
 package com.andexert.calendarlistview.library;
 
 import android.content.Context;
@@ -31,19 +31,19 @@ public class TipsProvider {
 
     /** Fetches the texts of this provider's region, once. */
     public void request(Context context) {
-        String region = a();
+        String region = getRegionCode();
         if (requested.add(region)) {
-            c(context, region, whiteColor);
+            fetchTips(context, region, whiteColor);
         }
     }
 
     /** The region code whose texts are shown; none here. */
-    public String a() {
+    public String getRegionCode() {
         return "";
     }
 
     /** Remembers the region and the text colour; subclasses then fetch the texts. */
-    public void c(Context context, String countryCode, boolean isWhiteColor) {
+    public void fetchTips(Context context, String countryCode, boolean isWhiteColor) {
         this.countryCode = countryCode;
         this.whiteColor = isWhiteColor;
     }
@@ -52,7 +52,7 @@ public class TipsProvider {
      * Takes the texts of a region: each key is a day ("yyyy-MM-dd", or a time in seconds), each
      * value the text or an object holding it under "name".
      */
-    public void e(Context context, String countryCode, JSONObject data) {
+    public void setTips(Context context, String countryCode, JSONObject data) {
         Map<String, String> days = new HashMap<>();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Iterator<String> keys = data.keys();
@@ -69,8 +69,8 @@ public class TipsProvider {
     }
 
     /** The text of a day in the current region, or null. */
-    public String b(Date date) {
-        String region = TextUtils.isEmpty(countryCode) ? a() : countryCode;
+    public String getTip(Date date) {
+        String region = TextUtils.isEmpty(countryCode) ? getRegionCode() : countryCode;
         Map<String, String> days = tips.get(region);
         if (days == null || date == null) {
             return null;

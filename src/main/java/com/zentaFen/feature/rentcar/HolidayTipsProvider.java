@@ -26,7 +26,7 @@ public class HolidayTipsProvider extends TipsProvider {
      * for everything else.
      */
     @Override
-    public String a() {
+    public String getRegionCode() {
         if (LanguageUtils.isHongKong()) {
             return "10059";
         } else if (LanguageUtils.isTaiwan()) {
@@ -39,8 +39,8 @@ public class HolidayTipsProvider extends TipsProvider {
      * Requests holidays for countryCode over a one-year window that starts at the current month.
      */
     @Override
-    public void c(Context context, final String countryCode, boolean isWhiteColor) {
-        super.c(context, countryCode, isWhiteColor);
+    public void fetchTips(Context context, final String countryCode, boolean isWhiteColor) {
+        super.fetchTips(context, countryCode, isWhiteColor);
 
         // start 时间戳,为当前月份第一天0点的时间戳,秒为单位
         Calendar calendar = DateUtils.getCalendar();
@@ -69,11 +69,11 @@ public class HolidayTipsProvider extends TipsProvider {
 
                     @Override
                     public void onSuccess(Map<String, Object> data) {
-                        // Null data is ignored. Errors from building the JSONObject or from the e
-                        // call are caught and only printed.
+                        // Null data is ignored. Errors from building the JSONObject or from the
+                        // setTips call are caught and only printed.
                         if (data != null) {
                             try {
-                                HolidayTipsProvider.this.e(context, countryCode, new JSONObject(data));
+                                HolidayTipsProvider.this.setTips(context, countryCode, new JSONObject(data));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
