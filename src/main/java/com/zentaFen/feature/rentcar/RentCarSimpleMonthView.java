@@ -55,8 +55,8 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
         // offset.
         int x = (getWidth() - 2 * getPaddingLeft()) / (numDays * 2);
         float y = this.monthHeaderSize;
-        float textSize = (float) this.dayNumPaint.getTextSize() / SizeUtils.getDensity() - 5.0F;
-        float paddingTop = (float) (rowHeight >> 1) + ((float) this.dayNumPaint.getTextSize() + textSize) / 2.0F - textSize + y;
+        float textSize = this.dayNumPaint.getTextSize() / SizeUtils.getDensity() - 5.0F;
+        float paddingTop = (float) (rowHeight >> 1) + (this.dayNumPaint.getTextSize() + textSize) / 2.0F - textSize + y;
         int dayOfMonth = 1;
 
         for(int startIndex = firstColumn(); dayOfMonth <= dayCount(); ++dayOfMonth) {
@@ -167,8 +167,8 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
     @Override
     public void drawMonthTitle(Canvas canvas) {
         if (this.monthHeaderSize > 0) {
-            float textSize = (float) this.textPaint.getTextSize() / SizeUtils.getDensity() - 5.0F;
-            float textY = (float) (this.monthHeaderSize >> 1) + ((float) this.textPaint.getTextSize() + textSize) / 2.0F - textSize;
+            float textSize = this.textPaint.getTextSize() / SizeUtils.getDensity() - 5.0F;
+            float textY = (float) (this.monthHeaderSize >> 1) + (this.textPaint.getTextSize() + textSize) / 2.0F - textSize;
             // The month title always uses the fixed Chinese year-month pattern and the default
             // locale, drawn 15 dp from the left.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月", Locale.getDefault());
