@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -196,9 +197,9 @@ public abstract class BaseRentCarDateWindow implements View.OnClickListener, Ren
         CustomPopWindow.PopupWindowBuilder builder = new CustomPopWindow.PopupWindowBuilder(context);
         int layoutRes = getLayoutId();
         builder.setView(layoutRes);
-        // -1 is MATCH_PARENT, so the popup covers the whole window. With outside touches off, taps
-        // on the empty area land on rootCl, and onClick treats them as a cancel.
-        builder.setSize(-1, -1);
+        // The popup covers the whole window. With outside touches off, taps on the empty area land
+        // on rootCl, and onClick treats them as a cancel.
+        builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         builder.setFocusable(true);
         builder.setOutsideTouchable(false);
 
