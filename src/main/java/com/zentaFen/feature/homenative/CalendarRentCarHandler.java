@@ -385,8 +385,8 @@ public abstract class CalendarRentCarHandler {
         }
 
         pickupText.setText("");
-        // Auto-size between 6 and 11 in steps of 1, in unit 1 (TypedValue.COMPLEX_UNIT_DIP).
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(pickupText, 6, 11, 1, 1);
+        // Auto-size between 6 and 11 dp in steps of 1.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(pickupText, 6, 11, 1, TypedValue.COMPLEX_UNIT_DIP);
         pickupText.setText(text);
     }
 
