@@ -565,10 +565,10 @@ public abstract class CalendarRentCarHandler {
         for (int i = 0, l = views.size(); i < l; i++) {
             TextView itemTv = (TextView) views.get(i);
             if (TextUtils.equals(targetValue, itemTv.getText())) {
-                itemTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
+                itemTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_TEXT_SIZE);
                 itemTv.setAlpha(1f);
             } else {
-                itemTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
+                itemTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DEFAULT_TEXT_SIZE);
                 itemTv.setAlpha(0.3f);
             }
         }
