@@ -108,8 +108,8 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
         Date startDate = tempCalendar.getTime();
         tempCalendar.setTimeInMillis(pickDropBean.getEndDisplayTime());
         Date endDate = tempCalendar.getTime();
-        // Section count includes both end months: r() and h() in the same month give 1, in
-        // adjacent months give 2.
+        // Section count includes both end months: getStartDisplayTime() and getEndDisplayTime()
+        // in the same month give 1, in adjacent months give 2.
         return DateUtils.getMonthsBetween(startDate, endDate, currentTimeZone()) + 1;
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
 
             @Override
             public String getSectionTitle(int position) {
-                // Section header: the month that lies position months after r().
+                // Section header: the month that lies position months after getStartDisplayTime().
                 Calendar next = newCalendar();
                 next.setTimeInMillis(pickDropBean.getStartDisplayTime());
                 next.add(Calendar.MONTH, position);
@@ -244,7 +244,8 @@ public abstract class BaseCalendarActivity extends BaseAppActivity implements Da
         rentCarHandler.setWheelScrollListener(isPickupWheel -> trackPickDropTimeChange(isPickupWheel));
         rentCarHandler.setRange(startMillis, endMillis, true);
         rentCarHandler.bindListeners();
-        // Initial selection spans l() to g(), which also sets the time group and confirm state.
+        // Initial selection spans getStartTime() to getEndTime(), which also sets the time group
+        // and confirm state.
         updateSelection(minCalendar, maxCalendar, null, null);
 
         findViewById(R.id.closeIv).setOnClickListener(new View.OnClickListener() {

@@ -229,9 +229,9 @@ public abstract class CalendarRentCarHandler {
     }
 
     /**
-     * Every later fill depends on these flags, each a same-day check: pickupBounded against r(),
-     * pickupAtMin against getMinTimeMillis(), dropOffBounded against the pickup, and dropOffAtMax
-     * against h().
+     * Every later fill depends on these flags, each a same-day check: pickupBounded against
+     * getStartDisplayTime(), pickupAtMin against getMinTimeMillis(), dropOffBounded against the
+     * pickup, and dropOffAtMax against getEndDisplayTime().
      */
     public void setRange(long pickUpTimeMillis, long dropOffTimeMillis, boolean dropOffEnabled) {
         this.dropOffEnabled = dropOffEnabled;
@@ -491,7 +491,8 @@ public abstract class CalendarRentCarHandler {
         int startIndex = 0;
         int endIndex = 23;
 
-        // else-if: when both flags hold, only the start bound from r() is applied.
+        // else-if: when both flags hold, only the start bound from getStartDisplayTime() is
+        // applied.
         if (pickupBounded) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(calendarBean.getStartDisplayTime());
@@ -524,9 +525,9 @@ public abstract class CalendarRentCarHandler {
         int step = ZZCLocalStorage.getInstance().maxCount;
 
         int selectedPosition = getHelperIndex(pickupHourHelper);
-        // The start minute from r() applies only in the first hour. The end minute from
-        // getMinTimeMillis() applies only in the last hour, plus one step because the loop end is
-        // exclusive.
+        // The start minute from getStartDisplayTime() applies only in the first hour. The end
+        // minute from getMinTimeMillis() applies only in the last hour, plus one step because the
+        // loop end is exclusive.
         if (pickupBounded) {
             if (selectedPosition == 0) {
                 Calendar calendar = Calendar.getInstance();

@@ -25,7 +25,7 @@ public class CrcSimpleMonthAdapter extends RentCarSimpleMonthAdapter {
     public long maxPickTime;
 
     /**
-     * Replaced in init() by the bean's j() when that is positive.
+     * Replaced in init() by the bean's getDuration() when that is positive.
      */
     public long maxReturnDays = 90;//默认最大间隔90天
 
