@@ -63,7 +63,7 @@ public abstract class CalendarRentCarHandler {
     public boolean dropOffEnabled;
 
     public long pickupMillis = 1;
-    public boolean pickupAtMin;
+    public boolean pickupAtMax;
     public boolean pickupBounded;
 
     public long dropOffMillis = 1;
@@ -173,7 +173,7 @@ public abstract class CalendarRentCarHandler {
         return 0;
     }
 
-    public long getMinTimeMillis() {
+    public long getMaxPickupMillis() {
         return calendarBean.getEndDisplayTime();
     }
 
@@ -230,7 +230,7 @@ public abstract class CalendarRentCarHandler {
 
     /**
      * Every later fill depends on these flags, each a same-day check: pickupBounded against
-     * getStartDisplayTime(), pickupAtMin against getMinTimeMillis(), dropOffBounded against the
+     * getStartDisplayTime(), pickupAtMax against getMaxPickupMillis(), dropOffBounded against the
      * pickup, and dropOffAtMax against getEndDisplayTime().
      */
     public void setRange(long pickUpTimeMillis, long dropOffTimeMillis, boolean dropOffEnabled) {
@@ -239,7 +239,7 @@ public abstract class CalendarRentCarHandler {
         setDateTime(dropOffTimeMillis, false);
 
         pickupBounded = com.calneno.common.util.DateUtils.isSameDay(calendarBean.getStartDisplayTime(), pickupMillis);
-        pickupAtMin = com.calneno.common.util.DateUtils.isSameDay(getMinTimeMillis(), pickupMillis);
+        pickupAtMax = com.calneno.common.util.DateUtils.isSameDay(getMaxPickupMillis(), pickupMillis);
 
         dropOffBounded = com.calneno.common.util.DateUtils.isSameDay(pickupMillis, dropOffMillis);
         dropOffAtMax = com.calneno.common.util.DateUtils.isSameDay(calendarBean.getEndDisplayTime(), dropOffMillis);
@@ -497,9 +497,9 @@ public abstract class CalendarRentCarHandler {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(calendarBean.getStartDisplayTime());
             startIndex = calendar.get(Calendar.HOUR_OF_DAY);
-        } else if (pickupAtMin) {
+        } else if (pickupAtMax) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(getMinTimeMillis());
+            calendar.setTimeInMillis(getMaxPickupMillis());
 
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             endIndex = hour;
@@ -526,8 +526,8 @@ public abstract class CalendarRentCarHandler {
 
         int selectedPosition = getHelperIndex(pickupHourHelper);
         // The start minute from getStartDisplayTime() applies only in the first hour. The end
-        // minute from getMinTimeMillis() applies only in the last hour, plus one step because the
-        // loop end is exclusive.
+        // minute from getMaxPickupMillis() applies only in the last hour, plus one step because
+        // the loop end is exclusive.
         if (pickupBounded) {
             if (selectedPosition == 0) {
                 Calendar calendar = Calendar.getInstance();
@@ -535,9 +535,9 @@ public abstract class CalendarRentCarHandler {
                 startIndex = calendar.get(Calendar.MINUTE);
             }
         } else {
-            if (pickupAtMin && selectedPosition == pickupHourHelper.items.size() - 1) {
+            if (pickupAtMax && selectedPosition == pickupHourHelper.items.size() - 1) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(getMinTimeMillis());
+                calendar.setTimeInMillis(getMaxPickupMillis());
                 int min = calendar.get(Calendar.MINUTE);
                 endIndex = min + step;
             }

@@ -38,8 +38,8 @@ class CrcHandler extends CalendarRentCarHandler {
     }
 
     @Override
-    public long getMinTimeMillis() {
-        // The earliest selectable time is read from the shared storage.
+    public long getMaxPickupMillis() {
+        // The latest selectable pick-up time is read from the shared storage.
         return ZZCLocalStorage.getInstance().getCrcStorage().getMaxPickTime();
     }
 
