@@ -690,8 +690,8 @@ public abstract class BaseRentCarDateWindow implements View.OnClickListener, Ren
         FrcLocalStorage ls = ZZCLocalStorage.getInstance().getForeignStorage();
         RentCarTimeInfo info = searchCarViewModel.currentInfo;
         long startTime = info.pickUpMillis;
-        long startDisplayTime = info.dropOffMillis;
-        long endTime = info.pickUpMaxMillis;
+        long endTime = info.dropOffMillis;
+        long startDisplayTime = info.pickUpMaxMillis;
         long endDisplayTime = info.dropOffMaxMillis;
 
         PickDropCalendarBean bean = new PickDropCalendarBean();
@@ -699,14 +699,14 @@ public abstract class BaseRentCarDateWindow implements View.OnClickListener, Ren
         // and currentInfo is left as is. pickupOffset is 0 unless set.
         if (ZZCLocalStorage.getInstance().getForeignStorage().isPickUpBefore(searchCarViewModel.currentInfo.timezone)) {
             startTime = ls.computeDefaultTimeMillis(false, searchCarViewModel.currentInfo.timezone);
-            startDisplayTime = startTime + pickupOffset;
+            endTime = startTime + pickupOffset;
             bean.setPickUpDescription(context.getString(R.string.app_home_search_message_desc));
         }
         bean.setDropDescription(dropDescription);
-        bean.setEndTime(startDisplayTime);
+        bean.setEndTime(endTime);
         bean.setEndDisplayTime(endDisplayTime);
         bean.setStartTime(startTime);
-        bean.setStartDisplayTime(endTime);
+        bean.setStartDisplayTime(startDisplayTime);
         String[] lastParams = FeedUtils.getLastSearchParams("foreign_car_rental");
         bean.setZipCode(isPickUp ? lastParams[2] : lastParams[0]);
         FragmentActivity act = ActivityUtils.getFragmentActivity(context);

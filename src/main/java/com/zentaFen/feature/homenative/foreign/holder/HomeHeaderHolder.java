@@ -96,15 +96,15 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
         }
     }
 
-    public final void openRentCalendar(long srcStart, long srcReturn, long end, long minStart, boolean pickerIsReturn) {
-        openRentCalendarWithDesc(srcStart, srcReturn, end, minStart, pickerIsReturn, "");
+    public final void openRentCalendar(long srcStart, long srcReturn, long startDisplayTime, long endDisplayTime, boolean pickerIsReturn) {
+        openRentCalendarWithDesc(srcStart, srcReturn, startDisplayTime, endDisplayTime, pickerIsReturn, "");
     }
 
     /**
      * The desc argument is passed on unchanged. If the stored pickup is earlier than the buffered
      * earliest time, both dates are replaced, so the stale return date is not kept either.
      */
-    public final void openRentCalendarWithDesc(long srcStart, long srcReturn, long end, long minStart, boolean pickerIsReturn, String desc) {
+    public final void openRentCalendarWithDesc(long srcStart, long srcReturn, long startDisplayTime, long endDisplayTime, boolean pickerIsReturn, String desc) {
         long computedMin = storage.getBufferedTimeMillis("");
         PickDropCalendarBean calendarData = new PickDropCalendarBean();
         // If stored date is before minimum, use default instead
@@ -118,9 +118,9 @@ public class HomeHeaderHolder extends BaseHeaderHolder<HeaderItem> implements Vi
         }
         calendarData.setDropDescription(desc);
         calendarData.setEndTime(srcReturn);
-        calendarData.setEndDisplayTime(minStart);
+        calendarData.setEndDisplayTime(endDisplayTime);
         calendarData.setStartTime(srcStart);
-        calendarData.setStartDisplayTime(end);
+        calendarData.setStartDisplayTime(startDisplayTime);
         String[] lastPlaces = FeedUtils.getLastSearchParams("foreign_car_rental");
         // The return picker reads entry 2 of the last search params and the pickup picker reads
         // entry 0, so the array must have at least three entries.
