@@ -129,10 +129,10 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
                     this.dayNumPaint.setAlpha(DISABLED_ALPHA);
                 }
 
-                // Days after minCalendar are dimmed unless nextDayEnabled is set.
-                Calendar minCalendar = Calendar.getInstance();
-                minCalendar.set(maxYear, maxMonth, maxDay, 0, 0, 0);
-                if (!this.nextDayEnabled && calendarTime > minCalendar.getTimeInMillis()) {
+                // Days after maxDayCalendar are dimmed unless nextDayEnabled is set.
+                Calendar maxDayCalendar = Calendar.getInstance();
+                maxDayCalendar.set(maxYear, maxMonth, maxDay, 0, 0, 0);
+                if (!this.nextDayEnabled && calendarTime > maxDayCalendar.getTimeInMillis()) {
                     this.dayNumPaint.setAlpha(DISABLED_ALPHA);
                 }
             }

@@ -139,10 +139,10 @@ public class PickDropCalendarBean implements Parcelable {
      * changed, so calling again with the same zone shifts the values a second time. If either zone
      * is null, nothing changes.
      */
-    public void applyTimeZoneOffset(TimeZone newOffset) {
-        if (newOffset != null && timeZone != null) {
-            int startTimeMillis = timeZone.getRawOffset();
-            int diff = startTimeMillis - newOffset.getRawOffset();
+    public void applyTimeZoneOffset(TimeZone newZone) {
+        if (newZone != null && timeZone != null) {
+            int currentOffset = timeZone.getRawOffset();
+            int diff = currentOffset - newZone.getRawOffset();
             if (diff != 0) {
                 startTime += diff;
                 startDisplayTime += diff;

@@ -29,8 +29,8 @@ public class CrcSimpleMonthAdapter extends RentCarSimpleMonthAdapter {
      */
     public long maxReturnDays = 90;//默认最大间隔90天
 
-    public CrcSimpleMonthAdapter(Context context, DatePickerController datePickerController, TypedArray typeface, boolean noTalbe) {
-        super(context, datePickerController, typeface, noTalbe);
+    public CrcSimpleMonthAdapter(Context context, DatePickerController datePickerController, TypedArray typedArray, boolean noTable) {
+        super(context, datePickerController, typedArray, noTable);
     }
 
     @Override

@@ -145,16 +145,16 @@ public class MHHeaderHolder extends BaseHeaderHolder<MHHeadersBean> implements V
      * Sends the current times, the storage limits and the landmark prompt to the calendar screen.
      */
     public final void openCalendar(boolean isReturn) {
-        MHLocalStorage dronesStorage = ZZCLocalStorage.getInstance().getMotorhomeStorage();
+        MHLocalStorage motorhomeStorage = ZZCLocalStorage.getInstance().getMotorhomeStorage();
         PickDropCalendarBean pickDropCalendarBean = new PickDropCalendarBean();
         pickDropCalendarBean.setStartTime(data.pickupTimestamp);
         pickDropCalendarBean.setEndTime(data.returnTimestamp);
-        pickDropCalendarBean.setStartDisplayTime(dronesStorage.getMinPickupTime());
-        pickDropCalendarBean.setEndDisplayTime(dronesStorage.getMaxReturnTime());
-        pickDropCalendarBean.setPickUpTimeText(dronesStorage.getPickupMinHour());
-        pickDropCalendarBean.setPickUpDateText(dronesStorage.getPickupMaxHour());
-        pickDropCalendarBean.setDropTimeText(dronesStorage.getDropOffMinHour());
-        pickDropCalendarBean.setDropDateText(dronesStorage.getDropOffMaxHour());
+        pickDropCalendarBean.setStartDisplayTime(motorhomeStorage.getMinPickupTime());
+        pickDropCalendarBean.setEndDisplayTime(motorhomeStorage.getMaxReturnTime());
+        pickDropCalendarBean.setPickUpTimeText(motorhomeStorage.getPickupMinHour());
+        pickDropCalendarBean.setPickUpDateText(motorhomeStorage.getPickupMaxHour());
+        pickDropCalendarBean.setDropTimeText(motorhomeStorage.getDropOffMinHour());
+        pickDropCalendarBean.setDropDateText(motorhomeStorage.getDropOffMaxHour());
 
         pickDropCalendarBean.setLabel(data.landmarkPrompt);
 
