@@ -89,8 +89,8 @@ public abstract class CalendarRentCarHandler {
 
     public static int getHelperIndex(CalendarHelper helper) {
         // -1 (nothing selected) is treated as the first item, so callers can index items directly.
-        final int l = helper.getSelectedIndex();
-        return l == -1 ? 0 : l;
+        final int index = helper.getSelectedIndex();
+        return index == -1 ? 0 : index;
     }
 
     /**
@@ -245,11 +245,11 @@ public abstract class CalendarRentCarHandler {
         dropOffAtMax = com.calneno.common.util.DateUtils.isSameDay(calendarBean.getEndDisplayTime(), dropOffMillis);
     }
 
-    public void initWheels(RentCarTimeWheelLayout layout1, RentCarTimeWheelLayout layout2) {
-        pickupHourHelper = new CalendarHelper(context, this, layout1.getHourWheelView());
-        pickupMinuteHelper = new CalendarHelper(context, this, layout1.getMinuteWheelView());
-        dropOffHourHelper = new CalendarHelper(context, this, layout2.getHourWheelView());
-        dropOffMinuteHelper = new CalendarHelper(context, this, layout2.getMinuteWheelView());
+    public void initWheels(RentCarTimeWheelLayout pickupLayout, RentCarTimeWheelLayout dropOffLayout) {
+        pickupHourHelper = new CalendarHelper(context, this, pickupLayout.getHourWheelView());
+        pickupMinuteHelper = new CalendarHelper(context, this, pickupLayout.getMinuteWheelView());
+        dropOffHourHelper = new CalendarHelper(context, this, dropOffLayout.getHourWheelView());
+        dropOffMinuteHelper = new CalendarHelper(context, this, dropOffLayout.getMinuteWheelView());
     }
 
     public void setWheelScrollListener(OnWheelScrollListener scrollListener) {
@@ -338,21 +338,21 @@ public abstract class CalendarRentCarHandler {
         dropOffText.setVisibility(dropOffEnabled ? TextUtils.isEmpty(titleText) ? View.INVISIBLE : View.VISIBLE : View.GONE);
         if (suggestView != null) suggestView.setVisibility(dropOffText.getVisibility());
         CharSequence dropOffHint = getDropOffHint();
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(pickupMillis);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(dropOffMillis);
+        Calendar pickupCalendar = Calendar.getInstance();
+        pickupCalendar.setTimeInMillis(pickupMillis);
+        Calendar dropOffCalendar = Calendar.getInstance();
+        dropOffCalendar.setTimeInMillis(dropOffMillis);
 
         // the year is shown only when pickup and drop-off fall in different years
-        String morePickDateFormat = calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) ?
+        String morePickDateFormat = pickupCalendar.get(Calendar.YEAR) == dropOffCalendar.get(Calendar.YEAR) ?
                 "MM月dd日 HH:mm" :
                 "yyyy年MM月dd日 HH:mm";
-        StringBuilder builder2 = new StringBuilder(context.getString(R.string.calendar_car_time_1));
-        // text is the same object as builder2, so later appends show up in it unless the
+        StringBuilder builder = new StringBuilder(context.getString(R.string.calendar_car_time_1));
+        // text is the same object as builder, so later appends show up in it unless the
         // disabled-drop-off branch replaces it with a new span.
-        CharSequence text = builder2;
-        if (!TextUtils.isEmpty(dropOffHint)) builder2.append('(').append(dropOffHint).append(')');
-        builder2.append(": ")
+        CharSequence text = builder;
+        if (!TextUtils.isEmpty(dropOffHint)) builder.append('(').append(dropOffHint).append(')');
+        builder.append(": ")
                 .append(com.calneno.common.util.DateUtils.format(pickupMillis, morePickDateFormat));
 
         // Days between now and pickup, counted in UTC. More than 10 shows a notice in
@@ -364,21 +364,21 @@ public abstract class CalendarRentCarHandler {
                 pickupDateLabel.setText(buffer);
                 pickupDateLabel.setVisibility(View.VISIBLE);
             } else {
-                builder2.append(' ').append('(').append(context.getString(R.string.calendar_car_time_4)).append(context.getString(R.string.calendar_car_time_6, String.valueOf(days))).append(')');
+                builder.append(' ').append('(').append(context.getString(R.string.calendar_car_time_4)).append(context.getString(R.string.calendar_car_time_6, String.valueOf(days))).append(')');
             }
         } else {
             if (pickupDateLabel != null) pickupDateLabel.setVisibility(View.GONE);
         }
-        builder2.append('\n');
+        builder.append('\n');
 
-        builder2.append(context.getString(R.string.calendar_car_time_2));
-        if (!TextUtils.isEmpty(dropOffHint)) builder2.append('(').append(dropOffHint).append(')');
-        builder2.append(": ");
+        builder.append(context.getString(R.string.calendar_car_time_2));
+        if (!TextUtils.isEmpty(dropOffHint)) builder.append('(').append(dropOffHint).append(')');
+        builder.append(": ");
         if (dropOffEnabled) {
-            builder2.append(com.calneno.common.util.DateUtils.format(dropOffMillis, morePickDateFormat));
+            builder.append(com.calneno.common.util.DateUtils.format(dropOffMillis, morePickDateFormat));
             CharSequence extra = getExtraLabel();
             if (!TextUtils.isEmpty(extra))
-                builder2.append(' ').append('(').append(context.getString(R.string.calendar_car_time_5)).append(extra).append(')');
+                builder.append(' ').append('(').append(context.getString(R.string.calendar_car_time_5)).append(extra).append(')');
         } else {
             text = new SpanUtils().append(text).append(context.getString(R.string.calendar_car_dropOff_data))
                             .setForegroundColor(ContextCompat.getColor(context, R.color.zzc_gray_9ea1b0)).create();
