@@ -51,16 +51,15 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
 
     @Override
     public void drawMonthNums(Canvas canvas) {
-        // x is half a cell width, and each cell is centred at (2 * column + 1) * x plus the left
-        // offset.
-        int x = (getWidth() - 2 * getPaddingLeft()) / (numDays * 2);
+        // Each cell is centred at (2 * column + 1) * halfCellWidth plus the left offset.
+        int halfCellWidth = (getWidth() - 2 * getPaddingLeft()) / (numDays * 2);
         float y = this.monthHeaderSize;
         float textSize = this.dayNumPaint.getTextSize() / SizeUtils.getDensity() - 5.0F;
-        float paddingTop = (float) (rowHeight >> 1) + (this.dayNumPaint.getTextSize() + textSize) / 2.0F - textSize + y;
+        float textY = (float) (rowHeight >> 1) + (this.dayNumPaint.getTextSize() + textSize) / 2.0F - textSize + y;
         int dayOfMonth = 1;
 
-        for(int startIndex = firstColumn(); dayOfMonth <= dayCount(); ++dayOfMonth) {
-            int pointX = (2 * startIndex + 1) * x + getPaddingLeft();
+        for(int column = firstColumn(); dayOfMonth <= dayCount(); ++dayOfMonth) {
+            int pointX = (2 * column + 1) * halfCellWidth + getPaddingLeft();
             Calendar startCalendar = Calendar.getInstance();
             startCalendar.set(selectedBeginYear, selectedBeginMonth, selectedBeginDay, 0, 0, 0);
             Calendar endCalendar = null;
@@ -69,7 +68,7 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
                 endCalendar.set(selectedLastYear, selectedLastMonth, selectedLastDay, 0, 0, 0);
             }
 
-            RectF cellRect = new RectF((float)(pointX - x), y, (float)(pointX + x), (float) rowHeight + y);
+            RectF cellRect = new RectF((float)(pointX - halfCellWidth), y, (float)(pointX + halfCellWidth), (float) rowHeight + y);
             // set() keeps the current MILLISECOND value. Calendars built moments apart for the
             // same day can therefore differ by a few ms, which is why the comparisons below allow
             // up to 5 ms.
@@ -143,7 +142,7 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
             int calendarYear = calendar.get(Calendar.YEAR);
             int calendarDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
             boolean isToday = todayYear == calendarYear && todayDayOfYear == calendarDayOfYear;
-            if (drawTip(canvas, pointX, paddingTop, alpha, isStartDay, selected, isEndDay, calendar.getTime()) && !isStartDay) {
+            if (drawTip(canvas, pointX, textY, alpha, isStartDay, selected, isEndDay, calendar.getTime()) && !isStartDay) {
                 this.dayNumPaint.setColor(this.tipDayTextColor);
                 this.dayNumPaint.setAlpha(alpha);
             }
@@ -151,13 +150,13 @@ public class RentCarSimpleMonthView extends SimpleMonthView {
             // Today is compared in todayCalendar's zone, while cells use the default zone. The
             // matching cell shows "今" instead of its number.
             String drawString = isToday ? "今": String.valueOf(dayOfMonth);
-            canvas.drawText(drawString, (float) pointX, paddingTop, this.dayNumPaint);
-            ++startIndex;
-            // When the row fills, the column wraps to 0 and both y and paddingTop move down one
+            canvas.drawText(drawString, (float) pointX, textY, this.dayNumPaint);
+            ++column;
+            // When the row fills, the column wraps to 0 and both y and textY move down one
             // row height.
-            if (startIndex == numDays) {
-                startIndex = 0;
-                paddingTop += (float) rowHeight;
+            if (column == numDays) {
+                column = 0;
+                textY += (float) rowHeight;
                 y += (float) rowHeight;
             }
         }
