@@ -195,8 +195,7 @@ public abstract class BaseRentCarDateWindow implements View.OnClickListener, Ren
         this.dateHandler = new RentCarDateHandler(context);
         this.dateHandler.setCallback(this);
         CustomPopWindow.PopupWindowBuilder builder = new CustomPopWindow.PopupWindowBuilder(context);
-        int layoutRes = getLayoutId();
-        builder.setView(layoutRes);
+        builder.setView(getLayoutId());
         // The popup covers the whole window. With outside touches off, taps on the empty area land
         // on rootCl, and onClick treats them as a cancel.
         builder.setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -34,8 +34,7 @@ public class RentCarSimpleMonthAdapter extends SimpleMonthAdapter {
     @Override
     @NonNull
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = super.context;
-        RentCarSimpleMonthView v = new RentCarSimpleMonthView(context, super.typedArray);
+        RentCarSimpleMonthView v = new RentCarSimpleMonthView(super.context, super.typedArray);
         PickDropCalendarBean bean = controller.getPickDropBean();
         v.setStartTime(bean.getStartDisplayTime());
         v.setTimeZone(bean.timeZone);
