@@ -26,8 +26,8 @@ import okio.Source;
 /**
  * Uploads a recorded video and its cover to the video server's upload address
  * (UrlUtils.UPLOAD_VIDEO) as one multipart request signed with the upload signature, reporting the
- * bytes sent and the file id and urls the server answers with. Member names are those its caller
- * uses: i sets the listener, h starts an upload, e cancels it.
+ * bytes sent and the file id and urls the server answers with. Member names follow Tencent's UGC
+ * publish helper of the same name.
  */
 public class TXUGCPublish {
 
@@ -46,7 +46,7 @@ public class TXUGCPublish {
     }
 
     /** Sets the listener. */
-    public void i(TXUGCPublishTypeDef.ITXVideoPublishListener listener) {
+    public void setListener(TXUGCPublishTypeDef.ITXVideoPublishListener listener) {
         this.listener = listener;
     }
 
@@ -54,23 +54,23 @@ public class TXUGCPublish {
      * Starts the upload in the background. Returns 0 when started, otherwise a
      * TXUGCPublishTypeDef.PUBLISH_RESULT code and the listener hears nothing.
      */
-    public synchronized int h(TXUGCPublishTypeDef.TXPublishParam param) {
+    public synchronized int publishVideo(TXUGCPublishTypeDef.TXPublishParam param) {
         if (call != null && !call.isCanceled()) {
             return TXUGCPublishTypeDef.PUBLISH_RESULT_BUSY;
         }
-        if (param == null || WK.isTextEmpty(param.b)) {
+        if (param == null || WK.isTextEmpty(param.signature)) {
             return TXUGCPublishTypeDef.PUBLISH_RESULT_SIGNATURE_EMPTY;
         }
-        final File video = new File(param.c == null ? "" : param.c);
+        final File video = new File(param.videoPath == null ? "" : param.videoPath);
         if (!video.isFile()) {
             return TXUGCPublishTypeDef.PUBLISH_RESULT_FILE_NOT_EXIST;
         }
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("signature", param.b)
+                .addFormDataPart("signature", param.signature)
                 .addFormDataPart("userid", userId == null ? "" : userId)
                 .addFormDataPart("video", video.getName(), new ProgressBody(video, video.length()));
-        if (!WK.isTextEmpty(param.d) && new File(param.d).isFile()) {
-            File cover = new File(param.d);
+        if (!WK.isTextEmpty(param.coverPath) && new File(param.coverPath).isFile()) {
+            File cover = new File(param.coverPath);
             body.addFormDataPart("cover", cover.getName(), RequestBody.create(cover, MediaType.parse("image/jpeg")));
         }
         Request request = new Request.Builder().url(HttpUtils.fullUrl(UrlUtils.UPLOAD_VIDEO)).post(body.build()).build();
@@ -104,7 +104,7 @@ public class TXUGCPublish {
     }
 
     /** Cancels a running upload; the listener then hears PUBLISH_RESULT_CANCELLED. */
-    public synchronized void e() {
+    public synchronized void canclePublish() {
         if (call != null) {
             call.cancel();
         }
@@ -125,15 +125,15 @@ public class TXUGCPublish {
             }
         }
         TXUGCPublishTypeDef.TXPublishResult result = new TXUGCPublishTypeDef.TXPublishResult();
-        result.a = code;
-        result.b = msg;
+        result.retCode = code;
+        result.descMsg = msg;
         if (data != null) {
-            result.c = data.fileId;
-            result.d = data.videoUrl;
-            result.e = data.coverUrl;
+            result.videoId = data.fileId;
+            result.videoURL = data.videoUrl;
+            result.coverURL = data.coverUrl;
         }
         if (listener != null) {
-            listener.a(result);
+            listener.onPublishComplete(result);
         }
     }
 
@@ -183,7 +183,7 @@ public class TXUGCPublish {
                     sink.flush();
                     sent += read;
                     if (listener != null) {
-                        listener.b(sent, total);
+                        listener.onPublishProgress(sent, total);
                     }
                 }
             }

@@ -1,8 +1,8 @@
 package com.calneno.shortvideo.upload;
 
 /**
- * Types of the video upload client TXUGCPublish. The member names are the short ones its caller
- * uses; each is described where it is declared.
+ * Types of the video upload client TXUGCPublish. The member names follow Tencent's UGC publish
+ * helper of the same name; each is described where it is declared.
  */
 public class TXUGCPublishTypeDef {
 
@@ -21,33 +21,33 @@ public class TXUGCPublishTypeDef {
 
     public static class TXPublishParam {
         /** The upload signature the server handed out. */
-        public String b;
+        public String signature;
         /** Path of the video file. */
-        public String c;
+        public String videoPath;
         /** Path of the cover image, or empty. */
-        public String d;
+        public String coverPath;
         /** Whether an interrupted upload may resume. */
-        public boolean e;
+        public boolean enableResume;
     }
 
     public static class TXPublishResult {
         /** 0 on success, else one of the PUBLISH_RESULT codes. */
-        public int a;
+        public int retCode;
         /** A description of the failure. */
-        public String b;
+        public String descMsg;
         /** The id of the uploaded file. */
-        public String c;
+        public String videoId;
         /** The url of the uploaded video. */
-        public String d;
+        public String videoURL;
         /** The url of the uploaded cover. */
-        public String e;
+        public String coverURL;
     }
 
     public interface ITXVideoPublishListener {
         /** The upload finished, successfully or not. */
-        void a(TXPublishResult result);
+        void onPublishComplete(TXPublishResult result);
 
         /** Bytes sent so far out of the total. */
-        void b(long uploadedSize, long totalSize);
+        void onPublishProgress(long uploadedSize, long totalSize);
     }
 }

@@ -76,17 +76,17 @@ public class UploadThreadPool {
 
             publishListener = new TXUGCPublishTypeDef.ITXVideoPublishListener() {
                 @Override
-                public void a(TXUGCPublishTypeDef.TXPublishResult result) {
-                    // A zero result.a counts as success. The remote URLs and file id are stored
+                public void onPublishComplete(TXUGCPublishTypeDef.TXPublishResult result) {
+                    // A zero result.retCode counts as success. The remote URLs and file id are stored
                     // and persisted before the cover upload, so a later run can skip the video
                     // upload.
-                    if(result.a == 0) {
+                    if(result.retCode == 0) {
                         if(recordRef.get() == null) {
                             return;
                         }
-                        recordRef.get().remoteVideoUrl = result.d;
-                        recordRef.get().remoteCoverUrl = result.e;
-                        recordRef.get().remoteFieldId = result.c;
+                        recordRef.get().remoteVideoUrl = result.videoURL;
+                        recordRef.get().remoteCoverUrl = result.coverURL;
+                        recordRef.get().remoteFieldId = result.videoId;
                         VideoRecord.update(recordRef.get());
                         startCoverUpload(recordRef.get());
                     } else {
@@ -96,7 +96,7 @@ public class UploadThreadPool {
                 }
 
                 @Override
-                public void b(long uploadedSize, long totalSize) {
+                public void onPublishProgress(long uploadedSize, long totalSize) {
                     if(recordRef.get() == null) {
                         return;
                     }
@@ -116,7 +116,7 @@ public class UploadThreadPool {
             // tagged with the video name are cancelled either way; uploadFile and post below
             // receive videoName as their first argument.
             if(publisher != null) {
-                publisher.e();
+                publisher.canclePublish();
             }
 
             OkHttpUtils.getInstance().cancelTag(recordRef.get().videoName);
@@ -135,17 +135,17 @@ public class UploadThreadPool {
                 startCoverUpload(recordRef.get());
             } else {
                 publisher = new TXUGCPublish(BaseApp.application, recordRef.get().userId);
-                publisher.i(publishListener);
+                publisher.setListener(publishListener);
                 TXUGCPublishTypeDef.TXPublishParam param = new TXUGCPublishTypeDef.TXPublishParam();
-                param.b = recordRef.get().signature;
-                param.c = recordRef.get().videoPath;
-                param.d = recordRef.get().coverPath;
-                param.e = true;
+                param.signature = recordRef.get().signature;
+                param.videoPath = recordRef.get().videoPath;
+                param.coverPath = recordRef.get().coverPath;
+                param.enableResume = true;
                 if(cancelled.get()) {
                     return;
                 }
                 // Any non-zero return is reported as a failure right away.
-                int ret = publisher.h(param);
+                int ret = publisher.publishVideo(param);
                 if(ret == 0) {
                     sendState(UploadCenter.UploadHandler.MSG_START);
                 } else {
