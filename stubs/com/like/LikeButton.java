@@ -1,8 +1,8 @@
 /*
  * Stand-in for the LikeButton library's heart button (com.like), written from its callers in
- * com.calneno.shortvideo. A tap on an enabled button asks the listener's c first; unless that
- * stops it, the button flips between liked and not liked and tells the listener (b liked, a
- * unliked). p undoes a like whose request failed. No animation.
+ * com.calneno.shortvideo. A tap on an enabled button asks the listener's onInterceptClick first;
+ * unless that stops it, the button flips between liked and not liked and tells the listener
+ * (liked or unLiked). resetToUnliked undoes a like whose request failed. No animation.
  */
 package com.like;
 
@@ -50,7 +50,7 @@ public class LikeButton extends ImageView implements View.OnClickListener {
     /**
      * Back to not liked and tappable again.
      */
-    public void p() {
+    public void resetToUnliked() {
         setEnabled(true);
         setLiked(false);
     }
@@ -60,15 +60,15 @@ public class LikeButton extends ImageView implements View.OnClickListener {
         if (!isEnabled()) {
             return;
         }
-        if (likeListener != null && likeListener.c(this)) {
+        if (likeListener != null && likeListener.onInterceptClick(this)) {
             return;
         }
         setLiked(!liked);
         if (likeListener != null) {
             if (liked) {
-                likeListener.b(this);
+                likeListener.liked(this);
             } else {
-                likeListener.a(this);
+                likeListener.unLiked(this);
             }
         }
     }

@@ -1,15 +1,15 @@
 /*
  * Stand-in for the LikeButton library's listener (com.like), written from its callers in
- * com.calneno.shortvideo: a hears an unlike, b a like, and c may stop a tap before it changes
- * anything by returning true.
+ * com.calneno.shortvideo: unLiked hears an unlike, liked a like, and onInterceptClick may stop a
+ * tap before it changes anything by returning true.
  */
 package com.like;
 
 public interface OnLikeListener {
 
-    void a(LikeButton likeButton);
+    void unLiked(LikeButton likeButton);
 
-    void b(LikeButton likeButton);
+    void liked(LikeButton likeButton);
 
-    boolean c(LikeButton likeButton);
+    boolean onInterceptClick(LikeButton likeButton);
 }

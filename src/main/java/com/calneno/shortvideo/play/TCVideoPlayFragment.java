@@ -392,7 +392,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
             presenter.loadComments(getActivity(), videoId, position);
         } else {//设置断网，网络错误
             ToastUtil.showResToastWithFlag(R.string.net_broken_tips, true);
-            mHeartButton.p();
+            mHeartButton.resetToUnliked();
         }
     }
 
@@ -467,10 +467,10 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                 mEventClickHandle.onTagClick("tutu_likeclick");
             }
         } else {
-            // On failure, p() is called on the heart button only when the failed video is the one
+            // On failure, the heart button is reset only when the failed video is the one
             // on screen.
             if (index == mCurrentIndex && videoId.equals(mVideoList.get(index).video_info.video_id)) {
-                mHeartButton.p();
+                mHeartButton.resetToUnliked();
             }
         }
     }

@@ -629,18 +629,18 @@ public class ViewBind
         likeButton.setOnLikeListener(new OnLikeListener()
         {
             @Override
-            public void a(LikeButton likeButton)
+            public void unLiked(LikeButton likeButton)
             {
             }
 
             @Override
-            public void b(LikeButton likeButton)
+            public void liked(LikeButton likeButton)
             {
                 playFragment.navigateToGoods(data.video_info.video_id, position);
             }
 
             @Override
-            public boolean c(LikeButton likeButton)
+            public boolean onInterceptClick(LikeButton likeButton)
             {
                 if (VideoSDK.getInstance().isLoggedIn())
                 {
