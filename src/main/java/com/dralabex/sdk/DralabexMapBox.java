@@ -20,7 +20,7 @@ public class DralabexMapBox {
     }
 
     /** The map view's preferences. */
-    public static SharedPreferences b() {
+    public static SharedPreferences getPreferences() {
         return appContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -131,7 +131,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
                     Location lastLocation = getLastLocation();
                     if (lastLocation != null && (lastSavedLocation == null || !lastSavedLocation.equals(lastLocation))) {
                         lastSavedLocation = lastLocation;
-                        DralabexMapBox.b().edit()
+                        DralabexMapBox.getPreferences().edit()
                                 .putFloat(KEY_TILT, 0)
                                 .putFloat(KEY_BEARING, 0)
                                 .putString(KEY_ZOOM, "16.0")
@@ -145,7 +145,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
                     // 16.0 becomes "16.0"; the constructor reads them back with
                     // Double.parseDouble, so anything else written under these keys must also
                     // parse as a double.
-                    DralabexMapBox.b().edit()
+                    DralabexMapBox.getPreferences().edit()
                             .putFloat(KEY_TILT, (float) cameraPosition.tilt)
                             .putFloat(KEY_BEARING, (float) cameraPosition.bearing)
                             .putString(KEY_ZOOM, cameraPosition.zoom + "")
@@ -515,20 +515,20 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
                 .debugActive(false)
                 .minZoomPreference(minZoom)
                 .maxZoomPreference(maxZoom)
-                .tiltGesturesEnabled(DralabexMapBox.b().getBoolean(KEY_ROTATE, false))
-                .rotateGesturesEnabled(DralabexMapBox.b().getBoolean(KEY_ROTATE, false))
+                .tiltGesturesEnabled(DralabexMapBox.getPreferences().getBoolean(KEY_ROTATE, false))
+                .rotateGesturesEnabled(DralabexMapBox.getPreferences().getBoolean(KEY_ROTATE, false))
                 .logoEnabled(false)
                 .compassEnabled(compassEnable)
                 .attributionEnabled(false)
                 .renderSurfaceOnTop(mapTop);
         if (restoreCameraPosition) {
-            float tilt = DralabexMapBox.b().getFloat(KEY_TILT, 0);
-            float bearing = DralabexMapBox.b().getFloat(KEY_BEARING, 0);
+            float tilt = DralabexMapBox.getPreferences().getFloat(KEY_TILT, 0);
+            float bearing = DralabexMapBox.getPreferences().getFloat(KEY_BEARING, 0);
             // Parsing throws NumberFormatException if a stored value is not numeric; the defaults
             // apply only when a key is absent.
-            double zoom = Double.parseDouble(DralabexMapBox.b().getString(KEY_ZOOM, "3"));
-            double lat = Double.parseDouble(DralabexMapBox.b().getString(KEY_LAT, "22.3144481"));
-            double lng = Double.parseDouble(DralabexMapBox.b().getString(KEY_LNG, "114.1831872"));
+            double zoom = Double.parseDouble(DralabexMapBox.getPreferences().getString(KEY_ZOOM, "3"));
+            double lat = Double.parseDouble(DralabexMapBox.getPreferences().getString(KEY_LAT, "22.3144481"));
+            double lng = Double.parseDouble(DralabexMapBox.getPreferences().getString(KEY_LNG, "114.1831872"));
             options.camera(new CameraPosition.Builder()
                     .tilt(tilt)
                     .bearing(bearing)
@@ -861,20 +861,20 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
         public static final int TILE_MODE_ONLINE = 2;
 
         public static boolean isDebugMode() {
-            return DralabexMapBox.b().getBoolean(DEBUG_KEY, false);
+            return DralabexMapBox.getPreferences().getBoolean(DEBUG_KEY, false);
         }
 
         public static void setDebugMode(boolean enable) {
-            DralabexMapBox.b().edit().putBoolean(DEBUG_KEY, enable).apply();
+            DralabexMapBox.getPreferences().edit().putBoolean(DEBUG_KEY, enable).apply();
         }
 
         public static int getTileMode() {
-            return DralabexMapBox.b().getInt(TILE_MODE_KEY, 0);
+            return DralabexMapBox.getPreferences().getInt(TILE_MODE_KEY, 0);
         }
 
         public static void cycleTileMode() {
             // Cycles auto → offline → online → auto, e.g. (2 + 1) % 3 = 0.
-            DralabexMapBox.b().edit().putInt(TILE_MODE_KEY, (getTileMode() + 1) % 3).apply();
+            DralabexMapBox.getPreferences().edit().putInt(TILE_MODE_KEY, (getTileMode() + 1) % 3).apply();
         }
 
         public static String getTileModeLabel() {
