@@ -15,7 +15,7 @@ import org.maplibre.android.style.sources.GeoJsonSource;
 public class MapboxUtil {
 
     /** Adds a GeoJSON source: arguments "sourceId" and "geojson" (a GeoJSON string). */
-    public static void a(MethodCall call, Style style) {
+    public static void addGeoJsonSource(MethodCall call, Style style) {
         if (style == null) {
             return;
         }
@@ -33,7 +33,7 @@ public class MapboxUtil {
      * Adds a layer over a source: arguments "layerId", "sourceId", "type" (line, fill, circle or
      * symbol) and an optional "belowLayerId".
      */
-    public static void b(MethodCall call, Style style) {
+    public static void addStyleLayer(MethodCall call, Style style) {
         if (style == null) {
             return;
         }

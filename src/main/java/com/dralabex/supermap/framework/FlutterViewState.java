@@ -1436,7 +1436,7 @@ public class FlutterViewState {
     public class OnMapAddStyleLayer extends MapChannelCall {
         @Override
         public void onCallMapCreated(MethodCall call, MethodCallResult result) {
-            MapboxUtil.b(call, MapController.get().mbx().getStyle());
+            MapboxUtil.addStyleLayer(call, MapController.get().mbx().getStyle());
             result.success(null);
         }
     }
@@ -1444,7 +1444,7 @@ public class FlutterViewState {
     public class OnMapAddGeoJsonSource extends MapChannelCall {
         @Override
         public void onCallMapCreated(MethodCall call, MethodCallResult result) {
-            MapboxUtil.a(call, MapController.get().mbx().getStyle());
+            MapboxUtil.addGeoJsonSource(call, MapController.get().mbx().getStyle());
             result.success(null);
         }
     }
