@@ -800,8 +800,8 @@ public class FlutterViewState {
             // y0, x1, y1, ...] in logical pixels. An odd-length input throws on its last pair.
             for (int i = 0; i < latLonArr.size(); i += 2) {
                 point = projection.toScreenLocation(new LatLng(latLonArr.get(i), latLonArr.get(i + 1)));
-                list.add((double) fv.toLogicPixel(point.x));
-                list.add((double) fv.toLogicPixel(point.y));
+                list.add(fv.toLogicPixel(point.x));
+                list.add(fv.toLogicPixel(point.y));
             }
             result.success(list);
         }
