@@ -1,6 +1,6 @@
 // Stand-in for the zyyoona7 Kotlin extensions library (not served): the members the app and the
-// library's in-tree AppInfos.kt call. The one-letter names are the ones the app's callers use:
-// m = whether a permission is granted, M = the telephony service, w = the current time in ms.
+// library's in-tree AppInfos.kt call, under the library's names: isPermissionGranted, the
+// telephonyManager service and currentTimeMills (the current time in ms).
 @file:JvmName("Extensions")
 
 package com.zyyoona7.extensions
@@ -15,12 +15,14 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import java.io.File
 
-fun Context.m(permission: String): Boolean =
+fun Context.isPermissionGranted(permission: String): Boolean =
     ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
 
-fun Context.M(): TelephonyManager? = getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+val Context.telephonyManager: TelephonyManager?
+    get() = getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
 
-fun w(): Long = System.currentTimeMillis()
+val currentTimeMills: Long
+    get() = System.currentTimeMillis()
 
 fun Context.getActivityManager(): ActivityManager? =
     getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager

@@ -11,8 +11,8 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.telephony.cdma.CdmaCellLocation
 import android.telephony.gsm.GsmCellLocation
-import com.zyyoona7.extensions.M
-import com.zyyoona7.extensions.m
+import com.zyyoona7.extensions.isPermissionGranted
+import com.zyyoona7.extensions.telephonyManager
 import java.util.Locale
 import java.util.TimeZone
 
@@ -142,8 +142,8 @@ object LocationUtils {
 
         var info: CellLocationInfo? = null
         // If this check fails, or the cell location is neither GSM nor CDMA, null is returned.
-        if (context.m(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            val telephonyManager = context.M()
+        if (context.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            val telephonyManager = context.telephonyManager
             val cellLocation = telephonyManager?.cellLocation
             if (cellLocation is GsmCellLocation) {
                 info = CellLocationInfo(cellLocation.cid, cellLocation.lac)

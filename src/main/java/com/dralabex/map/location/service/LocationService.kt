@@ -27,7 +27,7 @@ import com.dralabex.map.location.service.db.LocationJobEntity
 import com.dralabex.map.location.service.db.fromLocation
 import com.dralabex.map.location.service.report.LocationReportJobService
 import com.dralabex.map.log.LogUtil
-import com.zyyoona7.extensions.w
+import com.zyyoona7.extensions.currentTimeMills
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -166,14 +166,14 @@ abstract class LocationService : Service(), OnLocationChangeListener {
             // Null locations are dropped; the database insert runs on the IO dispatcher.
             GlobalScope.launch(Dispatchers.IO) {
                 if (location.accuracyType == 0) {
-                    location.accuracyType = (w() / 1000).toInt()
+                    location.accuracyType = (currentTimeMills / 1000).toInt()
                 }
 
                 locationDB?.locationDao?.let {
                     it.insertLocation(location.fromLocation().apply {
-                        // The stored timestamp comes from w() at insert time, not from the
-                        // location itself.
-                        timestamp = w()
+                        // The stored timestamp comes from currentTimeMills at insert time, not from
+                        // the location itself.
+                        timestamp = currentTimeMills
                     })
                 }
             }
@@ -274,7 +274,7 @@ abstract class LocationService : Service(), OnLocationChangeListener {
             canStartLocationService = false
             LogUtil.logError("checkCanRequestLocation2 $canStartLocationService")
         } else {
-            val now = w() / 1000
+            val now = currentTimeMills / 1000
             // Both bounds are inclusive: with a span of [100, 200], a now of 100 or 200 passes and
             // 201 fails.
             canStartLocationService =
