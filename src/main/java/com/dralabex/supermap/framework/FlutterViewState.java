@@ -765,12 +765,12 @@ public class FlutterViewState {
             }
             boolean animate = (boolean) args.get("animate");
 
-            MapArg b = (MapArg) args.get("margin");
-            if (b != null) {
-                double left = (double) b.get("left");
-                double top = (double) b.get("top");
-                double right = (double) b.get("right");
-                double bottom = (double) b.get("bottom");
+            MapArg margin = (MapArg) args.get("margin");
+            if (margin != null) {
+                double left = (double) margin.get("left");
+                double top = (double) margin.get("top");
+                double right = (double) margin.get("right");
+                double bottom = (double) margin.get("bottom");
                 // Margins arrive in logical pixels and are converted to physical pixels before
                 // being used as camera padding.
                 CameraUpdate cameraUpdate = FlutterViewState.this.getBoundsOffsetCamera(
@@ -1377,14 +1377,14 @@ public class FlutterViewState {
         @Override
         public void onCallMapCreated(MethodCall call, MethodCallResult result) {
             MapArg args = new MapArg(call.arguments);
-            MapArg a = (MapArg) args.get("from");
-            MapArg b = (MapArg) args.get("to");
+            MapArg from = (MapArg) args.get("from");
+            MapArg to = (MapArg) args.get("to");
             LatLng pointA = new LatLng(
-                    (double) a.get("lat"),
-                    (double) a.get("lon"));
+                    (double) from.get("lat"),
+                    (double) from.get("lon"));
             LatLng pointB = new LatLng(
-                    (double) b.get("lat"),
-                    (double) b.get("lon"));
+                    (double) to.get("lat"),
+                    (double) to.get("lon"));
             MapController.get().moveLatLngToLatLng(pointA, pointB);
             result.success(null);
         }
@@ -1395,14 +1395,14 @@ public class FlutterViewState {
         public void onCallMapCreated(MethodCall call, MethodCallResult result) {
             MapArg args = new MapArg(call.arguments);
             double zoom = (double) args.get("zoom");
-            MapArg a = (MapArg) args.get("from");
-            MapArg b = (MapArg) args.get("to");
+            MapArg from = (MapArg) args.get("from");
+            MapArg to = (MapArg) args.get("to");
             LatLng pointA = new LatLng(
-                    (double) a.get("lat"),
-                    (double) a.get("lon"));
+                    (double) from.get("lat"),
+                    (double) from.get("lon"));
             // "to" is a screen position in logical pixels, not a coordinate.
-            double x = (double) b.get("x");
-            double y = (double) b.get("y");
+            double x = (double) to.get("x");
+            double y = (double) to.get("y");
             PointF pointB = new PointF(
                     fv.fromLogicPixel(x),
                     fv.fromLogicPixel(y)
