@@ -80,7 +80,7 @@ public class UploadThreadPool {
                     // A zero result.retCode counts as success. The remote URLs and file id are stored
                     // and persisted before the cover upload, so a later run can skip the video
                     // upload.
-                    if(result.retCode == 0) {
+                    if(result.retCode == TXUGCPublishTypeDef.PUBLISH_RESULT_OK) {
                         if(recordRef.get() == null) {
                             return;
                         }
@@ -146,7 +146,7 @@ public class UploadThreadPool {
                 }
                 // Any non-zero return is reported as a failure right away.
                 int ret = publisher.publishVideo(param);
-                if(ret == 0) {
+                if(ret == TXUGCPublishTypeDef.PUBLISH_RESULT_OK) {
                     sendState(UploadCenter.UploadHandler.MSG_START);
                 } else {
                     sendState(UploadCenter.UploadHandler.MSG_FAILED);
