@@ -387,7 +387,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
      * @param videoId   视频id
      * @param position  播放的第几个视频
      */
-    public void navigateToGoods(String videoId, int position) {
+    public void likeVideo(String videoId, int position) {
         if (IpUtils.isNetworkConnected(BaseApp.application)) {
             presenter.loadComments(getActivity(), videoId, position);
         } else {//设置断网，网络错误

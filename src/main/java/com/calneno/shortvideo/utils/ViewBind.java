@@ -636,7 +636,7 @@ public class ViewBind
             @Override
             public void liked(LikeButton likeButton)
             {
-                playFragment.navigateToGoods(data.video_info.video_id, position);
+                playFragment.likeVideo(data.video_info.video_id, position);
             }
 
             @Override
