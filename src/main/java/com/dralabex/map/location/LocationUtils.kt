@@ -143,8 +143,7 @@ object LocationUtils {
         var info: CellLocationInfo? = null
         // If this check fails, or the cell location is neither GSM nor CDMA, null is returned.
         if (context.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            val telephonyManager = context.telephonyManager
-            val cellLocation = telephonyManager?.cellLocation
+            val cellLocation = context.telephonyManager?.cellLocation
             if (cellLocation is GsmCellLocation) {
                 info = CellLocationInfo(cellLocation.cid, cellLocation.lac)
             } else if (cellLocation is CdmaCellLocation) {
