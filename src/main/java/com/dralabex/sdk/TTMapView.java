@@ -869,7 +869,7 @@ public class TTMapView extends FrameLayout implements MapView.OnWillStartLoading
         }
 
         public static int getTileMode() {
-            return DralabexMapBox.getPreferences().getInt(TILE_MODE_KEY, 0);
+            return DralabexMapBox.getPreferences().getInt(TILE_MODE_KEY, TILE_MODE_AUTO);
         }
 
         public static void cycleTileMode() {
