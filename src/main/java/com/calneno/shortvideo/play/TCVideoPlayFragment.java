@@ -92,10 +92,10 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                             "enterBackground", "");
                 }
             } else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(action)) {//耳机拨出/音箱声音传到手机上
-                // Same mInForeground rule as the network listener. The cover is shown so a tap can
-                // resume playback.
+                // Same mInForeground rule as the network listener. The pause button is shown so a
+                // tap can resume playback.
                 if (!mInForeground) {
-                    setCoverVisibility(true);
+                    setPauseVisibility(true);
                     schedulePause();
                 }
             }
@@ -134,8 +134,8 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
 
     public String mPageCursor = "";//视频流游标
     public CartInfo mCartInfo = new CartInfo();//购物车信息
-    public ImageView mCoverView;//视频暂停时，在封面上展示的播放按钮
-    public ImageView mPauseView;//视频封面图
+    public ImageView mPauseView;//视频暂停时，在封面上展示的播放按钮
+    public ImageView mCoverView;//视频封面图
     public LikeButton mHeartButton;//心动加热按钮
     public TextView mHeartText;//心动加热数
     public TextView mShareText;//分享数
@@ -539,9 +539,9 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
     }
 
     //封面播放view设置是否显示
-    public void setCoverVisibility(boolean visible) {
-        if (mCoverView != null) {
-            mCoverView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setPauseVisibility(boolean visible) {
+        if (mPauseView != null) {
+            mPauseView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -556,7 +556,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                 && playerInfo.isPaused) {
             playerInfo.isPaused = false;
             playerInfo.player.startPlay(playerInfo.url);
-            setCoverVisibility(false);
+            setPauseVisibility(false);
             return true;
         }
         return false;
@@ -787,12 +787,12 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                     mWifiOnly = false;
                     mManualPause = false;
                     mPlayWhenCreate = true;
-                    setCoverVisibility(false);
+                    setPauseVisibility(false);
                     scheduleResume();
                 } else {//暂停
                     // mManualPause makes onPageShown and onPageHidden leave playback alone.
                     mManualPause = true;
-                    setCoverVisibility(true);
+                    setPauseVisibility(true);
                     schedulePause();
                 }
 
@@ -864,7 +864,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                     if (mVodPlayer == null || playerInfo == null || mVodPlayer != playerInfo.player) {
                         // 切换到新页面，绑定新页面的控件与播放器
 
-                        mPauseView = page.findViewById(R.id.player_cover_iv);
+                        mCoverView = page.findViewById(R.id.player_cover_iv);
                         mWarnText = page.findViewById(R.id.player_warn_tv);
                         mHeartButton = page.findViewById(R.id.player_heart_btn);
                         mHeartText = page.findViewById(R.id.player_heart_tv);
@@ -886,11 +886,11 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                                 }
                             }
                         }
-                        // The first call hides the cover of the page being left. The second hides
-                        // the new page's cover after mCoverView is rebound.
-                        setCoverVisibility(false);
-                        mCoverView = page.findViewById(R.id.player_pause_iv);
-                        setCoverVisibility(false);
+                        // The first call hides the pause button of the page being left. The second
+                        // hides the new page's pause button after mPauseView is rebound.
+                        setPauseVisibility(false);
+                        mPauseView = page.findViewById(R.id.player_pause_iv);
+                        setPauseVisibility(false);
 
                         mCloudView = page.findViewById(R.id.player_cloud_view);
                         mLoadingBar.stopLoading();
@@ -1121,7 +1121,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                 playerInfo.isPlaying = true;
             }
             if (mVodPlayer == player) {
-                mPauseView.setVisibility(View.GONE);
+                mCoverView.setVisibility(View.GONE);
             }
         } else if (event == 2013) {
             if (mVodPlayer == player) {
@@ -1142,7 +1142,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
             mLoadingBar.stopLoading();
             PlayerInfo playerInfo = mPagerAdapter.findPlayerInfo(player);
             if (playerInfo != null && playerInfo.isPlaying) {
-                mPauseView.setVisibility(View.GONE);
+                mCoverView.setVisibility(View.GONE);
             }
         } else if (event == 2007) {
             PlayerInfo playerInfo = mPagerAdapter.findPlayerInfo(player);
@@ -1182,21 +1182,21 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
     }
 
     public void onPlayToggle(String videoId) {
-        // A visible cover means playback was stopped.
-        boolean isAutoPlayOff = (mCoverView.getVisibility() == View.VISIBLE);
+        // A visible pause button means playback was stopped.
+        boolean isAutoPlayOff = (mPauseView.getVisibility() == View.VISIBLE);
         if (isAutoPlayOff) {
             // After a manual pause from the warning, a tap shows the warning again instead of
             // resuming.
             if (mManualPause) {//手动点击暂停图案的时候将弹出移动网络提示
                 mWarnView.show();
             } else {
-                setCoverVisibility(false);
+                setPauseVisibility(false);
                 scheduleResume();
             }
         } else {
             // Pausing waits until the current player has raised event 2003, which sets isPlaying.
             if (isCurrentPlayerReady()) {
-                setCoverVisibility(true);
+                setPauseVisibility(true);
                 schedulePause();
             }
         }
@@ -1215,9 +1215,9 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
             return;
         }
         mVodPlayer.setRenderRotation(rotation);
-        // The cover gets the opposite turn: a render rotation of 270 leaves it at 90, and 0 gives
-        // 360, the same as none.
-        mCoverView.setRotation(360 - rotation);
+        // The pause button gets the opposite turn: a render rotation of 270 leaves it at 90, and
+        // 0 gives 360, the same as none.
+        mPauseView.setRotation(360 - rotation);
     }
 
     public void registerReceivers() {
@@ -1254,10 +1254,10 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
      * 封面暂停按钮或流量提示显示时不恢复，否则取消待执行的暂停并恢复播放
      */
     public void scheduleResume() {
-        // While the paused cover or the network warning is showing, playback stays stopped.
-        // onPlayToggle and the play branch of the warn listener hide the cover before calling
-        // here.
-        if ((mCoverView != null && mCoverView.getVisibility() == View.VISIBLE) ||
+        // While the pause button or the network warning is showing, playback stays stopped.
+        // onPlayToggle and the play branch of the warn listener hide the pause button before
+        // calling here.
+        if ((mPauseView != null && mPauseView.getVisibility() == View.VISIBLE) ||
                 (mWarnView != null && mWarnView.isShowing())) {
             return;
         }
