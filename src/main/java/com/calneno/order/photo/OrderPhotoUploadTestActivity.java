@@ -523,7 +523,7 @@ public class OrderPhotoUploadTestActivity extends AppCompatActivity implements V
         }
 
         try {
-            Log.v(TAG, "testRemoveAllTask result = " + manager.isIdle());
+            Log.v(TAG, "testRemoveAllTask result = " + manager.cancelAllTasks());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -547,7 +547,7 @@ public class OrderPhotoUploadTestActivity extends AppCompatActivity implements V
         }
 
         try {
-            Log.v(TAG, "testStartAllTask result = " + manager.isRunning());
+            Log.v(TAG, "testStartAllTask result = " + manager.startAll());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -600,7 +600,7 @@ public class OrderPhotoUploadTestActivity extends AppCompatActivity implements V
         }
 
         try {
-            Log.v(TAG, "testStopAllTask result = " + manager.startUploading());
+            Log.v(TAG, "testStopAllTask result = " + manager.stopAll());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -612,7 +612,7 @@ public class OrderPhotoUploadTestActivity extends AppCompatActivity implements V
         }
 
         try {
-            Log.v(TAG, "testStopTask result = " + manager.insertTask(taskInfo));
+            Log.v(TAG, "testStopTask result = " + manager.stopTask(taskInfo));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,13 +28,13 @@ public interface IOrderPhotoUploadManager extends IInterface
         public static final int TRANSACTION_getTasksByStatus = 3;
         public static final int TRANSACTION_queryTasksByTime = 4;
         public static final int TRANSACTION_queryTasksByFilter = 5;
-        public static final int TRANSACTION_deleteTask = 6;
+        public static final int TRANSACTION_preAddTask = 6;
         public static final int TRANSACTION_updateTask = 7;
-        public static final int TRANSACTION_insertTask = 8;
+        public static final int TRANSACTION_stopTask = 8;
         public static final int TRANSACTION_cancelTask = 9;
-        public static final int TRANSACTION_isRunning = 10;
-        public static final int TRANSACTION_startUploading = 11;
-        public static final int TRANSACTION_isIdle = 12;
+        public static final int TRANSACTION_startAll = 10;
+        public static final int TRANSACTION_stopAll = 11;
+        public static final int TRANSACTION_cancelAllTasks = 12;
         public static final int TRANSACTION_registerListener = 13;
         public static final int TRANSACTION_unregisterListener = 14;
 
@@ -140,13 +140,13 @@ public interface IOrderPhotoUploadManager extends IInterface
             }
 
             @Override
-            public boolean isRunning() throws RemoteException {
+            public boolean startAll() throws RemoteException {
                 android.os.Parcel data= android.os.Parcel.obtain();
                 android.os.Parcel reply= android.os.Parcel.obtain();
                 boolean _result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(TRANSACTION_isRunning, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_startAll, data, reply, 0);
                     reply.readException();
                     _result = (0 != reply.readInt());
                 }finally {
@@ -175,14 +175,14 @@ public interface IOrderPhotoUploadManager extends IInterface
             }
 
             @Override
-            public boolean insertTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
+            public boolean stopTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
                 android.os.Parcel data= android.os.Parcel.obtain();
                 android.os.Parcel reply= android.os.Parcel.obtain();
                 boolean _result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     _Parcel.writeTypedObject(data, info, 0);
-                    this.mRemote.transact(TRANSACTION_insertTask, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_stopTask, data, reply, 0);
                     reply.readException();
                     _result= (0 != reply.readInt());
                 }finally {
@@ -213,14 +213,14 @@ public interface IOrderPhotoUploadManager extends IInterface
             }
 
             @Override
-            public boolean deleteTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
+            public boolean preAddTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
                 android.os.Parcel data= android.os.Parcel.obtain();
                 android.os.Parcel reply= android.os.Parcel.obtain();
                 boolean _result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     _Parcel.writeTypedObject(data, info, 0);
-                    this.mRemote.transact(TRANSACTION_deleteTask, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_preAddTask, data, reply, 0);
                     reply.readException();
                     _result=(0 != reply.readInt());
                 } finally {
@@ -249,13 +249,13 @@ public interface IOrderPhotoUploadManager extends IInterface
             }
 
             @Override
-            public boolean isIdle() throws RemoteException {
+            public boolean cancelAllTasks() throws RemoteException {
                 android.os.Parcel data= android.os.Parcel.obtain();
                 android.os.Parcel reply= android.os.Parcel.obtain();
                 boolean _result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(TRANSACTION_isIdle, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_cancelAllTasks, data, reply, 0);
                     reply.readException();
                     _result=(0 != reply.readInt());
                 }finally {
@@ -284,13 +284,13 @@ public interface IOrderPhotoUploadManager extends IInterface
             }
 
             @Override
-            public boolean startUploading() throws RemoteException {
+            public boolean stopAll() throws RemoteException {
                 android.os.Parcel data= android.os.Parcel.obtain();
                 android.os.Parcel reply= android.os.Parcel.obtain();
                 boolean _result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(TRANSACTION_startUploading, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_stopAll, data, reply, 0);
                     reply.readException();
                     _result = (0 != reply.readInt());
                 } finally {
@@ -424,12 +424,12 @@ public interface IOrderPhotoUploadManager extends IInterface
                     _Parcel.writeTypedList(reply, _result, 1);
                     return true;
                 }
-                case TRANSACTION_deleteTask: {
+                case TRANSACTION_preAddTask: {
                     OrderPhotoUploadTaskInfo _arg;
-                    // deleteTask receives null when the caller sent a null info.
+                    // preAddTask receives null when the caller sent a null info.
                     _arg = (OrderPhotoUploadTaskInfo) _Parcel.readTypedObject(data, OrderPhotoUploadTaskInfo.CREATOR);
 
-                    boolean _result = this.deleteTask(_arg);
+                    boolean _result = this.preAddTask(_arg);
                     reply.writeNoException();
                     // Written as 1 or 0 for the Proxy's nonzero test.
                     reply.writeInt(((_result)?(1):(0)));
@@ -444,11 +444,11 @@ public interface IOrderPhotoUploadManager extends IInterface
                     reply.writeInt(((_result)?(1):(0)));
                     return true;
                 }
-                case TRANSACTION_insertTask: {
+                case TRANSACTION_stopTask: {
                     OrderPhotoUploadTaskInfo _arg;
                     _arg = (OrderPhotoUploadTaskInfo) _Parcel.readTypedObject(data, OrderPhotoUploadTaskInfo.CREATOR);
 
-                    boolean _result = this.insertTask(_arg);
+                    boolean _result = this.stopTask(_arg);
                     reply.writeNoException();
                     reply.writeInt(((_result)?(1):(0)));
                     return true;
@@ -462,20 +462,20 @@ public interface IOrderPhotoUploadManager extends IInterface
                     reply.writeInt(((_result)?(1):(0)));
                     return true;
                 }
-                case TRANSACTION_isRunning: {
-                    boolean _result = this.isRunning();
+                case TRANSACTION_startAll: {
+                    boolean _result = this.startAll();
                     reply.writeNoException();
                     reply.writeInt(((_result)?(1):(0)));
                     return true;
                 }
-                case TRANSACTION_startUploading: {
-                    boolean _result = this.startUploading();
+                case TRANSACTION_stopAll: {
+                    boolean _result = this.stopAll();
                     reply.writeNoException();
                     reply.writeInt(((_result)?(1):(0)));
                     return true;
                 }
-                case TRANSACTION_isIdle: {
-                    boolean _result = this.isIdle();
+                case TRANSACTION_cancelAllTasks: {
+                    boolean _result = this.cancelAllTasks();
                     reply.writeNoException();
                     reply.writeInt( (_result) ? 1: 0);
                     return true;
@@ -516,23 +516,23 @@ public interface IOrderPhotoUploadManager extends IInterface
 
     List<OrderPhotoUploadTaskInfo> getTasksByStatus(String status, String extraStrings) throws RemoteException;
 
-    boolean isRunning() throws RemoteException;
+    boolean startAll() throws RemoteException;
 
     List<OrderPhotoUploadTaskInfo> getTasksByKey(String key) throws RemoteException;
 
-    boolean insertTask(OrderPhotoUploadTaskInfo info) throws RemoteException;
+    boolean stopTask(OrderPhotoUploadTaskInfo info) throws RemoteException;
 
     boolean registerListener(IOnUploadTaskEventListener listener) throws RemoteException;
 
-    boolean deleteTask(OrderPhotoUploadTaskInfo info) throws RemoteException;
+    boolean preAddTask(OrderPhotoUploadTaskInfo info) throws RemoteException;
 
     boolean cancelTask(OrderPhotoUploadTaskInfo info) throws RemoteException;
 
-    boolean isIdle() throws RemoteException;
+    boolean cancelAllTasks() throws RemoteException;
 
     boolean unregisterListener(IOnUploadTaskEventListener listener) throws RemoteException;
 
-    boolean startUploading() throws RemoteException;
+    boolean stopAll() throws RemoteException;
 
     List<OrderPhotoUploadTaskInfo> queryTasksByTime(String startTime, String endTime, String clientKey) throws RemoteException;
 
@@ -556,31 +556,31 @@ public interface IOrderPhotoUploadManager extends IInterface
         @Override public List<OrderPhotoUploadTaskInfo> getTasksByStatus(String status, String extraStrings) throws RemoteException {
             return null;
         }
-        @Override public boolean isRunning() throws RemoteException {
+        @Override public boolean startAll() throws RemoteException {
             return false;
         }
         @Override public List<OrderPhotoUploadTaskInfo> getTasksByKey(String key) throws RemoteException {
             return null;
         }
-        @Override public boolean insertTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
+        @Override public boolean stopTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
             return false;
         }
         @Override public boolean registerListener(IOnUploadTaskEventListener listener) throws RemoteException {
             return false;
         }
-        @Override public boolean deleteTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
+        @Override public boolean preAddTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
             return false;
         }
         @Override public boolean cancelTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
             return false;
         }
-        @Override public boolean isIdle() throws RemoteException {
+        @Override public boolean cancelAllTasks() throws RemoteException {
             return false;
         }
         @Override public boolean unregisterListener(IOnUploadTaskEventListener listener) throws RemoteException {
             return false;
         }
-        @Override public boolean startUploading() throws RemoteException {
+        @Override public boolean stopAll() throws RemoteException {
             return false;
         }
         @Override public List<OrderPhotoUploadTaskInfo> queryTasksByTime(String startTime, String endTime, String clientKey) throws RemoteException {

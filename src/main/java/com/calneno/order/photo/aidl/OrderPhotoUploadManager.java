@@ -58,11 +58,11 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
     }
 
     /**
-     * Runs insertTask on every task. The result is true only if every call succeeded, and false
+     * Runs stopTask on every task. The result is true only if every call succeeded, and false
      * for an empty map. Null tasks or infos are skipped and do not affect the result.
      */
     @Override
-    public boolean startUploading() {
+    public boolean stopAll() {
         if (tasks != null && !tasks.isEmpty()) {
             boolean result = true;
             for (OrderPhotoUploadTask task : tasks.values()) {
@@ -73,7 +73,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
                 if (info == null) {
                     continue;
                 }
-                boolean r = insertTask(info);
+                boolean r = stopTask(info);
                 if (!r) {
                     result = false;
                 }
@@ -124,7 +124,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
      * the updateExistingTask path, which saves the info and restarts the upload.
      */
     @Override
-    public boolean isRunning() {
+    public boolean startAll() {
         if (tasks != null && !tasks.isEmpty()) {
             boolean result = true;
             for (OrderPhotoUploadTask task : tasks.values()) {
@@ -150,7 +150,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
      * tolerate this and do not throw ConcurrentModificationException.
      */
     @Override
-    public boolean isIdle() {
+    public boolean cancelAllTasks() {
         if (tasks != null && !tasks.isEmpty()) {
             boolean result = true;
             for (OrderPhotoUploadTask task : tasks.values()) {
@@ -360,7 +360,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
      * nothing is stored.
      */
     @Override
-    public boolean insertTask(OrderPhotoUploadTaskInfo taskInfo) {
+    public boolean stopTask(OrderPhotoUploadTaskInfo taskInfo) {
         try {
             if (taskInfo == null) {
                 return false;
@@ -391,7 +391,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
      * unlike startTask it does not start the upload.
      */
     @Override
-    public boolean deleteTask(OrderPhotoUploadTaskInfo taskInfo) {
+    public boolean preAddTask(OrderPhotoUploadTaskInfo taskInfo) {
         try {
             if (taskInfo == null) {
                 return false;

@@ -82,15 +82,15 @@ public class OrderPhotoUploadService extends Service {
         }
 
         @Override
-        public boolean insertTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
-            Log.v(TAG, "insertTask");
-            return OrderPhotoUploadManager.getInstance().insertTask(info);
+        public boolean stopTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
+            Log.v(TAG, "stopTask");
+            return OrderPhotoUploadManager.getInstance().stopTask(info);
         }
 
         @Override
-        public boolean deleteTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
-            Log.v(TAG, "deleteTask");
-            return OrderPhotoUploadManager.getInstance().deleteTask(info);
+        public boolean preAddTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
+            Log.v(TAG, "preAddTask");
+            return OrderPhotoUploadManager.getInstance().preAddTask(info);
         }
 
         @Override
@@ -100,21 +100,21 @@ public class OrderPhotoUploadService extends Service {
         }
 
         @Override
-        public boolean isRunning() throws RemoteException {
-            Log.v(TAG, "isRunning");
-            return OrderPhotoUploadManager.getInstance().isRunning();
+        public boolean startAll() throws RemoteException {
+            Log.v(TAG, "startAll");
+            return OrderPhotoUploadManager.getInstance().startAll();
         }
 
         @Override
-        public boolean isIdle() throws RemoteException {
-            Log.v(TAG, "isIdle");
-            return OrderPhotoUploadManager.getInstance().isIdle();
+        public boolean cancelAllTasks() throws RemoteException {
+            Log.v(TAG, "cancelAllTasks");
+            return OrderPhotoUploadManager.getInstance().cancelAllTasks();
         }
 
         @Override
-        public boolean startUploading() throws RemoteException {
-            Log.v(TAG, "startUploading");
-            return OrderPhotoUploadManager.getInstance().startUploading();
+        public boolean stopAll() throws RemoteException {
+            Log.v(TAG, "stopAll");
+            return OrderPhotoUploadManager.getInstance().stopAll();
         }
 
         @Override
@@ -202,7 +202,7 @@ public class OrderPhotoUploadService extends Service {
         // Manager exceptions are only logged, and the boolean result is dropped, so callers never
         // learn whether anything started.
         try {
-            OrderPhotoUploadManager.getInstance().isRunning();
+            OrderPhotoUploadManager.getInstance().startAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,7 +212,7 @@ public class OrderPhotoUploadService extends Service {
     public final void pauseAllUploads() {
         // Errors are logged and swallowed, so this is safe to call from onDestroy.
         try {
-            OrderPhotoUploadManager.getInstance().startUploading();
+            OrderPhotoUploadManager.getInstance().stopAll();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The upload engine as the upload page reaches it: through the service's binder. A task admitted
  * for an order is kept in the engine's database, so a new engine (after the service's process died)
- * finds it again; removing it drops it for good. In the engine's interface deleteTask admits a task
+ * finds it again; removing it drops it for good. In the engine's interface preAddTask admits a task
  * without starting it, updateTask starts it and cancelTask removes it. A started task posts its
  * file with the upload credentials to the upload address (a server on this machine) and reports
  * its states to the registered listener.
@@ -60,8 +60,8 @@ public class OrderPhotoUploadServiceTest {
         IOrderPhotoUploadManager engine = bind();
         OrderPhotoUploadTaskInfo task = task();
 
-        assertTrue(engine.deleteTask(task));
-        assertFalse("the same photo is admitted once", engine.deleteTask(task()));
+        assertTrue(engine.preAddTask(task));
+        assertFalse("the same photo is admitted once", engine.preAddTask(task()));
         List<OrderPhotoUploadTaskInfo> tasks = engine.getTasksByKey("O1");
         assertEquals(1, tasks.size());
         assertEquals("O1_c1_a1_l1_1700000000000", tasks.get(0).mRecordId);
@@ -196,8 +196,8 @@ public class OrderPhotoUploadServiceTest {
             assertTrue(engine.updateTask(task));
             assertTrue(posted.await(10, TimeUnit.SECONDS));
 
-            // In the engine's interface insertTask pauses a started task.
-            assertTrue(engine.insertTask(task));
+            // In the engine's interface stopTask pauses a started task.
+            assertTrue(engine.stopTask(task));
             waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
             waitFor(() -> !states.isEmpty());
             assertEquals(3, (int) states.get(states.size() - 1));

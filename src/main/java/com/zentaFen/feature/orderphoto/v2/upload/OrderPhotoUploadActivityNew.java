@@ -664,7 +664,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                             info.mMediaFormat = photo.getFormat();
                             info.mThumbnailPath = photo.thumbnailPath;
                             OrderPhotoUploadTablesIdFactory.buildTaskInfoRecordId(info);
-                            added = remoteManager.deleteTask(info);
+                            added = remoteManager.preAddTask(info);
                         }
                     } catch (Exception e) {
                         LOG.e(TAG, "UploadPhoto pre add failed!", e);
@@ -2527,7 +2527,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                 info.mPhotoTakeName = photo.getName();
                 info.mPhotoUploadId = photo.id;
                 OrderPhotoUploadTablesIdFactory.buildTaskInfoRecordId(info);
-                LOG.d(TAG, "\u505c\u6b62\u4e0a\u4f20\u4efb\u52a1: " + remoteManager.insertTask(info) + ", path=" + photo.path);
+                LOG.d(TAG, "\u505c\u6b62\u4e0a\u4f20\u4efb\u52a1: " + remoteManager.stopTask(info) + ", path=" + photo.path);
             } catch (Exception e) {
                 LOG.e(TAG, "stopUploadingTasksBeforeSave failed for photo: " + photo.path, e);
             }

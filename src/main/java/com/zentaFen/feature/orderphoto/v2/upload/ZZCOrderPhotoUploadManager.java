@@ -1643,9 +1643,9 @@ public class ZZCOrderPhotoUploadManager {
         OrderPhotoUploadTaskInfo info;
         try {
             info = createTaskInfo(photo);
-            // A true result from deleteTask admits the photo at once; false or an exception falls
+            // A true result from preAddTask admits the photo at once; false or an exception falls
             // back to matching saved tasks.
-            if (manager.deleteTask(info)) {
+            if (manager.preAddTask(info)) {
                 return true;
             }
         } catch (Exception e) {
