@@ -396,7 +396,7 @@ public class OrderPhotoUploadTestActivity extends AppCompatActivity implements V
 
         try {
             appendLog("----------getUploadTaskInfoListByCategoryId start ----------");
-            List<OrderPhotoUploadTaskInfo> list = manager.getTasksByStatus("000", "111");
+            List<OrderPhotoUploadTaskInfo> list = manager.getTasksByCategoryId("000", "111");
             for (OrderPhotoUploadTaskInfo taskInfo : list) {
                 if (taskInfo == null) {
                     continue;
@@ -417,7 +417,7 @@ public class OrderPhotoUploadTestActivity extends AppCompatActivity implements V
 
         try {
             appendLog("----------getUploadTaskInfoListByActionId start ----------");
-            List<OrderPhotoUploadTaskInfo> list = manager.queryTasksByTime("000", "111", "222");
+            List<OrderPhotoUploadTaskInfo> list = manager.queryTasksByActionId("000", "111", "222");
             for (OrderPhotoUploadTaskInfo taskInfo : list) {
                 if (taskInfo == null) {
                     continue;
@@ -459,7 +459,7 @@ public class OrderPhotoUploadTestActivity extends AppCompatActivity implements V
 
         try {
             appendLog("----------getUploadTaskInfoListByOrderId start ----------");
-            List<OrderPhotoUploadTaskInfo> list = manager.getTasksByKey("000");
+            List<OrderPhotoUploadTaskInfo> list = manager.getTasksByOrderId("000");
             for (OrderPhotoUploadTaskInfo taskInfo : list) {
                 if (taskInfo == null) {
                     continue;

@@ -24,9 +24,9 @@ public interface IOrderPhotoUploadManager extends IInterface
          * must stay unique and must match between Proxy and onTransact.
          */
         public static final int TRANSACTION_getAllTasks = 1;
-        public static final int TRANSACTION_getTasksByKey = 2;
-        public static final int TRANSACTION_getTasksByStatus = 3;
-        public static final int TRANSACTION_queryTasksByTime = 4;
+        public static final int TRANSACTION_getTasksByOrderId = 2;
+        public static final int TRANSACTION_getTasksByCategoryId = 3;
+        public static final int TRANSACTION_queryTasksByActionId = 4;
         public static final int TRANSACTION_queryTasksByFilter = 5;
         public static final int TRANSACTION_preAddTask = 6;
         public static final int TRANSACTION_updateTask = 7;
@@ -74,19 +74,19 @@ public interface IOrderPhotoUploadManager extends IInterface
             }
 
             @Override
-            public List<OrderPhotoUploadTaskInfo> queryTasksByFilter(String success, String status, String fileName, String key) throws RemoteException {
+            public List<OrderPhotoUploadTaskInfo> queryTasksByFilter(String orderId, String categoryId, String actionId, String labelId) throws RemoteException {
                 android.os.Parcel data= android.os.Parcel.obtain();
                 android.os.Parcel reply= android.os.Parcel.obtain();
                 List<OrderPhotoUploadTaskInfo> _result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // The order is success, status, fileName, key. onTransact reads the four
+                    // The order is orderId, categoryId, actionId, labelId. onTransact reads the four
                     // strings back by position, so reordering them here alone shifts every filter
                     // value.
-                    data.writeString(success);
-                    data.writeString(status);
-                    data.writeString(fileName);
-                    data.writeString(key);
+                    data.writeString(orderId);
+                    data.writeString(categoryId);
+                    data.writeString(actionId);
+                    data.writeString(labelId);
                     this.mRemote.transact(TRANSACTION_queryTasksByFilter, data, reply, 0);
                     reply.readException();
                     _result = reply.createTypedArrayList(OrderPhotoUploadTaskInfo.CREATOR);
@@ -120,16 +120,16 @@ public interface IOrderPhotoUploadManager extends IInterface
             }
 
             @Override
-            public List<OrderPhotoUploadTaskInfo> getTasksByStatus(String status, String extraStrings) throws RemoteException {
+            public List<OrderPhotoUploadTaskInfo> getTasksByCategoryId(String orderId, String categoryId) throws RemoteException {
                 android.os.Parcel data= android.os.Parcel.obtain();
                 android.os.Parcel reply= android.os.Parcel.obtain();
                 List<OrderPhotoUploadTaskInfo> _result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // status goes before extraStrings, matching the read order in onTransact.
-                    data.writeString(status);
-                    data.writeString(extraStrings);
-                    this.mRemote.transact(TRANSACTION_getTasksByStatus, data, reply, 0);
+                    // orderId goes before categoryId, matching the read order in onTransact.
+                    data.writeString(orderId);
+                    data.writeString(categoryId);
+                    this.mRemote.transact(TRANSACTION_getTasksByCategoryId, data, reply, 0);
                     reply.readException();
                     _result = reply.createTypedArrayList(OrderPhotoUploadTaskInfo.CREATOR);
                 } finally {
@@ -157,14 +157,14 @@ public interface IOrderPhotoUploadManager extends IInterface
             }
 
             @Override
-            public List<OrderPhotoUploadTaskInfo> getTasksByKey(String key) throws RemoteException {
+            public List<OrderPhotoUploadTaskInfo> getTasksByOrderId(String orderId) throws RemoteException {
                 android.os.Parcel data= android.os.Parcel.obtain();
                 android.os.Parcel reply= android.os.Parcel.obtain();
                 List<OrderPhotoUploadTaskInfo> _result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(key);
-                    this.mRemote.transact(TRANSACTION_getTasksByKey, data, reply, 0);
+                    data.writeString(orderId);
+                    this.mRemote.transact(TRANSACTION_getTasksByOrderId, data, reply, 0);
                     reply.readException();
                     _result = reply.createTypedArrayList(OrderPhotoUploadTaskInfo.CREATOR);
                 } finally {
@@ -301,18 +301,18 @@ public interface IOrderPhotoUploadManager extends IInterface
             }
 
             @Override
-            public List<OrderPhotoUploadTaskInfo> queryTasksByTime(String startTime,
-                    String endTime, String clientKey) throws RemoteException {
+            public List<OrderPhotoUploadTaskInfo> queryTasksByActionId(String orderId,
+                    String categoryId, String actionId) throws RemoteException {
                 android.os.Parcel data= android.os.Parcel.obtain();
                 android.os.Parcel reply= android.os.Parcel.obtain();
                 List<OrderPhotoUploadTaskInfo> _result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // The order startTime, endTime, clientKey must match the reads in onTransact.
-                    data.writeString(startTime);
-                    data.writeString(endTime);
-                    data.writeString(clientKey);
-                    this.mRemote.transact(TRANSACTION_queryTasksByTime, data, reply, 0);
+                    // The order orderId, categoryId, actionId must match the reads in onTransact.
+                    data.writeString(orderId);
+                    data.writeString(categoryId);
+                    data.writeString(actionId);
+                    this.mRemote.transact(TRANSACTION_queryTasksByActionId, data, reply, 0);
                     reply.readException();
                     _result = reply.createTypedArrayList(OrderPhotoUploadTaskInfo.CREATOR);
                 } finally {
@@ -376,28 +376,28 @@ public interface IOrderPhotoUploadManager extends IInterface
                     _Parcel.writeTypedList(reply, _result, 1);
                     return true;
                 }
-                case TRANSACTION_getTasksByKey: {
+                case TRANSACTION_getTasksByOrderId: {
                     String _arg0;
 
                     _arg0 = data.readString();
-                    List<OrderPhotoUploadTaskInfo> _result = this.getTasksByKey(_arg0);
+                    List<OrderPhotoUploadTaskInfo> _result = this.getTasksByOrderId(_arg0);
                     reply.writeNoException();
                     _Parcel.writeTypedList(reply, _result, 1);
                     return true;
                 }
-                case TRANSACTION_getTasksByStatus: {
+                case TRANSACTION_getTasksByCategoryId: {
                     String _arg0;
                     String _arg1;
 
                     _arg0 = data.readString();
                     _arg1 = data.readString();
-                    List<OrderPhotoUploadTaskInfo> _result = this.getTasksByStatus(_arg0, _arg1);
+                    List<OrderPhotoUploadTaskInfo> _result = this.getTasksByCategoryId(_arg0, _arg1);
                     reply.writeNoException();
                     _Parcel.writeTypedList(reply, _result, 1);
                     return true;
                 }
                 case TRANSACTION_queryTasksByFilter: {
-                    String _arg0 ; //success, status, fileName, key
+                    String _arg0 ; //orderId, categoryId, actionId, labelId
                     String _arg1 ;
                     String _arg2 ;
                     String _arg3 ;
@@ -413,13 +413,13 @@ public interface IOrderPhotoUploadManager extends IInterface
                     _Parcel.writeTypedList(reply, _result, 1);
                     return true;
                 }
-                case TRANSACTION_queryTasksByTime: {
+                case TRANSACTION_queryTasksByActionId: {
                     String _arg0, _arg1, _arg2;
                     _arg0 = data.readString();
                     _arg1 = data.readString();
                     _arg2 = data.readString();
 
-                    List<OrderPhotoUploadTaskInfo> _result = this.queryTasksByTime(_arg0, _arg1, _arg2);
+                    List<OrderPhotoUploadTaskInfo> _result = this.queryTasksByActionId(_arg0, _arg1, _arg2);
                     reply.writeNoException();
                     _Parcel.writeTypedList(reply, _result, 1);
                     return true;
@@ -510,15 +510,15 @@ public interface IOrderPhotoUploadManager extends IInterface
 
     List<OrderPhotoUploadTaskInfo> getAllTasks() throws RemoteException;
 
-    List<OrderPhotoUploadTaskInfo> queryTasksByFilter(String success, String status, String fileName, String key) throws RemoteException;
+    List<OrderPhotoUploadTaskInfo> queryTasksByFilter(String orderId, String categoryId, String actionId, String labelId) throws RemoteException;
 
     boolean updateTask(OrderPhotoUploadTaskInfo info) throws RemoteException;
 
-    List<OrderPhotoUploadTaskInfo> getTasksByStatus(String status, String extraStrings) throws RemoteException;
+    List<OrderPhotoUploadTaskInfo> getTasksByCategoryId(String orderId, String categoryId) throws RemoteException;
 
     boolean startAll() throws RemoteException;
 
-    List<OrderPhotoUploadTaskInfo> getTasksByKey(String key) throws RemoteException;
+    List<OrderPhotoUploadTaskInfo> getTasksByOrderId(String orderId) throws RemoteException;
 
     boolean stopTask(OrderPhotoUploadTaskInfo info) throws RemoteException;
 
@@ -534,7 +534,7 @@ public interface IOrderPhotoUploadManager extends IInterface
 
     boolean stopAll() throws RemoteException;
 
-    List<OrderPhotoUploadTaskInfo> queryTasksByTime(String startTime, String endTime, String clientKey) throws RemoteException;
+    List<OrderPhotoUploadTaskInfo> queryTasksByActionId(String orderId, String categoryId, String actionId) throws RemoteException;
 
     /**
      * The default implementation of {@link IOrderPhotoUploadManager} that does nothing.
@@ -547,19 +547,19 @@ public interface IOrderPhotoUploadManager extends IInterface
         @Override public List<OrderPhotoUploadTaskInfo> getAllTasks() throws RemoteException {
             return null;
         }
-        @Override public List<OrderPhotoUploadTaskInfo> queryTasksByFilter(String success, String status, String fileName, String key) throws RemoteException {
+        @Override public List<OrderPhotoUploadTaskInfo> queryTasksByFilter(String orderId, String categoryId, String actionId, String labelId) throws RemoteException {
             return null;
         }
         @Override public boolean updateTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
             return false;
         }
-        @Override public List<OrderPhotoUploadTaskInfo> getTasksByStatus(String status, String extraStrings) throws RemoteException {
+        @Override public List<OrderPhotoUploadTaskInfo> getTasksByCategoryId(String orderId, String categoryId) throws RemoteException {
             return null;
         }
         @Override public boolean startAll() throws RemoteException {
             return false;
         }
-        @Override public List<OrderPhotoUploadTaskInfo> getTasksByKey(String key) throws RemoteException {
+        @Override public List<OrderPhotoUploadTaskInfo> getTasksByOrderId(String orderId) throws RemoteException {
             return null;
         }
         @Override public boolean stopTask(OrderPhotoUploadTaskInfo info) throws RemoteException {
@@ -583,7 +583,7 @@ public interface IOrderPhotoUploadManager extends IInterface
         @Override public boolean stopAll() throws RemoteException {
             return false;
         }
-        @Override public List<OrderPhotoUploadTaskInfo> queryTasksByTime(String startTime, String endTime, String clientKey) throws RemoteException {
+        @Override public List<OrderPhotoUploadTaskInfo> queryTasksByActionId(String orderId, String categoryId, String actionId) throws RemoteException {
             return null;
         }
         /**

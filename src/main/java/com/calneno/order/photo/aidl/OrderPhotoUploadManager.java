@@ -175,7 +175,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
      * Returns null for an empty map or an empty orderId, and an empty list when nothing matches.
      */
     @Override
-    public List<OrderPhotoUploadTaskInfo> getTasksByKey(String orderId) {
+    public List<OrderPhotoUploadTaskInfo> getTasksByOrderId(String orderId) {
         if (tasks == null) {
             return null;
         }
@@ -209,7 +209,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
      * Both arguments must be non-empty, or null is returned.
      */
     @Override
-    public List<OrderPhotoUploadTaskInfo> getTasksByStatus(String orderId, String photoCategoryId) {
+    public List<OrderPhotoUploadTaskInfo> getTasksByCategoryId(String orderId, String photoCategoryId) {
         if (tasks == null) {
             return null;
         }
@@ -292,7 +292,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
      * All three arguments must be non-empty, or null is returned.
      */
     @Override
-    public List<OrderPhotoUploadTaskInfo> queryTasksByTime(String orderId, String photoCategoryId, String photoActionId) {
+    public List<OrderPhotoUploadTaskInfo> queryTasksByActionId(String orderId, String photoCategoryId, String photoActionId) {
         if (tasks == null) {
             return null;
         }

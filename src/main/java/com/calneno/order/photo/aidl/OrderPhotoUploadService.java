@@ -52,15 +52,15 @@ public class OrderPhotoUploadService extends Service {
         }
 
         @Override
-        public List<OrderPhotoUploadTaskInfo> getTasksByKey(String orderId) throws RemoteException {
-            Log.v(TAG, "getTasksByKey");
-            return OrderPhotoUploadManager.getInstance().getTasksByKey(orderId);
+        public List<OrderPhotoUploadTaskInfo> getTasksByOrderId(String orderId) throws RemoteException {
+            Log.v(TAG, "getTasksByOrderId");
+            return OrderPhotoUploadManager.getInstance().getTasksByOrderId(orderId);
         }
 
         @Override
-        public List<OrderPhotoUploadTaskInfo> getTasksByStatus(String orderId, String categoryId) throws RemoteException {
-            Log.v(TAG, "getTasksByStatus");
-            return OrderPhotoUploadManager.getInstance().getTasksByStatus(orderId, categoryId);
+        public List<OrderPhotoUploadTaskInfo> getTasksByCategoryId(String orderId, String categoryId) throws RemoteException {
+            Log.v(TAG, "getTasksByCategoryId");
+            return OrderPhotoUploadManager.getInstance().getTasksByCategoryId(orderId, categoryId);
         }
 
         @Override
@@ -70,9 +70,9 @@ public class OrderPhotoUploadService extends Service {
         }
 
         @Override
-        public List<OrderPhotoUploadTaskInfo> queryTasksByTime(String orderId, String categoryId, String actionId) throws RemoteException {
-            Log.v(TAG, "queryTasksByTime");
-            return OrderPhotoUploadManager.getInstance().queryTasksByTime(orderId, categoryId, actionId);
+        public List<OrderPhotoUploadTaskInfo> queryTasksByActionId(String orderId, String categoryId, String actionId) throws RemoteException {
+            Log.v(TAG, "queryTasksByActionId");
+            return OrderPhotoUploadManager.getInstance().queryTasksByActionId(orderId, categoryId, actionId);
         }
 
         @Override

@@ -62,20 +62,20 @@ public class OrderPhotoUploadServiceTest {
 
         assertTrue(engine.preAddTask(task));
         assertFalse("the same photo is admitted once", engine.preAddTask(task()));
-        List<OrderPhotoUploadTaskInfo> tasks = engine.getTasksByKey("O1");
+        List<OrderPhotoUploadTaskInfo> tasks = engine.getTasksByOrderId("O1");
         assertEquals(1, tasks.size());
         assertEquals("O1_c1_a1_l1_1700000000000", tasks.get(0).mRecordId);
 
         OrderPhotoUploadManager.instance = null;
         engine = bind();
-        tasks = engine.getTasksByKey("O1");
+        tasks = engine.getTasksByOrderId("O1");
         assertEquals(1, tasks.size());
         assertEquals("/data/photo.jpg", tasks.get(0).mPhotoPath);
 
         assertTrue(engine.cancelTask(task()));
-        assertNull(engine.getTasksByKey("O1"));
+        assertNull(engine.getTasksByOrderId("O1"));
         OrderPhotoUploadManager.instance = null;
-        assertNull(bind().getTasksByKey("O1"));
+        assertNull(bind().getTasksByOrderId("O1"));
     }
 
     @Test
@@ -201,7 +201,7 @@ public class OrderPhotoUploadServiceTest {
             waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
             waitFor(() -> !states.isEmpty());
             assertEquals(3, (int) states.get(states.size() - 1));
-            assertEquals(3, engine.getTasksByKey("O1").get(0).mTaskState);
+            assertEquals(3, engine.getTasksByOrderId("O1").get(0).mTaskState);
         } finally {
             answer.countDown();
             server.stop(0);
