@@ -19,7 +19,7 @@ public interface IOnUploadTaskEventListener extends IInterface
      */
     public static class Default implements IOnUploadTaskEventListener {
         @Override public void onTaskChanged(OrderPhotoUploadTaskInfo info) throws RemoteException {}
-        @Override public void onResult(String result, String error) throws RemoteException {}
+        @Override public void onResult(String eventName, String properties) throws RemoteException {}
         @Override public android.os.IBinder asBinder() {
             return null;
         }
@@ -73,16 +73,16 @@ public interface IOnUploadTaskEventListener extends IInterface
             }
 
             @Override
-            public void onResult(String s, String error) throws RemoteException {
+            public void onResult(String eventName, String properties) throws RemoteException {
                 android.os.Parcel data= android.os.Parcel.obtain();
                 android.os.Parcel reply= android.os.Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
 
                     // The strings are written in this order and onTransact reads them back in the
-                    // same order. Swapping only one side swaps result and error.
-                    data.writeString(s);
-                    data.writeString(error);
+                    // same order. Swapping only one side swaps the event name and the properties.
+                    data.writeString(eventName);
+                    data.writeString(properties);
                     this.mRemote.transact(TRANSACTION_onResult, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -161,7 +161,7 @@ public interface IOnUploadTaskEventListener extends IInterface
     }
     void onTaskChanged(OrderPhotoUploadTaskInfo info) throws RemoteException;
 
-    void onResult(String s, String error) throws RemoteException;
+    void onResult(String eventName, String properties) throws RemoteException;
 
 
     /**

@@ -420,7 +420,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
     }
 
     /**
-     * resumeTask runs before the row and the map entry are removed, and its result is ignored.
+     * cancelSegments runs before the row and the map entry are removed, and its result is ignored.
      * dao.delete matches the row by its id.
      */
     @Override
@@ -439,7 +439,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
             if (TextUtils.isEmpty(key)) {
                 return false;
             }
-            resumeTask(taskInfo);
+            cancelSegments(taskInfo);
             OrderPhotoUploadDbHelper dbHelper = OrderPhotoUploadDbHelper.getDefaultInstance();
             Dao<OrderPhotoUploadTaskInfo, String> dao = dbHelper.getTaskInfoDao();
             int deleteResult = dao.delete(taskInfo);
@@ -703,7 +703,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
         return tasks.containsKey(key);
     }
 
-    public boolean resumeTask(OrderPhotoUploadTaskInfo taskInfo) {
+    public boolean cancelSegments(OrderPhotoUploadTaskInfo taskInfo) {
         try {
             if (taskInfo == null) {
                 return false;
@@ -940,7 +940,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
         }
     }
 
-    public void broadcastResult(String recordId, String result) {
+    public void broadcastResult(String eventName, String properties) {
         if (listeners == null) {
             return;
         }
@@ -950,7 +950,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
                 IOnUploadTaskEventListener listener = listeners.getBroadcastItem(i);
                 if (listener != null) {
                     try {
-                        listener.onResult(recordId, result);
+                        listener.onResult(eventName, properties);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

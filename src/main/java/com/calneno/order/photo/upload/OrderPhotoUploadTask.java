@@ -137,9 +137,9 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
 
     @Override
     public void run() {
-        // updateState records the code in mErrorCode only, so mTaskState keeps its old value.
+        // updateErrorCode records the code in mErrorCode only, so mTaskState keeps its old value.
         if (taskInfo == null || segments == null) {
-            updateState(1);
+            updateErrorCode(1);
             return;
         }
 
@@ -167,13 +167,13 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
         // Error code 2 means no usable file was produced and code 3 means segment creation failed;
         // both end the run.
         if (compressedFile == null || !compressedFile.exists() || !compressedFile.isFile()) {
-            updateState(2);
+            updateErrorCode(2);
             return;
         }
 
         // 创建分段上传任务
         if (!createSegments(compressedFile)) {
-            updateState(3);
+            updateErrorCode(3);
             return;
         }
 
@@ -230,12 +230,12 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
      * Writes the code into mErrorCode, saves the row and notifies listeners; mTaskState is not
      * changed.
      */
-    public final synchronized void updateState(int state) {
+    public final synchronized void updateErrorCode(int errorCode) {
         if (taskInfo == null) {
             return;
         }
 
-        taskInfo.mErrorCode = state;
+        taskInfo.mErrorCode = errorCode;
         saveTaskInfo();
         OrderPhotoUploadManager.getInstance().broadcastTaskChanged(taskInfo);
     }
@@ -626,9 +626,9 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
 
     // 分段上传
     public final boolean uploadSegments() {
-        // A null segment list reports code 4 through updateState.
+        // A null segment list reports code 4 through updateErrorCode.
         if (segments == null) {
-            updateState(4);
+            updateErrorCode(4);
             return false;
         }
 

@@ -199,9 +199,9 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
         // 获取上传凭证
         String token = info.mSegmentUploadToken;
         // 获取上传签名
-        String uploadUrl = info.mSegmentUploadUrl;
+        String signature = info.mSegmentUploadUrl;
         // 先判断是否不存在,不存在了就不上传了
-        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(uploadUrl)) {
+        if (TextUtils.isEmpty(token) || TextUtils.isEmpty(signature)) {
             // 非法的上传凭证
             failWithErrorCode(6);
             return;
@@ -221,7 +221,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
         MultipartBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("policy", token)
-                .addFormDataPart("signature", uploadUrl)
+                .addFormDataPart("signature", signature)
                 .addFormDataPart("pic", fileName, fileBody)
                 .build();
 

@@ -189,7 +189,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
 
     public final IOnUploadTaskEventListener uploadEventListener = new IOnUploadTaskEventListener.Stub() {
         @Override
-        public void onResult(String result, String taskId) throws RemoteException {
+        public void onResult(String eventName, String properties) throws RemoteException {
         }
 
         @Override
