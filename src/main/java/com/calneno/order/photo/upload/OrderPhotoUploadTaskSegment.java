@@ -43,9 +43,9 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
     public static final long DB_UPDATE_INTERVAL_MS = 3000;
 
     /**
-     * 传给上传请求体的分片参数
+     * 传给上传请求体的进度回调间隔（毫秒）
      */
-    public static final int SEGMENT_SIZE = 1000;
+    public static final int PROGRESS_CALLBACK_INTERVAL_MS = 1000;
 
     /**
      * MIME 类型常量
@@ -213,7 +213,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                 file,
                 init,
                 length,
-                SEGMENT_SIZE,
+                PROGRESS_CALLBACK_INTERVAL_MS,
                 progressListener
         );
 
