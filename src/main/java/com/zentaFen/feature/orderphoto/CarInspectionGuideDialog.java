@@ -220,7 +220,7 @@ public class CarInspectionGuideDialog extends BaseDialog implements View.OnClick
             @Override
             public void bindViews() {
                 tabNameView = (TextView) findViewById(R.id.tv_tab_name);
-                indicatorView = (View) findViewById(R.id.v_indicator);
+                indicatorView = findViewById(R.id.v_indicator);
             }
 
             @Override

@@ -11,7 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.sensorsdata.analytics.android.sdk.eventbuilder.SAClickEventBuilder;
 import com.sensorsdata.analytics.android.sdk.eventbuilder.SATracker;
 import com.zentaFen.R;
 import com.zentaFen.feature.language.LanguageUtils;
@@ -329,7 +328,7 @@ public class CategoryHolder extends TalentSupportHolder<Category> implements Vie
         if (viewModel == null || action == null) {
             return;
         }
-        ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental").objType("orderapp://native.example/order/photo").category("拍照验车主页").label(data.categoryName + "-" + action.actionName).action("click")).track(itemView);
+        SATracker.click().objModule("zzc_rental").objType("orderapp://native.example/order/photo").category("拍照验车主页").label(data.categoryName + "-" + action.actionName).action("click").track(itemView);
         ComponentActivity activity = ActivityUtils.getFragmentActivity(itemView.getContext());
         // Same request code 1010 as ActionHolder.
         activity.startActivityForResult(OrderPhotoUploadActivityNew.createIntent(activity, viewModel.orderId, action), 1010);

@@ -73,7 +73,7 @@ public class FocusView extends View {
 
         ValueAnimator scaleDown = ValueAnimator.ofFloat(1.25f, 1.0f);
         scaleDown.setDuration(180);
-        scaleDown.addUpdateListener(animation -> updateScale((ValueAnimator) animation));
+        scaleDown.addUpdateListener(animation -> updateScale(animation));
 
         ValueAnimator fadeIn = ValueAnimator.ofFloat(0.0f, 1.0f);
         fadeIn.setDuration(220);
@@ -82,7 +82,7 @@ public class FocusView extends View {
 
         ValueAnimator fadeOut = ValueAnimator.ofFloat(1.0f, 0.0f);
         fadeOut.setDuration(300);
-        fadeOut.addUpdateListener(animation -> updateAlpha((ValueAnimator) animation));
+        fadeOut.addUpdateListener(animation -> updateAlpha(animation));
 
         AnimatorSet set = new AnimatorSet();
         // Scale, then hold, then fade: 180 + 220 + 300 = 700 ms before the view hides again.

@@ -77,7 +77,7 @@ public class CategoryPageAdapter extends BannerAdapter<Action> {
     public Object instantiateItem(ViewGroup container, int position) {
         // position indexes straight into the handler's item list, so pages follow that list's
         // order.
-        Action action = (Action) viewPagerHandler.getItems().get(position);
+        Action action = viewPagerHandler.getItems().get(position);
 
         View suppView = View.inflate(activity, R.layout.item_order_photo_upload_page, null);
 

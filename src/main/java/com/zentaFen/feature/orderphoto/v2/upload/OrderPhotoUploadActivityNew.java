@@ -28,8 +28,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.sensorsdata.analytics.android.sdk.SALog;
 import com.sensorsdata.analytics.android.sdk.SubScreenAutoTracker;
-import com.sensorsdata.analytics.android.sdk.eventbuilder.SAClickEventBuilder;
-import com.sensorsdata.analytics.android.sdk.eventbuilder.SAShowEventBuilder;
 import com.sensorsdata.analytics.android.sdk.eventbuilder.SATracker;
 import com.zentaFen.R;
 import com.zentaFen.common.base.LegacyBackPressCompat;
@@ -921,7 +919,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         UploadPhoto recoveryPayload = null;
         if (!TextUtils.isEmpty(txn.pendingPhotoJson)) {
             try {
-                recoveryPayload = (UploadPhoto) GsonUtils.fromJson(txn.pendingPhotoJson, UploadPhoto.class);
+                recoveryPayload = GsonUtils.fromJson(txn.pendingPhotoJson, UploadPhoto.class);
             } catch (Exception e) {
                 LOG.e(TAG, "fail-over \u89e3\u6790 pending video \u5931\u8d25", e);
             }
@@ -1326,8 +1324,8 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
     }
 
     public final void trackShow(String label) {
-        ((SAShowEventBuilder) SATracker.show().objModule("zzc_rental")
-                .objType(CATEGORY_TRACK_URL).category(currentActionName).label(label).action("show")).track(viewPager);
+        SATracker.show().objModule("zzc_rental")
+                .objType(CATEGORY_TRACK_URL).category(currentActionName).label(label).action("show").track(viewPager);
     }
 
     /**
@@ -1699,7 +1697,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         UploadPhoto restored = null;
         if (!TextUtils.isEmpty(claimed.pendingPhotoJson)) {
             try {
-                restored = (UploadPhoto) GsonUtils.fromJson(claimed.pendingPhotoJson, UploadPhoto.class);
+                restored = GsonUtils.fromJson(claimed.pendingPhotoJson, UploadPhoto.class);
             } catch (Exception e) {
                 LOG.e(TAG, "\u6062\u590d pending video photo \u5931\u8d25", e);
             }
@@ -2323,7 +2321,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         try {
             // A JSON round trip gives a copy that later edits to pendingVideoPhoto cannot reach.
             // If the copy fails, the shared object is returned.
-            return (UploadPhoto) GsonUtils.fromJson(GsonUtils.toJson(pending), UploadPhoto.class);
+            return GsonUtils.fromJson(GsonUtils.toJson(pending), UploadPhoto.class);
         } catch (Exception e) {
             LOG.e(TAG, "snapshot pending video photo \u5931\u8d25", e);
             return pendingVideoPhoto;
@@ -2594,17 +2592,17 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         super.onClick(v);
         final int id = v.getId();
         if (id == R.id.preStepLayout) {
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+            SATracker.click().objModule("zzc_rental")
                     .objType(CATEGORY_TRACK_URL).category(currentActionName)
-                    .label("\u4e0a\u4e00\u6b65\u6309\u94ae").action("click")).track(v);
+                    .label("\u4e0a\u4e00\u6b65\u6309\u94ae").action("click").track(v);
             checkBeforeLeave(this::onPreStepClicked);
             return;
         }
         if (id == R.id.nextStepLayout) {
             String label = ((TextView) nextStepCard.findViewById(R.id.stepTv)).getText().toString()
                     .equals(getString(R.string.common_complete)) ? "\u5b8c\u6210\u6309\u94ae" : "\u4e0b\u4e00\u6b65\u6309\u94ae";
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
-                    .objType(CATEGORY_TRACK_URL).category(currentActionName).label(label).action("click")).track(v);
+            SATracker.click().objModule("zzc_rental")
+                    .objType(CATEGORY_TRACK_URL).category(currentActionName).label(label).action("click").track(v);
             checkBeforeLeave(this::onNextStepClicked);
             return;
         }
@@ -2637,9 +2635,9 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         registerNetworkReceiver();
         loadCurrentCategory();
         if (action != null && viewPager != null) {
-            ((SAShowEventBuilder) SATracker.show().objModule("zzc_rental")
+            SATracker.show().objModule("zzc_rental")
                     .objType(CATEGORY_TRACK_URL).category(action.actionName).label(action.actionName)
-                    .action("show")).track(viewPager);
+                    .action("show").track(viewPager);
         }
     }
 
@@ -2833,8 +2831,8 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         String label = card == nextStepCard
                 ? (isComplete ? "\u5b8c\u6210\u6309\u94ae" : "\u4e0b\u4e00\u6b65\u6309\u94ae")
                 : "\u4e0a\u4e00\u6b65\u6309\u94ae";
-        ((SAShowEventBuilder) SATracker.show().objModule("zzc_rental")
-                .objType(CATEGORY_TRACK_URL).category(currentActionName).label(label).action("show")).track(card);
+        SATracker.show().objModule("zzc_rental")
+                .objType(CATEGORY_TRACK_URL).category(currentActionName).label(label).action("show").track(card);
     }
 
     /**

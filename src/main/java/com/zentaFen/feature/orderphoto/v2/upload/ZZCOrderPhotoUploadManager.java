@@ -672,7 +672,7 @@ public class ZZCOrderPhotoUploadManager {
         final UploadPhoto videoPhoto;
         try {
             // pendingPhotoJson is parsed as the JSON of an UploadPhoto.
-            videoPhoto = (UploadPhoto) GsonUtils.fromJson(txn.pendingPhotoJson, UploadPhoto.class);
+            videoPhoto = GsonUtils.fromJson(txn.pendingPhotoJson, UploadPhoto.class);
         } catch (RuntimeException e) {
             LOG.e(LOG_TAG, "parse pending video handoff failed", e);
             return;
