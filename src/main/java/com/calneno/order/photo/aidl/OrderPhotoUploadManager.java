@@ -73,8 +73,8 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
                 if (info == null) {
                     continue;
                 }
-                boolean r = stopTask(info);
-                if (!r) {
+                boolean stopped = stopTask(info);
+                if (!stopped) {
                     result = false;
                 }
             }
@@ -135,8 +135,8 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
                 if (info == null) {
                     continue;
                 }
-                boolean r = updateTask(info);
-                if (!r) {
+                boolean updated = updateTask(info);
+                if (!updated) {
                     result = false;
                 }
             }
@@ -161,8 +161,8 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
                 if (info == null) {
                     continue;
                 }
-                boolean r = cancelTask(info);
-                if (!r) {
+                boolean cancelled = cancelTask(info);
+                if (!cancelled) {
                     result = false;
                 }
             }
@@ -406,8 +406,8 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
             if (TextUtils.isEmpty(key)) {
                 return false;
             }
-            boolean r = saveTaskInfo(taskInfo);
-            if (!r) {
+            boolean saved = saveTaskInfo(taskInfo);
+            if (!saved) {
                 return false;
             }
             OrderPhotoUploadTask task = new OrderPhotoUploadTask(taskInfo);
@@ -562,8 +562,8 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
                         continue;
                     }
                     // Skip any segment the task does not accept
-                    boolean r = task.addSegment(segmentInfo);
-                    if (!r) {
+                    boolean added = task.addSegment(segmentInfo);
+                    if (!added) {
                         continue;
                     }
                 }
@@ -588,14 +588,14 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
         try {
             dbHelper = OrderPhotoUploadDbHelper.getDefaultInstance();
             ConnectionSource connectionSource = dbHelper.getConnectionSource();
-            TransactionManager mTransactionManager = new TransactionManager(connectionSource);
+            TransactionManager transactionManager = new TransactionManager(connectionSource);
             Callable<Boolean> callable = new Callable<Boolean>() {
                 public Boolean call() {
                     pauseAll(OrderPhotoUploadManager.this);
                     return Boolean.TRUE;
                 }
             };
-            return mTransactionManager.callInTransaction(callable);
+            return transactionManager.callInTransaction(callable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -753,8 +753,8 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
                 failTask(taskInfo, 11);
                 return false;
             }
-            boolean r = saveTaskInfo(taskInfo);
-            if (!r) {
+            boolean saved = saveTaskInfo(taskInfo);
+            if (!saved) {
                 failTask(taskInfo, 12);
                 return false;
             }
@@ -801,8 +801,8 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
             }
             // The incoming info is saved before the task is checked, so a refusal with 13 or 14
             // still leaves the new row stored.
-            boolean r = saveTaskInfo(taskInfo);
-            if (!r) {
+            boolean saved = saveTaskInfo(taskInfo);
+            if (!saved) {
                 failTask(taskInfo, 12);
                 return false;
             }
@@ -862,10 +862,10 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
             try {
                 OrderPhotoUploadDbHelper dbHelper = OrderPhotoUploadDbHelper.getDefaultInstance();
                 ConnectionSource connectionSource = dbHelper.getConnectionSource();
-                TransactionManager mTransactionManager = new TransactionManager(connectionSource);
+                TransactionManager transactionManager = new TransactionManager(connectionSource);
                 // Exceptions thrown in the callable roll the transaction back and reach the catch
                 // below.
-                result = mTransactionManager.<Boolean>callInTransaction(
+                result = transactionManager.<Boolean>callInTransaction(
                         () -> callReplaceTaskInfo(taskInfo));
             } catch (Exception e) {
                 e.printStackTrace();

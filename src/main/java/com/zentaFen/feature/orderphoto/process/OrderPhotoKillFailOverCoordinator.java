@@ -38,13 +38,13 @@ public final class OrderPhotoKillFailOverCoordinator {
         String orderId = record.orderId;
         String ownerToken = record.ownerToken;
 
-        // Only the store's reply decides what happens next. Cleanup runs on ar.txn, not on the
+        // Only the store's reply decides what happens next. Cleanup runs on abortResult.txn, not on the
         // record passed in.
-        OrderPhotoImportTxnStore.AbortResult ar = OrderPhotoImportTxnStore.abortTxn(appContext, orderId, ownerToken);
+        OrderPhotoImportTxnStore.AbortResult abortResult = OrderPhotoImportTxnStore.abortTxn(appContext, orderId, ownerToken);
 
-        ImportFailOverResult result = evaluateFailOver(ar.status, ar.txn);
+        ImportFailOverResult result = evaluateFailOver(abortResult.status, abortResult.txn);
 
-        OrderPhotoImportTxnStore.Txn txn = ar.txn;
+        OrderPhotoImportTxnStore.Txn txn = abortResult.txn;
         // Nothing is released or deleted unless abortTxn reports CLEARED and returns a txn. This
         // keeps the documented order: clear Txn, then URIs, then files.
         if (result.cleared && txn != null) {
@@ -124,9 +124,9 @@ public final class OrderPhotoKillFailOverCoordinator {
         // Null labels, photo lists and tasks are skipped. Each task still has to pass the status
         // gate in mutateIfRetryable.
         if (labels == null) return;
-        for (Label p : labels) {
-            if (p == null) continue;
-            List<UploadPhoto> photos = p.photos;
+        for (Label label : labels) {
+            if (label == null) continue;
+            List<UploadPhoto> photos = label.photos;
             if (photos == null) continue;
             for (UploadPhoto task : photos) {
                 if (task == null) continue;
@@ -145,16 +145,16 @@ public final class OrderPhotoKillFailOverCoordinator {
         // A null or empty key list does nothing. Unlike mutateAllPhotos, this path applies no
         // status gate, so tasks in any status are mutated.
         if (labels == null || groupKeys == null || groupKeys.isEmpty()) return;
-        for (Label p : labels) {
-            if (p == null) continue;
-            List<UploadPhoto> photos = p.photos;
+        for (Label label : labels) {
+            if (label == null) continue;
+            List<UploadPhoto> photos = label.photos;
             if (photos == null) continue;
             for (UploadPhoto task : photos) {
                 if (task == null) continue;
-                String gk = task.getGroupKey();
-                if (TextUtils.isEmpty(gk)) continue;
+                String groupKey = task.getGroupKey();
+                if (TextUtils.isEmpty(groupKey)) continue;
                 // contains on a List is a linear scan for each task.
-                if (groupKeys.contains(gk)) {
+                if (groupKeys.contains(groupKey)) {
                     mutator.apply(task);
                 }
             }
@@ -163,13 +163,13 @@ public final class OrderPhotoKillFailOverCoordinator {
 
     /** status 门控：跳过 -2、-3、4、5 状态，其余执行变异 */
     public static void mutateIfRetryable(@NonNull UploadPhoto task, @NonNull UploadTaskMutator mutator) {
-        int st = task.status;
+        int status = task.status;
         // Tasks in these four statuses are left untouched. Every other status, including unknown
         // ones, is mutated.
-        if (st == -2
-                || st == -3
-                || st == 4
-                || st == 5) {
+        if (status == -2
+                || status == -3
+                || status == 4
+                || status == 5) {
             return;
         }
         mutator.apply(task);

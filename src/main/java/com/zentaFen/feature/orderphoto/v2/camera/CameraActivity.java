@@ -2101,18 +2101,18 @@ public class CameraActivity extends AbstractCameraActivity {
 
         @Override
         public boolean redo(int count) {
-            boolean b = super.redo(count);
+            boolean redone = super.redo(count);
             doodleGoForward.setEnabled(getRedoItemCount() > 0);
             doodleGoBack.setEnabled(getItemCount() > 0);
-            return b;
+            return redone;
         }
 
         @Override
         public boolean undo() {
-            boolean b = super.undo();
+            boolean undone = super.undo();
             doodleGoForward.setEnabled(getRedoItemCount() > 0);
             doodleGoBack.setEnabled(getItemCount() > 0);
-            return b;
+            return undone;
         }
 
         @Override

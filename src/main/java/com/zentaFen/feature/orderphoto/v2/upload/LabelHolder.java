@@ -304,9 +304,9 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
     public static int getItemWidth() {
         if (itemWidth <= 0) {
             int margin = SizeUtils.dpToPx(gridSpacing);
-            int ret = margin * (spanCount + 1);
+            int totalSpacing = margin * (spanCount + 1);
             int screenWidth = ScreenUtils.getDisplayMetrics().widthPixels;
-            itemWidth = (screenWidth - ret) / spanCount;
+            itemWidth = (screenWidth - totalSpacing) / spanCount;
         }
         return itemWidth;
     }
