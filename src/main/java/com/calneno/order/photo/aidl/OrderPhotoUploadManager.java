@@ -853,12 +853,11 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
         if (TextUtils.isEmpty(taskInfo.mRecordId)) {
             return false;
         }
-        Object lock = dbLock;
         boolean result = false;
         // dbLock serialises replace operations, so two saves for the same record id cannot
         // interleave their delete and create. It is held only here; other DAO calls in this class
         // do not take it.
-        synchronized (lock) {
+        synchronized (dbLock) {
             try {
                 OrderPhotoUploadDbHelper dbHelper = OrderPhotoUploadDbHelper.getDefaultInstance();
                 ConnectionSource connectionSource = dbHelper.getConnectionSource();

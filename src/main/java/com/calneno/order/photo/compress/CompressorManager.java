@@ -58,11 +58,7 @@ public class CompressorManager {
     }
 
     public final ICompressor createCompressor() {
-        final ICompressor compressor;
-
         // getDefaultCompressor hands out this single shared instance.
-        compressor = new LubanTurboCompressor();
-
-        return compressor;
+        return new LubanTurboCompressor();
     }
 }

@@ -126,8 +126,6 @@ public class OrderPhotoUploadTablesIdFactory {
                 .append(actionId).append("_")
                 .append(labelId).append("_")
                 .append(importTime);
-        final String prefix = builder.toString();
-
-        return prefix;
+        return builder.toString();
     }
 }

@@ -25,7 +25,7 @@ public class LubanTurboCompressor implements ICompressor {
 
         // Option fields go in the order enabled, quality, max width, max height. Whatever comes
         // back is returned unchanged.
-        File compressedFile = LubanCompress.compressImage(
+        return LubanCompress.compressImage(
                 Utils.getContext(),
                 srcFilePath, targetFile
                 , option.isEnabled()
@@ -33,7 +33,5 @@ public class LubanTurboCompressor implements ICompressor {
                 , option.getMaxWidth()
                 , option.getMaxHeight()
         );
-
-        return compressedFile;
     }
 }
