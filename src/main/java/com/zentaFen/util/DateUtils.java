@@ -282,7 +282,7 @@ public class DateUtils extends com.calneno.common.util.DateUtils {
             if(targetTimeZone == null) targetTimeZone = TimeZone.getDefault();
             // getRawOffset excludes daylight saving, and the integer division truncates. A +5:30
             // zone gives 5, and any zone under one hour in magnitude gives 0.
-            int hourOffset = (int)targetTimeZone.getRawOffset() / 1000 / 60 / 60;
+            int hourOffset = targetTimeZone.getRawOffset() / 1000 / 60 / 60;
             // 如果偏移量为 0，则不显示偏移量
             String pattern = "yyyy/MM/dd HH:mm:ss 'UTC'";
             // X appends the ISO offset, for example +08. It is left out when the whole-hour offset

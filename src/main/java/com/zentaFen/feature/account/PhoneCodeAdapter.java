@@ -63,7 +63,7 @@ public class PhoneCodeAdapter extends BaseRecyclerAdapter<PhoneCode>{
 		    for(int i = 0; i < size; ++i) {
 			    // getSection never returns empty text, falling back to "#", so subSequence(0, 1)
 			    // has a character to take.
-			    CharSequence itemSection = ((PhoneCode)this.dataList.get(i)).getSection();
+			    CharSequence itemSection = this.dataList.get(i).getSection();
 			
 			    if (TextUtils.equals(section.subSequence(0, 1), itemSection.subSequence(0, 1))) {
 				    LinearLayoutManager manager = this.layoutManager;

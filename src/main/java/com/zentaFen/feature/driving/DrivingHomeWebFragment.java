@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 
 import com.zentaFen.R;
 import com.zentaFen.feature.customservice.repository.bean.TopbarConfig;
-import com.zentaFen.feature.home.HomeWebViewController;
 import com.zentaFen.feature.home.SubHomeWebFragment;
 import com.zentaFen.feature.topbar.TopbarEvent;
 import com.zentaFen.feature.topbar.TopbarMenuInfo;
@@ -149,7 +148,7 @@ public class DrivingHomeWebFragment extends SubHomeWebFragment {
             if (mCordovaController == null) {
                 return;
             }
-            ((HomeWebViewController) mCordovaController).onResume();
+            mCordovaController.onResume();
             mCordovaController.onVisibilityChanged(true);
             if (mWebViewLoader != null) {
                 // Reloads if never loaded or if a reload is pending, then lets the shared queue
@@ -163,7 +162,7 @@ public class DrivingHomeWebFragment extends SubHomeWebFragment {
             notifyTabSelected();
         } else if (mCordovaController != null) {
             // 隐藏
-            ((HomeWebViewController) mCordovaController).onVisibilityChanged(false);
+            mCordovaController.onVisibilityChanged(false);
         }
     }
 

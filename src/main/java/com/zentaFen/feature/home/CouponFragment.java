@@ -334,7 +334,7 @@ public class CouponFragment extends BaseAppWebFragment<CouponWebViewController> 
             HomeActivity activity = (HomeActivity) getActivity();
             if (activity != null && "home".equals(pageId)) {
                 int index = TabsPresenter.getTabIndex(pageId);
-                Fragment f = (Fragment) activity.getTabFragments().get(index);
+                Fragment f = activity.getTabFragments().get(index);
                 if (f instanceof MainFragment) {
                     MainFragment mf = (MainFragment) f;
                     mf.setPageHiddenChangeListener((visible) -> onMainVisibilityChanged(mf, visible));

@@ -35,7 +35,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.gson.Gson;
 import com.mutou.badgetab.BadgeTabLayout;
 import com.mutou.badgetab.BadgeTabView;
-import com.sensorsdata.analytics.android.sdk.eventbuilder.SAClickEventBuilder;
 import com.sensorsdata.analytics.android.sdk.eventbuilder.SATracker;
 import com.zentaFen.R;
 import com.zentaFen.analytics.SensorsManager;
@@ -1002,12 +1001,12 @@ public class TabsPresenter implements View.OnClickListener {
                 }
 
                 if (isCurrentTab) {
-                    SensorsManager.getInstance().trackView(badgeTabView, ((SAClickEventBuilder) SATracker.click()
+                    SensorsManager.getInstance().trackView(badgeTabView, SATracker.click()
                                     .objModule("zzc_rental")
                                     .objType("carrental://native.to/main/index/zzc")
                                     .objId("carrental://native.to/main/index/zzc")
                                     .category("底部Tab菜单栏")
-                                    .action(""))
+                                    .action("")
                             .label(tab.title));
 
                     if (!TextUtils.isEmpty(tab.highlightIcon)) {

@@ -55,7 +55,7 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
 
     @Override
     public void render() {
-        this.titleView.setText(((HelpBanner2Bean) this.data).title);
+        this.titleView.setText(this.data.title);
         bindTopImage();
         layoutImageRows();
     }
@@ -63,8 +63,8 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
     public final void layoutImageRows() {
         // A list that is null or empty counts as absent. If both columns are absent, all three
         // lower images are hidden.
-        boolean hasLeftImages = (((HelpBanner2Bean) this.data).leftList == null || ((HelpBanner2Bean) this.data).leftList.isEmpty()) ? false : true;
-        boolean hasRightImages = (((HelpBanner2Bean) this.data).rightList == null || ((HelpBanner2Bean) this.data).rightList.isEmpty()) ? false : true;
+        boolean hasLeftImages = (this.data.leftList == null || this.data.leftList.isEmpty()) ? false : true;
+        boolean hasRightImages = (this.data.rightList == null || this.data.rightList.isEmpty()) ? false : true;
         if (!hasLeftImages && !hasRightImages) {
             this.leftPicView.setVisibility(View.GONE);
             this.rightTopPicView.setVisibility(View.GONE);
@@ -94,11 +94,11 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
 
     public final void bindTopImage() {
         // Only the first entry of hotTopList is used. A null first entry hides the view.
-        if (((HelpBanner2Bean) this.data).hotTopList == null || ((HelpBanner2Bean) this.data).hotTopList.isEmpty() || ((HelpBanner2Bean) this.data).hotTopList.get(0) == null) {
+        if (this.data.hotTopList == null || this.data.hotTopList.isEmpty() || this.data.hotTopList.get(0) == null) {
             this.topPicView.setVisibility(View.GONE);
             return;
         }
-        CrcImageBean topImage = ((HelpBanner2Bean) this.data).hotTopList.get(0);
+        CrcImageBean topImage = this.data.hotTopList.get(0);
         this.topPicView.setVisibility(View.VISIBLE);
         int imageWidth = NumberUtils.parseInt(topImage.width);
         int imageHeight = NumberUtils.parseInt(topImage.height);
@@ -117,7 +117,7 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
     }
 
     public final LayoutDimensions layoutLeftImage(double widthRatio, int horizontalPadding, boolean hasRightImages) {
-        CrcImageBean leftImage = ((HelpBanner2Bean) this.data).leftList.get(0);
+        CrcImageBean leftImage = this.data.leftList.get(0);
         this.leftPicView.setVisibility(View.VISIBLE);
         int leftImageWidth = NumberUtils.parseInt(leftImage.width);
         int leftImageHeight = NumberUtils.parseInt(leftImage.height);
@@ -135,10 +135,10 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
     }
 
     public final LayoutDimensions layoutRightImages(double widthRatio, int horizontalPadding, LayoutDimensions leftDimensions) {
-        CrcImageBean topImage = ((HelpBanner2Bean) this.data).rightList.get(0);
+        CrcImageBean topImage = this.data.rightList.get(0);
         this.rightTopPicView.setVisibility(View.VISIBLE);
         // Only the first two right entries are used; the second one goes below the first.
-        boolean hasBottomImage = ((HelpBanner2Bean) this.data).rightList.size() > 1;
+        boolean hasBottomImage = this.data.rightList.size() > 1;
         int topWidth = NumberUtils.parseInt(topImage.width);
         int topHeight = NumberUtils.parseInt(topImage.height);
         LayoutDimensions rightDimensions = new LayoutDimensions();
@@ -147,7 +147,7 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
             rightDimensions = applyRowLayout(widthRatio, horizontalPadding, sizeInfo, hasBottomImage, leftDimensions);
             bindImage(this.rightTopPicView, topImage);
             if (hasBottomImage) {
-                CrcImageBean bottomImage = ((HelpBanner2Bean) this.data).rightList.get(1);
+                CrcImageBean bottomImage = this.data.rightList.get(1);
                 this.rightBottomPicView.setVisibility(View.VISIBLE);
                 bindImage(this.rightBottomPicView, bottomImage);
                 return rightDimensions;
@@ -170,7 +170,7 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
         if (!hasBottomImage) {
             return sizeInfo;
         }
-        CrcImageBean bottomImage = ((HelpBanner2Bean) this.data).rightList.get(1);
+        CrcImageBean bottomImage = this.data.rightList.get(1);
         int bottomWidth = NumberUtils.parseInt(bottomImage.width);
         int bottomHeight = NumberUtils.parseInt(bottomImage.height);
         // A bottom image with an invalid size takes the top height. A different width is scaled to
@@ -251,7 +251,7 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
         if (tag instanceof CrcImageBean) {
             CrcImageBean crcImageBean = (CrcImageBean) tag;
             AppUrlUtils.openUrlIfValid(ActivityUtils.getActivity(this.itemView.getContext()), crcImageBean.link, false);
-            SATracker.click().category("\u5e7f\u544a\u4f4d" + ((HelpBanner2Bean) this.data).uiType).action(crcImageBean.link).label(((HelpBanner2Bean) this.data).title).track(v);
+            SATracker.click().category("\u5e7f\u544a\u4f4d" + this.data.uiType).action(crcImageBean.link).label(this.data.title).track(v);
         }
     }
 

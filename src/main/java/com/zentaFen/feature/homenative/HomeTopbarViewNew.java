@@ -233,7 +233,7 @@ public class HomeTopbarViewNew extends ConstraintLayout {
         if (initialHeight == 0.0f) {
             initialHeight = getHeight();
         }
-        int absOffset = (int) Math.abs(offset);
+        int absOffset = Math.abs(offset);
 
         // Calculate slide range
         int topbarSearchHeight = getResources().getDimensionPixelSize(R.dimen.app_topbar_search_height);

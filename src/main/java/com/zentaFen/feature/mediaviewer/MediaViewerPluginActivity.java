@@ -406,7 +406,7 @@ public class MediaViewerPluginActivity extends AppCompatActivity
 
 		//神策埋点
 		if (isOrderPhotoViewer()) {
-			SAShowEventBuilder builder = (SAShowEventBuilder) SATracker.show()
+			SAShowEventBuilder builder = SATracker.show()
 					.objModule("zzc_rental")
 					.objType(PHOTO_BROWSER_URL)
 					.category("图片详情页")

@@ -65,7 +65,7 @@ public class SearchTypeStatisticsCalculator {
         
         // 统计类型数量、唯一类型列表、唯一类型的序号和唯一类型第一次出现的索引
         for (int i = 0; i < types.size(); i++) {
-            String type = (String)types.get(i);
+            String type = types.get(i);
             if (!uniqueTypes.contains(type)) {
                 uniqueTypes.add(type);
                 uniqueTypesList.add(type);
@@ -237,7 +237,7 @@ public class SearchTypeStatisticsCalculator {
         
         // 统计类型数量、唯一类型列表、唯一类型的序号和唯一类型第一次出现的索引
         for (int i = 0; i < types.size(); i++) {
-            String type = (String)types.get(i);
+            String type = types.get(i);
             if (!uniqueTypes.contains(type)) {
                 uniqueTypes.add(type);
                 uniqueTypesList.add(type);

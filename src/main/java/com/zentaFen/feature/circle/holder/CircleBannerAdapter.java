@@ -43,7 +43,7 @@ public class CircleBannerAdapter extends BannerAdapter<DLabelHeadBean.DBannerBea
         // Pager positions are mapped through the handler before indexing the data; the click
         // listener still gets the raw pager position.
         int index = viewPagerHandler.getRealPosition(position);
-        final DLabelHeadBean.DBannerBean bannerBean = (DLabelHeadBean.DBannerBean) viewPagerHandler.getData().get(index);
+        final DLabelHeadBean.DBannerBean bannerBean = viewPagerHandler.getData().get(index);
         // Inflating with a null parent drops the XML root's layout params, so the container's
         // defaults apply.
         final View inflate = LayoutInflater.from(container.getContext()).inflate(R.layout.layout_circle_banner, null);

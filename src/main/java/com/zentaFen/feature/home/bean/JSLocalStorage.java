@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.sensorsdata.analytics.android.sdk.eventbuilder.SAClickEventBuilder;
 import com.sensorsdata.analytics.android.sdk.eventbuilder.SATracker;
 import com.zentaFen.R;
 import com.zentaFen.feature.homenative.ZZCLocalStorage;
@@ -316,13 +315,13 @@ public class JSLocalStorage implements Serializable, Cloneable {
                 fillLocationParams(jsStorage, searchBundle, m);
 
                 if (needTrack) {
-                    ((SAClickEventBuilder) SATracker
+                    SATracker
                             .click()
                             .category("预订流程")
                             .label("search_list")
                             .action("vehicle_search")
                             .objModule("zzc_rental")
-                            .extProperties(m))
+                            .extProperties(m)
                             .track(view);
                 }
 
@@ -457,13 +456,13 @@ public class JSLocalStorage implements Serializable, Cloneable {
             m.put("dropoff_lng", dLng == null ? "" : dLng);
 
             if (needTrack) {
-                ((SAClickEventBuilder) SATracker
+                SATracker
                         .click()
                         .category("预订流程")
                         .label("search_list")
                         .action("vehicle_search")
                         .objModule("zzc_rental")
-                        .extProperties(m))
+                        .extProperties(m)
                         .track(view);
             }
 

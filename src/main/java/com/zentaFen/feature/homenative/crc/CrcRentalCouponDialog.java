@@ -107,7 +107,7 @@ public class CrcRentalCouponDialog extends BaseDialog implements View.OnClickLis
         // px.
         int dialogHeight = height * 5 / 8;
         setContentView(contentView, new ViewGroup.LayoutParams(dialogWidth, dialogHeight));
-        ((View) findViewById(R.id.closeIv)).setOnClickListener(this);
+        findViewById(R.id.closeIv).setOnClickListener(this);
         (confirmView = findViewById(R.id.confirmTv)).setOnClickListener(this);
         listView = findViewById(R.id.listRv);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -975,11 +975,11 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
                     String originalData = response.getOriginalData();
                     Response<String> stringResponse = GsonUtils.fromJson(originalData, new TypeToken<Response<String>>() {
                     }.getType());
-                    String singData = (String) stringResponse.getData();
+                    String singData = stringResponse.getData();
                     String deSignData = ApiSignUtils.decryptAes(singData, true);
                     data = GsonUtils.fromJson(deSignData, LandmarkShopData.class);
                 } else {
-                    data = (LandmarkShopData) response.getData();
+                    data = response.getData();
                 }
                 if (data == null) {
                     return;

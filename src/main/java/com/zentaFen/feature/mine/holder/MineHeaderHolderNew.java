@@ -24,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.sensorsdata.analytics.android.sdk.eventbuilder.SAClickEventBuilder;
-import com.sensorsdata.analytics.android.sdk.eventbuilder.SAShowEventBuilder;
 import com.sensorsdata.analytics.android.sdk.eventbuilder.SATracker;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -252,9 +250,9 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
             this.onGradeClick(v);
         } else if (id == R.id.bindWeChatTv) {
             this.onWechatBindClick();
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+            SATracker.click().objModule("zzc_rental")
                     .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                    .action("click").label("已登录-微信绑定提示-绑定")).track(v);
+                    .action("click").label("已登录-微信绑定提示-绑定").track(v);
         } else if (id == R.id.iv_cs) {
             this.openCustomService(v);
         } else if (id == R.id.iv_message) {
@@ -337,29 +335,29 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
         }
         if (!this.loggedIn) {
             this.gotoLogin();
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+            SATracker.click().objModule("zzc_rental")
                     .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                    .action("click").label("未登录-注册/登录")).track(view);
+                    .action("click").label("未登录-注册/登录").track(view);
             return;
         }
         if (this.data.member == null || this.data.member.profile == null) {
             return;
         }
         AppUrlUtils.openUrlIfValid(this.context, this.data.member.profile.avatarProfileLink, false);
-        ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+        SATracker.click().objModule("zzc_rental")
                 .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                .action("click").label("已登录-头像")).track(view);
+                .action("click").label("已登录-头像").track(view);
     }
 
     private void openCustomService(View view) {
         if (this.loggedIn) {
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+            SATracker.click().objModule("zzc_rental")
                     .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                    .action("click").label("已登录-客服咨询")).track(view);
+                    .action("click").label("已登录-客服咨询").track(view);
         } else {
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+            SATracker.click().objModule("zzc_rental")
                     .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                    .action("click").label("未登录-客服咨询")).track(view);
+                    .action("click").label("未登录-客服咨询").track(view);
         }
         MineLoginViewModelNew vm = this.viewModel;
         // A hotline refresh callback is passed only when the ViewModel was found; otherwise the
@@ -372,18 +370,18 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
     private void onMessageClick(View view) {
         if (!this.loggedIn) {
             this.gotoLogin();
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+            SATracker.click().objModule("zzc_rental")
                     .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                    .action("click").label("未登录-消息")).track(view);
+                    .action("click").label("未登录-消息").track(view);
             return;
         }
         if (this.data.topbar == null || this.data.topbar.message == null) {
             return;
         }
         AppUrlUtils.openUrlIfValid(this.context, this.data.topbar.message.link, false);
-        ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+        SATracker.click().objModule("zzc_rental")
                 .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                .action("click").label("f已登录-消息")).track(view);
+                .action("click").label("f已登录-消息").track(view);
     }
 
     private void onSettingClick(View view) {
@@ -391,18 +389,18 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
             // Logged-out users get a fixed settings page built from the base URL. Logged-in users
             // get the link the server sends in topbar, and nothing opens without it.
             AppUrlUtils.openUrlIfValid(this.context, NetConfig.getBaseUrl() + "/v2/?m=account/settings", false);
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+            SATracker.click().objModule("zzc_rental")
                     .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                    .action("click").label("未登录-设置")).track(view);
+                    .action("click").label("未登录-设置").track(view);
             return;
         }
         if (this.data.topbar == null || this.data.topbar.setting == null) {
             return;
         }
         AppUrlUtils.openUrlIfValid(this.context, this.data.topbar.setting.link, false);
-        ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+        SATracker.click().objModule("zzc_rental")
                 .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                .action("click").label("已登录-设置")).track(view);
+                .action("click").label("已登录-设置").track(view);
     }
 
     public final void onGradeClick(View view) {
@@ -410,9 +408,9 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
             return;
         }
         AppUrlUtils.openUrlIfValid(this.context, this.data.member.profile.grade.link, false);
-        ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+        SATracker.click().objModule("zzc_rental")
                 .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                .action("click").label("已登录-会员特权")).track(view);
+                .action("click").label("已登录-会员特权").track(view);
     }
 
     public final void initWallet() {
@@ -633,10 +631,10 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
             }
         }
         if (!TextUtils.isEmpty(orderTypeLabel)) {
-            ((SAShowEventBuilder) SATracker.show().objModule("zzc_rental")
+            SATracker.show().objModule("zzc_rental")
                     .objType("carapp://native.example/main/index/mine").category("app我的页面")
                     .action("show")
-                    .label(String.format("已登录-%s订单-待处理订单", orderTypeLabel))).track(this.bubbleCard);
+                    .label(String.format("已登录-%s订单-待处理订单", orderTypeLabel)).track(this.bubbleCard);
         }
     }
 
@@ -702,9 +700,9 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
                 this.bindWechatBubble(wechat);
                 // The wallet list moves down 40dp to make room for the tip.
                 this.setWalletTopMargin(true);
-                ((SAShowEventBuilder) SATracker.show().objModule("zzc_rental")
+                SATracker.show().objModule("zzc_rental")
                         .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                        .action("show").label("已登录-微信绑定提示")).track(inflated);
+                        .action("show").label("已登录-微信绑定提示").track(inflated);
             });
             wechatStub.inflate();
             return;
@@ -712,9 +710,9 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
         this.wechatBindTip.setVisibility(View.VISIBLE);
         this.bindWechatBubble(wechat);
         this.setWalletTopMargin(true);
-        ((SAShowEventBuilder) SATracker.show().objModule("zzc_rental")
+        SATracker.show().objModule("zzc_rental")
                 .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                .action("show").label("已登录-微信绑定提示")).track(this.wechatBindTip);
+                .action("show").label("已登录-微信绑定提示").track(this.wechatBindTip);
     }
 
     public final void hideWechatBubble() {
@@ -817,10 +815,10 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
             }
         }
         if (!TextUtils.isEmpty(orderTypeLabel)) {
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+            SATracker.click().objModule("zzc_rental")
                     .objType("carapp://native.example/main/index/mine").category("app我的页面")
                     .action("click")
-                    .label(String.format("已登录-%s订单-待处理订单", orderTypeLabel))).track(view);
+                    .label(String.format("已登录-%s订单-待处理订单", orderTypeLabel)).track(view);
         }
         // The click event above is tracked whether or not there is a link to open.
         if (!TextUtils.isEmpty(info.link)) {
@@ -834,9 +832,9 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
         }
         if (!this.loggedIn) {
             this.gotoLogin();
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+            SATracker.click().objModule("zzc_rental")
                     .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                    .action("click").label("未登录-订单状态栏")).track(view);
+                    .action("click").label("未登录-订单状态栏").track(view);
             return;
         }
         if (this.data.order == null) {
@@ -879,9 +877,9 @@ public class MineHeaderHolderNew extends TalentSupportHolder<MineLoginHeadDataNe
             return;
         }
 
-        ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+        SATracker.click().objModule("zzc_rental")
                 .objType("carapp://native.example/main/index/mine").category("app我的页面")
-                .action("click").label(label)).track(view);
+                .action("click").label(label).track(view);
     }
 
     private void gotoLogin() {

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.sensorsdata.analytics.android.sdk.eventbuilder.SAClickEventBuilder;
 import com.sensorsdata.analytics.android.sdk.eventbuilder.SATracker;
 import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
@@ -71,10 +70,10 @@ public class MineLoginHeaderWalletHolderNew extends TalentSupportHolder<MineWall
             if (!ZZCApplication.getInstance().getAccount().isLogined()) {
                 LoginActivity.launchLoginWithFlags(itemView.getContext(), null, false, false, "");
                 label = "未登录-" + data.title;
-                ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+                SATracker.click().objModule("zzc_rental")
                         .objType("carapp://native.example/main/index/mine")
                         .category("app我的页面").action("click")
-                        .label(label))
+                        .label(label)
                         .track(v);
                 return;
             }
@@ -84,10 +83,10 @@ public class MineLoginHeaderWalletHolderNew extends TalentSupportHolder<MineWall
             if (COLLECT_TOTAL.equals(data.customClass) && "0".equals(data.content)) {
                 link = HELP_ACTION_URL;
             }
-            ((SAClickEventBuilder) SATracker.click().objModule("zzc_rental")
+            SATracker.click().objModule("zzc_rental")
                     .objType("carapp://native.example/main/index/mine")
                     .category("app我的页面").action("click")
-                    .label(label))
+                    .label(label)
                     .track(v);
             // 已登录
             AppUrlUtils.openUrlIfValid(itemView.getContext(), link, false);

@@ -3,7 +3,6 @@ package com.zentaFen.feature.mine.holder;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.sensorsdata.analytics.android.sdk.eventbuilder.SAClickEventBuilder;
 import com.sensorsdata.analytics.android.sdk.eventbuilder.SATracker;
 import com.zentaFen.R;
 import com.zentaFen.feature.account.LoginActivity;
@@ -57,21 +56,21 @@ public class MineLoginInfoCardHolder extends TalentSupportHolder<MineInfoCard> i
                 // screen opens and the click is tracked with the 未登录 label instead of 已登录.
                 if (null != data.traveler && !TextUtils.isEmpty(data.traveler.link)) {
                     AppUrlUtils.routeAndOpen(itemView.getContext(), data.traveler.link);
-                    ((SAClickEventBuilder) SATracker.click()
+                    SATracker.click()
                             .objModule("zzc_rental")
                             .objType("exampleapp://native.example/main/index/mine")
                             .category("app我的页面")
                             .action("click")
-                            .label("已登录-常用资料"))
+                            .label("已登录-常用资料")
                             .track(v);
                 } else {
                     LoginActivity.launchLoginWithFlags(itemView.getContext(), null, false, false, "");
-                    ((SAClickEventBuilder) SATracker.click()
+                    SATracker.click()
                             .objModule("zzc_rental")
                             .objType("exampleapp://native.example/main/index/mine")
                             .category("app我的页面")
                             .action("click")
-                            .label("未登录-常用资料"))
+                            .label("未登录-常用资料")
                             .track(v);
                 }
                 break;
@@ -81,21 +80,21 @@ public class MineLoginInfoCardHolder extends TalentSupportHolder<MineInfoCard> i
                 // the 未登录 label is tracked.
                 if (null != data.voucher && !TextUtils.isEmpty(data.voucher.link)) {
                     AppUrlUtils.routeAndOpen(itemView.getContext(), data.voucher.link);
-                    ((SAClickEventBuilder) SATracker.click()
+                    SATracker.click()
                             .objModule("zzc_rental")
                             .objType("exampleapp://native.example/main/index/mine")
                             .category("app我的页面")
                             .action("click")
-                            .label("已登录-开发票"))
+                            .label("已登录-开发票")
                             .track(v);
                 } else {
                     LoginActivity.launchLoginWithFlags(itemView.getContext(), null, false, false, "");
-                    ((SAClickEventBuilder) SATracker.click()
+                    SATracker.click()
                             .objModule("zzc_rental")
                             .objType("exampleapp://native.example/main/index/mine")
                             .category("app我的页面")
                             .action("click")
-                            .label("未登录-开发票"))
+                            .label("未登录-开发票")
                             .track(v);
                 }
                 break;

@@ -96,7 +96,7 @@ public class CityModel {
                     return;
                 }
                 if (linsenter != null) {
-                    linsenter.onSuccess((AllRegionsDataNew)response.getData());
+                    linsenter.onSuccess(response.getData());
                 }
             }
 
@@ -153,7 +153,7 @@ public class CityModel {
                 if (!validateResponse(response,id)){
                     return;
                 }
-                innerCallback.onSuccess((HistoryBean)response.getData());
+                innerCallback.onSuccess(response.getData());
             }
 
             @Override
@@ -190,7 +190,7 @@ public class CityModel {
                 if(!validateResponse(response,id)){
                     return;
                 }
-                linsenter.onSuccess((List<Place>)response.getData());
+                linsenter.onSuccess(response.getData());
             }
 
             @Override

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sensorsdata.analytics.android.sdk.eventbuilder.SAClickEventBuilder;
 import com.sensorsdata.analytics.android.sdk.eventbuilder.SATracker;
 import com.zentaFen.R;
 import com.zentaFen.feature.place.model.bean.Region;
@@ -74,13 +73,13 @@ public class CityGroupHolder extends TalentHolder<RegionGroup> implements View.O
                 }
             }
 
-            ((SAClickEventBuilder) ((SAClickEventBuilder) SATracker.click()
+            SATracker.click()
                     .objModule("zzc_rental")
                     .objId("user_city_selection")
                     .objType("user_city_selection")
                     .category(category)
-                    .action("click"))
-                    .label(label)).track(view);
+                    .action("click")
+                    .label(label).track(view);
         }
     }
 
