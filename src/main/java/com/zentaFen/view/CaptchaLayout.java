@@ -77,18 +77,18 @@ public class CaptchaLayout extends LinearLayout
                 R.styleable.CaptchaLayout);
         // Styled attributes are read by position in R.styleable.CaptchaLayout, so these indexes
         // must follow that array's order. A count of zero or less falls back to 4.
-        count = typedArray.getInteger(1, 4);
+        count = typedArray.getInteger(R.styleable.CaptchaLayout_captchaCount, 4);
         if (count <= 0) count = 4;
-        itemWidth = typedArray.getDimensionPixelSize(7, dpToPx(context, 64));
-        itemHeight = typedArray.getDimensionPixelSize(2, dpToPx(context, 80));
-        itemBackgroundRes = typedArray.getResourceId(0,
+        itemWidth = typedArray.getDimensionPixelSize(R.styleable.CaptchaLayout_captchaWidth, dpToPx(context, 64));
+        itemHeight = typedArray.getDimensionPixelSize(R.styleable.CaptchaLayout_captchaHeight, dpToPx(context, 80));
+        itemBackgroundRes = typedArray.getResourceId(R.styleable.CaptchaLayout_captchaBackground,
                 R.drawable.selector_bg_input_captcha);
-        inputType = typedArray.getInt(3, TYPE_NUMBER);
-        textColor = typedArray.getColor(4, Color.BLACK);
+        inputType = typedArray.getInt(R.styleable.CaptchaLayout_captchaInputType, TYPE_NUMBER);
+        textColor = typedArray.getColor(R.styleable.CaptchaLayout_captchaTextColor, Color.BLACK);
         // Defaults to half the item height. Example: 80dp at density 2 gives 160 px, so 80 px.
-        textSize = typedArray.getDimensionPixelSize(6,
+        textSize = typedArray.getDimensionPixelSize(R.styleable.CaptchaLayout_captchaTextSize,
                 itemHeight / 2);
-        cursorRes = typedArray.getResourceId(5, R.drawable.input_cursor);
+        cursorRes = typedArray.getResourceId(R.styleable.CaptchaLayout_captchaTextCursor, R.drawable.input_cursor);
         typedArray.recycle();
         initChildViews();
     }

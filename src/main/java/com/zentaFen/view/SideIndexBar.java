@@ -60,7 +60,7 @@ public class SideIndexBar extends View {
         // Attributes are read by position in R.styleable.SideIndexBar, so the indices below must
         // follow that styleable's order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SideIndexBar);
-        CharSequence[] indexLettersAttr = typedArray.getTextArray(2);
+        CharSequence[] indexLettersAttr = typedArray.getTextArray(R.styleable.SideIndexBar_sideIndexTexts);
         // A missing or empty letter array falls back to INDEX_LETTERS, so the list is never empty
         // after construction.
         CharSequence[] indexLetters = indexLettersAttr != null && indexLettersAttr.length != 0 ? indexLettersAttr : INDEX_LETTERS;
@@ -68,7 +68,7 @@ public class SideIndexBar extends View {
         // Copied into an ArrayList because setData clears and refills it, and Arrays.asList
         // returns a fixed-size list.
         this.indexList.addAll(Arrays.asList(indexLetters));
-        this.textColors = typedArray.getColorStateList(0);
+        this.textColors = typedArray.getColorStateList(R.styleable.SideIndexBar_sideIndexColor);
         if (this.textColors == null) {
             int[] colors = new int[]{Color.BLACK, Color.GRAY};
             // The empty state set matches every state, so it must come after the pressed entry.
@@ -77,7 +77,7 @@ public class SideIndexBar extends View {
             this.textColors = new ColorStateList(states, colors);
         }
         // Default size is 12dp, converted to pixels.
-        this.textSize = typedArray.getDimensionPixelSize(1, this.dpToPx(context, 12));
+        this.textSize = typedArray.getDimensionPixelSize(R.styleable.SideIndexBar_sideIndexSize, this.dpToPx(context, 12));
         // All attribute reads must happen before recycle.
         typedArray.recycle();
         this.initPaints();

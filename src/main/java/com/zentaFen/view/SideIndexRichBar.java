@@ -73,17 +73,17 @@ public class SideIndexRichBar extends View {
         super(context, attrs, defStyleAttr);
         // Reads the same styleable and indices as SideIndexBar.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SideIndexBar);
-        CharSequence[] indexLettersAttr = typedArray.getTextArray(2);
+        CharSequence[] indexLettersAttr = typedArray.getTextArray(R.styleable.SideIndexBar_sideIndexTexts);
         CharSequence[] indexLetters = indexLettersAttr != null && indexLettersAttr.length != 0 ? indexLettersAttr : INDEX_LETTERS;
         this.indexList = new ArrayList<>();
         this.indexList.addAll(Arrays.asList(indexLetters));
-        this.textColors = typedArray.getColorStateList(0);
+        this.textColors = typedArray.getColorStateList(R.styleable.SideIndexBar_sideIndexColor);
         if (this.textColors == null) {
             int[] colors = new int[]{Color.BLACK, Color.GRAY};
             int[][] states = new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{}};
             this.textColors = new ColorStateList(states, colors);
         }
-        this.textSize = typedArray.getDimensionPixelSize(1, this.dpToPx(context, 12));
+        this.textSize = typedArray.getDimensionPixelSize(R.styleable.SideIndexBar_sideIndexSize, this.dpToPx(context, 12));
         typedArray.recycle();
         this.initPaints();
     }

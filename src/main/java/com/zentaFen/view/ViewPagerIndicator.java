@@ -54,14 +54,14 @@ public class ViewPagerIndicator extends View {
     public final void initAttributes(Context context, AttributeSet attrs) {
         // Attributes are read by position in R.styleable.ViewPagerIndicator.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
-        selectedColor = typedArray.getColor(7, Color.WHITE);
-        normalColor = typedArray.getColor(0, Color.WHITE);
+        selectedColor = typedArray.getColor(R.styleable.ViewPagerIndicator_vpiSelectedColor, Color.WHITE);
+        normalColor = typedArray.getColor(R.styleable.ViewPagerIndicator_vpiColor, Color.WHITE);
         // A radius of 0 draws nothing visible unless the attribute sets one.
-        radius = typedArray.getDimension(6, 0);
-        itemSpacing = typedArray.getDimension(1, 0);
-        distanceType = typedArray.getInteger(2, DistanceType.FILL_WIDTH);
-        indicatorType = typedArray.getInteger(3, IndicatorType.DOT);
-        followScroll = typedArray.getBoolean(4, true);
+        radius = typedArray.getDimension(R.styleable.ViewPagerIndicator_vpiRadius, 0);
+        itemSpacing = typedArray.getDimension(R.styleable.ViewPagerIndicator_vpiDistance, 0);
+        distanceType = typedArray.getInteger(R.styleable.ViewPagerIndicator_vpiDistanceType, DistanceType.FILL_WIDTH);
+        indicatorType = typedArray.getInteger(R.styleable.ViewPagerIndicator_vpiIndicatorType, IndicatorType.DOT);
+        followScroll = typedArray.getBoolean(R.styleable.ViewPagerIndicator_vpiIsFollowScroll, true);
         typedArray.recycle();
     }
 

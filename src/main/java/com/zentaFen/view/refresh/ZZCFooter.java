@@ -90,60 +90,60 @@ public class ZZCFooter extends InternalAbstract implements RefreshFooter {
 
         // The indices follow the order of the ZZCFooter styleable. finishDuration defaults to 0,
         // so onFinish returns 0 unless it is set.
-        finishDuration = ta.getInt(2, 0);
+        finishDuration = ta.getInt(R.styleable.ZZCFooter_srlFinishDuration, 0);
         // The attribute value indexes SpinnerStyle.values directly, and a value outside that array
         // throws.
-        mSpinnerStyle = SpinnerStyle.values[ta.getInt(1, mSpinnerStyle.ordinal())];
+        mSpinnerStyle = SpinnerStyle.values[ta.getInt(R.styleable.ZZCFooter_srlClassicsSpinnerStyle, mSpinnerStyle.ordinal())];
 
-        if (ta.hasValue(11)) {
+        if (ta.hasValue(R.styleable.ZZCFooter_srlTextSizeTitle)) {
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size read from the
             // attribute.
             titleView.setTextSize(0,
-              ta.getDimensionPixelSize(11, SmartUtil.dp2px(14f)));
+              ta.getDimensionPixelSize(R.styleable.ZZCFooter_srlTextSizeTitle, SmartUtil.dp2px(14f)));
         }
 
-        if (ta.hasValue(3)) {
+        if (ta.hasValue(R.styleable.ZZCFooter_srlPrimaryColor)) {
             // This goes through setPrimaryColor, so an XML color marks backgroundColorSet and
             // later theme colors from setPrimaryColors no longer replace it. kernel is still null
             // here, so only the field is stored.
-            setPrimaryColor(ta.getColor(3, 0));
+            setPrimaryColor(ta.getColor(R.styleable.ZZCFooter_srlPrimaryColor, 0));
         }
 
-        if (ta.hasValue(0)) {
+        if (ta.hasValue(R.styleable.ZZCFooter_srlAccentColor)) {
             // An XML title color marks textColorSet, so theme colors will not override it.
-            setTitleColor(ta.getColor(0, 0));
+            setTitleColor(ta.getColor(R.styleable.ZZCFooter_srlAccentColor, 0));
         }
 
-        if (ta.hasValue(8)) {
-            pullingText = ta.getString(8);
+        if (ta.hasValue(R.styleable.ZZCFooter_srlTextPulling)) {
+            pullingText = ta.getString(R.styleable.ZZCFooter_srlTextPulling);
         } else {
             pullingText = context.getString(R.string.zzc_srl_footer_pulling);
         }
-        if (ta.hasValue(10)) {
-            releaseText = ta.getString(10);
+        if (ta.hasValue(R.styleable.ZZCFooter_srlTextRelease)) {
+            releaseText = ta.getString(R.styleable.ZZCFooter_srlTextRelease);
         } else {
             releaseText = context.getString(R.string.zzc_srl_footer_release);
         }
-        if (ta.hasValue(6)) {
-            loadingText = ta.getString(6);
+        if (ta.hasValue(R.styleable.ZZCFooter_srlTextLoading)) {
+            loadingText = ta.getString(R.styleable.ZZCFooter_srlTextLoading);
         } else {
             loadingText = context.getString(R.string.zzc_srl_footer_loading);
         }
-        if (ta.hasValue(9)) {
-            refreshingText = ta.getString(9);
+        if (ta.hasValue(R.styleable.ZZCFooter_srlTextRefreshing)) {
+            refreshingText = ta.getString(R.styleable.ZZCFooter_srlTextRefreshing);
         } else {
             refreshingText = context.getString(R.string.zzc_srl_footer_refreshing);
         }
         // finishText and failedText have no default. Without these attributes they stay null, and
         // onFinish then shows an empty title.
-        if (ta.hasValue(5)) {
-            finishText = ta.getString(5);
+        if (ta.hasValue(R.styleable.ZZCFooter_srlTextFinish)) {
+            finishText = ta.getString(R.styleable.ZZCFooter_srlTextFinish);
         }
-        if (ta.hasValue(4)) {
-            failedText = ta.getString(4);
+        if (ta.hasValue(R.styleable.ZZCFooter_srlTextFailed)) {
+            failedText = ta.getString(R.styleable.ZZCFooter_srlTextFailed);
         }
-        if (ta.hasValue(7)) {
-            nothingText = ta.getString(7);
+        if (ta.hasValue(R.styleable.ZZCFooter_srlTextNothing)) {
+            nothingText = ta.getString(R.styleable.ZZCFooter_srlTextNothing);
         } else {
             nothingText = context.getString(R.string.zzc_srl_footer_nothing);
         }

@@ -74,68 +74,68 @@ public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHea
         TypedArray ta =
           context.obtainStyledAttributes(attrs, R.styleable.ZZCHeader);
         // The value read here is what onFinish returns, with 0 when the attribute is absent.
-        mFinishDuration = ta.getInt(4, 0);
+        mFinishDuration = ta.getInt(R.styleable.ZZCHeader_srlFinishDuration, 0);
         // The attribute value indexes SpinnerStyle.values directly, and a value outside that array
         // throws.
-        mSpinnerStyle = SpinnerStyle.values[ta.getInt(1, mSpinnerStyle.ordinal())];
+        mSpinnerStyle = SpinnerStyle.values[ta.getInt(R.styleable.ZZCHeader_srlClassicsSpinnerStyle, mSpinnerStyle.ordinal())];
 
-        if (ta.hasValue(2)) {
-            mArrowView.setImageDrawable(ta.getDrawable(2));
+        if (ta.hasValue(R.styleable.ZZCHeader_srlDrawableArrow)) {
+            mArrowView.setImageDrawable(ta.getDrawable(R.styleable.ZZCHeader_srlDrawableArrow));
         }
-        if (ta.hasValue(3)) {
-            mProgressView.setImageDrawable(ta.getDrawable(3));
+        if (ta.hasValue(R.styleable.ZZCHeader_srlDrawableProgress)) {
+            mProgressView.setImageDrawable(ta.getDrawable(R.styleable.ZZCHeader_srlDrawableProgress));
         }
-        if (ta.hasValue(14)) {
+        if (ta.hasValue(R.styleable.ZZCHeader_srlTextSizeTitle)) {
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size read from the
             // attribute.
             mTitleText.setTextSize(0,
-              ta.getDimensionPixelSize(14, SmartUtil.dp2px(14f)));
+              ta.getDimensionPixelSize(R.styleable.ZZCHeader_srlTextSizeTitle, SmartUtil.dp2px(14f)));
         }
 
-        if (ta.hasValue(5)) {
-            super.setPrimaryColor(ta.getColor(5, 0));
+        if (ta.hasValue(R.styleable.ZZCHeader_srlPrimaryColor)) {
+            super.setPrimaryColor(ta.getColor(R.styleable.ZZCHeader_srlPrimaryColor, 0));
         }
-        if (ta.hasValue(0)) {
-            setAccentColor(ta.getColor(0, 0));
+        if (ta.hasValue(R.styleable.ZZCHeader_srlAccentColor)) {
+            setAccentColor(ta.getColor(R.styleable.ZZCHeader_srlAccentColor, 0));
         } else {
             // Without the color attribute, the title's current default text color is passed on.
             setAccentColor(mTitleText.getTextColors().getDefaultColor());
         }
-        if (ta.hasValue(10)) {
-            pullingText = ta.getString(10);
+        if (ta.hasValue(R.styleable.ZZCHeader_srlTextPulling)) {
+            pullingText = ta.getString(R.styleable.ZZCHeader_srlTextPulling);
         } else {
             pullingText = context.getString(R.string.zzc_srl_header_pulling);
         }
-        if (ta.hasValue(9)) {
-            loadingText = ta.getString(9);
+        if (ta.hasValue(R.styleable.ZZCHeader_srlTextLoading)) {
+            loadingText = ta.getString(R.styleable.ZZCHeader_srlTextLoading);
         } else {
             loadingText = context.getString(R.string.zzc_srl_header_loading);
         }
-        if (ta.hasValue(12)) {
-            releaseText = ta.getString(12);
+        if (ta.hasValue(R.styleable.ZZCHeader_srlTextRelease)) {
+            releaseText = ta.getString(R.styleable.ZZCHeader_srlTextRelease);
         } else {
             releaseText = context.getString(R.string.zzc_srl_header_release);
         }
-        if (ta.hasValue(8)) {
-            finishText = ta.getString(8);
+        if (ta.hasValue(R.styleable.ZZCHeader_srlTextFinish)) {
+            finishText = ta.getString(R.styleable.ZZCHeader_srlTextFinish);
         }
-        if (ta.hasValue(7)) {
-            failedText = ta.getString(7);
+        if (ta.hasValue(R.styleable.ZZCHeader_srlTextFailed)) {
+            failedText = ta.getString(R.styleable.ZZCHeader_srlTextFailed);
         }
-        if (ta.hasValue(13)) {
-            secondaryText = ta.getString(13);
+        if (ta.hasValue(R.styleable.ZZCHeader_srlTextSecondary)) {
+            secondaryText = ta.getString(R.styleable.ZZCHeader_srlTextSecondary);
         } else {
             secondaryText = context.getString(R.string.zzc_srl_header_secondary);
         }
-        if (ta.hasValue(11)) {
-            refreshingText = ta.getString(11);
+        if (ta.hasValue(R.styleable.ZZCHeader_srlTextRefreshing)) {
+            refreshingText = ta.getString(R.styleable.ZZCHeader_srlTextRefreshing);
         } else {
             refreshingText = context.getString(R.string.zzc_srl_header_refreshing);
         }
-        // This is true only when attribute 6 is present and set to true.
+        // This is true only when srlStatusBarTransparent is present and set to true.
         boolean isStatusBarTransparent =
-                (ta.hasValue(6)
-        && ta.getBoolean(6, false));
+                (ta.hasValue(R.styleable.ZZCHeader_srlStatusBarTransparent)
+        && ta.getBoolean(R.styleable.ZZCHeader_srlStatusBarTransparent, false));
         ta.recycle();
 
         //</editor-fold>

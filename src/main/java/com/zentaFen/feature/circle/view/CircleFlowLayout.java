@@ -35,8 +35,8 @@ public class CircleFlowLayout extends ViewGroup {
     private void initAttr(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowLayout);
         // Defaults to no line limit when the attribute is absent.
-        mMaxLine = a.getInt(0, Integer.MAX_VALUE);
-        PAD_H = (int) a.getDimension(1, PAD_H);
+        mMaxLine = a.getInt(R.styleable.CircleFlowLayout_circleMaxLine, Integer.MAX_VALUE);
+        PAD_H = (int) a.getDimension(R.styleable.CircleFlowLayout_circlePadH, PAD_H);
         a.recycle();
     }
 
