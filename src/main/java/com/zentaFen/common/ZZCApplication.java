@@ -146,7 +146,7 @@ public class ZZCApplication extends Application implements Application.ActivityL
 
     @Nullable
     public final String currentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);

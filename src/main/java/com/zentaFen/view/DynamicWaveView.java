@@ -43,9 +43,9 @@ public class DynamicWaveView extends View {
     /**
      * 第一层、二层、三层 的偏移速度
      */
-    public final int speed1 = SizeUtils.dp2px(7);
-    public final int speed2 = SizeUtils.dp2px(5);
-    public final int speed3 = SizeUtils.dp2px(3);
+    public final int speed1 = SizeUtils.dp2px(SPEED_1_DP);
+    public final int speed2 = SizeUtils.dp2px(SPEED_2_DP);
+    public final int speed3 = SizeUtils.dp2px(SPEED_3_DP);
 
     /**
      * 原始波形

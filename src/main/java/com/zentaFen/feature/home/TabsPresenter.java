@@ -780,7 +780,7 @@ public class TabsPresenter implements View.OnClickListener {
         if (!TextUtils.isEmpty(tab.largeIcon)) {
             mBitmap = decodeBase64Bitmap(tab.largeIcon);
             if (mBitmap != null) {
-                ConstraintLayout.LayoutParams horizontal_G = new ConstraintLayout.LayoutParams(-2, -2);
+                ConstraintLayout.LayoutParams horizontal_G = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 horizontal_G.orientation = ConstraintLayout.LayoutParams.VERTICAL;
                 Guideline horizontal_guideline = new Guideline(activity);
                 // The guideline id is 100 * (index + 1), e.g. index 2 gives 300.
@@ -904,7 +904,7 @@ public class TabsPresenter implements View.OnClickListener {
                         break;
                     }
                     if (mBitmap != null) {
-                        ConstraintLayout.LayoutParams horizontal_G = new ConstraintLayout.LayoutParams(-2, -2);
+                        ConstraintLayout.LayoutParams horizontal_G = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                         horizontal_G.orientation = ConstraintLayout.LayoutParams.VERTICAL;
                         Guideline horizontal_guideline = new Guideline(activity);
                         horizontal_guideline.setId(200 * (itemIndex + 1) / 2);

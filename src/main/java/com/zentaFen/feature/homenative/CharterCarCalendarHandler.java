@@ -2,6 +2,7 @@ package com.zentaFen.feature.homenative;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -438,7 +439,7 @@ public class CharterCarCalendarHandler {
 
     /**
      * Matches against the full label including the unit, so callers must append the same unit the
-     * adapter shows; otherwise every item is dimmed. Unit 1 is TypedValue.COMPLEX_UNIT_SP.
+     * adapter shows; otherwise every item is dimmed.
      */
     private void applySelectionStyle(CharSequence text, CalendarTextAdapter adapter) {
         ArrayList<View> items = adapter.getItemViews();
@@ -446,11 +447,11 @@ public class CharterCarCalendarHandler {
         for (int i = 0; i < count; i++) {
             TextView textView = (TextView) items.get(i);
             if (TextUtils.equals(text, textView.getText())) {
-                textView.setTextSize(1, selectedTextSize);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, selectedTextSize);
                 textView.setAlpha(1.0f);
                 textView.getPaint().setFakeBoldText(true);
             } else {
-                textView.setTextSize(1, normalTextSize);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, normalTextSize);
                 textView.setAlpha(0.3f);
                 textView.getPaint().setFakeBoldText(false);
             }

@@ -108,8 +108,7 @@ public class HelpBanner2Holder extends BaseRoundCornerHolder<HelpBanner2Bean> im
             // px screen with 40 px padding gives 300/750*1040 = 416.
             int adjustedHeight = (int) ((float) imageHeight / imageWidth * availableWidth);
             ViewGroup.LayoutParams layoutParams = this.topPicView.getLayoutParams();
-            // -1 is MATCH_PARENT.
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = adjustedHeight;
             this.topPicView.setLayoutParams(layoutParams);
         }

@@ -342,12 +342,12 @@ public class PhotosBrowserPluginActivity extends AppCompatActivity implements Vi
      */
     @Override
     public void onBackPressed() {
-        // The selection is handed back with result code 1222 under "backImg" only when something
+        // The selection is handed back with result code RESULT_IMG_CHANGED under "backImg" only when something
         // is selected. Otherwise the result stays at its default.
         if (selectedUrls != null && selectedUrls.size() > 0) {
             Intent returnResult = new Intent();
             returnResult.putStringArrayListExtra("backImg", selectedUrls);
-            setResult(1222, returnResult);
+            setResult(ChoosePhotoActivity.RESULT_IMG_CHANGED, returnResult);
         }
         super.onBackPressed();
         // The exit animation is applied after super.onBackPressed has finished the activity.

@@ -197,7 +197,7 @@ public class DealerDialog extends BaseDialog implements View.OnClickListener {
             }
 
             // Both sizes wrap content, and this one params object is shared by every label.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = SizeUtils.dp2px(4.0F);
 
             // At most two labels are shown

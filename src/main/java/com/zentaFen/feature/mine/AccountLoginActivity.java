@@ -539,10 +539,10 @@ public class AccountLoginActivity extends BaseLoginActivity implements View.OnFo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 666 is the request code used when opening ForgetPasswordActivity. On its 555 result, the
+        // 666 is the request code used when opening ForgetPasswordActivity. On its RESULT_CODE_FORGET_PASSWORD result, the
         // returned phone data is passed up with RESULT_OK. The page finishes even when data is
         // null; in that case no result is set.
-        if (resultCode == 555 && requestCode == 666) {// 忘记登录密码返回，到登录页面
+        if (resultCode == ForgetPasswordActivity.RESULT_CODE_FORGET_PASSWORD && requestCode == 666) {// 忘记登录密码返回，到登录页面
             if (data != null) {
                 String loginPhoneCode = data.getStringExtra("login_phone_code");
                 String phone = data.getStringExtra("login_phone");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -464,7 +465,7 @@ public class LogoutQueryActivity extends BaseLoginActivity implements View.OnFoc
                     Context context1 = Utils.getContext();
                     this.tv_go_mailbox.setText(context1.getString(R.string.logout_query_p));
                     this.etPhone.setHint(Utils.getContext().getString(R.string.logout_query_p_hint));
-                    this.etPhone.setInputType(32);
+                    this.etPhone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     if (!TextUtils.isEmpty(this.savedMailbox)) {
                         this.etPhone.setText(this.savedMailbox);
                         this.etPhone.setSelection(this.savedMailbox.length());
@@ -477,7 +478,7 @@ public class LogoutQueryActivity extends BaseLoginActivity implements View.OnFoc
                     Context context = Utils.getContext();
                     this.tv_go_mailbox.setText(context.getString(R.string.logout_query_m));
                     this.etPhone.setHint(Utils.getContext().getString(R.string.login_input_phone_number));
-                    this.etPhone.setInputType(2);
+                    this.etPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
                     if (!TextUtils.isEmpty(this.savedPhone)) {
                         this.etPhone.setText(this.savedPhone);
                         this.etPhone.setSelection(this.savedPhone.length());

@@ -503,7 +503,7 @@ public class PickDateDialog extends BaseDialog implements View.OnClickListener {
 
     public final int getCurrentDay() {
         Calendar calendar = DateUtils.getCalendar();
-        return calendar.get(5);
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**

@@ -96,9 +96,8 @@ public class ZZCFooter extends InternalAbstract implements RefreshFooter {
         mSpinnerStyle = SpinnerStyle.values[ta.getInt(R.styleable.ZZCFooter_srlClassicsSpinnerStyle, mSpinnerStyle.ordinal())];
 
         if (ta.hasValue(R.styleable.ZZCFooter_srlTextSizeTitle)) {
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size read from the
-            // attribute.
-            titleView.setTextSize(0,
+            // COMPLEX_UNIT_PX matches the pixel size read from the attribute.
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
               ta.getDimensionPixelSize(R.styleable.ZZCFooter_srlTextSizeTitle, SmartUtil.dp2px(14f)));
         }
 

@@ -3,6 +3,7 @@ package com.zentaFen.view.refresh;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,9 +87,8 @@ public class ZZCHeader extends InternalClassics<ZZCHeader> implements RefreshHea
             mProgressView.setImageDrawable(ta.getDrawable(R.styleable.ZZCHeader_srlDrawableProgress));
         }
         if (ta.hasValue(R.styleable.ZZCHeader_srlTextSizeTitle)) {
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size read from the
-            // attribute.
-            mTitleText.setTextSize(0,
+            // COMPLEX_UNIT_PX matches the pixel size read from the attribute.
+            mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
               ta.getDimensionPixelSize(R.styleable.ZZCHeader_srlTextSizeTitle, SmartUtil.dp2px(14f)));
         }
 

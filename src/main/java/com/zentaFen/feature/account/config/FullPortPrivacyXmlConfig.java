@@ -71,7 +71,7 @@ public class FullPortPrivacyXmlConfig extends BaseUIConfig {
         Drawable btnNormal = AppCompatResources.getDrawable(appContext, R.drawable.login_btn_press_new);
         // Only API 26 uses BEHIND, so the page follows the host activity's requested orientation.
         // Every other version locks to sensor portrait.
-        int orientation = Build.VERSION.SDK_INT == 26
+        int orientation = Build.VERSION.SDK_INT == Build.VERSION_CODES.O
                 ? ActivityInfo.SCREEN_ORIENTATION_BEHIND
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 

@@ -28,7 +28,7 @@ public class FloatWindowHelper {
 		AVCallFloatView avCallFloatView;
 		if (activity == null || force) {
 			wm = (WindowManager) ZZCApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
 				windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 			} else {
 				windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;

@@ -59,7 +59,7 @@ public class CrcCalendarActivity extends BaseCalendarActivity {
     public void init() {
         // From API 33 the typed getSerializableExtra is used. Older versions cast the untyped
         // result. A missing extra leaves timeAlert null.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             timeAlert = getIntent().getSerializableExtra("timeAlert",OfficeTimeAlert.class);
         } else {
             timeAlert = (OfficeTimeAlert) getIntent().getSerializableExtra("timeAlert");
