@@ -171,22 +171,22 @@ public class CompanyReceiptInfo implements Comparable{
             // 国家
             String country = receiptInfo.getCountry();
             // 国家级别
-            int l1 = Integer.parseInt(receiptInfo.getLevel());
+            int countryLevel = Integer.parseInt(receiptInfo.getLevel());
             // 遍历companies
             for (ReceiptInfo.Company company : receiptInfo.getCompanies()) {
                 // 初始化 countryReceiptInfo
                 CountryReceiptInfo countryReceiptInfo = new CountryReceiptInfo();
                 countryReceiptInfo.setCountry(country);
-                countryReceiptInfo.setLevel(l1);
+                countryReceiptInfo.setLevel(countryLevel);
                 countryReceiptInfo.setReceiptList(company.getReceipts());
                 // 初始化 companyReceiptInfo
                 CompanyReceiptInfo companyReceiptInfo;
                 countryReceiptInfo.setDefaultShow(company.getDefault_show());
                 String companyName = company.getCompany();
                 String dealer_id = company.getDealer_id();
-                int l2 = Integer.parseInt(company.getLevel());
+                int companyLevel = Integer.parseInt(company.getLevel());
                 String icon_url = company.getIcon_url();
-                companyReceiptInfo = new CompanyReceiptInfo(companyName, dealer_id, l2, icon_url);
+                companyReceiptInfo = new CompanyReceiptInfo(companyName, dealer_id, companyLevel, icon_url);
                 // 列表中已有相同dealer_id的companyReceiptInfo时，合并到已有项中
                 if (companyReceiptInfoList.contains(companyReceiptInfo)) {
                     CompanyReceiptInfo info = getInfoByDealerId(companyReceiptInfoList, dealer_id);
@@ -198,7 +198,7 @@ public class CompanyReceiptInfo implements Comparable{
                 if (countryReceiptInfo.getDefaultShow() == 1 && !hasDefault) {
                     // The default is a separate object holding only this one country entry. It is
                     // not the merged list item.
-                    defaultReceipt = new CompanyReceiptInfo(companyName, dealer_id, l2, icon_url);
+                    defaultReceipt = new CompanyReceiptInfo(companyName, dealer_id, companyLevel, icon_url);
                     defaultReceipt.getCountryReceiptInfoList().add(countryReceiptInfo);
                     defaultReceipt.isDefault = true;
                     hasDefault = true;

@@ -49,13 +49,13 @@ public class ResetPasswordsActivity extends BaseLoginActivity implements View.On
     public boolean passwordVisible;
     public WechatLoginViewModel viewModel;
     public String  checkToken;
-    public String  account2;
+    public String  resetAccount;
     public ViewGroup vg_title;
 
     public void onBeforSetContentView() {
         super.onBeforSetContentView();
         Intent intent = getIntent();
-        account2 = intent.getStringExtra("param_login_account_reset");
+        resetAccount = intent.getStringExtra("param_login_account_reset");
         checkToken = intent.getStringExtra("param_login_account_reset_check_token");
     }
 
@@ -113,7 +113,7 @@ public class ResetPasswordsActivity extends BaseLoginActivity implements View.On
         // Nothing is sent when checkNetwork() fails. The account and token are the ones read from
         // the intent; only the password is encrypted.
         if (checkNetwork()) {
-            NetServerApi.getInstance().changePassword(account2,
+            NetServerApi.getInstance().changePassword(resetAccount,
                     encryptPassword(password), checkToken, resetListener);
         }
     }
@@ -346,6 +346,6 @@ public class ResetPasswordsActivity extends BaseLoginActivity implements View.On
     }
 
     public static String getAccount(ResetPasswordsActivity resetPasswordsActivity) {
-        return resetPasswordsActivity.account2;
+        return resetPasswordsActivity.resetAccount;
     }
 }

@@ -67,8 +67,8 @@ public class SendCaptchaActivity extends BaseLoginActivity implements CaptchaLay
     public String phone;
     public String password;
     public String captchaType;
-    public String sessionId2;
-    public String riskToken2;
+    public String securitySessionId;
+    public String securityRiskToken;
     /**
      * Default wait in seconds before another code may be requested. It is used when the intent
      * carries no positive countdown.
@@ -103,34 +103,34 @@ public class SendCaptchaActivity extends BaseLoginActivity implements CaptchaLay
     public EditText passwordEditText;
 
     public static Intent newLoginIntent(String fromWhere, Context context, String loginWebUrl, PhoneCode phoneCode,
-                                        @NonNull String phone, @NonNull String password, long countdown, String sessionId2, String riskToken2) {
+                                        @NonNull String phone, @NonNull String password, long countdown, String securitySessionId, String securityRiskToken) {
 
-        return newIntent(fromWhere, context, loginWebUrl, phoneCode, phone, password, CAPTCHA_TYPE_21, countdown, sessionId2, riskToken2);
+        return newIntent(fromWhere, context, loginWebUrl, phoneCode, phone, password, CAPTCHA_TYPE_21, countdown, securitySessionId, securityRiskToken);
     }
 
     public static Intent newWxBindIntent(String fromWhere, Context context, String loginWebUrl,PhoneCode phoneCode,
-                                         @NonNull String phone, long countdown, String wxInfo, String sessionId2, String riskToken2) {
+                                         @NonNull String phone, long countdown, String wxInfo, String securitySessionId, String securityRiskToken) {
 
-        return newIntent(fromWhere, context, loginWebUrl, phoneCode, phone, "", CAPTCHA_TYPE_41, countdown, sessionId2, riskToken2)
+        return newIntent(fromWhere, context, loginWebUrl, phoneCode, phone, "", CAPTCHA_TYPE_41, countdown, securitySessionId, securityRiskToken)
                 .putExtra("login_wx_info", wxInfo);
     }
 
     public static Intent newBindIntent(String fromWhere, Context context, String loginWebUrl,PhoneCode phoneCode,
-                                       @NonNull String phone, @NonNull String password, long countdown, String sessionId2, String riskToken2) {
+                                       @NonNull String phone, @NonNull String password, long countdown, String securitySessionId, String securityRiskToken) {
 
-        return newIntent(fromWhere, context, loginWebUrl, phoneCode, phone, password, CAPTCHA_TYPE_42, countdown, sessionId2, riskToken2);
+        return newIntent(fromWhere, context, loginWebUrl, phoneCode, phone, password, CAPTCHA_TYPE_42, countdown, securitySessionId, securityRiskToken);
     }
 
     public static Intent newResetPasswordIntent(String fromWhere, Context context, String loginWebUrl, PhoneCode phoneCode,
-                                                @NonNull String phone, long countdown, String sessionId2, String riskToken2) {
+                                                @NonNull String phone, long countdown, String securitySessionId, String securityRiskToken) {
 
-        return newIntent(fromWhere, context, loginWebUrl, phoneCode, phone, "", CAPTCHA_TYPE_30, countdown, sessionId2, riskToken2);
+        return newIntent(fromWhere, context, loginWebUrl, phoneCode, phone, "", CAPTCHA_TYPE_30, countdown, securitySessionId, securityRiskToken);
     }
 
     public static Intent newLoginCaptchaIntent(String fromWhere, Context context, String loginWebUrl, PhoneCode phoneCode,
-                                               @NonNull String phone, long countdown, String sessionId2, String riskToken2) {
+                                               @NonNull String phone, long countdown, String securitySessionId, String securityRiskToken) {
 
-        return newIntent(fromWhere, context, loginWebUrl, phoneCode, phone, "", CAPTCHA_TYPE_40, countdown, sessionId2, riskToken2);
+        return newIntent(fromWhere, context, loginWebUrl, phoneCode, phone, "", CAPTCHA_TYPE_40, countdown, securitySessionId, securityRiskToken);
     }
 
     /**
@@ -139,7 +139,7 @@ public class SendCaptchaActivity extends BaseLoginActivity implements CaptchaLay
      */
     public static Intent newIntent(String fromWhere, Context context, String loginWebUrl, PhoneCode phoneCode,
                                       @NonNull String phone, @NonNull String password, String captchaType,
-                                      long countdown, String sessionId2, String riskToken2) {
+                                      long countdown, String securitySessionId, String securityRiskToken) {
 
         Intent intent = new Intent(context, SendCaptchaActivity.class);
 
@@ -156,8 +156,8 @@ public class SendCaptchaActivity extends BaseLoginActivity implements CaptchaLay
         intent.putExtra("login_phone_code", phoneCode);
         intent.putExtra(EXTRA_CAPTCHA_TYPE, captchaType);
         intent.putExtra(EXTRA_CAPTCHA_COUNTDOWN, countdown);
-        intent.putExtra("security_session_id", sessionId2);
-        intent.putExtra("security_risk_token", riskToken2);
+        intent.putExtra("security_session_id", securitySessionId);
+        intent.putExtra("security_risk_token", securityRiskToken);
 
         return intent;
     }
@@ -170,8 +170,8 @@ public class SendCaptchaActivity extends BaseLoginActivity implements CaptchaLay
         this.phone = intent.getStringExtra("login_phone"); //12345678901 或 86-12345678901
         this.password = intent.getStringExtra("login_password");
         this.captchaType = intent.getStringExtra(EXTRA_CAPTCHA_TYPE);
-        this.sessionId2 = intent.getStringExtra("security_session_id");
-        this.riskToken2 = intent.getStringExtra("security_risk_token");
+        this.securitySessionId = intent.getStringExtra("security_session_id");
+        this.securityRiskToken = intent.getStringExtra("security_risk_token");
 
         // A missing, zero or negative countdown extra keeps the default of 60.
         long countdown = intent.getLongExtra(EXTRA_CAPTCHA_COUNTDOWN, this.countdown);
@@ -544,7 +544,7 @@ public class SendCaptchaActivity extends BaseLoginActivity implements CaptchaLay
 
         // A history entry is saved on every start, including the first one in init, with the
         // current time and the wait length. The WeChat info is attached only for the bind flow.
-        CaptchaHistory captchaHistory = new CaptchaHistory(phone, captchaType, sessionId2, riskToken2, countdown, DateUtils.now());
+        CaptchaHistory captchaHistory = new CaptchaHistory(phone, captchaType, securitySessionId, securityRiskToken, countdown, DateUtils.now());
         if (getIntent().hasExtra("login_wx_info")) {
             captchaHistory.setWxInfo(getIntent().getStringExtra("login_wx_info"));
         }

@@ -293,8 +293,8 @@ public class DrivingSubHomeFragment extends BaseAppFragment
                         // With skipImagePicker the publisher opens directly, with no copy or
                         // session.
                         if (publisherInfo.imagePickerConfig.skipImagePicker) {
-                            Intent intent1 = PublisherActivity.createIntent(getActivity(), publisherInfo);
-                            startActivity(intent1);
+                            Intent intent = PublisherActivity.createIntent(getActivity(), publisherInfo);
+                            startActivity(intent);
                         } else {
                             openImagePicker();
                         }

@@ -142,9 +142,9 @@ public class DrivingFragment extends SubHomeNativeFragment implements RedPointIn
         }
         // The tab-selected listener is added only after setupWithViewPager has already selected
         // tab 0, so the bold 17dp style for that first tab has to be applied here by hand.
-        TextView textView1 = (TextView) tabLayout.getTabAt(0).getCustomView();
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        textView1.setTypeface(Typeface.DEFAULT_BOLD);
+        TextView firstTabView = (TextView) tabLayout.getTabAt(0).getCustomView();
+        firstTabView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
+        firstTabView.setTypeface(Typeface.DEFAULT_BOLD);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

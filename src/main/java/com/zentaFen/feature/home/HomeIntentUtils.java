@@ -168,8 +168,8 @@ public class HomeIntentUtils {
                 // Anonymous and local classes have a null canonical name, and two nulls compare
                 // equal here.
                 String canonicalName = activityStack.get(i).getClass().getCanonicalName();
-                String canonicalName1 = activityClass.getCanonicalName();
-                if (TextUtils.equals(canonicalName, canonicalName1)) {
+                String targetCanonicalName = activityClass.getCanonicalName();
+                if (TextUtils.equals(canonicalName, targetCanonicalName)) {
                     return true;
                 }
             }

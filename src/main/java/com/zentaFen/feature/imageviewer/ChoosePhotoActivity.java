@@ -382,10 +382,10 @@ public class ChoosePhotoActivity extends AppCompatActivity implements FolderPhot
             }
         } else {
             submitBtn.setEnabled(true);
-            String text2 = isCustomSendText && sendText2 != null ? sendText2 : getString(R.string.common_send);
-            text2 = text2 + "(" + size + "/" + (maximum - hasChooseNum) + ")";
+            String buttonText = isCustomSendText && sendText2 != null ? sendText2 : getString(R.string.common_send);
+            buttonText = buttonText + "(" + size + "/" + (maximum - hasChooseNum) + ")";
 
-            submitBtn.setText(text2);
+            submitBtn.setText(buttonText);
         }
     }
 

@@ -428,8 +428,8 @@ public class MediaViewerPluginVideoFragment extends Fragment implements View.OnC
                 }
                 // The coordinates are formatted first, then wrapped in the outer label. Unparsable
                 // values fall back to the unknown text and are not clickable.
-                String lng2 = getString( R.string.media_viewer_lat_lng, lat, lng);
-                String text = getString(R.string.media_viewer_lat_lng2, lng2);
+                String latLng = getString( R.string.media_viewer_lat_lng, lat, lng);
+                String text = getString(R.string.media_viewer_lat_lng2, latLng);
                 latLngView.setText(text);
                 latLngView.setOnClickListener(this);
             } catch (NumberFormatException e) {

@@ -182,15 +182,15 @@ public class LogoutLayout implements  IMineLayout,View.OnClickListener {
                     AgreementDialogUtils.showAgreementDialog(activity, view, agreementCheck);
                 }
                 // This click event is sent whether or not login proceeded.
-                String event1 = chineseSimplified ? "微信快捷登录" : "微信登入";
-                SAClickEventBuilder clickEventBuilder1 = SATracker.click()
+                String wechatLabel = chineseSimplified ? "微信快捷登录" : "微信登入";
+                SAClickEventBuilder wechatClickEvent = SATracker.click()
                         .objModule("zzc_rental")
                         .objType("zentafen://native.to/main/index/login")
                         .objId("zentafen://native.to/main/index/login")
                         .category(loginCategory)
                         .action("click")
-                        .label(event1);
-                clickEventBuilder1.track(view);
+                        .label(wechatLabel);
+                wechatClickEvent.track(view);
                 break;
             case R.id.phoneLoginTv:
                 if (agreementCheck.isChecked()) {
@@ -198,15 +198,15 @@ public class LogoutLayout implements  IMineLayout,View.OnClickListener {
                 } else {
                     AgreementDialogUtils.showAgreementDialog(activity, view, agreementCheck);
                 }
-                String event2 = chineseSimplified ? "手机登录" : "手机登入";
-                SAClickEventBuilder clickEventBuilder2 = SATracker.click()
+                String phoneLabel = chineseSimplified ? "手机登录" : "手机登入";
+                SAClickEventBuilder phoneClickEvent = SATracker.click()
                         .objModule("zzc_rental")
                         .objType("zentafen://native.to/main/index/login")
                         .objId("zentafen://native.to/main/index/login")
                         .category(loginCategory)
                         .action("click")
-                        .label(event2);
-                clickEventBuilder2.track(view);
+                        .label(phoneLabel);
+                phoneClickEvent.track(view);
                 break;
             case R.id.emailLoginTv:
                 if (agreementCheck.isChecked()) {

@@ -462,8 +462,8 @@ public class LogoutQueryActivity extends BaseLoginActivity implements View.OnFoc
                     this.tv_phone.setVisibility(View.GONE);
                     this.phoneCodeView.setVisibility(View.GONE);
                     this.tv_mailbox.setVisibility(View.VISIBLE);
-                    Context context1 = Utils.getContext();
-                    this.tv_go_mailbox.setText(context1.getString(R.string.logout_query_p));
+                    Context context = Utils.getContext();
+                    this.tv_go_mailbox.setText(context.getString(R.string.logout_query_p));
                     this.etPhone.setHint(Utils.getContext().getString(R.string.logout_query_p_hint));
                     this.etPhone.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     if (!TextUtils.isEmpty(this.savedMailbox)) {

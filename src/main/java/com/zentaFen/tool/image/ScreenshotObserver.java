@@ -217,27 +217,27 @@ public class ScreenshotObserver {
         final int imageH = SizeUtils.dp2px(90.0F);
         // For example, a 1920px screenshot at density 3 gives 1920 + 270 = 2190px of canvas, with
         // the footer starting at y=1920.
-        final int newHeight2 = newHeight + imageH;
+        final int composedHeight = newHeight + imageH;
         // RGB_565 has no alpha, so the background colour is filled first to give a defined footer.
-        Bitmap newBitmap = Bitmap.createBitmap(sourceWidth, newHeight2, Bitmap.Config.RGB_565);
+        Bitmap newBitmap = Bitmap.createBitmap(sourceWidth, composedHeight, Bitmap.Config.RGB_565);
         final Canvas canvas = new Canvas(newBitmap);
         canvas.drawColor(ContextCompat.getColor(activity, R.color.bg_02));
         // Screenshot
-        final Rect src = new Rect(0, 0, sourceWidth, newHeight2 - imageH);
+        final Rect src = new Rect(0, 0, sourceWidth, composedHeight - imageH);
         canvas.drawBitmap(bitmap, src, src, null);
         // QR code
-        final Rect qrSrc = new Rect(SizeUtils.dp2px(0.0F), SizeUtils.dp2px(10.0F) + (newHeight2 - imageH),
-                SizeUtils.dp2px(70.0F), SizeUtils.dp2px(80.0F) + (newHeight2 - imageH));
+        final Rect qrSrc = new Rect(SizeUtils.dp2px(0.0F), SizeUtils.dp2px(10.0F) + (composedHeight - imageH),
+                SizeUtils.dp2px(70.0F), SizeUtils.dp2px(80.0F) + (composedHeight - imageH));
         canvas.drawBitmap(qrCodeBitmap, null, qrSrc, null);
         // Logo
-        canvas.drawBitmap(logoBitmap, SizeUtils.dp2px(80.0F), SizeUtils.dp2px(20.0F) + (newHeight2 - imageH), null);
+        canvas.drawBitmap(logoBitmap, SizeUtils.dp2px(80.0F), SizeUtils.dp2px(20.0F) + (composedHeight - imageH), null);
         // Caption text
         Paint qrConentPaint = new TextPaint();
         qrConentPaint.setColor(ContextCompat.getColor(Utils.getContext(), R.color.textColor_84));
         qrConentPaint.setTextSize(SizeUtils.dp2px(14.0F));
         // This y is the text baseline, 70dp below the footer top, placing it level with the lower
         // part of the QR code.
-        canvas.drawText(content, SizeUtils.dp2px(80.0F), newHeight2 - imageH + SizeUtils.dp2px(70.0F), qrConentPaint);
+        canvas.drawText(content, SizeUtils.dp2px(80.0F), composedHeight - imageH + SizeUtils.dp2px(70.0F), qrConentPaint);
         return newBitmap;
     }
 

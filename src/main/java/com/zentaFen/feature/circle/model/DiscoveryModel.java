@@ -28,7 +28,7 @@ public class DiscoveryModel extends FollowModel {
     public DTabsBean.TabItemBean tab;
 
     private List<Object> items;
-    private String anchor2;
+    private String anchor;
     public String order = "hot";
 
     private final MediatorLiveData<DTabsBean> tabs = new MediatorLiveData<>();
@@ -80,13 +80,13 @@ public class DiscoveryModel extends FollowModel {
     public void loadCircles(int anchorType) {
         JsonObject param = new JsonObject();
         if(anchorType == 1) {
-            anchor2 = "";
+            anchor = "";
             param.addProperty("drop_down", dropDown ? 1:0);
         }
 
         param.addProperty("label_id", tab.tabId);
 
-        param.addProperty("anchor", anchor2);
+        param.addProperty("anchor", anchor);
         param.addProperty("order", order);
         ApiService.getZjqApi()
                 .getDiscoveryCircle(param.toString())
@@ -94,7 +94,7 @@ public class DiscoveryModel extends FollowModel {
 
                     @Override
                     public void onSuccess(CircleListBean data) {
-                        // An empty page posts null and keeps the old anchor2, so the next request
+                        // An empty page posts null and keeps the old anchor, so the next request
                         // asks for the same page again.
                         if (data == null || data.list == null || data.list.size() == 0) {
                             circleList.postValue(null);
@@ -104,7 +104,7 @@ public class DiscoveryModel extends FollowModel {
                             bean.showFollow = true;
                         }
                         circleList.postValue(data);
-                        anchor2 = data.anchor;
+                        anchor = data.anchor;
                     }
 
                     @Override

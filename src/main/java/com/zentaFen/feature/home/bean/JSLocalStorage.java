@@ -288,10 +288,10 @@ public class JSLocalStorage implements Serializable, Cloneable {
             // 解析额外参数: key=value&key=value
             try {
 
-                String[] split2 = jsStorage.extraParams.split("&");
+                String[] pairs = jsStorage.extraParams.split("&");
 
-                for (int i = 0; i < split2.length; i++) {
-                    String[] pair = split2[i].split("=");
+                for (int i = 0; i < pairs.length; i++) {
+                    String[] pair = pairs[i].split("=");
                     if (pair.length == 2) {
                         String key = pair[0];
                         String value = pair[1];
@@ -350,71 +350,71 @@ public class JSLocalStorage implements Serializable, Cloneable {
             searchBundle.putString("dropoff_landmark", dropOffLocation);
         }
 
-        String jLat = jsStorage.getPickUpLandmarkLat();
-        if (!TextUtils.isEmpty(jLat)) {
-            searchBundle.putString("pickup_lat", jLat);
+        String pickupLat = jsStorage.getPickUpLandmarkLat();
+        if (!TextUtils.isEmpty(pickupLat)) {
+            searchBundle.putString("pickup_lat", pickupLat);
         }
 
-        String mLat = jsStorage.getPickUpLandmarkLng();
-        if (!TextUtils.isEmpty(mLat)) {
-            searchBundle.putString("pickup_lng", mLat);
+        String pickupLng = jsStorage.getPickUpLandmarkLng();
+        if (!TextUtils.isEmpty(pickupLng)) {
+            searchBundle.putString("pickup_lng", pickupLng);
         }
 
-        String jDropLat = jsStorage.getPickUpLandmarkName();
-        if (!TextUtils.isEmpty(jDropLat)) {
-            searchBundle.putString("pickup_name", jDropLat);
+        String pickupName = jsStorage.getPickUpLandmarkName();
+        if (!TextUtils.isEmpty(pickupName)) {
+            searchBundle.putString("pickup_name", pickupName);
         }
 
-        String nIndia = jsStorage.getPickUpLandmarkAddress();
-        if (!TextUtils.isEmpty(nIndia)) {
-            searchBundle.putString("pickup_address", nIndia);
+        String pickupAddress = jsStorage.getPickUpLandmarkAddress();
+        if (!TextUtils.isEmpty(pickupAddress)) {
+            searchBundle.putString("pickup_address", pickupAddress);
         }
 
-        String oPenang = jsStorage.getReturnLandmarkLat();
+        String dropOffLat = jsStorage.getReturnLandmarkLat();
 
-        if (!TextUtils.isEmpty(oPenang)) {
-            searchBundle.putString("dropoff_lat", oPenang);
+        if (!TextUtils.isEmpty(dropOffLat)) {
+            searchBundle.putString("dropoff_lat", dropOffLat);
         }
 
-        String name2 = jsStorage.getReturnLandmarkLng();
+        String dropOffLng = jsStorage.getReturnLandmarkLng();
 
-        if (!TextUtils.isEmpty(name2)) {
-            searchBundle.putString("dropoff_lng", name2);
+        if (!TextUtils.isEmpty(dropOffLng)) {
+            searchBundle.putString("dropoff_lng", dropOffLng);
         }
 
-        String name3 = jsStorage.getReturnLandmarkName();
+        String dropOffName = jsStorage.getReturnLandmarkName();
 
-        if (!TextUtils.isEmpty(name3)) {
-            searchBundle.putString("dropoff_name", name3);
+        if (!TextUtils.isEmpty(dropOffName)) {
+            searchBundle.putString("dropoff_name", dropOffName);
         }
 
-        String name4 = jsStorage.getReturnLandmarkAddress();
+        String dropOffAddress = jsStorage.getReturnLandmarkAddress();
 
-        if (!TextUtils.isEmpty(name4)) {
-            searchBundle.putString("dropoff_address", name4);
+        if (!TextUtils.isEmpty(dropOffAddress)) {
+            searchBundle.putString("dropoff_address", dropOffAddress);
         }
 
-        String name5 = jsStorage.getPickUpStateName();
+        String pickupState = jsStorage.getPickUpStateName();
 
-        if (!TextUtils.isEmpty(name5)) {
-            searchBundle.putString("pickup_state", name5);
+        if (!TextUtils.isEmpty(pickupState)) {
+            searchBundle.putString("pickup_state", pickupState);
         }
 
-        String name6 = jsStorage.getPickUpCountryId();
+        String pickupCountryId = jsStorage.getPickUpCountryId();
 
-        if (!TextUtils.isEmpty(name6)) {
-            searchBundle.putString("pickup_continent", name6);
+        if (!TextUtils.isEmpty(pickupCountryId)) {
+            searchBundle.putString("pickup_continent", pickupCountryId);
         }
 
-        String name7 = jsStorage.getReturnStateName();
+        String dropOffState = jsStorage.getReturnStateName();
 
-        if (!TextUtils.isEmpty(name7)) {
-            searchBundle.putString("dropoff_state", name7);
+        if (!TextUtils.isEmpty(dropOffState)) {
+            searchBundle.putString("dropoff_state", dropOffState);
         }
-        String name8 = jsStorage.getReturnCountryId();
+        String dropOffCountryId = jsStorage.getReturnCountryId();
 
-        if (!TextUtils.isEmpty(name8)) {
-            searchBundle.putString("dropoff_continent", name8);
+        if (!TextUtils.isEmpty(dropOffCountryId)) {
+            searchBundle.putString("dropoff_continent", dropOffCountryId);
         }
 
         String sStoreId = jsStorage.pickUpStoreId;

@@ -683,26 +683,26 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener, Vi
             pwdGroup.setVisibility(android.view.View.GONE);
         }
 
-        final CouponResult result2 = response.getData();
-        if (result2 == null) {
+        final CouponResult result = response.getData();
+        if (result == null) {
             showFailure(new CouponResult());
             return;
         }
 
         switch (code) {
             case 602: { // 再次领取
-                showAgainView(result2);
+                showAgainView(result);
                 break;
             }
             case 603: { // 需要输入密码
-                showPwdView(result2);
+                showPwdView(result);
                 break;
             }
             default: {
                 if (code != 0) { // 失败
-                    showFailure(result2);
+                    showFailure(result);
                 } else { // 成功
-                    showSucceedView(result2);
+                    showSucceedView(result);
                 }
                 break;
             }

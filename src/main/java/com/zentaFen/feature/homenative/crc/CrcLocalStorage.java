@@ -285,8 +285,8 @@ public class CrcLocalStorage {
      */
     public long getDropTime() {
         long result;
-        String strReturnDropTime1 = getPrefValue(KEY_RETURN_DROP_TIME);
-        if (TextUtils.isEmpty(strReturnDropTime1)) {
+        String strReturnDropTime = getPrefValue(KEY_RETURN_DROP_TIME);
+        if (TextUtils.isEmpty(strReturnDropTime)) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(com.zentaFen.util.DateUtils.ceilToInterval(getPickTime(), 60));
             calendar.add(Calendar.DAY_OF_YEAR, getAdvanceDays());
@@ -299,7 +299,7 @@ public class CrcLocalStorage {
             // getPickTime call above may store the pick default as well.
             putPref(KEY_RETURN_DROP_TIME, DateUtils.formatMillis(result, DATE_PATTERN));
         } else {
-            result = com.calneno.common.util.DateUtils.parseMillis(strReturnDropTime1, DATE_PATTERN);
+            result = com.calneno.common.util.DateUtils.parseMillis(strReturnDropTime, DATE_PATTERN);
         }
         // Clamping changes only the returned value; the stored string keeps the later time.
         long maxAllowedTime = getMaxDropTime();
@@ -331,20 +331,20 @@ public class CrcLocalStorage {
      * value. There is no lower bound here; isPickTimeBeforeMin checks that separately.
      */
     public long getPickTime() {
-        long pickTime1;
+        long pickTime;
         long result;
         String strPickTime = getPrefValue(KEY_GET_PICK_TIME);
         if (TextUtils.isEmpty(strPickTime)) {
-            pickTime1 = getDefaultTime(true);
-            putPref(KEY_GET_PICK_TIME, DateUtils.formatMillis(pickTime1, DATE_PATTERN));
+            pickTime = getDefaultTime(true);
+            putPref(KEY_GET_PICK_TIME, DateUtils.formatMillis(pickTime, DATE_PATTERN));
         } else {
-            pickTime1 = com.calneno.common.util.DateUtils.parseMillis(strPickTime, DATE_PATTERN);
+            pickTime = com.calneno.common.util.DateUtils.parseMillis(strPickTime, DATE_PATTERN);
         }
         long maxAllowedTime = getMaxPickTime();
-        if (pickTime1 > maxAllowedTime) {
+        if (pickTime > maxAllowedTime) {
             result = maxAllowedTime;
         } else {
-            result = pickTime1;
+            result = pickTime;
         }
         return result;
     }
