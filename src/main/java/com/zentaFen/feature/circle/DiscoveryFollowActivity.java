@@ -205,7 +205,7 @@ public class DiscoveryFollowActivity extends BaseAppActivity {
                         JsonObject json = new JsonObject();
                         json.addProperty("user_id", selectId);
 
-                        followModel.followUser2(json.toString());
+                        followModel.followUser(json.toString());
                         // Closes right after issuing the follow request, without waiting for its
                         // result.
                         finish();

@@ -10,12 +10,12 @@ import com.sensorsdata.analytics.android.sdk.eventbuilder.SAViewEventBuilder;
  */
 public final class IntCarListTracker {
 
-    public static void trackClick(View view, String category) {
-        track3(view, buildClickSpec(category));
+    public static void trackClick(View view, String label) {
+        track(view, buildClickSpec(label));
     }
 
-    public static void trackShow(View view, String category) {
-        track3(view, buildShowSpec(category));
+    public static void trackShow(View view, String label) {
+        track(view, buildShowSpec(label));
     }
 
     public static boolean canExpose(boolean active, boolean finished) {
@@ -158,29 +158,27 @@ public final class IntCarListTracker {
     public static final String mobileListPage = "m\u7aef\u5217\u8868\u9875";
 
     /**
-     * The constructor order is (category, label, action). The spec's category field therefore
-     * holds the action string, and label holds the caller's category.
+     * The constructor order is (type, label, action). The spec's type holds the action string.
      */
-    public static EventSpec buildClickSpec(String category) {
-        return new EventSpec(clickAction, category, clickAction);
+    public static EventSpec buildClickSpec(String label) {
+        return new EventSpec(clickAction, label, clickAction);
     }
 
-    public static EventSpec buildShowSpec(String category) {
-        return new EventSpec(showAction, category, showAction);
+    public static EventSpec buildShowSpec(String label) {
+        return new EventSpec(showAction, label, showAction);
     }
 
     /**
-     * objType and objId are always bookRnUrl, and category is always mobileListPage. The caller's
-     * category arrives as the label.
+     * objType and objId are always bookRnUrl, and category is always mobileListPage.
      */
-    public static void track3(View view, EventSpec spec) {
+    public static void track(View view, EventSpec spec) {
         createEventBuilder(spec)
                 .objModule("zzc_rental")
-                .objType(spec.objId2())
-                .objId(spec.objId2())
-                .category(spec.category2())
-                .label(spec.label2())
-                .action(spec.action2())
+                .objType(spec.objId())
+                .objId(spec.objId())
+                .category(spec.category())
+                .label(spec.label())
+                .action(spec.action())
                 .track(view);
     }
 
@@ -195,32 +193,32 @@ public final class IntCarListTracker {
 
     public static final class EventSpec {
         public final String action;
-        public final String category;
+        public final String type;
         public final String label;
 
-        public EventSpec(String category, String label, String action) {
-            this.category = category;
+        public EventSpec(String type, String label, String action) {
+            this.type = type;
             this.label = label;
             this.action = action;
         }
 
         public String type() {
-            return category;
+            return type;
         }
 
-        public String label2() {
+        public String label() {
             return label;
         }
 
-        public String action2() {
+        public String action() {
             return action;
         }
 
-        public String objId2() {
+        public String objId() {
             return bookRnUrl;
         }
 
-        public String category2() {
+        public String category() {
             return mobileListPage;
         }
     }

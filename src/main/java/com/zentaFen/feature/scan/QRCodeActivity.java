@@ -107,7 +107,7 @@ public class QRCodeActivity extends BaseAppActivity implements SurfaceHolder.Cal
     public final void onPermissionGranted(List<String> aPermissions) {
         permissionGranted = true;
         requestingPermission = false;
-        initCamera2(surfaceView.getHolder());
+        initCamera(surfaceView.getHolder());
     }
 
     public final void onPermissionDenied(List<String> aPermissions, boolean neverAskAgain) {
@@ -325,7 +325,7 @@ public class QRCodeActivity extends BaseAppActivity implements SurfaceHolder.Cal
         surfaceReady = false;
     }
 
-    public final void initCamera2(SurfaceHolder surfaceHolder) {
+    public final void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }

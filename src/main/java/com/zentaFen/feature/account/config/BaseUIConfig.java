@@ -32,7 +32,7 @@ public abstract class BaseUIConfig {
      * @param authHelper SDK核心辅助类
      * @return 配置实例，类型不支持时为 null
      */
-    public static BaseUIConfig create2(int type, Activity activity, PhoneNumberAuthHelper authHelper, Runnable successRunnable) {
+    public static BaseUIConfig create(int type, Activity activity, PhoneNumberAuthHelper authHelper, Runnable successRunnable) {
         switch (type) {
             case Constant.FULL_PORT_TYPE:
                 return new FullPortPrivacyXmlConfig(activity, authHelper, successRunnable);

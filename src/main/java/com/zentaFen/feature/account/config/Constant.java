@@ -1,7 +1,7 @@
 package com.zentaFen.feature.account.config;
 
 /**
- * FULL_PORT_TYPE selects FullPortPrivacyXmlConfig in BaseUIConfig.create2.
+ * FULL_PORT_TYPE selects FullPortPrivacyXmlConfig in BaseUIConfig.create.
  */
 public class Constant {
 

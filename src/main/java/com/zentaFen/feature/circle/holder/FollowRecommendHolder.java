@@ -64,7 +64,7 @@ public class FollowRecommendHolder extends TalentSupportHolder<FollowRecommendBe
                 if (data.follow_type == 0) {
                     data.follow_type = 1;
 
-                    model.followUser2(jsonObject.toString());
+                    model.followUser(jsonObject.toString());
                 } else {
                     data.follow_type = 0;
 

@@ -80,7 +80,7 @@ public class FollowModel extends RxLifeViewModel {
     }
 
     // 关注用户
-    public void followUser2(String uid) {
+    public void followUser(String uid) {
         requestFollow(uid, new ZResponseDataObserver<FollowFansBean>(this) {
             @Override
             public void onSuccess(FollowFansBean result) {

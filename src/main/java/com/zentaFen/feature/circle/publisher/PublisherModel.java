@@ -716,7 +716,7 @@ public class PublisherModel extends RxLifeViewModel {
      * under the lock before the call is published, and after execute. This way a cancel at any
      * point stops the chain.
      */
-    public final void uploadImage2(UploadImg img, Activity activity, List<UploadImg> images, int count, int index) {
+    public final void uploadImage(UploadImg img, Activity activity, List<UploadImg> images, int count, int index) {
         if (cancelled) {
             return;
         }
@@ -905,7 +905,7 @@ public class PublisherModel extends RxLifeViewModel {
                                     List<UploadImg> images,
                                     int count,
                                     int index) {
-        model.uploadImage2(img, activity, images, count, index);
+        model.uploadImage(img, activity, images, count, index);
     }
 
 }

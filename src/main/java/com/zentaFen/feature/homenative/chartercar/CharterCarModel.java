@@ -209,7 +209,7 @@ public class CharterCarModel extends BaseRentCarModel {
     }
 
 
-    public void loadCharterCarHome2() {
+    public void loadCharterCarHome() {
         ApiService.getBookApi().loadCharterCarHome(CharterLocalStorage.getCityId()).subscribe(new ZResponseDataObserver<CharterCarHomeBean>(
                 this) {
             @Override
@@ -272,10 +272,10 @@ public class CharterCarModel extends BaseRentCarModel {
     }
 
     /**
-     * Same flattening as loadCharterCarHome2, but with no city id, no header storage, and
+     * Same flattening as loadCharterCarHome, but with no city id, no header storage, and
      * customizedHotTop expanded instead of hotTop.
      */
-    public void loadCustomizedHome2() {
+    public void loadCustomizedHome() {
         ApiService.getBookApi().loadCustomizedHome().subscribe(new ZResponseDataObserver<CharterCarHomeBean>(
                 this) {
             @Override

@@ -86,14 +86,14 @@ public class CharterLocalStorage {
         }
     }
 
-    public static String getCityIdEnd()                                {return getString3(cityIdEnd, "");}
-    public static String getCityNameEnd()                              {return getString3(cityNameEnd, "");}
+    public static String getCityIdEnd()                                {return getString(cityIdEnd, "");}
+    public static String getCityNameEnd()                              {return getString(cityNameEnd, "");}
     /**
      * The date is kept as epoch millis text. A missing key reads as 0, which formatDate turns into
      * the current time. Text that is not a number returns the current time.
      */
     public static long getDate() {
-        String v = getString3(date,"0");
+        String v = getString(date,"0");
         long now = DateUtils.currentTimeMillis();
         try {
             return Long.parseLong(v);
@@ -104,7 +104,7 @@ public class CharterLocalStorage {
     }
     public static int getDays() {
         try {
-            return Integer.parseInt(getString3(days, "10"));
+            return Integer.parseInt(getString(days, "10"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,24 +113,24 @@ public class CharterLocalStorage {
     /**
      * Only the exact text "1" counts as offsite, so "true" or any other value reads false.
      */
-    public static boolean isOffsite()                                  {return "1".equals(getString3(isOffsite, "")) ; }
-    public static String getLandmarkIdEnd()                            {return getString3(landmarkIdEnd, "");}
-    public static String getLandmarkNameEnd()                          {return getString3(landmarkNameEnd, "") ; }
-    public static String getLatEnd()                                   {return getString3(latEnd, ""); }
-    public static String getLngEnd()                                   {return getString3(lngEnd, ""); }
+    public static boolean isOffsite()                                  {return "1".equals(getString(isOffsite, "")) ; }
+    public static String getLandmarkIdEnd()                            {return getString(landmarkIdEnd, "");}
+    public static String getLandmarkNameEnd()                          {return getString(landmarkNameEnd, "") ; }
+    public static String getLatEnd()                                   {return getString(latEnd, ""); }
+    public static String getLngEnd()                                   {return getString(lngEnd, ""); }
     /**
      * An empty zone falls back to the device default. A zone id that TimeZone does not recognise
      * yields GMT.
      */
     public static TimeZone getTimeZone() {
-        String v = getString3(timeZone, "");
+        String v = getString(timeZone, "");
         return TextUtils.isEmpty(v) ? TimeZone.getDefault() : TimeZone.getTimeZone(v);
     }
 
-    public static String getCityId()                                   {return getString3(cityId, "");}
-    public static String getLandmarkId()                               {return getString3(landmarkId, "");}
-    public static String getLandmarkName()                             {return getString3(landmarkName, ""); }
-    public static String getCityName()                                 {return getString3(cityName, ""); }
+    public static String getCityId()                                   {return getString(cityId, "");}
+    public static String getLandmarkId()                               {return getString(landmarkId, "");}
+    public static String getLandmarkName()                             {return getString(landmarkName, ""); }
+    public static String getCityName()                                 {return getString(cityName, ""); }
 
     /**
      * dropOff switches to the end-city keys and sends type "dropoff". oplace carries the offsite
@@ -139,8 +139,8 @@ public class CharterLocalStorage {
     public static String buildLandUrl(boolean dropOff) {
         Uri.Builder builder = Uri.parse(NetConfig.getBaseUrl() + "/zijia/intl/chartered/city/land").buildUpon();
 
-        builder.appendQueryParameter("cityName", dropOff ? getCityNameEnd() : getString3(cityName, ""));
-        builder.appendQueryParameter("wCityId", dropOff ? getCityIdEnd() : getString3(cityId, ""));
+        builder.appendQueryParameter("cityName", dropOff ? getCityNameEnd() : getString(cityName, ""));
+        builder.appendQueryParameter("wCityId", dropOff ? getCityIdEnd() : getString(cityId, ""));
         builder.appendQueryParameter("type", dropOff ? "dropoff" : "pickup");
         builder.appendQueryParameter("oplace", String.valueOf(isOffsite()));
         builder.appendQueryParameter("from", "chartered-home");   // FIXME 使用常量代替硬编码
@@ -170,8 +170,8 @@ public class CharterLocalStorage {
         builder.appendQueryParameter("pickupLandmarkName", getLandmarkName());
         builder.appendQueryParameter("pickupLandmarkId", getLandmarkId());
 
-        builder.appendQueryParameter("pickupLandmarkLat", getString3(lat, ""));
-        builder.appendQueryParameter("pickupLandmarkLng", getString3(lng, ""));
+        builder.appendQueryParameter("pickupLandmarkLat", getString(lat, ""));
+        builder.appendQueryParameter("pickupLandmarkLng", getString(lng, ""));
 
         // Drop-off parameters are sent only for offsite trips. Same-place trips carry pickup data
         // alone.
@@ -209,22 +209,18 @@ public class CharterLocalStorage {
         return format.format(date);
     }
 
-    public static String getNativeDate()                     {return getString3(nativeDate, ""); }
+    public static String getNativeDate()                     {return getString(nativeDate, ""); }
 
     public static SharedPreferences getPrefs() {
         return SPUtils.getSharedPreferences(prefsName);
     }
 
     public static String getValue(String key) {
-        return getString3(key, "");
+        return getString(key, "");
     }
 
-    /**
-     * The first argument is the preference key and v is the default returned when the key is
-     * absent.
-     */
-    public static String getString3(String cityId, String v) {
-        return getPrefs().getString(cityId, v);
+    public static String getString(String key, String defaultValue) {
+        return getPrefs().getString(key, defaultValue);
     }
 
 
@@ -235,14 +231,14 @@ public class CharterLocalStorage {
     public String savedDate;
     public String savedDays;
     public boolean isDateChanged() {
-        return !TextUtils.equals(savedDate, getString3(date, "" + DateUtils.currentTimeMillis()));
+        return !TextUtils.equals(savedDate, getString(date, "" + DateUtils.currentTimeMillis()));
     }
 
     public void updateHeader(CharterCarHeaderBean bean) {
         this.header = bean;
         if (null != bean && null != bean.searchBox) {
             // first time, update the app cache
-            if ("false".equals(getString3(first, "false"))) {
+            if ("false".equals(getString(first, "false"))) {
                 // The flag is written as the text "true", so this block runs only for the first
                 // header with a searchBox. Later headers never overwrite the pickup city, landmark
                 // or coordinates. Empty header fields remove those keys through putOrRemove.
@@ -304,12 +300,12 @@ public class CharterLocalStorage {
      * Otherwise an unset key would make hasChanged report a change right after a snapshot.
      */
     public void saveSnapshot() {
-        savedCityName = getString3(cityName, "");
-        savedLandmarkName = getString3(landmarkName, "");
+        savedCityName = getString(cityName, "");
+        savedLandmarkName = getString(landmarkName, "");
         savedCityNameEnd = getCityNameEnd();
         savedLandmarkNameEnd = getLandmarkNameEnd();
-        savedDate = getString3(date, "" + DateUtils.currentTimeMillis());
-        savedDays = getString3(days, "10");
+        savedDate = getString(date, "" + DateUtils.currentTimeMillis());
+        savedDays = getString(days, "10");
     }
 
     public CharterCarHeaderBean getHeader() {
@@ -321,13 +317,13 @@ public class CharterLocalStorage {
     }
 
     public boolean isLocationChanged() {
-        return !TextUtils.equals(savedCityName, getString3(cityName, "")) ||
-                !TextUtils.equals(savedLandmarkName, getString3(landmarkName, "")) ||
+        return !TextUtils.equals(savedCityName, getString(cityName, "")) ||
+                !TextUtils.equals(savedLandmarkName, getString(landmarkName, "")) ||
                 !TextUtils.equals(savedCityNameEnd, getCityNameEnd()) ||
                 !TextUtils.equals(savedLandmarkNameEnd, getLandmarkNameEnd());
     }
 
     public boolean isDaysChanged() {
-        return !TextUtils.equals(savedDays, getString3(days, "10"));
+        return !TextUtils.equals(savedDays, getString(days, "10"));
     }
 }

@@ -358,7 +358,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             return;
         }
         shouldReload = true;
-        viewModel.loadCharterCarHome2();
+        viewModel.loadCharterCarHome();
         refreshHeaderHolder();
     }
 
@@ -407,9 +407,9 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
                 return;
             }
         }
-        viewModel.loadCharterCarHome2();
+        viewModel.loadCharterCarHome();
         viewModel.loadAtsHome();
-        viewModel.loadCustomizedHome2();
+        viewModel.loadCustomizedHome();
         loadRentalCoupons();
     }
 
@@ -539,7 +539,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             if (customizedList != null) {
                 adapter.setItems(customizedList);
             } else {
-                viewModel.loadCustomizedHome2();
+                viewModel.loadCustomizedHome();
             }
         } else if ("ZZCATSAppLocalStorage".equals(selectedMode)) {
             if (atsList != null) {
@@ -552,7 +552,7 @@ public class CharteredAndCustomizedFragment extends BaseRentCarFragment {
             if (charterList != null) {
                 adapter.setItems(charterList);
             } else {
-                viewModel.loadCharterCarHome2();
+                viewModel.loadCharterCarHome();
             }
         }
     }

@@ -289,17 +289,17 @@ public class RNLottieDialog extends BaseDialog {
         state = STATE_INTRO;
         // The first view is stopped before the second takes over.
         loadingAnimation1.cancelAnimation();
-        playAnimation2(loadingAnimation2, R.raw.rn_lottie_loading_2_1, 0, false);
+        playAnimation(loadingAnimation2, R.raw.rn_lottie_loading_2_1, 0, false);
     }
 
     public final void playLoop() {
         state = STATE_LOOP;
-        playAnimation2(loadingAnimation2, R.raw.rn_lottie_loading_2_2, -1, true);
+        playAnimation(loadingAnimation2, R.raw.rn_lottie_loading_2_2, -1, true);
     }
 
     public final void playOutro() {
         state = STATE_OUTRO;
-        playAnimation2(loadingAnimation2, R.raw.rn_lottie_loading_2_3, 0, false);
+        playAnimation(loadingAnimation2, R.raw.rn_lottie_loading_2_3, 0, false);
     }
 
     public final void animateTextColor(TextView textView) {
@@ -342,7 +342,7 @@ public class RNLottieDialog extends BaseDialog {
         this.lottieBean = lottieBean;
     }
 
-    public final void playAnimation2(LottieAnimationView animationView, int resource, int repeatCount, boolean isPost) {
+    public final void playAnimation(LottieAnimationView animationView, int resource, int repeatCount, boolean isPost) {
         // The listener is removed before being added again, so one load never triggers
         // playAnimation twice.
         animationView.cancelAnimation();

@@ -31,7 +31,7 @@ public class FeedTabViewModel extends RxLifeViewModel {
     /**
      * Tabs are reloaded only on success; failures are ignored.
      */
-    public void editRecommendRegion2(Activity activity, String regionId) {
+    public void editRecommendRegion(Activity activity, String regionId) {
         ApiService.getBookApi().editRecommendRegion(regionId, FeedUtils.getUserMuid(), FeedUtils.getUserId())
                 .subscribe(new ZResponseDataObserver<Object>(this) {
                     @Override

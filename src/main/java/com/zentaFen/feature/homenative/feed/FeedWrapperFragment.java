@@ -1005,7 +1005,7 @@ public class FeedWrapperFragment extends SubHomeNativeFragment implements SubScr
             if (!TextUtils.equals(before.toString(), after.toString())) {
                 // hideProgressDialog in onRegionTitlesLoaded closes this dialog.
                 showProgressDialog("");
-                tabViewModel.editRecommendRegion2(activity, GsonUtils.toJson(event.regions));
+                tabViewModel.editRecommendRegion(activity, GsonUtils.toJson(event.regions));
             }
         }
     }

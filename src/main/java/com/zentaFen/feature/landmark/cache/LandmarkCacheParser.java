@@ -26,7 +26,7 @@ public class LandmarkCacheParser<T> {
      * Malformed JSON throws from parser.parse before the try, so the caller gets the exception;
      * only failures while mapping onto Response are caught.
      */
-    public Response<T> parse3(String jsonString) throws Exception {
+    public Response<T> parse(String jsonString) throws Exception {
         JsonParser parser = new JsonParser();
         JsonElement root = parser.parse(jsonString);
         Type dataType = new ParameterizedTypeImpl(Response.class, new Type[]{type});

@@ -379,7 +379,7 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
 
         try {
             LandmarkCacheParser<LandmarkChooseData> parser = new LandmarkCacheParser<>(LandmarkChooseData.class);
-            Response<LandmarkChooseData> resp = parser.parse3(cache);
+            Response<LandmarkChooseData> resp = parser.parse(cache);
             // Cached text is treated as a successful response. Only code 200 with a clean parse is
             // accepted. Any exception returns null, as a miss does.
             resp.setSuccessful(true);

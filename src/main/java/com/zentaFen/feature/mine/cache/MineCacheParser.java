@@ -24,7 +24,7 @@ public class MineCacheParser<T> {
      * Malformed JSON fails in parser.parse, outside the try, so it reaches the caller as an
      * exception rather than as a parse-failed Response.
      */
-    public Response<T> parse4(String json) throws Exception {
+    public Response<T> parse(String json) throws Exception {
         JsonParser parser = new JsonParser();
         JsonElement element = parser.parse(json);
         // T is erased at runtime, so Response<type> is built explicitly for Gson.

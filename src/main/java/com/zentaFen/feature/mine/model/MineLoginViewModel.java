@@ -81,7 +81,7 @@ public class MineLoginViewModel extends ViewModel {
         }
         try {
             MineCacheParser<MineLoginData> parser = new MineCacheParser<>(MineLoginData.class);
-            Response<MineLoginData> response = parser.parse4(cachedJson);
+            Response<MineLoginData> response = parser.parse(cachedJson);
             // Cached text has no HTTP status of its own, so it is marked successful to pass the
             // same checks a network response goes through.
             response.setSuccessful(true);

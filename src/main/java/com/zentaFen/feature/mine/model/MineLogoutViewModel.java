@@ -39,7 +39,7 @@ public class MineLogoutViewModel extends RxLifeViewModel {
      * The progress dialog must be set through setProgressDialog before this call, or the observer
      * gets null.
      */
-    public void queryOrder2(String cardId, String cardUid) {
+    public void queryOrder(String cardId, String cardUid) {
         BaseResponseObserver o = new ZResponseDataObserver<MineLogoutQueryBean>(this) {
             @Override
             public void showErrorToast(ZHttpResponse<MineLogoutQueryBean> response) {

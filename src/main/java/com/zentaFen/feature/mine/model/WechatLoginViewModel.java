@@ -238,7 +238,7 @@ public class WechatLoginViewModel extends LifeViewModel implements HomeAgreement
             authHelper.setAuthSDKInfo(authSdkInfo);
             authHelper.checkEnvAvailable();
             // The callback passed here is how the auth page switches to manual binding.
-            uiConfig = BaseUIConfig.create2(11, activity, authHelper, () -> fallbackToManualBind(activity, reqParams));
+            uiConfig = BaseUIConfig.create(11, activity, authHelper, () -> fallbackToManualBind(activity, reqParams));
             if (uiConfig != null) {
                 uiConfig.applyConfig();
             }
