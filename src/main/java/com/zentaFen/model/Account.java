@@ -128,7 +128,7 @@ public class Account implements Serializable, Cloneable {
     /**
      * 生成服务代码，格式为： 随机数+日期
      */
-    private void getServiceCode() {
+    private void generateServiceCode() {
 
         String currentDate = DayOfYearCalculator.getDayOfYear();
         long time = new MersenneTwister().nextLong();
@@ -361,7 +361,7 @@ public class Account implements Serializable, Cloneable {
         }
 
         if (TextUtils.isEmpty(userActionId)) {
-            getServiceCode();
+            generateServiceCode();
             // 将USER_ACTION_ID添值到Cookie中
             CookieManager manager = CookieManager.getInstance();
             String cookieStr = buildCookieString("user_action_id", userActionId, 10);

@@ -256,7 +256,7 @@ public class DiscoveryTabsFragment extends BaseAppFragment {
                 simplePagerTitleView.setNormalTextSizeWithDp(14);     // 设置普通状态下 字号
                 simplePagerTitleView.setSelectTextSizeWithDp(20); // 设置选中状态下 字号
                 simplePagerTitleView.setIncludeFontPadding(false);
-                simplePagerTitleView.isSelectBold(true);
+                simplePagerTitleView.setSelectBold(true);
 
                 return simplePagerTitleView;
             }

@@ -23,7 +23,7 @@ public class CircleTabTitleView extends ColorTransitionPagerTitleView {
     /**
      * When false, the typeface is never touched on select or deselect.
      */
-    public void isSelectBold(boolean selectBold){
+    public void setSelectBold(boolean selectBold){
         mSelectBold = selectBold;
     }
 

@@ -29,7 +29,7 @@ public class CSBookCallDialog extends Dialog {
      * Dismisses any dialog still showing before creating a new one. This does not call show(), so
      * the caller must.
      */
-    public static CSBookCallDialog showDialog(@NonNull Context context) {
+    public static CSBookCallDialog createDialog(@NonNull Context context) {
         if (instance != null) {
             instance.dismiss();
         }

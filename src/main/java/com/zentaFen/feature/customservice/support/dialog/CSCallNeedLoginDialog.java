@@ -36,7 +36,7 @@ public class CSCallNeedLoginDialog extends Dialog {
     /**
      * Closes any dialog already showing before replacing it. The caller must still call show().
      */
-    public static CSCallNeedLoginDialog showDialog(@NonNull Context context) {
+    public static CSCallNeedLoginDialog createDialog(@NonNull Context context) {
         if (instance != null) {
             instance.dismiss();
         }

@@ -28,7 +28,7 @@ public class CSPhoneBusyDialog extends Dialog {
         return instance;
     }
 
-    public static CSPhoneBusyDialog showDialog(@NonNull Context context) {
+    public static CSPhoneBusyDialog createDialog(@NonNull Context context) {
         if (instance != null) {
             instance.dismiss();
         }

@@ -28,7 +28,7 @@ public class CSPhoneWarningDialog extends Dialog {
         return instance;
     }
 
-    public static CSPhoneWarningDialog showDialog(@NonNull Context context) {
+    public static CSPhoneWarningDialog createDialog(@NonNull Context context) {
         if (instance != null) {
             instance.dismiss();
         }

@@ -20,14 +20,14 @@ public class PhoneCallHelper {
             return;
         }
         if (hotLine.is_busy == 1) {
-            CSPhoneBusyDialog dialog = CSPhoneBusyDialog.showDialog(context);
+            CSPhoneBusyDialog dialog = CSPhoneBusyDialog.createDialog(context);
             dialog.setHotLine(hotLine);
             dialog.setOrderLine(hotLine._bookCall);
             dialog.show();
             return;
         }
         if (hotLine.warning != null) {
-            CSPhoneWarningDialog dialog = CSPhoneWarningDialog.showDialog(context);
+            CSPhoneWarningDialog dialog = CSPhoneWarningDialog.createDialog(context);
             dialog.setHotLine(hotLine);
             dialog.show();
             return;
