@@ -23,13 +23,11 @@ import com.calneno.common.widget.OnSingleClickListener;
  */
 public class AssistantContentAdapter extends BannerAdapter<AssistantTip> {
 
-    public final Context context3;
     public final ViewPager viewPager;
 
     public AssistantContentAdapter(Context context, ViewPager viewPager, ViewPagerHandler<AssistantTip> viewPagerHandler) {
         super(context, viewPagerHandler);
         this.viewPager = viewPager;
-        this.context3 = context;
     }
 
     @Override
@@ -37,7 +35,7 @@ public class AssistantContentAdapter extends BannerAdapter<AssistantTip> {
         int realPosition = viewPagerHandler.getRealPosition(position);
         AssistantTip tip = viewPagerHandler.getData().get(realPosition);
 
-        View view = View.inflate(context3, R.layout.assistant_content_holder_banner_item, null);
+        View view = View.inflate(context, R.layout.assistant_content_holder_banner_item, null);
         TextView tvBannerContent = view.findViewById(R.id.tv);
         tvBannerContent.setText(tip.text);
 
@@ -53,7 +51,7 @@ public class AssistantContentAdapter extends BannerAdapter<AssistantTip> {
             @Override
             public void onSingleClick(View v) {
                 // Captures the tip for this page, so each page opens its own link.
-                AppUrlUtils.openUrlAsPush(AssistantContentAdapter.this.context3, tip.link, true);
+                AppUrlUtils.openUrlAsPush(AssistantContentAdapter.this.context, tip.link, true);
             }
         });
 
