@@ -96,11 +96,10 @@ public class SideIndexBar extends View {
      * uses the default color and highlighted text uses the pressed-state color.
      */
     public final void initPaints() {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTextSize((float) this.textSize);
         this.textPaint.setColor(this.textColors.getDefaultColor());
-        this.highlightPaint = new Paint(1);
+        this.highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.highlightPaint.setTextSize((float) this.textSize);
         this.highlightPaint.setColor(this.textColors.getColorForState(new int[]{android.R.attr.state_pressed}, this.textColors.getDefaultColor()));
     }

@@ -94,17 +94,17 @@ public class SideIndexRichBar extends View {
     }
 
     public final void initPaints() {
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTextSize((float) this.textSize);
         // Both paints are fake-bold so selected and unselected glyphs keep the same width. The
         // highlight is white because it is drawn over the filled circle.
         this.textPaint.setFakeBoldText(true);
         this.textPaint.setColor(this.textColors.getDefaultColor());
-        this.highlightPaint = new Paint(1);
+        this.highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.highlightPaint.setTextSize((float) this.textSize);
         this.highlightPaint.setFakeBoldText(true);
         this.highlightPaint.setColor(Color.WHITE);
-        circlePaint = new Paint(1);
+        circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setColor(Color.parseColor("#2871F7"));
     }
 

@@ -176,12 +176,11 @@ public class PhoneCodePickerFragment extends AppCompatDialogFragment implements 
 			// The full display height, later reduced by the status bar inset and clamped at 0.
 			// Example: 2400 px with an 80 px inset gives 2320.
 			int heightPixels = ScreenUtils.getDisplayMetrics().heightPixels;
-			// -1 is MATCH_PARENT for the width.
-			window.setLayout(-1, heightPixels);
+			window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, heightPixels);
 			SystemBarInsetsUtils.setStatusBarInsetsListener(
 				window.getDecorView(),
 				(view, inset, insets) -> {
-				    window.setLayout(-1, Math.max(0, heightPixels - inset));
+				    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(0, heightPixels - inset));
 				}
 			);
 			
@@ -208,8 +207,7 @@ public class PhoneCodePickerFragment extends AppCompatDialogFragment implements 
         super.onViewCreated(view, savedInstanceState);
 		
 		recyclerView = view.findViewById(R.id.RecyclerView);
-		// 1 is vertical orientation, with the layout not reversed.
-		layoutManager = new LinearLayoutManager(this.getActivity(), 1, false);
+		layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		// The decoration reads the same list as the adapter, so section headers line up with the

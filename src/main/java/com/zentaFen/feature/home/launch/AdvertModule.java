@@ -243,9 +243,8 @@ public class AdvertModule {
                                         // by deleteExpiredFiles.
                                         String urlFileName = "splash_" + splashEntity.getId() + "_" + android.net.Uri.parse(splashEntity.getImgUrl()).getLastPathSegment();
                                         splashEntity.setImgPath(getAdvertDir() + urlFileName);
-                                        // 1 equals TYPE_SPLASH, so this download notifies the
-                                        // listener.
-                                        downloadImage(splashEntity, 1);
+                                        // A TYPE_SPLASH download notifies the listener.
+                                        downloadImage(splashEntity, TYPE_SPLASH);
                                     }
 
                                     if(popEntities != null && !popEntities.isEmpty()) {
