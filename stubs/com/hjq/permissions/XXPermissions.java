@@ -94,7 +94,7 @@ public final class XXPermissions {
     }
 
     public static boolean z(Context context, IPermission permission) {
-        String name = permission.v();
+        String name = permission.getPermissionName();
         int sdk = Build.VERSION.SDK_INT;
         int since = permission instanceof StandardDangerousPermission
                 ? ((StandardDangerousPermission) permission).fromAndroidVersion : 23;
@@ -153,7 +153,7 @@ public final class XXPermissions {
     /** Whether any of the denied permissions is one the system will no longer ask for. */
     public static boolean x(Activity activity, List<IPermission> list) {
         for (IPermission permission : o(activity, list)) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.v())) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.getPermissionName())) {
                 return true;
             }
         }

@@ -43,10 +43,10 @@ public class PermissionFragmentFactory<A extends Activity, F> {
         ArrayList<String> runtime = new ArrayList<>();
         boolean settings = false;
         for (IPermission permission : denied) {
-            if (permission.L(activity) == PermissionChannel.START_ACTIVITY) {
+            if (permission.getPermissionChannel(activity) == PermissionChannel.START_ACTIVITY) {
                 settings = true;
             } else {
-                runtime.add(permission.v());
+                runtime.add(permission.getPermissionName());
             }
         }
         RequestFragment fragment = new RequestFragment();

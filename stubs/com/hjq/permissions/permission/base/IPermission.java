@@ -1,5 +1,5 @@
 // Stand-in for the XXPermissions library (not served): a permission the app can ask for.
-// Member names are the ones the app's callers use.
+// Member names are the library's own.
 package com.hjq.permissions.permission.base;
 
 import android.content.Context;
@@ -9,8 +9,8 @@ import com.hjq.permissions.permission.PermissionChannel;
 public interface IPermission {
 
     /** The permission's name, e.g. android.permission.CAMERA. */
-    String v();
+    String getPermissionName();
 
     /** How the permission is asked for: the runtime dialog or a system settings screen. */
-    PermissionChannel L(Context context);
+    PermissionChannel getPermissionChannel(Context context);
 }

@@ -38,18 +38,18 @@ public class StandardDangerousPermission implements IPermission {
     }
 
     @Override
-    public String v() {
+    public String getPermissionName() {
         return name;
     }
 
     @Override
-    public PermissionChannel L(Context context) {
+    public PermissionChannel getPermissionChannel(Context context) {
         return SETTINGS_PERMISSIONS.contains(name) ? PermissionChannel.START_ACTIVITY : PermissionChannel.REQUEST_PERMISSIONS;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof IPermission && name.equals(((IPermission) o).v());
+        return o instanceof IPermission && name.equals(((IPermission) o).getPermissionName());
     }
 
     @Override

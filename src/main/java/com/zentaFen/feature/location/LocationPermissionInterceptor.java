@@ -77,9 +77,9 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
             if (permission == null) {
                 return false;
             }
-            // Every entry's v() value must be ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION; one
+            // Every entry's name must be ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION; one
             // other permission sends the whole list to the parent dialog.
-            String name = permission.v();
+            String name = permission.getPermissionName();
             if (!Manifest.permission.ACCESS_COARSE_LOCATION.equals(name) && !Manifest.permission.ACCESS_FINE_LOCATION.equals(name)) {
                 return false;
             }

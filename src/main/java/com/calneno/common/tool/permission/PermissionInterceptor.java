@@ -48,11 +48,11 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
                 continue;
             }
             // 低于 Android 11 时跳过 MANAGE_EXTERNAL_STORAGE
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && TextUtils.equals(permission.v(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && TextUtils.equals(permission.getPermissionName(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                 continue;
             }
             // 只对需要跳转页面申请的权限显示说明弹窗
-            if (permission.L(activity) != PermissionChannel.START_ACTIVITY) {
+            if (permission.getPermissionChannel(activity) != PermissionChannel.START_ACTIVITY) {
                 continue;
             }
             //如果显示自定义提示框失败
@@ -352,7 +352,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
         if (permission == null) {
             return false;
         }
-        return PermissionUtils.isMediaPermission(permission.v());
+        return PermissionUtils.isMediaPermission(permission.getPermissionName());
     }
 
     /**

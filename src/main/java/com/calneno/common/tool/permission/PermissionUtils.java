@@ -304,12 +304,12 @@ public final class PermissionUtils {
             return arrayList;
         }
         for (IPermission permission : permissions) {
-            // Null entries and entries whose v() is null or empty are skipped. The order of the
+            // Null entries and entries whose name is null or empty are skipped. The order of the
             // rest is kept, and duplicates are not removed.
-            if (permission == null || TextUtils.isEmpty(permission.v())) {
+            if (permission == null || TextUtils.isEmpty(permission.getPermissionName())) {
                 continue;
             }
-            arrayList.add(permission.v());
+            arrayList.add(permission.getPermissionName());
         }
         return arrayList;
     }

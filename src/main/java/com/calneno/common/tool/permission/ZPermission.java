@@ -253,7 +253,7 @@ public class ZPermission {
             return true;
         }
         for (IPermission specialPermission : notSupportList) {
-            if (!PermissionUtils.isMediaPermission(specialPermission.v())) {
+            if (!PermissionUtils.isMediaPermission(specialPermission.getPermissionName())) {
                 // 如果没有授予的权限中包含非媒体权限，则证明没有获取到全部权限
                 return false;
             }
