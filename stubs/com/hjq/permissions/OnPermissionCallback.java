@@ -10,5 +10,5 @@ import java.util.List;
 public interface OnPermissionCallback {
 
     /** The permissions granted and those denied, out of the ones asked for. */
-    void a(@NonNull List<IPermission> grantedList, @NonNull List<IPermission> deniedList);
+    void onResult(@NonNull List<IPermission> grantedList, @NonNull List<IPermission> deniedList);
 }

@@ -42,7 +42,7 @@ public interface OnPermissionInterceptor {
                    @NonNull List<IPermission> grantedPermissions, @NonNull List<IPermission> deniedPermissions,
                    @Nullable OnPermissionCallback callback) {
         if (callback != null) {
-            callback.a(grantedPermissions, deniedPermissions);
+            callback.onResult(grantedPermissions, deniedPermissions);
         }
     }
 }

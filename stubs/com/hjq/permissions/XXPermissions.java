@@ -74,7 +74,7 @@ public final class XXPermissions {
         List<IPermission> all = new ArrayList<>(permissions);
         if (activity == null) {
             if (callback != null) {
-                callback.a(q(context, all), o(context, all));
+                callback.onResult(q(context, all), o(context, all));
             }
             return;
         }
@@ -165,7 +165,7 @@ public final class XXPermissions {
         List<IPermission> all = new ArrayList<>(list);
         Runnable report = () -> {
             if (callback != null) {
-                callback.a(q(activity, all), o(activity, all));
+                callback.onResult(q(activity, all), o(activity, all));
             }
         };
         if (!(activity instanceof androidx.fragment.app.FragmentActivity)) {

@@ -95,7 +95,7 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
         if (callback instanceof ZPermissionCallback) {
             ((ZPermissionCallback) callback).onDeniedWithFlag(PermissionUtils.getPermissionNames(denied), true);
         } else if (callback != null) {
-            callback.a(new ArrayList<>(), denied);
+            callback.onResult(new ArrayList<>(), denied);
         }
     }
     
@@ -151,7 +151,7 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
         XXPermissions.O(activity, locPermissions,
                 new OnPermissionCallback() {
                     @Override
-                    public void a(@NonNull List<IPermission> success,
+                    public void onResult(@NonNull List<IPermission> success,
                                                      @NonNull List<IPermission> failure) {
                         // The result may arrive after the activity has finished.
                         if (!ActivityUtils.isActivityAlive(activity)) return;

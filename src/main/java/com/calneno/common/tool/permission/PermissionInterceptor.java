@@ -97,7 +97,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
             return;
         }
 
-        // A partial grant is reported with false. A plain OnPermissionCallback gets a(granted,
+        // A partial grant is reported with false. A plain OnPermissionCallback gets onResult(granted,
         // denied) here already.
         if (!permissionResult.getGrantedPermissions().isEmpty()) {
             // 部分权限已授予，即使请求失败也要分派授予结果
@@ -185,7 +185,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
                 ((ZPermissionCallback) callback).onDeniedWithFlag(PermissionUtils.getPermissionNames(deniedPermissions), skipRequest);
             }else if(allRequestedDenied && callback != null){
                 // A plain callback gets an empty granted list and all denied permissions.
-                callback.a(new ArrayList(), deniedPermissions);
+                callback.onResult(new ArrayList(), deniedPermissions);
             }
             // 隐藏不关注的权限提示
             this.dismissWarningFragment(activity);
@@ -193,7 +193,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
             if (allRequestedDenied && callback instanceof ZPermissionCallback) {
                 ((ZPermissionCallback) callback).onDenied(PermissionUtils.getPermissionNames(deniedPermissions), skipRequest, false);
             }else if(allRequestedDenied && callback != null){
-                callback.a(new ArrayList(), deniedPermissions);
+                callback.onResult(new ArrayList(), deniedPermissions);
             }
             // The guide dialog is shown even when the callback above was skipped.
             showDeniedDialog(activity, allPermissions, deniedPermissions, callback);
@@ -253,8 +253,8 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
         if (DialogInterface.BUTTON_POSITIVE == which) {
             XXPermissions.O(activity, denied, new OnPermissionCallback() {
                 @Override
-                public void a(@NonNull List<IPermission> grantedPermissions, @NonNull List<IPermission> deniedPermissions) {
-                    // The arguments of a are ignored. The result is recomputed over the full
+                public void onResult(@NonNull List<IPermission> grantedPermissions, @NonNull List<IPermission> deniedPermissions) {
+                    // The arguments of onResult are ignored. The result is recomputed over the full
                     // original list, which the parameter named granted holds, using
                     // XXPermissions.q and o.
                     PermissionResult permissionResult1 = computeResult(activity, granted, XXPermissions.q(activity, granted), XXPermissions.o(activity, granted));
@@ -274,7 +274,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
             if (callback instanceof ZPermissionCallback) {
                 ((ZPermissionCallback) callback).onDeniedWithFlag(PermissionUtils.getPermissionNames(denied), true);
             }else if (callback != null) {
-                callback.a(new ArrayList(), denied);
+                callback.onResult(new ArrayList(), denied);
             }
         }
     }
@@ -376,7 +376,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
         if (callback instanceof ZPermissionCallback) {
             ((ZPermissionCallback) callback).onGranted(PermissionUtils.getPermissionNames(granted), dismissDialog);
         } else if (callback != null) {
-            callback.a(granted, denied);
+            callback.onResult(granted, denied);
         }
     }
     /**

@@ -23,7 +23,7 @@ public interface ZPermissionCallback extends OnPermissionCallback {
      * granted and 1 denied gives onGranted(2 names, false), then onDenied(1 name, false, true).
      */
     @Override
-    default void a(@NonNull List<IPermission> grantedList, @NonNull List<IPermission> deniedList) {
+    default void onResult(@NonNull List<IPermission> grantedList, @NonNull List<IPermission> deniedList) {
         // 获取授予权限
         if (!grantedList.isEmpty()) {
             // 获取权限名称列表
