@@ -1,5 +1,5 @@
 // Stand-in for the XXPermissions library (not served): the steps of a permission request, each
-// of which the app may override. Member names are the ones the app's callers use.
+// of which the app may override. Member names are the library's own.
 package com.hjq.permissions;
 
 import android.app.Activity;
@@ -15,30 +15,30 @@ import java.util.List;
 
 public interface OnPermissionInterceptor {
 
-    /** The request is about to start; by default it starts at once (c). */
-    default void d(@NonNull Activity activity, @NonNull List<IPermission> allPermissions,
+    /** The request is about to start; by default it starts at once (dispatchPermissionRequest). */
+    default void onRequestPermissionStart(@NonNull Activity activity, @NonNull List<IPermission> allPermissions,
                    @NonNull PermissionFragmentFactory<?, ?> chainTask,
                    @NonNull OnPermissionDescription description, @Nullable OnPermissionCallback callback) {
-        c(activity, allPermissions, chainTask, description, callback);
+        dispatchPermissionRequest(activity, allPermissions, chainTask, description, callback);
     }
 
     /**
-     * Asks the user, then hands the outcome to f. When everything is granted already nothing is
-     * asked and f hears that the request was skipped.
+     * Asks the user, then hands the outcome to onRequestPermissionEnd. When everything is granted
+     * already nothing is asked and onRequestPermissionEnd hears that the request was skipped.
      */
-    default void c(@NonNull Activity activity, @NonNull List<IPermission> allPermissions,
+    default void dispatchPermissionRequest(@NonNull Activity activity, @NonNull List<IPermission> allPermissions,
                    @NonNull PermissionFragmentFactory<?, ?> chainTask,
                    @NonNull OnPermissionDescription description, @Nullable OnPermissionCallback callback) {
         if (XXPermissions.o(activity, allPermissions).isEmpty()) {
-            f(activity, true, allPermissions, new ArrayList<>(allPermissions), new ArrayList<>(), callback);
+            onRequestPermissionEnd(activity, true, allPermissions, new ArrayList<>(allPermissions), new ArrayList<>(), callback);
             return;
         }
-        chainTask.request(allPermissions, () -> f(activity, false, allPermissions,
+        chainTask.request(allPermissions, () -> onRequestPermissionEnd(activity, false, allPermissions,
                 XXPermissions.q(activity, allPermissions), XXPermissions.o(activity, allPermissions), callback));
     }
 
     /** The outcome; by default it goes to the callback. */
-    default void f(@NonNull Activity activity, boolean skipRequest, @NonNull List<IPermission> allPermissions,
+    default void onRequestPermissionEnd(@NonNull Activity activity, boolean skipRequest, @NonNull List<IPermission> allPermissions,
                    @NonNull List<IPermission> grantedPermissions, @NonNull List<IPermission> deniedPermissions,
                    @Nullable OnPermissionCallback callback) {
         if (callback != null) {

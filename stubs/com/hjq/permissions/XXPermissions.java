@@ -79,7 +79,7 @@ public final class XXPermissions {
             return;
         }
         OnPermissionInterceptor chain = interceptor != null ? interceptor : t();
-        chain.d(activity, all, new PermissionFragmentFactory<>(activity), new OnPermissionDescription() {
+        chain.onRequestPermissionStart(activity, all, new PermissionFragmentFactory<>(activity), new OnPermissionDescription() {
         }, callback);
     }
 

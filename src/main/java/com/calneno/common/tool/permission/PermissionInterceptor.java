@@ -38,7 +38,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
     public long lastRequestTime;
 
     @Override
-    public void d(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, @NonNull PermissionFragmentFactory<?, ?> chainTask, @NonNull OnPermissionDescription description, @Nullable OnPermissionCallback callback) {
+    public void onRequestPermissionStart(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, @NonNull PermissionFragmentFactory<?, ?> chainTask, @NonNull OnPermissionDescription description, @Nullable OnPermissionCallback callback) {
         // The loop stops at the first permission that passes all three checks. That one permission
         // decides whether the rationale dialog is shown for the whole list.
         for (IPermission permission : allPermissions) {
@@ -87,7 +87,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
     }
 
     @Override
-    public void f(@NonNull Activity activity, boolean shouldSkipRequest, @NonNull List<IPermission> allPermissions, @NonNull List<IPermission> grantedPermissions, @NonNull List<IPermission> deniedPermissions, @Nullable OnPermissionCallback callback) {
+    public void onRequestPermissionEnd(@NonNull Activity activity, boolean shouldSkipRequest, @NonNull List<IPermission> allPermissions, @NonNull List<IPermission> grantedPermissions, @NonNull List<IPermission> deniedPermissions, @Nullable OnPermissionCallback callback) {
         PermissionResult permissionResult = this.computeResult(activity, allPermissions, grantedPermissions, deniedPermissions);
 
         // 如果用户授予了以下所有权限，则权限请求成功。
@@ -133,10 +133,10 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
      * 开始权限申请请求
      */
     public void startPermissionRequest(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, @NonNull PermissionFragmentFactory<?, ?> chainTask, @NonNull OnPermissionDescription description, @Nullable OnPermissionCallback callback) {
-        // The time is stored before c runs, so the 1 s test in handlePermissionResult counts from
-        // the start of the request.
+        // The time is stored before dispatchPermissionRequest runs, so the 1 s test in
+        // handlePermissionResult counts from the start of the request.
         this.lastRequestTime = DateUtils.getCurrentTimeMillis();
-        c(activity, allPermissions, chainTask, description, callback);
+        dispatchPermissionRequest(activity, allPermissions, chainTask, description, callback);
     }
 
     /**
@@ -203,7 +203,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
     }
 
     /**
-     * Empty hook, called after every result that f handles.
+     * Empty hook, called after every result that onRequestPermissionEnd handles.
      */
     public void onRequestFinished(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, boolean skipRequest, @Nullable OnPermissionCallback callback) {
     }

@@ -110,11 +110,11 @@ public class ZPermissionInterceptor extends PermissionInterceptor {
      * handling.
      */
     @Override
-    public void d(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, @NonNull PermissionFragmentFactory<?, ?> permissionFragment, @NonNull OnPermissionDescription callback, @Nullable OnPermissionCallback launcher) {
+    public void onRequestPermissionStart(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, @NonNull PermissionFragmentFactory<?, ?> permissionFragment, @NonNull OnPermissionDescription callback, @Nullable OnPermissionCallback launcher) {
         if (customDialog) {
             showRationaleDialog(activity, allPermissions, permissionFragment, callback, launcher);
         } else {
-            super.d(activity, allPermissions, permissionFragment, callback, launcher);
+            super.onRequestPermissionStart(activity, allPermissions, permissionFragment, callback, launcher);
         }
     }
 }
