@@ -29,12 +29,12 @@ public interface OnPermissionInterceptor {
     default void dispatchPermissionRequest(@NonNull Activity activity, @NonNull List<IPermission> allPermissions,
                    @NonNull PermissionFragmentFactory<?, ?> chainTask,
                    @NonNull OnPermissionDescription description, @Nullable OnPermissionCallback callback) {
-        if (XXPermissions.o(activity, allPermissions).isEmpty()) {
+        if (XXPermissions.getDeniedPermissions(activity, allPermissions).isEmpty()) {
             onRequestPermissionEnd(activity, true, allPermissions, new ArrayList<>(allPermissions), new ArrayList<>(), callback);
             return;
         }
         chainTask.request(allPermissions, () -> onRequestPermissionEnd(activity, false, allPermissions,
-                XXPermissions.q(activity, allPermissions), XXPermissions.o(activity, allPermissions), callback));
+                XXPermissions.getGrantedPermissions(activity, allPermissions), XXPermissions.getDeniedPermissions(activity, allPermissions), callback));
     }
 
     /** The outcome; by default it goes to the callback. */

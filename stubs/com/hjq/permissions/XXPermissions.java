@@ -1,9 +1,6 @@
 // Stand-in for the XXPermissions library (not served): checks permissions and runs a request
-// through an OnPermissionInterceptor. Member names are the ones the app's callers use:
-// h0 = for a context, E = the permissions, u = the interceptor, G = request;
-// A = all granted, z = one granted, q = the granted ones, o = the denied ones,
-// x = denied for good (the system will not ask again), O = the app's settings screen,
-// t = the default interceptor, f0 = forget the permissions added so far.
+// through an OnPermissionInterceptor. Member names are the library's own, except
+// clearPermissions, which forgets the permissions added so far.
 package com.hjq.permissions;
 
 import android.app.Activity;
@@ -38,20 +35,20 @@ public final class XXPermissions {
         this.context = context;
     }
 
-    public static XXPermissions h0(Context context) {
+    public static XXPermissions with(Context context) {
         return new XXPermissions(context);
     }
 
-    public static OnPermissionInterceptor t() {
+    public static OnPermissionInterceptor getPermissionInterceptor() {
         return DEFAULT_INTERCEPTOR;
     }
 
-    public XXPermissions u(OnPermissionInterceptor interceptor) {
+    public XXPermissions interceptor(OnPermissionInterceptor interceptor) {
         this.interceptor = interceptor;
         return this;
     }
 
-    public XXPermissions E(List<IPermission> list) {
+    public XXPermissions permission(List<IPermission> list) {
         if (list != null) {
             for (IPermission permission : list) {
                 if (!permissions.contains(permission)) {
@@ -63,22 +60,22 @@ public final class XXPermissions {
     }
 
     /** Forgets the permissions added so far. */
-    public XXPermissions f0() {
+    public XXPermissions clearPermissions() {
         permissions.clear();
         return this;
     }
 
     /** Runs the request; without an activity behind the context the callback hears the current state. */
-    public void G(OnPermissionCallback callback) {
+    public void request(OnPermissionCallback callback) {
         Activity activity = findActivity(context);
         List<IPermission> all = new ArrayList<>(permissions);
         if (activity == null) {
             if (callback != null) {
-                callback.onResult(q(context, all), o(context, all));
+                callback.onResult(getGrantedPermissions(context, all), getDeniedPermissions(context, all));
             }
             return;
         }
-        OnPermissionInterceptor chain = interceptor != null ? interceptor : t();
+        OnPermissionInterceptor chain = interceptor != null ? interceptor : getPermissionInterceptor();
         chain.onRequestPermissionStart(activity, all, new PermissionFragmentFactory<>(activity), new OnPermissionDescription() {
         }, callback);
     }
@@ -93,7 +90,7 @@ public final class XXPermissions {
         return null;
     }
 
-    public static boolean z(Context context, IPermission permission) {
+    public static boolean isGrantedPermission(Context context, IPermission permission) {
         String name = permission.getPermissionName();
         int sdk = Build.VERSION.SDK_INT;
         int since = permission instanceof StandardDangerousPermission
@@ -126,24 +123,24 @@ public final class XXPermissions {
         return ContextCompat.checkSelfPermission(context, name) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean A(Context context, List<IPermission> list) {
-        return o(context, list).isEmpty();
+    public static boolean isGrantedPermissions(Context context, List<IPermission> list) {
+        return getDeniedPermissions(context, list).isEmpty();
     }
 
-    public static List<IPermission> q(Context context, List<IPermission> list) {
+    public static List<IPermission> getGrantedPermissions(Context context, List<IPermission> list) {
         List<IPermission> result = new ArrayList<>();
         for (IPermission permission : list) {
-            if (z(context, permission)) {
+            if (isGrantedPermission(context, permission)) {
                 result.add(permission);
             }
         }
         return result;
     }
 
-    public static List<IPermission> o(Context context, List<IPermission> list) {
+    public static List<IPermission> getDeniedPermissions(Context context, List<IPermission> list) {
         List<IPermission> result = new ArrayList<>();
         for (IPermission permission : list) {
-            if (!z(context, permission)) {
+            if (!isGrantedPermission(context, permission)) {
                 result.add(permission);
             }
         }
@@ -151,8 +148,8 @@ public final class XXPermissions {
     }
 
     /** Whether any of the denied permissions is one the system will no longer ask for. */
-    public static boolean x(Activity activity, List<IPermission> list) {
-        for (IPermission permission : o(activity, list)) {
+    public static boolean isDoNotAskAgainPermissions(Activity activity, List<IPermission> list) {
+        for (IPermission permission : getDeniedPermissions(activity, list)) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.getPermissionName())) {
                 return true;
             }
@@ -161,11 +158,11 @@ public final class XXPermissions {
     }
 
     /** Opens the app's settings screen and reports the permissions' state when the user comes back. */
-    public static void O(Activity activity, List<IPermission> list, OnPermissionCallback callback) {
+    public static void startPermissionActivity(Activity activity, List<IPermission> list, OnPermissionCallback callback) {
         List<IPermission> all = new ArrayList<>(list);
         Runnable report = () -> {
             if (callback != null) {
-                callback.onResult(q(activity, all), o(activity, all));
+                callback.onResult(getGrantedPermissions(activity, all), getDeniedPermissions(activity, all));
             }
         };
         if (!(activity instanceof androidx.fragment.app.FragmentActivity)) {

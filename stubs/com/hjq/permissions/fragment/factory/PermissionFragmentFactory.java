@@ -35,7 +35,7 @@ public class PermissionFragmentFactory<A extends Activity, F> {
      * FragmentActivity, or with nothing to ask, onDone runs at once.
      */
     public void request(List<IPermission> permissions, Runnable onDone) {
-        List<IPermission> denied = XXPermissions.o(activity, permissions);
+        List<IPermission> denied = XXPermissions.getDeniedPermissions(activity, permissions);
         if (denied.isEmpty() || !(activity instanceof FragmentActivity)) {
             onDone.run();
             return;

@@ -131,11 +131,11 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
                                                 final List<IPermission> permissions,
                                                 final OnPermissionCallback callback) {
         if (!ActivityUtils.isActivityAlive(activity)) return;
-        final List<IPermission> locPermissions = XXPermissions.o(activity, permissions);
+        final List<IPermission> locPermissions = XXPermissions.getDeniedPermissions(activity, permissions);
         if (locPermissions.isEmpty()) {
             // 权限均已授予，直接分发结果
             handleGrantedPermissions(activity, permissions,
-                    XXPermissions.q(activity, permissions), true, callback);
+                    XXPermissions.getGrantedPermissions(activity, permissions), true, callback);
             return;
         }
         
@@ -148,7 +148,7 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
         }
         
         // 请求未授予的权限，回调后重新检查并分发结果
-        XXPermissions.O(activity, locPermissions,
+        XXPermissions.startPermissionActivity(activity, locPermissions,
                 new OnPermissionCallback() {
                     @Override
                     public void onResult(@NonNull List<IPermission> success,
@@ -157,9 +157,9 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
                         if (!ActivityUtils.isActivityAlive(activity)) return;
                         // Both lists are read again for the full original permissions rather than
                         // taken from success and failure, which cover only locPermissions.
-                        List<IPermission> grantedListNew =  XXPermissions.q(activity, permissions);
+                        List<IPermission> grantedListNew =  XXPermissions.getGrantedPermissions(activity, permissions);
                         
-                        List<IPermission> deniedListNew = XXPermissions.o(activity, permissions);
+                        List<IPermission> deniedListNew = XXPermissions.getDeniedPermissions(activity, permissions);
                         
                         if (deniedListNew.isEmpty()) {
                             LocationPermissionInterceptor.this.handleGrantedPermissions(activity, permissions, grantedListNew, true, callback);

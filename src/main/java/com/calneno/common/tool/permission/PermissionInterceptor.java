@@ -42,9 +42,8 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
         // The loop stops at the first permission that passes all three checks. That one permission
         // decides whether the rationale dialog is shown for the whole list.
         for (IPermission permission : allPermissions) {
-            // Permissions for which XXPermissions.z returns true never trigger the rationale
-            // dialog.
-            if (XXPermissions.z(activity, permission)) {
+            // Permissions that are granted already never trigger the rationale dialog.
+            if (XXPermissions.isGrantedPermission(activity, permission)) {
                 continue;
             }
             // 低于 Android 11 时跳过 MANAGE_EXTERNAL_STORAGE
@@ -74,9 +73,9 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
      * 显示权限说明弹窗
      */
     public boolean showRationaleDialog(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, @NonNull PermissionFragmentFactory<?, ?> chainTask, @NonNull OnPermissionDescription description, @Nullable OnPermissionCallback callback) {
-        // The dialog lists only the names from XXPermissions.o, but confirming requests the full
+        // The dialog lists only the denied names, but confirming requests the full
         // allPermissions again.
-        List<IPermission> deniedPermissions = XXPermissions.o(activity, allPermissions);
+        List<IPermission> deniedPermissions = XXPermissions.getDeniedPermissions(activity, allPermissions);
         // 显示权限警告提示
         showWarningFragment(activity, PermissionUtils.getPermissionNames(deniedPermissions));
         this.buildDialog(activity, PermissionUtils.getPermissionNames(deniedPermissions))
@@ -106,7 +105,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
         // The last argument is true for ZPermissionCallback. For other callbacks it is true only
         // when nothing was granted, which keeps a plain callback from getting a second call after
         // the partial grant above.
-        this.handlePermissionResult(activity, allPermissions, permissionResult.getDeniedPermissions(), XXPermissions.x(activity, permissionResult.getDeniedPermissions()), callback, callback instanceof ZPermissionCallback || permissionResult.getGrantedPermissions().isEmpty());
+        this.handlePermissionResult(activity, allPermissions, permissionResult.getDeniedPermissions(), XXPermissions.isDoNotAskAgainPermissions(activity, permissionResult.getDeniedPermissions()), callback, callback instanceof ZPermissionCallback || permissionResult.getGrantedPermissions().isEmpty());
         this.onRequestFinished(activity, allPermissions, shouldSkipRequest, callback);
     }
 
@@ -251,13 +250,13 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
         // 隐藏不关注的权限提示
         this.dismissWarningFragment(activity);
         if (DialogInterface.BUTTON_POSITIVE == which) {
-            XXPermissions.O(activity, denied, new OnPermissionCallback() {
+            XXPermissions.startPermissionActivity(activity, denied, new OnPermissionCallback() {
                 @Override
                 public void onResult(@NonNull List<IPermission> grantedPermissions, @NonNull List<IPermission> deniedPermissions) {
                     // The arguments of onResult are ignored. The result is recomputed over the full
                     // original list, which the parameter named granted holds, using
-                    // XXPermissions.q and o.
-                    PermissionResult permissionResult1 = computeResult(activity, granted, XXPermissions.q(activity, granted), XXPermissions.o(activity, granted));
+                    // XXPermissions.getGrantedPermissions and getDeniedPermissions.
+                    PermissionResult permissionResult1 = computeResult(activity, granted, XXPermissions.getGrantedPermissions(activity, granted), XXPermissions.getDeniedPermissions(activity, granted));
                     // 如果用户授予了以下所有权限，则权限请求成功。
                     if (permissionResult1.getDeniedPermissions().isEmpty()) {
                         // Success dispatches only the grant. onRequestFinished is not called on
@@ -334,7 +333,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
         for (IPermission permission : permissions) {
             // Lists without a media permission return false without checking m0.
             if (this.isSpecialPermission(permission)) {
-                if (XXPermissions.z(activity, savedMediaPermission)) {
+                if (XXPermissions.isGrantedPermission(activity, savedMediaPermission)) {
                     return true;
                 }
             }
@@ -393,8 +392,8 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
      */
     public void handleGrantedPermissions(@NonNull Activity activity, @NonNull List<IPermission> asked, @NonNull List<IPermission> grantedPermissions, boolean shouldRequestedPermissionBeGranted, @Nullable OnPermissionCallback callback) {
         // When treated as all granted, the denied list is empty. Otherwise it is recomputed with
-        // XXPermissions.o over asked.
-        List<IPermission> deniedPermission = shouldRequestedPermissionBeGranted ? new ArrayList<>() : XXPermissions.o(activity, asked);
+        // XXPermissions.getDeniedPermissions over asked.
+        List<IPermission> deniedPermission = shouldRequestedPermissionBeGranted ? new ArrayList<>() : XXPermissions.getDeniedPermissions(activity, asked);
         this.dispatchGrantedResult(activity, asked, grantedPermissions, deniedPermission, shouldRequestedPermissionBeGranted, callback);
     }
 

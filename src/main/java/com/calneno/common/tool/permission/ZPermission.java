@@ -36,7 +36,7 @@ public class ZPermission {
 
     public ZPermission(@NonNull Context context) {
         this.context = context;
-        this.interceptor = XXPermissions.h0(context);
+        this.interceptor = XXPermissions.with(context);
     }
 
     public Context getContext() {
@@ -67,11 +67,11 @@ public class ZPermission {
         if (defaultInterceptor != null) {
             return defaultInterceptor;
         }
-        return XXPermissions.t();
+        return XXPermissions.getPermissionInterceptor();
     }
 
     public ZPermission clearCache() {
-        interceptor.f0();
+        interceptor.clearPermissions();
         return this;
     }
 
@@ -81,7 +81,7 @@ public class ZPermission {
      */
     public ZPermission setInterceptor(@Nullable IPermissionInterceptor interceptor) {
         this.permissionInterceptor = interceptor;
-        this.interceptor.u(interceptor);
+        this.interceptor.interceptor(interceptor);
         return this;
     }
 
@@ -114,7 +114,7 @@ public class ZPermission {
                 || PermissionUtils.containsString(val, "android.permission.WRITE_EXTERNAL_STORAGE"))) {
             clearCache();
         }
-        this.interceptor.E(PermissionUtils.getPermissionInstances(val));
+        this.interceptor.permission(PermissionUtils.getPermissionInstances(val));
         return this;
     }
 
@@ -145,9 +145,9 @@ public class ZPermission {
      */
     public void execute() {
         if (this.permissionInterceptor == null) {
-            this.interceptor.u(defaultInterceptor != null ? defaultInterceptor : new PermissionInterceptor());
+            this.interceptor.interceptor(defaultInterceptor != null ? defaultInterceptor : new PermissionInterceptor());
         }
-        this.interceptor.G(new ZPermissionCallback() {
+        this.interceptor.request(new ZPermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
                 if (getGrantedCallback(ZPermission.this) != null) {
@@ -225,7 +225,7 @@ public class ZPermission {
      * handling of the Context variant.
      */
     public static boolean hasPermissions(Activity activity, List<String> permissions) {
-        return activity != null && XXPermissions.A(activity, PermissionUtils.getPermissionInstances(permissions));
+        return activity != null && XXPermissions.isGrantedPermissions(activity, PermissionUtils.getPermissionInstances(permissions));
     }
 
     /**
@@ -242,13 +242,13 @@ public class ZPermission {
         if (deniedList.isEmpty()) {
             return false;
         }
-        if (XXPermissions.A(context, deniedList)) {
+        if (XXPermissions.isGrantedPermissions(context, deniedList)) {
             return true;
         }
         if (!PermissionUtils.hasVisualUserSelectedPermission(context)) {
             return false;
         }
-        List<IPermission> notSupportList = XXPermissions.o(context, deniedList);
+        List<IPermission> notSupportList = XXPermissions.getDeniedPermissions(context, deniedList);
         if (notSupportList.isEmpty()) {
             return true;
         }
