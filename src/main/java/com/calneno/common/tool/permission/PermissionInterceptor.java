@@ -329,9 +329,10 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
      * @return 列表中有媒体权限且该条件权限已授予时返回 true。
      */
     public final boolean hasSpecialPermission(@NonNull Activity activity, @NonNull List<IPermission> permissions) {
-        final IPermission savedMediaPermission = PermissionLists.m0();
+        final IPermission savedMediaPermission = PermissionLists.getReadMediaVisualUserSelectedPermission();
         for (IPermission permission : permissions) {
-            // Lists without a media permission return false without checking m0.
+            // Lists without a media permission return false without checking
+            // READ_MEDIA_VISUAL_USER_SELECTED.
             if (this.isSpecialPermission(permission)) {
                 if (XXPermissions.isGrantedPermission(activity, savedMediaPermission)) {
                     return true;

@@ -563,113 +563,113 @@ public final class PermissionUtils {
         // here as well as in the label, warning and icon switches where it applies.
         switch (permission) {
             case "android.permission.ACCESS_BACKGROUND_LOCATION":
-                return PermissionLists.b();
+                return PermissionLists.getAccessBackgroundLocationPermission();
             case "android.permission.ACCESS_COARSE_LOCATION":
-                return PermissionLists.c();
+                return PermissionLists.getAccessCoarseLocationPermission();
             case "android.permission.ACCESS_FINE_LOCATION":
-                return PermissionLists.d();
+                return PermissionLists.getAccessFineLocationPermission();
             case "android.permission.ACCESS_MEDIA_LOCATION":
-                return PermissionLists.e();
+                return PermissionLists.getAccessMediaLocationPermission();
             case "android.permission.ACCESS_NOTIFICATION_POLICY":
-                return PermissionLists.f();
+                return PermissionLists.getAccessNotificationPolicyPermission();
             case "android.permission.ACTIVITY_RECOGNITION":
-                return PermissionLists.g();
+                return PermissionLists.getActivityRecognitionPermission();
             case "com.android.voicemail.permission.ADD_VOICEMAIL":
-                return PermissionLists.h();
+                return PermissionLists.getAddVoicemailPermission();
             case "android.permission.ANSWER_PHONE_CALLS":
-                return PermissionLists.i();
+                return PermissionLists.getAnswerPhoneCallsPermission();
             case "android.permission.BIND_VPN_SERVICE":
-                return PermissionLists.n();
+                return PermissionLists.getBindVpnServicePermission();
             case "android.permission.BLUETOOTH_ADVERTISE":
-                return PermissionLists.o();
+                return PermissionLists.getBluetoothAdvertisePermission();
             case "android.permission.BLUETOOTH_CONNECT":
-                return PermissionLists.p();
+                return PermissionLists.getBluetoothConnectPermission();
             case "android.permission.BLUETOOTH_SCAN":
-                return PermissionLists.q();
+                return PermissionLists.getBluetoothScanPermission();
             case "android.permission.BODY_SENSORS":
-                return PermissionLists.s();
+                return PermissionLists.getBodySensorsPermission();
             case "android.permission.BODY_SENSORS_BACKGROUND":
-                return PermissionLists.r();
+                return PermissionLists.getBodySensorsBackgroundPermission();
             case "android.permission.CALL_PHONE":
-                return PermissionLists.u();
+                return PermissionLists.getCallPhonePermission();
             case "android.permission.CAMERA":
-                return PermissionLists.v();
+                return PermissionLists.getCameraPermission();
             case "android.permission.GET_ACCOUNTS":
-                return PermissionLists.w();
+                return PermissionLists.getGetAccountsPermission();
             case "com.android.permission.GET_INSTALLED_APPS":
-                return PermissionLists.x();
+                return PermissionLists.getGetInstalledAppsPermission();
             case "android.permission.MANAGE_EXTERNAL_STORAGE":
-                return PermissionLists.y();
+                return PermissionLists.getManageExternalStoragePermission();
             case "android.permission.MANAGE_MEDIA":
-                return PermissionLists.z();
+                return PermissionLists.getManageMediaPermission();
             case "android.permission.NEARBY_WIFI_DEVICES":
-                return PermissionLists.A();
+                return PermissionLists.getNearbyWifiDevicesPermission();
             case "android.permission.NOTIFICATION_SERVICE":
-                return PermissionLists.B();
+                return PermissionLists.getNotificationServicePermission();
             case "android.permission.PACKAGE_USAGE_STATS":
-                return PermissionLists.D();
+                return PermissionLists.getPackageUsageStatsPermission();
             case "android.permission.PICTURE_IN_PICTURE":
-                return PermissionLists.E();
+                return PermissionLists.getPictureInPicturePermission();
             case "android.permission.POST_NOTIFICATIONS":
-                return PermissionLists.F();
+                return PermissionLists.getPostNotificationsPermission();
             case "android.permission.PROCESS_OUTGOING_CALLS":
-                return PermissionLists.G();
+                return PermissionLists.getProcessOutgoingCallsPermission();
             case "android.permission.READ_CALENDAR":
-                return PermissionLists.R();
+                return PermissionLists.getReadCalendarPermission();
             case "android.permission.READ_CALL_LOG":
-                return PermissionLists.S();
+                return PermissionLists.getReadCallLogPermission();
             case "android.permission.READ_CONTACTS":
-                return PermissionLists.U();
+                return PermissionLists.getReadContactsPermission();
             case "android.permission.READ_EXTERNAL_STORAGE":
-                return PermissionLists.Z();
+                return PermissionLists.getReadExternalStoragePermission();
             case "android.permission.READ_MEDIA_AUDIO":
-                return PermissionLists.j0();
+                return PermissionLists.getReadMediaAudioPermission();
             case "android.permission.READ_MEDIA_IMAGES":
-                return PermissionLists.k0();
+                return PermissionLists.getReadMediaImagesPermission();
             case "android.permission.READ_MEDIA_VISUAL_USER_SELECTED":
-                return PermissionLists.m0();
+                return PermissionLists.getReadMediaVisualUserSelectedPermission();
             case "android.permission.READ_MEDIA_VIDEO":
-                return PermissionLists.l0();
+                return PermissionLists.getReadMediaVideoPermission();
             case "android.permission.READ_PHONE_NUMBERS":
-                return PermissionLists.E0();
+                return PermissionLists.getReadPhoneNumbersPermission();
             case "android.permission.READ_PHONE_STATE":
-                return PermissionLists.F0();
+                return PermissionLists.getReadPhoneStatePermission();
             case "android.permission.READ_SMS":
-                return PermissionLists.N0();
+                return PermissionLists.getReadSmsPermission();
             case "android.permission.RECEIVE_MMS":
-                return PermissionLists.U0();
+                return PermissionLists.getReceiveMmsPermission();
             case "android.permission.RECEIVE_SMS":
-                return PermissionLists.V0();
+                return PermissionLists.getReceiveSmsPermission();
             case "android.permission.RECEIVE_WAP_PUSH":
-                return PermissionLists.W0();
+                return PermissionLists.getReceiveWapPushPermission();
             case "android.permission.RECORD_AUDIO":
-                return PermissionLists.X0();
+                return PermissionLists.getRecordAudioPermission();
             case "android.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS":
-                return PermissionLists.Y0();
+                return PermissionLists.getRequestIgnoreBatteryOptimizationsPermission();
             case "android.permission.REQUEST_INSTALL_PACKAGES":
-                return PermissionLists.Z0();
+                return PermissionLists.getRequestInstallPackagesPermission();
             case "android.permission.SCHEDULE_EXACT_ALARM":
-                return PermissionLists.a1();
+                return PermissionLists.getScheduleExactAlarmPermission();
             case "android.permission.SEND_SMS":
-                return PermissionLists.b1();
+                return PermissionLists.getSendSmsPermission();
             case "android.permission.SYSTEM_ALERT_WINDOW":
-                return PermissionLists.c1();
+                return PermissionLists.getSystemAlertWindowPermission();
             case "android.permission.USE_FULL_SCREEN_INTENT":
-                return PermissionLists.d1();
+                return PermissionLists.getUseFullScreenIntentPermission();
             case "android.permission.USE_SIP":
-                return PermissionLists.e1();
+                return PermissionLists.getUseSipPermission();
             case "android.permission.WRITE_CALENDAR":
-                return PermissionLists.p1();
+                return PermissionLists.getWriteCalendarPermission();
             case "android.permission.WRITE_CALL_LOG":
-                return PermissionLists.q1();
+                return PermissionLists.getWriteCallLogPermission();
             case "android.permission.WRITE_CONTACTS":
-                return PermissionLists.s1();
+                return PermissionLists.getWriteContactsPermission();
             case "android.permission.WRITE_EXTERNAL_STORAGE":
-                return PermissionLists.x1();
+                return PermissionLists.getWriteExternalStoragePermission();
             case "android.permission.WRITE_SETTINGS":
-                return PermissionLists.P1();
+                return PermissionLists.getWriteSettingsPermission();
             case "android.permission.ACCEPT_HANDOVER":
-                return PermissionLists.a();
+                return PermissionLists.getAcceptHandoverPermission();
             default:
                 // Any non-empty string not listed above is wrapped rather than rejected, so this
                 // method returns null only for null or empty input. A typo in a permission name
