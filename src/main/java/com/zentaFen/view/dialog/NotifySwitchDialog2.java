@@ -92,7 +92,7 @@ public final class NotifySwitchDialog2 extends BaseDialog implements View.OnClic
 			// 去开启推送通知
 			ZPermission.create(context)
 					.useEmptyInterceptor()
-					.requestStorage()
+					.requestNotification()
 					.execute();
 			break;
 		case R.id.closeIv:

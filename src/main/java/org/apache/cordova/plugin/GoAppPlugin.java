@@ -157,7 +157,7 @@ public class GoAppPlugin extends BasePlugin {
             permission.setGrantedCallback(permissions -> onEnd.run())
                     .setDeniedCallback((permissions, doNotAskAgain) -> onEnd.run());
         }
-        permission.requestStorage().execute();
+        permission.requestNotification().execute();
     }
 
     private String genCallbackData(boolean enable) {

@@ -134,7 +134,7 @@ public class ZPermission {
                 .setPermissions(PermissionUtils.getImagePermissions());
     }
 
-    public ZPermission requestStorage() {
+    public ZPermission requestNotification() {
         return this.setPermissions(PermissionUtils.getNotificationPermission());
     }
 
@@ -173,7 +173,7 @@ public class ZPermission {
         if (useForceScopedPermission) {
             myself.useEmptyInterceptor();
         }
-        myself.requestStorage().execute();
+        myself.requestNotification().execute();
     }
 
     @Nullable

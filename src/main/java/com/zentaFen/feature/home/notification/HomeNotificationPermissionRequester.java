@@ -155,7 +155,7 @@ public final class HomeNotificationPermissionRequester {
                   .setTitle(activity.getString(R.string.home_notification_permission_warning_title))
                   .setMessage(
                       activity.getString(R.string.home_notification_permission_warning_message)))
-          .requestStorage()
+          .requestNotification()
           .setGrantedCallback(
               new OnPermissionGrantedCallback() {
                 @Override

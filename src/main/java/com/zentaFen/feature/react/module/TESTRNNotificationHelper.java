@@ -35,7 +35,7 @@ public class TESTRNNotificationHelper extends NativeTESTRNNotificationHelperSpec
     if (activity == null) {
       return;
     }
-    ZPermission.create(activity).requestStorage().execute();
+    ZPermission.create(activity).requestNotification().execute();
   }
 
   @Override
