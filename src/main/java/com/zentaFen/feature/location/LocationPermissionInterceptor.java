@@ -175,8 +175,8 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
     /**
      * 设置权限拒绝弹窗顶部是否预留状态栏高度空间
      */
-    public LocationPermissionInterceptor setSystemBarInset(boolean is) {
-        systemBarInset = is;
+    public LocationPermissionInterceptor setSystemBarInset(boolean systemBarInset) {
+        this.systemBarInset = systemBarInset;
         return this;
     }
     
@@ -197,13 +197,13 @@ public class LocationPermissionInterceptor extends ZPermissionInterceptor {
     /**
      * 引导弹窗点击"开启"：GPS 关闭时跳转系统定位设置，返回后重新请求；否则直接重新请求
      */
-    public final void proceedAfterGpsCheck(boolean is, final Activity activity,
+    public final void proceedAfterGpsCheck(boolean gpsEnabled, final Activity activity,
                                       final List permissions,
                                       final OnPermissionCallback callback) {
         // Tracking reports the GPS state captured when the dialog was shown; the routing below
         // reads it again.
         if (authScene != null) {
-            SensorsManager.getInstance().trackBuilder(PermissionAuthTracker.clickPopupEvent(authScene, is));
+            SensorsManager.getInstance().trackBuilder(PermissionAuthTracker.clickPopupEvent(authScene, gpsEnabled));
         }
         dismissWarningFragment(activity);
         // GPS 总开关关闭，引导到系统定位设置

@@ -240,12 +240,12 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
      *
      * @param activity The {@link Activity} context used for resource access.
      * @param denied   The permissions that were denied.
-     * @param granted  All permissions of this request.
+     * @param allPermissions All permissions of this request.
      * @param callback An {@link OnPermissionCallback} to be invoked after the dialog interaction.
      * @param dialog   The {@link DialogInterface} representing the dialog being interacted with.
      * @param which    The button that was clicked.
      */
-    public final void onWarningDialogClick(@NonNull Activity activity, @NonNull List<IPermission> denied, @NonNull List<IPermission> granted, @Nullable OnPermissionCallback callback,
+    public final void onWarningDialogClick(@NonNull Activity activity, @NonNull List<IPermission> denied, @NonNull List<IPermission> allPermissions, @Nullable OnPermissionCallback callback,
                                       @NonNull DialogInterface dialog, int which) {
         // 隐藏不关注的权限提示
         this.dismissWarningFragment(activity);
@@ -254,19 +254,19 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
                 @Override
                 public void onResult(@NonNull List<IPermission> grantedPermissions, @NonNull List<IPermission> deniedPermissions) {
                     // The arguments of onResult are ignored. The result is recomputed over the full
-                    // original list, which the parameter named granted holds, using
-                    // XXPermissions.getGrantedPermissions and getDeniedPermissions.
-                    PermissionResult permissionResult1 = computeResult(activity, granted, XXPermissions.getGrantedPermissions(activity, granted), XXPermissions.getDeniedPermissions(activity, granted));
+                    // original list, allPermissions, using XXPermissions.getGrantedPermissions and
+                    // getDeniedPermissions.
+                    PermissionResult permissionResult = computeResult(activity, allPermissions, XXPermissions.getGrantedPermissions(activity, allPermissions), XXPermissions.getDeniedPermissions(activity, allPermissions));
                     // 如果用户授予了以下所有权限，则权限请求成功。
-                    if (permissionResult1.getDeniedPermissions().isEmpty()) {
+                    if (permissionResult.getDeniedPermissions().isEmpty()) {
                         // Success dispatches only the grant. onRequestFinished is not called on
                         // this path.
-                        dispatchGrantedResult(activity, granted, permissionResult1.getGrantedPermissions(), permissionResult1.getDeniedPermissions(), true, callback);
+                        dispatchGrantedResult(activity, allPermissions, permissionResult.getGrantedPermissions(), permissionResult.getDeniedPermissions(), true, callback);
                         return;
                     }
                     // Still denied: the dialog shows again. This repeats until all are granted or
                     // the user cancels.
-                    showDeniedDialog(activity, granted, permissionResult1.getDeniedPermissions(), callback);
+                    showDeniedDialog(activity, allPermissions, permissionResult.getDeniedPermissions(), callback);
                 }
             });
         } else {
@@ -304,10 +304,10 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
             final List<IPermission> deniedPermissions = new ArrayList<>();
             // Computed once for the whole request. One qualifying media permission lets every
             // denied media permission count as granted.
-            boolean hasNotSpecificPermission = this.hasSpecialPermission(activity, asked);
+            boolean hasSpecialPermission = this.hasSpecialPermission(activity, asked);
             for (IPermission permission : denied) {
                 // 满足条件时，被拒绝的媒体权限视为已授予
-                if (hasNotSpecificPermission && this.isSpecialPermission(permission)) {
+                if (hasSpecialPermission && this.isSpecialPermission(permission)) {
                     // Prevents a duplicate when a permission is in both the granted and the denied
                     // list.
                     if (!authorizePermissions.contains(permission)) {
@@ -329,12 +329,12 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
      * @return 列表中有媒体权限且该条件权限已授予时返回 true。
      */
     public final boolean hasSpecialPermission(@NonNull Activity activity, @NonNull List<IPermission> permissions) {
-        final IPermission savedMediaPermission = PermissionLists.getReadMediaVisualUserSelectedPermission();
+        final IPermission visualUserSelectedPermission = PermissionLists.getReadMediaVisualUserSelectedPermission();
         for (IPermission permission : permissions) {
             // Lists without a media permission return false without checking
             // READ_MEDIA_VISUAL_USER_SELECTED.
             if (this.isSpecialPermission(permission)) {
-                if (XXPermissions.isGrantedPermission(activity, savedMediaPermission)) {
+                if (XXPermissions.isGrantedPermission(activity, visualUserSelectedPermission)) {
                     return true;
                 }
             }

@@ -15,12 +15,11 @@ import java.util.List;
 
 /**
  * Fluent request builder: set permissions, callbacks and optionally an interceptor, then call
- * execute. The interceptor field holds the XXPermissions object obtained for this context, not an
- * IPermissionInterceptor.
+ * execute.
  */
 public class ZPermission {
     private final Context context;
-    private final XXPermissions interceptor;
+    private final XXPermissions xxPermissions;
     /**
      * Static, so it is shared by every instance that sets no interceptor of its own and lasts
      * across requests.
@@ -36,7 +35,7 @@ public class ZPermission {
 
     public ZPermission(@NonNull Context context) {
         this.context = context;
-        this.interceptor = XXPermissions.with(context);
+        this.xxPermissions = XXPermissions.with(context);
     }
 
     public Context getContext() {
@@ -70,8 +69,8 @@ public class ZPermission {
         return XXPermissions.getPermissionInterceptor();
     }
 
-    public ZPermission clearCache() {
-        interceptor.clearPermissions();
+    public ZPermission clearPermissions() {
+        xxPermissions.clearPermissions();
         return this;
     }
 
@@ -81,7 +80,7 @@ public class ZPermission {
      */
     public ZPermission setInterceptor(@Nullable IPermissionInterceptor interceptor) {
         this.permissionInterceptor = interceptor;
-        this.interceptor.interceptor(interceptor);
+        this.xxPermissions.interceptor(interceptor);
         return this;
     }
 
@@ -105,16 +104,16 @@ public class ZPermission {
     }
 
     /**
-     * When either storage permission is requested, clearCache runs before the list is set. A null
+     * When either storage permission is requested, clearPermissions runs before the list is set. A null
      * list skips that check and is passed on unchanged.
      */
     public ZPermission setPermissions(@Nullable List<String> val) {
         if (val != null
                 && (PermissionUtils.containsString(val, "android.permission.READ_EXTERNAL_STORAGE")
                 || PermissionUtils.containsString(val, "android.permission.WRITE_EXTERNAL_STORAGE"))) {
-            clearCache();
+            clearPermissions();
         }
-        this.interceptor.permission(PermissionUtils.getPermissionInstances(val));
+        this.xxPermissions.permission(PermissionUtils.getPermissionInstances(val));
         return this;
     }
 
@@ -127,10 +126,10 @@ public class ZPermission {
     }
 
     /**
-     * clearCache runs before the permissions are set.
+     * clearPermissions runs before the permissions are set.
      */
     public ZPermission requestManageStorage() {
-        return this.clearCache()
+        return this.clearPermissions()
                 .setPermissions(PermissionUtils.getImagePermissions());
     }
 
@@ -145,9 +144,9 @@ public class ZPermission {
      */
     public void execute() {
         if (this.permissionInterceptor == null) {
-            this.interceptor.interceptor(defaultInterceptor != null ? defaultInterceptor : new PermissionInterceptor());
+            this.xxPermissions.interceptor(defaultInterceptor != null ? defaultInterceptor : new PermissionInterceptor());
         }
-        this.interceptor.request(new ZPermissionCallback() {
+        this.xxPermissions.request(new ZPermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissions, boolean allGranted) {
                 if (getGrantedCallback(ZPermission.this) != null) {
@@ -165,12 +164,12 @@ public class ZPermission {
     }
 
     /**
-     * With useForceScopedPermission the empty interceptor is set, so neither the default nor
+     * With useEmptyInterceptor the empty interceptor is set, so neither the default nor
      * PermissionInterceptor is installed.
      */
-    public static void request(Context c, boolean useForceScopedPermission) {
+    public static void request(Context c, boolean useEmptyInterceptor) {
         ZPermission myself = create(c);
-        if (useForceScopedPermission) {
+        if (useEmptyInterceptor) {
             myself.useEmptyInterceptor();
         }
         myself.requestNotification().execute();
@@ -238,22 +237,22 @@ public class ZPermission {
         if (context == null) {
             return false;
         }
-        List<IPermission> deniedList = PermissionUtils.getPermissionInstances(permissions);
-        if (deniedList.isEmpty()) {
+        List<IPermission> requestedList = PermissionUtils.getPermissionInstances(permissions);
+        if (requestedList.isEmpty()) {
             return false;
         }
-        if (XXPermissions.isGrantedPermissions(context, deniedList)) {
+        if (XXPermissions.isGrantedPermissions(context, requestedList)) {
             return true;
         }
         if (!PermissionUtils.hasVisualUserSelectedPermission(context)) {
             return false;
         }
-        List<IPermission> notSupportList = XXPermissions.getDeniedPermissions(context, deniedList);
-        if (notSupportList.isEmpty()) {
+        List<IPermission> deniedList = XXPermissions.getDeniedPermissions(context, requestedList);
+        if (deniedList.isEmpty()) {
             return true;
         }
-        for (IPermission specialPermission : notSupportList) {
-            if (!PermissionUtils.isMediaPermission(specialPermission.getPermissionName())) {
+        for (IPermission deniedPermission : deniedList) {
+            if (!PermissionUtils.isMediaPermission(deniedPermission.getPermissionName())) {
                 // 如果没有授予的权限中包含非媒体权限，则证明没有获取到全部权限
                 return false;
             }

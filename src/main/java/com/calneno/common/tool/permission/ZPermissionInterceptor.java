@@ -110,11 +110,11 @@ public class ZPermissionInterceptor extends PermissionInterceptor {
      * handling.
      */
     @Override
-    public void onRequestPermissionStart(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, @NonNull PermissionFragmentFactory<?, ?> permissionFragment, @NonNull OnPermissionDescription callback, @Nullable OnPermissionCallback launcher) {
+    public void onRequestPermissionStart(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, @NonNull PermissionFragmentFactory<?, ?> chainTask, @NonNull OnPermissionDescription description, @Nullable OnPermissionCallback callback) {
         if (customDialog) {
-            showRationaleDialog(activity, allPermissions, permissionFragment, callback, launcher);
+            showRationaleDialog(activity, allPermissions, chainTask, description, callback);
         } else {
-            super.onRequestPermissionStart(activity, allPermissions, permissionFragment, callback, launcher);
+            super.onRequestPermissionStart(activity, allPermissions, chainTask, description, callback);
         }
     }
 }
