@@ -148,9 +148,9 @@ public class GoAppPlugin extends BasePlugin {
         cordova.startActivityForResult(this, intent, REQUEST_CODE_GO_SETTINGS);
     }
 
-    private void requestNotificationPermission(Context context, boolean displayDialog, Runnable onEnd) {
+    private void requestNotificationPermission(Context context, boolean dialogShown, Runnable onEnd) {
         ZPermission permission = ZPermission.create(context);
-        if (displayDialog) {
+        if (dialogShown) {
             permission.useEmptyInterceptor();
         }
         if (onEnd != null) {
