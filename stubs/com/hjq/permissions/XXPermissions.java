@@ -94,20 +94,20 @@ public final class XXPermissions {
         String name = permission.getPermissionName();
         int sdk = Build.VERSION.SDK_INT;
         int since = permission instanceof StandardDangerousPermission
-                ? ((StandardDangerousPermission) permission).fromAndroidVersion : 23;
+                ? ((StandardDangerousPermission) permission).fromAndroidVersion : Build.VERSION_CODES.M;
         switch (name) {
             case "android.permission.MANAGE_EXTERNAL_STORAGE":
-                return sdk >= 30 ? Environment.isExternalStorageManager() : granted(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+                return sdk >= Build.VERSION_CODES.R ? Environment.isExternalStorageManager() : granted(context, "android.permission.WRITE_EXTERNAL_STORAGE");
             case "android.permission.SYSTEM_ALERT_WINDOW":
                 return Settings.canDrawOverlays(context);
             case "android.permission.WRITE_SETTINGS":
                 return Settings.System.canWrite(context);
             case "android.permission.REQUEST_INSTALL_PACKAGES":
-                return sdk < 26 || context.getPackageManager().canRequestPackageInstalls();
+                return sdk < Build.VERSION_CODES.O || context.getPackageManager().canRequestPackageInstalls();
             case "android.permission.NOTIFICATION_SERVICE":
                 return NotificationManagerCompat.from(context).areNotificationsEnabled();
             case "android.permission.POST_NOTIFICATIONS":
-                return sdk >= 33 ? granted(context, name) : NotificationManagerCompat.from(context).areNotificationsEnabled();
+                return sdk >= Build.VERSION_CODES.TIRAMISU ? granted(context, name) : NotificationManagerCompat.from(context).areNotificationsEnabled();
             case "android.permission.READ_MEDIA_IMAGES":
             case "android.permission.READ_MEDIA_VIDEO":
             case "android.permission.READ_MEDIA_AUDIO":

@@ -674,7 +674,7 @@ public final class PermissionUtils {
                 // Any non-empty string not listed above is wrapped rather than rejected, so this
                 // method returns null only for null or empty input. A typo in a permission name
                 // therefore still yields an instance and will not be caught here.
-                return new StandardDangerousPermission(permission, 23);
+                return new StandardDangerousPermission(permission, Build.VERSION_CODES.M);
         }
     }
 
