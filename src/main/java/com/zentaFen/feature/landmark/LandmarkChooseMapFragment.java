@@ -324,7 +324,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         return new SpanUtils()
                 .append(distance)
                 .append(getString(R.string.landmark_choose_map_marker_detail_btn_shop_3))
-                .append(String.valueOf((int) shopCount))
+                .append(String.valueOf(shopCount))
                 .setForegroundColor(ContextCompat.getColor(getActivity(), R.color.zzc_blue_4e7cdd))
                 .append(getString(R.string.landmark_choose_map_marker_detail_btn_shop_4))
                 .create();
