@@ -716,7 +716,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         setButtonText(setButton, getString(R.string.landmark_choose_map_marker_detail_btn_shop_2));
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
         // content.
-        showDetailView(carShopDetailView, -1, -2);
+        showDetailView(carShopDetailView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public final void showLandmarkDetail(@Nullable LandmarkChooseDataLandmarkInfo landmark) {
@@ -759,7 +759,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
             notice.setText(landmark.notice);
             notice.setVisibility(View.VISIBLE);
         }
-        showDetailView(landmarkDetailView, -1, -2);
+        showDetailView(landmarkDetailView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public final void onLandmarkSelected(@NonNull TextView setButton,

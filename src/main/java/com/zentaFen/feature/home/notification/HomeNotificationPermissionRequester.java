@@ -65,7 +65,7 @@ public final class HomeNotificationPermissionRequester {
 
     // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that there is nothing to
     // ask for.
-    if (environment.getSdkVersion() < 33 || environment.hasNotificationPermission()) {
+    if (environment.getSdkVersion() < Build.VERSION_CODES.TIRAMISU || environment.hasNotificationPermission()) {
       once.run();
       return false;
     }
