@@ -387,7 +387,7 @@ public class AppUtils extends com.calneno.common.util.AppUtils {
                         Context context = v.getContext().getApplicationContext();
                         ImageView funView = new ImageView(context);
                         funView.setImageResource(R.drawable.icon_fun_test_entrance);
-                        funView.setOnClickListener(v12 -> {
+                        funView.setOnClickListener(clickedView -> {
                             // Opens from whichever activity is on top at tap time, not the one
                             // that created the window.
                             Activity activity = ZZCApplication.getInstance().getTopActivity();

@@ -830,7 +830,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
             public void onCameraIdle() {
                 boolean moveGesture = getMapGestureState(LandmarkChooseMapFragment.this).consumePending();
                 if (isFlagEnabled() && moveGesture) {
-                    IntCarListTracker.trackClick(getMapView2(LandmarkChooseMapFragment.this),
+                    IntCarListTracker.trackClick(getMapView(LandmarkChooseMapFragment.this),
                             "app\u53d6\u8fd8\u5730\u56fe\u9875-\u5730\u56fe\u9009\u62e9");
                 }
                 // While the centre GIF is visible, each idle camera restarts the GIF and reports
@@ -1348,7 +1348,7 @@ public class LandmarkChooseMapFragment extends LandmarkChooseBaseFragment
         return instance.mapGestureState;
     }
 
-    public static TTMapView getMapView2(LandmarkChooseMapFragment instance) {
+    public static TTMapView getMapView(LandmarkChooseMapFragment instance) {
         return instance.mapView;
     }
 

@@ -449,11 +449,11 @@ public class SendLocationActivity
                     public void onItemClick(LocationPoiInfo.DataEntity entity, int position) {
                         try {
                             selectedPoi = entity;
-                            double latdde = entity.getLocation().getLat();
-                            double longtde = entity.getLocation().getLng();
-                            LatLng latlng = new LatLng(latdde, longtde);
-                            CameraPosition position1 = new CameraPosition.Builder().target(latlng).zoom(map.getCameraPosition().zoom).build();
-                            map.animateCamera(CameraUpdateFactory.newCameraPosition(position1), 300);
+                            double latitude = entity.getLocation().getLat();
+                            double longitude = entity.getLocation().getLng();
+                            LatLng latlng = new LatLng(latitude, longitude);
+                            CameraPosition cameraPosition = new CameraPosition.Builder().target(latlng).zoom(map.getCameraPosition().zoom).build();
+                            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 300);
                             autoCenter = false;
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -49,16 +49,16 @@ public final class NotifySwitchDialog2 extends BaseDialog implements View.OnClic
 	/**
 	 * @return 该弹窗是否已显示（如果 true 则请拦截弹窗）
 	 */
-	public static boolean showIfNeeded(Activity mContext) {
+	public static boolean showIfNeeded(Activity activity) {
 		// Returns true only when the dialog was shown, so callers can use true to skip other
 		// prompts.
-		if (!shouldShow(mContext)) return false;
-		displayDialog(mContext);
+		if (!shouldShow(activity)) return false;
+		displayDialog(activity);
 		return true;
 	}
 
-	public static boolean shouldShow(Activity mContext) {
-		if (!ActivityUtils.isActivityAlive(mContext)) return false;
+	public static boolean shouldShow(Activity activity) {
+		if (!ActivityUtils.isActivityAlive(activity)) return false;
 		if (NotifyUtils.areNotificationsEnabled()) return false;
 		long showTime = SPUtils.getLong(SHOW_TIME_KEY, 0L);
 		// 30 days = 2,592,000,000 ms. This exceeds the int range, so the 1000L keeps the product
@@ -69,8 +69,8 @@ public final class NotifySwitchDialog2 extends BaseDialog implements View.OnClic
 		return true;
 	}
 
-	public static void displayDialog(Activity mContext) {
-		new NotifySwitchDialog2(mContext).show();
+	public static void displayDialog(Activity activity) {
+		new NotifySwitchDialog2(activity).show();
 	}
 
 	@Override

@@ -339,9 +339,9 @@ public class CityMapFragment extends BaseAppFragment implements ICitySelectView 
         countryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         countryRecycler.setHasFixedSize(true);
 
-        TalentAdapter adapter1 = new TalentAdapter();
-        adapter1.registerHolder(CountryHolder.class);
-        adapter1.setOnItemClickListener(new OnRecyclerviewItemClickListener() {
+        TalentAdapter countryAdapter = new TalentAdapter();
+        countryAdapter.registerHolder(CountryHolder.class);
+        countryAdapter.setOnItemClickListener(new OnRecyclerviewItemClickListener() {
             @Override
             public void onItemClick(View itemView, TalentHolderInfo info) {
                 if (info.holderClass == CountryHolder.class) {
@@ -362,18 +362,18 @@ public class CityMapFragment extends BaseAppFragment implements ICitySelectView 
                 }
             }
         });
-        countryRecycler.setAdapter(adapter1);
+        countryRecycler.setAdapter(countryAdapter);
 
         cityRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         cityRecycler.setHasFixedSize(true);
         cityRecycler.setItemViewCacheSize(10);
         cityRecycler.setClipToPadding(false);
 
-        TalentAdapter adapter2 = new TalentAdapter();
-        adapter2.registerHolder(LocationStatusHolder.class);
-        adapter2.registerHolder(CityGroupHolder.class);
-        adapter2.registerHolder(LetterIndexGroupHolder.class);
-        cityRecycler.setAdapter(adapter2);
+        TalentAdapter cityAdapter = new TalentAdapter();
+        cityAdapter.registerHolder(LocationStatusHolder.class);
+        cityAdapter.registerHolder(CityGroupHolder.class);
+        cityAdapter.registerHolder(LetterIndexGroupHolder.class);
+        cityRecycler.setAdapter(cityAdapter);
 
 
         stickyHeader = new StickyHeaderDecoration();
