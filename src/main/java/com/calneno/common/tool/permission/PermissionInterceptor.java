@@ -171,7 +171,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
     }
 
 
-    public void retryPermissionRequest(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, @NonNull List<IPermission> deniedPermissions, boolean skipRequest, @Nullable OnPermissionCallback callback) {
+    public void handleDeniedPermissions(@NonNull Activity activity, @NonNull List<IPermission> allPermissions, @NonNull List<IPermission> deniedPermissions, boolean skipRequest, @Nullable OnPermissionCallback callback) {
         // Forces allRequestedDenied to true, so the callback is always notified.
         this.handlePermissionResult(activity, allPermissions, deniedPermissions, skipRequest, callback, true);
     }
@@ -304,10 +304,10 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
             final List<IPermission> deniedPermissions = new ArrayList<>();
             // Computed once for the whole request. One qualifying media permission lets every
             // denied media permission count as granted.
-            boolean hasSpecialPermission = this.hasSpecialPermission(activity, asked);
+            boolean hasUserSelectedMediaAccess = this.hasUserSelectedMediaAccess(activity, asked);
             for (IPermission permission : denied) {
                 // 满足条件时，被拒绝的媒体权限视为已授予
-                if (hasSpecialPermission && this.isSpecialPermission(permission)) {
+                if (hasUserSelectedMediaAccess && this.isMediaPermission(permission)) {
                     // Prevents a duplicate when a permission is in both the granted and the denied
                     // list.
                     if (!authorizePermissions.contains(permission)) {
@@ -328,12 +328,12 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
      * @param permissions  要检查的权限列表。
      * @return 列表中有媒体权限且该条件权限已授予时返回 true。
      */
-    public final boolean hasSpecialPermission(@NonNull Activity activity, @NonNull List<IPermission> permissions) {
+    public final boolean hasUserSelectedMediaAccess(@NonNull Activity activity, @NonNull List<IPermission> permissions) {
         final IPermission visualUserSelectedPermission = PermissionLists.getReadMediaVisualUserSelectedPermission();
         for (IPermission permission : permissions) {
             // Lists without a media permission return false without checking
             // READ_MEDIA_VISUAL_USER_SELECTED.
-            if (this.isSpecialPermission(permission)) {
+            if (this.isMediaPermission(permission)) {
                 if (XXPermissions.isGrantedPermission(activity, visualUserSelectedPermission)) {
                     return true;
                 }
@@ -348,7 +348,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
      * @param permission 要检查的权限（可以为null）。
      * @return 权限为媒体权限时返回 true，为空或不是时返回 false。
      */
-    public final boolean isSpecialPermission(@Nullable IPermission permission) {
+    public final boolean isMediaPermission(@Nullable IPermission permission) {
         if (permission == null) {
             return false;
         }
@@ -408,7 +408,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
             this.startPermissionRequest(activity, allPermissions, chainTask, description, callback);
         } else {
             // 失败回调
-            retryPermissionRequest(activity, allPermissions, deniedPermissions, false, callback);
+            handleDeniedPermissions(activity, allPermissions, deniedPermissions, false, callback);
         }
     }
 
