@@ -1,5 +1,5 @@
 // Stand-in for the XXPermissions library (not served): checks permissions and runs a request
-// through an OnPermissionInterceptor. Member names are the library's own, except
+// through an OnPermissionInterceptor. The methods the app calls carry the library's names, except
 // clearPermissions, which forgets the permissions added so far.
 package com.hjq.permissions;
 
