@@ -92,7 +92,7 @@ public class BackgroundServicePlugin implements FlutterPlugin, MethodChannel.Met
     if (call.method.equals("onMessage")) {
       String serviceId = (String) call.argument("serviceId");
       String action = (String) call.argument("action");
-      Object data = (Object) call.argument("data");
+      Object data = call.argument("data");
 
       BackgroundServiceIntent intent = new BackgroundServiceIntent(serviceId, action, data);
       dispatchMessage(intent, result);

@@ -387,7 +387,7 @@ public class SqlHelper extends OrmLiteSqliteOpenHelper {
             Dao<T, ?> dao = sqlHelper.getDao(c);
             TableUtils.createTableIfNotExists(sqlHelper.getConnectionSource(), c);
             // Failures fall through to an empty list, which is immutable.
-            return (List<T>) dao.queryForAll();
+            return dao.queryForAll();
         } catch (Throwable e) {
         }
         return Collections.emptyList();

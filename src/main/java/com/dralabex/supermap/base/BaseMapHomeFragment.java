@@ -112,7 +112,7 @@ public class BaseMapHomeFragment extends BaseFragment {
     public void beforeInitFlutterView() {
         // When the argument is absent, the padding stays 0. It must be read before initView copies
         // it into extendData.
-        homeFragmentPaddingBottom = (int) ((int)getArguments().getInt("homeFragmentPaddingBottom",0));
+        homeFragmentPaddingBottom = getArguments().getInt("homeFragmentPaddingBottom",0);
     }
 
     public static TTMapView getMapView(BaseMapHomeFragment fragment) {

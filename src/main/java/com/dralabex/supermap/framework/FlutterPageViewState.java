@@ -214,8 +214,8 @@ public class FlutterPageViewState extends FlutterViewState implements SuperFlutt
             for (Map<String, Object> map : list) {
                 // Each edge must arrive as a Double; an integer value makes the cast throw
                 // ClassCastException.
-                RectF rect = new RectF((float)fv.fromLogicPixel((double) map.get("left")), (float)fv.fromLogicPixel((double) map.get("top")),
-                        (float)fv.fromLogicPixel((double) map.get("right")), (float)fv.fromLogicPixel((double) map.get("bottom")));
+                RectF rect = new RectF(fv.fromLogicPixel((double) map.get("left")), fv.fromLogicPixel((double) map.get("top")),
+                        fv.fromLogicPixel((double) map.get("right")), fv.fromLogicPixel((double) map.get("bottom")));
                 Log.i(TAG, "OnUpdateTouchRectList:"+ rect);
                 touchRectList.add(rect);
             }

@@ -274,7 +274,7 @@ public class TopbarPlugin extends BasePlugin {
                             public boolean onLayout(LinearLayout view) {
                                 int width = view.getWidth();
                                 if (width > 0) {
-                                    LinearLayout vgContainer = (LinearLayout) view;
+                                    LinearLayout vgContainer = view;
                                     View container = (View) vgContainer.getParent();
                                     View titleLayout = container.findViewById(R.id.titleLayout);
                                     TextView tvTitle = container.findViewById(R.id.topbarTitleTv);
