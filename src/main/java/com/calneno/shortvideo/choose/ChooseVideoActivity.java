@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.base.BaseApp;
 import com.calneno.shortvideo.base.BaseSingleFragmentActivity;
+import com.calneno.shortvideo.base.VideoLauncher;
 import com.calneno.shortvideo.utils.WK;
 
 /**
@@ -73,8 +74,8 @@ public class ChooseVideoActivity extends BaseSingleFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a 111 result for request 111 is passed on: this screen returns 111 to its own
         // caller and closes.
-        if (requestCode == 111 && resultCode == 111) {
-            setResult(111);
+        if (requestCode == VideoLauncher.REQUEST_CODE_VIDEO && resultCode == VideoLauncher.REQUEST_CODE_VIDEO) {
+            setResult(VideoLauncher.REQUEST_CODE_VIDEO);
             finish();
         }
     }

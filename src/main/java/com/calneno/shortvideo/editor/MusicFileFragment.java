@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.base.BaseApp;
+import com.calneno.shortvideo.base.VideoLauncher;
 import com.calneno.shortvideo.editor.bgm.MusicFileInfo;
 import com.calneno.shortvideo.editor.bgm.MusicFileMgr;
 import com.calneno.shortvideo.helper.PermissionManager;
@@ -113,7 +114,7 @@ public class MusicFileFragment extends RecycleFragment<MusicFileInfo> {
         intent.putExtra("key_native_music_name", musicName);
         // Result code 113 and the three extra keys are the contract with the screen that started
         // this activity for a result.
-        getActivity().setResult(113, intent);
+        getActivity().setResult(VideoLauncher.REQUEST_CODE_MUSIC, intent);
         getActivity().finish();
     }
 

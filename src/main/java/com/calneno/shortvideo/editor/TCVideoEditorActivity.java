@@ -454,7 +454,7 @@ public class TCVideoEditorActivity extends AudioFocusBaseActivity
             if (fromRecord) {
                 TCFileUtil.deleteFile(videoEditorPath);
             }
-            setResult(112);
+            setResult(VideoLauncher.REQUEST_CODE_RESERVED);
             finish();
         }
     }
@@ -501,11 +501,11 @@ public class TCVideoEditorActivity extends AudioFocusBaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // On this result, the editor is released and the result is passed back before closing.
-        if (requestCode == 111 && resultCode == 111) {
+        if (requestCode == VideoLauncher.REQUEST_CODE_VIDEO && resultCode == VideoLauncher.REQUEST_CODE_VIDEO) {
             releaseEditor();
-            setResult(111);
+            setResult(VideoLauncher.REQUEST_CODE_VIDEO);
             finish();
-        } else if (requestCode == 113 && resultCode == 113) {
+        } else if (requestCode == VideoLauncher.REQUEST_CODE_MUSIC && resultCode == VideoLauncher.REQUEST_CODE_MUSIC) {
             String path = data.getStringExtra("key_native_music_path");
             String name = data.getStringExtra("key_native_music_name");
             long duration = data.getLongExtra("key_native_music_duration", 0);

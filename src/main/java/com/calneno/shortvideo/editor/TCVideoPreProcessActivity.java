@@ -325,11 +325,11 @@ public class TCVideoPreProcessActivity extends BaseActivity implements TXVideoEd
         super.onActivityResult(requestCode, resultCode, data);
         // For request 111, result codes 111 and 112 are passed back to the caller. Any other code
         // finishes with no result set.
-        if (requestCode == 111) {
-            if (resultCode == 111) {
-                setResult(111);
-            } else if (resultCode == 112) {
-                setResult(112);
+        if (requestCode == VideoLauncher.REQUEST_CODE_VIDEO) {
+            if (resultCode == VideoLauncher.REQUEST_CODE_VIDEO) {
+                setResult(VideoLauncher.REQUEST_CODE_VIDEO);
+            } else if (resultCode == VideoLauncher.REQUEST_CODE_RESERVED) {
+                setResult(VideoLauncher.REQUEST_CODE_RESERVED);
             }
             finish();
         }

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.base.BaseApp;
 import com.calneno.shortvideo.base.BaseSingleFragmentActivity;
+import com.calneno.shortvideo.base.VideoLauncher;
 import com.calneno.shortvideo.base.VideoSDK;
 
 /**
@@ -39,7 +40,7 @@ public class MyVideoActivity extends
      */
     public final void finishWithResult(){
         if (resultCode == Integer.MIN_VALUE) {
-            setResult(111);//设置默认值
+            setResult(VideoLauncher.REQUEST_CODE_VIDEO);//设置默认值
         } else { //否则，使用传过来的参数
             setResult(resultCode);
         }

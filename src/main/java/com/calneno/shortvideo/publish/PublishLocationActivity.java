@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.base.BaseApp;
 import com.calneno.shortvideo.base.BaseSingleFragmentActivity;
+import com.calneno.shortvideo.base.VideoLauncher;
 import com.calneno.shortvideo.base.VideoSDK;
 
 /**
@@ -108,7 +109,7 @@ public class PublishLocationActivity extends BaseSingleFragmentActivity<PublishL
                 intent.putExtra("key_poi_name", fragment.poiName);
                 intent.putExtra("key_poi_uid", fragment.poiUid);
                 intent.putExtra("key_city_id", fragment.cityId);
-                setResult(101, intent);
+                setResult(VideoLauncher.REQUEST_CODE_LOCATION, intent);
                 finish();
             }
         });

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calneno.shortvideo.R;
+import com.calneno.shortvideo.base.VideoLauncher;
 import com.calneno.shortvideo.base.VideoSDK;
 import com.calneno.shortvideo.play.model.CityInfo;
 import com.calneno.shortvideo.presenter.PublishLocationPresenter;
@@ -168,7 +169,7 @@ public class PublishLocationFragment extends RecycleMVPFragment<Object, PublishL
         intent.putExtra("key_poi_name", poiName);
         intent.putExtra("key_poi_uid", poiUid);
         intent.putExtra("key_city_id", cityId);
-        getActivity().setResult(101, intent);
+        getActivity().setResult(VideoLauncher.REQUEST_CODE_LOCATION, intent);
         getActivity().finish();
     }
 

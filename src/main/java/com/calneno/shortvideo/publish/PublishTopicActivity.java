@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.calneno.shortvideo.R;
 import com.calneno.shortvideo.base.BaseApp;
 import com.calneno.shortvideo.base.BaseSingleFragmentActivity;
+import com.calneno.shortvideo.base.VideoLauncher;
 import com.calneno.shortvideo.utils.DensityUtil;
 
 /**
@@ -87,7 +88,7 @@ public class PublishTopicActivity extends BaseSingleFragmentActivity<PublishTopi
                 Intent intent = new Intent();
                 intent.putExtra("key_topic_name", fragment.topicName);
                 intent.putExtra("key_topic_id", fragment.topicId);
-                setResult(102, intent);
+                setResult(VideoLauncher.REQUEST_CODE_TOPIC, intent);
                 finish();
             }
         });

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calneno.shortvideo.R;
+import com.calneno.shortvideo.base.VideoLauncher;
 import com.calneno.shortvideo.base.VideoSDK;
 import com.calneno.shortvideo.presenter.PublishTopicPresenter;
 import com.calneno.shortvideo.presenter.contract.PublishTopicContract;
@@ -127,7 +128,7 @@ public class PublishTopicFragment extends RecycleMVPFragment<PublishTopicInfo, P
         Intent intent = new Intent();
         intent.putExtra("key_topic_name", topicName);
         intent.putExtra("key_topic_id", topicId);
-        getActivity().setResult(102, intent);
+        getActivity().setResult(VideoLauncher.REQUEST_CODE_TOPIC, intent);
         getActivity().finish();
     }
 

@@ -348,7 +348,7 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
             TCFileUtil.deleteFile(generatePath);
         }
         // 111 tells the caller that publishing finished, so it can close too.
-        setResult(111);
+        setResult(VideoLauncher.REQUEST_CODE_VIDEO);
         finish();
     }
 
@@ -358,13 +358,13 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
         // Without data, only the 111/111 pair is handled: the result is passed up and this page
         // closes.
         if (data == null) {
-            if (requestCode == 111 && resultCode == 111){
-                setResult(111);
+            if (requestCode == VideoLauncher.REQUEST_CODE_VIDEO && resultCode == VideoLauncher.REQUEST_CODE_VIDEO){
+                setResult(VideoLauncher.REQUEST_CODE_VIDEO);
                 finish();
             }
             return;
         }
-        if (requestCode == 101 && resultCode == 101) {
+        if (requestCode == VideoLauncher.REQUEST_CODE_LOCATION && resultCode == VideoLauncher.REQUEST_CODE_LOCATION) {
             // A city id of -1 means nothing was picked, and the previous location is kept. A
             // missing extra reads as 0 and is accepted.
             if (-1 == data.getIntExtra("key_city_id", 0)) {
@@ -379,7 +379,7 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
             } else {
                 whereText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_publish_address,0,0,0);
             }
-        } else if (requestCode == 102 && resultCode == 102) {
+        } else if (requestCode == VideoLauncher.REQUEST_CODE_TOPIC && resultCode == VideoLauncher.REQUEST_CODE_TOPIC) {
             // -1 means no topic was picked. A missing extra reads as -2, which is stored and still
             // counts as no topic when saved.
             if (-1 == data.getIntExtra("key_topic_id", -2)) {

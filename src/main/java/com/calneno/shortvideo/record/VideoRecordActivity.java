@@ -903,13 +903,13 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 111) {
+        if (requestCode == VideoLauncher.REQUEST_CODE_VIDEO) {
             // Deletes every recorded part and leaves the screen.
-            if (resultCode == 111) {
+            if (resultCode == VideoLauncher.REQUEST_CODE_VIDEO) {
                 // 重置状态且退出当前页面
                 TXUGCRecord.getInstance(getApplicationContext()).getPartsManager().deleteAllParts();
                 finish();
-            } else if (resultCode == 112) {
+            } else if (resultCode == VideoLauncher.REQUEST_CODE_RESERVED) {
                 // With no parts left, the next recording plays the BGM from its chosen start
                 // again, and the progress and buttons are reset.
                 if (getPartsCount() == 0) {
@@ -918,8 +918,8 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
                     optionView.setButtonsVisibility(false, false, frontCamera);
                 }
             }
-        } else if (requestCode == 113) {
-            if (resultCode == 113) {
+        } else if (requestCode == VideoLauncher.REQUEST_CODE_MUSIC) {
+            if (resultCode == VideoLauncher.REQUEST_CODE_MUSIC) {
                 String videoUrl = data.getStringExtra("key_native_music_path");
                 String musicTitle = data.getStringExtra("key_native_music_name");
                 // Local tracks use the MD5 hex of their path as id, so choosing the same file
