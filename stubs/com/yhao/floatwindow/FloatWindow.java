@@ -89,7 +89,7 @@ public class FloatWindow {
             }
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(width, height,
-                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                             : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             lp.gravity = Gravity.START | Gravity.TOP;

@@ -127,7 +127,7 @@ public class MixPush {
     private static void setupProviders(Context context, PushConfig config) {
         // 26 is Android O. The call is made only for its effect; the returned channel is
         // discarded.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Utils.getDefaultChannel(context);
         }
 

@@ -193,7 +193,7 @@ class DialogFlutterFragment : BaseDialogFragment() {
                     curVp.removeView(parentView)
                 }
                 // 添加到当前Fragment
-                binding.fragmentContainer.addView(parentView, FrameLayout.LayoutParams(-1, -1))
+                binding.fragmentContainer.addView(parentView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 flutterState.fv.onResume()
             }
             binding.fragmentContainer.setEventInterceptListener(flutterState)

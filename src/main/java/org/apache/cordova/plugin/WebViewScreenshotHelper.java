@@ -1822,7 +1822,7 @@ public final class WebViewScreenshotHelper {
         private void captureViewportBitmap(final GestureViewportCaptureCallback callback) {
             // Cleared first, so rows that a copy or draw does not write read as white.
             testBitmap.eraseColor(Color.WHITE);
-            if (Build.VERSION.SDK_INT >= 26 && webView.isAttachedToWindow()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && webView.isAttachedToWindow()) {
                 Activity activity = getActivityFromContext(webView.getContext());
                 Window window = activity == null ? null : activity.getWindow();
                 if (window != null) {
@@ -1868,7 +1868,7 @@ public final class WebViewScreenshotHelper {
                 return;
             }
 
-            captureViewportByDraw(Build.VERSION.SDK_INT >= 26 ? "draw-detached" : "draw-sdk", callback);
+            captureViewportByDraw(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "draw-detached" : "draw-sdk", callback);
         }
 
         private void captureViewportByDraw(String captureSource, GestureViewportCaptureCallback callback) {

@@ -90,7 +90,7 @@ public class LoadingHelper {
             // view gets MATCH_PARENT (-1) on both axes instead.
             parent.setLayoutParams(view.getLayoutParams());
         } else {
-            parent.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            parent.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
 
         // Content is added first and loading last. A FrameLayout draws later children on top, so
@@ -129,7 +129,7 @@ public class LoadingHelper {
         // applied.
         mContentView = LayoutInflater.from(mContext).inflate(layoutId, null);
         FrameLayout container = new FrameLayout(mContext);
-        container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         container.addView(mContentView);
         if (mErrorView != null) {
             container.addView(mErrorView);

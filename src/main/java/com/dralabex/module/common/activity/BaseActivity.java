@@ -489,7 +489,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void requestStoragePermission(ActivityResultCallback<Boolean> callback) {
         String permission;
         // API 33 and above use the image-only media permission in place of external storage read.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permission = android.Manifest.permission.READ_MEDIA_IMAGES;
         } else {
             permission = android.Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -117,7 +117,7 @@ public class SDCardUtils {
             // Below API 30, volumes are read through the hidden getVolumeList and getPath by
             // reflection. From API 30 on, the public getStorageVolumes and getDirectory are used;
             // getDirectory was added in API 30.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 Method getVolumeListMethod = sm.getClass().getMethod("getVolumeList");
                 Method getPath = storageVolumeClazz.getMethod("getPath");
                 Object result = getVolumeListMethod.invoke(sm);

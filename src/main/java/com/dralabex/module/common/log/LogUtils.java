@@ -127,7 +127,7 @@ public class LogUtils {
             files.addAll(Arrays.asList(logDir.listFiles()));
 
             // 外加flutter的log文件
-            File flutterLogFile = new File(LibCommonCtx.getApplication().getDir("flutter", 0), "flutter_log");
+            File flutterLogFile = new File(LibCommonCtx.getApplication().getDir("flutter", Context.MODE_PRIVATE), "flutter_log");
             if (flutterLogFile.exists()) {
                 files.add(flutterLogFile);
             }

@@ -111,7 +111,7 @@ public class NetworkMonitor {
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             // From API 33 the exported flag is passed explicitly; earlier levels use the
             // two-argument overload.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(receiver, filter);
