@@ -22,278 +22,278 @@ public class AuthUIConfig {
     public static class Builder {
         private final Map<String, Object> values = new HashMap<>();
 
-        public Builder setPrivacyBefore(String v0) {
-            values.put("privacyBefore", v0);
+        public Builder setPrivacyBefore(String value) {
+            values.put("privacyBefore", value);
             return this;
         }
 
-        public Builder setAppPrivacyOne(String v0, String v1) {
-            values.put("appPrivacyOne", new Object[]{v0, v1});
+        public Builder setAppPrivacyOne(String name, String url) {
+            values.put("appPrivacyOne", new Object[]{name, url});
             return this;
         }
 
-        public Builder setAppPrivacyTwo(String v0, String v1) {
-            values.put("appPrivacyTwo", new Object[]{v0, v1});
+        public Builder setAppPrivacyTwo(String name, String url) {
+            values.put("appPrivacyTwo", new Object[]{name, url});
             return this;
         }
 
-        public Builder setAppPrivacyThree(String v0, String v1) {
-            values.put("appPrivacyThree", new Object[]{v0, v1});
+        public Builder setAppPrivacyThree(String name, String url) {
+            values.put("appPrivacyThree", new Object[]{name, url});
             return this;
         }
 
-        public Builder setAppPrivacyColor(int v0, int v1) {
-            values.put("appPrivacyColor", new Object[]{v0, v1});
+        public Builder setAppPrivacyColor(int baseColor, int linkColor) {
+            values.put("appPrivacyColor", new Object[]{baseColor, linkColor});
             return this;
         }
 
-        public Builder setVendorPrivacyPrefix(String v0) {
-            values.put("vendorPrivacyPrefix", v0);
+        public Builder setVendorPrivacyPrefix(String value) {
+            values.put("vendorPrivacyPrefix", value);
             return this;
         }
 
-        public Builder setVendorPrivacySuffix(String v0) {
-            values.put("vendorPrivacySuffix", v0);
+        public Builder setVendorPrivacySuffix(String value) {
+            values.put("vendorPrivacySuffix", value);
             return this;
         }
 
-        public Builder setPrivacyState(boolean v0) {
-            values.put("privacyState", v0);
+        public Builder setPrivacyState(boolean value) {
+            values.put("privacyState", value);
             return this;
         }
 
-        public Builder setProtocolAction(String v0) {
-            values.put("protocolAction", v0);
+        public Builder setProtocolAction(String value) {
+            values.put("protocolAction", value);
             return this;
         }
 
-        public Builder setNavHidden(boolean v0) {
-            values.put("navHidden", v0);
+        public Builder setNavHidden(boolean value) {
+            values.put("navHidden", value);
             return this;
         }
 
-        public Builder setLogoHidden(boolean v0) {
-            values.put("logoHidden", v0);
+        public Builder setLogoHidden(boolean value) {
+            values.put("logoHidden", value);
             return this;
         }
 
-        public Builder setSloganHidden(boolean v0) {
-            values.put("sloganHidden", v0);
+        public Builder setSloganHidden(boolean value) {
+            values.put("sloganHidden", value);
             return this;
         }
 
-        public Builder setSwitchAccHidden(boolean v0) {
-            values.put("switchAccHidden", v0);
+        public Builder setSwitchAccHidden(boolean value) {
+            values.put("switchAccHidden", value);
             return this;
         }
 
-        public Builder setLogBtnToastHidden(boolean v0) {
-            values.put("logBtnToastHidden", v0);
+        public Builder setLogBtnToastHidden(boolean value) {
+            values.put("logBtnToastHidden", value);
             return this;
         }
 
-        public Builder setNumFieldOffsetY(int v0) {
-            values.put("numFieldOffsetY", v0);
+        public Builder setNumFieldOffsetY(int value) {
+            values.put("numFieldOffsetY", value);
             return this;
         }
 
-        public Builder setLogBtnOffsetY(int v0) {
-            values.put("logBtnOffsetY", v0);
+        public Builder setLogBtnOffsetY(int value) {
+            values.put("logBtnOffsetY", value);
             return this;
         }
 
-        public Builder setCheckBoxMarginTop(int v0) {
-            values.put("checkBoxMarginTop", v0);
+        public Builder setCheckBoxMarginTop(int value) {
+            values.put("checkBoxMarginTop", value);
             return this;
         }
 
-        public Builder setLightColor(boolean v0) {
-            values.put("lightColor", v0);
+        public Builder setLightColor(boolean value) {
+            values.put("lightColor", value);
             return this;
         }
 
-        public Builder setWebViewStatusBarColor(int v0) {
-            values.put("webViewStatusBarColor", v0);
+        public Builder setWebViewStatusBarColor(int value) {
+            values.put("webViewStatusBarColor", value);
             return this;
         }
 
-        public Builder setStatusBarColor(int v0) {
-            values.put("statusBarColor", v0);
+        public Builder setStatusBarColor(int value) {
+            values.put("statusBarColor", value);
             return this;
         }
 
-        public Builder setStatusBarUIFlag(int v0) {
-            values.put("statusBarUIFlag", v0);
+        public Builder setStatusBarUIFlag(int value) {
+            values.put("statusBarUIFlag", value);
             return this;
         }
 
-        public Builder setScreenOrientation(int v0) {
-            values.put("screenOrientation", v0);
+        public Builder setScreenOrientation(int value) {
+            values.put("screenOrientation", value);
             return this;
         }
 
-        public Builder setNumberSizeDp(int v0) {
-            values.put("numberSizeDp", v0);
+        public Builder setNumberSizeDp(int value) {
+            values.put("numberSizeDp", value);
             return this;
         }
 
-        public Builder setNumberTypeface(Typeface v0) {
-            values.put("numberTypeface", v0);
+        public Builder setNumberTypeface(Typeface value) {
+            values.put("numberTypeface", value);
             return this;
         }
 
-        public Builder setNumberColor(int v0) {
-            values.put("numberColor", v0);
+        public Builder setNumberColor(int value) {
+            values.put("numberColor", value);
             return this;
         }
 
-        public Builder setLogBtnText(String v0) {
-            values.put("logBtnText", v0);
+        public Builder setLogBtnText(String value) {
+            values.put("logBtnText", value);
             return this;
         }
 
-        public Builder setLogBtnBackgroundPath(String v0) {
-            values.put("logBtnBackgroundPath", v0);
+        public Builder setLogBtnBackgroundPath(String value) {
+            values.put("logBtnBackgroundPath", value);
             return this;
         }
 
-        public Builder setAuthPageActIn(String v0, String v1) {
-            values.put("authPageActIn", new Object[]{v0, v1});
+        public Builder setAuthPageActIn(String enterAnim, String exitAnim) {
+            values.put("authPageActIn", new Object[]{enterAnim, exitAnim});
             return this;
         }
 
-        public Builder setAuthPageActOut(String v0, String v1) {
-            values.put("authPageActOut", new Object[]{v0, v1});
+        public Builder setAuthPageActOut(String enterAnim, String exitAnim) {
+            values.put("authPageActOut", new Object[]{enterAnim, exitAnim});
             return this;
         }
 
-        public Builder setPrivacyAlertIsNeedShow(boolean v0) {
-            values.put("privacyAlertIsNeedShow", v0);
+        public Builder setPrivacyAlertIsNeedShow(boolean value) {
+            values.put("privacyAlertIsNeedShow", value);
             return this;
         }
 
-        public Builder setPrivacyAlertIsNeedAutoLogin(boolean v0) {
-            values.put("privacyAlertIsNeedAutoLogin", v0);
+        public Builder setPrivacyAlertIsNeedAutoLogin(boolean value) {
+            values.put("privacyAlertIsNeedAutoLogin", value);
             return this;
         }
 
-        public Builder setPrivacyAlertMaskAlpha(float v0) {
-            values.put("privacyAlertMaskAlpha", v0);
+        public Builder setPrivacyAlertMaskAlpha(float value) {
+            values.put("privacyAlertMaskAlpha", value);
             return this;
         }
 
-        public Builder setPrivacyAlertWidth(int v0) {
-            values.put("privacyAlertWidth", v0);
+        public Builder setPrivacyAlertWidth(int value) {
+            values.put("privacyAlertWidth", value);
             return this;
         }
 
-        public Builder setPrivacyAlertHeight(int v0) {
-            values.put("privacyAlertHeight", v0);
+        public Builder setPrivacyAlertHeight(int value) {
+            values.put("privacyAlertHeight", value);
             return this;
         }
 
-        public Builder setPrivacyAlertCornerRadiusArray(int[] v0) {
-            values.put("privacyAlertCornerRadiusArray", v0);
+        public Builder setPrivacyAlertCornerRadiusArray(int[] value) {
+            values.put("privacyAlertCornerRadiusArray", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTitleContent(String v0) {
-            values.put("privacyAlertTitleContent", v0);
+        public Builder setPrivacyAlertTitleContent(String value) {
+            values.put("privacyAlertTitleContent", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTitleOffsetY(int v0) {
-            values.put("privacyAlertTitleOffsetY", v0);
+        public Builder setPrivacyAlertTitleOffsetY(int value) {
+            values.put("privacyAlertTitleOffsetY", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTitleTextSize(int v0) {
-            values.put("privacyAlertTitleTextSize", v0);
+        public Builder setPrivacyAlertTitleTextSize(int value) {
+            values.put("privacyAlertTitleTextSize", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTitleColor(int v0) {
-            values.put("privacyAlertTitleColor", v0);
+        public Builder setPrivacyAlertTitleColor(int value) {
+            values.put("privacyAlertTitleColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertTitleTypeface(Typeface v0) {
-            values.put("privacyAlertTitleTypeface", v0);
+        public Builder setPrivacyAlertTitleTypeface(Typeface value) {
+            values.put("privacyAlertTitleTypeface", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentTextSize(int v0) {
-            values.put("privacyAlertContentTextSize", v0);
+        public Builder setPrivacyAlertContentTextSize(int value) {
+            values.put("privacyAlertContentTextSize", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentColor(int v0) {
-            values.put("privacyAlertContentColor", v0);
+        public Builder setPrivacyAlertContentColor(int value) {
+            values.put("privacyAlertContentColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentBaseColor(int v0) {
-            values.put("privacyAlertContentBaseColor", v0);
+        public Builder setPrivacyAlertContentBaseColor(int value) {
+            values.put("privacyAlertContentBaseColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentHorizontalMargin(int v0) {
-            values.put("privacyAlertContentHorizontalMargin", v0);
+        public Builder setPrivacyAlertContentHorizontalMargin(int value) {
+            values.put("privacyAlertContentHorizontalMargin", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentVerticalMargin(int v0) {
-            values.put("privacyAlertContentVerticalMargin", v0);
+        public Builder setPrivacyAlertContentVerticalMargin(int value) {
+            values.put("privacyAlertContentVerticalMargin", value);
             return this;
         }
 
-        public Builder setPrivacyAlertContentAlignment(int v0) {
-            values.put("privacyAlertContentAlignment", v0);
+        public Builder setPrivacyAlertContentAlignment(int value) {
+            values.put("privacyAlertContentAlignment", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnBackgroundImgDrawable(Drawable v0) {
-            values.put("privacyAlertBtnBackgroundImgDrawable", v0);
+        public Builder setPrivacyAlertBtnBackgroundImgDrawable(Drawable value) {
+            values.put("privacyAlertBtnBackgroundImgDrawable", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnWidth(int v0) {
-            values.put("privacyAlertBtnWidth", v0);
+        public Builder setPrivacyAlertBtnWidth(int value) {
+            values.put("privacyAlertBtnWidth", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnHeigth(int v0) {
-            values.put("privacyAlertBtnHeigth", v0);
+        public Builder setPrivacyAlertBtnHeigth(int value) {
+            values.put("privacyAlertBtnHeigth", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnTextColor(int v0) {
-            values.put("privacyAlertBtnTextColor", v0);
+        public Builder setPrivacyAlertBtnTextColor(int value) {
+            values.put("privacyAlertBtnTextColor", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnTextSize(int v0) {
-            values.put("privacyAlertBtnTextSize", v0);
+        public Builder setPrivacyAlertBtnTextSize(int value) {
+            values.put("privacyAlertBtnTextSize", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnTypeface(Typeface v0) {
-            values.put("privacyAlertBtnTypeface", v0);
+        public Builder setPrivacyAlertBtnTypeface(Typeface value) {
+            values.put("privacyAlertBtnTypeface", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnContent(String v0) {
-            values.put("privacyAlertBtnContent", v0);
+        public Builder setPrivacyAlertBtnContent(String value) {
+            values.put("privacyAlertBtnContent", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnHorizontalMargin(int v0) {
-            values.put("privacyAlertBtnHorizontalMargin", v0);
+        public Builder setPrivacyAlertBtnHorizontalMargin(int value) {
+            values.put("privacyAlertBtnHorizontalMargin", value);
             return this;
         }
 
-        public Builder setPrivacyAlertBtnVerticalMargin(int v0) {
-            values.put("privacyAlertBtnVerticalMargin", v0);
+        public Builder setPrivacyAlertBtnVerticalMargin(int value) {
+            values.put("privacyAlertBtnVerticalMargin", value);
             return this;
         }
 
