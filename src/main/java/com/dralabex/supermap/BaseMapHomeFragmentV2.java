@@ -116,7 +116,7 @@ public class BaseMapHomeFragmentV2 extends BaseFragment {
         // Only the control layout has closeMap. The padding keeps content below the status bar.
         if(getContentViewLayoutId() == R.layout.control_map_home_layout){
             contentView.setPadding(0, StatusBarUtil.getStatusBarHeight(getContext()), 0, 0);
-            view.findViewById(R.id.closeMap).setOnClickListener(view1 -> {
+            view.findViewById(R.id.closeMap).setOnClickListener(v -> {
 
                 closeUnit();
 

@@ -37,11 +37,11 @@ public class SqlHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // Version 1 tables lack the musicId column; this adds it with the same default that
         // UploadRecord.musicId declares. Failures are only printed, so the upgrade still
         // completes.
-        if (i < 2) {
+        if (oldVersion < 2) {
             //升级低版本数据库的逻辑代码
             try {
                 SqlHelper helper = SqlHelper.getInstance(BaseApp.application);

@@ -42,7 +42,7 @@ public class ScreenRotateUtil {
     public int orientation = -1;
 
     //    计数，每5次事件处理一次
-    public int i = 0;
+    public int eventCounter = 0;
 
     //    上一次orientation状态
     public int lastOrien = -1;
@@ -75,11 +75,11 @@ public class ScreenRotateUtil {
      */
     public final void updateOrientation(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            if (i < 4) {
-                i++;
+            if (eventCounter < 4) {
+                eventCounter++;
                 return;
             }
-            i = 0;
+            eventCounter = 0;
             sensorValues = event.values;
             // Axes are in m/s²; gravity on y with x near zero means upright. z is bounded so a
             // device lying flat matches no orientation.

@@ -93,12 +93,12 @@ public class TCFileUtil {
         }
 
         //nomedia的作用是标识该路径下，不访问图片，视频文件。这样防止与图库混淆。
-        File file1 = new File(path.toString(), ".nomedia");
+        File nomediaFile = new File(path.toString(), ".nomedia");
         // If the directory could not be made, createNewFile throws and the exception is only
         // printed.
-        if (!file1.exists()) {
+        if (!nomediaFile.exists()) {
             try {
-                file1.createNewFile();
+                nomediaFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }

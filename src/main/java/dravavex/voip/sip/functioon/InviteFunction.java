@@ -400,64 +400,64 @@ public class InviteFunction extends BasicModule implements SipListener {
     }
 
     @Override
-    public void processDialogTerminated(DialogTerminatedEvent arg0) {
+    public void processDialogTerminated(DialogTerminatedEvent event) {
         // Once the dialog ends, the entry is dropped, and sendBye, sendUpdate, sendCancel and
         // sendResponse then do nothing for this Call-ID.
-        String callId = arg0.getDialog().getCallId().getCallId();
+        String callId = event.getDialog().getCallId().getCallId();
         StatusCache.remove(callId);
     }
 
     @Override
-    public void processIOException(IOExceptionEvent arg0) {
+    public void processIOException(IOExceptionEvent exceptionEvent) {
 
     }
 
     @Override
-    public void processRequest(RequestEvent arg0) {
-        Request request = arg0.getRequest();
+    public void processRequest(RequestEvent event) {
+        Request request = event.getRequest();
         String method = request.getMethod();
 
         // Methods not listed here, such as ACK or OPTIONS, get no response from this module.
         if (Request.INVITE.equals(method)) { // get invite request
-            handleInvite(arg0);
+            handleInvite(event);
         } else if (Request.UPDATE.equals(method)) {
-            handleUpdate(arg0);
+            handleUpdate(event);
         } else if (Request.PRACK.equals(method)) {
-            handlePrack(arg0);
+            handlePrack(event);
         } else if (Request.CANCEL.equals(method)) {
-            handleCancel(arg0);
+            handleCancel(event);
         } else if (Request.BYE.equals(method)) {
-            handleBye(arg0);
+            handleBye(event);
         }
     }
 
     @Override
-    public void processResponse(ResponseEvent arg0) {
+    public void processResponse(ResponseEvent event) {
         // Dispatch by the method of the request this transaction sent. Responses to CANCEL and any
         // other method are ignored.
-        String method = arg0.getClientTransaction().getRequest().getMethod();
+        String method = event.getClientTransaction().getRequest().getMethod();
 
         if (Request.INVITE.equals(method)) {
-            handleInviteResp(arg0);
+            handleInviteResp(event);
         } else if (Request.UPDATE.equals(method)) {
-            handleUpdateResp(arg0);
+            handleUpdateResp(event);
         } else if (Request.BYE.equals(method)) {
-            handleByeResp(arg0);
+            handleByeResp(event);
         }
     }
 
     @Override
-    public void processTimeout(TimeoutEvent arg0) {
+    public void processTimeout(TimeoutEvent timeoutEvent) {
 
     }
 
     @Override
-    public void processTransactionTerminated(TransactionTerminatedEvent arg0) {
-        if (arg0.isServerTransaction()) {
-            arg0.getServerTransaction().getBranchId();
+    public void processTransactionTerminated(TransactionTerminatedEvent event) {
+        if (event.isServerTransaction()) {
+            event.getServerTransaction().getBranchId();
 
         } else {
-            arg0.getClientTransaction().getBranchId();
+            event.getClientTransaction().getBranchId();
 
         }
     }

@@ -141,9 +141,9 @@ public class AnswerUserQuestionPlugin extends BasePlugin {
         canvas.translate(-layDelete.getScrollX(), -layDelete.getScrollY());
         layDelete.draw(canvas);
         layDelete.setDrawingCacheEnabled(true);
-        Bitmap bitmap2 = layDelete.getDrawingCache();
-        Bitmap bitmap3 = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap drawingCache = layDelete.getDrawingCache();
+        Bitmap drawingCopy = drawingCache.copy(Bitmap.Config.ARGB_8888, true);
         layDelete.destroyDrawingCache();
-        return new BitmapDrawable(context.getResources(), bitmap3);
+        return new BitmapDrawable(context.getResources(), drawingCopy);
     }
 }

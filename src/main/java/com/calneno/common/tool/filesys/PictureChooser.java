@@ -535,13 +535,13 @@ public class PictureChooser implements IFileChooser {
                     if (paths != null && paths.length > 0) {
                         String value = paths[0];
                         try {
-                            Uri uri2 = Uri.parse(value);
-                            String scheme = uri2.getScheme();
+                            Uri parsedUri = Uri.parse(value);
+                            String scheme = parsedUri.getScheme();
                             if ("content".equalsIgnoreCase(scheme)) {
-                                uri = uri2;
+                                uri = parsedUri;
                             } else {
                                 if ("file".equalsIgnoreCase(scheme)) {
-                                    mPictureFile = new File(uri2.getPath());
+                                    mPictureFile = new File(parsedUri.getPath());
                                 } else {
                                     mPictureFile = new File(value);
                                 }
@@ -575,13 +575,13 @@ public class PictureChooser implements IFileChooser {
                             String value = paths[i];
                             // Each path is parsed on its own, so a bad entry drops only itself.
                             try {
-                                Uri uri2 = Uri.parse(value);
-                                String scheme = uri2.getScheme();
+                                Uri parsedUri = Uri.parse(value);
+                                String scheme = parsedUri.getScheme();
                                 if ("content".equalsIgnoreCase(scheme)) {
-                                    pictureFileList.add(uri2);
+                                    pictureFileList.add(parsedUri);
                                 } else {
                                     if ("file".equalsIgnoreCase(scheme)) {
-                                        mPictureFile = new File(uri2.getPath());
+                                        mPictureFile = new File(parsedUri.getPath());
                                     } else {
                                         mPictureFile = new File(value);
                                     }
@@ -591,7 +591,7 @@ public class PictureChooser implements IFileChooser {
                                     if (pictureUri != null) {
                                         pictureFileList.add(pictureUri);
                                     } else {
-                                        pictureFileList.add(uri2);
+                                        pictureFileList.add(parsedUri);
                                     }
                                 }
                             } catch (Exception ignored) {
@@ -639,12 +639,12 @@ public class PictureChooser implements IFileChooser {
                     for (int i = 0; i < paths.size(); i++) {
                         String value = paths.get(i);
                         try {
-                            Uri uri2 = Uri.parse(value);
-                            String scheme = uri2.getScheme();
+                            Uri parsedUri = Uri.parse(value);
+                            String scheme = parsedUri.getScheme();
                             if ("content".equalsIgnoreCase(scheme)) {
-                                pictureFileList.add(uri2);
+                                pictureFileList.add(parsedUri);
                             } else if ("file".equalsIgnoreCase(scheme)) {
-                                pictureFileList.add(uri2);
+                                pictureFileList.add(parsedUri);
                             } else {
                                 pictureFileList.add(Uri.fromFile(new File(value)));
                             }

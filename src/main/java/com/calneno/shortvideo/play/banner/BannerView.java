@@ -64,7 +64,7 @@ public class BannerView extends RelativeLayout {
         viewPager.setAdapter(new ViewPagerAdapter(goodsList));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll while auto-running restarts the 5 second timer, so a manual swipe
                 // delays the next automatic page.
                 if (isAutoRunning) {
@@ -73,12 +73,12 @@ public class BannerView extends RelativeLayout {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentPosition = i;
+            public void onPageSelected(int position) {
+                currentPosition = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

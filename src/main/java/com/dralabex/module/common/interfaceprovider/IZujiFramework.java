@@ -27,7 +27,7 @@ public interface IZujiFramework {
             @NotNull String mSessionId
             );
 
-    void onActivityResult(int i, int i2, @NotNull Intent intent);
+    void onActivityResult(int requestCode, int resultCode, @NotNull Intent data);
 
     @NotNull
     ArrayList<String> getPhotoPaths(int i);
@@ -42,7 +42,7 @@ public interface IZujiFramework {
 
     boolean isLoggedIn();
 
-    void setToken(@NotNull String string);
+    void setToken(@NotNull String token);
 
     void logError(@NotNull String string, @NotNull Exception exception);
 
