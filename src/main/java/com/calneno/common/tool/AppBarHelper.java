@@ -160,12 +160,12 @@ public class AppBarHelper {
             // If light mode cannot be set, the darker colour is used instead.
             if (!StatusBarUtils.isDarkColor(color, 50)) {
                 if (StatusBarUtils.setStatusBarLightMode(activity, true)) {
-                    setStatusBarColor3(activity, color, 0);
+                    setStatusBarColor(activity, color, 0);
                 } else {
-                    setStatusBarColor3(activity, colorPrimaryDfak, 0);
+                    setStatusBarColor(activity, colorPrimaryDfak, 0);
                 }
             } else {
-                setStatusBarColor3(activity, colorPrimaryDfak, 0);
+                setStatusBarColor(activity, colorPrimaryDfak, 0);
             }
 
         } else {
@@ -335,7 +335,7 @@ public class AppBarHelper {
         // In translucent mode the window status bar takes the colour. Otherwise the app bar shows
         // behind the status bar, so the app bar gets the blended colour.
         if (statusBarTranslucent) {
-            setStatusBarColor3(activity, color, alpha);
+            setStatusBarColor(activity, color, alpha);
         } else {
             appBarLayout.setBackgroundColor(blendColor(color, alpha));
             // This reverses adjustToolbarPadding: the status bar inset moves back from the toolbar
@@ -444,11 +444,11 @@ public class AppBarHelper {
     }
 
     /**
-     * flag true overlays the content under the app bar; false places it below. Non-translucent
+     * overlay true overlays the content under the app bar; false places it below. Non-translucent
      * mode pads by the status bar plus action bar height, e.g. 24 dp + 56 dp at density 3 gives 72
      * + 168 = 240 px.
      */
-    public void setContentOffset(boolean flag) {
+    public void setContentOffset(boolean overlay) {
         if (contentView == null) {
             return;
         }
@@ -457,23 +457,23 @@ public class AppBarHelper {
                 // The content must be a direct child of the CoordinatorLayout. Otherwise the cast
                 // fails, is logged, and translucentState stays unchanged.
                 CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) contentView.getLayoutParams();
-                if (!flag) {
+                if (!overlay) {
                     layoutParams.setBehavior(new AppBarLayout.ScrollingViewBehavior());
                 } else {
                     layoutParams.setBehavior(null);
                 }
                 contentView.setLayoutParams(layoutParams);
-                translucentState = flag;
+                translucentState = overlay;
             } catch (ClassCastException e) {
                 e.printStackTrace();
             }
         } else {
             int offset = 0;
-            if (!flag) {
+            if (!overlay) {
                 offset = getStatusBarHeight() + getActionBarHeight();
             }
             contentView.setPadding(0, offset, 0, 0);
-            translucentState = flag;
+            translucentState = overlay;
         }
     }
 
@@ -496,7 +496,7 @@ public class AppBarHelper {
      * @param activity Activity
      * @param colorId  颜色id
      */
-    public void setStatusBarColor3(Activity activity, int colorId, int alpha) {
+    public void setStatusBarColor(Activity activity, int colorId, int alpha) {
         // setStatusBarColor takes effect only with bar backgrounds drawn and translucent status
         // cleared, so both flags are set first.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

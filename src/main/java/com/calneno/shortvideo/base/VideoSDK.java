@@ -432,7 +432,7 @@ public class VideoSDK {
     /**
      * Like getUserIdOrDefault, but returns "" instead of the default id.
      */
-    public String getUserId2() {
+    public String getUserIdOrEmpty() {
         String userId = this.callBack == null ? "" : this.callBack.getUserId();
         return WK.isTextEmpty(userId) ? "" : userId;
     }

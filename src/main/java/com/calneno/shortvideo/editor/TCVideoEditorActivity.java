@@ -333,7 +333,7 @@ public class TCVideoEditorActivity extends AudioFocusBaseActivity
                 if (musicPanelView == null) {
                     musicStub.inflate();
                     musicPanelView = findViewById(R.id.music_panel_view);
-                    musicPanelView.setFromWhich(false);
+                    musicPanelView.setFromRecord(false);
                     musicPanelView.setMusicItemClickListener(new AbstractFilterAdapter.FilterItemClickListener<MusicGroup.MusicBean>() {
                         @Override
                         public void onItemSelected(MusicGroup.MusicBean data, int index) {
@@ -605,7 +605,7 @@ public class TCVideoEditorActivity extends AudioFocusBaseActivity
 
 
     @Override
-    public void onStart2() {
+    public void onDownloadStart() {
         // The download progress dialog is created once and restarts at 0 for each download.
         if (progressDialog == null) {
             progressDialog = new AppProgressDialog.Builder(this).build();
@@ -638,7 +638,7 @@ public class TCVideoEditorActivity extends AudioFocusBaseActivity
     }
 
     @Override
-    public void onError2(String msg) {
+    public void onDownloadError(String msg) {
         dismissProgressDialog();
         ToastUtil.showResToast(R.string.download_music_fail);
 

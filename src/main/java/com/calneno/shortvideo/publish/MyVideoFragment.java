@@ -327,7 +327,7 @@ public class MyVideoFragment extends
         try {
             JSONObject params = new JSONObject();
             params.put("userid", videoInfo.userid);
-            params.put("login_userid", VideoSDK.getInstance().getUserId2());
+            params.put("login_userid", VideoSDK.getInstance().getUserIdOrEmpty());
             extraParams = params.toString();
         } catch (Exception e) {
             e.printStackTrace();

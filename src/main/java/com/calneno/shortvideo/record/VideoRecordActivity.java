@@ -772,7 +772,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
     }
 
     @Override
-    public void onStart2() {
+    public void onDownloadStart() {
         if (progressDialog == null) {
             progressDialog = new AppProgressDialog.Builder(this).build();
         }
@@ -835,7 +835,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
     }
 
     @Override
-    public void onError2(String message) {
+    public void onDownloadError(String message) {
         dismissProgressDialog(false);
         ToastUtil.showResToast(R.string.download_music_fail);
         musicPanel.release();
@@ -846,7 +846,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
         if (musicPanel == null) {
             musicPanelStub.inflate();
             musicPanel = findViewById(R.id.music_panel_view);
-            musicPanel.setFromWhich(true);
+            musicPanel.setFromRecord(true);
             musicPanel.setMusicItemClickListener(new AbstractFilterAdapter.FilterItemClickListener<MusicGroup.MusicBean>() {
                 @Override
                 public void onItemClick(MusicGroup.MusicBean bean, int position) {

@@ -76,9 +76,9 @@ public class ToastUtil
         showToast(BaseApp.application.getString(resId));
     }
 
-    public static void showResToastWithFlag(@StringRes int resId, boolean flag)
+    public static void showResToastWithFlag(@StringRes int resId, boolean centered)
     {
-        postToast(BaseApp.application.getString(resId), flag);
+        postToast(BaseApp.application.getString(resId), centered);
     }
 
     public static void showToast(String text)
@@ -86,7 +86,7 @@ public class ToastUtil
         postToast(text, false);
     }
 
-    public static void postToast(String text, boolean flag)
+    public static void postToast(String text, boolean centered)
     {
         // Null or empty text is dropped before anything is posted.
         if (TextUtils.isEmpty(text))
@@ -95,7 +95,7 @@ public class ToastUtil
         }
         // The toast is created and shown inside the posted runnable on the main thread, so this
         // method can be called from any thread.
-        BaseApp.postToMainThread(new ToastShowRunnable(text, flag));
+        BaseApp.postToMainThread(new ToastShowRunnable(text, centered));
     }
 
     public static class ToastShowRunnable implements Runnable

@@ -35,12 +35,12 @@ public class MusicDownLoadManagerTest {
         }
 
         @Override
-        public void onError2(String message) {
+        public void onDownloadError(String message) {
             error = message;
         }
 
         @Override
-        public void onStart2() {
+        public void onDownloadStart() {
         }
     };
 

@@ -211,13 +211,13 @@ public class ImageUtils {
 
         // 如果bitmap解析失败，则从后缀名解析
         if (TextUtils.isEmpty(mimeType)) {
-            mimeType = getMimeTypeFromExtension2(filePath);
+            mimeType = getMimeTypeFromExtension(filePath);
         }
 
         return mimeType;
     }
 
-    public static String getMimeTypeFromExtension2(String filePath) {
+    public static String getMimeTypeFromExtension(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }

@@ -39,8 +39,8 @@ public class MusicDownLoadManager {
     public interface MusicDownloadListener{
         void onFinish(String filepath, String musicName);
         void onProgress(int progress);
-        void onError2(String message);
-        void onStart2();
+        void onDownloadError(String message);
+        void onDownloadStart();
     }
 
     /**
@@ -97,7 +97,7 @@ public class MusicDownLoadManager {
         if(size > 0){
             WeakReference<MusicDownloadListener> reference = listeners.get(size-1);
             if(reference.get() != null){
-                reference.get().onError2(message);
+                reference.get().onDownloadError(message);
             }
         }
     }
@@ -117,7 +117,7 @@ public class MusicDownLoadManager {
         if(size > 0){
             WeakReference<MusicDownloadListener> reference = listeners.get(size-1);
             if(reference.get() != null){
-                reference.get().onStart2();
+                reference.get().onDownloadStart();
             }
         }
     }

@@ -51,9 +51,10 @@ public class MusicPanelView extends FrameLayout {
     public TextView loadingTips;
     public LinearLayout contentLayout;
     /**
-     * Chooses between the two event ids of each reportEvent pair in this class.
+     * True on the record screen, false on the editor. Chooses between the two event ids of each
+     * reportEvent pair in this class.
      */
-    public boolean fromWhich = true;
+    public boolean fromRecord = true;
     public AbstractFilterAdapter.FilterItemClickListener itemClickListener;
 
     public MusicPanelView(Context context) {
@@ -133,7 +134,7 @@ public class MusicPanelView extends FrameLayout {
                     itemClickListener.onItemSelected(data, position);
                 }
                 // Reported only on selection, not on a plain click.
-                VideoSDK.getInstance().reportEvent(1, fromWhich ? 29 : 30);
+                VideoSDK.getInstance().reportEvent(1, fromRecord ? 29 : 30);
             }
 
             @Override
@@ -175,7 +176,7 @@ public class MusicPanelView extends FrameLayout {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                VideoSDK.getInstance().reportEvent(1, fromWhich ? 31 : 32);
+                VideoSDK.getInstance().reportEvent(1, fromRecord ? 31 : 32);
             }
         });
         musicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -193,7 +194,7 @@ public class MusicPanelView extends FrameLayout {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                VideoSDK.getInstance().reportEvent(1, fromWhich ? 33 : 34);
+                VideoSDK.getInstance().reportEvent(1, fromRecord ? 33 : 34);
 
             }
         });
@@ -296,8 +297,8 @@ public class MusicPanelView extends FrameLayout {
         }
     }
 
-    public void setFromWhich(boolean fromWhich) {
-        this.fromWhich = fromWhich;
+    public void setFromRecord(boolean fromRecord) {
+        this.fromRecord = fromRecord;
     }
 
     public void setMusicItemClickListener(AbstractFilterAdapter.FilterItemClickListener listener) {
@@ -310,8 +311,8 @@ public class MusicPanelView extends FrameLayout {
 
     public interface VolumeChangeListener {
         /**
-         * flag is true for the music bar and false for the mic bar.
+         * isMusicVolume is true for the music bar and false for the mic bar.
          */
-        void onVolumeChanged(float progress, boolean flag);
+        void onVolumeChanged(float progress, boolean isMusicVolume);
     }
 }

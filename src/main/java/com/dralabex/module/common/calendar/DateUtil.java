@@ -17,10 +17,10 @@ public class DateUtil {
     public static Map<String, ThreadLocal<SimpleDateFormat>> formatCache = new HashMap<String, ThreadLocal<SimpleDateFormat>>();
 
     public static String formatMillis(long timeMillis, String pattern) {
-        return format2(new Date(timeMillis), pattern);
+        return format(new Date(timeMillis), pattern);
     }
 
-    public static String format2(Date date, String pattern) {
+    public static String format(Date date, String pattern) {
         return getFormat(pattern).format(date);
     }
 
@@ -51,7 +51,7 @@ public class DateUtil {
         return threadLocal.get();
     }
 
-    public static Date parse2(String date, String pattern) throws ParseException {
+    public static Date parse(String date, String pattern) throws ParseException {
         return getFormat(pattern).parse(date);
     }
 }

@@ -138,7 +138,7 @@ public class StrUtil {
      * @param id
      * @return
      */
-    public static String getString2(int id) {
+    public static String getString(int id) {
         return LibCommonCtx.getApplication().getString(id);
     }
 

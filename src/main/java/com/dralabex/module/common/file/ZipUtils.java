@@ -20,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtils {
 	public static final int BUFFER_SIZE = 1024 * 1024;
 
-	public static Enumeration<?> entries2(File zipFile) throws IOException {
+	public static Enumeration<?> entries(File zipFile) throws IOException {
 		ZipFile zf = new ZipFile(zipFile);
 		try {
 			return Collections.enumeration(Collections.list(zf.entries()));
@@ -34,7 +34,7 @@ public class ZipUtils {
 
 		Enumeration<?> entries;
 
-		entries = entries2(zipFile);
+		entries = entries(zipFile);
 
 		while (entries.hasMoreElements()) {
 			ZipEntry entry = (ZipEntry) entries.nextElement();

@@ -89,7 +89,7 @@ object StatusBarUtil {
      */
 
     @JvmStatic
-    fun setStatusBarColor2(activity: Activity, color: Int) {
+    fun setStatusBarColor(activity: Activity, color: Int) {
         activity.window.statusBarColor = color//设置状态栏背景色
     }
 
@@ -144,7 +144,7 @@ object StatusBarUtil {
         // decor flags, then the colour is applied last.
         setContentFitsSystemWindows(activity, lightStatusBar)
         makeLayoutFullscreen(activity)
-        setStatusBarColor2(activity, Color.parseColor("#00000000"))
+        setStatusBarColor(activity, Color.parseColor("#00000000"))
     }
 
     /**
@@ -162,7 +162,7 @@ object StatusBarUtil {
         makeLayoutFullscreen(activity)
         // Must come after makeLayoutFullscreen, which has just reset the status bar colour to
         // transparent.
-        setStatusBarColor2(activity, color)
+        setStatusBarColor(activity, color)
     }
 
     @JvmStatic
