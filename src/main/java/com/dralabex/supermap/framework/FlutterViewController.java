@@ -732,9 +732,9 @@ public class FlutterViewController implements LifecycleObserver {
 
         public abstract void addPin(double lat, double lng);
 
-        public abstract void openWebView(String title, Map<String, String> param, Map<String, Object> uRLParam, boolean hideNavigationBar);
+        public abstract void openWebView(String url, Map<String, String> headers, Map<String, Object> options, boolean openExternal);
 
-        public abstract void onShare(Map<String, String> uRLParam);
+        public abstract void onShare(Map<String, String> shareItems);
 
         public abstract void launchMiniProgram(String userName, String path, int releaseType);
 
@@ -756,17 +756,17 @@ public class FlutterViewController implements LifecycleObserver {
 
         public abstract void onOpenNativePoiPopup(LatLng latLng);
 
-        public abstract void onSetFavorite(boolean favorite, LatLng location, @Nullable String poiId, int sourceOfPoi, int poiClassification, boolean updateIcon, MethodChannel.Result result);
+        public abstract void onSetFavorite(boolean favorite, LatLng location, @Nullable String poiName, int poiId, int poiType, boolean showAlert, MethodChannel.Result result);
 
-        public abstract void isPoiFavourite(String poiname, LatLng location, MethodChannel.Result result);
+        public abstract void isPoiFavourite(String poiName, LatLng location, MethodChannel.Result result);
 
         public abstract void onNavigateFrom(LatLng latLng);
 
-        public abstract void onNavigateTo(LatLng latLng, int sour, int classification, String poiName);
+        public abstract void onNavigateTo(LatLng latLng, int poiId, int poiType, String poiName);
 
-        public abstract void checkAppInstalled(MethodChannel.Result result, String pathExpressions);
+        public abstract void checkAppInstalled(MethodChannel.Result result, String packageName);
 
-        public abstract void setStatusBarDarkTheme(boolean dartTheme);
+        public abstract void setStatusBarDarkTheme(boolean darkTheme);
 
         public abstract void saveImageToGallery(byte[] imageData);
 
@@ -776,7 +776,7 @@ public class FlutterViewController implements LifecycleObserver {
 
         public abstract void showNotification(String title, int id, String message, String channel);
 
-        public abstract void openIntent(String methodName, String callback, String title, int mode);
+        public abstract void openIntent(String action, String data, String packageName, int flag);
 
         public abstract void getUserAgent(MethodChannel.Result result);
 
@@ -786,7 +786,7 @@ public class FlutterViewController implements LifecycleObserver {
 
         public abstract void poiPageDidPop(Map<String, Object> poiDetailMap);
 
-        public abstract void onQueryPoiFromNative(int categoryId, int position, boolean sourceOfPoi, MethodChannel.Result result);
+        public abstract void onQueryPoiFromNative(int poiId, int poiType, boolean offline, MethodChannel.Result result);
 
         public abstract void getPoiFavorites(MethodChannel.Result result);
 

@@ -21,7 +21,7 @@ public abstract class ZZCPluginSuperMapEventListenerImpl extends SuperMapEventLi
     }
 
     @Override
-    public abstract void onLogin(String s);
+    public abstract void onLogin(String from);
 
     @Override
     public abstract void isLogin(MethodChannel.Result result);
@@ -39,8 +39,8 @@ public abstract class ZZCPluginSuperMapEventListenerImpl extends SuperMapEventLi
     public abstract void queryLoginUserInfo(MethodChannel.Result result);
 
     @Override
-    public abstract void eventReport(String s, JSONObject jsonObject);
+    public abstract void eventReport(String event, JSONObject param);
 
     @Override
-    public abstract void openWebView(String s, Map<String, String> map, Map<String, Object> extendData, boolean gestureBack);
+    public abstract void openWebView(String url, Map<String, String> headers, Map<String, Object> options, boolean openExternal);
 }

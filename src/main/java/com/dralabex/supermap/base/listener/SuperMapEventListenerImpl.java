@@ -222,11 +222,11 @@ public class SuperMapEventListenerImpl extends FlutterViewController.SuperMapEve
     }
 
     @Override
-    public void onSetFavorite(boolean isFavorite, LatLng pos, @Nullable String poiId, int poiType, int poiModuleType, boolean isLogin, MethodChannel.Result result) {
+    public void onSetFavorite(boolean isFavorite, LatLng pos, @Nullable String poiName, int poiId, int poiType, boolean showAlert, MethodChannel.Result result) {
         Map<String, Object> map = new HashMap<>();
         map.put("lat", pos.getLatitude());
         map.put("lng", pos.getLongitude());
-        map.put("name", poiId);
+        map.put("name", poiName);
         map.put("finished", true);
         result.success(map);
     }
@@ -268,7 +268,7 @@ public class SuperMapEventListenerImpl extends FlutterViewController.SuperMapEve
     }
 
     @Override
-    public void onQueryPoiFromNative(int lastPoiId, int alterLen, boolean lastQuery, MethodChannel.Result result) {
+    public void onQueryPoiFromNative(int poiId, int poiType, boolean offline, MethodChannel.Result result) {
         result.success(null);
     }
 
@@ -302,7 +302,7 @@ public class SuperMapEventListenerImpl extends FlutterViewController.SuperMapEve
     }
 
     @Override
-    public void onNavigateTo(LatLng pos, int lateLngType1, int lateLngType2, String name) {
+    public void onNavigateTo(LatLng pos, int poiId, int poiType, String name) {
 
     }
 
@@ -444,11 +444,11 @@ public class SuperMapEventListenerImpl extends FlutterViewController.SuperMapEve
     }
 
     @Override
-    public void isPoiFavourite(String poiId, LatLng poiLatLng, MethodChannel.Result result) {
+    public void isPoiFavourite(String poiName, LatLng poiLatLng, MethodChannel.Result result) {
         Map<String, Object> map = new HashMap<>();
         map.put("lat", poiLatLng.getLatitude());
         map.put("lng", poiLatLng.getLongitude());
-        map.put("name", poiId);
+        map.put("name", poiName);
         map.put("isFavorite", true);
         result.success(map);
     }
