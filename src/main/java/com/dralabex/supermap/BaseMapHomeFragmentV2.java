@@ -239,7 +239,7 @@ public class BaseMapHomeFragmentV2 extends BaseFragment {
                     }
 
                     @Override
-                    public void onGpsStateChange(@NotNull String message, boolean b) {
+                    public void onGpsStateChange(@NotNull String provider, boolean enable) {
                     }
                 }));
                 locationManager.addProvider(new NativeLocationProvider(getContext().getApplicationContext(), 0));

@@ -57,8 +57,8 @@ public class H5CacheClient {
     return new WebViewRequestInterceptorImpl(w);
   }
 
-  public static void setLogEnabled(boolean b) {
-    H5CacheLog.setEnabled(b);
+  public static void setLogEnabled(boolean enabled) {
+    H5CacheLog.setEnabled(enabled);
   }
 
   public static Builder builder(Context context) {

@@ -97,10 +97,10 @@ public abstract class XFragmentStatePagerAdapter<T> extends PagerAdapter {
         public D data;
         public int position;
 
-        public ItemInfo(Fragment f, D d, int p) {
-            fragment = f;
-            data = d;
-            position = p;
+        public ItemInfo(Fragment fragment, D data, int position) {
+            this.fragment = fragment;
+            this.data = data;
+            this.position = position;
         }
     }
 

@@ -55,8 +55,8 @@ public class ScrollViewPager extends ViewPager {
      */
     public boolean measureViews;
 
-    public void setMeasureViews(boolean b) {
-        this.measureViews = b;
+    public void setMeasureViews(boolean measureViews) {
+        this.measureViews = measureViews;
     }
 
     public boolean getMeasureViews() {

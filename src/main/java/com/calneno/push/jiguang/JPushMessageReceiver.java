@@ -64,8 +64,8 @@ public class JPushMessageReceiver extends cn.jpush.android.service.JPushMessageR
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        Log.debug(TAG, "[onConnected] " + b);
+    public void onConnected(Context context, boolean isConnected) {
+        Log.debug(TAG, "[onConnected] " + isConnected);
     }
 
     /**

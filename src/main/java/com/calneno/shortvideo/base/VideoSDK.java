@@ -419,8 +419,8 @@ public class VideoSDK {
     /**
      * Never drops below zero. From 0, false leaves 0 and true gives 1.
      */
-    public void changeUploadCount(boolean b) {
-        if (b) {
+    public void changeUploadCount(boolean increase) {
+        if (increase) {
             uploadCount += 1;
         } else {
             if (uploadCount > 0) {

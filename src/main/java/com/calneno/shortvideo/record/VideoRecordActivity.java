@@ -1185,9 +1185,9 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
     }
 
     @Override
-    public void onComplete(boolean b) {
+    public void onComplete(boolean isSelected) {
         // False shows the too-short tip; true stops and composes.
-        if (!b) {
+        if (!isSelected) {
             ToastUtil.showResToastWithFlag(R.string.record_short_tips, true);
         } else {
             stopRecordAndCompose();

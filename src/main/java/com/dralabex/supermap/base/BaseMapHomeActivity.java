@@ -177,7 +177,7 @@ public class BaseMapHomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onGpsStateChange(@NotNull String method, boolean accuracy) {
+                    public void onGpsStateChange(@NotNull String provider, boolean enable) {
                     }
                 };
                 // This returns true here, so the listener is wrapped in GcjWrapper unless a

@@ -179,7 +179,7 @@ public class BaseMapHomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onGpsStateChange(@NotNull String method, boolean accuracy) {
+                    public void onGpsStateChange(@NotNull String provider, boolean enable) {
                     }
                 };
                 // Unlike the activity, the GcjWrapper wrap is unconditional here.

@@ -145,18 +145,18 @@ public class DioCacheDataHelper {
     return sb.toString();
   }
 
-  public DioCacheBean getDataByUrl(String whichDb, String k) {
-    return this.getDataByUrl(whichDb, k, null);
+  public DioCacheBean getDataByUrl(String whichDb, String key) {
+    return this.getDataByUrl(whichDb, key, null);
   }
 
-  public DioCacheBean getDataByUrl(String whichDb, String k, String sub_k) {
+  public DioCacheBean getDataByUrl(String whichDb, String key, String subKey) {
     SQLiteDatabase db = mDbMap.get(whichDb);
     DioCacheBean res = null;
     if (db != null) {
-      String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_KEY + "='" + md5(k).toUpperCase() + "'";
-      if (!TextUtils.isEmpty(sub_k)) {
-        sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_KEY + "='" + md5(k).toUpperCase()
-          + "' AND " + COLUMN_SUB_KEY + "='" + md5(sub_k).toUpperCase() + "'";
+      String sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_KEY + "='" + md5(key).toUpperCase() + "'";
+      if (!TextUtils.isEmpty(subKey)) {
+        sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + COLUMN_KEY + "='" + md5(key).toUpperCase()
+          + "' AND " + COLUMN_SUB_KEY + "='" + md5(subKey).toUpperCase() + "'";
       }
       Cursor cursor = db.rawQuery(sql, null);
       if (cursor.moveToNext()) {

@@ -81,11 +81,11 @@ public class StrUtil {
     /**
      * 连接几个数组为一个字符串
      *
-     * @param d
+     * @param delimiter
      * @param list
      * @return
      */
-    public static String join(String d, Object[] list) {
+    public static String join(String delimiter, Object[] list) {
         String str = null;
 
         for (Object o : list) {
@@ -94,7 +94,7 @@ public class StrUtil {
                 if (str == null) {
                     str = s;
                 } else {
-                    str += d + s;
+                    str += delimiter + s;
                 }
             }
         }

@@ -56,7 +56,7 @@ public class CallCarsMapView extends NormalMapView {
         manager.setCallback(new GcjWrapper(new OnLocationChangeListener() {
             // GPS state changes are ignored; only position updates are forwarded.
             @Override
-            public void onGpsStateChange(@NotNull String s, boolean b) {
+            public void onGpsStateChange(@NotNull String provider, boolean enable) {
 
             }
 
