@@ -229,11 +229,11 @@ public class BaseMapHomeFragmentV2 extends BaseFragment {
                             LogUtils.logError(TAG, "onLocationUpdate:" + location.toString());
                             mMapView.pushLocation(location);
                             MapController.get().setLocation(location);
-                            HashMap<String, Object> extends1 = new HashMap<>();
-                            extends1.put("lat", location.getLatitude());
-                            extends1.put("lon", location.getLongitude());
-                            extends1.put("accuracy", location.getAccuracy());
-                            flutterViewController.sendPluginIntent(new PluginIntent(PluginIntent.frameworkUri("getUserLocation"), null, extends1, null));
+                            HashMap<String, Object> locationData = new HashMap<>();
+                            locationData.put("lat", location.getLatitude());
+                            locationData.put("lon", location.getLongitude());
+                            locationData.put("accuracy", location.getAccuracy());
+                            flutterViewController.sendPluginIntent(new PluginIntent(PluginIntent.frameworkUri("getUserLocation"), null, locationData, null));
                             lastLocation = location;
                         }
                     }

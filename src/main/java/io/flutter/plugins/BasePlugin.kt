@@ -31,17 +31,17 @@ abstract class BasePlugin {
         dispatchNotification(notification, if (arguments.isEmpty()) null else JSONObject(arguments),result)
     }
     fun dispatchNotification(notification: String, arguments: JSONObject?, result: MethodChannel.Result? = null) {
-        val notification1 = JSONObject()
-        notification1.put("notification", notification)
+        val payload = JSONObject()
+        payload.put("notification", notification)
         if (arguments != null) {
-            notification1.put("arguments", arguments)
+            payload.put("arguments", arguments)
         } else {
-            notification1.put("arguments", JSONObject())
+            payload.put("arguments", JSONObject())
         }
 
         // The payload is {"notification": name, "arguments": {...}}, and arguments is never
         // absent.
-        getPluginManager().methodChannel.invokeMethod("onNotification", notification1.toString(),result)
+        getPluginManager().methodChannel.invokeMethod("onNotification", payload.toString(),result)
     }
     // util
     fun buildError(state: String = "101",message:String = "传入的参数有误"): JSONObject {

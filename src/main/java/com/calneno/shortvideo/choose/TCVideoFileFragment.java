@@ -37,7 +37,7 @@ public class TCVideoFileFragment extends RecycleFragment<TCVideoFileInfo> {
     public static final int MAX_DURATION = 5 * 60 * 1000;
     public static final String TAG = "TCVideoFileFragment";
     public HandlerThread handlerThread;
-    public Handler handler2;
+    public Handler workHandler;
     public String releaseSource;
     public String topicId;
     public String topicName;
@@ -58,7 +58,7 @@ public class TCVideoFileFragment extends RecycleFragment<TCVideoFileInfo> {
     public void requestData(final int page) {
         // The media query runs on this fragment's own handler thread, and the result is handed
         // back on the main thread with the page number unchanged.
-        handler2.post(new Runnable() {
+        workHandler.post(new Runnable() {
             @Override
             public void run() {
                 final ArrayList<TCVideoFileInfo> videos = TCVideoFileMgr.getInstance(getActivity()).loadVideos();
@@ -143,11 +143,11 @@ public class TCVideoFileFragment extends RecycleFragment<TCVideoFileInfo> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The thread must be started before getLooper is called, and handler2 must exist before
+        // The thread must be started before getLooper is called, and workHandler must exist before
         // requestData posts to it.
         handlerThread = new HandlerThread(TAG);
         handlerThread.start();
-        handler2 = new Handler(handlerThread.getLooper());
+        workHandler = new Handler(handlerThread.getLooper());
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Missing keys fall back to "". Without arguments these fields stay null.

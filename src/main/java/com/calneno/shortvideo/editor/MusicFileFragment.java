@@ -32,7 +32,7 @@ public class MusicFileFragment extends RecycleFragment<MusicFileInfo> {
     public static final String TAG = MusicFileFragment.class.getSimpleName();
     public static final String UNKNOWN_AUTHOR = "unknown";
     public HandlerThread handlerThread;
-    public Handler handler3;
+    public Handler workHandler;
 
     public boolean permissionPending = false;
     public PermissionManager permissionManager;
@@ -87,8 +87,8 @@ public class MusicFileFragment extends RecycleFragment<MusicFileInfo> {
 
     public final void loadMusicList() {
         // The file scan runs on handlerThread. onDataLoaded must run on the main thread, so the
-        // result is posted back. handler3 only exists after onCreate.
-        handler3.post(new Runnable() {
+        // result is posted back. workHandler only exists after onCreate.
+        workHandler.post(new Runnable() {
             @Override
             public void run() {
                 final ArrayList<MusicFileInfo> tempList = MusicFileMgr.getInstance().getMusicFiles();
@@ -145,7 +145,7 @@ public class MusicFileFragment extends RecycleFragment<MusicFileInfo> {
         super.onCreate(savedInstanceState);
         handlerThread = new HandlerThread(TAG);
         handlerThread.start();
-        handler3 = new Handler(handlerThread.getLooper());
+        workHandler = new Handler(handlerThread.getLooper());
         permissionManager = new PermissionManager(getActivity());
     }
 

@@ -116,9 +116,9 @@ public class HomeBaseDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = new Dialog(Objects.requireNonNull(getContext()), R.style.style_dialog);
         // Without a key listener, returning false leaves the key to the dialog's default handling.
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+        dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if (onKeyListener != null) {
-                return onKeyListener.onKey(dialog1, keyCode, event);
+                return onKeyListener.onKey(dialogInterface, keyCode, event);
             }
             return false;
         });

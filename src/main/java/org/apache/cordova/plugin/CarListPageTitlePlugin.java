@@ -167,9 +167,9 @@ public class CarListPageTitlePlugin extends BasePlugin {
                         // This window can be null, and then no result is reported. Results without
                         // an action are dropped.
                         if (dateWindow != null) {
-                            dateWindow.setOnActionListener(info1 -> {
-                                if (info1 != null && !TextUtils.isEmpty(info1.action)) {
-                                    PluginResponse response = PluginResponse.success(info1);
+                            dateWindow.setOnActionListener(actionInfo -> {
+                                if (actionInfo != null && !TextUtils.isEmpty(actionInfo.action)) {
+                                    PluginResponse response = PluginResponse.success(actionInfo);
                                     listener(this.action, response.toString());
                                 }
                             });
@@ -228,9 +228,9 @@ public class CarListPageTitlePlugin extends BasePlugin {
 
                         info.anchorTag = "CRC_H5";
                         PlaceApi.createCrcRentCarWindow(cordova.getActivity(), parentView, info)
-                                .setOnActionListener(info1 -> {
-                                    if (info1 != null && !TextUtils.isEmpty(info1.action)) {
-                                        PluginResponse response = PluginResponse.success(info1);
+                                .setOnActionListener(actionInfo -> {
+                                    if (actionInfo != null && !TextUtils.isEmpty(actionInfo.action)) {
+                                        PluginResponse response = PluginResponse.success(actionInfo);
                                         listener(this.action, response.toString());
                                     }
                                 });

@@ -766,7 +766,7 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
         ImagePickerTxnStore.Txn txn = null;
         ImagePickerTxnStore.Txn activeTxn = null;
         String admissionFailure = null;
-        RuntimeException admissionFailure2 = null;
+        RuntimeException admissionError = null;
         // Reservation, permission grants, activation and handoff registration run as one step
         // under the store's grant lifecycle lock. Responses are sent only after the lock is
         // released.
@@ -807,7 +807,7 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
                     }
                 } catch (RuntimeException e) {
                     admissionFailure = "图片授权失败，请重新选择";
-                    admissionFailure2 = e;
+                    admissionError = e;
                 }
             }
         }
@@ -818,7 +818,7 @@ public class ImagePlugin extends BasePlugin implements PictureChooser.MultiPictu
             return;
         }
         if (activeTxn == null) {
-            failImagePickerAdmission(txn, admissionFailure, admissionFailure2);
+            failImagePickerAdmission(txn, admissionFailure, admissionError);
             return;
         }
         startImagePickerTxnWorker(activeTxn);

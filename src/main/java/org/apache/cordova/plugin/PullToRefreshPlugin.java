@@ -45,7 +45,7 @@ public class PullToRefreshPlugin extends BasePlugin {
             cordova.getActivity().runOnUiThread(() -> {
                 SmartRefreshLayout refreshLayout = getRefreshLayout();
                 if (refreshLayout != null) {
-                    refreshLayout.setOnRefreshListener(refreshLayout1 -> {
+                    refreshLayout.setOnRefreshListener(layout -> {
                         // A registered listener takes priority, then the supplied script, then a
                         // reload.
                         if (callbackContext.hasListener()){
@@ -66,7 +66,7 @@ public class PullToRefreshPlugin extends BasePlugin {
                             }
                         }
                         // Called after every refresh, whichever branch handled it.
-                        refreshLayout1.finishRefresh();
+                        layout.finishRefresh();
                     });
                     refreshLayout.setEnabled(true);
                 }

@@ -412,9 +412,9 @@ public class AppUrlUtils {
     public static String getQueryParameter(@NonNull final String src, String key) {
         try {
             Uri uri = Uri.parse(src);
-            String value1 = getQueryParameter(uri, key);
-            if (!TextUtils.isEmpty(value1)) {
-                return value1;
+            String value = getQueryParameter(uri, key);
+            if (!TextUtils.isEmpty(value)) {
+                return value;
             }
 
             String anchor = uri.getFragment();
@@ -434,11 +434,11 @@ public class AppUrlUtils {
 
                 try {
                     Uri anchorParaUri = Uri.parse(queryParameter);
-                    value1 = getQueryParameter(anchorParaUri, key);
+                    value = getQueryParameter(anchorParaUri, key);
                 } catch (Exception ignored) {
                 }
             }
-            return value1;
+            return value;
         } catch (Exception ignored) {
             return null;
         }

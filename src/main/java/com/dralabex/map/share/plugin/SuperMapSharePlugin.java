@@ -98,12 +98,12 @@ public class SuperMapSharePlugin {
 
                 case KEY_SHARE_WEB_PAGE:
 
-                    String title1 = params.get(KEY_TITLE);
-                    String description1 = params.get(KEY_DESCRIPTION);
-                    String thumbnail1 = params.get(KEY_THUMBNAIL);
-                    String shareUrl1 = params.get(KEY_SHARE_URL);
+                    String webTitle = params.get(KEY_TITLE);
+                    String webDescription = params.get(KEY_DESCRIPTION);
+                    String webThumbnail = params.get(KEY_THUMBNAIL);
+                    String webShareUrl = params.get(KEY_SHARE_URL);
 
-                    shareUtils.setWebContent(title1,description1,thumbnail1,shareUrl1);
+                    shareUtils.setWebContent(webTitle,webDescription,webThumbnail,webShareUrl);
                     shareUtils.shareByMedia(mediaTypeToCode(targetMediaType), null);
 
                     break;

@@ -123,29 +123,29 @@ public class PermissionDialog extends Dialog {
             return setMessage(this.context.getString(resId));
         }
 
-        public Builder setMessage(CharSequence message2) {
-            return setMessage(message2, true);
+        public Builder setMessage(CharSequence message) {
+            return setMessage(message, true);
         }
 
-        public Builder setMessageGravity(CharSequence message2, int gravity2) {
-            this.message = message2;
-            this.gravity = gravity2;
+        public Builder setMessageGravity(CharSequence message, int gravity) {
+            this.message = message;
+            this.gravity = gravity;
             return this;
         }
 
         /**
          * true centers the message horizontally; false aligns it to the top start.
          */
-        public Builder setMessage(CharSequence message2, boolean center) {
-            return setMessageGravity(message2, center ? Gravity.CENTER_HORIZONTAL : Gravity.START | Gravity.TOP);
+        public Builder setMessage(CharSequence message, boolean center) {
+            return setMessageGravity(message, center ? Gravity.CENTER_HORIZONTAL : Gravity.START | Gravity.TOP);
         }
 
         public Builder setCancelText(int resId) {
             return setCancelText(this.context.getString(resId));
         }
 
-        public Builder setCancelText(CharSequence cancelText2) {
-            this.cancelText = cancelText2;
+        public Builder setCancelText(CharSequence cancelText) {
+            this.cancelText = cancelText;
             return this;
         }
 
@@ -153,8 +153,8 @@ public class PermissionDialog extends Dialog {
          * One flag controls both back-press cancel and touch-outside cancel, because create
          * applies it to both.
          */
-        public Builder setCancelable(boolean canceledOnTouchOutside) {
-            this.cancelable = canceledOnTouchOutside;
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
             return this;
         }
 
@@ -172,8 +172,8 @@ public class PermissionDialog extends Dialog {
             return setSureText(this.context.getString(resId));
         }
 
-        public Builder setSureText(CharSequence sureText2) {
-            this.sureText = sureText2;
+        public Builder setSureText(CharSequence sureText) {
+            this.sureText = sureText;
             return this;
         }
 
