@@ -167,7 +167,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                 return;
             }
             if (!event.getConnected()) {//断网时提示用户设置网络
-                ToastUtil.showResToastWithFlag(R.string.net_broken_tips, true);
+                ToastUtil.showResToastCentered(R.string.net_broken_tips, true);
                 return;
             }
             //网络恢复后尝试加载更多并恢复播放
@@ -391,7 +391,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
         if (IpUtils.isNetworkConnected(BaseApp.application)) {
             presenter.loadComments(getActivity(), videoId, position);
         } else {//设置断网，网络错误
-            ToastUtil.showResToastWithFlag(R.string.net_broken_tips, true);
+            ToastUtil.showResToastCentered(R.string.net_broken_tips, true);
             mHeartButton.resetToUnliked();
         }
     }
@@ -903,7 +903,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                         if (playerInfo != null) {
                             //没网提示用户没有网络
                             if (!IpUtils.isNetworkConnected(BaseApp.application)) {
-                                ToastUtil.showResToastWithFlag(R.string.net_broken_tips, true);
+                                ToastUtil.showResToastCentered(R.string.net_broken_tips, true);
                                 //断网时也手动resume一下
                                 playerInfo.player.resume();
                             } else if (mWifiOnly &&
@@ -957,7 +957,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                 } else {
                     // Without network the spinner is stopped at once and nothing is requested.
                     mRefreshLayout.setRefreshing(false);
-                    ToastUtil.showResToastWithFlag(R.string.net_broken_tips, true);
+                    ToastUtil.showResToastCentered(R.string.net_broken_tips, true);
                 }
             }
         });
@@ -973,7 +973,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
                     mErrorView.setVisibility(View.GONE);
                     loadVideoPage(REFRESH_MODE);
                 } else {
-                    ToastUtil.showResToastWithFlag(R.string.net_broken_tips, true);
+                    ToastUtil.showResToastCentered(R.string.net_broken_tips, true);
                 }
             }
         });

@@ -260,7 +260,7 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
         LocationUtil.startLocation(BaseApp.application, null);
         Location location = LocationUtil.getLastLocation();
         if (null == location) {
-            ToastUtil.showResToastWithFlag(R.string.get_location_error, true);
+            ToastUtil.showResToastCentered(R.string.get_location_error, true);
             return;
         }
         VideoLauncher.startLocationPicker(TCVideoPublishActivity.this, location.getLatitude(), location.getLongitude());
@@ -430,7 +430,7 @@ public class TCVideoPublishActivity extends BaseTitleActivity {
             // Already full: returning "" rejects the whole insertion and shows the limit toast.
             // Truncating a longer insertion below shows no toast.
             if (needLength <= 0) {
-                ToastUtil.showResToastWithFlag(R.string.publish_limit_tips, true);
+                ToastUtil.showResToastCentered(R.string.publish_limit_tips, true);
                 return "";
             }
             // Returning null tells the framework to accept the source unchanged.

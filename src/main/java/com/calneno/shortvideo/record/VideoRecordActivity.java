@@ -1188,7 +1188,7 @@ public class VideoRecordActivity extends AudioFocusBaseActivity implements TXRec
     public void onComplete(boolean isSelected) {
         // False shows the too-short tip; true stops and composes.
         if (!isSelected) {
-            ToastUtil.showResToastWithFlag(R.string.record_short_tips, true);
+            ToastUtil.showResToastCentered(R.string.record_short_tips, true);
         } else {
             stopRecordAndCompose();
         }

@@ -76,7 +76,7 @@ public class ToastUtil
         showToast(BaseApp.application.getString(resId));
     }
 
-    public static void showResToastWithFlag(@StringRes int resId, boolean centered)
+    public static void showResToastCentered(@StringRes int resId, boolean centered)
     {
         postToast(BaseApp.application.getString(resId), centered);
     }
