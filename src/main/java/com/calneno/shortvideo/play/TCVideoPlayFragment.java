@@ -389,7 +389,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
      */
     public void likeVideo(String videoId, int position) {
         if (IpUtils.isNetworkConnected(BaseApp.application)) {
-            presenter.loadComments(getActivity(), videoId, position);
+            presenter.sendLike(getActivity(), videoId, position);
         } else {//设置断网，网络错误
             ToastUtil.showResToastCentered(R.string.net_broken_tips, true);
             mHeartButton.resetToUnliked();
@@ -414,7 +414,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
     }
 
     @Override
-    public void onLikeResult(boolean result, String videoId, int index) {
+    public void onShareResult(boolean result, String videoId, int index) {
         if (result) {
             // The id check drops a result whose index now holds another video after a refresh.
             if (mVideoList.size() > index && mVideoList.get(index).video_info.video_id.equals(videoId)) {//为当前的视频
@@ -439,7 +439,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
     }
 
     @Override
-    public void onFollowResult(boolean result, String videoId, int index) {
+    public void onPraiseResult(boolean result, String videoId, int index) {
         if (result) {//为当前视频
             if (mVideoList.size() > index &&
                     mVideoList.get(index).video_info.video_id.equals(videoId)) {
@@ -757,7 +757,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
 
                 @Override
                 public void onReportSubmit(String reason, String reportContent) {
-                    presenter.followUser(TCVideoPlayFragment.this.getActivity(),
+                    presenter.sendUnlike(TCVideoPlayFragment.this.getActivity(),
                             reason, reportContent, index);
                 }
             });

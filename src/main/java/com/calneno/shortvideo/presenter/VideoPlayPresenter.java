@@ -122,7 +122,7 @@ public class VideoPlayPresenter extends RxPresenter<VideoPlayContract.View> impl
     }
 
     @Override
-    public void loadComments(Context context, String videoId, int position) {
+    public void sendLike(Context context, String videoId, int position) {
         Map<String, String> params = buildCommonParams();
         params.put("app_type", VideoSDK.getInstance().getAppSourceName());
         params.put("app_sys", "android");
@@ -141,28 +141,28 @@ public class VideoPlayPresenter extends RxPresenter<VideoPlayContract.View> impl
                     if (view != null){
                         // videoId and position are echoed back so the view can update the item the
                         // request was made for.
-                        view.onLikeResult(true, videoId, position);
+                        view.onShareResult(true, videoId, position);
                     }
                 } else if (view != null){
-                    view.onLikeResult(false, videoId, position);
+                    view.onShareResult(false, videoId, position);
                 }
             }
             @Override
             public void onFailure(String msg, Throwable throwable) {
                 if (view != null){
-                    view.onLikeResult(false, videoId, position);
+                    view.onShareResult(false, videoId, position);
                 }
             }
         });
     }
 
     @Override
-    public void followUser(Context context, String userId, String followUserId, int relation) {
+    public void sendUnlike(Context context, String videoId, String actionId, int position) {
         Map<String, String> params = buildCommonParams();
         params.put("app_type", VideoSDK.getInstance().getAppSourceName());
         params.put("app_sys", "android");
         params.put("app_channel", VideoSDK.getInstance().getBaseUrl());
-        params.put("video_id", userId);
+        params.put("video_id", videoId);
         params.put("userid", VideoSDK.getInstance().getUserIdOrDefault());
         params.put("_sign", TokenGenerate.generateToken(VideoSDK.getInstance().getCacheDir(), params));
         HttpUtils.submit(context, UrlUtils.UNLIKE_URL, params, new ResponseCallback<LikeIndexGroup, LikeChildStatusGroup>() {
@@ -172,18 +172,18 @@ public class VideoPlayPresenter extends RxPresenter<VideoPlayContract.View> impl
                         && response.getStatus().childIndex.status == 200
                         && response.getStatus().childIndex.code == 0){
                     if (view != null){
-                        // userId and relation are echoed back so the view can match the result to
+                        // videoId and position are echoed back so the view can match the result to
                         // its item.
-                        view.onFollowResult(true, userId, relation);
+                        view.onPraiseResult(true, videoId, position);
                     }
                 } else if (view != null){
-                    view.onFollowResult(false, userId, relation);
+                    view.onPraiseResult(false, videoId, position);
                 }
             }
             @Override
             public void onFailure(String msg, Throwable throwable) {
                 if (view != null){
-                    view.onFollowResult(false, userId, relation);
+                    view.onPraiseResult(false, videoId, position);
                 }
             }
         });

@@ -48,12 +48,12 @@ public class VideoPlayPresenterTest {
         }
 
         @Override
-        public void onLikeResult(boolean isLike, String id, int pos) {
+        public void onShareResult(boolean isLike, String id, int pos) {
             likes.add(new Object[]{isLike, id, pos});
         }
 
         @Override
-        public void onFollowResult(boolean result, String id, int pos) {
+        public void onPraiseResult(boolean result, String id, int pos) {
         }
     }
 
@@ -97,14 +97,14 @@ public class VideoPlayPresenterTest {
     @Test
     public void aLikeIsConfirmedOnlyByTheServer() throws Exception {
         server.replies.put(UrlUtils.LIKE_URL, LocalVideoServer.envelope(LIKE, "{}", 200, 0));
-        presenter.loadComments(activity, "v1", 3);
+        presenter.sendLike(activity, "v1", 3);
         assertTrue(LocalVideoServer.await(() -> view.likes.size() == 1));
         assertEquals(true, view.likes.get(0)[0]);
         assertEquals("v1", view.likes.get(0)[1]);
         assertEquals(3, view.likes.get(0)[2]);
 
         server.stop();
-        presenter.loadComments(activity, "v2", 4);
+        presenter.sendLike(activity, "v2", 4);
         assertTrue(LocalVideoServer.await(() -> view.likes.size() == 2));
         assertFalse((Boolean) view.likes.get(1)[0]);
     }

@@ -17,10 +17,10 @@ public interface VideoPlayContract extends BaseContract {
         public void onVideoInfoLoaded(boolean result, List<VideoData> list, CartInfo cartInfo, String message);
         public void onError(String s);
         /**
-         * id and pos say which video the like result applies to.
+         * id and pos say which video the sendLike result applies to.
          */
-        public void onLikeResult(boolean isLike, String id, int pos);
-        public void onFollowResult(boolean result, String id, int pos);
+        public void onShareResult(boolean result, String id, int pos);
+        public void onPraiseResult(boolean result, String id, int pos);
     }
     interface Presenter extends BasePresenter<View> {
         /**
@@ -28,7 +28,7 @@ public interface VideoPlayContract extends BaseContract {
          */
         public void loadVideoPlayList(Context context, String videoId, List<RequestParamData> requestList, String userId, String poiUid, String cityId, String topicId, boolean isFirstEnter);
         public void loadVideoInfo(Context context, String userId);
-        public void loadComments(Context context,String videoId,int pos);
-        public void followUser(Context context, String userId, String cartFullUrl, int pos);
+        public void sendLike(Context context,String videoId,int pos);
+        public void sendUnlike(Context context, String videoId, String actionId, int pos);
     }
 }
