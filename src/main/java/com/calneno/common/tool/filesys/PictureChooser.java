@@ -314,7 +314,7 @@ public class PictureChooser implements IFileChooser {
      * @param isMulti 是否多选
      */
     public void goAlbum(boolean isMulti) {
-        ZPermission.create(mActivity).requestManageStorage()
+        ZPermission.create(mActivity).requestImagePermissions()
                 .setGrantedCallback(permissions -> onAlbumPermissionGranted(isMulti, permissions))
                 .setDeniedCallback((permissions, neverAsk) -> onAlbumPermissionDenied(permissions, neverAsk))
                 .execute();
@@ -347,7 +347,7 @@ public class PictureChooser implements IFileChooser {
      * 请求相册权限，通过应用自定义相册获取照片
      */
     public void goAlbum(int options, int maxCount) {
-        ZPermission.create(mActivity).requestManageStorage()
+        ZPermission.create(mActivity).requestImagePermissions()
                 .setGrantedCallback(permissions -> onCustomAlbumPermissionGranted(options, maxCount, permissions))
                 .setDeniedCallback((permissions, neverAsk) -> onCustomAlbumPermissionDenied(permissions, neverAsk))
                 .execute();
@@ -386,7 +386,7 @@ public class PictureChooser implements IFileChooser {
      * @param emptyResultText 没有照片时的提示语
      */
     public void goAlbum(int options, int maxCount, boolean cameraTrack, boolean cameraFilter, String pickHintText, String emptyResultText) {
-        ZPermission.create(mActivity).requestManageStorage()
+        ZPermission.create(mActivity).requestImagePermissions()
                 .setGrantedCallback(permissions -> onFullAlbumPermissionGranted(options, maxCount, cameraTrack, cameraFilter, pickHintText, emptyResultText, permissions))
                 .setDeniedCallback((permissions, neverAsk) -> onFullAlbumPermissionDenied(permissions, neverAsk))
                 .execute();

@@ -126,9 +126,10 @@ public class ZPermission {
     }
 
     /**
-     * clearPermissions runs before the permissions are set.
+     * Sets the image permissions for this SDK level (PermissionUtils.getImagePermissions), after
+     * clearPermissions; execute sends the request.
      */
-    public ZPermission requestManageStorage() {
+    public ZPermission requestImagePermissions() {
         return this.clearPermissions()
                 .setPermissions(PermissionUtils.getImagePermissions());
     }
