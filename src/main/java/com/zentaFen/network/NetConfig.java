@@ -130,7 +130,7 @@ public class NetConfig {
     }
 
     /** The mobile site's host, the one that holds the account cookies. */
-    public static String getHost2() {
+    public static String getMobileHost() {
         return host("m");
     }
 

@@ -11,8 +11,8 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
 /**
- * Stores every cookie as the parent store does, then reacts to two session cookies from the host2
- * domain.
+ * Stores every cookie as the parent store does, then reacts to two session cookies from the mobile
+ * host domain.
  */
 public class XCookieStore extends PersistentCookieStore {
 
@@ -27,16 +27,16 @@ public class XCookieStore extends PersistentCookieStore {
             case "cdb_uid":
                 // While logged in, a cdb_uid cookie that is expired or deleted logs the user out.
                 // A live one changes nothing.
-                if (ZZCApplication.getInstance().getAccount().isLogined() && NetConfig.getHost2().contains(cookie.domain())) {
+                if (ZZCApplication.getInstance().getAccount().isLogined() && NetConfig.getMobileHost().contains(cookie.domain())) {
                     if (CookieUtils.isCookieExpired(cookie) || CookieUtils.isCookieDeleted(cookie)) {
                         Account.logout(null);
                     }
                 }
                 break;
             case "user_action_id":
-                // Substring match, so any cookie domain text found inside the host2 string
+                // Substring match, so any cookie domain text found inside the mobile host string
                 // qualifies.
-                if (NetConfig.getHost2().contains(cookie.domain())) {
+                if (NetConfig.getMobileHost().contains(cookie.domain())) {
                     ZZCApplication.getInstance().getAccount().setUserActionId(cookie.value());
                 }
                 break;

@@ -796,9 +796,9 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils implements 
                 if ("m.carhire.example".equals(domainLc) || namedPattern.matcher(domainLc).matches()) {
                     String path = uri.getPath();
                     if (!TextUtils.equals(path, "/m_dev_app.php")) { // app 版本的链接，不需要切换域名
-                        String host2 = NetConfig.getHost2().toLowerCase();
-                        if (!TextUtils.equals(domainLc, host2)) {
-                            url = url.replaceFirst(domainLc, host2);
+                        String mobileHost = NetConfig.getMobileHost().toLowerCase();
+                        if (!TextUtils.equals(domainLc, mobileHost)) {
+                            url = url.replaceFirst(domainLc, mobileHost);
                         }
                     }
                 } else {
@@ -810,9 +810,9 @@ public class AppUrlUtils extends org.apache.cordova.util.AppUrlUtils implements 
                             int start = devMatcher.start();
                             String head = domainLc.substring(0, start);
                             if (!head.contains("branx")) {
-                                String host2 = (head + NetConfig.getHost2().toLowerCase().substring(1));
+                                String prefixedHost = (head + NetConfig.getMobileHost().toLowerCase().substring(1));
                                 Uri.Builder builder = uri.buildUpon();
-                                builder.authority(host2);
+                                builder.authority(prefixedHost);
                                 url = builder.toString();
                             }
                         }

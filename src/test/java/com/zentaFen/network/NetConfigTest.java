@@ -52,7 +52,7 @@ public class NetConfigTest {
         NetConfig.proxyHost = null;
         assertTrue(NetConfig.isTestEnv());
         assertEquals("http://127.0.0.1:8080", NetConfig.getZjqUrl());
-        assertEquals("127.0.0.1:8080", NetConfig.getHost2());
+        assertEquals("127.0.0.1:8080", NetConfig.getMobileHost());
         assertTrue(NetConfig.getEnvironmentLabel().endsWith("127.0.0.1:8080"));
 
         NetConfig.setEnvironment("unknown");

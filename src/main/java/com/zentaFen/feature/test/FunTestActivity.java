@@ -301,7 +301,7 @@ public class FunTestActivity extends AppCompatActivity implements View.OnClickLi
                 // The current time in "arg" makes every opened URL distinct.
                 String url = new Uri.Builder()
                         .scheme("https")
-                        .authority(NetConfig.getHost2())
+                        .authority(NetConfig.getMobileHost())
                         .path("/_jinxing/plugintest.html")
                         .appendQueryParameter("arg", String.valueOf(DateUtils.currentTimeMillis()))
                         .build().toString();

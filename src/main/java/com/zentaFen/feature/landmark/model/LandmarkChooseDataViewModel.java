@@ -432,7 +432,7 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
         if (!TextUtils.isEmpty(serviceCode)) {
             urlBuilder.append("service_code").append("=").append(serviceCode).append("&");
         }
-        String clid = CookieUtils.getValue(NetConfig.getHost2(), CLID_COOKIE_NAME);
+        String clid = CookieUtils.getValue(NetConfig.getMobileHost(), CLID_COOKIE_NAME);
         if (!TextUtils.isEmpty(clid)) {
             urlBuilder.append("clid").append("=").append(clid).append("&");
         }
@@ -782,7 +782,7 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
         String url = getLandmarkUrl();
         String language = LanguageUtils.getCurrentLanguage();
         String userActionId = ZZCApplication.getInstance().getAccount().getUserActionId();
-        String clid = CookieUtils.getValue(NetConfig.getHost2(), CLID_COOKIE_NAME);
+        String clid = CookieUtils.getValue(NetConfig.getMobileHost(), CLID_COOKIE_NAME);
 
         // The position is stored before the request, so cacheLandmarkResponse builds the same key
         // that was used for this request.
@@ -929,7 +929,7 @@ public class LandmarkChooseDataViewModel extends LandmarkChooseDataBaseViewModel
         if (!TextUtils.isEmpty(serviceCode)) {
             builder.addParams("service_code", serviceCode);
         }
-        String clid = CookieUtils.getValue(NetConfig.getHost2(), CLID_COOKIE_NAME);
+        String clid = CookieUtils.getValue(NetConfig.getMobileHost(), CLID_COOKIE_NAME);
         if (!TextUtils.isEmpty(clid)) {
             builder.addParams("clid", clid);
         }
