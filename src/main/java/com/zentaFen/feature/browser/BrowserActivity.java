@@ -3123,7 +3123,7 @@ public class BrowserActivity extends ZZCCordovaActivity implements BrowserJavasc
      *
      * @param event js传入的事件
      */
-    public void shouldInterceptBackButton(GoPageEvent event) {
+    public void registerBackButtonListener(GoPageEvent event) {
         if (event == null || !TextUtils.equals(event.getAction(), "listen_backbutton")) {
             return;
         }

@@ -228,9 +228,9 @@ public class TopbarPlugin extends BasePlugin {
                     event.setUrl(webView.getUrl());
                     WebViewController controller = getWebViewController();
                     if (controller != null) {
-                        controller.shouldInterceptBackButton(event);
+                        controller.registerBackButtonListener(event);
                     } else if (mActivity instanceof BrowserActivity) {
-                        ((BrowserActivity) mActivity).shouldInterceptBackButton(event);
+                        ((BrowserActivity) mActivity).registerBackButtonListener(event);
                     }
                 });
                 break;

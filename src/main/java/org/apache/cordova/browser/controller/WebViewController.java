@@ -297,7 +297,7 @@ public abstract class WebViewController extends CordovaController {
         mWebClientCallback = webClientCallback;
     }
 
-    public void shouldInterceptBackButton(GoPageEvent event) {
+    public void registerBackButtonListener(GoPageEvent event) {
         if (event != null && TextUtils.equals(event.getAction(), "listen_backbutton")) {
             if (mGoPageEvents == null) {
                 mGoPageEvents = new ArrayMap<>();
