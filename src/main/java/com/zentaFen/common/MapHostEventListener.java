@@ -33,7 +33,7 @@ public class MapHostEventListener extends ZZCPluginSuperMapEventListenerImpl {
     }
 
     @Override
-    public void onLogin(String s) {
+    public void onLogin(String from) {
         LoginActivity.launchLoginWithFlags(mFragmentActivity, "", true, false, "");
     }
 
@@ -66,13 +66,13 @@ public class MapHostEventListener extends ZZCPluginSuperMapEventListenerImpl {
     }
 
     @Override
-    public void eventReport(String s, JSONObject jsonObject) {
-        SensorsManager.getInstance().trackEvent(s, jsonObject);
+    public void eventReport(String event, JSONObject param) {
+        SensorsManager.getInstance().trackEvent(event, param);
     }
 
     @Override
-    public void openWebView(String s, Map<String, String> map, Map<String, Object> extendData, boolean gestureBack) {
-        AppUrlUtils.openUrl(mFragmentActivity, s, false);
+    public void openWebView(String url, Map<String, String> headers, Map<String, Object> options, boolean openExternal) {
+        AppUrlUtils.openUrl(mFragmentActivity, url, false);
     }
 
     /** The feed's region editor answers with the id it was opened with. */
