@@ -77,7 +77,7 @@ public class MapHostEventListener extends ZZCPluginSuperMapEventListenerImpl {
 
     /** The feed's region editor answers with the id it was opened with. */
     @Override
-    public void returnChooseRegion(String s, List<Map<String, Object>> list) {
-        EventBus.getDefault().post(new EditFeedRegionEvent(s, list));
+    public void returnChooseRegion(String id, List<Map<String, Object>> regions) {
+        EventBus.getDefault().post(new EditFeedRegionEvent(id, regions));
     }
 }

@@ -793,7 +793,7 @@ public class FlutterViewController implements LifecycleObserver {
         public void setZZCTabBarVisibility(boolean visibility) {
         }
 
-        public void returnChooseRegion(String errorCode, List<Map<String, Object>> areaIds) {
+        public void returnChooseRegion(String id, List<Map<String, Object>> regions) {
         }
 
         public abstract void updateLocationJob(String activityId, int jobType, int status);

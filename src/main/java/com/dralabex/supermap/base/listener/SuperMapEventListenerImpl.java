@@ -258,7 +258,7 @@ public class SuperMapEventListenerImpl extends FlutterViewController.SuperMapEve
     }
 
     @Override
-    public void returnChooseRegion(String regionName, List<Map<String, Object>> regionList) {
+    public void returnChooseRegion(String id, List<Map<String, Object>> regions) {
 
     }
 
