@@ -495,7 +495,7 @@ public class CNCarRentalActivity extends MainReactActivity implements View.OnCli
 		rentCarInfo.pickUpLandmarkId = CrcLocalStorage.getPref("m_zzc_crc_get_landmark_id", "9354");
 		rentCarInfo.dropOffCityId = CrcLocalStorage.getPref("m_zzc_crc_return_w_city_id", "102948");
 		rentCarInfo.dropOffLandmarkId = CrcLocalStorage.getPref("m_zzc_crc_return_landmark_id", "9354");
-		rentCarInfo.pickUpMaxMillis = crcStorage.getMinAllowedTime();
+		rentCarInfo.pickUpMinMillis = crcStorage.getMinAllowedTime();
 		rentCarInfo.dropOffMaxMillis = crcStorage.getMaxDropTime();
 		rentCarInfo.pickUpMaxSelectedSpace = String.valueOf(crcStorage.getPickUpMaxSpace());
 		rentCarInfo.pickUpAndDropOffMaxDays = String.valueOf(crcStorage.getMaxDays());

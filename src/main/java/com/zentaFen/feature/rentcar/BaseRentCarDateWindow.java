@@ -400,7 +400,7 @@ public abstract class BaseRentCarDateWindow implements View.OnClickListener, Ren
             // own limit.
             int pickUpMaxSelectedSpace = NumberUtils.parseInt(curInfo.pickUpMaxSelectedSpace);
             if (pickUpMaxSelectedSpace > 0) {
-                int days = DateUtils.daysBetween(curInfo.pickUpMaxMillis, curInfo.pickUpMillis);
+                int days = DateUtils.daysBetween(curInfo.pickUpMinMillis, curInfo.pickUpMillis);
                 if (days > pickUpMaxSelectedSpace) {
                     ToastUtils.showLongFormatRes(R.string.calendar_car_confirm_marked_words_pickUpMaxSelectedSpace, String.valueOf(pickUpMaxSelectedSpace));
                     return;
@@ -690,7 +690,7 @@ public abstract class BaseRentCarDateWindow implements View.OnClickListener, Ren
         RentCarTimeInfo info = searchCarViewModel.currentInfo;
         long startTime = info.pickUpMillis;
         long endTime = info.dropOffMillis;
-        long startDisplayTime = info.pickUpMaxMillis;
+        long startDisplayTime = info.pickUpMinMillis;
         long endDisplayTime = info.dropOffMaxMillis;
 
         PickDropCalendarBean bean = new PickDropCalendarBean();

@@ -74,13 +74,13 @@ public class RentCarDateDialog extends BaseDialog implements View.OnClickListene
     }
 
     /**
-     * All arguments are in milliseconds. The first two become the max bounds and the last two the
-     * selected times. A new RentCarTimeInfo is built on every call.
+     * All arguments are in milliseconds. The first two become the bounds (earliest pick-up, latest
+     * drop-off) and the last two the selected times. A new RentCarTimeInfo is built on every call.
      */
-    public void setTimeInfo(long pickupStartMillis, long dropoffStartMillis, long pickupMillis, long dropoffMillis) {
+    public void setTimeInfo(long pickupMinMillis, long dropoffMaxMillis, long pickupMillis, long dropoffMillis) {
         RentCarTimeInfo timeInfo = new RentCarTimeInfo();
-        timeInfo.pickUpMaxMillis = pickupStartMillis;
-        timeInfo.dropOffMaxMillis = dropoffStartMillis;
+        timeInfo.pickUpMinMillis = pickupMinMillis;
+        timeInfo.dropOffMaxMillis = dropoffMaxMillis;
         timeInfo.pickUpMillis = pickupMillis;
         timeInfo.dropOffMillis = dropoffMillis;
         dateHandler.setTimeInfo(timeInfo);

@@ -24,7 +24,7 @@ public class RentCarTimeInfo extends CrcRentCarTimeInfo {
     public transient long pickUpMillis;
     public transient long dropOffMillis;
 
-    public transient long pickUpMaxMillis;
+    public transient long pickUpMinMillis;
     public transient long dropOffMaxMillis;
 
     public String pickUpMinHour;

@@ -147,7 +147,7 @@ public class CarListPageTitlePlugin extends BasePlugin {
                         info.dropOffMillis = info.getDropOffMillis();
                         // Both date bounds are looked up by the device's default time zone ID.
                         TimeZone timeZone = TimeZone.getDefault();
-                        info.pickUpMaxMillis = frcLocalStorage.getBufferedTimeMillis(timeZone.getID());
+                        info.pickUpMinMillis = frcLocalStorage.getBufferedTimeMillis(timeZone.getID());
                         info.dropOffMaxMillis = frcLocalStorage.getEndTimeMillis(timeZone.getID());
                         // The "time" style opens the date window; any other value opens the full
                         // rent car window.
@@ -159,7 +159,7 @@ public class CarListPageTitlePlugin extends BasePlugin {
                     } else if (info.isMotorStyle()) {
                         MHLocalStorage storage = ZZCLocalStorage.getInstance()
                                 .getMotorhomeStorage();
-                        info.pickUpMaxMillis = storage.getMinPickupTime();
+                        info.pickUpMinMillis = storage.getMinPickupTime();
                         info.dropOffMaxMillis = storage.getMaxReturnTime();
                         final BaseRentCarDateWindow dateWindow =
                                 PlaceApi.createMHRentCarWindow(cordova.getActivity(), parentView, info);
@@ -211,7 +211,7 @@ public class CarListPageTitlePlugin extends BasePlugin {
                         info.action = "crc_search";
                         // These are read back after the header updates above, so the new limits
                         // take effect. Keep that order.
-                        info.pickUpMaxMillis = storage.getMinAllowedTime();
+                        info.pickUpMinMillis = storage.getMinAllowedTime();
                         info.dropOffMaxMillis = storage.getMaxDropTime();
                         info.pickUpMaxSelectedSpace = String.valueOf(storage.getPickUpMaxSpace());
                         info.pickUpAndDropOffMaxDays = String.valueOf(storage.getMaxDays());
@@ -222,7 +222,7 @@ public class CarListPageTitlePlugin extends BasePlugin {
                         // the latest drop time, is replaced by the default. For example, with
                         // minimum 1000 and pickup 500, the default is used. Zero is left as is,
                         // and the drop-off time is never adjusted here.
-                        if ((pickUpMillis > 0 && pickUpMillis < info.pickUpMaxMillis) || pickUpMillis > info.dropOffMaxMillis) {
+                        if ((pickUpMillis > 0 && pickUpMillis < info.pickUpMinMillis) || pickUpMillis > info.dropOffMaxMillis) {
                             info.pickUpMillis = storage.getDefaultTime(false);
                         }
 

@@ -126,7 +126,7 @@ public class RNCarListHelper extends NativeRNCarListHelperSpec {
         RentCarInfo params = gson.fromJson(gson.toJsonTree(RNUtils.toMap(searchForm)), RentCarInfo.class);
         params.anchorTag = "rn";
         FrcLocalStorage foreignStorage = ZZCLocalStorage.getInstance().getForeignStorage();
-        params.pickUpMaxMillis = foreignStorage.getBufferedTimeMillis(params.timezone);
+        params.pickUpMinMillis = foreignStorage.getBufferedTimeMillis(params.timezone);
         params.dropOffMaxMillis = foreignStorage.getEndTimeMillis(params.timezone);
         params.pickUpMillis = params.getPickUpMillis();
         params.dropOffMillis = params.getDropOffMillis();
