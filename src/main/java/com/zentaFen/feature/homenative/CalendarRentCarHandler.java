@@ -97,12 +97,12 @@ public abstract class CalendarRentCarHandler {
      * Returns the hour before the first ':' in "HH:mm" text, e.g. "09:30" gives 9. Returns -1 for
      * empty text, a missing or leading ':', or a non-numeric hour.
      */
-    public static int parseHour(String pickUpTimeText) {
+    public static int parseHour(String timeText) {
         int ret = -1;
-        if (!TextUtils.isEmpty(pickUpTimeText)) {
-            int start = pickUpTimeText.indexOf(":");
+        if (!TextUtils.isEmpty(timeText)) {
+            int start = timeText.indexOf(":");
             if (start > 0) {
-                ret = NumberUtils.parseIntOrDefault(pickUpTimeText.substring(0, start), -1);
+                ret = NumberUtils.parseIntOrDefault(timeText.substring(0, start), -1);
             }
         }
         return ret;
@@ -113,12 +113,12 @@ public abstract class CalendarRentCarHandler {
      * 30. Returns -1 when there is no ':' (indexOf -1 becomes 0 after ++), when ':' is the last
      * character, or when the minutes are not numeric.
      */
-    public static int parseMinute(String pickUpTimeText) {
+    public static int parseMinute(String timeText) {
         int ret = -1;
-        if (!TextUtils.isEmpty(pickUpTimeText)) {
-            int start = pickUpTimeText.indexOf(":");
-            if (++start > 0 && start < pickUpTimeText.length()) {
-                ret = NumberUtils.parseIntOrDefault(pickUpTimeText.substring(start), -1);
+        if (!TextUtils.isEmpty(timeText)) {
+            int start = timeText.indexOf(":");
+            if (++start > 0 && start < timeText.length()) {
+                ret = NumberUtils.parseIntOrDefault(timeText.substring(start), -1);
                 if (ret > -1) {
                     // round down to the configured minute step
                     ret -= ret % ZZCLocalStorage.getInstance().maxCount;
@@ -423,10 +423,10 @@ public abstract class CalendarRentCarHandler {
 
         // A parse result of -1 from the drop-off hour bounds leaves the bound unchanged. The loop end is
         // inclusive, and if start exceeds end the list is empty.
-        startIndex = Math.max(startIndex, parseHour(calendarBean.getDropTimeText()));
+        startIndex = Math.max(startIndex, parseHour(calendarBean.getDropMinHour()));
 
-        int min = parseHour(calendarBean.getDropDateText());
-        if (min > -1) endIndex = Math.min(endIndex, min);
+        int maxHour = parseHour(calendarBean.getDropMaxHour());
+        if (maxHour > -1) endIndex = Math.min(endIndex, maxHour);
 
         for (int i = startIndex; i < endIndex + 1; i++) {
             dropOffHourHelper.items.add(String.format(Locale.ENGLISH, "%02d", i));
@@ -472,11 +472,11 @@ public abstract class CalendarRentCarHandler {
             endIndex = endMinuteCalendar.get(Calendar.MINUTE) + step;
         }
 
-        if (selectedPosition == 0) startIndex = Math.max(startIndex, parseMinute(calendarBean.getDropTimeText()));
+        if (selectedPosition == 0) startIndex = Math.max(startIndex, parseMinute(calendarBean.getDropMinHour()));
 
         if (selectedPosition == dropOffHourHelper.items.size() - 1) {
-            int min = parseMinute(calendarBean.getDropDateText());
-            if (min > -1) endIndex = Math.min(endIndex, min + step);
+            int maxMinute = parseMinute(calendarBean.getDropMaxHour());
+            if (maxMinute > -1) endIndex = Math.min(endIndex, maxMinute + step);
         }
 
         for (int i = startIndex; i < endIndex; i += step) {
@@ -506,10 +506,10 @@ public abstract class CalendarRentCarHandler {
 
         }
 
-        startIndex = Math.max(startIndex, parseHour(calendarBean.getPickUpTimeText()));
+        startIndex = Math.max(startIndex, parseHour(calendarBean.getPickUpMinHour()));
 
-        int min = parseHour(calendarBean.getPickUpDateText());
-        if (min > -1) endIndex = Math.min(endIndex, min);
+        int maxHour = parseHour(calendarBean.getPickUpMaxHour());
+        if (maxHour > -1) endIndex = Math.min(endIndex, maxHour);
 
         for (int i = startIndex; i < endIndex + 1; i++) {
             pickupHourHelper.items.add(String.format(Locale.ENGLISH, "%02d", i));
@@ -543,11 +543,11 @@ public abstract class CalendarRentCarHandler {
             }
         }
 
-        if (selectedPosition == 0) startIndex = Math.max(startIndex, parseMinute(calendarBean.getPickUpTimeText()));
+        if (selectedPosition == 0) startIndex = Math.max(startIndex, parseMinute(calendarBean.getPickUpMinHour()));
 
         if (selectedPosition == pickupHourHelper.items.size() - 1) {
-            int min = parseMinute(calendarBean.getPickUpDateText());
-            if (min > -1) endIndex = Math.min(endIndex, min + step);
+            int maxMinute = parseMinute(calendarBean.getPickUpMaxHour());
+            if (maxMinute > -1) endIndex = Math.min(endIndex, maxMinute + step);
         }
 
         for (int i = startIndex; i < endIndex; i += step) {

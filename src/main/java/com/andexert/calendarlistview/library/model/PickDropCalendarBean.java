@@ -13,11 +13,11 @@ public class PickDropCalendarBean implements Parcelable {
 
     public String zipCode = "10027";
     public String label;
-    public String pickUpDateText;
-    public String pickUpTimeText;
+    public String pickUpMaxHour;
+    public String pickUpMinHour;
     public String pickUpDescription;
-    public String dropDateText;
-    public String dropTimeText;
+    public String dropMaxHour;
+    public String dropMinHour;
     public String dropDescription;
     public long startTime;
     public long endTime;
@@ -51,10 +51,10 @@ public class PickDropCalendarBean implements Parcelable {
         pickUpOffset = in.readInt();
         dropOffset = in.readInt();
         returnOffset = in.readInt();
-        pickUpDateText = in.readString();
-        dropDateText = in.readString();
-        pickUpTimeText = in.readString();
-        dropTimeText = in.readString();
+        pickUpMaxHour = in.readString();
+        dropMaxHour = in.readString();
+        pickUpMinHour = in.readString();
+        dropMinHour = in.readString();
         pickUpDescription = in.readString();
         dropDescription = in.readString();
         label = in.readString();
@@ -76,8 +76,8 @@ public class PickDropCalendarBean implements Parcelable {
         }
     };
 
-    public void setDropTimeText(String dropTimeText) {
-        this.dropTimeText = dropTimeText;
+    public void setDropMinHour(String dropMinHour) {
+        this.dropMinHour = dropMinHour;
     }
 
     public void setSelected(boolean selected) {
@@ -92,8 +92,8 @@ public class PickDropCalendarBean implements Parcelable {
         this.endDisplayTime = endDisplayTime;
     }
 
-    public void setPickUpDateText(String pickUpDateText) {
-        this.pickUpDateText = pickUpDateText;
+    public void setPickUpMaxHour(String pickUpMaxHour) {
+        this.pickUpMaxHour = pickUpMaxHour;
     }
 
     public void setDropOffset(int dropOffset) {
@@ -108,16 +108,16 @@ public class PickDropCalendarBean implements Parcelable {
         this.startTime = startTime;
     }
 
-    public void setPickUpTimeText(String pickUpTimeText) {
-        this.pickUpTimeText = pickUpTimeText;
+    public void setPickUpMinHour(String pickUpMinHour) {
+        this.pickUpMinHour = pickUpMinHour;
     }
 
     public void setPickUpOffset(int pickUpOffset) {
         this.pickUpOffset = pickUpOffset;
     }
 
-    public void setDropDateText(String dropDateText) {
-        this.dropDateText = dropDateText;
+    public void setDropMaxHour(String dropMaxHour) {
+        this.dropMaxHour = dropMaxHour;
     }
 
     public void setZipCode(String zipCode) {
@@ -174,8 +174,8 @@ public class PickDropCalendarBean implements Parcelable {
         return 0;
     }
 
-    public String getDropTimeText() {
-        return dropTimeText;
+    public String getDropMinHour() {
+        return dropMinHour;
     }
 
     public long getStartDisplayTime() {
@@ -186,8 +186,8 @@ public class PickDropCalendarBean implements Parcelable {
         return endDisplayTime;
     }
 
-    public String getPickUpDateText() {
-        return pickUpDateText;
+    public String getPickUpMaxHour() {
+        return pickUpMaxHour;
     }
 
     public int getDropOffset() {
@@ -202,16 +202,16 @@ public class PickDropCalendarBean implements Parcelable {
         return startTime;
     }
 
-    public String getPickUpTimeText() {
-        return pickUpTimeText;
+    public String getPickUpMinHour() {
+        return pickUpMinHour;
     }
 
     public int getPickUpOffset() {
         return pickUpOffset;
     }
 
-    public String getDropDateText() {
-        return dropDateText;
+    public String getDropMaxHour() {
+        return dropMaxHour;
     }
 
     public String getZipCode() {
@@ -256,10 +256,10 @@ public class PickDropCalendarBean implements Parcelable {
         dest.writeInt(pickUpOffset);
         dest.writeInt(dropOffset);
         dest.writeInt(returnOffset);
-        dest.writeString(pickUpDateText);
-        dest.writeString(dropDateText);
-        dest.writeString(pickUpTimeText);
-        dest.writeString(dropTimeText);
+        dest.writeString(pickUpMaxHour);
+        dest.writeString(dropMaxHour);
+        dest.writeString(pickUpMinHour);
+        dest.writeString(dropMinHour);
         dest.writeString(pickUpDescription);
         dest.writeString(dropDescription);
         dest.writeString(label);

@@ -151,10 +151,10 @@ public class MHHeaderHolder extends BaseHeaderHolder<MHHeadersBean> implements V
         pickDropCalendarBean.setEndTime(data.returnTimestamp);
         pickDropCalendarBean.setStartDisplayTime(motorhomeStorage.getMinPickupTime());
         pickDropCalendarBean.setEndDisplayTime(motorhomeStorage.getMaxReturnTime());
-        pickDropCalendarBean.setPickUpTimeText(motorhomeStorage.getPickupMinHour());
-        pickDropCalendarBean.setPickUpDateText(motorhomeStorage.getPickupMaxHour());
-        pickDropCalendarBean.setDropTimeText(motorhomeStorage.getDropOffMinHour());
-        pickDropCalendarBean.setDropDateText(motorhomeStorage.getDropOffMaxHour());
+        pickDropCalendarBean.setPickUpMinHour(motorhomeStorage.getPickupMinHour());
+        pickDropCalendarBean.setPickUpMaxHour(motorhomeStorage.getPickupMaxHour());
+        pickDropCalendarBean.setDropMinHour(motorhomeStorage.getDropOffMinHour());
+        pickDropCalendarBean.setDropMaxHour(motorhomeStorage.getDropOffMaxHour());
 
         pickDropCalendarBean.setLabel(data.landmarkPrompt);
 
