@@ -13,6 +13,7 @@ import com.calneno.order.photo.database.OrderPhotoUploadTablesIdFactory;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskInfo;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskLog;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskSegmentInfo;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 import com.calneno.order.photo.upload.OrderPhotoUploadTask;
 import com.calneno.order.photo.upload.OrderPhotoUploadTaskSegment;
 
@@ -638,11 +639,11 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
                 boolean updateTaskInfo = false;
                 int oldTaskStatus = taskInfo.mTaskState;
                 int newTaskStatus = oldTaskStatus;
-                if (oldTaskStatus == 0) {
-                    newTaskStatus = 3;
+                if (oldTaskStatus == OrderPhotoUploadTaskState.STATE_WAITING) {
+                    newTaskStatus = OrderPhotoUploadTaskState.STATE_PAUSE;
                     updateTaskInfo = true;
-                } else if (oldTaskStatus == 2) {
-                    newTaskStatus = 3;
+                } else if (oldTaskStatus == OrderPhotoUploadTaskState.STATE_UPLOADING) {
+                    newTaskStatus = OrderPhotoUploadTaskState.STATE_PAUSE;
                     updateTaskInfo = true;
                 }
                 if (updateTaskInfo) {
@@ -658,13 +659,13 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
                                 continue;
                             }
                             int oldSegmentStatus = segmentInfo.mTaskSegmentState;
-                            int newSegmentStatus = 3;
+                            int newSegmentStatus = OrderPhotoUploadTaskState.STATE_PAUSE;
                             boolean updateSegmentInfo = false;
-                            if (oldSegmentStatus == 0) {
-                                newSegmentStatus = 3;
+                            if (oldSegmentStatus == OrderPhotoUploadTaskState.STATE_WAITING) {
+                                newSegmentStatus = OrderPhotoUploadTaskState.STATE_PAUSE;
                                 updateSegmentInfo = true;
-                            } else if (oldSegmentStatus == 2) {
-                                newSegmentStatus = 3;
+                            } else if (oldSegmentStatus == OrderPhotoUploadTaskState.STATE_UPLOADING) {
+                                newSegmentStatus = OrderPhotoUploadTaskState.STATE_PAUSE;
                                 updateSegmentInfo = true;
                             }
                             if (updateSegmentInfo) {
@@ -906,7 +907,7 @@ public final class OrderPhotoUploadManager implements IOrderPhotoUploadManager {
         if (taskInfo == null) {
             return;
         }
-        taskInfo.mTaskState = 5;
+        taskInfo.mTaskState = OrderPhotoUploadTaskState.STATE_FAIL;
         taskInfo.mErrorCode = errorCode;
         broadcastTaskChanged(taskInfo);
     }

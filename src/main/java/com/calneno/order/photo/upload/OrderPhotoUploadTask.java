@@ -15,6 +15,7 @@ import com.calneno.order.photo.database.OrderPhotoUploadTaskAnalysis;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskInfo;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskLog;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskSegmentInfo;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 import com.calneno.order.photo.threadpool.CompressThreadPool;
 import com.calneno.order.photo.util.PhotoExifInfoHelper;
 
@@ -52,15 +53,15 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
             return false;
         }
 
-        if (taskInfo.mTaskState == 1) {
+        if (taskInfo.mTaskState == OrderPhotoUploadTaskState.STATE_CANCEL) {
             return false;
         }
 
-        if (taskInfo.mTaskState == 2) {
+        if (taskInfo.mTaskState == OrderPhotoUploadTaskState.STATE_UPLOADING) {
             return false;
         }
 
-        if (taskInfo.mTaskState == 4) {
+        if (taskInfo.mTaskState == OrderPhotoUploadTaskState.STATE_SUCCESS) {
             return false;
         }
 
@@ -208,10 +209,10 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
         taskInfo.mTaskState = computeState();
         taskInfo.mTaskProgress = computeProgress();
         // The end time is set only when the task is done and progress reaches exactly 100.
-        if (taskInfo.mTaskState == 4 && taskInfo.mTaskProgress == 100) {
+        if (taskInfo.mTaskState == OrderPhotoUploadTaskState.STATE_SUCCESS && taskInfo.mTaskProgress == 100) {
             taskInfo.mPhotoUploadTimeEnd = DateUtils.currentTimeMillis();
         }
-        if (taskInfo.mTaskState != 5) {
+        if (taskInfo.mTaskState != OrderPhotoUploadTaskState.STATE_FAIL) {
             taskInfo.resetErrorCode();
         }
 
@@ -247,7 +248,7 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
      */
     public final int computeState() {
         if (taskInfo == null || segments == null) {
-            return 0;
+            return OrderPhotoUploadTaskState.STATE_WAITING;
         }
 
         boolean hasSegmentRunning = false;
@@ -264,22 +265,22 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
             }
 
             switch (segmentInfo.mTaskSegmentState) {
-                case 0: {
+                case OrderPhotoUploadTaskState.STATE_WAITING: {
                     hasSegmentIdle = true;
                     break;
                 }
 
-                case 2: {
+                case OrderPhotoUploadTaskState.STATE_UPLOADING: {
                     hasSegmentRunning = true;
                     break;
                 }
 
-                case 3: {
+                case OrderPhotoUploadTaskState.STATE_PAUSE: {
                     hasSegmentPaused = true;
                     break;
                 }
 
-                case 5: {
+                case OrderPhotoUploadTaskState.STATE_FAIL: {
                     // When several segments have failed, the last one in list order sets the
                     // task's error fields.
                     taskInfo.mErrorCode = segmentInfo.mSegmentErrorCode;
@@ -296,18 +297,18 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
         }
 
         if (hasSegmentRunning) {
-            return 2;
+            return OrderPhotoUploadTaskState.STATE_UPLOADING;
         } else if (hasSegmentFail) {
-            return 5;
+            return OrderPhotoUploadTaskState.STATE_FAIL;
         } else if (hasSegmentPaused) {
-            return 3;
+            return OrderPhotoUploadTaskState.STATE_PAUSE;
         }
 
         if (hasSegmentIdle) {
-            return 0;
+            return OrderPhotoUploadTaskState.STATE_WAITING;
         }
 
-        return 4;
+        return OrderPhotoUploadTaskState.STATE_SUCCESS;
     }
 
     public final int computeProgress() {
@@ -590,7 +591,7 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
                 segmentInfo.mTaskSegmentIndex = i;
                 segmentInfo.mTaskSegmentFilePath = taskInfo.mPhotoCompressPath;
                 segmentInfo.mTaskSegmentCount = segmentCount;
-                segmentInfo.mTaskSegmentState = 0;
+                segmentInfo.mTaskSegmentState = OrderPhotoUploadTaskState.STATE_WAITING;
                 segmentInfo.mTaskSegmentProgress = 0;
                 segmentInfo.mTaskSegmentByteStart = i * segmentSize;
                 segmentInfo.mTaskSegmentByteEnd = (i + 1) * segmentSize - 1;
@@ -676,9 +677,9 @@ public class OrderPhotoUploadTask implements Runnable, OrderPhotoUploadTaskSegme
         }
 
         int state = taskInfo.mTaskState;
-        if (state == 4) {
+        if (state == OrderPhotoUploadTaskState.STATE_SUCCESS) {
             OrderPhotoUploadTaskAnalysis.reportSuccess(taskInfo);
-        } else if (state == 5) {
+        } else if (state == OrderPhotoUploadTaskState.STATE_FAIL) {
             OrderPhotoUploadTaskAnalysis.reportFailure(taskInfo);
         }
     }

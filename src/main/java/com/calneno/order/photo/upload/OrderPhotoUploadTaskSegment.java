@@ -8,6 +8,7 @@ import com.calneno.common.util.DateUtils;
 import com.calneno.order.photo.database.OrderPhotoUploadDbHelper;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskLog;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskSegmentInfo;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 import com.calneno.order.photo.threadpool.UploadThreadPool;
 import com.calneno.order.photo.upload.request.UploadFileSegmentRequestBody;
 
@@ -90,7 +91,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
         // takes the segment lock. Progress reports pass false, so they go through the throttle.
         @Override
         public synchronized void onProgressChanged(int progress) {
-            OrderPhotoUploadTaskSegment.this.updateStateAndProgress(2, progress, false);
+            OrderPhotoUploadTaskSegment.this.updateStateAndProgress(OrderPhotoUploadTaskState.STATE_UPLOADING, progress, false);
             OrderPhotoUploadTaskLog.logSegmentInfo(info, "onUploadFileProgressChange-----, progress = " + progress);
         }
     };
@@ -137,7 +138,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
         call = null;
 
         // 设置本地状态和进度
-        this.updateStateAndProgress(3, info.mTaskSegmentProgress, true);
+        this.updateStateAndProgress(OrderPhotoUploadTaskState.STATE_PAUSE, info.mTaskSegmentProgress, true);
         OrderPhotoUploadTaskLog.logSegmentInfo(info, "stop----- 状态已设置为PAUSE（暂停，可恢复）");
 
         return true;
@@ -164,7 +165,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
         call = null;
 
         // 设置本地状态和进度
-        this.updateStateAndProgress(1, info.mTaskSegmentProgress, true);
+        this.updateStateAndProgress(OrderPhotoUploadTaskState.STATE_CANCEL, info.mTaskSegmentProgress, true);
         OrderPhotoUploadTaskLog.logSegmentInfo(info, "cancel----- 状态已设置为CANCEL（已取消，不可恢复）");
 
         return true;
@@ -246,9 +247,9 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                 info.mTaskSegmentTimeStart = DateUtils.getCurrentTimeMillis();
             }
 
-            if (info.mTaskSegmentState != 2) {
+            if (info.mTaskSegmentState != OrderPhotoUploadTaskState.STATE_UPLOADING) {
                 //　更新上传状态和进度
-                this.updateStateAndProgress(0, info.mTaskSegmentProgress, true);
+                this.updateStateAndProgress(OrderPhotoUploadTaskState.STATE_WAITING, info.mTaskSegmentProgress, true);
             }
         }
 
@@ -301,7 +302,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                 info.mSegmentErrorCode = 9;
                 info.mSegmentRemark = e != null ? e.getMessage() : "unknown";
                 info.mTaskSegmentTimeEnd = DateUtils.getCurrentTimeMillis();
-                OrderPhotoUploadTaskSegment.this.updateStateAndProgress(5, info.mTaskSegmentProgress, true);
+                OrderPhotoUploadTaskSegment.this.updateStateAndProgress(OrderPhotoUploadTaskState.STATE_FAIL, info.mTaskSegmentProgress, true);
                 OrderPhotoUploadTaskLog.logSegmentInfo(info, "onFailure-----V6 FAIL: " + (e != null ? e.getMessage() : "unknown"));
             }
 
@@ -353,7 +354,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                         // success is set before the state update, so any later pause or
                         // cancelUpload returns false.
                         success = true;
-                        OrderPhotoUploadTaskSegment.this.updateStateAndProgress(4, 100, true);
+                        OrderPhotoUploadTaskSegment.this.updateStateAndProgress(OrderPhotoUploadTaskState.STATE_SUCCESS, 100, true);
                         OrderPhotoUploadTaskLog.logSegmentInfo(info, "onResponse-----V6, set SUCCESS");
                     } else {
                         // The body code is stored as text in mSegmentMd5. The onFailure call below
@@ -369,7 +370,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                     // than 9.
                     info.mSegmentErrorCode = 8;
                     info.mTaskSegmentTimeEnd = DateUtils.getCurrentTimeMillis();
-                    OrderPhotoUploadTaskSegment.this.updateStateAndProgress(5, info.mTaskSegmentProgress, true);
+                    OrderPhotoUploadTaskSegment.this.updateStateAndProgress(OrderPhotoUploadTaskState.STATE_FAIL, info.mTaskSegmentProgress, true);
                     OrderPhotoUploadTaskLog.logSegmentInfo(info, "onResponse-----V6, Exception: " + e.getMessage());
                 } finally {
                     if (responseBody != null) {
@@ -423,7 +424,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
             }
             // 分片上传错误码
             info.mSegmentErrorCode = errorCode;
-            this.updateStateAndProgress(5, info.mTaskSegmentProgress, true);
+            this.updateStateAndProgress(OrderPhotoUploadTaskState.STATE_FAIL, info.mTaskSegmentProgress, true);
             OrderPhotoUploadTaskLog.logSegmentInfo(info, "callBackUploadFailStateWithErrorCode-----");
         }
     }
@@ -449,7 +450,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                 info.mTaskSegmentProgress = mTaskSegmentProgress;
 
                 // 如果状态不是错误状态，则重置错误码
-                if (info.mTaskSegmentState != 5) {
+                if (info.mTaskSegmentState != OrderPhotoUploadTaskState.STATE_FAIL) {
                     info.resetSegmentErrorCode();
                 }
 
@@ -465,7 +466,7 @@ public class OrderPhotoUploadTaskSegment implements Runnable {
                     int progressDelta = Math.abs(mTaskSegmentProgress - lastSavedProgress);
 
                     // 状态变化时立即更新（任务开始、完成、失败等）
-                    if (oldState != mTaskSegmentState && mTaskSegmentState != 2) {
+                    if (oldState != mTaskSegmentState && mTaskSegmentState != OrderPhotoUploadTaskState.STATE_UPLOADING) {
                         shouldSaveToDb = true;
                         OrderPhotoUploadTaskLog.logSegmentInfo(info, "DB update triggered by state change: " + oldState + " -> " + mTaskSegmentState);
                     }
