@@ -11,6 +11,7 @@ import com.zentaFen.R;
 import com.calneno.common.util.DateUtils;
 import com.calneno.common.util.Utils;
 import com.calneno.common.widget.recyclerview.TalentItemType;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 
 import java.io.File;
 import java.io.Serializable;
@@ -188,13 +189,13 @@ public class UploadPhoto extends UploadPhotoToken implements Serializable, Talen
                 return Utils.getContext().getString(R.string.order_photo_upload_add);
             case STATUS_WAITING:
                 return Utils.getContext().getString(R.string.order_photo_upload_status_waitting);
-            case 2:
+            case OrderPhotoUploadTaskState.STATE_UPLOADING:
                 return Utils.getContext().getString(R.string.order_photo_upload_status_uploading);
-            case 4:
+            case OrderPhotoUploadTaskState.STATE_SUCCESS:
                 return Utils.getContext().getString(R.string.order_photo_upload_status_uploaded);
             case STATUS_FAILED:
-            case 3:
-            case 5:
+            case OrderPhotoUploadTaskState.STATE_PAUSE:
+            case OrderPhotoUploadTaskState.STATE_FAIL:
                 return Utils.getContext().getString(R.string.order_photo_upload_status_upload_failed);
             default:
                 return "";
@@ -208,12 +209,12 @@ public class UploadPhoto extends UploadPhotoToken implements Serializable, Talen
     @ColorInt
     public static int getStatusColor(int status) {
         switch (status) {
-            case 2:
-            case 4:
+            case OrderPhotoUploadTaskState.STATE_UPLOADING:
+            case OrderPhotoUploadTaskState.STATE_SUCCESS:
                 return 0xFF22BF66;
             case STATUS_FAILED:
-            case 3:
-            case 5:
+            case OrderPhotoUploadTaskState.STATE_PAUSE:
+            case OrderPhotoUploadTaskState.STATE_FAIL:
                 return 0xFFFF5454;
             default:
                 return ContextCompat.getColor(Utils.getContext(), R.color.textColor_99);
@@ -274,7 +275,7 @@ public class UploadPhoto extends UploadPhotoToken implements Serializable, Talen
 
     public int getUploadProgress() {
         // 已上传
-        if (this.status == 4) {
+        if (this.status == OrderPhotoUploadTaskState.STATE_SUCCESS) {
             return 100;
         } else {
             return this.progress;

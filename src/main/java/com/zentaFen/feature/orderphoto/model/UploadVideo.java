@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import com.zentaFen.R;
 import com.calneno.common.util.DateUtils;
 import com.calneno.common.util.Utils;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 
 import java.io.File;
 import java.io.Serializable;
@@ -113,15 +114,15 @@ public class UploadVideo implements Serializable {
      */
     public static String statusText(int status) {
         switch (status) {
-            case 0:
+            case OrderPhotoUploadTaskState.STATE_WAITING:
                 return Utils.getContext().getString(R.string.order_photo_upload_status_waitting);
-            case 1:
-            case 3:
-            case 5:
+            case OrderPhotoUploadTaskState.STATE_CANCEL:
+            case OrderPhotoUploadTaskState.STATE_PAUSE:
+            case OrderPhotoUploadTaskState.STATE_FAIL:
                 return Utils.getContext().getString(R.string.order_photo_upload_status_upload_failed);
-            case 2:
+            case OrderPhotoUploadTaskState.STATE_UPLOADING:
                 return Utils.getContext().getString(R.string.order_photo_upload_status_uploading);
-            case 4:
+            case OrderPhotoUploadTaskState.STATE_SUCCESS:
                 return Utils.getContext().getString(R.string.order_photo_upload_status_uploaded);
         }
         return "";
@@ -132,12 +133,12 @@ public class UploadVideo implements Serializable {
         // Statuses 2 and 4 share one color and 1, 3 and 5 share another. Every other status uses
         // textColor_99.
         switch (status) {
-            case 2:
-            case 4:
+            case OrderPhotoUploadTaskState.STATE_UPLOADING:
+            case OrderPhotoUploadTaskState.STATE_SUCCESS:
                 return -14499994;
-            case 1:
-            case 3:
-            case 5:
+            case OrderPhotoUploadTaskState.STATE_CANCEL:
+            case OrderPhotoUploadTaskState.STATE_PAUSE:
+            case OrderPhotoUploadTaskState.STATE_FAIL:
                 return -43948;
         }
         return ContextCompat.getColor(Utils.getContext(), R.color.textColor_99);
@@ -155,7 +156,7 @@ public class UploadVideo implements Serializable {
 
     public int getProgressPercent() {
         // Status 4 always reports 100, whatever progress holds.
-        return this.status == 4 ? 100 : this.progress;
+        return this.status == OrderPhotoUploadTaskState.STATE_SUCCESS ? 100 : this.progress;
     }
 
     /** groupKey + id 组成的 key */

@@ -13,6 +13,7 @@ import com.zentaFen.feature.orderphoto.model.UploadPhoto;
 import com.zentaFen.feature.orderphoto.upload.OrderPhotoImportTxnStore;
 import com.zentaFen.tool.image.PickedMediaFileStore;
 import com.zentaFen.tool.image.StandardPhotoPicker;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -168,8 +169,8 @@ public final class OrderPhotoKillFailOverCoordinator {
         // ones, is mutated.
         if (status == -2
                 || status == -3
-                || status == 4
-                || status == 5) {
+                || status == OrderPhotoUploadTaskState.STATE_SUCCESS
+                || status == OrderPhotoUploadTaskState.STATE_FAIL) {
             return;
         }
         mutator.apply(task);

@@ -13,6 +13,7 @@ import com.zentaFen.network.xapi.response.NetResponse;
 import com.zentaFen.network.xapi.response.NetResponseListener3;
 import com.zentaFen.network.xapi.response.Response;
 import com.calneno.common.framework.livevw.RxLifeViewModel;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class OrderPhotoViewModel extends RxLifeViewModel {
                 for (UploadPhoto photo : label.photos) {
                     // Status -100 is rewritten to 4; all other statuses are kept as received.
                     if (-100 == photo.status) {
-                        photo.status = 4;
+                        photo.status = OrderPhotoUploadTaskState.STATE_SUCCESS;
                     }
 
                     photo.orderId = category.orderId;

@@ -39,6 +39,7 @@ import com.calneno.common.widget.recyclerview.OnItemClickListener;
 import com.calneno.common.widget.recyclerview.TalentHolderInfo;
 import com.calneno.common.widget.recyclerview.TalentSupportAdapter;
 import com.calneno.common.widget.recyclerview.TalentSupportHolder;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -416,18 +417,18 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
                 return;
             }
             recordVideo(photo);
-        } else if (photo.status == 4) {
+        } else if (photo.status == OrderPhotoUploadTaskState.STATE_SUCCESS) {
             String label = photo.isVideo() ? "视频详情" : "图片详情";
             SATracker.click().objModule("zzc_rental").objType("zentafen://native.to/order/photo/category").category(OrderPhotoUploadActivityNew.currentActionName).label(label).action("click").track(view);
 
             // 跳转到全屏查看
             openPhotoViewer(items, holderInfo.position);
 
-        } else if (photo.status == 1 || photo.status == 3 || photo.status == 5) {
+        } else if (photo.status == OrderPhotoUploadTaskState.STATE_CANCEL || photo.status == OrderPhotoUploadTaskState.STATE_PAUSE || photo.status == OrderPhotoUploadTaskState.STATE_FAIL) {
             SATracker.click().objModule("zzc_rental").objType("zentafen://native.to/order/photo/category").category(OrderPhotoUploadActivityNew.currentActionName).label("上传失败重试").action("click").track(view);
             // 点击失败状态，重新上传
             retryUpload(photo);
-        } else if (photo.status == 0) {
+        } else if (photo.status == OrderPhotoUploadTaskState.STATE_WAITING) {
             OrderPhotoUploadActivityNew opuan = getUploadActivity();
             // With no upload activity, the click only shows the wait toast.
             if (opuan != null && !opuan.hasUploadingPhoto()) {

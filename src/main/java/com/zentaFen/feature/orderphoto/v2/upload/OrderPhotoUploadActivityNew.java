@@ -71,6 +71,7 @@ import com.calneno.order.photo.aidl.IOnUploadTaskEventListener;
 import com.calneno.order.photo.aidl.IOrderPhotoUploadManager;
 import com.calneno.order.photo.database.OrderPhotoUploadTablesIdFactory;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskInfo;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 
 import io.sentry.Sentry;
 import io.sentry.SentryEvent;
@@ -416,7 +417,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             if (label == null || label.photos == null) continue;
             for (UploadPhoto photo : label.photos) {
                 if (photo == null) continue;
-                if (photo.status == 5 || photo.status == 3 || photo.status == 1) {
+                if (photo.status == OrderPhotoUploadTaskState.STATE_FAIL || photo.status == OrderPhotoUploadTaskState.STATE_PAUSE || photo.status == OrderPhotoUploadTaskState.STATE_CANCEL) {
                     initialFailedIds.add(photo.getGroupKey());
                 }
             }
@@ -463,8 +464,8 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         int status = photo.status;
         // Statuses 4, 5, -2 and -3 are left as they are. Every other status becomes 5 with
         // retryCount reset, so a second call changes nothing.
-        if (status != 4 && status != 5 && status != -2 && status != -3) {
-            photo.status = 5;
+        if (status != OrderPhotoUploadTaskState.STATE_SUCCESS && status != OrderPhotoUploadTaskState.STATE_FAIL && status != -2 && status != -3) {
+            photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
             photo.retryCount = 0;
         }
     }
@@ -993,7 +994,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             for (int photoIndex = 0; photoIndex < label.photos.size(); photoIndex++) {
                 UploadPhoto photo = label.photos.get(photoIndex);
                 if (photo != null && photo.status != -2 && photo.status != -3
-                        && (photo.status == 5 || photo.status == 3 || photo.status == 1)) {
+                        && (photo.status == OrderPhotoUploadTaskState.STATE_FAIL || photo.status == OrderPhotoUploadTaskState.STATE_PAUSE || photo.status == OrderPhotoUploadTaskState.STATE_CANCEL)) {
                     return new int[]{actionIndex, labelIndex, photoIndex};
                 }
             }
@@ -1150,7 +1151,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             }
         } catch (RemoteException e) {
             LOG.e(TAG, "removeFailedPhotoTask --> RemoteException: \u670d\u52a1\u5f02\u5e38", e);
-            photo.status = 5;
+            photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
             reportUploadError("\u5220\u9664\u5931\u8d25\u4efb\u52a1-\u670d\u52a1\u5f02\u5e38", "", "", e.getMessage(), photo);
             runOnUiThread(this::refreshIfAlive);
         } catch (Exception e) {
@@ -1301,7 +1302,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             for (Label label : currentAction.labels) {
                 if (label != null && label.photos != null) {
                     for (UploadPhoto photo : label.photos) {
-                        if (photo != null && (photo.status == 5 || photo.status == 3 || photo.status == 1)) {
+                        if (photo != null && (photo.status == OrderPhotoUploadTaskState.STATE_FAIL || photo.status == OrderPhotoUploadTaskState.STATE_PAUSE || photo.status == OrderPhotoUploadTaskState.STATE_CANCEL)) {
                             failedPhotos.add(photo);
                         }
                     }
@@ -1352,7 +1353,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                 }
                 // Only statuses 2 and 0 on the current page are changed to 5, with retryCount
                 // reset. Other pages are not touched.
-                if (photo.status == 2 || photo.status == 0) {
+                if (photo.status == OrderPhotoUploadTaskState.STATE_UPLOADING || photo.status == OrderPhotoUploadTaskState.STATE_WAITING) {
                     uploadingPhotos.add(photo);
                     LOG.d(TAG, "\u6807\u8bb0\u5931\u8d25: " + (photo.isVideo() ? "\u89c6\u9891" : "\u56fe\u7247") + " "
                             + photo.getName());
@@ -1369,7 +1370,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         int videoCount = 0;
 
         for (UploadPhoto photo : uploadingPhotos) {
-            photo.status = 5;
+            photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
             photo.retryCount = 0;
             reportUploadError("\u4e0a\u4f20\u4e2d\u65ad-\u7f51\u7edc\u65ad\u5f00", "", "", "network disconnected", photo);
 
@@ -1664,7 +1665,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             for (UploadPhoto photo : label.photos) {
                 if (photo == null) continue;
                 int status = photo.status;
-                if (status != -2 && status != -3 && (status == 2 || status == 0)) {
+                if (status != -2 && status != -3 && (status == OrderPhotoUploadTaskState.STATE_UPLOADING || status == OrderPhotoUploadTaskState.STATE_WAITING)) {
                     return true;
                 }
             }
@@ -1766,7 +1767,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         for (Label label : currentAction.labels) {
             if (label == null || label.photos == null) continue;
             for (UploadPhoto photo : label.photos) {
-                if (photo != null && photo.status == 2) {
+                if (photo != null && photo.status == OrderPhotoUploadTaskState.STATE_UPLOADING) {
                     return true;
                 }
             }
@@ -1781,7 +1782,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             for (Label label : currentAction.labels) {
                 if (label == null || label.photos == null) continue;
                 for (UploadPhoto photo : label.photos) {
-                    if (photo != null && (photo.status == 5 || photo.status == 3 || photo.status == 1)) {
+                    if (photo != null && (photo.status == OrderPhotoUploadTaskState.STATE_FAIL || photo.status == OrderPhotoUploadTaskState.STATE_PAUSE || photo.status == OrderPhotoUploadTaskState.STATE_CANCEL)) {
                         failedPhotos.add(photo);
                     }
                 }
@@ -1799,7 +1800,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         }
         LOG.e(TAG, "retryFailedPhotos: remoteManager is null, \u5c06\u72b6\u6001\u6539\u56de\u5931\u8d25");
         for (UploadPhoto photo : failedPhotos) {
-            photo.status = 5;
+            photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
             reportUploadError("\u91cd\u8bd5\u5931\u8d25-\u670d\u52a1\u672a\u8fde\u63a5", "", "", "remoteManager is null", photo);
         }
         if (labelDataViewModel != null) {
@@ -1901,8 +1902,8 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                 }
                 LOG.e(TAG, "onWaitingQueueReady: remoteManager is null, \u5c06\u7b49\u5f85\u961f\u5217\u6807\u8bb0\u4e3a\u5931\u8d25");
                 for (UploadPhoto photo : photos) {
-                    if (photo != null && photo.status == 0) {
-                        photo.status = 5;
+                    if (photo != null && photo.status == OrderPhotoUploadTaskState.STATE_WAITING) {
+                        photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
                         reportUploadError("\u7b49\u5f85\u961f\u5217\u4e0a\u4f20\u5931\u8d25-\u670d\u52a1\u672a\u8fde\u63a5",
                                 "", "", "remoteManager is null", photo);
                     }
@@ -2164,7 +2165,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
     }
 
     public final boolean isRetryableStatus(int status) {
-        return status == 5 || status == 3 || status == 1;
+        return status == OrderPhotoUploadTaskState.STATE_FAIL || status == OrderPhotoUploadTaskState.STATE_PAUSE || status == OrderPhotoUploadTaskState.STATE_CANCEL;
     }
 
     public final void scrollToPhoto(UploadPhoto photo) {
@@ -2500,7 +2501,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             if (label == null || label.photos == null) continue;
             for (UploadPhoto photo : label.photos) {
                 if (photo == null) continue;
-                if ((photo.status == 2 || photo.status == 0) && !TextUtils.isEmpty(photo.path)) {
+                if ((photo.status == OrderPhotoUploadTaskState.STATE_UPLOADING || photo.status == OrderPhotoUploadTaskState.STATE_WAITING) && !TextUtils.isEmpty(photo.path)) {
                     uploadingPhotos.add(photo);
                 }
             }
@@ -2774,7 +2775,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         photo.path = path;
         // A new handoff photo always starts at status 0 with mediaType 1. fileSize stays unset if
         // the file is missing.
-        photo.status = 0;
+        photo.status = OrderPhotoUploadTaskState.STATE_WAITING;
         photo.mediaType = 1;
         photo.updateFormat();
         photo.thumbnailPath = thumbnailPath;
@@ -2859,7 +2860,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                     if (photo.mediaType == 1) {
                         hasVideo = true;
                     }
-                    if (photo.status == 5) {
+                    if (photo.status == OrderPhotoUploadTaskState.STATE_FAIL) {
                         hasFailed = true;
                     }
                 }
@@ -2963,8 +2964,8 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                     for (UploadPhoto photo : label.photos) {
                         // Only status 0 photos are set to 5. A rebind starts if none is already in
                         // progress.
-                        if (photo != null && photo.status == 0) {
-                            photo.status = 5;
+                        if (photo != null && photo.status == OrderPhotoUploadTaskState.STATE_WAITING) {
+                            photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
                             reportUploadError("\u4e0a\u4f20\u5168\u90e8\u5931\u8d25-\u670d\u52a1\u672a\u8fde\u63a5", "", "",
                                     "remoteManager is null", photo);
                         }
@@ -3004,10 +3005,10 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             return;
         }
         for (UploadPhoto photo : result.cleaned) {
-            photo.status = 0;
+            photo.status = OrderPhotoUploadTaskState.STATE_WAITING;
         }
         for (UploadPhoto photo : result.failed) {
-            photo.status = 5;
+            photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
             String reason = result.missingSource.contains(photo) ? "retry source file missing"
                     : "removeUploadTaskInfo failed or record still exists";
             reportUploadError(errorSource, "", "", reason, photo);
@@ -3064,8 +3065,8 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         IOrderPhotoUploadManager remoteManager = serviceConnector.getService();
         if (remoteManager == null) {
             LOG.e(TAG, "Remote manager is null, \u5c06\u4efb\u52a1\u6807\u8bb0\u4e3a\u5931\u8d25");
-            if (photo.status == 0) {
-                photo.status = 5;
+            if (photo.status == OrderPhotoUploadTaskState.STATE_WAITING) {
+                photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
                 reportUploadError("\u5355\u5f20\u4e0a\u4f20\u5931\u8d25-\u670d\u52a1\u672a\u8fde\u63a5", "", "",
                         "remoteManager is null", photo);
             }
@@ -3105,8 +3106,8 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         if (!NetworkUtils.isConnected()) {
             showToastRes(R.string.network_no_connected);
             for (UploadPhoto photo : photos) {
-                if (photo != null && photo.status == 0) {
-                    photo.status = 5;
+                if (photo != null && photo.status == OrderPhotoUploadTaskState.STATE_WAITING) {
+                    photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
                     reportUploadError("\u6279\u91cf\u4e0a\u4f20\u5931\u8d25-\u7f51\u7edc\u65ad\u5f00", "", "",
                             "network disconnected", photo);
                 }
@@ -3125,8 +3126,8 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         }
         LOG.e(TAG, "Remote manager is null, \u5c06\u4efb\u52a1\u6807\u8bb0\u4e3a\u5931\u8d25");
         for (UploadPhoto photo : photos) {
-            if (photo != null && photo.status == 0) {
-                photo.status = 5;
+            if (photo != null && photo.status == OrderPhotoUploadTaskState.STATE_WAITING) {
+                photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
                 reportUploadError("\u6279\u91cf\u4e0a\u4f20\u5931\u8d25-\u670d\u52a1\u672a\u8fde\u63a5", "", "",
                         "remoteManager is null", photo);
             }
@@ -3262,7 +3263,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                     photosToCancel.add(photo);
                     continue;
                 }
-                if (photo.status != 4) {
+                if (photo.status != OrderPhotoUploadTaskState.STATE_SUCCESS) {
                     emptyPhotos.add(photo);
                 }
             }
@@ -3318,7 +3319,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             if (label == null || label.photos == null) continue;
             for (UploadPhoto photo : label.photos) {
                 if (photo == null) continue;
-                if ((photo.status == 2 || photo.status == 0) && !TextUtils.isEmpty(photo.path)) {
+                if ((photo.status == OrderPhotoUploadTaskState.STATE_UPLOADING || photo.status == OrderPhotoUploadTaskState.STATE_WAITING) && !TextUtils.isEmpty(photo.path)) {
                     uploadingPhotos.add(photo);
                 }
             }

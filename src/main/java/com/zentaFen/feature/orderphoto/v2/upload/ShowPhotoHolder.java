@@ -30,6 +30,7 @@ import com.calneno.common.util.image.ImageLoader;
 import com.calneno.common.widget.OnSingleClickListener;
 import com.calneno.common.widget.recyclerview.HolderRes;
 import com.calneno.common.widget.recyclerview.TalentSupportHolder;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 
 /**
  * Binds one upload tile: the image or video cover, plus a status overlay, progress and a close
@@ -129,18 +130,18 @@ public class ShowPhotoHolder extends TalentSupportHolder<UploadPhoto> {
         // the fail icon and close button. Status 2 shows only the progress bar over the overlay.
         // Any other status hides all of it.
         switch (data.status) {
-            case 0:
+            case OrderPhotoUploadTaskState.STATE_WAITING:
                 progressText.setText(UploadPhoto.getStatusText(data.status));
                 applyVisibility(true, false, false, true);
                 break;
             // 这些状态同时显示失败图标和关闭按钮
-            case 1:
-            case 3:
-            case 5:
+            case OrderPhotoUploadTaskState.STATE_CANCEL:
+            case OrderPhotoUploadTaskState.STATE_PAUSE:
+            case OrderPhotoUploadTaskState.STATE_FAIL:
                 progressText.setText(UploadPhoto.getStatusText(data.status));
                 applyVisibility(true, true, false, true);
                 break;
-            case 2:
+            case OrderPhotoUploadTaskState.STATE_UPLOADING:
                 progressBar.setProgress(data.getUploadProgress());
                 applyVisibility(false, false, true, true);
                 break;

@@ -12,6 +12,7 @@ import com.zentaFen.feature.orderphoto.model.UploadVideo;
 import com.calneno.common.util.FileUtils;
 import com.calneno.order.photo.aidl.IOrderPhotoUploadManager;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskInfo;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class ZZCOrderPhotoDataProcessor {
                 // 排除状态为 -2、-3、4 的照片
                 if (photo.status == -2 
                     || photo.status == -3
-                    || photo.status == 4) {
+                    || photo.status == OrderPhotoUploadTaskState.STATE_SUCCESS) {
                     continue;
                 }
                 
@@ -225,7 +226,7 @@ public class ZZCOrderPhotoDataProcessor {
                 if (!TextUtils.isEmpty(photo.url)) {
                     // Any non-empty url forces status 4, whatever the earlier status was.
                     // sortPhotos and collectValidPhotos then treat the item as uploaded.
-                    photo.status = 4;
+                    photo.status = OrderPhotoUploadTaskState.STATE_SUCCESS;
                 }
                 // 填充缺失的字段
                 photo.orderId = orderId;
@@ -235,7 +236,7 @@ public class ZZCOrderPhotoDataProcessor {
                 videoCount++;
             } else {
                 if (!TextUtils.isEmpty(photo.url)) {
-                    photo.status = 4;
+                    photo.status = OrderPhotoUploadTaskState.STATE_SUCCESS;
                 }
                 // 填充缺失的字段
                 photo.orderId = orderId;
@@ -339,7 +340,7 @@ public class ZZCOrderPhotoDataProcessor {
                 boolean isVideo = photo.isVideo();
                 
                 // 判断是否成功上传：status === 4 且有 url
-                boolean isSuccess = photo.status == 4 
+                boolean isSuccess = photo.status == OrderPhotoUploadTaskState.STATE_SUCCESS 
                     && !TextUtils.isEmpty(photo.url);
                 
                 if (isImage) {
@@ -491,11 +492,11 @@ public class ZZCOrderPhotoDataProcessor {
         UploadPhoto photo = new UploadPhoto();
         
         // 状态相关：任务状态为 2 或 0 时标记为 5，否则沿用任务状态
-        if (2 == taskInfo.mTaskState 
-            || 0 == taskInfo.mTaskState) {
+        if (OrderPhotoUploadTaskState.STATE_UPLOADING == taskInfo.mTaskState 
+            || OrderPhotoUploadTaskState.STATE_WAITING == taskInfo.mTaskState) {
             // Task states 2 and 0 both map to status 5. Any other state, including negative ones,
             // is copied unchanged.
-            photo.status = 5;
+            photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
         } else {
             photo.status = taskInfo.mTaskState;
         }
@@ -911,7 +912,7 @@ public class ZZCOrderPhotoDataProcessor {
                     // 跳过状态为 -2、-3、4 的照片
                     if (photo.status == -2
                         || photo.status == -3
-                        || photo.status == 4) {
+                        || photo.status == OrderPhotoUploadTaskState.STATE_SUCCESS) {
                         continue;
                     }
                     

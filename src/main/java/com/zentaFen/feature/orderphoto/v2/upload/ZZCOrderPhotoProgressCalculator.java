@@ -2,6 +2,7 @@ package com.zentaFen.feature.orderphoto.v2.upload;
 
 import com.zentaFen.feature.orderphoto.model.Label;
 import com.zentaFen.feature.orderphoto.model.UploadPhoto;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentMap;
@@ -123,7 +124,7 @@ public class ZZCOrderPhotoProgressCalculator {
                 continue;
             }
             for (UploadPhoto photo : label.photos) {
-                if (photo != null && photo.status == 5) {
+                if (photo != null && photo.status == OrderPhotoUploadTaskState.STATE_FAIL) {
                     return true;
                 }
             }
@@ -143,7 +144,7 @@ public class ZZCOrderPhotoProgressCalculator {
             if (label == null || label.photos == null) continue;
             for (UploadPhoto photo : label.photos) {
                 if (photo == null) continue;
-                if (photo.status != -2 && photo.status != 4) {
+                if (photo.status != -2 && photo.status != OrderPhotoUploadTaskState.STATE_SUCCESS) {
                     return false;
                 }
             }
@@ -165,7 +166,7 @@ public class ZZCOrderPhotoProgressCalculator {
                 if (photo == null) continue;
                 // Uses the same status set as allPhotosFinished, so for a non-empty list a count
                 // of 0 matches allPhotosFinished being true.
-                if (photo.status != 4 && photo.status != -2) {
+                if (photo.status != OrderPhotoUploadTaskState.STATE_SUCCESS && photo.status != -2) {
                     uploadingCount++;
                 }
             }

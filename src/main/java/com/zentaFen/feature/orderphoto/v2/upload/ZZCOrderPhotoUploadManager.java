@@ -26,6 +26,7 @@ import com.calneno.common.util.Utils;
 import com.calneno.order.photo.aidl.IOrderPhotoUploadManager;
 import com.calneno.order.photo.database.OrderPhotoUploadTablesIdFactory;
 import com.calneno.order.photo.database.OrderPhotoUploadTaskInfo;
+import com.calneno.order.photo.database.OrderPhotoUploadTaskState;
 import com.calneno.shortvideo.utils.ToastUtil;
 
 import io.sentry.Sentry;
@@ -325,7 +326,7 @@ public class ZZCOrderPhotoUploadManager {
             // 网络断开，直接标记为失败
             ToastUtil.showResToast(R.string.network_no_connected);
             LOG.d(LOG_TAG, "网络断开，照片直接标记为失败: " + photo.getGroupKey());
-            photo.status = 5;
+            photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
             OnUploadStateListener l = listener;
             if (l != null && !l.isDestroyed()) {
                 l.onStateChanged();
@@ -402,7 +403,7 @@ public class ZZCOrderPhotoUploadManager {
             LOG.d(LOG_TAG, "网络断开，" + photos.size() + " 张照片直接标记为失败");
             for (UploadPhoto photo : photos) {
                 if (photo != null) {
-                    photo.status = 5;
+                    photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
                 }
             }
             OnUploadStateListener l = listener;
@@ -489,7 +490,7 @@ public class ZZCOrderPhotoUploadManager {
                     }
                     int status = photo.status;
                     // 已成功或已跳过的照片不再重新上传
-                    if (status != 4 && status != -2 && status != -3 && !registerPhoto(photo)) {
+                    if (status != OrderPhotoUploadTaskState.STATE_SUCCESS && status != -2 && status != -3 && !registerPhoto(photo)) {
                         shouldNotifyFailure = true;
                     }
                 }
@@ -889,10 +890,10 @@ public class ZZCOrderPhotoUploadManager {
      */
     public final boolean isTerminalStatus(int status) {
         // 任务已结束的状态码
-        return status == 4
-                || status == 3
-                || status == 1
-                || status == 5;
+        return status == OrderPhotoUploadTaskState.STATE_SUCCESS
+                || status == OrderPhotoUploadTaskState.STATE_PAUSE
+                || status == OrderPhotoUploadTaskState.STATE_CANCEL
+                || status == OrderPhotoUploadTaskState.STATE_FAIL;
     }
 
     public final boolean isTokenReady(UploadPhoto photo) {
@@ -933,10 +934,10 @@ public class ZZCOrderPhotoUploadManager {
         }
         // Finished or skipped photos keep their status; everything else restarts at status 0 with
         // no progress.
-        if (photo.status != 4
+        if (photo.status != OrderPhotoUploadTaskState.STATE_SUCCESS
                 && photo.status != -2
                 && photo.status != -3) {
-            photo.status = 0;
+            photo.status = OrderPhotoUploadTaskState.STATE_WAITING;
             photo.progress = 0;
         }
 
@@ -957,7 +958,7 @@ public class ZZCOrderPhotoUploadManager {
     }
 
     public final void rejectPhoto(UploadPhoto photo, String reason) {
-        photo.status = 5;
+        photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
         photo.progress = 0;
         LOG.e(LOG_TAG, "Reject upload before queue insertion: " + reason);
     }
@@ -1047,7 +1048,7 @@ public class ZZCOrderPhotoUploadManager {
             // nothing new starts.
             if (!TextUtils.isEmpty(activePhotoId)) {
                 UploadPhoto activePhoto = uploadingPhotos.get(activePhotoId);
-                if (activePhoto != null && activePhoto.status == 2) {
+                if (activePhoto != null && activePhoto.status == OrderPhotoUploadTaskState.STATE_UPLOADING) {
                     return true;
                 }
                 activePhotoId = null;
@@ -1056,7 +1057,7 @@ public class ZZCOrderPhotoUploadManager {
             // active one.
             for (String photoId : orderedPhotoIds) {
                 UploadPhoto photo = uploadingPhotos.get(photoId);
-                if (photo != null && photo.status == 2) {
+                if (photo != null && photo.status == OrderPhotoUploadTaskState.STATE_UPLOADING) {
                     activePhotoId = photoId;
                     return true;
                 }
@@ -1086,7 +1087,7 @@ public class ZZCOrderPhotoUploadManager {
                 activePhotoId = next.getGroupKey();
                 // Status 2 is set under the lock, so a concurrent tryStartNext sees the photo as
                 // active and does not start a second one.
-                next.status = 2;
+                next.status = OrderPhotoUploadTaskState.STATE_UPLOADING;
                 next.progress = 0;
             }
         }
@@ -1144,7 +1145,7 @@ public class ZZCOrderPhotoUploadManager {
             if (photo == null) {
                 continue;
             }
-            if (photo.status == 2
+            if (photo.status == OrderPhotoUploadTaskState.STATE_UPLOADING
                     || isTerminalStatus(photo.status)) {
                 continue;
             }
@@ -1172,7 +1173,7 @@ public class ZZCOrderPhotoUploadManager {
             if (!isTerminalStatus(photo.status)) {
                 progressCalculator.incrementProgress();
             }
-            photo.status = 5;
+            photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
             photo.progress = 0;
             // Removed from both token maps, so no validation or token request picks it up again.
             needTokenPhotos.remove(photo.getGroupKey());
@@ -1264,8 +1265,8 @@ public class ZZCOrderPhotoUploadManager {
         if (photos != null) {
             for (UploadPhoto photo : photos) {
                 // Photos already at status 4 keep it; progress is not changed here.
-                if (photo != null && photo.status != 4) {
-                    photo.status = 5;
+                if (photo != null && photo.status != OrderPhotoUploadTaskState.STATE_SUCCESS) {
+                    photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
                     photo.progress = 0;
                 }
             }
@@ -1491,7 +1492,7 @@ public class ZZCOrderPhotoUploadManager {
                             // markPhotoFailed, so progress is added once for the whole request, by
                             // photos.size().
                             for (UploadPhoto photo : photos.values()) {
-                                photo.status = 5;
+                                photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
                                 needTokenPhotos.remove(photo.getGroupKey());
                             }
                             progressCalculator.addProgress(photos.size());
@@ -1579,7 +1580,7 @@ public class ZZCOrderPhotoUploadManager {
 
         for (UploadPhoto photo : uploadingPhotos.values()) {
             // Only status 2 counts as active; queued or token-waiting photos do not.
-            if (photo.status == 2) {
+            if (photo.status == OrderPhotoUploadTaskState.STATE_UPLOADING) {
                 activeCount++;
                 LOG.d(LOG_TAG, "hasActiveUploadingTask: 发现活跃任务 - " + photo.getGroupKey() + ", status=" + photo.status);
             }
@@ -1695,10 +1696,10 @@ public class ZZCOrderPhotoUploadManager {
             }
             expectedBatch = batchId;
             int taskState = taskInfo.mTaskState;
-            terminal = 4 == taskState
-                    || 3 == taskState
-                    || 1 == taskState
-                    || 5 == taskState;
+            terminal = OrderPhotoUploadTaskState.STATE_SUCCESS == taskState
+                    || OrderPhotoUploadTaskState.STATE_PAUSE == taskState
+                    || OrderPhotoUploadTaskState.STATE_CANCEL == taskState
+                    || OrderPhotoUploadTaskState.STATE_FAIL == taskState;
             if (terminal) {
                 progressCalculator.incrementProgress();
                 // Clamp so the counted total never exceeds the number of registered photos; for
@@ -1711,16 +1712,16 @@ public class ZZCOrderPhotoUploadManager {
                 photo.uploadTimeEnd = taskInfo.mPhotoUploadTimeEnd;
                 // A success URL counts as admitted even when the reported state is another
                 // terminal code.
-                admitted = 4 == taskState
+                admitted = OrderPhotoUploadTaskState.STATE_SUCCESS == taskState
                         || !TextUtils.isEmpty(photo.url);
                 if (admitted) {
-                    photo.status = 4;
+                    photo.status = OrderPhotoUploadTaskState.STATE_SUCCESS;
                     failed = false;
                 } else {
                     photo.status = taskState;
                     // Only state 5 is reported as a failure; states 1 and 3 without a URL end the
                     // photo without a report.
-                    failed = 5 == photo.status;
+                    failed = OrderPhotoUploadTaskState.STATE_FAIL == photo.status;
                 }
                 progress = progressCalculator.calculateMapPercent(uploadingPhotos);
                 if (TextUtils.equals(activePhotoId, taskInfo.mRecordId)) {
@@ -2141,7 +2142,7 @@ public class ZZCOrderPhotoUploadManager {
             // counted once, and removed from tokenPhotos so it is neither revalidated nor started
             // again.
             if (!TextUtils.isEmpty(item.url)) {
-                photo.status = 4;
+                photo.status = OrderPhotoUploadTaskState.STATE_SUCCESS;
                 photo.url = item.url;
                 photo.isValidToken = false;
                 progressCalculator.incrementProgress();
