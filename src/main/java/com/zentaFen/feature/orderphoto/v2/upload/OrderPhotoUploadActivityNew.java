@@ -2776,7 +2776,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         // A new handoff photo always starts at status 0 with mediaType 1. fileSize stays unset if
         // the file is missing.
         photo.status = OrderPhotoUploadTaskState.STATE_WAITING;
-        photo.mediaType = 1;
+        photo.mediaType = UploadPhoto.MEDIA_TYPE_VIDEO;
         photo.updateFormat();
         photo.thumbnailPath = thumbnailPath;
         photo.timeImport = timeImport;
@@ -2857,7 +2857,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                     if (photo.mediaType == 0) {
                         hasImage = true;
                     }
-                    if (photo.mediaType == 1) {
+                    if (photo.mediaType == UploadPhoto.MEDIA_TYPE_VIDEO) {
                         hasVideo = true;
                     }
                     if (photo.status == OrderPhotoUploadTaskState.STATE_FAIL) {

@@ -266,7 +266,7 @@ public class ZZCOrderPhotoDataProcessor {
         }
         
         // 检查是否已经正确标记为视频
-        if (photo.mediaType == 1 && "video/mp4".equals(photo.format)) {
+        if (photo.mediaType == UploadPhoto.MEDIA_TYPE_VIDEO && "video/mp4".equals(photo.format)) {
             return; // 已经正确，无需修改
         }
         
@@ -275,9 +275,9 @@ public class ZZCOrderPhotoDataProcessor {
         boolean isVideoUrl = isVideoPath(photo.url);
         boolean formatSaysVideo = !TextUtils.isEmpty(photo.format) && photo.format.startsWith("video/");
         
-        if (isVideoPath || isVideoUrl || formatSaysVideo || photo.mediaType == 1) {
+        if (isVideoPath || isVideoUrl || formatSaysVideo || photo.mediaType == UploadPhoto.MEDIA_TYPE_VIDEO) {
             // 是视频（或已标记为视频），修正标记
-            photo.mediaType = 1;
+            photo.mediaType = UploadPhoto.MEDIA_TYPE_VIDEO;
             photo.format = "video/mp4";
             LOG.d(TAG, "修正媒体类型为视频: path=" + photo.path + ", url=" + photo.url);
         } else {
@@ -581,8 +581,8 @@ public class ZZCOrderPhotoDataProcessor {
         photo.url = taskInfo.mPhotoUploadSuccessUrl;
         
         // 媒体类型相关（根据数据库中的 mediaType 标记）
-        if (taskInfo.mMediaType == 1) {
-            photo.mediaType = 1;
+        if (taskInfo.mMediaType == UploadPhoto.MEDIA_TYPE_VIDEO) {
+            photo.mediaType = UploadPhoto.MEDIA_TYPE_VIDEO;
             // 优先使用数据库中保存的 format，如果没有则使用默认值
             photo.format = !TextUtils.isEmpty(taskInfo.mMediaFormat) ? taskInfo.mMediaFormat : "video/mp4";
             // 视频可能包含缩略图路径
@@ -595,7 +595,7 @@ public class ZZCOrderPhotoDataProcessor {
             // 其他 mediaType：通过 path 判断
             if (isVideoPath(photo.path)) {
                 // Any mediaType other than 0 or 1 is decided by the path suffix alone.
-                photo.mediaType = 1;
+                photo.mediaType = UploadPhoto.MEDIA_TYPE_VIDEO;
                 photo.format = "video/mp4";
             } else {
                 photo.mediaType = 0;
@@ -700,7 +700,7 @@ public class ZZCOrderPhotoDataProcessor {
         UploadPhoto photo = new UploadPhoto();
         
         // 标记为视频
-        photo.mediaType = 1;
+        photo.mediaType = UploadPhoto.MEDIA_TYPE_VIDEO;
         photo.format = "video/mp4";
         
         // 拷贝字段

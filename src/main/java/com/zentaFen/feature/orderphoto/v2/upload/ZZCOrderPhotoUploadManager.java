@@ -1867,7 +1867,7 @@ public class ZZCOrderPhotoUploadManager {
         taskInfo.mThumbnailPath = photo.thumbnailPath;
 
         // mMediaType is 1 for video and 0 for image; getUploadTypeText reads it back.
-        taskInfo.mMediaType = photo.isVideo() ? 1 : 0;
+        taskInfo.mMediaType = photo.isVideo() ? UploadPhoto.MEDIA_TYPE_VIDEO : 0;
 
         if (photo.isVideo()) {
             taskInfo.mIsSegmented = true;
@@ -2247,7 +2247,7 @@ public class ZZCOrderPhotoUploadManager {
             if (photo != null && photo.sourceType != 0) {
                 return describeSourceType(photo.sourceType);
             }
-            if (taskInfo.mMediaType == 1) {
+            if (taskInfo.mMediaType == UploadPhoto.MEDIA_TYPE_VIDEO) {
                 return "选择本地视频";
             }
             return "选择本地照片";
