@@ -167,8 +167,8 @@ public final class OrderPhotoKillFailOverCoordinator {
         int status = task.status;
         // Tasks in these four statuses are left untouched. Every other status, including unknown
         // ones, is mutated.
-        if (status == -2
-                || status == -3
+        if (status == UploadPhoto.STATUS_ADD
+                || status == UploadPhoto.STATUS_PLACEHOLDER
                 || status == OrderPhotoUploadTaskState.STATE_SUCCESS
                 || status == OrderPhotoUploadTaskState.STATE_FAIL) {
             return;

@@ -60,7 +60,7 @@ public class OrderPhotoViewModel extends RxLifeViewModel {
 
                 for (UploadPhoto photo : label.photos) {
                     // Status -100 is rewritten to 4; all other statuses are kept as received.
-                    if (-100 == photo.status) {
+                    if (UploadPhoto.STATUS_DEFAULT == photo.status) {
                         photo.status = OrderPhotoUploadTaskState.STATE_SUCCESS;
                     }
 

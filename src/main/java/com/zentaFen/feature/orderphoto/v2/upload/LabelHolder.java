@@ -177,7 +177,7 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
             int addPhotoIndex = 0;
             while (addPhotoIndex < data.photos.size()) {
                 UploadPhoto p = data.photos.get(addPhotoIndex);
-                if (p.status == -2 || p.status == -3) {
+                if (p.status == UploadPhoto.STATUS_ADD || p.status == UploadPhoto.STATUS_PLACEHOLDER) {
                     addPhotoIndex++;
                 } else {
                     break;
@@ -237,8 +237,8 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
         Set<String> localKeys = new HashSet<>();
         if (localCurrent != null) {
             for (UploadPhoto p : localCurrent) {
-                if (p != null && p.status != -2
-                        && p.status != -3) {
+                if (p != null && p.status != UploadPhoto.STATUS_ADD
+                        && p.status != UploadPhoto.STATUS_PLACEHOLDER) {
                     String key = p.getGroupKey();
                     if (!TextUtils.isEmpty(key)) {
                         localKeys.add(key);
@@ -277,8 +277,8 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
 
         // 统计图片和视频数量
         for (UploadPhoto p : data.photos) {
-            if (p.status != -2
-                    && p.status != -3) {
+            if (p.status != UploadPhoto.STATUS_ADD
+                    && p.status != UploadPhoto.STATUS_PLACEHOLDER) {
                 if (p.isVideo()) {
                     uploadedVideos++;
                 } else {
@@ -289,10 +289,10 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
 
         // 更新占位卡片的计数信息
         for (UploadPhoto p : data.photos) {
-            if (p.status == -2) {
+            if (p.status == UploadPhoto.STATUS_ADD) {
                 p.sortOrder = uploadedImages;
                 p.position = imageMax;
-            } else if (p.status == -3) {
+            } else if (p.status == UploadPhoto.STATUS_PLACEHOLDER) {
                 p.uploadIndex = uploadedVideos;
                 p.tempIndex = videoMax;
             }
@@ -518,8 +518,8 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
         int consumedItems = 0;
         for (int i = 0; i < items.size(); i++) {
             final UploadPhoto p = items.get(i);
-            if (p.status == -2
-                    || p.status == -3) {
+            if (p.status == UploadPhoto.STATUS_ADD
+                    || p.status == UploadPhoto.STATUS_PLACEHOLDER) {
                 if (i < count) {
                     consumedItems += 1;
                 }
@@ -590,8 +590,8 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
     public final int countPendingPhotos(List<UploadPhoto> items) {
         int count = 0;
         for (UploadPhoto p : items) {
-            if (p.status == -2 ||
-                    p.status == -3) {
+            if (p.status == UploadPhoto.STATUS_ADD ||
+                    p.status == UploadPhoto.STATUS_PLACEHOLDER) {
                 count++;
             }
         }
@@ -610,8 +610,8 @@ public class LabelHolder extends TalentSupportHolder<Label> implements View.OnCl
         int count = 0;
         for (UploadPhoto p : items) {
             // 非占位卡片
-            if (p.status != -2 &&
-                    p.status != -3 &&
+            if (p.status != UploadPhoto.STATUS_ADD &&
+                    p.status != UploadPhoto.STATUS_PLACEHOLDER &&
                     !p.isVideo()) {
                 count++;
             }

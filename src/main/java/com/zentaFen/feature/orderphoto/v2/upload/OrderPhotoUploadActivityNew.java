@@ -464,7 +464,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
         int status = photo.status;
         // Statuses 4, 5, -2 and -3 are left as they are. Every other status becomes 5 with
         // retryCount reset, so a second call changes nothing.
-        if (status != OrderPhotoUploadTaskState.STATE_SUCCESS && status != OrderPhotoUploadTaskState.STATE_FAIL && status != -2 && status != -3) {
+        if (status != OrderPhotoUploadTaskState.STATE_SUCCESS && status != OrderPhotoUploadTaskState.STATE_FAIL && status != UploadPhoto.STATUS_ADD && status != UploadPhoto.STATUS_PLACEHOLDER) {
             photo.status = OrderPhotoUploadTaskState.STATE_FAIL;
             photo.retryCount = 0;
         }
@@ -993,7 +993,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
 
             for (int photoIndex = 0; photoIndex < label.photos.size(); photoIndex++) {
                 UploadPhoto photo = label.photos.get(photoIndex);
-                if (photo != null && photo.status != -2 && photo.status != -3
+                if (photo != null && photo.status != UploadPhoto.STATUS_ADD && photo.status != UploadPhoto.STATUS_PLACEHOLDER
                         && (photo.status == OrderPhotoUploadTaskState.STATE_FAIL || photo.status == OrderPhotoUploadTaskState.STATE_PAUSE || photo.status == OrderPhotoUploadTaskState.STATE_CANCEL)) {
                     return new int[]{actionIndex, labelIndex, photoIndex};
                 }
@@ -1665,7 +1665,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             for (UploadPhoto photo : label.photos) {
                 if (photo == null) continue;
                 int status = photo.status;
-                if (status != -2 && status != -3 && (status == OrderPhotoUploadTaskState.STATE_UPLOADING || status == OrderPhotoUploadTaskState.STATE_WAITING)) {
+                if (status != UploadPhoto.STATUS_ADD && status != UploadPhoto.STATUS_PLACEHOLDER && (status == OrderPhotoUploadTaskState.STATE_UPLOADING || status == OrderPhotoUploadTaskState.STATE_WAITING)) {
                     return true;
                 }
             }
@@ -1979,7 +1979,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
             for (int photoIndex = 0; photoIndex < photos.size(); photoIndex++) {
                 UploadPhoto photo = photos.get(photoIndex);
                 // Photos with status -2 or -3 are never retried.
-                if (photo == null || photo.status == -2 || photo.status == -3) continue;
+                if (photo == null || photo.status == UploadPhoto.STATUS_ADD || photo.status == UploadPhoto.STATUS_PLACEHOLDER) continue;
                 if (isRetryableStatus(photo.status)) {
                     if (photo.isVideo()) {
                         videoIndexes.add(photoIndex);
@@ -3258,7 +3258,7 @@ public class OrderPhotoUploadActivityNew extends OrderPhotoBaseActivity implemen
                 if (photo == null) continue;
                 // Statuses -2 and -3 are left in place. A photo without a path is removed unless
                 // its status is 4, and one with a path has its task cancelled.
-                if (photo.status == -2 || photo.status == -3) continue;
+                if (photo.status == UploadPhoto.STATUS_ADD || photo.status == UploadPhoto.STATUS_PLACEHOLDER) continue;
                 if (!TextUtils.isEmpty(photo.path)) {
                     photosToCancel.add(photo);
                     continue;

@@ -173,8 +173,8 @@ public class ZZCOrderPhotoDataProcessor {
                 }
                 
                 // 排除状态为 -2、-3、4 的照片
-                if (photo.status == -2 
-                    || photo.status == -3
+                if (photo.status == UploadPhoto.STATUS_ADD 
+                    || photo.status == UploadPhoto.STATUS_PLACEHOLDER
                     || photo.status == OrderPhotoUploadTaskState.STATE_SUCCESS) {
                     continue;
                 }
@@ -213,8 +213,8 @@ public class ZZCOrderPhotoDataProcessor {
             }
             
             // 跳过状态为 -2、-3 的照片
-            if (photo.status == -2 
-                || photo.status == -3) {
+            if (photo.status == UploadPhoto.STATUS_ADD 
+                || photo.status == UploadPhoto.STATUS_PLACEHOLDER) {
                 continue;
             }
             
@@ -333,7 +333,7 @@ public class ZZCOrderPhotoDataProcessor {
             }
             
             // 占位符判断：status 为 -2 或 -3
-            if (photo.status == -2 || photo.status == -3) {
+            if (photo.status == UploadPhoto.STATUS_ADD || photo.status == UploadPhoto.STATUS_PLACEHOLDER) {
                 placeholders.add(photo);
             } else {
                 boolean isImage = !photo.isVideo();
@@ -639,7 +639,7 @@ public class ZZCOrderPhotoDataProcessor {
         // stays 0.
         for (int i = 0; i < photos.size(); i++) {
             UploadPhoto photo = photos.get(i);
-            if (photo != null && photo.status != -2 && photo.status != -3) {
+            if (photo != null && photo.status != UploadPhoto.STATUS_ADD && photo.status != UploadPhoto.STATUS_PLACEHOLDER) {
                 startIndex = i;
                 break;
             }
@@ -910,8 +910,8 @@ public class ZZCOrderPhotoDataProcessor {
                     }
                     
                     // 跳过状态为 -2、-3、4 的照片
-                    if (photo.status == -2
-                        || photo.status == -3
+                    if (photo.status == UploadPhoto.STATUS_ADD
+                        || photo.status == UploadPhoto.STATUS_PLACEHOLDER
                         || photo.status == OrderPhotoUploadTaskState.STATE_SUCCESS) {
                         continue;
                     }

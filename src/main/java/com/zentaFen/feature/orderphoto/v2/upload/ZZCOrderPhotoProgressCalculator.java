@@ -144,7 +144,7 @@ public class ZZCOrderPhotoProgressCalculator {
             if (label == null || label.photos == null) continue;
             for (UploadPhoto photo : label.photos) {
                 if (photo == null) continue;
-                if (photo.status != -2 && photo.status != OrderPhotoUploadTaskState.STATE_SUCCESS) {
+                if (photo.status != UploadPhoto.STATUS_ADD && photo.status != OrderPhotoUploadTaskState.STATE_SUCCESS) {
                     return false;
                 }
             }
@@ -166,7 +166,7 @@ public class ZZCOrderPhotoProgressCalculator {
                 if (photo == null) continue;
                 // Uses the same status set as allPhotosFinished, so for a non-empty list a count
                 // of 0 matches allPhotosFinished being true.
-                if (photo.status != OrderPhotoUploadTaskState.STATE_SUCCESS && photo.status != -2) {
+                if (photo.status != OrderPhotoUploadTaskState.STATE_SUCCESS && photo.status != UploadPhoto.STATUS_ADD) {
                     uploadingCount++;
                 }
             }

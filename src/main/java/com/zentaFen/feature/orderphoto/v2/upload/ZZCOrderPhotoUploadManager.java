@@ -490,7 +490,7 @@ public class ZZCOrderPhotoUploadManager {
                     }
                     int status = photo.status;
                     // 已成功或已跳过的照片不再重新上传
-                    if (status != OrderPhotoUploadTaskState.STATE_SUCCESS && status != -2 && status != -3 && !registerPhoto(photo)) {
+                    if (status != OrderPhotoUploadTaskState.STATE_SUCCESS && status != UploadPhoto.STATUS_ADD && status != UploadPhoto.STATUS_PLACEHOLDER && !registerPhoto(photo)) {
                         shouldNotifyFailure = true;
                     }
                 }
@@ -935,8 +935,8 @@ public class ZZCOrderPhotoUploadManager {
         // Finished or skipped photos keep their status; everything else restarts at status 0 with
         // no progress.
         if (photo.status != OrderPhotoUploadTaskState.STATE_SUCCESS
-                && photo.status != -2
-                && photo.status != -3) {
+                && photo.status != UploadPhoto.STATUS_ADD
+                && photo.status != UploadPhoto.STATUS_PLACEHOLDER) {
             photo.status = OrderPhotoUploadTaskState.STATE_WAITING;
             photo.progress = 0;
         }
@@ -1113,8 +1113,8 @@ public class ZZCOrderPhotoUploadManager {
         for (String photoId : orderedPhotoIds) {
             UploadPhoto photo = uploadingPhotos.get(photoId);
             if (photo != null && !isTerminalStatus(photo.status)
-                    && photo.status != -2
-                    && photo.status != -3) {
+                    && photo.status != UploadPhoto.STATUS_ADD
+                    && photo.status != UploadPhoto.STATUS_PLACEHOLDER) {
                 result.add(photo);
             }
         }
@@ -1149,8 +1149,8 @@ public class ZZCOrderPhotoUploadManager {
                     || isTerminalStatus(photo.status)) {
                 continue;
             }
-            if (photo.status == -2
-                    || photo.status == -3) {
+            if (photo.status == UploadPhoto.STATUS_ADD
+                    || photo.status == UploadPhoto.STATUS_PLACEHOLDER) {
                 continue;
             }
             return photo;
