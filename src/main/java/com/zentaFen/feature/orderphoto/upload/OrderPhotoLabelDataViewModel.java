@@ -127,7 +127,7 @@ public class OrderPhotoLabelDataViewModel extends ViewModel {
     public volatile boolean importing;
 
     // In-memory mirror of the import transaction.
-    public int importTxnState = 0;
+    public int importTxnState = TXN_STATE_NONE;
     public String importOrderId;
     public String importTxnId;
     public ArrayList<String> importUris;
@@ -1179,7 +1179,7 @@ public class OrderPhotoLabelDataViewModel extends ViewModel {
             }
         } else if (savedState != null
                 && OrderPhotoImportTxnStore.isAcceptable(txn, savedTxnId, closedTxnIds)) {
-            importTxnState = savedState.getInt(IMPORT_TXN_STATE_KEY, 0);
+            importTxnState = savedState.getInt(IMPORT_TXN_STATE_KEY, TXN_STATE_NONE);
             importOrderId = savedState.getString(IMPORT_ORDER_ID_KEY, orderId);
             importTxnId = savedState.getString(IMPORT_TXN_ID_KEY);
             importUris = savedState.getStringArrayList(IMPORT_URIS_KEY);
