@@ -12,7 +12,7 @@ public final class ImageLoadOptionFactory {
 
     /**
      * Every preset caches in memory, decodes RGB_565, and passes its argument as the fallback id
-     * and as width and height. placeholderId and errorId keep the Builder default of 0.
+     * and as the placeholder id. Width and height keep the Builder default of -1.
      */
     public static ImageLoadOption createAllCacheFitCenter(int placeholderId) {
         return new ImageLoadOption.Builder()
@@ -21,8 +21,7 @@ public final class ImageLoadOptionFactory {
                 .setDecodeFormat(ImageLoadOption.DecodeFormat.RGB_565)
                 .setFitCenter(true)
                 .setFallbackId(placeholderId)
-                .setWidth(placeholderId)
-                .setHeight(placeholderId)
+                .setPlaceholderId(placeholderId)
                 .build();
     }
 
@@ -33,8 +32,7 @@ public final class ImageLoadOptionFactory {
                 .setDecodeFormat(ImageLoadOption.DecodeFormat.RGB_565)
                 .setCenterCrop(true)
                 .setFallbackId(placeholderId)
-                .setWidth(placeholderId)
-                .setHeight(placeholderId)
+                .setPlaceholderId(placeholderId)
                 .build();
     }
 
@@ -48,8 +46,7 @@ public final class ImageLoadOptionFactory {
                 .setDecodeFormat(ImageLoadOption.DecodeFormat.RGB_565)
                 .setFitCenter(true)
                 .setFallbackId(placeholderId)
-                .setWidth(placeholderId)
-                .setHeight(placeholderId)
+                .setPlaceholderId(placeholderId)
                 .build();
     }
 
@@ -60,8 +57,7 @@ public final class ImageLoadOptionFactory {
                 .setDecodeFormat(ImageLoadOption.DecodeFormat.RGB_565)
                 .setCenterCrop(true)
                 .setFallbackId(placeholderId)
-                .setWidth(placeholderId)
-                .setHeight(placeholderId)
+                .setPlaceholderId(placeholderId)
                 .build();
     }
 
@@ -76,8 +72,7 @@ public final class ImageLoadOptionFactory {
                 .setDecodeFormat(ImageLoadOption.DecodeFormat.RGB_565)
                 .setCenterCrop(true)
                 .setFallbackId(placeholderId)
-                .setWidth(placeholderId)
-                .setHeight(placeholderId)
+                .setPlaceholderId(placeholderId)
                 .setTransforms(new Object[]{new GlideCircleTransform(color, width)})
                 .build();
     }
@@ -92,8 +87,7 @@ public final class ImageLoadOptionFactory {
                 .setDecodeFormat(ImageLoadOption.DecodeFormat.RGB_565)
                 .setCenterCrop(true)
                 .setFallbackId(placeholderId)
-                .setWidth(placeholderId)
-                .setHeight(placeholderId)
+                .setPlaceholderId(placeholderId)
                 .setTransforms(new Object[]{new GlideCircleTransform()})
                 .build();
     }
@@ -105,8 +99,7 @@ public final class ImageLoadOptionFactory {
                 .setDecodeFormat(ImageLoadOption.DecodeFormat.RGB_565)
                 .setFitCenter(true)
                 .setFallbackId(placeholderId)
-                .setWidth(placeholderId)
-                .setHeight(placeholderId)
+                .setPlaceholderId(placeholderId)
                 .build();
     }
 
@@ -117,8 +110,7 @@ public final class ImageLoadOptionFactory {
                 .setDecodeFormat(ImageLoadOption.DecodeFormat.RGB_565)
                 .setCenterCrop(true)
                 .setFallbackId(placeholderId)
-                .setWidth(placeholderId)
-                .setHeight(placeholderId)
+                .setPlaceholderId(placeholderId)
                 .build();
     }
 
@@ -132,8 +124,7 @@ public final class ImageLoadOptionFactory {
                 .setDecodeFormat(ImageLoadOption.DecodeFormat.RGB_565)
                 .setCenterCrop(true)
                 .setFallbackId(placeholderId)
-                .setWidth(placeholderId)
-                .setHeight(placeholderId)
+                .setPlaceholderId(placeholderId)
                 .setTransforms(new Object[]{new GlideRoundTransform(radius)})
                 .build();
     }

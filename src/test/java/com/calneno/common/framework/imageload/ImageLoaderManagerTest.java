@@ -73,4 +73,41 @@ public class ImageLoaderManagerTest {
         assertNotNull(loaded.get());
         assertEquals(40, loaded.get().getWidth());
     }
+
+    @Test
+    public void aFactoryPresetLoadsTheImageAtItsOwnSize() throws Exception {
+        Utils.init(RuntimeEnvironment.getApplication());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AtomicReference<Bitmap> loaded = new AtomicReference<>();
+        ImageLoaderManager.getDefaultImageLoader().load(file.getAbsolutePath(),
+                ImageLoadOptionFactory.createResultCenterCrop(android.R.drawable.ic_delete), new ImageLoadListener() {
+                    @Override
+                    public void onStart(String url, ImageLoadOption option) {
+                    }
+
+                    @Override
+                    public void onCancel(String url, ImageLoadOption option) {
+                    }
+
+                    @Override
+                    public void onSuccess(String url, ImageLoadOption option, Bitmap bitmap) {
+                        loaded.set(bitmap);
+                    }
+
+                    @Override
+                    public void onFailure(String url, ImageLoadOption option, Exception e) {
+                    }
+                });
+        for (int i = 0; i < 250 && loaded.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNotNull(loaded.get());
+        assertEquals(40, loaded.get().getWidth());
+    }
 }
