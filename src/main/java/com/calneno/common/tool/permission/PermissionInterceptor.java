@@ -236,7 +236,7 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
      * Handles a click on the denied-permission dialog.
      *
      * <p>On the positive button the denied permissions are requested again through
-     * {@link XXPermissions}; otherwise the denial is reported to the callback.
+     * {@link XXPermissions}; otherwise the denial is reported to a {@link ZPermissionCallback}.
      *
      * @param activity The {@link Activity} context used for resource access.
      * @param denied   The permissions that were denied.
@@ -270,10 +270,9 @@ public class PermissionInterceptor implements IPermissionInterceptor, IPermissio
                 }
             });
         } else {
+            // A plain callback heard this denial before the dialog was shown.
             if (callback instanceof ZPermissionCallback) {
                 ((ZPermissionCallback) callback).onDeniedWithFlag(PermissionUtils.getPermissionNames(denied), true);
-            }else if (callback != null) {
-                callback.onResult(new ArrayList(), denied);
             }
         }
     }

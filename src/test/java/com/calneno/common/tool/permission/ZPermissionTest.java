@@ -7,9 +7,12 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.calneno.common.R;
 import com.calneno.common.tool.permission.ui.PermissionDialog;
 import com.calneno.common.util.DateUtils;
 import com.calneno.common.util.Utils;
+import com.hjq.permissions.XXPermissions;
+import com.hjq.permissions.permission.PermissionLists;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,5 +120,21 @@ public class ZPermissionTest {
         assertTrue(dialog.isShowing());
         assertTrue(denied.isEmpty());
         assertTrue(!ZPermission.hasPermissions(activity, Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void aPlainCallbackHearsADenialOnceWhenTheGuideIsCancelled() {
+        List<Integer> results = new ArrayList<>();
+        XXPermissions.with(activity)
+                .permission(Collections.singletonList(PermissionLists.getCameraPermission()))
+                .interceptor(new PermissionInterceptor())
+                .request((grantedList, deniedList) -> results.add(deniedList.size()));
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(PackageManager.PERMISSION_DENIED);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(1), results);
     }
 }
