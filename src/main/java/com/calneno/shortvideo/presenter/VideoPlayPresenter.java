@@ -141,16 +141,16 @@ public class VideoPlayPresenter extends RxPresenter<VideoPlayContract.View> impl
                     if (view != null){
                         // videoId and position are echoed back so the view can update the item the
                         // request was made for.
-                        view.onShareResult(true, videoId, position);
+                        view.onPraiseResult(true, videoId, position);
                     }
                 } else if (view != null){
-                    view.onShareResult(false, videoId, position);
+                    view.onPraiseResult(false, videoId, position);
                 }
             }
             @Override
             public void onFailure(String msg, Throwable throwable) {
                 if (view != null){
-                    view.onShareResult(false, videoId, position);
+                    view.onPraiseResult(false, videoId, position);
                 }
             }
         });
@@ -174,16 +174,16 @@ public class VideoPlayPresenter extends RxPresenter<VideoPlayContract.View> impl
                     if (view != null){
                         // videoId and position are echoed back so the view can match the result to
                         // its item.
-                        view.onPraiseResult(true, videoId, position);
+                        view.onShareResult(true, videoId, position);
                     }
                 } else if (view != null){
-                    view.onPraiseResult(false, videoId, position);
+                    view.onShareResult(false, videoId, position);
                 }
             }
             @Override
             public void onFailure(String msg, Throwable throwable) {
                 if (view != null){
-                    view.onPraiseResult(false, videoId, position);
+                    view.onShareResult(false, videoId, position);
                 }
             }
         });

@@ -37,6 +37,7 @@ public class VideoPlayPresenterTest {
     static class ScreenView implements VideoPlayContract.View {
         final List<Object[]> loads = new ArrayList<>();
         final List<Object[]> likes = new ArrayList<>();
+        final List<Object[]> shares = new ArrayList<>();
 
         @Override
         public void onVideoInfoLoaded(boolean result, List<VideoData> list, CartInfo cartInfo, String message) {
@@ -48,12 +49,13 @@ public class VideoPlayPresenterTest {
         }
 
         @Override
-        public void onShareResult(boolean isLike, String id, int pos) {
-            likes.add(new Object[]{isLike, id, pos});
+        public void onShareResult(boolean result, String id, int pos) {
+            shares.add(new Object[]{result, id, pos});
         }
 
         @Override
-        public void onPraiseResult(boolean result, String id, int pos) {
+        public void onPraiseResult(boolean isLike, String id, int pos) {
+            likes.add(new Object[]{isLike, id, pos});
         }
     }
 
@@ -107,5 +109,16 @@ public class VideoPlayPresenterTest {
         presenter.sendLike(activity, "v2", 4);
         assertTrue(LocalVideoServer.await(() -> view.likes.size() == 2));
         assertFalse((Boolean) view.likes.get(1)[0]);
+    }
+
+    @Test
+    public void aReportedShareCountsAsAShareNotALike() throws Exception {
+        server.replies.put(UrlUtils.UNLIKE_URL, LocalVideoServer.envelope(LIKE, "{}", 200, 0));
+        presenter.sendUnlike(activity, "v1", "wxsession", 2);
+        assertTrue(LocalVideoServer.await(() -> view.shares.size() == 1));
+        assertEquals(true, view.shares.get(0)[0]);
+        assertEquals("v1", view.shares.get(0)[1]);
+        assertEquals(2, view.shares.get(0)[2]);
+        assertTrue(view.likes.isEmpty());
     }
 }

@@ -17,7 +17,7 @@ public interface VideoPlayContract extends BaseContract {
         public void onVideoInfoLoaded(boolean result, List<VideoData> list, CartInfo cartInfo, String message);
         public void onError(String s);
         /**
-         * id and pos say which video the sendLike result applies to.
+         * id and pos say which video the sendUnlike result applies to.
          */
         public void onShareResult(boolean result, String id, int pos);
         public void onPraiseResult(boolean result, String id, int pos);
