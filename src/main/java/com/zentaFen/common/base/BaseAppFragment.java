@@ -205,7 +205,8 @@ public abstract class BaseAppFragment extends AppFragment {
 
     private void drawScreenShot(ScreenShotShareData sharedData) {
         ScreenshotObserver screenshotObserver = ZZCApplication.getInstance().getScreenshotObserver();
-        if (sharedData != null && screenshotObserver != null) {
+        // The share data may come back after the page was closed; a detached page shares nothing.
+        if (sharedData != null && screenshotObserver != null && isAdded()) {
             Bitmap bitmap = screenshotObserver.composeShareImage(sharedData);
             int padding = SizeUtils.dp2px(15.0F);
             Bitmap result = screenshotObserver.cropScreenshot(bitmap, padding);

@@ -1,17 +1,22 @@
 package com.zentaFen.feature.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calneno.common.ui.BaseActivity;
 import com.zentaFen.R;
+import com.zentaFen.common.base.BaseAppFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,5 +59,36 @@ public class UMShareHandlerTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://m.example/article?id=7&ref=app",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Share data that comes back after the page was closed opens no panel and does not crash. */
+    @Test
+    public void shareDataForAClosedPageSharesNothing() {
+        Host activity = Robolectric.buildActivity(Host.class).setup().get();
+        Page page = new Page();
+        activity.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        ScreenShotShareData data = new ScreenShotShareData();
+        data.setBitmap(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+
+        BaseAppFragment.drawScreenShotOn(page, data);
+        assertNull(page.shareHandler);
+    }
+
+    public static class Host extends BaseActivity {
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    public static class Page extends BaseAppFragment {
+        @Override
+        public int getLayoutId() {
+            return 0;
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
     }
 }
