@@ -334,7 +334,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
 
     /** 暂停当前视频播放 */
     @Override
-    public void onPageShown() {
+    public void onPageHidden() {
         // mWarnView is only assigned in initView, so before that these calls do nothing.
         if (mWarnView == null) {
             return;
@@ -358,7 +358,7 @@ public class TCVideoPlayFragment extends BaseMVPFragment<VideoPlayPresenter>
      * 恢复当前视频播放
      */
     @Override
-    public void onPageHidden() {
+    public void onPageShown() {
         if (mWarnView == null) {
             return;
         }

@@ -300,10 +300,10 @@ public class DrivingExploreFragment extends TCVideoPlayFragment implements View.
         if (viewCreated) {
             if (isVisibleToUser) {
                 updateTabColor(true);
-                onPageHidden();
+                onPageShown();
             } else {
                 updateTabColor(false);
-                onPageShown();
+                onPageHidden();
             }
             FragmentUtils.onUserVisibleChanged(this, isVisibleToUser);
         }

@@ -148,7 +148,7 @@ public class DrivingGroupFragment extends SubHomeNativeFragment implements RedPo
             }
         } else {
             if (currentFragment != null && currentFragment instanceof DrivingExploreFragment) {
-                ((DrivingExploreFragment) currentFragment).onPageShown();
+                ((DrivingExploreFragment) currentFragment).onPageHidden();
             }
         }
 

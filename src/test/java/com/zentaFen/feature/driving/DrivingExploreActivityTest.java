@@ -68,4 +68,18 @@ public class DrivingExploreActivityTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 111, null);
         assertFalse(activity.reviewDialog.isShowing());
     }
+
+    /** The video page plays when its host tells it it is shown, and stops when told it is hidden. */
+    @Test
+    public void theVideoPagePlaysWhenShownAndStopsWhenHidden() {
+        DrivingExploreActivity activity = Robolectric.buildActivity(DrivingExploreActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrivingExploreFragment page = (DrivingExploreFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_content);
+
+        page.onPageHidden();
+        assertFalse(page.mPlayWhenCreate);
+        page.onPageShown();
+        assertTrue(page.mPlayWhenCreate);
+    }
 }
