@@ -212,10 +212,12 @@ public class SelectGroupDialogFragment extends AppCompatDialogFragment
         try
         {
             FragmentTransaction transaction = manager.beginTransaction();
-            // Removes this instance from any earlier placement before showing it. Any exception
-            // from the transaction or from show is printed and swallowed, so a failed show leaves
-            // no dialog rather than crashing.
-            transaction.remove(this).commit();
+            // Removes this instance from any earlier placement before showing it; removing one
+            // never added would reset it and drop the tag it is shown under. Any exception from
+            // the transaction or from show is printed and swallowed, so a failed show leaves no
+            // dialog rather than crashing.
+            if(isAdded())
+                transaction.remove(this).commit();
             super.show(manager, tag);
         }
         catch(Exception e)
