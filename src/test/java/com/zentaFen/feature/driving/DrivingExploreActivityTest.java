@@ -3,16 +3,27 @@ package com.zentaFen.feature.driving;
 import com.zentaFen.network.LocalApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calneno.common.util.GsonUtils;
 import com.calneno.common.util.Utils;
+import com.calneno.common.widget.recyclerview.TalentSupportAdapter;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
+import com.zentaFen.feature.driving.qa.fragment.SelectGroupDialogFragment;
+import com.zentaFen.feature.driving.qa.holder.GroupDetailsHolder;
+import com.zentaFen.feature.driving.qa.repository.bean.GroupDetails;
 import com.zentaFen.model.Account;
 
 import org.junit.After;
@@ -23,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
 
 /**
  * The short-video list page: a signed-in user's upload goes through the video picker, and the
@@ -81,5 +94,33 @@ public class DrivingExploreActivityTest {
         assertFalse(page.mPlayWhenCreate);
         page.onPageShown();
         assertTrue(page.mPlayWhenCreate);
+    }
+
+    /** A tap on the group name opens the group picker for the group list bound last. */
+    @Test
+    public void tappingTheGroupNameOpensThePickerOfTheBoundGroups() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        TalentSupportAdapter adapter = new TalentSupportAdapter();
+        adapter.registerHolder(GroupDetailsHolder.class);
+        list.setAdapter(adapter);
+        for (String name : new String[]{"Japan", "Thailand"}) {
+            GroupDetails group = GsonUtils.fromJson("{\"id\":\"7\",\"name\":\"" + name + "\",\"urls\":{},"
+                    + "\"groupList\":{\"groupList\":[{\"id\":\"7\",\"name\":\"" + name + "\"}]}}", GroupDetails.class);
+            adapter.setItems(Collections.singletonList(group));
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 2000);
+
+            ((GroupDetailsHolder) list.findViewHolderForAdapterPosition(0)).nameView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            SelectGroupDialogFragment picker = (SelectGroupDialogFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(SelectGroupDialogFragment.TAG);
+            assertTrue(picker.getDialog().isShowing());
+            assertSame(group.groupList, picker.groupListData);
+            picker.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.zentaFen.feature.account.LoginActivity;
 import com.zentaFen.feature.driving.qa.fragment.SelectGroupDialogFragment;
 import com.zentaFen.feature.driving.qa.repository.bean.GroupDetails;
 import com.zentaFen.util.AppUrlUtils;
+import com.calneno.common.util.ActivityUtils;
 import com.calneno.common.util.NumberUtils;
 import com.calneno.common.widget.recyclerview.HolderRes;
 import com.calneno.common.widget.recyclerview.TalentHolder;
@@ -113,10 +114,11 @@ public class GroupDetailsHolder extends TalentHolder<GroupDetails> implements Vi
                 AppUrlUtils.openUrlAsPush(itemView.getContext(), this.data.urls.add_question, false);
                 break;
             case R.id.tv_name:
-                // The dialog is created at most once per holder, and only when groupList is
-                // present.
-                if (this.data.groupList != null && groupDialog == null) {
+                // The dialog is built for the group list bound now, and only when groupList is
+                // present, then shown under the tag QAFragment dismisses it by.
+                if (this.data.groupList != null) {
                     groupDialog = SelectGroupDialogFragment.newInstance(this.data.groupList, true);
+                    groupDialog.show(ActivityUtils.getFragmentActivity(getContext()).getSupportFragmentManager(), SelectGroupDialogFragment.TAG);
                 }
                 break;
             default:
