@@ -3,7 +3,9 @@ package com.zentaFen.feature.customservice.repository.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class CSInfoFeedbackItem implements Parcelable {
+import java.io.Serializable;
+
+public class CSInfoFeedbackItem implements Parcelable, Serializable {
     /**
      * 标题,固定:
      * 我遇到的问题是:
