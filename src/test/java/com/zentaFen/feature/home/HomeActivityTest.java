@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.calneno.common.util.AppUtils;
+import com.calneno.common.util.GsonUtils;
 import com.calneno.common.util.SPUtils;
 import com.mutou.badgetab.BadgeTabView;
 import com.sun.net.httpserver.HttpServer;
@@ -25,6 +26,8 @@ import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.feature.browser.alert.AlertWebFragment;
 import com.zentaFen.feature.browser.alert.HomeAlertWebHandler;
+import com.zentaFen.feature.home.ad.AdBean;
+import com.zentaFen.feature.home.ad.AdHomeFragment;
 import com.zentaFen.feature.home.notification.HomeNotificationPermissionRequester;
 import com.zentaFen.feature.home.popup.HomePopupCoordinator.Step;
 import com.zentaFen.feature.homenative.MainFragment;
@@ -339,6 +342,26 @@ public class HomeActivityTest {
         BadgeTabView account = TabsPresenter.findTabByName("account");
         assertTrue(account.isBadgeShown());
         assertEquals("2", account.getBadgeView().getText().toString());
+    }
+
+    /**
+     * The home ad lies over home when it is recreated (rotated, or back after the process died):
+     * home starts its popups over, so the old ad, whose listener is gone, goes.
+     */
+    @Test
+    public void adsOverHomeGoWhenHomeIsRecreated() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                HomeActivity.createIntent(context)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdBean ad = GsonUtils.fromJson("{\"id\":\"a1\",\"ssp\":{\"showTime\":\"3\",\"leadText\":\"Go\"},"
+                + "\"resource\":[{\"type\":\"image\",\"sizes\":[{\"width\":\"9\",\"height\":\"16\",\"src\":\"https://img.example/ad.png\"}]}]}", AdBean.class);
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, AdHomeFragment.newInstance(ad, true), HomeActivity.HOME_AD_TAG)
+                .commitNow();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(HomeActivity.HOME_AD_TAG));
     }
 
     @Test

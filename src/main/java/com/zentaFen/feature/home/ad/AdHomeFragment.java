@@ -89,6 +89,22 @@ public class AdHomeFragment extends Fragment {
         this.autoPlay = autoPlay;
     }
 
+    /**
+     * Used when the system recreates the fragment. The ad and the listener are lost then, and
+     * onCreate removes the fragment; the host shows its ads anew.
+     */
+    public AdHomeFragment() {
+        this(null, false);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ad == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
