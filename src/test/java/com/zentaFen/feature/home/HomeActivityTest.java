@@ -28,6 +28,7 @@ import com.zentaFen.feature.browser.alert.AlertWebFragment;
 import com.zentaFen.feature.browser.alert.HomeAlertWebHandler;
 import com.zentaFen.feature.home.ad.AdBean;
 import com.zentaFen.feature.home.ad.AdHomeFragment;
+import com.zentaFen.feature.home.ad.AdViewPageFragment;
 import com.zentaFen.feature.home.notification.HomeNotificationPermissionRequester;
 import com.zentaFen.feature.home.popup.HomePopupCoordinator.Step;
 import com.zentaFen.feature.homenative.MainFragment;
@@ -345,8 +346,8 @@ public class HomeActivityTest {
     }
 
     /**
-     * The home ad lies over home when it is recreated (rotated, or back after the process died):
-     * home starts its popups over, so the old ad, whose listener is gone, goes.
+     * The launch ad and the home ad lie over home when it is recreated (rotated, or back after the
+     * process died): home starts its popups over, so the old ads, whose listeners are gone, go.
      */
     @Test
     public void adsOverHomeGoWhenHomeIsRecreated() {
@@ -356,11 +357,13 @@ public class HomeActivityTest {
         AdBean ad = GsonUtils.fromJson("{\"id\":\"a1\",\"ssp\":{\"showTime\":\"3\",\"leadText\":\"Go\"},"
                 + "\"resource\":[{\"type\":\"image\",\"sizes\":[{\"width\":\"9\",\"height\":\"16\",\"src\":\"https://img.example/ad.png\"}]}]}", AdBean.class);
         controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, AdViewPageFragment.newInstance(ad, true, message -> { }), HomeActivity.SPLASH_AD_TAG)
                 .add(android.R.id.content, AdHomeFragment.newInstance(ad, true), HomeActivity.HOME_AD_TAG)
                 .commitNow();
 
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(HomeActivity.SPLASH_AD_TAG));
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(HomeActivity.HOME_AD_TAG));
     }
 

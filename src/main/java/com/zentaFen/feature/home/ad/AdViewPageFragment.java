@@ -55,6 +55,22 @@ public class AdViewPageFragment extends Fragment {
         this.autoPlay = autoPlay;
     }
 
+    /**
+     * Used when the system recreates the fragment. The ad and the listener are lost then, and
+     * onCreate removes the fragment; the host shows its ads anew.
+     */
+    public AdViewPageFragment() {
+        this(null, true, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (adBean == null) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
     public List<ProgressBar> progressBars = new ArrayList<>();
 
     public boolean finished;
