@@ -70,10 +70,10 @@ public class MineFragment extends SubHomeNativeFragment implements SubScreenAuto
     public FragmentActivity activity3;
 
     /**
-     * Static and assigned only while null, so every later layout reuses the listener created by
-     * the first fragment instance that ran setupLayout.
+     * Assigned only while null, so every later layout of this fragment reuses the listener created
+     * the first time setupLayout ran.
      */
-    public static ListScrollListener scrollListener; // 内容列表滑动监听器
+    public ListScrollListener scrollListener; // 内容列表滑动监听器
 
     public RelativeLayout couponLayout;
     public ImageView couponImage;

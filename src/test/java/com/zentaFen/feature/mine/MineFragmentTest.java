@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +111,20 @@ public class MineFragmentTest {
         MineFragment fragment = showTab();
         waitFor(() -> findText(fragment.container, "Traveller"));
         assertTrue(findText(fragment.container, "Traveller"));
+    }
+
+    /** A tab made anew (a new home) slides its own coupon away when its list scrolls. */
+    @Test
+    public void aNewTabsScrollSlidesItsOwnCoupon() throws Exception {
+        memberCenterReply = "{\"code\":500,\"message\":\"busy\"}";
+        signIn();
+        showTab();
+        MineFragment fragment = showTab();
+        fragment.couponLayout.setVisibility(View.VISIBLE);
+
+        ((MineLoginLayoutNew) fragment.layout).scrollListener.onScroll(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(fragment.couponLayout.getTranslationX() > 0);
     }
 
     /** A member without a profile gets the signed-out header; tapping its prompt must not crash. */
