@@ -50,6 +50,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 public class PhotoViewPagerActivity extends AppCompatActivity implements View.OnClickListener {
@@ -100,9 +101,9 @@ public class PhotoViewPagerActivity extends AppCompatActivity implements View.On
 
 	public static void launch(Activity activity, List<String> imgUrls, String code,
 	                          String company) {
-		// Only the list reference is stored in a static field, not passed through the Intent, so
-		// the activity must be opened via launch or the adapter has no list.
-		imageUrls = imgUrls;
+		// A copy of the list is stored in a static field, not passed through the Intent, so the
+		// activity must be opened via launch or the adapter has no list.
+		imageUrls = new ArrayList<>(imgUrls);
 		Intent intent = new Intent(activity, PhotoViewPagerActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("country", code);
@@ -161,9 +162,11 @@ public class PhotoViewPagerActivity extends AppCompatActivity implements View.On
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// This empties the same list object the caller passed to launch, because only its
-		// reference was stored.
-		PhotoViewPagerActivity.getImageUrls().clear();
+		// Only the copy made in launch is emptied, and only when the viewer closes: an activity
+		// recreated after a rotation still pages through it.
+		if (isFinishing()) {
+			PhotoViewPagerActivity.getImageUrls().clear();
+		}
 	}
 
 	@Override
