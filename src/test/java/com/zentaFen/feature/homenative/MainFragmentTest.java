@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.feature.home.HomeActivity;
 import com.zentaFen.feature.homenative.chartercar.CharteredAndCustomizedFragment;
+import com.zentaFen.feature.homenative.chartercar.CustomizedModel;
 import com.zentaFen.feature.homenative.chartercar.bean.CharterCarHeaderBean;
 import com.zentaFen.feature.homenative.crc.CrcRentCarFragment;
 import com.zentaFen.feature.homenative.feed.FeedWrapperFragment;
@@ -23,6 +24,7 @@ import com.zentaFen.feature.homenative.foreign.bean.Benefit;
 import com.zentaFen.feature.homenative.foreign.holder.BenefitHolder;
 import com.zentaFen.feature.homenative.motorhome.bean.MHGuideBean;
 import com.calneno.common.util.DateUtils;
+import com.calneno.common.util.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -140,6 +143,17 @@ public class MainFragmentTest {
         // the earliest pickup follows the server's clock, not the phone's
         long behind = System.currentTimeMillis() - ZZCLocalStorage.getInstance().getCrcStorage().getMinAllowedTime();
         assertTrue(String.valueOf(behind), Math.abs(behind - FIVE_HOURS) < 15 * 60 * 1000L);
+    }
+
+    /** The customized trip feed, once loaded, leaves the assistant's stored subject ids alone. */
+    @Test
+    public void theCustomizedFeedKeepsTheAssistantsSubjectIds() {
+        SPUtils.putObject("key_subject_id", Collections.singletonList("7"));
+        CustomizedModel model = new CustomizedModel();
+        model.loadHome();
+        waitFor(() -> model.homeItems.getValue() != null);
+        assertTrue(requests.contains("/app/v3/index/customizeTrip"));
+        assertEquals("[\"7\"]", SPUtils.getString("key_subject_id", null));
     }
 
     private static BaseRentCarFragment rentCarPage(FeedWrapperFragment wrapper) {

@@ -97,7 +97,7 @@ public class CustomizedModel extends BaseRentCarModel {
 									}
 								}
 							}
-							SPUtils.putObject("key_subject_id", list);
+							SPUtils.putObject("key_customized_home", list);
 							// postValue works whichever thread this callback runs on.
 							homeItems.postValue(list);
 						} else {
