@@ -379,13 +379,13 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
     public final void applyPickUpEvent(PickCityEvent evt) {
         Region region = evt.region;
         if (region == null) return;
-        // Write order matters: stores and dealer fields first, then drop-off is cleared, then city
-        // fields, then landmark fields. Each later write replaces what an earlier one set for the
-        // same key.
+        // Write order matters: stores and dealer fields first, then the old pick-up landmark is
+        // cleared, then city fields, then landmark fields. Each later write replaces what an
+        // earlier one set for the same key.
         saveRegionStores(region);
         region.resetLandmark();
         if (isPickUpRegion(region)) {
-            FrcPlaceSwapHelper.clearDropOffStorage(localStorage);
+            FrcPlaceSwapHelper.clearPickUpStorage(localStorage);
         }
         if (isCityRegion(region)) {
             localStorage.setPickUpState(region.state_cn);
@@ -469,7 +469,7 @@ public class ForeignRentCarFragment extends BaseRentCarFragment implements IProg
         saveRegionStores(region);
         region.resetLandmark();
         if (isReturnRegion(region)) {
-            FrcPlaceSwapHelper.clearPickUpStorage(localStorage);
+            FrcPlaceSwapHelper.clearDropOffStorage(localStorage);
         }
         if (isCityRegion(region)) {
             localStorage.setDropOffState(region.state_cn);

@@ -31,7 +31,7 @@ public final class FrcPlaceSwapHelper {
         clearDealerIfNoStore(rentCarInfo);
     }
 
-    public static void clearDropOffStorage(FrcLocalStorage frcLocalStorage) {
+    public static void clearPickUpStorage(FrcLocalStorage frcLocalStorage) {
         if (frcLocalStorage == null) {
             return;
         }
@@ -66,7 +66,7 @@ public final class FrcPlaceSwapHelper {
         clearDealerIfNoStore(rentCarInfo);
     }
 
-    public static void clearPickUpStorage(FrcLocalStorage frcLocalStorage) {
+    public static void clearDropOffStorage(FrcLocalStorage frcLocalStorage) {
         if (frcLocalStorage == null) {
             return;
         }
