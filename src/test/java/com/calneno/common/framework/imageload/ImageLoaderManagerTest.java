@@ -35,6 +35,22 @@ public class ImageLoaderManagerTest {
 
     @Test
     public void theDefaultLoaderDeliversALocalImage() throws Exception {
+        assertTrue(ImageLoaderManager.getDefaultImageLoader() instanceof GlideImageLoader);
+        Bitmap loaded = loadA40By30Image(new ImageLoadOption.Builder().build());
+
+        assertNotNull(loaded);
+        assertEquals(40, loaded.getWidth());
+    }
+
+    @Test
+    public void aFactoryPresetLoadsTheImageAtItsOwnSize() throws Exception {
+        Bitmap loaded = loadA40By30Image(ImageLoadOptionFactory.createResultCenterCrop(android.R.drawable.ic_delete));
+
+        assertNotNull(loaded);
+        assertEquals(40, loaded.getWidth());
+    }
+
+    private static Bitmap loadA40By30Image(ImageLoadOption option) throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.png");
         Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -62,52 +78,11 @@ public class ImageLoaderManagerTest {
             }
         };
 
-        assertTrue(ImageLoaderManager.getDefaultImageLoader() instanceof GlideImageLoader);
-        ImageLoaderManager.getDefaultImageLoader().load(file.getAbsolutePath(),
-                new ImageLoadOption.Builder().build(), listener);
+        ImageLoaderManager.getDefaultImageLoader().load(file.getAbsolutePath(), option, listener);
         for (int i = 0; i < 250 && loaded.get() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        assertNotNull(loaded.get());
-        assertEquals(40, loaded.get().getWidth());
-    }
-
-    @Test
-    public void aFactoryPresetLoadsTheImageAtItsOwnSize() throws Exception {
-        Utils.init(RuntimeEnvironment.getApplication());
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        AtomicReference<Bitmap> loaded = new AtomicReference<>();
-        ImageLoaderManager.getDefaultImageLoader().load(file.getAbsolutePath(),
-                ImageLoadOptionFactory.createResultCenterCrop(android.R.drawable.ic_delete), new ImageLoadListener() {
-                    @Override
-                    public void onStart(String url, ImageLoadOption option) {
-                    }
-
-                    @Override
-                    public void onCancel(String url, ImageLoadOption option) {
-                    }
-
-                    @Override
-                    public void onSuccess(String url, ImageLoadOption option, Bitmap bitmap) {
-                        loaded.set(bitmap);
-                    }
-
-                    @Override
-                    public void onFailure(String url, ImageLoadOption option, Exception e) {
-                    }
-                });
-        for (int i = 0; i < 250 && loaded.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertNotNull(loaded.get());
-        assertEquals(40, loaded.get().getWidth());
+        return loaded.get();
     }
 }
