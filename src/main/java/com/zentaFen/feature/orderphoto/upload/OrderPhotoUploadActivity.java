@@ -1178,12 +1178,18 @@ public class OrderPhotoUploadActivity extends BaseAppActivity {
     }
 
     void showUploadResultToast() {
-        // Everything not counted in uploadedCount is reported as failed: with 5 photos and
-        // uploadedCount 3, the toast shows 3 and 2.
-        int failCount = allPhotos.size() - uploadedCount;
+        // Only photos in status 4 count as uploaded; every other photo of the batch is reported as
+        // failed: with 5 photos of which 3 are in status 4, the toast shows 3 and 2.
+        int successCount = 0;
+        for (UploadPhoto photo : allPhotos.values()) {
+            if (4 == photo.status) {
+                successCount++;
+            }
+        }
+        int failCount = allPhotos.size() - successCount;
         StringBuilder sb = new StringBuilder();
-        if (uploadedCount > 0) {
-            String formattedString = getString(R.string.order_photo_upload_success, String.valueOf(uploadedCount));
+        if (successCount > 0) {
+            String formattedString = getString(R.string.order_photo_upload_success, String.valueOf(successCount));
             sb.append(formattedString);
         }
         if (failCount > 0) {
