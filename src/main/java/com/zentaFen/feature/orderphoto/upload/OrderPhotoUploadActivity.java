@@ -66,6 +66,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.cordova.LOG;
 import org.greenrobot.eventbus.Subscribe;
@@ -94,9 +95,9 @@ public class OrderPhotoUploadActivity extends BaseAppActivity {
     private IOrderPhotoUploadManager uploadManager;
     /**
      * Photos of the batch counted as done, whether uploaded or not; divided by allPhotos.size()
-     * for progress.
+     * for progress. Atomic, because background tasks and service callbacks add to it at once.
      */
-    private int uploadedCount;
+    private final AtomicInteger uploadedCount = new AtomicInteger();
     private AlertDialog notWifiDialog;
     private UploadProgressDialog progressDialog;
     private boolean uploading;
@@ -199,12 +200,12 @@ public class OrderPhotoUploadActivity extends BaseAppActivity {
                         || 1 == photo.status
                         || 5 == photo.status;
                 if (!isPhotoCompleted) {
-                    uploadedCount++;
+                    uploadedCount.incrementAndGet();
                 }
 
                 // The clamp keeps calcProgress at or below 100 however many increments arrive.
-                if (uploadedCount > allPhotos.size()) {
-                    uploadedCount = allPhotos.size();
+                if (uploadedCount.get() > allPhotos.size()) {
+                    uploadedCount.set(allPhotos.size());
                 }
 
                 photo.url = info.mPhotoUploadSuccessUrl;
@@ -249,7 +250,7 @@ public class OrderPhotoUploadActivity extends BaseAppActivity {
         int progress = -1;
         int total = allPhotos.size();
         if (total > 0) {
-            progress = uploadedCount * 100 / total;
+            progress = uploadedCount.get() * 100 / total;
         }
         return progress;
     }
@@ -391,7 +392,7 @@ public class OrderPhotoUploadActivity extends BaseAppActivity {
                         // A photo that is not queued is counted here anyway, so progress can still
                         // reach 100. That covers a photo with no valid token and one whose addTask
                         // failed or threw.
-                        uploadedCount++;
+                        uploadedCount.incrementAndGet();
                     }
                     LOG.d(LOG_TAG, "UploadPhoto result = " + prepareResult);
                 }
@@ -1014,7 +1015,7 @@ public class OrderPhotoUploadActivity extends BaseAppActivity {
      * get one from the server; the others have their token checked.
      */
     private void collectPhotos() {
-        uploadedCount = 0;
+        uploadedCount.set(0);
         uploading = false;
         allPhotos.clear();
         tokenPhotos.clear();
@@ -1064,7 +1065,7 @@ public class OrderPhotoUploadActivity extends BaseAppActivity {
                 public void onError(NetResponse<Response<UploadPhotoTokenData>> response) {
                     // A failed token request counts the whole pending batch as done, so progress
                     // can still reach 100.
-                    uploadedCount += pendingPhotos.size();
+                    uploadedCount.addAndGet(pendingPhotos.size());
                     runOnUiThread(() -> refreshProgress());
                 }
 
