@@ -1,6 +1,5 @@
 package com.zentaFen.feature.mine.holder;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -80,9 +79,9 @@ public class MineLoginHeaderWalletHolder extends TalentSupportHolder<MineLoginDa
             // The link is reset on every bind, so the "0" override in openLink never sticks.
             data.setLink("https://maps.travel.example/c/p/10000021");
             observeCollectTotal();
-            // The subtitle is written only while the view is empty, so a count already pushed by
-            // onCollectTotalChanged is not replaced.
-            if (TextUtils.isEmpty(walletNumText.getText())) {
+            // The subtitle is written only while no count has been loaded, so a count already
+            // pushed by onCollectTotalChanged is not replaced.
+            if (collectViewModel.getFavoritesNumLiveData().getValue() == null) {
                 walletNumText.setText(data.getSubTitle());
             }
         } else {
