@@ -311,7 +311,7 @@ public final class IntentUtils {
         if (!FileUtils.isFileExists(file)) {
             return null;
         }
-        return getShareImageIntent(subject, Uri.fromFile(file));
+        return getShareImageIntent(subject, FileUtils.getUriForFile(Utils.getApp(), file)).setType("*/*");
     }
 
     public static Intent getShareFileIntentByPath(String subject, String filePath) {

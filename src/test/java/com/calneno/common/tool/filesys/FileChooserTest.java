@@ -8,8 +8,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
+import com.calneno.common.util.IntentUtils;
 import com.calneno.common.util.Utils;
 
 import org.junit.Before;
@@ -21,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -37,8 +42,12 @@ public class FileChooserTest {
     public FragmentActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
+        // FileProvider keeps the folders of the first test that used it, and each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -103,5 +112,17 @@ public class FileChooserTest {
         output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         chooser.onActivityResult(chooser.requestCode, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{output}, captured.get());
+    }
+
+    @Test
+    public void aSharedFileGoesOutThroughTheFileProviderAsAnyType() throws Exception {
+        File file = new File(activity.getFilesDir(), "notes.pdf");
+        assertTrue(file.createNewFile());
+
+        Intent share = IntentUtils.getShareFileIntent("notes", file);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(activity.getPackageName() + ".fileprovider", stream.getAuthority());
+        assertEquals("*/*", share.getType());
     }
 }
