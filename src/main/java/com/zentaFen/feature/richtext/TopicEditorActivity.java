@@ -29,6 +29,7 @@ import com.zentaFen.tool.image.StandardPhotoPicker;
 import com.zentaFen.util.SystemBarInsetsUtils;
 import com.calneno.common.util.AppDirUtils;
 import com.calneno.common.util.DisplayAnimUtils;
+import com.calneno.common.util.FileUtils;
 import com.calneno.common.util.ToastUtils;
 import com.calneno.common.util.Utils;
 import com.calneno.common.util.image.ImageUtils;
@@ -537,7 +538,7 @@ public class TopicEditorActivity extends BaseAppActivity {
 
         String path = newImageFileName();
         cameraFile = new File(tmpFile, path);                 // 创建代表自定义文件名的File
-        Uri createUri = Uri.fromFile(cameraFile);  // 创建代表文件的路径
+        Uri createUri = FileUtils.getUriForFile(this, cameraFile);  // 创建代表文件的路径
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, createUri);  // 写入路径

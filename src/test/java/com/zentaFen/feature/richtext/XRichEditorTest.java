@@ -3,11 +3,16 @@ package com.zentaFen.feature.richtext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -16,16 +21,20 @@ import com.zentaFen.R;
 import com.zentaFen.feature.richtext.model.EditItem;
 import com.zentaFen.feature.richtext.model.ImageItem;
 import com.zentaFen.feature.richtext.model.TextItem;
+import com.zentaFen.feature.richtext.model.Topic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class XRichEditorTest {
@@ -131,5 +140,20 @@ public class XRichEditorTest {
         editor.adapter.deleteItem(delete, 1);
 
         assertEquals(Arrays.asList(before, second, after), editor.getAllEditItems());
+    }
+
+    @Test
+    public void theCameraWritesItsPhotoThroughTheFileProvider() throws Exception {
+        // FileProvider keeps the folders of the first test that used it, and each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        TopicEditorActivity activity = Robolectric.buildActivity(TopicEditorActivity.class,
+                TopicEditorActivity.createIntent(RuntimeEnvironment.getApplication(), new Topic(), null)).setup().get();
+        activity.findViewById(R.id.iv_go_camera).performClick();
+
+        Uri output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals(activity.getPackageName() + ".fileprovider", output.getAuthority());
     }
 }
