@@ -117,6 +117,7 @@ public class SecurityDialog extends BaseDialog {
     }
 
     private void onCloseClick(View view) {
+        callback.onCancel();
         dismiss();
     }
 

@@ -117,4 +117,19 @@ public class SecurityManagerTest {
         assertEquals("[start, cancel, error]", events.toString());
         assertFalse(manager.isProgressShowing());
     }
+
+    @Test
+    public void closingThePageEndsTheWaitWithAnError() {
+        Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        new SecurityManager(activity).showSecurityDialog("https://m.example/verify", new SecurityManager.VerifyUICallback() {
+            @Override public void onSuccess(String sessionId) { events.add("success"); }
+            @Override public void onError(String errorMsg) { events.add("error"); }
+        });
+        SecurityDialog dialog = (SecurityDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_security_close).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("[error]", events.toString());
+    }
 }
