@@ -64,13 +64,13 @@ public class GlideImageLoaderProvider implements BaseImageLoaderProvider {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                  Target<Drawable> target, boolean isFirstResource) {
-                    listener.isReady();
+                    listener.isCancelled();
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(@NonNull Drawable resource, @NonNull Object model, Target<Drawable> target, @NonNull DataSource dataSource, boolean isFirstResource) {
-                    listener.isCancelled();
+                    listener.isReady();
                     return false;
                 }
             });

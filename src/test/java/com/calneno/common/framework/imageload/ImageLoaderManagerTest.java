@@ -3,10 +3,14 @@ package com.calneno.common.framework.imageload;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.calneno.common.framework.imageload.glide.GlideImageLoader;
 import com.calneno.common.util.Utils;
+import com.calneno.shortvideo.imageloader.ImageLoader;
+import com.calneno.shortvideo.imageloader.OnRequestListener;
+import com.zentaFen.util.Image.GlideImageLoaderProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +21,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -84,5 +90,23 @@ public class ImageLoaderManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return loaded.get();
+    }
+
+    @Test
+    public void theVideoModulesLoaderReportsAFailedLoadAsCancelledNotReady() throws Exception {
+        List<String> events = new ArrayList<>();
+        ImageLoader<String> loader = new ImageLoader.Builder<String>().setSource("/missing/icon.png")
+                .setImageView(new ImageView(RuntimeEnvironment.getApplication())).build();
+        loader.setWidth(40);
+        loader.setHeight(30);
+        new GlideImageLoaderProvider().requestImage(RuntimeEnvironment.getApplication(), loader, new OnRequestListener() {
+            @Override public boolean isReady() { return events.add("ready"); }
+            @Override public boolean isCancelled() { return events.add("cancelled"); }
+        });
+        for (int i = 0; i < 250 && events.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[cancelled]", events.toString());
     }
 }
