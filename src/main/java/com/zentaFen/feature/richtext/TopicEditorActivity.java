@@ -1,5 +1,6 @@
 package com.zentaFen.feature.richtext;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -27,6 +28,7 @@ import com.zentaFen.network.xapi.response.ResponseCallback;
 import com.zentaFen.tool.image.PickedMediaFileStore;
 import com.zentaFen.tool.image.StandardPhotoPicker;
 import com.zentaFen.util.SystemBarInsetsUtils;
+import com.calneno.common.tool.permission.ZPermission;
 import com.calneno.common.util.AppDirUtils;
 import com.calneno.common.util.DisplayAnimUtils;
 import com.calneno.common.util.FileUtils;
@@ -270,7 +272,9 @@ public class TopicEditorActivity extends BaseAppActivity {
                 launchAlbumPicker();
                 break;
             case R.id.iv_go_camera: // 相机
-                launchCamera();
+                // The manifest declares CAMERA, so the camera intent throws until it is granted.
+                ZPermission.create(this).setPermissions(Manifest.permission.CAMERA)
+                        .setGrantedCallback(permissions -> launchCamera()).execute();
                 break;
         }
     }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
@@ -150,7 +152,9 @@ public class XRichEditorTest {
         ((Map<?, ?>) roots.get(null)).clear();
         TopicEditorActivity activity = Robolectric.buildActivity(TopicEditorActivity.class,
                 TopicEditorActivity.createIntent(RuntimeEnvironment.getApplication(), new Topic(), null)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.findViewById(R.id.iv_go_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Uri output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
