@@ -190,6 +190,21 @@ public class MainFlutterActivityTest {
         assertOpensPage(shadowOf(first.get()).getNextStartedActivity());
     }
 
+    /** A toast or a page pop asked for from Dart is answered, so its future completes. */
+    @Test
+    public void toastAndPopPageAreAnswered() {
+        MainFlutterActivity activity = openPage();
+        for (String method : new String[]{"showToast", "popPage"}) {
+            Map<String, Object> call = new HashMap<>();
+            call.put("class", "UIPlugin");
+            call.put("method", method);
+            call.put("args", new HashMap<>(Map.of("toast", "Saved")));
+            Object reply = callFromDart(activity.getFlutterEngine(), "zzc.flutter.bridge", "callNativePlugin", call);
+            assertEquals(method, "{\"state\":\"0\",\"message\":\"\"}", reply);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void aFlutterPageReadsTheSignedInCookiesOfAPageItWillOpen() throws Exception {
         android.webkit.CookieManager.getInstance().setCookie("https://m.example/", "sid=s42; path=/");

@@ -21,8 +21,8 @@ class UIPlugin : BasePlugin() {
         args: JSONObject?,
         callbackContext: CallbackContext
     ): Boolean {
-        // These cases reply through sendCallbackJson, keyed by method name, rather than through
-        // callbackContext.
+        // startLoad, stopLoad and showNetworkFail reply through sendCallbackJson, keyed by method
+        // name; showToast and popPage reply through callbackContext.
         when (method) {
             "startLoad" -> {
                 setLoadingVisible(true)
@@ -38,10 +38,12 @@ class UIPlugin : BasePlugin() {
                 if (!toast.isNullOrEmpty()) {
                     ToastUtils.showShortFormat(toast)
                 }
+                callbackContext.sendJsonResult(buildSuccess())
                 return true
             }
             "popPage" -> {
                 getPluginManager().activityPluginBinding.activity.onBackPressed()
+                callbackContext.sendJsonResult(buildSuccess())
                 return true
             }
             "showNetworkFail" -> {
