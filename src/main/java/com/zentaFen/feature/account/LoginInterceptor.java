@@ -75,10 +75,11 @@ public class LoginInterceptor {
 					if (!TextUtils.isEmpty(pendingUrl) && isLoggedIn()) {
 						try {
 							Matcher matcher = PERCENT_ENCODED_PATTERN.matcher(pendingUrl);
-							// The URL is decoded only when it holds a %XX escape. If decoding
-							// throws, the undecoded URL is still opened.
-							if (matcher.find()) {
-								//url encoded, e.g. contains "%22"
+							// The URL is decoded only when it is encoded whole (a %XX escape and no
+							// scheme); a URL with a scheme keeps the escapes of its parameters. If
+							// decoding throws, the undecoded URL is still opened.
+							if (matcher.find() && Uri.parse(pendingUrl).getScheme() == null) {
+								//url encoded, e.g. "https%3A%2F%2F..."
 								pendingUrl = URLDecoder.decode(pendingUrl, StandardCharsets.UTF_8.name());
 							}
 						}

@@ -41,6 +41,22 @@ public class LoginInterceptorTest {
     }
 
     @Test
+    public void afterLoginThePendingPageOpensWithItsEncodedParameters() {
+        Activity activity = Robolectric.buildActivity(RecommendSwitchActivity.class).setup().get();
+        String page = "https://m.carhire.example/order.php?" + AppUrlUtils.getZZCAppArgKey()
+                + "=au_user&back=https%3A%2F%2Fm.carhire.example%2Flist.php%3Fa%3D1%26b%3D2";
+        assertTrue(new LoginInterceptor().interceptUrl(activity, page));
+        Intent login = shadowOf(activity).getNextStartedActivity();
+
+        Account account = new Account();
+        account.setUserId("42");
+        account.setLogined(true);
+        ZZCApplication.getInstance().setAccount(account, false);
+        Robolectric.buildActivity(LoginActivity.class, login).create().destroy();
+        assertEquals(page, shadowOf(activity).getNextStartedActivity().getStringExtra("home_tab_url"));
+    }
+
+    @Test
     public void otherPagesAndSignedInUsersPassThrough() {
         Activity activity = Robolectric.buildActivity(RecommendSwitchActivity.class).setup().get();
         LoginInterceptor interceptor = new LoginInterceptor();
