@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's Flutter page host: MainFlutterActivity opened from its Intent starts a Flutter route
@@ -190,7 +191,7 @@ public class MainFlutterActivityTest {
         assertOpensPage(shadowOf(first.get()).getNextStartedActivity());
     }
 
-    /** A toast or a page pop asked for from Dart is answered, so its future completes. */
+    /** A toast (shown as given) or a page pop asked for from Dart is answered, so its future completes. */
     @Test
     public void toastAndPopPageAreAnswered() {
         MainFlutterActivity activity = openPage();
@@ -198,10 +199,11 @@ public class MainFlutterActivityTest {
             Map<String, Object> call = new HashMap<>();
             call.put("class", "UIPlugin");
             call.put("method", method);
-            call.put("args", new HashMap<>(Map.of("toast", "Saved")));
+            call.put("args", new HashMap<>(Map.of("toast", "Saved 100%")));
             Object reply = callFromDart(activity.getFlutterEngine(), "zzc.flutter.bridge", "callNativePlugin", call);
             assertEquals(method, "{\"state\":\"0\",\"message\":\"\"}", reply);
         }
+        assertEquals("Saved 100%", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 

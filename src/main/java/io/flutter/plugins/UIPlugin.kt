@@ -36,7 +36,7 @@ class UIPlugin : BasePlugin() {
                 // A missing args or empty toast shows nothing but still counts as handled.
                 val toast = args?.optString("toast", "")
                 if (!toast.isNullOrEmpty()) {
-                    ToastUtils.showShortFormat(toast)
+                    ToastUtils.showShort(toast)
                 }
                 callbackContext.sendJsonResult(buildSuccess())
                 return true
