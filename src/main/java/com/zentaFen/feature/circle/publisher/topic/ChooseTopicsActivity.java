@@ -56,8 +56,12 @@ public class ChooseTopicsActivity extends BaseAppActivity implements OnItemClick
     @Override
     public void onBeforSetContentView() {
         super.onBeforSetContentView();
-        // Expects the "param_data" extra to hold a TopicBean.
+        // Expects the "param_data" extra to hold a TopicBean; createIntent leaves it out for a null
+        // bean, and the page then starts from an empty one and fetches the topics itself.
         topicBean = (TopicBean) getIntent().getSerializableExtra("param_data");
+        if (topicBean == null) {
+            topicBean = new TopicBean();
+        }
         if (topicBean.selectTopics != null && topicBean.selectTopics.size() > 0) {
             initialSelected.addAll(topicBean.selectTopics);
         }

@@ -74,6 +74,14 @@ public class ChooseTopicsActivityTest {
         assertEquals("Desert", chosen.selectTopics.get(0).title);
     }
 
+    /** Opened with no bean, which createIntent allows, the picker fetches the topics itself. */
+    @Test
+    public void withoutABeanTheTopicsAreFetched() throws Exception {
+        ChooseTopicsActivity activity = Robolectric.buildActivity(ChooseTopicsActivity.class,
+                ChooseTopicsActivity.createIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        assertTrue(await(() -> activity.adapter.getItemCount() == 2));
+    }
+
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
