@@ -267,8 +267,8 @@ public class PhotoViewPagerActivity extends AppCompatActivity implements View.On
 			// byte arrived, so only then is the file published to the gallery.
 			if (PhotoViewPagerActivity.getProgressDialog(PhotoViewPagerActivity.this).getProgress() == 100) {
 				saveToGallery();
-				downloadButton.setEnabled(true);
 			}
+			downloadButton.setEnabled(true);
 			PhotoViewPagerActivity.getProgressDialog(PhotoViewPagerActivity.this).dismiss();
 		}
 
@@ -278,6 +278,7 @@ public class PhotoViewPagerActivity extends AppCompatActivity implements View.On
 			if (wakeLock != null && wakeLock.isHeld()) {
 				wakeLock.release();
 			}
+			downloadButton.setEnabled(true);
 		}
 
 		@Override
@@ -294,7 +295,7 @@ public class PhotoViewPagerActivity extends AppCompatActivity implements View.On
 				int responseCode = conn.getResponseCode();
 				if (responseCode != HttpURLConnection.HTTP_OK) {
 					// Error text is returned instead of thrown; onPostExecute does not show it and
-					// only dismisses the dialog, because progress is not 100.
+					// only enables the button again and dismisses the dialog, because progress is not 100.
 					return "Server returned HTTP " + conn.getResponseCode()
 							+ " " + conn.getResponseMessage();
 				}
