@@ -121,9 +121,9 @@ public class MineLoginMyOrderHolder extends TalentSupportHolder<MineLoginDataMyO
         title.setText(data.title);
 
         // The tabs are rebuilt on every bind. Removing the old views first stops them from piling
-        // up. Null entries are skipped.
+        // up, and clears a recycled card's tabs when there are none. Null entries are skipped.
+        tagContainer.removeAllViews();
         if (data.tab != null && !data.tab.isEmpty()) {
-            tagContainer.removeAllViews();
             for (int i = 0; i < data.tab.size(); i++) {
                 if (data.tab.get(i) == null) {
                     continue;
