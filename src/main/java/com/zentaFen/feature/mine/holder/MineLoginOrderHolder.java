@@ -208,6 +208,9 @@ public class MineLoginOrderHolder
             bubbleViewModel = ViewModelProviders.of(
                             (FragmentActivity) getContext())
                     .get(MineLoginBubbleDataViewModel.class);
+            // The view model posts the bubble data itself; each one reaches the observer as a value event.
+            bubbleViewModel.getBubbleLiveData().observe((FragmentActivity) getContext(),
+                    data -> bubbleObserver.onChanged(new ActionEntity<>(data)));
         }
 
         @Override
