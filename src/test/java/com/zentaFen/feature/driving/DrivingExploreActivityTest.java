@@ -22,7 +22,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.feature.driving.qa.fragment.SelectGroupDialogFragment;
+import com.zentaFen.feature.driving.qa.holder.CategoriesHolder;
 import com.zentaFen.feature.driving.qa.holder.GroupDetailsHolder;
+import com.zentaFen.feature.driving.qa.repository.bean.Categories;
 import com.zentaFen.feature.driving.qa.repository.bean.GroupDetails;
 import com.zentaFen.model.Account;
 
@@ -122,5 +124,24 @@ public class DrivingExploreActivityTest {
             picker.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A category row bound again to an item without categories shows no tags of the row before. */
+    @Test
+    public void aCategoryRowWithoutCategoriesShowsNoTagsOfTheRowBefore() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        TalentSupportAdapter adapter = new TalentSupportAdapter();
+        adapter.registerHolder(CategoriesHolder.class);
+        list.setAdapter(adapter);
+        for (String json : new String[]{"{\"categories\":[{\"name\":\"Visa\",\"url\":\"https://a/1\"}]}", "{}"}) {
+            adapter.setItems(Collections.singletonList(GsonUtils.fromJson(json, Categories.class)));
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 2000);
+        }
+
+        assertEquals(0, ((CategoriesHolder) list.findViewHolderForAdapterPosition(0)).flowLayout.getChildCount());
     }
 }

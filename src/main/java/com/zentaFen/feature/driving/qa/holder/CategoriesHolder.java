@@ -54,10 +54,10 @@ public class CategoriesHolder extends TalentHolder<Categories> {
 
     @Override
     public void bindData() {
-        // A null list leaves whatever tags were added on the previous bind.
+        // This detaches the tags of the last bind, so a null list shows none and pooled tags can
+        // be added again.
+        this.flowLayout.removeAllViews();
         if (this.data.categories != null) {
-            // This detaches pooled tags from the last bind so they can be added again.
-            this.flowLayout.removeAllViews();
             int size = this.data.categories.size();
             for (int i = 0; i < size; i++) {
                 // Skipped entries still use up their index, so the pool slot and the click index
