@@ -24,8 +24,10 @@ import com.zentaFen.common.ZZCApplication;
 import com.zentaFen.feature.driving.qa.fragment.SelectGroupDialogFragment;
 import com.zentaFen.feature.driving.qa.holder.CategoriesHolder;
 import com.zentaFen.feature.driving.qa.holder.GroupDetailsHolder;
+import com.zentaFen.feature.driving.qa.holder.RecommendHolder;
 import com.zentaFen.feature.driving.qa.repository.bean.Categories;
 import com.zentaFen.feature.driving.qa.repository.bean.GroupDetails;
+import com.zentaFen.feature.driving.qa.repository.bean.RecommendEvent;
 import com.zentaFen.model.Account;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The short-video list page: a signed-in user's upload goes through the video picker, and the
@@ -143,5 +146,37 @@ public class DrivingExploreActivityTest {
         }
 
         assertEquals(0, ((CategoriesHolder) list.findViewHolderForAdapterPosition(0)).flowLayout.getChildCount());
+    }
+
+    /** A refresh loads the recommended answers once, after their list was made again as the QA page's view is. */
+    @Test
+    public void aRefreshLoadsTheRecommendationsOnceAfterTheirListIsMadeAgain() throws Exception {
+        AtomicInteger loads = new AtomicInteger();
+        LocalApiServer.stop(server);
+        server = LocalApiServer.start(exchange -> {
+            if ("0".equals(LocalApiServer.params(exchange).get("answer"))) loads.incrementAndGet();
+            LocalApiServer.reply(exchange, "{\"code\":500}");
+        });
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            RecyclerView list = new RecyclerView(activity);
+            list.setLayoutManager(new LinearLayoutManager(activity));
+            TalentSupportAdapter adapter = new TalentSupportAdapter();
+            adapter.registerHolder(RecommendHolder.class);
+            list.setAdapter(adapter);
+            adapter.setItems(Collections.singletonList(new RecommendEvent()));
+            activity.setContentView(list);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 2000);
+        }
+        LocalApiServer.waitFor(() -> loads.get() > 0);
+        Thread.sleep(1000);
+        loads.set(0);
+
+        RecommendEvent.post(RecommendEvent.ACTION_REFRESH);
+        LocalApiServer.waitFor(() -> loads.get() > 0);
+        Thread.sleep(1000);
+        assertEquals(1, loads.get());
     }
 }

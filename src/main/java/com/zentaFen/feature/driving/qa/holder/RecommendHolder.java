@@ -64,6 +64,28 @@ public class RecommendHolder extends TalentHolder<RecommendEvent> {
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
         }
+        // Registered only while the list this row sits in is in a window, so the row of a list
+        // that was made again no longer loads pages; the row itself leaves the window when
+        // scrolled away, while its list still sends refreshes.
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (v == itemView) {
+                    itemView.removeOnAttachStateChangeListener(this);
+                    ((View) itemView.getParent()).addOnAttachStateChangeListener(this);
+                }
+                if (!EventBus.getDefault().isRegistered(RecommendHolder.this)) {
+                    EventBus.getDefault().register(RecommendHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (EventBus.getDefault().isRegistered(RecommendHolder.this)) {
+                    EventBus.getDefault().unregister(RecommendHolder.this);
+                }
+            }
+        });
         activity = ActivityUtils.getFragmentActivity(itemView.getContext());
         activity.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
