@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calneno.common.util.GsonUtils;
 import com.calneno.common.util.Utils;
 import com.calneno.common.widget.recyclerview.TalentSupportAdapter;
+import com.calneno.common.widget.recyclerview.TalentSupportHolder;
 import com.sun.net.httpserver.HttpServer;
 import com.zentaFen.R;
 import com.zentaFen.common.ZZCApplication;
@@ -105,18 +106,11 @@ public class DrivingExploreActivityTest {
     @Test
     public void tappingTheGroupNameOpensThePickerOfTheBoundGroups() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        TalentSupportAdapter adapter = new TalentSupportAdapter();
-        adapter.registerHolder(GroupDetailsHolder.class);
-        list.setAdapter(adapter);
+        RecyclerView list = newList(activity, GroupDetailsHolder.class);
         for (String name : new String[]{"Japan", "Thailand"}) {
             GroupDetails group = GsonUtils.fromJson("{\"id\":\"7\",\"name\":\"" + name + "\",\"urls\":{},"
                     + "\"groupList\":{\"groupList\":[{\"id\":\"7\",\"name\":\"" + name + "\"}]}}", GroupDetails.class);
-            adapter.setItems(Collections.singletonList(group));
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 2000);
+            bindRow(list, group);
 
             ((GroupDetailsHolder) list.findViewHolderForAdapterPosition(0)).nameView.performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -133,16 +127,9 @@ public class DrivingExploreActivityTest {
     @Test
     public void aCategoryRowWithoutCategoriesShowsNoTagsOfTheRowBefore() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        TalentSupportAdapter adapter = new TalentSupportAdapter();
-        adapter.registerHolder(CategoriesHolder.class);
-        list.setAdapter(adapter);
+        RecyclerView list = newList(activity, CategoriesHolder.class);
         for (String json : new String[]{"{\"categories\":[{\"name\":\"Visa\",\"url\":\"https://a/1\"}]}", "{}"}) {
-            adapter.setItems(Collections.singletonList(GsonUtils.fromJson(json, Categories.class)));
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 2000);
+            bindRow(list, GsonUtils.fromJson(json, Categories.class));
         }
 
         assertEquals(0, ((CategoriesHolder) list.findViewHolderForAdapterPosition(0)).flowLayout.getChildCount());
@@ -159,16 +146,9 @@ public class DrivingExploreActivityTest {
         });
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         for (int i = 0; i < 2; i++) {
-            RecyclerView list = new RecyclerView(activity);
-            list.setLayoutManager(new LinearLayoutManager(activity));
-            TalentSupportAdapter adapter = new TalentSupportAdapter();
-            adapter.registerHolder(RecommendHolder.class);
-            list.setAdapter(adapter);
-            adapter.setItems(Collections.singletonList(new RecommendEvent()));
+            RecyclerView list = newList(activity, RecommendHolder.class);
             activity.setContentView(list);
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 2000);
+            bindRow(list, new RecommendEvent());
         }
         LocalApiServer.waitFor(() -> loads.get() > 0);
         Thread.sleep(1000);
@@ -178,5 +158,23 @@ public class DrivingExploreActivityTest {
         LocalApiServer.waitFor(() -> loads.get() > 0);
         Thread.sleep(1000);
         assertEquals(1, loads.get());
+    }
+
+    /** A list of rows of one holder type, as the QA page builds its own. */
+    private static RecyclerView newList(AppCompatActivity activity, Class<? extends TalentSupportHolder> holder) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        TalentSupportAdapter adapter = new TalentSupportAdapter();
+        adapter.registerHolder(holder);
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    /** Binds the list's one row to item and lays the list out at 720 x 2000 px. */
+    private static void bindRow(RecyclerView list, Object item) {
+        ((TalentSupportAdapter) list.getAdapter()).setItems(Collections.singletonList(item));
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
     }
 }
